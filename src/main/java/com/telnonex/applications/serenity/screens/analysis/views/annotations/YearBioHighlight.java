@@ -1,0 +1,109 @@
+package com.telnonex.applications.serenity.screens.analysis.views.annotations;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telnonex.applications.serenity.AppResources;
+import com.telnonex.applications.serenity.Main;
+import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
+import com.telnonex.applications.serenity.screens.analysis.views.AnalysisChartsHolder;
+import com.telnonex.chart.LongPressTouchListener;
+import com.github.mikephil.charting.d.d_2;
+import com.github.mikephil.charting.data.j;
+
+public class YearBioHighlight extends SleepAnalysisCard implements LongPressTouchListener.TouchCallback {
+
+    private AnalysisChartsHolder chartHost;
+    public LinearLayout highlightLayout;
+
+    private TextView titleText;
+    private TextView detailText;
+
+    public YearBioHighlight(View parent, SleepAnalysis analysis, AnalysisChartsHolder charts) {
+
+        super(analysis);
+
+        chartHost = charts;
+        placeholderView = charts.lineFooter;
+
+        highlightLayout = (LinearLayout) parent.findViewById(AppResources.Ids.yearBioHighlight);
+        highlightLayout.setOnClickListener(charts);
+
+        titleText = (TextView) parent.findViewById(AppResources.Ids.yearBioHighlightTitle);
+        detailText = (TextView) parent.findViewById(AppResources.Ids.yearBioHighlightDetail);
+    }
+
+    @Override
+    public void onTouchMove(View view, float x, float y) {
+
+        analysis.timestamp = 0;
+        analysis.selectedDateKey = "";
+
+        d_2 i;
+        j dataSet;
+        int dataSetIndex;
+
+        anchorView = chartHost.chartLineBottom;
+
+        analysis.viewedEvents.add(SleepAnalysis.AnalysisEvent.YearBioInspection);
+
+        chartHost.chartLineBottom.setHighlightMidpointListener(this);
+        labelView = highlightLayout;
+
+        i = chartHost.chartLineBottom.a(x, y);
+
+        if (i == null) {
+            hideHighlight();
+        } else {
+
+            float touchX = i.a();
+            float touchY = i.b();
+            dataSet = (j) chartHost.chartLineBottom.getData();
+            dataSetIndex = dataSet.i().size();
+
+            d_2[] highlights = createEntries(touchX, touchY, dataSetIndex);
+            chartHost.chartLineBottom.a(highlights);
+
+            if (!chartHost.dates.isEmpty() && chartHost.dates.size() > touchX) {
+                titleText.setText(chartHost.dates.get((int)touchX));
+                setMonthFromLabel(chartHost.dates.get((int)touchX));
+            } else {
+                titleText.setText(getText(AppResources.Strings.missingValue));
+            }
+
+            String label = getText(AppResources.Strings.missingValue);
+
+            if (!chartHost.bottomLabels.isEmpty() && chartHost.bottomLabels.size() > touchX) {
+                label = chartHost.bottomLabels.get((int)touchX);
+            }
+
+            setLabelText(analysis.getResources(), detailText, label, false);
+
+            highlightLayout.setVisibility(View.VISIBLE);
+            placeholderView.setVisibility(View.INVISIBLE);
+
+            final Main main = (Main) analysis.getHostActivity();
+            main.setOutsideTouchTargets(chartHost.chartLineBottom, highlightLayout, new Main.OutsideTouchListener() {
+
+                @Override
+                public void onTouchOutside(View root, View content, MotionEvent me) {
+                    hideHighlight();
+                }
+
+            });
+        }
+    }
+
+    @Override
+    public void onTouchEnd(View view) {
+    }
+
+    private void hideHighlight() {
+        highlightLayout.setVisibility(View.GONE);
+        placeholderView.setVisibility(View.VISIBLE);
+        chartHost.chartLineBottom.a((d_2[]) null);
+    }
+
+}

@@ -1,0 +1,130 @@
+package com.telnonex.applications.serenity.screens.bed_setup_screens;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telnonex.applications.serenity.AppConfig;
+import com.telnonex.applications.serenity.AppResources;
+import com.telnonex.applications.serenity.ConfigManager;
+import com.telnonex.applications.serenity.screens.IntroScreenFlow;
+import com.telnonex.applications.serenity.screens.ScreenWizardBase;
+import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
+import com.telnonex.support.JsonDict;
+
+/**
+ * Bed summary shown after verification. It uses the same layout and buttons as PostApSummary, but
+ * with no AppPrefs fallback and no isPostAp marker.
+ */
+public class PostVerifySummary
+extends ScreenWizardBase
+{
+	private JsonDict setupInfo;
+
+	public PostVerifySummary()
+	{
+		super(WizardScreen.POST_VERIFY_SUMMARY);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState)
+	{
+		super.onCreateView(inflater, container, savedInstanceState);
+		View v = inflateLayout(inflater, container, AppResources.Layouts.bedSummary);
+
+		TextView tv = (TextView)v.findViewById(AppResources.Ids.adjustableBaseLabel);
+		TextView description = (TextView)v.findViewById(AppResources.Ids.bedDescription);
+		TextView notes = (TextView)v.findViewById(AppResources.Ids.bedNotes);
+		ImageView bedGraphic = (ImageView)v.findViewById(AppResources.Ids.bedImage);
+
+		v.findViewById(AppResources.Ids.continueButton).setOnClickListener(this);
+		v.findViewById(AppResources.Ids.reviewInstructionsButton).setOnClickListener(this);
+		if( AppConfig.SKIP_WELCOME )
+			v.findViewById(AppResources.Ids.changeBedButton).setVisibility(View.GONE);
+		else
+			v.findViewById(AppResources.Ids.changeBedButton).setOnClickListener(this);
+
+		// The "aybInfo" argument is expected to parse; there is no fallback here.
+		setupInfo = JsonDict.parse(getArguments().getString("aybInfo"));
+		// Outside hardware-check mode, the title is replaced with the bed setup summary title.
+		if( getMode() != IntroScreenFlow.FlowMode.HARDWARE_CHECK )
+		{
+			TextView t = (TextView) v.findViewById(AppResources.Ids.summaryTitle);
+			t.setText(AppResources.Strings.bedSetupSummaryTitle);
+		}
+
+		boolean adjustable_base = setupInfo.getBoolean("isAdjustableBase", false);
+		boolean unsync = setupInfo.getBoolean("isUnsync", false);
+
+		if( ConfigManager.isSupportsAdjustableBase())
+		{
+			if( adjustable_base )
+				tv.setText(AppResources.Strings.adjustableBaseYes);
+			else
+				tv.setText(AppResources.Strings.adjustableBaseNo);
+		}
+		else
+			v.findViewById(AppResources.Ids.adjustableBaseRow).setVisibility(View.GONE);
+
+		// A missing foundation size stays 0 and is passed to setBedImage unchanged.
+		int foundation_size = setupInfo.getInt("foundationSize", 0);
+		description.setText(setBedImage(bedGraphic, foundation_size, adjustable_base, unsync));
+
+		if( foundation_size == 5 && unsync )
+		{
+			notes.setVisibility(View.VISIBLE);
+			notes.setText(AppResources.Strings.unsyncFoundationNote);
+		}
+
+		return v;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		int id = view.getId();
+		if( id == AppResources.Ids.reviewInstructionsButton )
+		{
+			if( AppConfig.SKIP_WELCOME )
+			{
+				try {
+					// If the tutorial class cannot be loaded, the tap does nothing.
+					Class wearTutorial = Class.forName("com.telnonex.applications.serenity.TutorialActivity");
+					Intent tutorial = new Intent(getHostActivity(), wearTutorial);
+					tutorial.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(tutorial);
+				}
+				catch( ClassNotFoundException e){}
+			}
+			else
+			{
+				getArguments().putString("aybInfo", setupInfo.toString());
+				wizardState.handleAction(IntroScreenFlow.FlowAction.REVIEW_BED_SETUP_INSTRUCTIONS);
+				getDaysBackForSleepLogCoaching();
+			}
+		}
+		else if( id == AppResources.Ids.continueButton )
+		{
+			// The info is written back unchanged, so the next screen reads the same values shown
+			// here.
+			getArguments().putString("aybInfo", setupInfo.toString());
+			wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+			getDaysBackForSleepLogCoaching();
+		}
+		else if( id == AppResources.Ids.changeBedButton )
+		{
+			// The defaulted info is written before retail package setup starts.
+			setupInfo = ensureDefaults(setupInfo);
+			getArguments().putString("aybInfo", setupInfo.toString());
+			wizardState.handleAction(IntroScreenFlow.FlowAction.START_RETAIL_PACKAGE_SETUP);
+			getDaysBackForSleepLogCoaching();
+		}
+		else
+			super.onClick(view);
+	}
+}

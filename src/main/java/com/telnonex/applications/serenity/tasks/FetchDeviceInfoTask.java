@@ -1,0 +1,22 @@
+package com.telnonex.applications.serenity.tasks;
+
+import com.telnonex.applications.serenity.SetupScreen;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
+import com.telnonex.smartbed.flan.FLANManager;
+import com.telnonex.smartbed.flan.dao.Station;
+
+public class FetchDeviceInfoTask extends MessageTask2 {
+
+    public FetchDeviceInfoTask(ScreenFragment screen, Station station, SetupScreen messageFormatter) {
+        super(screen, station, messageFormatter);
+    }
+
+    @Override
+    protected Object runInBackground(String...params) throws Exception {
+        // connect() keeps the manager so a cancel can shut it down while the listing is in
+        // progress.
+        FLANManager fm = connect();
+        return fm.listWifiAccessPoints();
+    }
+    
+}

@@ -1,0 +1,36 @@
+package com.telnonex.applications.serenity.tasks;
+
+import android.os.Handler;
+
+import com.telnonex.applications.serenity.screens.ScreenFragment;
+import com.telnonex.smartbed.flan.dao.Station;
+
+public class TimedTask extends MessageTask2 {
+    /**
+     * Returned by getMessageWhat to tag this task's handler messages.
+     */
+    private static final int MSG_TIMED_TASK = 2006;
+
+    private long sessionId;
+    public TimedTask(ScreenFragment screenFragment, Station station, long sessionId, Handler completionHandler) {
+        super(screenFragment, station, completionHandler);
+        // Kept for getSessionId; the background work does not use it.
+        this.sessionId = sessionId;
+    }
+
+    @Override
+    protected Object runInBackground(String... strings) throws Exception {
+        // The result is null, so the success message carries no object.
+        connect().flushRareData();
+        return null;
+    }
+
+    @Override
+    protected int getMessageWhat() {
+        return MSG_TIMED_TASK;
+    }
+
+    public long getSessionId() {
+            return sessionId;
+        }
+}

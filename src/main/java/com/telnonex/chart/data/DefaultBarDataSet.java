@@ -1,0 +1,29 @@
+package com.telnonex.chart.data;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+import java.util.List;
+
+public class DefaultBarDataSet extends SleepBarDataSet
+{
+  public DefaultBarDataSet(List<BarEntry> yVals, String label)
+  {
+    super(yVals, label);
+  }
+
+  public void configure(int[] sleepColors, int outlineColor, int defaultColor, float lowerLimit, float upperLimit)
+  {
+    // Stores defaultColor and both limits in SleepBarDataSet before the rest of the setup.
+    super.setBounds(defaultColor, lowerLimit, upperLimit);
+    a(sleepColors, outlineColor);
+
+    // fully transparent white
+    b(0x00FFFFFF);
+    b(false);
+    a(true);
+    c(200);
+
+    a(com.github.mikephil.charting.b.i.a_2.LEFT);
+  }
+
+}

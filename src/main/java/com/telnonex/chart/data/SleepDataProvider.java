@@ -1,0 +1,19 @@
+package com.telnonex.chart.data;
+
+import com.github.mikephil.charting.e.b.f;
+
+import java.util.ArrayList;
+
+/**
+ * Both duration methods return int milliseconds, capping them near 24.8 days.
+ */
+public interface SleepDataProvider extends f
+{
+  int getDurationMillis();
+
+  ArrayList<Long> getStartTimestamps();
+
+  ArrayList<Long> getEndTimestamps();
+
+  int getTotalSleepMillis();
+}

@@ -1,0 +1,28 @@
+package com.telnonex.chart.renderer;
+
+import android.graphics.Paint;
+
+import com.telnonex.chart.ValueListener;
+import com.github.mikephil.charting.animation.ChartAnimator;
+
+public class BaseRenderer extends com.github.mikephil.charting.h.b_2 {
+
+    protected ValueListener listener;
+
+    protected Paint mGradientPaint = new Paint();
+
+    public BaseRenderer(com.github.mikephil.charting.e.a.a_2 chart, ChartAnimator animator, com.github.mikephil.charting.i.j viewPortHandler) {
+        super(chart, animator, viewPortHandler);
+    }
+
+    /**
+     * Passing null is allowed: GradientBarRenderer checks for null before calling onValue, so no
+     * value callbacks are made then.
+     */
+    public void setListener(ValueListener listener) {
+        if (this.listener != listener) {
+            this.listener = listener;
+        }
+    }
+
+}

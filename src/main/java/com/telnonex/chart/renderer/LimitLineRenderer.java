@@ -1,0 +1,69 @@
+package com.telnonex.chart.renderer;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.telnonex.chart.ChartOptions;
+
+/**
+ * Adds two labelled marker lines on top of the GridLineRenderer output.
+ */
+public class LimitLineRenderer extends GridLineRenderer {
+
+    private Paint linePaint;
+    private String leftLabel;
+    private String rightLabel;
+    private float leftX, rightX, labelOffset;
+
+    public LimitLineRenderer(com.github.mikephil.charting.i.j viewPortHandler, ChartOptions options, com.github.mikephil.charting.i.g trans) {
+        super(viewPortHandler, options, trans);
+        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    }
+
+    public void setLineStyle(int color, float thickness) {
+        linePaint.setColor(color);
+        linePaint.setStrokeWidth(thickness);
+    }
+
+    @Override
+    public void a(Canvas c) {
+        // The superclass draws first so the markers sit over the grid.
+        super.a(c);
+        drawMarkers(c);
+    }
+
+    private void drawMarkers(Canvas c) {
+
+        // vertical marker lines
+        float[] a = new float[] { 0, 0 };
+
+        // First label
+        a[0] = leftX;
+        j.a(a);
+        // The label baseline is placed text size plus labelOffset below this line's end.
+        c.drawLine(a[0], r.h(), a[0], r.h() + primaryOffset + o.f(), linePaint);
+        if (leftLabel != null && !leftLabel.isEmpty()) {
+            c.drawText(leftLabel, a[0], r.h() + primaryOffset + l.getTextSize() + labelOffset + o.f(), l);
+        }
+
+        // Second Label
+        a[0] = rightX;
+        j.a(a);
+        c.drawLine(a[0], r.h(), a[0], r.h() + primaryOffset + o.f(), linePaint);
+        if (rightLabel != null && !rightLabel.isEmpty()) {
+            c.drawText(rightLabel, a[0], r.h() + primaryOffset + l.getTextSize() + labelOffset + o.f(), l);
+        }
+    }
+
+    /**
+     * The x values are chart values converted by j.a. Null or empty labels still get their line,
+     * and unset markers draw at x 0.
+     */
+    public void setMarkers(String leftLabel, float startX, String rightLabel, float endX, float offset) {
+        this.leftLabel = leftLabel;
+        this.leftX = startX;
+        this.rightLabel = rightLabel;
+        this.rightX = endX;
+        this.labelOffset = offset;
+    }
+}

@@ -1,0 +1,272 @@
+package com.telnonex.chart.renderer;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+
+import com.telnonex.chart.data.ProviderBarDataSet;
+import com.telnonex.chart.data.StageLineDataSet;
+import com.telnonex.chart.data.entry.EventEntryListWrapper;
+import com.telnonex.chart.data.entry.FlaggedSleepInterval;
+import com.github.mikephil.charting.animation.ChartAnimator;
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
+
+/**
+ * ProviderBarDataSet is handed to BandLineRenderer. A StageLineDataSet is drawn as one band per
+ * FlaggedSleepInterval entry.
+ */
+public class RangeBarRenderer extends BandLineRenderer {
+
+    private Path bandPath;
+    private Paint bandPaint, strokePaint, capPaint;
+
+    public RangeBarRenderer(com.github.mikephil.charting.e.a.g chart, ChartAnimator animator, com.github.mikephil.charting.i.j viewPortHandler, float mMaxOffset) {
+        super(chart, animator, viewPortHandler, mMaxOffset);
+
+        bandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        bandPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        capPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        capPaint.setStyle(Paint.Style.FILL);
+        // With DST_ATOP, pixels already on the bitmap stay in front. The cap and the stroke show
+        // only where nothing opaque was drawn.
+        capPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+
+        strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
+
+        bandPath = new Path();
+    }
+
+    @Override
+    protected void drawDataSet(Canvas c, com.github.mikephil.charting.e.b.f dataSet){
+        if(dataSet instanceof ProviderBarDataSet){
+            super.drawDataSet(c, dataSet);
+            return;
+        }
+
+        if(dataSet.H() < 1){
+            return;
+        }
+
+        renderPaint.setStrokeWidth(dataSet.V());
+        renderPaint.setPathEffect(dataSet.j());
+
+        if(dataSet instanceof StageLineDataSet){
+            StageLineDataSet set = (StageLineDataSet)dataSet;
+            drawBands(set);
+        }
+
+        renderPaint.setPathEffect(null);
+    }
+
+    private void drawBands(StageLineDataSet dataSet){
+
+        com.github.mikephil.charting.i.g trans = mChart.a(dataSet.F());
+        float[] start = new float[2];
+        float[] end = new float[2];
+
+        // save/restore limits the clip below to this method.
+        bitmapCanvas.save();
+
+        // clip the region to draw into
+        if(dataSet.isVisible) {
+            // isVisible picks which superclass path closes the clip. These lineTo calls append to
+            // whatever that path already holds.
+            upperPath.lineTo(mViewPortHandler.g(), mViewPortHandler.e());
+            upperPath.lineTo(mViewPortHandler.f(), mViewPortHandler.e());
+            upperPath.close();
+            bitmapCanvas.clipPath(upperPath);
+        }else{
+            lowerPath.lineTo(mViewPortHandler.g(), mViewPortHandler.h());
+            lowerPath.lineTo(mViewPortHandler.f(), mViewPortHandler.h());
+            lowerPath.close();
+            bitmapCanvas.clipPath(lowerPath);
+        }
+
+        for(int j = 0; j < dataSet.H(); j++){
+
+            Entry rangeEntry = dataSet.k(j);
+
+            if(rangeEntry.i() instanceof FlaggedSleepInterval){
+                FlaggedSleepInterval range = (FlaggedSleepInterval)rangeEntry.i();
+
+                start[0] = rangeEntry.j();
+                // Both ends share lineIndex as y, so every band starts out horizontal before
+                // drawBand clamps it.
+                start[1] = dataSet.lineIndex;
+               trans.a(start);
+
+                end[0] = rangeEntry.j() + range.getDuration();
+                end[1] = dataSet.lineIndex;
+                trans.a(end);
+
+                // The flagged and unflagged cases each take colours and stroke width from their
+                // own StageLineDataSet fields.
+                if(range.isFlagged() == true){
+                    strokePaint.setColor(dataSet.lineStyleA);
+                    strokePaint.setStrokeWidth(dataSet.lineScale);
+                    capPaint.setColor(dataSet.lineWidthB);
+                    bandPaint.setColor(dataSet.lineColor);
+                }else{
+                    strokePaint.setColor(dataSet.lineStyleB);
+                    strokePaint.setStrokeWidth(dataSet.lineOffset);
+                    capPaint.setColor(dataSet.lineWidthC);
+                    bandPaint.setColor(dataSet.lineWidthA);
+                }
+
+                drawBand(start, end, strokePaint, capPaint, bandPaint, dataSet.isVisible, dataSet.lineCount);
+            }
+        }
+
+        bitmapCanvas.restore();
+    }
+
+    /**
+     * Check if the distance between @start and @end is completely covered by the width of the cap
+     */
+    private boolean isWithin(float start, int width, float end){
+        return end <= (int)start + width;
+    }
+
+    /**
+     * A covered interval is snapped to one cap length. This always uses strokePaint's current
+     * width, not the width argument.
+     */
+    private float adjustEnd(float start, int width, float end){
+        int customEnd = (int)start + (int)strokePaint.getStrokeWidth();
+        return isWithin(start, width, end) ? customEnd : end;
+    }
+
+    private void drawBand(float[] start, float[] end, Paint strokePaint, Paint startPaint, Paint endPaint, boolean isSummary, int pos){
+
+        bandPath.reset();
+        // Integer halving: a width of 7 gives a radius of 3.
+        int radius = (int)strokePaint.getStrokeWidth() / 2;
+
+        boolean isWithin = isWithin(start[0], (int)strokePaint.getStrokeWidth(), end[0]);
+
+        end[0] = adjustEnd(start[0], (int)strokePaint.getStrokeWidth(), end[0]);
+
+        // A y at or past h() - radius - pos is pulled back to that limit. For example, h() 500,
+        // radius 3 and pos 2 give 495.
+        if(end[1] >= mViewPortHandler.h()- (float)radius - (float)pos){ // if the end y is off screen, then change the y
+            end[1] = mViewPortHandler.h() - (float)radius - (float)pos;
+        }
+        if(start[1] >= mViewPortHandler.h()- (float)radius - (float)pos){ // if the start y is off screen, then change the y
+            start[1] = mViewPortHandler.h() - (float)radius - (float)pos;
+        }
+
+        // fill dominant area
+        if(isSummary == true){
+            bitmapCanvas.drawRect(start[0], start[1], end[0], mViewPortHandler.h(), endPaint);
+        }else{
+            bitmapCanvas.drawRect(start[0], mViewPortHandler.e(), end[0], start[1], endPaint);
+        }
+
+        // if the length is covered by the cap, draw a single dot
+        if(isWithin) {
+            float x = (start[0]+end[0]) / 2.0f;
+            bitmapCanvas.drawCircle(x, end[1], radius, startPaint);
+        }else{ // draw line
+            bandPath.moveTo(start[0]+(float)radius, start[1]);
+            bandPath.lineTo(end[0]-(float)radius, end[1]);
+            bitmapCanvas.drawPath(bandPath, strokePaint);
+        }
+    }
+
+    /**
+     * Only the first StageLineDataSet is searched. An empty wrapper returns null even if later
+     * sets exist.
+     */
+    public FlaggedSleepInterval findRangeAtHigh(float x){
+        com.github.mikephil.charting.data.l lineData = mChart.getLineData();
+
+        for(int i = 0; i < lineData.d(); i++) {
+            com.github.mikephil.charting.e.b.f dataSet = lineData.a(i);
+            if(dataSet instanceof StageLineDataSet){
+                StageLineDataSet stageDataSet = (StageLineDataSet)dataSet;
+
+                EventEntryListWrapper wrapper = stageDataSet.getEventEntries();
+
+                if(wrapper == null || wrapper.isEmpty()){
+                    return null;
+                }
+
+                return findRangeIn(stageDataSet, x, wrapper.getHighEntries());
+            }
+        }
+
+        return null;
+    }
+
+    public FlaggedSleepInterval findRangeAtLow(float x){
+        com.github.mikephil.charting.data.l lineData = mChart.getLineData();
+
+        for(int i = 0; i < lineData.d(); i++) {
+            com.github.mikephil.charting.e.b.f dataSet = lineData.a(i);
+            if(dataSet instanceof StageLineDataSet){
+                StageLineDataSet stageDataSet = (StageLineDataSet)dataSet;
+
+                EventEntryListWrapper wrapper = stageDataSet.getEventEntries();
+
+                if(wrapper == null || wrapper.isEmpty()){
+                    return null;
+                }
+
+                return findRangeIn(stageDataSet, x, wrapper.getLowEntries());
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * The first entry in list order whose span contains x wins. The end is snapped the same way as
+     * when drawing, so taps on short intervals still hit.
+     */
+    private FlaggedSleepInterval findRangeIn(StageLineDataSet dataSet, float x, List<Entry> list){
+
+        if(list == null || list.isEmpty()){
+            return null;
+        }
+
+        Entry val;
+        FlaggedSleepInterval i;
+        float[] start = new float[]{0.0f, 0.0f};
+        float[] end = new float[]{0.0f, 0.0f};
+        com.github.mikephil.charting.i.g trans;
+
+        for(Entry entry : list){
+            val = entry;
+
+            if(val.i() instanceof FlaggedSleepInterval){
+
+                i = (FlaggedSleepInterval) val.i();
+
+                trans = mChart.a(dataSet.F());
+
+                start[0] = val.j();
+                trans.a(start);
+
+                end[0] = val.j() + i.getDuration();
+                trans.a(end);
+
+                float s = i.isFlagged() == true ? dataSet.lineScale : dataSet.lineOffset;
+                end[0] = adjustEnd(start[0], (int)s, end[0]);
+
+                if(x >= start[0] && x <= end[0]){
+                    return i;
+                }
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.telnonex.chart.sleep;
+
+/**
+ * Unit in which sumSegmentDuration reads each TimeSpan's duration.
+ */
+public enum DurationUnit {
+  MINUTES, SECONDS, MILLISECONDS
+}

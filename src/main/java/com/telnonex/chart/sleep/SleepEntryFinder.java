@@ -1,0 +1,544 @@
+package com.telnonex.chart.sleep;
+
+import com.telnonex.chart.data.entry.SleepEvent;
+import com.telnonex.chart.data.entry.SleepEventType;
+import com.telnonex.chart.data.entry.SleepInterval;
+import com.telnonex.chart.data.entry.SleepStageChart;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.List;
+
+/**
+ * Maps an x position on the sleep stage chart to the bar or event entry at or nearest to it.
+ */
+public class SleepEntryFinder {
+
+  /**
+   * Returns the first bar whose span holds x, bounds inclusive, or null. Entries without
+   * SleepInterval data are skipped.
+   */
+  public static Entry findBarEntry(float x, long awakePeriodDinSeconds, SleepStageChart chart) {
+
+    if (chart == null || chart.isBarEmpty()) {
+      return null;
+    }
+
+    List<BarEntry> entries = chart.getBarEntries();
+    if (entries == null || entries.isEmpty()) {
+      return null;
+    }
+
+    for (int i = 0; i < entries.size(); i++) {
+      BarEntry e = entries.get(i);
+      Object xz = e.getData();
+      if (!(xz instanceof SleepInterval)) {
+        continue;
+      }
+      SleepInterval y = (SleepInterval) xz;
+
+      if (y.getType() == SleepEventType.BBR) {
+        // BBR bars are measured with awakePeriodDinSeconds as their width instead of their own
+        // duration.
+        if (x >= e.getX() && x <= e.getX() + awakePeriodDinSeconds) {
+          // A new entry with the same position and interval times is returned, not the chart's own
+          // entry.
+          e = new BarEntry(e.getX(), e.getY(), new SleepInterval(SleepEventType.BBR,
+                                                                 y.getStart(),
+                                                                 y.getEnd()));
+          return e;
+        }
+      } else {
+
+        if (x >= e.getX() && x <= e.getX() + y.getDuration()) {
+          // With inclusive bounds, an x on the edge shared by two bars matches the earlier one. An
+          // awake hit is widened to its merged span.
+          return y.getType() == SleepEventType.AWAKE ? extendAwake(entries, i, e, y) : e;
+        }
+      }
+    }
+
+    return null;
+  }
+
+  // Merges the awake bar with its neighbouring awake and off-bed bars into one awake span.
+  private static BarEntry extendAwake(List<BarEntry> entries, int i, BarEntry entry, SleepInterval awake) {
+    float startX = entry.getX();
+    float startY = entry.getY();
+    long startTs = awake.getStart();
+    long endTs = awake.getEnd();
+
+    // Walks left until a bar is neither awake nor off-bed, or has no interval. startX moves to the
+    // leftmost merged bar, while startY stays that of the bar that was hit.
+    for (int x = (i - 1); x >= 0; x--) {
+      Entry e = entries.get(x);
+      Object xz = e.getData();
+      if (!(xz instanceof SleepInterval)) {
+        break;
+      }
+      SleepInterval y = (SleepInterval) xz;
+
+      SleepEventType t = y.getType();
+      if (t == SleepEventType.OFF_BED || t == SleepEventType.AWAKE) {
+        startX = e.getX();
+        startTs = y.getStart();
+      } else {
+
+        break;
+      }
+    }
+
+    // Walking right only pushes the end timestamp; the x position stays at the leftmost bar.
+    for (int x = (i + 1); x < entries.size(); x++) {
+      Entry e = entries.get(x);
+      Object xz = e.getData();
+
+      if (!(xz instanceof SleepInterval)) {
+        break;
+      }
+
+      SleepInterval y = (SleepInterval) xz;
+
+      SleepEventType t = y.getType();
+      if (t == SleepEventType.OFF_BED || t == SleepEventType.AWAKE) {
+        endTs = y.getEnd();
+      } else {
+
+        break;
+      }
+    }
+
+    // The merged span is always typed AWAKE, even when it starts or ends with off-bed bars.
+    return new BarEntry(startX,
+                        startY,
+                        new SleepInterval(SleepEventType.AWAKE, startTs, endTs));
+  }
+
+  /**
+   * Returns the brief awake, off-bed bar or merged awake span that holds x, or else the closer of
+   * the nearest brief awake and the nearest off-bed or awake candidate. Without brief awakes it
+   * falls back to findBarEntry. Returns null when x lies before the first bar or past the end of
+   * the last bar.
+   */
+  public static Entry findNearestBar(float x, SleepStageChart chart) {
+
+    if (chart == null || chart.isBarEmpty()) {
+      return null;
+    }
+
+    List<BarEntry> barEntries = chart.getBarEntries();
+    if (barEntries == null || barEntries.isEmpty()) {
+      return null;
+    }
+
+    List<Entry> briefAwakes = chart.getBriefAwakeEntries();
+    if (briefAwakes == null || briefAwakes.isEmpty()) {
+      return findBarEntry(x, chart.getAwakeValue(), chart);
+    }
+
+    // The end check runs only when the last bar carries a SleepInterval.
+    if (x < barEntries.get(0).getX()) {
+      return null;
+    } else {
+      BarEntry last = barEntries.get(barEntries.size() - 1);
+      Object xz = last.getData();
+      if (xz instanceof SleepInterval) {
+        SleepInterval y = (SleepInterval) xz;
+
+        float lastX = last.getX() + y.getDuration();
+        if (x > lastX) {
+          return null;
+        }
+      }
+    }
+
+    Entry closestOffBed = null;
+    Entry closestAwake = null;
+    SleepEventType type;
+
+    Entry e;
+    if (briefAwakes != null && !briefAwakes.isEmpty()) {
+      for (int i = 0; i < briefAwakes.size(); i++) {
+        e = briefAwakes.get(i);
+        Object xz = e.getData();
+        if (!(xz instanceof SleepInterval)) {
+          continue;
+        }
+        SleepInterval y = (SleepInterval) xz;
+
+        if (x >= e.getX() && x <= e.getX() + y.getDuration()) {
+          return e;
+        }
+
+        // The scan stops at the first brief awake that starts after x; before that, each earlier
+        // one becomes the candidate.
+        if (i == 0) {
+          if (x - e.getX() < 0) {
+            closestAwake = e;
+            break;
+          }
+        } else {
+          float distance = x - e.getX();
+          if (distance < 0) {
+            Object xz2 = closestAwake.getData();
+            if (!(xz2 instanceof SleepInterval)) {
+              break;
+            }
+            SleepInterval y2 = (SleepInterval) xz2;
+
+            float distance2 = x - (closestAwake.getX() + y2.getDuration());
+            // The later brief awake replaces the earlier one only if its start is nearer to x than
+            // the earlier one's end.
+            if (!(Math.abs(distance) < distance2)) {
+              break;
+            }
+
+            closestAwake = e;
+            break;
+          }
+        }
+
+        closestAwake = e;
+      }
+    }
+
+    SleepInterval y;
+
+    for (int i = 0; i < barEntries.size(); i++) {
+      BarEntry e2 = barEntries.get(i);
+      Object xz = e2.getData();
+      if (!(xz instanceof SleepInterval)) {
+        continue;
+      }
+      y = (SleepInterval) xz;
+
+      type = y.getType();
+      // Only awake and off-bed bars compete; other stages are passed over.
+      if (type == SleepEventType.AWAKE || type == SleepEventType.OFF_BED) {
+        if (y.getType() == SleepEventType.OFF_BED) {
+
+          if (x >= e2.getX() && x <= e2.getX() + y.getDuration()) {
+            return e2;
+          }
+
+          if (closestOffBed == null) {
+            if (x - e2.getX() < 0) {
+              closestOffBed = e2;
+              break;
+            }
+          } else {
+            Object xz2 = closestOffBed.getData();
+            if (!(xz2 instanceof SleepInterval)) {
+              continue;
+            }
+            SleepInterval y2 = (SleepInterval) xz2;
+            if (x - e2.getX() < 0) {
+              float distance = Math.abs(x - e2.getX());
+              float distance2 = x - (closestOffBed.getX() + y2.getDuration());
+              if (!(distance < distance2)) {
+                break;
+              }
+              closestOffBed = e2;
+              break;
+            }
+
+          }
+          closestOffBed = e2;
+        } else {
+          // Awake bars are measured as the whole merged span, not as the single bar.
+          BarEntry tempAwake = extendAwake(barEntries, i, e2, y);
+
+          Object xz2 = tempAwake.getData();
+          if (!(xz2 instanceof SleepInterval)) {
+            continue;
+          }
+          SleepInterval y2 = (SleepInterval) xz2;
+
+          if (x >= tempAwake.getX() && x <= tempAwake.getX() + y2.getDuration()) {
+
+            if (x >= e2.getX() && x <= e2.getX() + y.getDuration()) {
+              return y.getType() == SleepEventType.OFF_BED ? e2 : tempAwake;
+            }
+
+            for (; (y.getEnd() < y2.getEnd()) && i < barEntries.size(); ) {
+              i++;
+              e2 = barEntries.get(i);
+              xz = e2.getData();
+              if (!(xz instanceof SleepInterval)) {
+                continue;
+              }
+
+              y = (SleepInterval) xz;
+
+              if (x >= e2.getX() && x <= e2.getX() + y.getDuration()) {
+
+                return y.getType() == SleepEventType.OFF_BED ? e2 : tempAwake;
+              }
+            }
+
+            // If no bar inside the merged span holds x, the best off-bed candidate found so far is
+            // returned.
+            return closestOffBed;
+          }
+
+          if (closestOffBed == null) {
+            if (x - tempAwake.getX() < 0) {
+              closestOffBed = tempAwake;
+              break;
+            }
+
+            closestOffBed = tempAwake;
+          } else {
+            float tempAwakeX = tempAwake.getX();
+            Object xz3 = closestOffBed.getData();
+            if (xz3 instanceof SleepInterval) {
+              SleepInterval y3 = (SleepInterval) xz3;
+
+              if (x - tempAwakeX < 0) {
+                float distance = Math.abs(x - tempAwakeX);
+                float distance2 = x - (closestOffBed.getX() + y3.getDuration());
+                if (!(distance < distance2)) {
+                  break;
+                }
+                closestOffBed = tempAwake;
+                break;
+              }
+
+              closestOffBed = tempAwake;
+            }
+          }
+
+          // Skip the bars already covered by the extended awake span.
+          for (; (y.getEnd() < y2.getEnd()) && i < barEntries.size(); ) {
+            i++;
+            e2 = barEntries.get(i);
+            xz = e2.getData();
+            if (!(xz instanceof SleepInterval)) {
+              break;
+            }
+            y = (SleepInterval) xz;
+
+          }
+
+        }
+      }
+    }
+
+    if (closestOffBed == null && closestAwake == null) {
+      return null;
+    }
+    if (closestOffBed == null) {
+      return closestAwake;
+    }
+    if (closestAwake == null) {
+      return closestOffBed;
+    }
+    Object xoz = closestOffBed.getData();
+    if (xoz instanceof SleepInterval) {
+      SleepInterval yb = (SleepInterval) xoz;
+      Object xaz = closestAwake.getData();
+      if (xaz instanceof SleepInterval) {
+        SleepInterval ya = (SleepInterval) xaz;
+
+
+        // Each candidate is measured to its nearer edge; on a tie the brief awake wins.
+        return (Math.min(Math.abs(x - closestAwake.getX()), Math.abs(x - (closestAwake.getX() + ya.getDuration()))) <=
+                Math.min(Math.abs(x - closestOffBed.getX()),
+                         Math.abs(x - (closestOffBed.getX() + yb.getDuration())))) ?
+           closestAwake :
+           closestOffBed;
+      }
+    }
+
+    return null;
+  }
+
+
+  /**
+   * Returns the event at x, or else the nearest event, unless the nearest off-bed bar's midpoint
+   * is strictly closer. Without events it falls back to findBarEntry.
+   */
+  public static Entry findNearestEvent(float x, SleepStageChart chart) {
+
+    if (chart == null || chart.isBarEmpty()) {
+      return null;
+    }
+
+    List<BarEntry> barEntries = chart.getBarEntries();
+    if (barEntries == null || barEntries.isEmpty()) {
+      return null;
+    }
+
+    List<Entry> events = chart.getEventEntries();
+    if (events == null || events.isEmpty()) {
+      return findBarEntry(x, chart.getAwakeValue(), chart);
+    }
+
+
+    if (x < barEntries.get(0).getX()) {
+      return null;
+    } else {
+      BarEntry last = barEntries.get(barEntries.size() - 1);
+      Object xz = last.getData();
+      if (xz instanceof SleepInterval) {
+        SleepInterval y = (SleepInterval) xz;
+
+        float lastX = last.getX() + y.getDuration();
+        if (x > lastX) {
+          return null;
+        }
+      }
+    }
+
+    Entry closestOffBed = null;
+    Entry closestEvent = null;
+
+    Entry e;
+    Object xz;
+    for (int i = 0; i < events.size(); i++) {
+      e = events.get(i);
+
+      if (e.getX() == x) {
+
+        // Among events at the same position an alarm is preferred.
+        for (; (i < (events.size() - 1)); ) {
+          i++;
+          Entry next = events.get(i);
+          if (next.getX() == x) {
+            xz = next.getData();
+            if (!(xz instanceof SleepEvent)) {
+              continue;
+            }
+
+            SleepEvent nextEvent = (SleepEvent) xz;
+
+            xz = e.getData();
+            if (!(xz instanceof SleepEvent)) {
+              continue;
+            }
+            SleepEvent currentEvent = (SleepEvent) xz;
+
+            // A later event at the same x replaces e unless e is an alarm and the later one is
+            // not, so the last alarm at x wins, or the last event if none is an alarm.
+            if (!(nextEvent.getType() != SleepEventType.ALARM && currentEvent.getType() == SleepEventType.ALARM)) {
+              e = next;
+            }
+
+          }
+        }
+        return e;
+      }
+
+      if (closestEvent != null) {
+
+        float distance = Math.abs(x - e.getX());
+        float distance2 = Math.abs(x - closestEvent.getX());
+
+
+        // At equal distance on opposite sides of x, the later event wins. At the same x, an alarm
+        // already chosen is kept against a non-alarm.
+        if (distance <= distance2) {
+
+          if (distance == distance2) {
+
+            if (e.getX() == closestEvent.getX()) {
+              SleepEvent currentEvent;
+              SleepEvent nextEvent;
+              xz = e.getData();
+              if (!(xz instanceof SleepEvent)) {
+                continue;
+              } else {
+                currentEvent = (SleepEvent) xz;
+              }
+              xz = closestEvent.getData();
+              if (!(xz instanceof SleepEvent)) {
+                continue;
+              } else {
+                nextEvent = (SleepEvent) xz;
+
+                if (!(currentEvent.getType() != SleepEventType.ALARM && nextEvent.getType() == SleepEventType.ALARM)) {
+                  closestEvent = e;
+                  continue;
+                }
+              }
+              continue;
+            }
+          }
+          closestEvent = e;
+        }
+      } else {
+        closestEvent = e;
+      }
+    }
+
+    type:
+    for (BarEntry e2 : barEntries) {
+      xz = e2.getData();
+      if (!(xz instanceof SleepInterval)) {
+        continue;
+      }
+      SleepInterval y = (SleepInterval) xz;
+
+      if (y.getType() == SleepEventType.OFF_BED) {
+        float xStartTime = e2.getX();
+
+        float xMed = midpoint(xStartTime, y.getDuration());
+        if (e2.getX() == xMed) {
+          return e2;
+        }
+        if (closestOffBed == null) {
+          if (x - e2.getX() < 0) {
+            closestOffBed = e2;
+            break;
+          }
+
+          closestOffBed = e2;
+          continue;
+        }
+        Object xoz = closestOffBed.getData();
+        if (!(xoz instanceof SleepInterval)) {
+          continue;
+        }
+        SleepInterval yb = (SleepInterval) xoz;
+
+        if (x - e2.getX() < 0) {
+          float distance = Math.abs(x - (e2.getX() + yb.getDuration()));
+          float distance2 = x - midpoint(closestOffBed.getX(), yb.getDuration());
+          if (!(distance < distance2)) {
+            break type;
+          }
+
+          closestOffBed = e2;
+          break type;
+        }
+
+        closestOffBed = e2;
+      }
+    }
+
+    if (closestOffBed == null) {
+      return closestEvent;
+    }
+    Object xz2 = closestOffBed.getData();
+    if (xz2 instanceof SleepInterval) {
+      SleepInterval yb = (SleepInterval) xz2;
+
+      // Off-bed bars are measured from their midpoint, events from their x; on a tie the event is
+      // returned.
+      float distance = Math.abs(x - midpoint(closestOffBed.getX(), yb.getDuration()));
+      if (closestEvent != null) {
+
+        return distance < Math.abs(x - closestEvent.getX()) ? closestOffBed : closestEvent;
+      }
+    }
+
+    return null;
+  }
+
+  /**
+   * Centre of a span: midpoint(10, 4) is (10 + 14) / 2 = 12.
+   */
+  public static float midpoint(float x, float duration) {
+    return (x + (x + duration)) / 2f;
+  }
+}

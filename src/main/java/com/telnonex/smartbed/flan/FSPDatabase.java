@@ -1,0 +1,1186 @@
+package com.telnonex.smartbed.flan;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import b.a.a.c.g;
+import b.a.a.c.i;
+
+import com.telnonex.smartbed.flan.dao.Alarm;
+import com.telnonex.smartbed.flan.dao.BedMotionEvents;
+import com.telnonex.smartbed.flan.dao.BedMotionEventsDao;
+import com.telnonex.smartbed.flan.dao.BedtimeReminder;
+import com.telnonex.smartbed.flan.dao.BedtimeReminderDao;
+import com.telnonex.smartbed.flan.dao.Coaching;
+import com.telnonex.smartbed.flan.dao.CoachingDao;
+import com.telnonex.smartbed.flan.dao.CurrentRecording;
+import com.telnonex.smartbed.flan.dao.CurrentRecordingDao;
+import com.telnonex.smartbed.flan.dao.DaoMaster;
+import com.telnonex.smartbed.flan.dao.DaoSession;
+import com.telnonex.smartbed.flan.dao.DebriefResponses;
+import com.telnonex.smartbed.flan.dao.DebriefResponsesDao;
+import com.telnonex.smartbed.flan.dao.EnvironmentalData;
+import com.telnonex.smartbed.flan.dao.EnvironmentalDataDao;
+import com.telnonex.smartbed.flan.dao.Sensor;
+import com.telnonex.smartbed.flan.dao.SensorDao;
+import com.telnonex.smartbed.flan.dao.SleepBucket;
+import com.telnonex.smartbed.flan.dao.SleepBucketDao;
+import com.telnonex.smartbed.flan.dao.SleepData;
+import com.telnonex.smartbed.flan.dao.SleepDataDao;
+import com.telnonex.smartbed.flan.dao.SleepEvents;
+import com.telnonex.smartbed.flan.dao.SleepEventsDao;
+import com.telnonex.smartbed.flan.dao.SleepRecording;
+import com.telnonex.smartbed.flan.dao.SleepRecordingDao;
+import com.telnonex.smartbed.flan.dao.SleepSlot;
+import com.telnonex.smartbed.flan.dao.SleepSlotDao;
+import com.telnonex.smartbed.flan.dao.SleepSpan;
+import com.telnonex.smartbed.flan.dao.SleepSpanDao;
+import com.telnonex.smartbed.flan.dao.SleepSummary;
+import com.telnonex.smartbed.flan.dao.SleepSummaryDao;
+import com.telnonex.smartbed.flan.dao.SnoreReliefEvents;
+import com.telnonex.smartbed.flan.dao.SnoreReliefEventsDao;
+import com.telnonex.smartbed.flan.dao.Station;
+import com.telnonex.smartbed.flan.dao.StationDao;
+import com.telnonex.smartbed.flan.dao.User;
+import com.telnonex.smartbed.flan.dao.UserProfile;
+import com.telnonex.support.AppContext;
+import com.telnonex.support.JsonDict;
+import com.telnonex.support.Logger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
+
+public class FSPDatabase {
+	private static final Logger logger = Logger.forClass(FSPDatabase.class);
+
+	/**
+	 * Opens the database and creates missing tables on upgrade.
+	 */
+	private class DatabaseHelper extends DaoMaster.UpgradingOpenHelper {
+		/**
+		 * The file name must stay equal to the one in getDatabaseFile.
+		 */
+		DatabaseHelper() {
+			super(AppContext.getContext(), "smartbed.db", null);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			super.onCreate(db);
+		}
+
+		@Override
+		public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+			// Tables are created before the superclass upgrade runs, with the same flag that
+			// rebuildTables passes.
+			DaoMaster.createAllTables(db, true);
+			super.onUpgrade(db, oldVersion, newVersion);
+		}
+	}
+
+	/**
+	 * Only the JSON dict goes into the parcel. After unparcelling, host and ip are null and the
+	 * active field is false. isActive then depends only on an "active" key in the dict.
+	 */
+	public static class Processor implements Parcelable, Comparable {
+
+		public @Override int describeContents() {
+			return 0;
+		}
+
+		@Override
+		public void writeToParcel(final Parcel dest, final int flags) {
+			dest.writeString(dict.toJsonString());
+		}
+
+		public static final Parcelable.Creator<Processor> CREATOR = new Creator<Processor>() {
+
+			public Processor[] newProcessorArray(final int size) {
+				return new Processor[size];
+			}
+
+			public Processor fromParcel(final Parcel in) {
+				return new Processor(in);
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override public Processor[] newArray(final int size) {
+				return newProcessorArray(size);
+			}
+
+			@SuppressWarnings("unchecked")
+			@Override public Processor createFromParcel(final Parcel source) {
+				return fromParcel(source);
+			}
+		};
+
+		private Processor(final Parcel in) {
+			dict = JsonDict.parse(in.readString());
+		}
+
+		@SuppressWarnings("uncheck")
+		@Override
+		public int compareTo(final Object o) {
+			return compareActivityTo((Processor)o);
+		}
+
+		public int compareActivityTo(final Processor p) {
+			// The arguments are reversed, so the order is descending by active timestamp. An
+			// active processor reports the current time and an inactive one reports 0. So if this
+			// one is active and p is not, Long.compare(0, now) is negative and this one sorts
+			// first.
+			return Long.compare(p.getActiveTimestamp(), getActiveTimestamp());
+		}
+
+		public Processor(final JsonDict dict, final boolean active) {
+			this.dict = dict;
+			this.active = active;
+		}
+
+		public Processor() {
+			dict = JsonDict.parse("{}");
+		}
+
+		public String getSerialNumber() {
+			return dict.getString("processorSerialNumber", "");
+		}
+		public String getName() {
+			return dict.getString("name", "");
+		}
+		public long getId() {
+			// Uses deviceID when present, then sleeptrackerID, and returns -1 when neither is
+			// present.
+			return dict.getLong("deviceID", dict.getLong("sleeptrackerID", Long.valueOf(-1L)));
+		}
+		public Long getActiveTimestamp() {
+			return isActive() ? System.currentTimeMillis():0L;
+		}
+		public Boolean isActive() {
+			// An "active" key in the dict overrides the field, including the false set by
+			// setProcessors.
+			return dict.getBoolean("active", active);
+		}
+
+		private boolean active;
+		private String host;
+		private String ip;
+		private JsonDict dict;
+
+		public String toString() {
+			StringBuffer sb = new StringBuffer();
+			if (getHost() != null) sb.append("host :" + getHost() + " ");
+			if (getIp() != null) sb.append("ip :" + getIp() + " ");
+			if (getName() != null) sb.append("name :" + getName() + " ");
+			if (getSerialNumber() != null) sb.append("id :" + getSerialNumber() + " ");
+			return sb.toString();
+		}
+
+		public String getHost() {
+			return host;
+		}
+		public String getIp() {
+			return ip;
+		}
+
+	}
+
+	private FSPDatabase() {
+	}
+
+	/**
+	 * Created lazily on the first call. Every later call returns the same object.
+	 */
+	public static FSPDatabase getInstance() {
+		if (instance == null) {
+			instance = new FSPDatabase();
+		}
+		return instance;
+	}
+
+	public synchronized void rebuildTables() {
+		try {
+			DaoMaster.dropAllTables(daoMaster.b(), true);
+			DaoMaster.createAllTables(daoMaster.b(), true);
+		}
+		catch (final SQLiteException ex) {
+			// Failures while rebuilding are ignored.
+		}
+	}
+
+	/**
+	 * Only results of type g are closed, and only they decrement the counter. Null and plain lists
+	 * are ignored. Every query method that returns g calls beginQuery, so its result must come
+	 * back through here.
+	 */
+	public static void closeQueryList(final List<?> queryList) {
+		if (queryList != null && queryList instanceof g<?>) {
+			((g<?>) queryList).close();
+			endQuery();
+		}
+	}
+
+	public static File getDatabaseFile() {
+		return AppContext.getContext().getDatabasePath("smartbed.db");
+	}
+
+	public synchronized User getUserAccount() {
+		final User user;
+		// On first use, a default user and profile are created from placeholder values.
+		if (daoSession.getUserDao().h() == 0) {
+			user = new User();
+
+			final UserProfile profile = new UserProfile();
+			profile.setWeightKg(0.0);
+
+			final Calendar bday = Calendar.getInstance();
+			// The result is discarded. The call only makes the calendar compute its fields before
+			// the sets below.
+			bday.get(Calendar.YEAR);
+			bday.set(Calendar.MONTH, 0);
+			// Day 0 is resolved leniently to the last day of the month before January, which rolls
+			// back into the year before 1900. The separate birthDay, birthMonth and birthYear
+			// fields are stored as 0, 0 and 1900.
+			bday.set(Calendar.DAY_OF_MONTH, 0);
+			bday.set(Calendar.YEAR, 1900);
+			profile.setBirthDate(bday.getTime());
+			profile.setBirthDay(0);
+			profile.setBirthMonth(0);
+			profile.setBirthYear(1900);
+			profile.setHeightMeters(0.0);
+			profile.setIsFemale(false);
+			profile.setGender(-1);
+			// 27000 seconds is 7.5 hours.
+			profile.setSleepGoalSecs(27000);
+			profile.setStepGoal(10000);
+			// The profile goes through d before the user that refers to it goes through d.
+			daoSession.getUserProfileDao().d(profile);
+
+			user.setUserProfile(profile);
+			daoSession.getUserDao().d(user);
+		}
+		else {
+			// Assumes the one stored user has key 1.
+			user = daoSession.getUserDao().b(1L);
+		}
+		return user;
+	}
+
+	public synchronized SleepRecording getSleepRecording(final long id) {
+		return daoSession.getSleepRecordingDao().f().a(SleepRecordingDao.Properties.Id.a(id)).e();
+	}
+
+	public synchronized Date getLatestSleepDate() {
+		final SleepData sleepData = daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.StartTime)
+				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()))
+				.a(1).e();
+
+		// Null when the user has no sleep data.
+		return sleepData == null ? null: new Date(sleepData.getStartTime());
+	}
+
+	public synchronized Date getLatestWakeDate() {
+		final SleepData sleepData = daoSession.getSleepDataDao().f()
+				.b(SleepDataDao.Properties.EndTime)
+				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()))
+				.a(1).e();
+
+		return sleepData == null ? null: new Date(sleepData.getEndTime());
+	}
+
+	public synchronized void deleteSleepData(final long sid) {
+		daoSession.getSleepDataDao().f(sid);
+	}
+
+	/**
+	 * Deletes the sleep summaries and sleep buckets matching the given summary ids.
+	 *
+	 * @param summaryIds ids of the summaries to delete
+	 */
+	@Deprecated
+	public synchronized void deleteSleepSummaries(final ArrayList<Integer> summaryIds) {
+		// Returns before running a query with an empty id list. Summaries and buckets are both
+		// matched on YearOfSummary.
+		if (summaryIds.size() == 0) {
+			return;
+		}
+
+		final Object[] ids = summaryIds.toArray();
+		List<SleepSummary> summaries;
+
+		summaries = daoSession.getSleepSummaryDao().f()
+				.a(SleepSummaryDao.Properties.YearOfSummary.a(ids)).c();
+		if (summaries.size() != 0)
+		{
+			daoSession.getSleepSummaryDao().b(summaries);
+		}
+
+		List<SleepBucket> buckets;
+		buckets = daoSession.getSleepBucketDao().f()
+				.a(SleepBucketDao.Properties.YearOfSummary.a(ids)).c();
+		if (buckets.size() != 0)
+		{
+			daoSession.getSleepBucketDao().b(buckets);
+		}
+	}
+
+	/**
+	 * Upserts keyed by YearOfSummary. When several rows match, the id of the first one is taken.
+	 */
+	public synchronized void saveSleepSummary(final SleepSummary summary) {
+		/*
+		 * Try to retrieve an existing summary with the same key
+		 */
+		final List<SleepSummary> sleepSummaries = daoSession.getSleepSummaryDao().f()
+				.a(SleepSummaryDao.Properties.YearOfSummary.a(summary.getYearOfSummary())).c();
+
+		if (sleepSummaries.size() == 0) {
+			daoSession.getSleepSummaryDao().d(summary);
+		}
+		else {
+			summary.setId(sleepSummaries.get(0).getId());
+			daoSession.getSleepSummaryDao().g(summary);
+		}
+	}
+
+	/**
+	 * Each bucket is upserted on its own, keyed by StartDay, with one query per bucket.
+	 */
+	public synchronized void saveSleepBuckets(final List<SleepBucket> buckets) {
+		for (final SleepBucket sb : buckets) {
+			List<SleepBucket> bucketList;
+			bucketList = daoSession.getSleepBucketDao().f()
+					.a(SleepBucketDao.Properties.StartDay.a(sb.getStartDay())).c();
+			if (bucketList.size() == 0) {
+				daoSession.getSleepBucketDao().d(sb);
+			}
+			else {
+				sb.setId(bucketList.get(0).getId());
+				daoSession.getSleepBucketDao().g(sb);
+			}
+		}
+	}
+
+	public synchronized void saveCoachings(final List<Coaching> coachings) {
+		for (int i=0; i < coachings.size(); i++){
+			daoSession.getCoachingDao().d(coachings.get(i));
+		}
+	}
+
+	public synchronized void saveSleepData(final SleepData sleepData) {
+
+		//Only updates when sessionID is not null (should be if loaded from DB)
+		if (sleepData.getSessionId() == null)
+		{
+			daoSession.getSleepDataDao().d(sleepData);
+		} else
+		{
+			daoSession.getSleepDataDao().g(sleepData);
+		}
+	}
+
+	public synchronized void saveUserProfile(final UserProfile profile) {
+		daoSession.getUserProfileDao().g(profile);
+	}
+
+	public synchronized void deleteSleepDataRecord(final SleepData r) {
+		daoSession.getSleepDataDao().f(r.getSessionId());
+	}
+
+	public synchronized void deleteSleepRecording(final SleepRecording r) {
+		daoSession.getSleepRecordingDao().f(r.getId());
+	}
+
+	public synchronized void saveBedtimeReminder(final BedtimeReminder cr) {
+		if (cr.getRowId() == null) {
+			daoSession.getBedtimeReminderDao().d(cr);
+		}
+		else {
+			daoSession.getBedtimeReminderDao().g(cr);
+		}
+	}
+
+	public synchronized void upsertCoachings(final ArrayList<Coaching> coachings)
+	{
+		for (final Coaching coaching : coachings){
+
+			/*
+			 * Check whether a coaching for this target and type was already saved.
+			 */
+			final long coachingTargetId = coaching.getTargetId();
+			final String coachingType = coaching.getType();
+			final long retrievedId = FSPDatabase.getInstance().getCoachingId(coachingTargetId, coachingType);
+			// 0 means "not found", so duplicates already in the table cause one more row to go
+			// through d rather than being updated.
+			if (retrievedId != 0L){
+				coaching.setRowId(retrievedId);
+				daoSession.getCoachingDao().g(coaching);
+			}
+			else {
+				daoSession.getCoachingDao().d(coaching);
+			}
+		}
+	}
+
+	public synchronized void deleteBedtimeReminder(final BedtimeReminder ev) {
+		daoSession.getBedtimeReminderDao().f(ev.getRowId());
+	}
+
+	public synchronized BedtimeReminder getBedtimeReminder(final long id) {
+		return daoSession.getBedtimeReminderDao().f().a(BedtimeReminderDao.Properties.ReminderId.a(id)).e();
+	}
+
+	public synchronized BedtimeReminder getFirstBedtimeReminder() {
+		// The reminder with the lowest ReminderId comes first under this ordering.
+		final List<BedtimeReminder> reminders = daoSession.getBedtimeReminderDao().f().a(BedtimeReminderDao.Properties.ReminderId).c();
+		if (reminders != null && !reminders.isEmpty()) {
+			return reminders.get(0);
+		}
+		return null;
+	}
+
+	public synchronized Station getStationByName(final String name) {
+		List<Station> stations;
+		stations = daoSession.getStationDao().f()
+				.a(StationDao.Properties.Name.a(name))
+				.b(StationDao.Properties.Id)
+				.c();
+		return (stations.size() == 0) ? null:stations.get(0);
+	}
+
+	public synchronized Station getStationByStationId(final long dbId) {
+		List<Station> stations;
+		stations = daoSession.getStationDao().f()
+				.a(StationDao.Properties.LastSeenGmtSecs.a(dbId)).c();
+		return (stations.size() == 0) ? null:stations.get(0);
+	}
+
+	public synchronized Station getStationByRemoteId(final long remoteId) {
+		List<Station> stations;
+		stations = daoSession.getStationDao().f()
+				.a(StationDao.Properties.RemoteId.a(remoteId)).c();
+		return (stations.size() == 0) ? null:stations.get(0);
+	}
+
+	public synchronized List<SleepData> getSleepDataBetween(final Date startTime, final Date endTime) {
+		final long st = startTime.getTime();
+		final long et = endTime.getTime();
+
+		final List<SleepData> data = daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.StartTime.c(st), SleepDataDao.Properties.EndTime.d(et)).c();
+		return data;
+	}
+
+
+	/**
+	 * Fields are read in the default time zone, but the result is built in GMT. So the result is
+	 * the local calendar day placed at midnight GMT. Any other intervalType keeps today's GMT day
+	 * of the month. The method is static synchronized, so it locks the class and not the instance.
+	 */
+	public static synchronized Date truncateDate(
+			final Date date,
+			final int intervalType) {
+		/*
+		 * Truncates 'date' to midnight GMT at the start of its month (2),
+		 * of its week starting on Sunday (4) or of its day (5).
+		 */
+		final Calendar full = Calendar.getInstance();
+		final Calendar cal = Calendar.getInstance(TimeZone
+				.getTimeZone("GMT"));
+
+		full.setTimeInMillis(date.getTime());
+
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+
+		// ERA is set so the year is read in the same era as the date.
+		cal.set(Calendar.ERA, full.get(Calendar.ERA));
+		cal.set(Calendar.YEAR, full.get(Calendar.YEAR));
+		cal.set(Calendar.MONTH, full.get(Calendar.MONTH));
+
+		switch (intervalType) {
+		case 4:
+			// Steps back at most six days.
+			while (full.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+				full.add(Calendar.DAY_OF_MONTH, -1);
+			}
+			// The Sunday may fall into the previous month or year.
+			cal.set(Calendar.ERA, full.get(Calendar.ERA));
+			cal.set(Calendar.YEAR, full.get(Calendar.YEAR));
+			cal.set(Calendar.MONTH, full.get(Calendar.MONTH));
+			cal.set(Calendar.DAY_OF_MONTH, full.get(Calendar.DAY_OF_MONTH));
+			break;
+		case 2:
+			cal.set(Calendar.DAY_OF_MONTH, 1);
+			break;
+		case 5:
+			cal.set(Calendar.DAY_OF_MONTH, full.get(Calendar.DAY_OF_MONTH));
+			break;
+		}
+		return cal.getTime();
+	}
+
+	public synchronized List<SleepData> getDistinctSleepDataBetween(final Date startTime, final Date endTime)
+	{
+		List<SleepData> sleeps = daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.EndTime.a(startTime.getTime(),
+								endTime.getTime()))
+								.a(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime).c();
+		// Keep only the first entry for each total duration
+		final Set<Long> sessDur = new HashSet<Long>();
+		final List<SleepData> cleanupSleepdata = new ArrayList<SleepData>();
+
+		for (final SleepData sleep : sleeps){
+			if (sessDur.add(sleep.getTotalDuration())) {
+				cleanupSleepdata.add(sleep);
+			}
+		}
+
+		return cleanupSleepdata;
+
+	}
+	public synchronized SleepData getLatestSleepData() {
+		return daoSession.getSleepDataDao().f()
+				.b(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime)
+				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()))
+				.a(1).e();
+	}
+
+	/**
+	 * SleepDay is compared with the date truncated to its day.
+	 */
+	public synchronized List<SleepData> getSleepDataSince(final Date date) {
+		final List<SleepData> data = daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.SleepDay.a(truncateDate(date, 5)))
+						.a(SleepDataDao.Properties.StartTime).c();
+		return data;
+
+	}
+
+	/**
+	 * Each given station is saved first, so the later query also finds stations that were not
+	 * stored before. Their sensors are removed before the stations themselves.
+	 */
+	public synchronized void deleteStations(final List<Station> stations) {
+		final List<Long> lastSeenGmtSecs = new ArrayList<Long>();
+		for (final Station station : stations) {
+			lastSeenGmtSecs.add(station.getLastSeenGmtSecs());
+			saveStation(station);
+		}
+		final List<Station> staleStations = daoSession.getStationDao().f()
+				.a(StationDao.Properties.LastSeenGmtSecs.a(lastSeenGmtSecs)).c();
+		for (final Station staleStation : staleStations) {
+			daoSession.getSensorDao().b(staleStation.getSensorList());
+		}
+		daoSession.getStationDao().b(staleStations);
+		daoSession.getSensorDao().e();
+
+		getUserAccount().resetStations();
+	}
+
+	public synchronized long countActiveRecordings() {
+		return daoSession.getSleepRecordingDao().f()
+				.a(SleepRecordingDao.Properties.Status.a("Active")).f();
+	}
+
+	public synchronized long countActiveSleepData() {
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.Status.a("Active")).f();
+	}
+
+	/**
+	 * The ids are matched against the TotalDuration column.
+	 */
+	public synchronized List<SleepData> getSleepDataByIds(final Object... ids) {
+		final i<SleepData> qb = daoSession.getSleepDataDao().f();
+		qb.a(SleepDataDao.Properties.TotalDuration.a(ids),
+				SleepDataDao.Properties.UserId.a(getUserAccount()
+						.getUserId()));
+		return qb.c();
+	}
+
+	public synchronized List<SleepData> getSleepDataByKeys(final Object... ids) {
+		final i<SleepData> qb = daoSession.getSleepDataDao().f();
+		qb.a(SleepDataDao.Properties.SleepDay.a(ids),
+				SleepDataDao.Properties.KeyUserId.a(getUserAccount()
+						.getUserId()));
+		return qb.c();
+	}
+
+	public synchronized List<SleepData> getSleepDataByValues(final Object... ids) {
+		final i<SleepData> qb = daoSession.getSleepDataDao().f();
+		qb.a(SleepDataDao.Properties.SleepDay.a(ids),
+				SleepDataDao.Properties.ValueUserId.a(getUserAccount()
+						.getUserId()));
+		return qb.c();
+	}
+
+	/**
+	 * The caller must hand the result to closeQueryList.
+	 */
+	public synchronized g<SleepData> queryActiveSleepData() {
+		beginQuery();
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.a("Active"))
+						.a(SleepDataDao.Properties.StartTime).d();
+	}
+
+	public synchronized g<SleepData> queryActiveSleepDataByKey() {
+		beginQuery();
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.KeyUserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.a("Active"))
+						.a(SleepDataDao.Properties.SleepDay).d();
+	}
+	public synchronized g<SleepData> queryActiveSleepDataByValue() {
+		beginQuery();
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.ValueUserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.a("Active"))
+						.a(SleepDataDao.Properties.SleepDay).d();
+	}
+	@Deprecated
+	public synchronized g<SleepSummary> querySleepSummaries() {
+		beginQuery();
+		return daoSession.getSleepSummaryDao().f()
+				.a(SleepSummaryDao.Properties.YearOfSummary.b(0))
+				.a(SleepSummaryDao.Properties.StartDay).d();
+	}
+
+	public synchronized List<SleepEvents> getSleepEvents(final long sid) {
+		return daoSession.getSleepEventsDao().f()
+				.a(SleepEventsDao.Properties.SessionId.a(sid))
+				.a(SleepEventsDao.Properties.SortOrder).c();
+	}
+
+	public synchronized List<SnoreReliefEvents> getSnoreReliefEvents(final long sid) {
+		return daoSession.getSnoreReliefEventsDao().f()
+				.a(SnoreReliefEventsDao.Properties.SessionId.a(sid))
+				.a(SnoreReliefEventsDao.Properties.SortOrder).c();
+	}
+
+	public synchronized List<BedMotionEvents> getBedMotionEvents(final long sid) {
+		return daoSession.getBedMotionEventsDao().f()
+				.a(BedMotionEventsDao.Properties.SessionId.a(sid))
+				.a(BedMotionEventsDao.Properties.SortOrder).c();
+	}
+
+	public synchronized List<EnvironmentalData> getEnvironmentalData(final long sid, final int type) {
+		return daoSession.getEnvironmentalDataDao().f()
+				.a(EnvironmentalDataDao.Properties.SessionId.a(sid), EnvironmentalDataDao.Properties.Type.a(type))
+				.a(EnvironmentalDataDao.Properties.SortOrder).c();
+	}
+
+	public synchronized List<EnvironmentalData> getEnvironmentalDataForSession(final long sessionId)
+	{
+		return daoSession.getEnvironmentalDataDao().f()
+				.a(EnvironmentalDataDao.Properties.SessionId.a(sessionId))
+				.a(EnvironmentalDataDao.Properties.SortOrder).c();
+	}
+
+	public synchronized g<SleepData> queryActiveSleepDataFrom(final Date start) {
+		beginQuery();
+
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.a("Active"),
+						SleepDataDao.Properties.SleepDay.c(start))
+						.a(SleepDataDao.Properties.SleepDay).d();
+	}
+
+	public synchronized g<SleepData> queryActiveSleepDataByKeyFrom(final Date key) {
+		beginQuery();
+
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.KeyUserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.a("Active"),
+						SleepDataDao.Properties.SleepDay.c(key))
+						.a(SleepDataDao.Properties.SleepDay).d();
+	}
+
+	public synchronized g<SleepData> queryActiveSleepDataByValueFrom(final Date key) {
+		beginQuery();
+
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.ValueUserId.a(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.a("Active"),
+						SleepDataDao.Properties.SleepDay.c(key))
+						.a(SleepDataDao.Properties.SleepDay).d();
+	}
+
+	public synchronized g<SleepSummary> querySleepSummariesFrom(final int start) {
+		beginQuery();
+
+		return daoSession.getSleepSummaryDao().f()
+				.a(SleepSummaryDao.Properties.YearOfSummary.c(Integer.valueOf(start)))
+				.a(SleepSummaryDao.Properties.StartDay).d();
+	}
+
+	public synchronized g<SleepBucket> querySleepBuckets(final int start) {
+		beginQuery();
+
+		return daoSession.getSleepBucketDao().f()
+				.a(SleepBucketDao.Properties.YearOfSummary.a(Integer.valueOf(start)))
+				.a(SleepBucketDao.Properties.StartDay).d();
+	}
+
+	/**
+	 * Returns a row id only when exactly one coaching matches both target id and type. No match
+	 * and several matches both return 0.
+	 */
+	public synchronized long getCoachingId(final long sleepSessionId, final String type)
+	{
+		long retrieveId;
+		final List<Coaching> coachings;
+		coachings = daoSession.getCoachingDao().f()
+				.a(CoachingDao.Properties.TargetId.a(sleepSessionId), CoachingDao.Properties.Type.a(type))
+				.c();
+		if (coachings.size() > 0 && coachings.size() == 1) {
+			retrieveId = coachings.get(0).getRowId();
+		}
+		else{
+			retrieveId = 0;
+		}
+
+		return retrieveId;
+	}
+
+	/**
+	 * Returns null, not an empty list, when either query finds no rows. Only the first limit rows
+	 * of each query take part. TotalDuration values are compared with coaching TargetId values.
+	 */
+	public synchronized List<Long> getUnmatchedSleepDataIds(final int limit)
+	{
+		List<Long> unmatchedSleepDataIds;
+		List<SleepData> data;
+		List<Coaching> coachings;
+		List<Long> sleepDataIds = new ArrayList<Long>(limit);
+		List<Long> coachingsSessionIds = new ArrayList<Long>(limit);
+		Long currentVal;
+
+		unmatchedSleepDataIds = new ArrayList<Long>(limit);
+		data = daoSession.getSleepDataDao().f().b(SleepDataDao.Properties.TotalDuration).a(limit).c();
+		if (data == null || data.size() < 1)
+			return null;
+
+		for (int i = 0; i < data.size(); i++)
+			sleepDataIds.add(data.get(i).getTotalDuration());
+
+		coachings = daoSession.getCoachingDao().f().b(CoachingDao.Properties.TargetId).a(limit).c();
+		if (coachings == null || coachings.size() < 1)
+			return null;
+
+		for (int i = 0; i < coachings.size(); i++){
+			coachingsSessionIds.add(coachings.get(i).getTargetId());
+		}
+
+		for (int i = 0; i < sleepDataIds.size(); i++)
+		{
+			currentVal = sleepDataIds.get(i);
+			for (int j = 0; j < coachingsSessionIds.size(); j++)
+			{
+				if (currentVal != null && currentVal.equals(coachingsSessionIds.get(j)))
+					break;
+
+				// A value is added only once the last coaching id has been passed without a match.
+				// A null value never matches, so it is always added.
+				if (j == coachingsSessionIds.size() - 1)
+					unmatchedSleepDataIds.add(currentVal);
+			}
+		}
+
+		return unmatchedSleepDataIds;
+	}
+
+	public synchronized SleepRecording getLatestRecording() {
+		return daoSession.getSleepRecordingDao().f()
+				.b(SleepRecordingDao.Properties.Timestamp)
+				.a(1).e();
+	}
+
+	/**
+	 * Static and not synchronized. Each call should be balanced by exactly one endQuery.
+	 */
+	public static void beginQuery() {
+		activeQueryCount++;
+	}
+
+	public static void endQuery() {
+		activeQueryCount--;
+	}
+
+	public synchronized List<Coaching> getCoachings(final long sleepSessionId) {
+		return daoSession.getCoachingDao().f().a(CoachingDao.Properties.TargetId.a(sleepSessionId)).a(CoachingDao.Properties.Type).c();
+	}
+
+	// Get latest Coaching data of a specific providerId.
+	// If the providerId is null, it will get the latest coaching data of all kinds of coaching.
+	public synchronized List<Coaching> getLatestCoaching(final String providerId) {
+
+		// This builder gets its filter only after the latest target id is known. With a
+		// providerId, at most one row is returned.
+		final i<Coaching> qb = daoSession.getCoachingDao().f().b(CoachingDao.Properties.TargetId);
+		long currentSleepDataId;
+		final List<Coaching> coachings;
+		coachings = daoSession.getCoachingDao().f().b(CoachingDao.Properties.TargetId).a(1).c();
+
+		if (coachings != null && coachings.size() > 0)
+			currentSleepDataId = coachings.get(0).getTargetId();
+		else
+			currentSleepDataId = 0;
+
+		// Returns null, not an empty list, when there is no coaching or the latest target id is 0.
+		if (currentSleepDataId == 0)
+			return null;
+
+		if (providerId != null)
+		{
+			qb.a(CoachingDao.Properties.TargetId.a(currentSleepDataId), CoachingDao.Properties.Type.a(providerId));
+			return qb.a(1).c();
+		} else
+		{
+			qb.a(CoachingDao.Properties.TargetId.a(currentSleepDataId));
+			return qb.c();
+		}
+	}
+
+	public synchronized void saveStation(final Station station) {
+		final User user = getUserAccount();
+		// The CreatedGmtSecs column receives the user's id.
+		station.setCreatedGmtSecs(user.getUserId());
+
+		// A station without a station id is matched to a stored one by LastSeenGmtSecs. If one is
+		// found, its id is reused. Otherwise the id comes from the value d returns.
+		if (station.getStationId() == null) {
+			final Station existingStation = getStationByStationId(station.getLastSeenGmtSecs());
+			if (existingStation != null) {
+				station.setStationId(existingStation.getStationId());
+				daoSession.getStationDao().g(station);
+			}
+			else {
+				station.setStationId(daoSession.getStationDao().d(station));
+			}
+		}
+		else {
+			// A station that already has an id but a LastSeenGmtSecs of 0 is not written.
+			if (station.getLastSeenGmtSecs() != 0) {
+				daoSession.getStationDao().g(station);
+			}
+		}
+		user.resetStations();
+	}
+
+	public synchronized void saveSensor(final Sensor sensor) {
+		if (sensor.getId() == null) {
+			daoSession.getSensorDao().d(sensor);
+		}
+		else {
+			daoSession.getSensorDao().g(sensor);
+		}
+	}
+
+	/**
+	 * All stored sensors of the station are removed. Then each given sensor gets a null id, so
+	 * saveSensor sends it through d as a new row. The station must already have a station id.
+	 */
+	public synchronized void saveSensors(final Station station, final Sensor... sensors) {
+		final List<Sensor> oldSensors = daoSession.getSensorDao().f()
+				.a(SensorDao.Properties.StationId.a(station.getStationId())).c();
+		daoSession.getSensorDao().b(oldSensors);
+		for (final Sensor sensor : sensors) {
+			sensor.setStation(station.getStationId());
+			sensor.setId(null);
+			saveSensor(sensor);
+		}
+	}
+
+	public synchronized void clearCurrentRecording() {
+		daoSession.getCurrentRecordingDao().e();
+	}
+
+	/**
+	 * A new current recording first clears any existing rows, which keeps at most one row stored.
+	 */
+	public synchronized void saveCurrentRecording(final CurrentRecording cr) {
+		if (cr.getId() == null) {
+			if (daoSession.getCurrentRecordingDao().h() > 0) {
+				daoSession.getCurrentRecordingDao().e(); // Blow away the old one!
+			}
+			daoSession.getCurrentRecordingDao().d(cr);
+		}
+		else {
+			daoSession.getCurrentRecordingDao().g(cr);
+		}
+	}
+
+	/**
+	 * The same replace pattern is used by each save method below. Old rows for the given session
+	 * ids are removed before the new list goes in, so the new rows are not deleted with the old
+	 * ones. An empty id list deletes nothing, and an empty list adds nothing.
+	 */
+	public synchronized void saveDebriefResponses(final List<DebriefResponses> list, final ArrayList<Long> ids)
+	{
+		List<DebriefResponses> old;
+
+		if (ids.size() != 0)
+		{
+			//Delete the old saved entries first to avoid resaving.
+			final Object[] objItems = ids.toArray();
+			old = daoSession.getDebriefResponsesDao().f().a(DebriefResponsesDao.Properties.SessionId.a(objItems)).c();
+			if (old.size() != 0)
+				daoSession.getDebriefResponsesDao().b(old);
+		}
+
+		if (list.size() != 0)
+			daoSession.getDebriefResponsesDao().a(list);
+	}
+
+	public synchronized void saveSleepSpans(final List<SleepSpan> list, final ArrayList<Long> ids)
+	{
+		List<SleepSpan> old;
+
+		if (ids.size() != 0)
+		{
+			final Object[] objItems = ids.toArray();
+			old = daoSession.getSleepSpanDao().f().a(SleepSpanDao.Properties.SessionId.a(objItems)).c();
+			if (old.size() != 0)
+				daoSession.getSleepSpanDao().b(old);
+		}
+
+		if (list.size() != 0)
+			daoSession.getSleepSpanDao().a(list);
+	}
+
+	public synchronized void saveSleepSlots(final List<SleepSlot> list, final ArrayList<Long> ids)
+	{
+		List<SleepSlot> old;
+
+		if (ids.size() != 0)
+		{
+			//Delete the old saved entries first to avoid resaving.
+			final Object[] objItems = ids.toArray();
+			old = daoSession.getSleepSlotDao().f().a(SleepSlotDao.Properties.SessionId.a(objItems)).c();
+			if (old.size() != 0)
+				daoSession.getSleepSlotDao().b(old);
+		}
+
+		if (list.size() != 0)
+			daoSession.getSleepSlotDao().a(list);
+	}
+
+	public synchronized void saveSleepEvents(final List<SleepEvents> list, final ArrayList<Long> ids)
+	{
+		List<SleepEvents> old;
+
+		if (ids.size() != 0)
+		{
+			//Delete the old saved entries first to avoid resaving.
+			final Object[] objItems = ids.toArray();
+			old = daoSession.getSleepEventsDao().f().a(SleepEventsDao.Properties.SessionId.a(objItems)).c();
+			if (old.size() != 0)
+				daoSession.getSleepEventsDao().b(old);
+		}
+
+		if (list.size() != 0)
+			daoSession.getSleepEventsDao().a(list);
+	}
+
+	public synchronized void saveSnoreReliefEvents(final List<SnoreReliefEvents> list, final ArrayList<Long> ids)
+	{
+		List<SnoreReliefEvents> old;
+
+		if (ids.size() != 0)
+		{
+			//Delete the old saved entries first to avoid resaving.
+			final Object[] objItems = ids.toArray();
+			old = daoSession.getSnoreReliefEventsDao().f().a(SnoreReliefEventsDao.Properties.SessionId.a(objItems)).c();
+			if (old.size() != 0)
+				daoSession.getSnoreReliefEventsDao().b(old);
+		}
+
+		if (list.size() != 0)
+			daoSession.getSnoreReliefEventsDao().a(list);
+	}
+
+	public synchronized void saveBedMotionEvents(final List<BedMotionEvents> list, final ArrayList<Long> ids)
+	{
+		List<BedMotionEvents> old;
+
+		if (ids.size() != 0)
+		{
+			//Delete the old saved entries first to avoid resaving.
+			final Object[] objItems = ids.toArray();
+			old = daoSession.getBedMotionEventsDao().f().a(BedMotionEventsDao.Properties.SessionId.a(objItems)).c();
+			if (old.size() != 0)
+				daoSession.getBedMotionEventsDao().b(old);
+		}
+
+		if (list.size() != 0)
+			daoSession.getBedMotionEventsDao().a(list);
+	}
+
+	public synchronized void saveEnvironmentalData(final List<EnvironmentalData> list, final ArrayList<Long> ids)
+	{
+		List<EnvironmentalData> old;
+
+		if (ids.size() != 0)
+		{
+			//Delete the old saved entries first to avoid resaving.
+			final Object[] objItems = ids.toArray();
+			old = daoSession.getEnvironmentalDataDao().f().a(EnvironmentalDataDao.Properties.SessionId.a(objItems)).c();
+			if (old.size() != 0)
+				daoSession.getEnvironmentalDataDao().b(old);
+		}
+
+		if (list.size() != 0)
+			daoSession.getEnvironmentalDataDao().a(list);
+	}
+
+	/**
+	 * Deletes run first, then inserts, then updates.
+	 */
+	public synchronized void saveSleepRecordings(final List<SleepRecording> inserted, final List<SleepRecording> updated, final List<SleepRecording> deleted)
+	{
+		if (deleted.size() != 0)
+			daoSession.getSleepRecordingDao().b(deleted);
+
+		if (inserted.size() != 0)
+			daoSession.getSleepRecordingDao().a(inserted);
+
+		if (updated.size() != 0)
+			daoSession.getSleepRecordingDao().c(updated);
+	}
+
+	public synchronized boolean hasRecording(final long recordingId) {
+		final List<SleepRecording> recordings;
+		recordings = daoSession.getSleepRecordingDao().f()
+				.a(SleepRecordingDao.Properties.RecordingId.a(recordingId)).c();
+		return recordings.size() > 0;
+	}
+
+	public synchronized Station getActiveStation() {
+		final List<Station> cs = daoSession.getStationDao().f()
+				.a(StationDao.Properties.Active.a(true))
+				.b(StationDao.Properties.SortOrder)
+				.a(1).c();
+		return (cs != null && cs.size() > 0) ? cs.get(0) : null;
+	}
+
+	public synchronized List<Station> getStationsByType(final Station.StationType type) {
+		return daoSession.getStationDao().f()
+				.a(StationDao.Properties.Type.a(type.ordinal()))
+				.b(StationDao.Properties.SortOrder).c();
+	}
+
+	public synchronized List<Station> getAllStations() {
+		return daoSession.getStationDao().f()
+				.b(StationDao.Properties.SortOrder).c();
+	}
+
+	public synchronized long countSleepData() {
+		return daoSession.getSleepDataDao().f()
+				.a(SleepDataDao.Properties.UserId
+						.a(getUserAccount()
+								.getUserId())).f();
+	}
+
+	/**
+	 * A SQLiteException here yields null instead of reaching the caller.
+	 */
+	public synchronized CurrentRecording getCurrentRecording() {
+		try {
+			return daoSession.getCurrentRecordingDao().f()
+					.b(CurrentRecordingDao.Properties.Timestamp)
+					.a(1).e();
+		}
+		catch (final SQLiteException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * All of the user's alarms are removed before the new list goes in.
+	 */
+	public synchronized void saveAlarms(final List<Alarm> alarms) {
+		getUserAccount().deleteAllAlarms();
+		daoSession.getAlarmDao().a(alarms);
+		getUserAccount().resetAlarms();
+	}
+
+	public synchronized void clearActiveStationSensors() {
+		final Station station = getActiveStation();
+		if (station != null) {
+			final List<Sensor> sensors = daoSession.getSensorDao().f()
+					.a(SensorDao.Properties.StationId.a(station.getStationId())).c();
+			daoSession.getSensorDao().b(sensors);
+			station.resetSensorList();
+		}
+	}
+
+	public synchronized long countAllSleepData() {
+		return daoSession.getSleepDataDao().f().b().b();
+	}
+
+	/**
+	 * Held in memory only. It is not stored in the database, and access to it is not synchronized.
+	 */
+	private List<Processor> processors = new ArrayList<Processor>();
+
+	public void addProcessor(final JsonDict dict, final boolean active) {
+		upsertProcessor(new Processor(dict,active));
+	}
+
+	public void upsertProcessor(final Processor processor) {
+		for (final Processor p:processors){
+			// getId returns a primitive long, so == compares values. Only the first processor with
+			// the same id is removed, and the loop stops right after it. Without the break, the
+			// next step of the for-each would run over a list that was just changed.
+			if (p.getId() == processor.getId()){
+				processors.remove(p);
+				break;
+			}
+		}
+		processors.add(processor);
+
+	}
+
+	/**
+	 * Every processor is created inactive, unless its dict carries "active".
+	 */
+	public void setProcessors(final List<JsonDict>processors) {
+		this.processors.clear();
+		for (final JsonDict dict : processors) {
+			this.processors.add(new Processor(dict, false));
+		}
+	}
+
+	public static class SyncLock {
+	}
+
+	private static FSPDatabase instance = null;
+
+	private static int activeQueryCount = 0;
+
+	private final DaoMaster daoMaster;
+	private final DaoSession daoSession;
+	private SyncLock lock = new SyncLock();
+
+	{
+		final SQLiteDatabase db = new DatabaseHelper().getWritableDatabase();
+		daoMaster = new DaoMaster(db);
+		daoSession = daoMaster.newSession();
+	}
+}

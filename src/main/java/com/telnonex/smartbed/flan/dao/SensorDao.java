@@ -1,0 +1,210 @@
+package com.telnonex.smartbed.flan.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import b.a.a.c.h;
+import b.a.a.c.i;
+import b.a.a.c.k;
+import b.a.a.g;
+
+import java.util.List;
+
+/**
+ * Maps Sensor to table SENSOR. Property indices 0 to 6 must match the column order in createTable,
+ * the 1-based indices in bindValues and the offsets in readEntity.
+ */
+public class SensorDao extends b.a.a.a_2 {
+
+	public static final String TABLENAME = "SENSOR";
+
+	/**
+	 * Properties of Sensor, including it's matching database column names.
+	 */
+	public static class Properties {
+		public final static g id =
+				new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
+		public final static g sensorId =
+				new g(1, Long.class, "sensorId", false, "SENSOR_ID", "INTEGER", -1);
+		public final static g position =
+				new g(2, Integer.class, "position", false, "POSITION", "INTEGER", -1);
+		public final static g status =
+				new g(3, Integer.class, "status", false, "STATUS", "INTEGER", -1);
+		public final static g userId =
+				new g(4, Long.class, "userId", false, "USER_ID", "INTEGER", -1);
+		public final static g displayName =
+				new g(5, String.class, "displayName", false, "DISPLAY_NAME", "TEXT", -1);
+		public final static g station =
+				new g(6, Long.TYPE, "station", false, "STATION", "INTEGER", -1);
+
+        public final static g[] allColumns = {id, sensorId, position, status, userId, displayName, station};
+	}
+
+	private h<Sensor> query;
+
+	public SensorDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+		super(config, daoSession);
+	}
+
+	@Override
+	public Object a(Object entity) {
+		return getKey((Sensor) entity);
+	}
+
+	@Override
+	protected Object a(Object entity, long rowId) {
+		return updateKeyAfterInsert((Sensor) entity, rowId);
+	}
+
+	@Override
+	protected void a(SQLiteStatement stmt, Object entity) {
+		bindValues(stmt, (Sensor) entity);
+	}
+
+	@Override
+	public Object c(Cursor cursor, int offset) {
+		return readKey(cursor, offset);
+	}
+
+	@Override
+	public Object d(Cursor cursor, int offset) {
+		return readEntity(cursor, offset);
+	}
+
+	@Override
+	protected boolean a() {
+		return true;
+	}
+
+	/**
+	 * Creates the underlying database table.
+	 */
+	public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+		final String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        // Every column but STATION may be NULL, matching the boxed fields of Sensor. STATION comes
+        // from a primitive long and is NOT NULL.
+        db.execSQL("CREATE TABLE " + constraint + "\"SENSOR\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"SENSOR_ID\" INTEGER," + // 1: sensorId
+                "\"POSITION\" INTEGER," + // 2: position
+                "\"STATUS\" INTEGER," + // 3: status
+                "\"USER_ID\" INTEGER," + // 4: userId
+                "\"DISPLAY_NAME\" TEXT," + // 5: displayName
+                "\"STATION\" INTEGER NOT NULL );"); // 6: station
+	}
+
+    public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
+        for (g property : Properties.allColumns) {
+            if (property.g > oldVersion) {
+                Cursor cursor = db.rawQuery("PRAGMA table_info(SENSOR)", null);
+                boolean hasColumn = false;
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        if (property.e.equalsIgnoreCase(
+                                cursor.getString(cursor.getColumnIndex("name")))) {
+                            hasColumn = true;
+                            break;
+                        }
+                    }
+                    cursor.close();
+                }
+                if (!hasColumn) {
+                    db.execSQL("ALTER TABLE \"SENSOR\" ADD \"" + property.e + "\" " + property.f);
+                }
+            }
+        }    }
+
+	/**
+	 * Drops the underlying database table.
+	 */
+	public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        final String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SENSOR\"";
+		db.execSQL(sql);
+	}
+
+	protected void bindValues(SQLiteStatement stmt, Sensor entity) {
+		// Cleared parameters are NULL, so each null field below is stored as NULL simply by not
+		// binding it. A null id lets SQLite assign the key.
+		stmt.clearBindings();
+
+		Long id = entity.getId();
+		if (id != null) {
+			stmt.bindLong(1, id);
+		}
+
+		Long sensorId = entity.getSensorId();
+		if (sensorId != null) {
+			stmt.bindLong(2, sensorId);
+		}
+
+		Integer position = entity.getPosition();
+		if (position != null) {
+			// position and status widen from Integer to long for binding and come back through
+			// getInt in readEntity.
+			stmt.bindLong(3, position);
+		}
+
+		Integer status = entity.getStatus();
+		if (status != null) {
+			stmt.bindLong(4, status);
+		}
+
+		Long userId = entity.getUserId();
+		if (userId != null) {
+			stmt.bindLong(5, userId);
+		}
+
+		String displayName = entity.getDisplayName();
+		if (displayName != null) {
+			stmt.bindString(6, displayName);
+		}
+		stmt.bindLong(7, entity.getStation());
+	}
+
+	public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+	}
+
+	public Long getKey(Sensor entity) {
+		if (entity != null) {
+			return entity.getId();
+		} else {
+			return null;
+		}
+	}
+
+	public Sensor readEntity(Cursor cursor, int offset) {
+        // A NULL column becomes a null field rather than 0, so getStatusEnum and getPositionEnum
+        // on a loaded sensor see null and fall back to UNKNOWN or OTHER.
+        return new Sensor(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // sensorId
+                cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // position
+                cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3), // status
+                cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4), // userId
+                cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // displayName
+                cursor.getLong(offset + 6));
+	}
+
+	protected Long updateKeyAfterInsert(Sensor entity, long rowId) {
+		// Writes the generated row id back so later updates and deletes address this row.
+		entity.setId(rowId);
+		return rowId;
+	}
+
+	public List<Sensor> _queryStation_Station(final long station) {
+		// The query is built once under the DAO's lock and then cached. Each call sets parameter 0
+		// to station before running it.
+		synchronized (this) {
+			if (query == null) {
+				i<Sensor> queryBuilder = f();
+				queryBuilder.a(Properties.station.a((Object) null), new k[0]);
+				query = queryBuilder.a();
+			}
+		}
+		h<Sensor> query = this.query.b();
+		query.a(0, station);
+		return query.c();
+	}
+
+}

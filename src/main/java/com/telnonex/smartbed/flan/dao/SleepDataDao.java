@@ -1,0 +1,671 @@
+package com.telnonex.smartbed.flan.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import b.a.a.c.h;
+import b.a.a.c.i;
+import b.a.a.c.k;
+import b.a.a.g;
+
+import java.util.List;
+
+/** 
+ * DAO for table "SLEEP_DATA2".
+*/
+public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
+
+    /**
+     * The SQL strings in this class spell out "SLEEP_DATA2" instead of using this constant, so
+     * renaming the table means changing every one of them.
+     */
+    public static final String TABLENAME = "SLEEP_DATA2";
+
+    /**
+     * Properties of entity SleepData.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * The leading number of each entry matches its position in properties, its column position
+         * in createTable and its cursor offset in d. The bind index in a is that number plus one:
+         * awakeAvg is 1, so it binds at 2 and is read at offset + 1. Reordering one place without
+         * the others shifts every later value into the wrong column.
+         */
+        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static g awakeAvg = new g(1, int.class, "awakeAvg", false, "AWAKE_AVG", "INTEGER", -1);
+        public final static g awakeMax = new g(2, int.class, "awakeMax", false, "AWAKE_MAX", "INTEGER", -1);
+        public final static g awakeMin = new g(3, int.class, "awakeMin", false, "AWAKE_MIN", "INTEGER", -1);
+        public final static g awakeTotal = new g(4, int.class, "awakeTotal", false, "AWAKE_TOTAL", "INTEGER", -1);
+        public final static g dailyGoal = new g(5, int.class, "dailyGoal", false, "DAILY_GOAL", "INTEGER", -1);
+        public final static g daysWithData = new g(6, int.class, "daysWithData", false, "DAYS_WITH_DATA", "INTEGER", -1);
+        public final static g deepAvg = new g(7, int.class, "deepAvg", false, "DEEP_AVG", "INTEGER", -1);
+        public final static g deepMax = new g(8, int.class, "deepMax", false, "DEEP_MAX", "INTEGER", -1);
+        public final static g deepMin = new g(9, int.class, "deepMin", false, "DEEP_MIN", "INTEGER", -1);
+        public final static g deepTotal = new g(10, int.class, "deepTotal", false, "DEEP_TOTAL", "INTEGER", -1);
+        public final static g earliestDataGmtMs = new g(11, long.class, "earliestDataGmtMS", false, "EARLIEST_DATA_GMT_MS", "INTEGER", -1);
+        public final static g hrAvg = new g(12, double.class, "hrAvg", false, "HR_AVG", "REAL", -1);
+        public final static g hrResting = new g(13, double.class, "hrResting", false, "HR_RESTING", "REAL", -1);
+        public final static g inBedAvg = new g(14, int.class, "inBedAvg", false, "IN_BED_AVG", "INTEGER", -1);
+        public final static g inBedMax = new g(15, int.class, "inBedMax", false, "IN_BED_MAX", "INTEGER", -1);
+        public final static g inBedMin = new g(16, int.class, "inBedMin", false, "IN_BED_MIN", "INTEGER", -1);
+        public final static g inBedTotal = new g(17, int.class, "inBedTotal", false, "IN_BED_TOTAL", "INTEGER", -1);
+        public final static g lightAvg = new g(18, int.class, "lightAvg", false, "LIGHT_AVG", "INTEGER", -1);
+        public final static g lightMax = new g(19, int.class, "lightMax", false, "LIGHT_MAX", "INTEGER", -1);
+        public final static g lightMin = new g(20, int.class, "lightMin", false, "LIGHT_MIN", "INTEGER", -1);
+        public final static g lightTotal = new g(21, int.class, "lightTotal", false, "LIGHT_TOTAL", "INTEGER", -1);
+        public final static g mostRecentDataGmtMs = new g(22, long.class, "mostRecentDataGmtMS", false, "MOST_RECENT_DATA_GMT_MS", "INTEGER", -1);
+        public final static g remAvg = new g(23, int.class, "remAvg", false, "REM_AVG", "INTEGER", -1);
+        public final static g remMax = new g(24, int.class, "remMax", false, "REM_MAX", "INTEGER", -1);
+        public final static g remMin = new g(25, int.class, "remMin", false, "REM_MIN", "INTEGER", -1);
+        public final static g remTotal = new g(26, int.class, "remTotal", false, "REM_TOTAL", "INTEGER", -1);
+        public final static g rrAvg = new g(27, double.class, "rrAvg", false, "RR_AVG", "REAL", -1);
+        public final static g rrResting = new g(28, double.class, "rrResting", false, "RR_RESTING", "REAL", -1);
+        public final static g sleepAvg = new g(29, int.class, "sleepAvg", false, "SLEEP_AVG", "INTEGER", -1);
+        public final static g sleepMax = new g(30, int.class, "sleepMax", false, "SLEEP_MAX", "INTEGER", -1);
+        public final static g sleepMin = new g(31, int.class, "sleepMin", false, "SLEEP_MIN", "INTEGER", -1);
+        public final static g sleepPeriod = new g(32, int.class, "sleepPeriod", false, "SLEEP_PERIOD", "INTEGER", -1);
+        public final static g sleepPeriodDays = new g(33, int.class, "sleepPeriodDays", false, "SLEEP_PERIOD_DAYS", "INTEGER", -1);
+        public final static g sleepTotal = new g(34, int.class, "sleepTotal", false, "SLEEP_TOTAL", "INTEGER", -1);
+        public final static g source = new g(35, long.class, "source", false, "SOURCE", "INTEGER", -1);
+        /**
+         * A Date stored as an INTEGER of epoch milliseconds. It is the only nullable column among
+         * the primitive-typed ones before deviceId.
+         */
+        public final static g startDate = new g(36, java.util.Date.class, "startDate", false, "START_DATE", "INTEGER", -1);
+        public final static g timeToSleepAvg = new g(37, int.class, "timeToSleepAvg", false, "TIME_TO_SLEEP_AVG", "INTEGER", -1);
+        public final static g timeToSleepMax = new g(38, int.class, "timeToSleepMax", false, "TIME_TO_SLEEP_MAX", "INTEGER", -1);
+        public final static g timeToSleepMin = new g(39, int.class, "timeToSleepMin", false, "TIME_TO_SLEEP_MIN", "INTEGER", -1);
+        public final static g timeToSleepTotal = new g(40, int.class, "timeToSleepTotal", false, "TIME_TO_SLEEP_TOTAL", "INTEGER", -1);
+        public final static g sleepScore = new g(41, int.class, "sleepScore", false, "SLEEP_SCORE", "INTEGER", -1);
+        public final static g awakeCount = new g(42, int.class, "awakeCount", false, "AWAKE_COUNT", "INTEGER", -1);
+        /**
+         * From here to breathingAnomalyIndex the types are boxed, matching columns created without
+         * NOT NULL. A null field is stored as SQL NULL and read back as null.
+         */
+        public final static g deviceId = new g(43, Long.class, "deviceId", false, "DEVICE_ID", "INTEGER", 1002);
+        public final static g status = new g(44, String.class, "status", false, "STATUS", "TEXT", 1006);
+        public final static g recordingReason = new g(45, Integer.class, "recordingReason", false, "RECORDING_REASON", "INTEGER", 1014);
+        public final static g sleepEfficiency = new g(46, Integer.class, "sleepEfficiency", false, "SLEEP_EFFICIENCY", "INTEGER", 1018);
+        public final static g sleepEfficiencyAvg = new g(47, Integer.class, "sleepEfficiencyAvg", false, "SLEEP_EFFICIENCY_AVG", "INTEGER", 1018);
+        public final static g sleepEfficiencyMin = new g(48, Integer.class, "sleepEfficiencyMin", false, "SLEEP_EFFICIENCY_MIN", "INTEGER", 1018);
+        public final static g sleepEfficiencyMax = new g(49, Integer.class, "sleepEfficiencyMax", false, "SLEEP_EFFICIENCY_MAX", "INTEGER", 1018);
+        public final static g deepSleepPercentage = new g(50, Integer.class, "deepSleepPercentage", false, "DEEP_SLEEP_PERCENTAGE", "INTEGER", 1019);
+        public final static g deepSleepPercentageAvg = new g(51, Integer.class, "deepSleepPercentageAvg", false, "DEEP_SLEEP_PERCENTAGE_AVG", "INTEGER", 1019);
+        public final static g deepSleepPercentageMin = new g(52, Integer.class, "deepSleepPercentageMin", false, "DEEP_SLEEP_PERCENTAGE_MIN", "INTEGER", 1019);
+        public final static g deepSleepPercentageMax = new g(53, Integer.class, "deepSleepPercentageMax", false, "DEEP_SLEEP_PERCENTAGE_MAX", "INTEGER", 1019);
+        public final static g awakeCountAvg = new g(54, Integer.class, "awakeCountAvg", false, "AWAKE_COUNT_AVG", "INTEGER", 1019);
+        public final static g awakeCountMin = new g(55, Integer.class, "awakeCountMin", false, "AWAKE_COUNT_MIN", "INTEGER", 1019);
+        public final static g awakeCountMax = new g(56, Integer.class, "awakeCountMax", false, "AWAKE_COUNT_MAX", "INTEGER", 1019);
+        public final static g sleepScoreAvg = new g(57, Integer.class, "sleepScoreAvg", false, "SLEEP_SCORE_AVG", "INTEGER", 1019);
+        public final static g sleepScoreMin = new g(58, Integer.class, "sleepScoreMin", false, "SLEEP_SCORE_MIN", "INTEGER", 1019);
+        public final static g sleepScoreMax = new g(59, Integer.class, "sleepScoreMax", false, "SLEEP_SCORE_MAX", "INTEGER", 1019);
+        public final static g goalSleepMinutes = new g(60, Integer.class, "goalSleepMinutes", false, "GOAL_SLEEP_MINUTES", "INTEGER", 1020);
+        public final static g goalPercentage = new g(61, Integer.class, "goalPercentage", false, "GOAL_PERCENTAGE", "INTEGER", 1020);
+        public final static g goalPercentageMin = new g(62, Integer.class, "goalPercentageMin", false, "GOAL_PERCENTAGE_MIN", "INTEGER", 1020);
+        public final static g goalPercentageMax = new g(63, Integer.class, "goalPercentageMax", false, "GOAL_PERCENTAGE_MAX", "INTEGER", 1020);
+        public final static g goalPercentageAvg = new g(64, Integer.class, "goalPercentageAvg", false, "GOAL_PERCENTAGE_AVG", "INTEGER", 1020);
+        public final static g sleepRecordingStartSecsGmtOffset = new g(65, Integer.class, "sleepRecordingStartSecsGmtOffset", false, "SLEEP_RECORDING_START_SECS_GMT_OFFSET", "INTEGER", 1026);
+        public final static g firstAsleepTimeSinceMidnightMinsAvg = new g(66, Integer.class, "firstAsleepTimeSinceMidnightMinsAvg", false, "FIRST_ASLEEP_TIME_SINCE_MIDNIGHT_MINS_AVG", "INTEGER", 1029);
+        public final static g bedTime = new g(67, Integer.class, "bedTime", false, "BED_TIME", "INTEGER", 1034);
+        public final static g riseTime = new g(68, Integer.class, "riseTime", false, "RISE_TIME", "INTEGER", 1034);
+        public final static g bedTimeRange = new g(69, Integer.class, "bedTimeRange", false, "BED_TIME_RANGE", "INTEGER", 1035);
+        public final static g riseTimeRange = new g(70, Integer.class, "riseTimeRange", false, "RISE_TIME_RANGE", "INTEGER", 1035);
+        public final static g sleeptrackerProcessorId = new g(71, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
+        public final static g breathingAnomalyIndex = new g(72, Double.class, "breathingAnomalyIndex", false, "BREATHING_ANOMALY_INDEX", "REAL", 1044);
+        /**
+         * These three are primitive longs and their columns are NOT NULL, so a always binds them
+         * and d reads them without a null check.
+         */
+        public final static g userDays = new g(73, long.class, "userDays", false, "USER_DAYS", "INTEGER", -1);
+        public final static g userMonths = new g(74, long.class, "userMonths", false, "USER_MONTHS", "INTEGER", -1);
+        public final static g userWeeks = new g(75, long.class, "UserWeeks", false, "USER_WEEKS", "INTEGER", -1);
+        /**
+         * addMissingColumns walks this array on upgrade, so a property left out of it is never
+         * added to an existing table.
+         */
+        public final static g[] properties =  {
+                id, awakeAvg, awakeMax, awakeMin, awakeTotal, dailyGoal, daysWithData, deepAvg, deepMax, deepMin,
+                deepTotal, earliestDataGmtMs, hrAvg, hrResting, inBedAvg, inBedMax, inBedMin, inBedTotal,
+                lightAvg, lightMax, lightMin, lightTotal, mostRecentDataGmtMs, remAvg, remMax, remMin,
+                remTotal, rrAvg, rrResting, sleepAvg, sleepMax, sleepMin, sleepPeriod, sleepPeriodDays,
+                sleepTotal, source, startDate, timeToSleepAvg, timeToSleepMax, timeToSleepMin, timeToSleepTotal,
+                sleepScore, awakeCount, deviceId, status, recordingReason, sleepEfficiency, sleepEfficiencyAvg,
+                sleepEfficiencyMin, sleepEfficiencyMax, deepSleepPercentage, deepSleepPercentageAvg, deepSleepPercentageMin,
+                deepSleepPercentageMax, awakeCountAvg, awakeCountMin, awakeCountMax, sleepScoreAvg, sleepScoreMin, sleepScoreMax,
+                goalSleepMinutes, goalPercentage, goalPercentageMin, goalPercentageMax, goalPercentageAvg, sleepRecordingStartSecsGmtOffset,
+                firstAsleepTimeSinceMidnightMinsAvg, bedTime, riseTime, bedTimeRange, riseTimeRange, sleeptrackerProcessorId,
+                breathingAnomalyIndex, userDays, userMonths, userWeeks
+        };
+    }
+
+    /**
+     * Kept so b can attach the session to every entity it handles.
+     */
+    private DaoSession daoSession;
+
+    public SleepDataDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        // The trailing space keeps "IF NOT EXISTS" apart from the quoted table name.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.execSQL("CREATE TABLE " + constraint + "\"SLEEP_DATA2\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"AWAKE_AVG\" INTEGER NOT NULL ," + // 1: awakeAvg
+                "\"AWAKE_MAX\" INTEGER NOT NULL ," + // 2: awakeMax
+                "\"AWAKE_MIN\" INTEGER NOT NULL ," + // 3: awakeMin
+                "\"AWAKE_TOTAL\" INTEGER NOT NULL ," + // 4: awakeTotal
+                "\"DAILY_GOAL\" INTEGER NOT NULL ," + // 5: dailyGoal
+                "\"DAYS_WITH_DATA\" INTEGER NOT NULL ," + // 6: daysWithData
+                "\"DEEP_AVG\" INTEGER NOT NULL ," + // 7: deepAvg
+                "\"DEEP_MAX\" INTEGER NOT NULL ," + // 8: deepMax
+                "\"DEEP_MIN\" INTEGER NOT NULL ," + // 9: deepMin
+                "\"DEEP_TOTAL\" INTEGER NOT NULL ," + // 10: deepTotal
+                "\"EARLIEST_DATA_GMT_MS\" INTEGER NOT NULL ," + // 11: earliestDataGmtMs
+                "\"HR_AVG\" REAL NOT NULL ," + // 12: hrAvg
+                "\"HR_RESTING\" REAL NOT NULL ," + // 13: hrResting
+                "\"IN_BED_AVG\" INTEGER NOT NULL ," + // 14: inBedAvg
+                "\"IN_BED_MAX\" INTEGER NOT NULL ," + // 15: inBedMax
+                "\"IN_BED_MIN\" INTEGER NOT NULL ," + // 16: inBedMin
+                "\"IN_BED_TOTAL\" INTEGER NOT NULL ," + // 17: inBedTotal
+                "\"LIGHT_AVG\" INTEGER NOT NULL ," + // 18: lightAvg
+                "\"LIGHT_MAX\" INTEGER NOT NULL ," + // 19: lightMax
+                "\"LIGHT_MIN\" INTEGER NOT NULL ," + // 20: lightMin
+                "\"LIGHT_TOTAL\" INTEGER NOT NULL ," + // 21: lightTotal
+                "\"MOST_RECENT_DATA_GMT_MS\" INTEGER NOT NULL ," + // 22: mostRecentDataGmtMs
+                "\"REM_AVG\" INTEGER NOT NULL ," + // 23: remAvg
+                "\"REM_MAX\" INTEGER NOT NULL ," + // 24: remMax
+                "\"REM_MIN\" INTEGER NOT NULL ," + // 25: remMin
+                "\"REM_TOTAL\" INTEGER NOT NULL ," + // 26: remTotal
+                "\"RR_AVG\" REAL NOT NULL ," + // 27: rrAvg
+                "\"RR_RESTING\" REAL NOT NULL ," + // 28: rrResting
+                "\"SLEEP_AVG\" INTEGER NOT NULL ," + // 29: sleepAvg
+                "\"SLEEP_MAX\" INTEGER NOT NULL ," + // 30: sleepMax
+                "\"SLEEP_MIN\" INTEGER NOT NULL ," + // 31: sleepMin
+                "\"SLEEP_PERIOD\" INTEGER NOT NULL ," + // 32: sleepPeriod
+                "\"SLEEP_PERIOD_DAYS\" INTEGER NOT NULL ," + // 33: sleepPeriodDays
+                "\"SLEEP_TOTAL\" INTEGER NOT NULL ," + // 34: sleepTotal
+                "\"SOURCE\" INTEGER NOT NULL ," + // 35: source
+                "\"START_DATE\" INTEGER," + // 36: startDate
+                "\"TIME_TO_SLEEP_AVG\" INTEGER NOT NULL ," + // 37: timeToSleepAvg
+                "\"TIME_TO_SLEEP_MAX\" INTEGER NOT NULL ," + // 38: timeToSleepMax
+                "\"TIME_TO_SLEEP_MIN\" INTEGER NOT NULL ," + // 39: timeToSleepMin
+                "\"TIME_TO_SLEEP_TOTAL\" INTEGER NOT NULL ," + // 40: timeToSleepTotal
+                "\"SLEEP_SCORE\" INTEGER NOT NULL ," + // 41: sleepScore
+                "\"AWAKE_COUNT\" INTEGER NOT NULL ," + // 42: awakeCount
+                "\"DEVICE_ID\" INTEGER," + // 43: deviceId
+                "\"STATUS\" TEXT," + // 44: status
+                "\"RECORDING_REASON\" INTEGER," + // 45: recordingReason
+                "\"SLEEP_EFFICIENCY\" INTEGER," + // 46: sleepEfficiency
+                "\"SLEEP_EFFICIENCY_AVG\" INTEGER," + // 47: sleepEfficiencyAvg
+                "\"SLEEP_EFFICIENCY_MIN\" INTEGER," + // 48: sleepEfficiencyMin
+                "\"SLEEP_EFFICIENCY_MAX\" INTEGER," + // 49: sleepEfficiencyMax
+                "\"DEEP_SLEEP_PERCENTAGE\" INTEGER," + // 50: deepSleepPercentage
+                "\"DEEP_SLEEP_PERCENTAGE_AVG\" INTEGER," + // 51: deepSleepPercentageAvg
+                "\"DEEP_SLEEP_PERCENTAGE_MIN\" INTEGER," + // 52: deepSleepPercentageMin
+                "\"DEEP_SLEEP_PERCENTAGE_MAX\" INTEGER," + // 53: deepSleepPercentageMax
+                "\"AWAKE_COUNT_AVG\" INTEGER," + // 54: awakeCountAvg
+                "\"AWAKE_COUNT_MIN\" INTEGER," + // 55: awakeCountMin
+                "\"AWAKE_COUNT_MAX\" INTEGER," + // 56: awakeCountMax
+                "\"SLEEP_SCORE_AVG\" INTEGER," + // 57: sleepScoreAvg
+                "\"SLEEP_SCORE_MIN\" INTEGER," + // 58: sleepScoreMin
+                "\"SLEEP_SCORE_MAX\" INTEGER," + // 59: sleepScoreMax
+                "\"GOAL_SLEEP_MINUTES\" INTEGER," + // 60: goalSleepMinutes
+                "\"GOAL_PERCENTAGE\" INTEGER," + // 61: goalPercentage
+                "\"GOAL_PERCENTAGE_MIN\" INTEGER," + // 62: goalPercentageMin
+                "\"GOAL_PERCENTAGE_MAX\" INTEGER," + // 63: goalPercentageMax
+                "\"GOAL_PERCENTAGE_AVG\" INTEGER," + // 64: goalPercentageAvg
+                "\"SLEEP_RECORDING_START_SECS_GMT_OFFSET\" INTEGER," + // 65: sleepRecordingStartSecsGmtOffset
+                "\"FIRST_ASLEEP_TIME_SINCE_MIDNIGHT_MINS_AVG\" INTEGER," + // 66: firstAsleepTimeSinceMidnightMinsAvg
+                "\"BED_TIME\" INTEGER," + // 67: bedTime
+                "\"RISE_TIME\" INTEGER," + // 68: riseTime
+                "\"BED_TIME_RANGE\" INTEGER," + // 69: bedTimeRange
+                "\"RISE_TIME_RANGE\" INTEGER," + // 70: riseTimeRange
+                "\"SLEEPTRACKER_PROCESSOR_ID\" INTEGER," + // 71: sleeptrackerProcessorId
+                "\"BREATHING_ANOMALY_INDEX\" REAL," + // 72: breathingAnomalyIndex
+                "\"USER_DAYS\" INTEGER NOT NULL ," + // 73: userDays
+                "\"USER_MONTHS\" INTEGER NOT NULL ," + // 74: userMonths
+                "\"USER_WEEKS\" INTEGER NOT NULL );"); // 75: userWeeks
+    }
+
+    /**
+     * Evolve the table to add new columns that have been added since previous version.
+     */
+    public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
+      // Only properties whose g exceeds oldVersion are checked. The table is never dropped here,
+      // so existing rows survive the upgrade.
+      for(g prop: Properties.properties) {
+        if(prop.g > oldVersion) {
+          // table_info is queried again for each property rather than once. Columns added earlier
+          // in this loop are then seen, and a name is never added twice.
+          Cursor c = db.rawQuery("PRAGMA table_info(SLEEP_DATA2)", null);
+          boolean found = false;
+          // With a null cursor, found stays false and the column is added without checking.
+          if(c != null) {
+            while(c.moveToNext()) {
+              String name = c.getString(c.getColumnIndex("name"));
+              // SQLite column names are case-insensitive, so a case-only difference still counts
+              // as present.
+              if(prop.e.equalsIgnoreCase(name)) {
+                found = true;
+                break;
+              }
+            }
+            // The cursor is closed before any ALTER TABLE runs on the same database.
+            c.close();
+          }
+
+          if(!found) {
+            // The added column has no NOT NULL and no default, so rows already in the table hold
+            // NULL in it. If the same column came from createTable it could be NOT NULL.
+            db.execSQL("ALTER TABLE \"SLEEP_DATA2\" ADD \"" + prop.e + "\" " + prop.f);
+          }
+        }
+      }
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        // Without ifExists, dropping a table that does not exist throws an SQLException from
+        // execSQL.
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SLEEP_DATA2\"";
+        db.execSQL(sql);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected void a(SQLiteStatement stmt, SleepData entity) {
+        // Null fields below are skipped rather than bound. Only clearing here makes them NULL;
+        // otherwise a reused statement would keep the previous entity's value in those slots.
+        stmt.clearBindings();
+ 
+        // A null id leaves _id NULL. As an INTEGER PRIMARY KEY it then takes the row id SQLite
+        // assigns.
+        Long id = entity.getSessionId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // The columns from 2 through 44 are NOT NULL apart from START_DATE, so their primitive
+        // values are bound unconditionally.
+        stmt.bindLong(2, entity.getAwakeAvg());
+        stmt.bindLong(3, entity.getAwakeMax());
+        stmt.bindLong(4, entity.getAwakeMin());
+        stmt.bindLong(5, entity.getAwakeTotal());
+        stmt.bindLong(6, entity.getDailyGoal());
+        stmt.bindLong(7, entity.getDaysWithData());
+        stmt.bindLong(8, entity.getDeepAvg());
+        stmt.bindLong(9, entity.getDeepMax());
+        stmt.bindLong(10, entity.getDeepMin());
+        stmt.bindLong(11, entity.getDeepTotal());
+        stmt.bindLong(12, entity.getEarliestDataGmtMs());
+        // REAL columns take bindDouble; binding them with bindLong would store an integer value.
+        stmt.bindDouble(13, entity.getHrAvg());
+        stmt.bindDouble(14, entity.getHrResting());
+        stmt.bindLong(15, entity.getInBedAvg());
+        stmt.bindLong(16, entity.getInBedMax());
+        stmt.bindLong(17, entity.getInBedMin());
+        stmt.bindLong(18, entity.getInBedTotal());
+        stmt.bindLong(19, entity.getLightAvg());
+        stmt.bindLong(20, entity.getLightMax());
+        stmt.bindLong(21, entity.getLightMin());
+        stmt.bindLong(22, entity.getLightTotal());
+        stmt.bindLong(23, entity.getMostRecentDataGmtMs());
+        stmt.bindLong(24, entity.getRemAvg());
+        stmt.bindLong(25, entity.getRemMax());
+        stmt.bindLong(26, entity.getRemMin());
+        stmt.bindLong(27, entity.getRemTotal());
+        stmt.bindDouble(28, entity.getRrAvg());
+        stmt.bindDouble(29, entity.getRrResting());
+        stmt.bindLong(30, entity.getSleepAvg());
+        stmt.bindLong(31, entity.getSleepMax());
+        stmt.bindLong(32, entity.getSleepMin());
+        stmt.bindLong(33, entity.getSleepPeriod());
+        stmt.bindLong(34, entity.getSleepPeriodDays());
+        stmt.bindLong(35, entity.getSleepTotal());
+        // Index 36 fills SOURCE (ordinal 35).
+        stmt.bindLong(36, entity.getTotalDuration());
+ 
+        java.util.Date startDate = entity.getDate();
+        if (startDate != null) {
+            // Stored as epoch milliseconds. d rebuilds the Date from the same long, so any time
+            // zone is not kept.
+            stmt.bindLong(37, startDate.getTime());
+        }
+        stmt.bindLong(38, entity.getTimeToSleepAvg());
+        stmt.bindLong(39, entity.getTimeToSleepMax());
+        stmt.bindLong(40, entity.getTimeToSleepMin());
+        stmt.bindLong(41, entity.getTimeToSleepTotal());
+        stmt.bindLong(42, entity.getSleepScore());
+        stmt.bindLong(43, entity.getAwakeCount());
+ 
+        // Every column from index 44 onward is nullable, so each value is bound only when present.
+        Long deviceId = entity.getDeviceId();
+        if (deviceId != null) {
+            stmt.bindLong(44, deviceId);
+        }
+ 
+        // Index 45 fills STATUS.
+        String status = entity.getNotes();
+        if (status != null) {
+            stmt.bindString(45, status);
+        }
+ 
+        Integer recordingReason = entity.getRecordingReason();
+        if (recordingReason != null) {
+            stmt.bindLong(46, recordingReason);
+        }
+ 
+        Integer sleepEfficiency = entity.getSleepEfficiency();
+        if (sleepEfficiency != null) {
+            stmt.bindLong(47, sleepEfficiency);
+        }
+ 
+        Integer sleepEfficiencyAvg = entity.getSleepEfficiencyAvg();
+        if (sleepEfficiencyAvg != null) {
+            stmt.bindLong(48, sleepEfficiencyAvg);
+        }
+ 
+        Integer sleepEfficiencyMin = entity.getSleepEfficiencyMin();
+        if (sleepEfficiencyMin != null) {
+            stmt.bindLong(49, sleepEfficiencyMin);
+        }
+ 
+        Integer sleepEfficiencyMax = entity.getSleepEfficiencyMax();
+        if (sleepEfficiencyMax != null) {
+            stmt.bindLong(50, sleepEfficiencyMax);
+        }
+ 
+        Integer deepSleepPercentage = entity.getDeepSleepPercentage();
+        if (deepSleepPercentage != null) {
+            stmt.bindLong(51, deepSleepPercentage);
+        }
+ 
+        Integer deepSleepPercentageAvg = entity.getDeepSleepPercentageAvg();
+        if (deepSleepPercentageAvg != null) {
+            stmt.bindLong(52, deepSleepPercentageAvg);
+        }
+ 
+        Integer deepSleepPercentageMin = entity.getDeepSleepPercentageMin();
+        if (deepSleepPercentageMin != null) {
+            stmt.bindLong(53, deepSleepPercentageMin);
+        }
+ 
+        Integer deepSleepPercentageMax = entity.getDeepSleepPercentageMax();
+        if (deepSleepPercentageMax != null) {
+            stmt.bindLong(54, deepSleepPercentageMax);
+        }
+ 
+        Integer awakeCountAvg = entity.getAwakeCountAvg();
+        if (awakeCountAvg != null) {
+            stmt.bindLong(55, awakeCountAvg);
+        }
+ 
+        Integer awakeCountMin = entity.getAwakeCountMin();
+        if (awakeCountMin != null) {
+            stmt.bindLong(56, awakeCountMin);
+        }
+ 
+        Integer awakeCountMax = entity.getAwakeCountMax();
+        if (awakeCountMax != null) {
+            stmt.bindLong(57, awakeCountMax);
+        }
+ 
+        Integer sleepScoreAvg = entity.getSleepScoreAvg();
+        if (sleepScoreAvg != null) {
+            stmt.bindLong(58, sleepScoreAvg);
+        }
+ 
+        Integer sleepScoreMin = entity.getSleepScoreMin();
+        if (sleepScoreMin != null) {
+            stmt.bindLong(59, sleepScoreMin);
+        }
+ 
+        Integer sleepScoreMax = entity.getSleepScoreMax();
+        if (sleepScoreMax != null) {
+            stmt.bindLong(60, sleepScoreMax);
+        }
+ 
+        Integer goalSleepMinutes = entity.getGoalSleepMinutes();
+        if (goalSleepMinutes != null) {
+            stmt.bindLong(61, goalSleepMinutes);
+        }
+ 
+        Integer goalPercentage = entity.getGoalPercentage();
+        if (goalPercentage != null) {
+            stmt.bindLong(62, goalPercentage);
+        }
+ 
+        Integer goalPercentageMin = entity.getGoalPercentageMin();
+        if (goalPercentageMin != null) {
+            stmt.bindLong(63, goalPercentageMin);
+        }
+ 
+        Integer goalPercentageMax = entity.getGoalPercentageMax();
+        if (goalPercentageMax != null) {
+            stmt.bindLong(64, goalPercentageMax);
+        }
+ 
+        Integer goalPercentageAvg = entity.getGoalPercentageAvg();
+        if (goalPercentageAvg != null) {
+            stmt.bindLong(65, goalPercentageAvg);
+        }
+ 
+        Integer sleepRecordingStartSecsGmtOffset = entity.getSleepRecordingStartSecsGmtOffset();
+        if (sleepRecordingStartSecsGmtOffset != null) {
+            stmt.bindLong(66, sleepRecordingStartSecsGmtOffset);
+        }
+ 
+        Integer firstAsleepTimeSinceMidnightMinsAvg = entity.getFirstAsleepTimeSinceMidnightMinsAvg();
+        if (firstAsleepTimeSinceMidnightMinsAvg != null) {
+            stmt.bindLong(67, firstAsleepTimeSinceMidnightMinsAvg);
+        }
+ 
+        Integer bedTime = entity.getBedTime();
+        if (bedTime != null) {
+            stmt.bindLong(68, bedTime);
+        }
+ 
+        Integer riseTime = entity.getRiseTime();
+        if (riseTime != null) {
+            stmt.bindLong(69, riseTime);
+        }
+ 
+        Integer bedTimeRange = entity.getBedTimeRange();
+        if (bedTimeRange != null) {
+            stmt.bindLong(70, bedTimeRange);
+        }
+ 
+        Integer riseTimeRange = entity.getRiseTimeRange();
+        if (riseTimeRange != null) {
+            stmt.bindLong(71, riseTimeRange);
+        }
+ 
+        // Index 72 fills SLEEPTRACKER_PROCESSOR_ID.
+        Long sleeptrackerProcessorId = entity.getDebriefId();
+        if (sleeptrackerProcessorId != null) {
+            stmt.bindLong(72, sleeptrackerProcessorId);
+        }
+ 
+        // Index 73 fills BREATHING_ANOMALY_INDEX, the last nullable column.
+        Double breathingAnomalyIndex = entity.getScore();
+        if (breathingAnomalyIndex != null) {
+            stmt.bindDouble(73, breathingAnomalyIndex);
+        }
+        // Indexes 74 to 76 fill USER_DAYS, USER_MONTHS and USER_WEEKS. They are NOT NULL, so they
+        // are always bound.
+        stmt.bindLong(74, entity.getCreatedAt());
+        stmt.bindLong(75, entity.getUpdatedAt());
+        stmt.bindLong(76, entity.getSyncedAt());
+    }
+
+    @Override
+    protected void b(SleepData entity) {
+        // The session is attached only after the superclass call.
+        super.b(entity);
+        entity.attachSession(daoSession);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long c(Cursor cursor, int offset) {
+        // The key is read from the first column of this entity's block, so it honours offset as d
+        // does. A NULL _id yields a null key, not 0.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    /** @inheritdoc */
+    @Override
+    public SleepData d(Cursor cursor, int offset) {
+        // Column k of this table is read at offset + k. With offset 10, awakeAvg is read from
+        // cursor column 11, so a caller can pass a cursor whose earlier columns belong to
+        // something else. Argument order follows column order and must match the SleepData
+        // constructor parameters one for one.
+        SleepData entity = new SleepData( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getInt(offset + 1), // awakeAvg
+            cursor.getInt(offset + 2), // awakeMax
+            cursor.getInt(offset + 3), // awakeMin
+            cursor.getInt(offset + 4), // awakeTotal
+            cursor.getInt(offset + 5), // dailyGoal
+            cursor.getInt(offset + 6), // daysWithData
+            cursor.getInt(offset + 7), // deepAvg
+            cursor.getInt(offset + 8), // deepMax
+            cursor.getInt(offset + 9), // deepMin
+            cursor.getInt(offset + 10), // deepTotal
+            cursor.getLong(offset + 11), // earliestDataGmtMs
+            cursor.getDouble(offset + 12), // hrAvg
+            cursor.getDouble(offset + 13), // hrResting
+            cursor.getInt(offset + 14), // inBedAvg
+            cursor.getInt(offset + 15), // inBedMax
+            cursor.getInt(offset + 16), // inBedMin
+            cursor.getInt(offset + 17), // inBedTotal
+            cursor.getInt(offset + 18), // lightAvg
+            cursor.getInt(offset + 19), // lightMax
+            cursor.getInt(offset + 20), // lightMin
+            cursor.getInt(offset + 21), // lightTotal
+            cursor.getLong(offset + 22), // mostRecentDataGmtMs
+            cursor.getInt(offset + 23), // remAvg
+            cursor.getInt(offset + 24), // remMax
+            cursor.getInt(offset + 25), // remMin
+            cursor.getInt(offset + 26), // remTotal
+            cursor.getDouble(offset + 27), // rrAvg
+            cursor.getDouble(offset + 28), // rrResting
+            cursor.getInt(offset + 29), // sleepAvg
+            cursor.getInt(offset + 30), // sleepMax
+            cursor.getInt(offset + 31), // sleepMin
+            cursor.getInt(offset + 32), // sleepPeriod
+            cursor.getInt(offset + 33), // sleepPeriodDays
+            cursor.getInt(offset + 34), // sleepTotal
+            cursor.getLong(offset + 35), // source
+            cursor.isNull(offset + 36) ? null : new java.util.Date(cursor.getLong(offset + 36)), // startDate
+            cursor.getInt(offset + 37), // timeToSleepAvg
+            cursor.getInt(offset + 38), // timeToSleepMax
+            cursor.getInt(offset + 39), // timeToSleepMin
+            cursor.getInt(offset + 40), // timeToSleepTotal
+            cursor.getInt(offset + 41), // sleepScore
+            cursor.getInt(offset + 42), // awakeCount
+            cursor.isNull(offset + 43) ? null : cursor.getLong(offset + 43), // deviceId
+            cursor.isNull(offset + 44) ? null : cursor.getString(offset + 44), // status
+            cursor.isNull(offset + 45) ? null : cursor.getInt(offset + 45), // recordingReason
+            cursor.isNull(offset + 46) ? null : cursor.getInt(offset + 46), // sleepEfficiency
+            cursor.isNull(offset + 47) ? null : cursor.getInt(offset + 47), // sleepEfficiencyAvg
+            cursor.isNull(offset + 48) ? null : cursor.getInt(offset + 48), // sleepEfficiencyMin
+            cursor.isNull(offset + 49) ? null : cursor.getInt(offset + 49), // sleepEfficiencyMax
+            cursor.isNull(offset + 50) ? null : cursor.getInt(offset + 50), // deepSleepPercentage
+            cursor.isNull(offset + 51) ? null : cursor.getInt(offset + 51), // deepSleepPercentageAvg
+            cursor.isNull(offset + 52) ? null : cursor.getInt(offset + 52), // deepSleepPercentageMin
+            cursor.isNull(offset + 53) ? null : cursor.getInt(offset + 53), // deepSleepPercentageMax
+            cursor.isNull(offset + 54) ? null : cursor.getInt(offset + 54), // awakeCountAvg
+            cursor.isNull(offset + 55) ? null : cursor.getInt(offset + 55), // awakeCountMin
+            cursor.isNull(offset + 56) ? null : cursor.getInt(offset + 56), // awakeCountMax
+            cursor.isNull(offset + 57) ? null : cursor.getInt(offset + 57), // sleepScoreAvg
+            cursor.isNull(offset + 58) ? null : cursor.getInt(offset + 58), // sleepScoreMin
+            cursor.isNull(offset + 59) ? null : cursor.getInt(offset + 59), // sleepScoreMax
+            cursor.isNull(offset + 60) ? null : cursor.getInt(offset + 60), // goalSleepMinutes
+            cursor.isNull(offset + 61) ? null : cursor.getInt(offset + 61), // goalPercentage
+            cursor.isNull(offset + 62) ? null : cursor.getInt(offset + 62), // goalPercentageMin
+            cursor.isNull(offset + 63) ? null : cursor.getInt(offset + 63), // goalPercentageMax
+            cursor.isNull(offset + 64) ? null : cursor.getInt(offset + 64), // goalPercentageAvg
+            cursor.isNull(offset + 65) ? null : cursor.getInt(offset + 65), // sleepRecordingStartSecsGmtOffset
+            cursor.isNull(offset + 66) ? null : cursor.getInt(offset + 66), // firstAsleepTimeSinceMidnightMinsAvg
+            cursor.isNull(offset + 67) ? null : cursor.getInt(offset + 67), // bedTime
+            cursor.isNull(offset + 68) ? null : cursor.getInt(offset + 68), // riseTime
+            cursor.isNull(offset + 69) ? null : cursor.getInt(offset + 69), // bedTimeRange
+            cursor.isNull(offset + 70) ? null : cursor.getInt(offset + 70), // riseTimeRange
+            cursor.isNull(offset + 71) ? null : cursor.getLong(offset + 71), // sleeptrackerProcessorId
+            cursor.isNull(offset + 72) ? null : cursor.getDouble(offset + 72), // breathingAnomalyIndex
+            cursor.getLong(offset + 73), // userDays
+            cursor.getLong(offset + 74), // userMonths
+            cursor.getLong(offset + 75) // userWeeks
+        );
+        // Nullable columns go through isNull first, so an SQL NULL comes back as null rather than
+        // as a number. The NOT NULL columns skip that check.
+        return entity;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    protected Long a(SleepData entity, long rowId) {
+        // The row id is written into the entity as its session id and also returned as the key.
+        // Because _id is an INTEGER PRIMARY KEY, the row id and _id are the same value.
+        entity.setSessionId(rowId);
+        return rowId;
+    }
+    
+    /** @inheritdoc */
+    @Override
+    public Long a(SleepData entity) {
+        // A null entity gives a null key instead of throwing.
+        if(entity != null) {
+            return entity.getSessionId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override    
+    protected boolean a() {
+        return true;
+    }
+    
+    /**
+    * Returns the entities whose userDays column equals the given value.
+    * The query is built once and reused with a new parameter on each call.
+    * */
+
+    private h<SleepData> query;
+    /**
+     * Builds the query the first time it is needed and reuses it afterwards. The synchronized
+     * block makes concurrent first calls build it only once. The lazy field is read outside the
+     * lock only after this block.
+     */
+    public List<SleepData> findByUserDays (long userDays) {
+        synchronized (this) {
+            if (query == null) {
+                i<SleepData> queryBuilder = f();
+                // The condition is built with a null value. The real value comes from parameter 0,
+                // which is set on every call.
+                queryBuilder.a(Properties.userDays.a((Object) null), new k[0]
+                );
+                query = queryBuilder.a();
+            }
+        }
+        // The parameter is set on the object returned by b(), not on the cached field. The cached
+        // query itself never holds a caller's value.
+        h<SleepData> query = this.query.b();
+        // Index 0 is the only parameter, the one placeholder of the userDays condition.
+        query.a(0, userDays);
+        return query.c();
+    }
+
+}

@@ -1,0 +1,122 @@
+package com.telnonex.smartbed.flan.dao;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable holder for two long and int pairs and a double, plus an optional id. Its equals and
+ * hashCode compare values only.
+ */
+public class SleepEvents implements Parcelable {
+    private Long id;
+    private long firstLong;
+    private int firstInt;
+    private long secondLong;
+    private int secondInt;
+    private double doubleValue;
+
+    public SleepEvents() {
+    }
+
+    /**
+     * Presence byte 0x00 for a null id, otherwise 0x01 followed by the long. The constructor below
+     * reads fields back in this exact order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        if(id==null) {
+            dest.writeByte((byte) 0x00);
+        } else {	dest.writeByte((byte) 0x01);	dest.writeLong(id);    }
+        dest.writeLong(firstLong);
+        dest.writeInt(firstInt);
+        dest.writeLong(secondLong);
+        dest.writeInt(secondInt);
+        dest.writeDouble(doubleValue);
+    }
+
+    // must read the fields in the order writeToParcel writes them
+    private SleepEvents (Parcel in) {
+        if (in.readByte() != 0x00) {    id = in.readLong();                    }
+        firstLong = in.readLong();
+        firstInt = in.readInt();
+        secondLong = in.readLong();
+        secondInt = in.readInt();
+        doubleValue = in.readDouble();
+    }
+
+    @Override
+    public int describeContents() { return 0; }
+    public static final Parcelable.Creator<SleepEvents> CREATOR = new Parcelable.Creator() {
+        public SleepEvents createFromParcel(Parcel in) { return new SleepEvents(in); }
+        public SleepEvents[] newArray(int size) {
+            return new SleepEvents[size];
+        }
+    };
+
+    public SleepEvents(Long id, long firstLong, int firstInt, long secondLong, int secondInt, double doubleValue) {
+        this.id = id;
+        this.firstLong = firstLong;
+        this.firstInt = firstInt;
+        this.secondLong = secondLong;
+        this.secondInt = secondInt;
+        this.doubleValue = doubleValue;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public long getFirstLong() {
+        return firstLong;
+    }
+
+    public int getFirstInt() {
+        return firstInt;
+    }
+
+    public long getSecondLong() {
+        return secondLong;
+    }
+
+    public int getSecondInt() {
+        return secondInt;
+    }
+
+    public double getDoubleValue() {
+        return doubleValue;
+    }
+
+    // check equality by value, ignoring the id
+    @Override
+    public boolean equals(Object o) {
+        // The id is not compared, so two copies of the same values stored under different ids are
+        // equal. doubleValue is compared with !=, so a NaN makes equals false even against the
+        // same object, while 0.0 and -0.0 count as equal.
+        if(o==null) {return false;}
+        if(o instanceof SleepEvents) {
+            SleepEvents that = (SleepEvents)o;
+            if(that.getFirstLong()    !=   firstLong    ) {return false;}
+            if(that.getFirstInt()     !=   firstInt     ) {return false;}
+            if(that.getSecondLong()   !=   secondLong   ) {return false;}
+            if(that.getSecondInt()    !=   secondInt    ) {return false;}
+            if(that.getDoubleValue()  !=   doubleValue  ) {return false;}
+            return true;
+        }
+        return false;
+    }
+    /**
+     * Equal field values give equal sums, which keeps hashCode consistent with equals. The sum is
+     * computed as a double: 1000 + 2 + 3000 + 4 + 0.5 = 4006.5, which truncates to 4006. Sums
+     * beyond the int range clamp to Integer.MAX_VALUE or MIN_VALUE, so objects with large long
+     * values all get the same hash.
+     */
+    @Override
+    public int hashCode() {
+        // sum of the fields compared in equals
+        return (int)(firstLong+firstInt+secondLong+secondInt+ doubleValue);
+    }
+}

@@ -1,0 +1,503 @@
+package com.telnonex.smartbed.flan.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import b.a.a.c.h;
+import b.a.a.c.i;
+import b.a.a.c.k;
+import b.a.a.g;
+
+import java.util.List;
+
+/** 
+ * DAO for table "STATION3".
+*/
+public class StationDao extends b.a.a.a_2 {
+
+    /**
+     * createTable, addNewColumns and dropTable repeat this name as literals, so a rename has to
+     * change all of them.
+     */
+    public static final String TABLENAME = "STATION3";
+
+    /**
+     * Properties of entity Station.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * The leading number of each entry equals the column's position in createTable, its cursor
+         * offset in readEntity and its bind index minus one in bindValues. All four must stay in
+         * step. Field names here differ from the column names beside them (Enabled is
+         * NEEDS_NAME_UPDATE), so go by number and column.
+         */
+        public final static g StationId = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static g ExternalId = new g(1, String.class, "serialNumber", false, "SERIAL_NUMBER", "TEXT", -1);
+        public final static g Name = new g(2, String.class, "displayName", false, "DISPLAY_NAME", "TEXT", -1);
+        public final static g Host = new g(3, String.class, "hostAddress", false, "HOST_ADDRESS", "TEXT", -1);
+        public final static g Ip = new g(4, String.class, "ipAddress", false, "IP_ADDRESS", "TEXT", -1);
+        public final static g SerialNumber = new g(5, String.class, "barcode", false, "BARCODE", "TEXT", -1);
+        public final static g Enabled = new g(6, boolean.class, "needsNameUpdate", false, "NEEDS_NAME_UPDATE", "INTEGER", -1);
+        public final static g LastSeenGmtSecs = new g(7, long.class, "deviceId", false, "DEVICE_ID", "INTEGER", -1);
+        public final static g LastSyncGmtSecs = new g(8, Long.class, "insertTimeGMTSecs", false, "INSERT_TIME_GMTSECS", "INTEGER", -1);
+        public final static g TypeCode = new g(9, int.class, "type", false, "TYPE", "INTEGER", -1);
+        public final static g GroupId = new g(10, Long.class, "lastActiveTimeGMTSecs", false, "LAST_ACTIVE_TIME_GMTSECS", "INTEGER", -1);
+        public final static g Online = new g(11, Boolean.class, "active", false, "ACTIVE", "INTEGER", -1);
+        public final static g ZoneId = new g(12, Long.class, "lastDataSlotGMTSecs", false, "LAST_DATA_SLOT_GMTSECS", "INTEGER", -1);
+        public final static g MacAddress = new g(13, String.class, "macAddress", false, "MAC_ADDRESS", "TEXT", -1);
+        public final static g Port = new g(14, Integer.class, "health", false, "HEALTH", "INTEGER", -1);
+        public final static g SensorTypeCode = new g(15, Integer.class, "bedPosition", false, "BED_POSITION", "INTEGER", -1);
+        public final static g FirmwareVersion = new g(16, String.class, "firmwareVersion", false, "FIRMWARE_VERSION", "TEXT", -1);
+        public final static g HardwareVersion = new g(17, String.class, "hardwareVersion", false, "HARDWARE_VERSION", "TEXT", -1);
+        public final static g BedSizeCode = new g(18, Integer.class, "bedSize", false, "BED_SIZE", "INTEGER", -1);
+        /**
+         * From here on, the last argument is a number rather than -1. Every such column is
+         * nullable in the table and read with an isNull check.
+         */
+        public final static g BrandID = new g(19, Integer.class, "brandID", false, "BRAND_ID", "INTEGER", 1017);
+        public final static g PackageID = new g(20, String.class, "packageID", false, "PACKAGE_ID", "TEXT", 1017);
+        public final static g ModelID = new g(21, String.class, "modelID", false, "MODEL_ID", "TEXT", 1017);
+        public final static g MattressBrandID = new g(22, Integer.class, "mattressBrandID", false, "MATTRESS_BRAND_ID", "INTEGER", 1025);
+        public final static g MattressAgeYearPurchased = new g(23, Integer.class, "mattressAgeYearPurchased", false, "MATTRESS_AGE_YEAR_PURCHASED", "INTEGER", 1025);
+        public final static g MattressBrandName = new g(24, String.class, "mattressBrandName", false, "MATTRESS_BRAND_NAME", "TEXT", 1025);
+        public final static g TimeZone = new g(25, String.class, "timeZone", false, "TIME_ZONE", "TEXT", 1027);
+        public final static g IsRssiPresent = new g(26, Integer.class, "RSSI", false, "RSSI", "INTEGER", 1031);
+        public final static g IsSignalGood = new g(27, Boolean.class, "signalGood", false, "SIGNAL_GOOD", "INTEGER", 1031);
+        public final static g SignalStrength = new g(28, Integer.class, "signalStrength", false, "SIGNAL_STRENGTH", "INTEGER", 1031);
+        public final static g ProcessorID = new g(29, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
+        public final static g IsAdjustableBase = new g(30, Boolean.class, "isAdjustableBase", false, "IS_ADJUSTABLE_BASE", "INTEGER", 1038);
+        public final static g FoundationSize = new g(31, Integer.class, "foundationSize", false, "FOUNDATION_SIZE", "INTEGER", 1039);
+        public final static g MattressConfiguration = new g(32, Integer.class, "mattressConfiguration", false, "MATTRESS_CONFIGURATION", "INTEGER", 1039);
+        public final static g Unsychronized = new g(33, Boolean.class, "unsychronized", false, "UNSYCHRONIZED", "INTEGER", 1040);
+        public final static g MotorsReversed = new g(34, Boolean.class, "motorsReversed", false, "MOTORS_REVERSED", "INTEGER", 1040);
+        public final static g RemoteSerial = new g(35, String.class, "remoteSerial", false, "REMOTE_SERIAL", "TEXT", 1041);
+        /**
+         * USER comes last at position 36. It is a primitive long, NOT NULL, always bound at index
+         * 37, and read without a null check.
+         */
+        public final static g UserId= new g(36, long.class, "user", false, "USER", "INTEGER", -1);
+        /**
+         * addNewColumns walks this array in order, so this order is the order in which missing
+         * columns are appended.
+         */
+        public final static g[] allProperties = {StationId, ExternalId, Name, Host, Ip, SerialNumber, Enabled,
+                LastSeenGmtSecs, LastSyncGmtSecs, TypeCode, GroupId, Online, ZoneId, MacAddress, Port,
+                SensorTypeCode, FirmwareVersion, HardwareVersion, BedSizeCode, BrandID, PackageID, ModelID,
+                MattressBrandID, MattressAgeYearPurchased, MattressBrandName, TimeZone, IsRssiPresent,
+                IsSignalGood, SignalStrength, ProcessorID, IsAdjustableBase, FoundationSize,
+                MattressConfiguration, Unsychronized, MotorsReversed, RemoteSerial, UserId};
+    }
+
+    /**
+     * Kept only to hand to each Station in attachEntity.
+     */
+    private DaoSession daoSession;
+
+    /**
+     * Built lazily by findStationsByUser under the DAO's lock, then reused for every call.
+     */
+    private h<Station> userStationsQuery;
+
+    public StationDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    // Untyped entry points used by the base DAO; they forward to the typed methods below.
+    @Override
+    public Object a(Object entity) {
+        // A non-Station argument throws ClassCastException.
+        return getKey((Station) entity);
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return updateKeyAfterInsert((Station) entity, rowId);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (Station) entity);
+    }
+
+    @Override
+    protected void b(Object entity) {
+        attachEntity((Station) entity);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        // With IF NOT EXISTS, running this against an existing table does nothing instead of
+        // raising an error.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        // Column order must match the Properties numbers and the readEntity offsets. Apart from
+        // the key, the NOT NULL columns are exactly those that readEntity reads without an isNull
+        // check.
+        db.execSQL("CREATE TABLE " + constraint + "\"STATION3\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"SERIAL_NUMBER\" TEXT NOT NULL ," + // 1: serialNumber
+                "\"DISPLAY_NAME\" TEXT," + // 2: displayName
+                "\"HOST_ADDRESS\" TEXT," + // 3: hostAddress
+                "\"IP_ADDRESS\" TEXT," + // 4: ipAddress
+                "\"BARCODE\" TEXT," + // 5: barcode
+                "\"NEEDS_NAME_UPDATE\" INTEGER NOT NULL ," + // 6: needsNameUpdate
+                "\"DEVICE_ID\" INTEGER NOT NULL UNIQUE ," + // 7: deviceId
+                "\"INSERT_TIME_GMTSECS\" INTEGER," + // 8: insertTimeGMTSecs
+                "\"TYPE\" INTEGER NOT NULL ," + // 9: type
+                "\"LAST_ACTIVE_TIME_GMTSECS\" INTEGER," + // 10: lastActiveTimeGMTSecs
+                "\"ACTIVE\" INTEGER," + // 11: active
+                "\"LAST_DATA_SLOT_GMTSECS\" INTEGER," + // 12: lastDataSlotGMTSecs
+                "\"MAC_ADDRESS\" TEXT," + // 13: macAddress
+                "\"HEALTH\" INTEGER," + // 14: health
+                "\"BED_POSITION\" INTEGER," + // 15: bedPosition
+                "\"FIRMWARE_VERSION\" TEXT," + // 16: firmwareVersion
+                "\"HARDWARE_VERSION\" TEXT," + // 17: hardwareVersion
+                "\"BED_SIZE\" INTEGER," + // 18: bedSize
+                "\"BRAND_ID\" INTEGER," + // 19: brandID
+                "\"PACKAGE_ID\" TEXT," + // 20: packageID
+                "\"MODEL_ID\" TEXT," + // 21: modelID
+                "\"MATTRESS_BRAND_ID\" INTEGER," + // 22: mattressBrandID
+                "\"MATTRESS_AGE_YEAR_PURCHASED\" INTEGER," + // 23: mattressAgeYearPurchased
+                "\"MATTRESS_BRAND_NAME\" TEXT," + // 24: mattressBrandName
+                "\"TIME_ZONE\" TEXT," + // 25: timeZone
+                "\"RSSI\" INTEGER," + // 26: RSSI
+                "\"SIGNAL_GOOD\" INTEGER," + // 27: signalGood
+                "\"SIGNAL_STRENGTH\" INTEGER," + // 28: signalStrength
+                "\"SLEEPTRACKER_PROCESSOR_ID\" INTEGER," + // 29: sleeptrackerProcessorID
+                "\"IS_ADJUSTABLE_BASE\" INTEGER," + // 30: isAdjustableBase
+                "\"FOUNDATION_SIZE\" INTEGER," + // 31: foundationSize
+                "\"MATTRESS_CONFIGURATION\" INTEGER," + // 32: mattressConfiguration
+                "\"UNSYCHRONIZED\" INTEGER," + // 33: unsychronized
+                "\"MOTORS_REVERSED\" INTEGER," + // 34: motorsReversed
+                "\"REMOTE_SERIAL\" TEXT," + // 35: remoteSerial
+                "\"USER\" INTEGER NOT NULL );"); // 36: user
+    }
+
+    /** Adds the columns introduced after the given schema version that the table still lacks. */
+    public static void addNewColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
+        for (g property : Properties.allProperties) {
+            // Only properties whose g exceeds oldVersion are checked, and a column that is already
+            // present is skipped, so rerunning with the same oldVersion adds nothing.
+            if(property.g > oldVersion) {
+                boolean foundIt = false;
+                Cursor c = db.rawQuery("PRAGMA table_info(STATION3)", null);
+                if (c != null) {
+                    while (c.moveToNext()) {
+                        String name = c.getString(c.getColumnIndex("name"));
+                        // SQLite column names are case-insensitive, so an existing column with
+                        // different casing counts as present.
+                        if (property.e.equalsIgnoreCase(name)) {
+                            foundIt = true;
+                            break;
+                        }
+                    }
+                    c.close();
+                }
+                if (!foundIt) {
+                    db.execSQL("ALTER TABLE \"STATION3\" ADD " + '"' + property.e + "\" " + property.f);
+                }
+            }
+        }
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        // With IF EXISTS, a missing table does nothing instead of raising an error.
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"STATION3\"";
+        db.execSQL(sql);
+    }
+
+    /**
+     * Binds one Station to stmt. Each bind index is the property ordinal plus one, and only that
+     * index decides the column; getter names do not. For example, getSleepPosition() is bound at
+     * index 20, which is ordinal 19 (BRAND_ID), and getCreatedGmtSecs() at index 37 lands in USER.
+     */
+    protected void bindValues(SQLiteStatement stmt, Station entity) {
+        // The statement may be reused for several entities. Clearing it first makes every
+        // parameter skipped below NULL instead of keeping the previous entity's value.
+        stmt.clearBindings();
+ 
+        Long id = entity.getStationId();
+        // A null id leaves parameter 1 NULL, so SQLite chooses the row id for the INTEGER PRIMARY
+        // KEY column, and updateKeyAfterInsert copies it back.
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // There is no null check here. Android's bindString throws IllegalArgumentException on
+        // null, so every Station needs an external id, which matches SERIAL_NUMBER being NOT NULL.
+        stmt.bindString(2, entity.getExternalId());
+ 
+        String name = entity.getName();
+        if (name != null) {
+            stmt.bindString(3, name);
+        }
+ 
+        String host = entity.getHost();
+        if (host != null) {
+            stmt.bindString(4, host);
+        }
+ 
+        String ip = entity.getIp();
+        if (ip != null) {
+            stmt.bindString(5, ip);
+        }
+ 
+        String serialNumber = entity.getSerialNumber();
+        if (serialNumber != null) {
+            stmt.bindString(6, serialNumber);
+        }
+        // Stored as 1 or 0; readEntity treats any non-zero value as true.
+        stmt.bindLong(7, entity.isEnabled() ? 1L: 0L);
+        // This value lands in DEVICE_ID, which is NOT NULL UNIQUE, so two stations with the same
+        // value violate the constraint.
+        stmt.bindLong(8, entity.getLastSeenGmtSecs());
+ 
+        Long lastSyncGmtSecs = entity.getLastSyncGmtSecs();
+        if (lastSyncGmtSecs != null) {
+            stmt.bindLong(9, lastSyncGmtSecs);
+        }
+        stmt.bindLong(10, entity.getTypeCode());
+ 
+        Long groupId = entity.getGroupId();
+        if (groupId != null) {
+            stmt.bindLong(11, groupId);
+        }
+ 
+        Boolean online = entity.getOnline();
+        if (online != null) {
+            stmt.bindLong(12, online ? 1L: 0L);
+        }
+ 
+        Long zoneId = entity.getZoneId();
+        if (zoneId != null) {
+            stmt.bindLong(13, zoneId);
+        }
+ 
+        String macAddress = entity.getMacAddress();
+        if (macAddress != null) {
+            stmt.bindString(14, macAddress);
+        }
+ 
+        Integer port = entity.getPort();
+        if (port != null) {
+            stmt.bindLong(15, port);
+        }
+ 
+        Integer sensorTypeCode = entity.getSensorTypeCode();
+        if (sensorTypeCode != null) {
+            stmt.bindLong(16, sensorTypeCode);
+        }
+ 
+        String firmwareVersion = entity.getFirmwareVersion();
+        if (firmwareVersion != null) {
+            stmt.bindString(17, firmwareVersion);
+        }
+ 
+        String hardwareVersion = entity.getHardwareVersion();
+        if (hardwareVersion != null) {
+            stmt.bindString(18, hardwareVersion);
+        }
+ 
+        Integer bedSizeCode = entity.getBedSizeCode();
+        if (bedSizeCode != null) {
+            stmt.bindLong(19, bedSizeCode);
+        }
+ 
+        Integer sleepPosition = entity.getSleepPosition();
+        if (sleepPosition != null) {
+            stmt.bindLong(20, sleepPosition);
+        }
+ 
+        String locationName = entity.getLocationName();
+        if (locationName != null) {
+            stmt.bindString(21, locationName);
+        }
+ 
+        String roomName = entity.getRoomName();
+        if (roomName != null) {
+            stmt.bindString(22, roomName);
+        }
+ 
+        Integer minHeight = entity.getMinHeight();
+        if (minHeight != null) {
+            stmt.bindLong(23, minHeight);
+        }
+ 
+        Integer maxHeight = entity.getMaxHeight();
+        if (maxHeight != null) {
+            stmt.bindLong(24, maxHeight);
+        }
+ 
+        String description = entity.getDescription();
+        if (description != null) {
+            stmt.bindString(25, description);
+        }
+ 
+        String timezone = entity.getTimezone();
+        if (timezone != null) {
+            stmt.bindString(26, timezone);
+        }
+ 
+        Integer sensitivity = entity.getSensitivity();
+        if (sensitivity != null) {
+            stmt.bindLong(27, sensitivity);
+        }
+ 
+        Boolean calibrated = entity.getCalibrated();
+        if (calibrated != null) {
+            stmt.bindLong(28, calibrated ? 1L: 0L);
+        }
+ 
+        Integer batteryLevel = entity.getBatteryLevel();
+        if (batteryLevel != null) {
+            stmt.bindLong(29, batteryLevel);
+        }
+ 
+        Long lastUpdateGmtSecs = entity.getLastUpdateGmtSecs();
+        if (lastUpdateGmtSecs != null) {
+            stmt.bindLong(30, lastUpdateGmtSecs);
+        }
+ 
+        Boolean armed = entity.getArmed();
+        if (armed != null) {
+            stmt.bindLong(31, armed ? 1L: 0L);
+        }
+ 
+        Integer alarmCount = entity.getAlarmCount();
+        if (alarmCount != null) {
+            stmt.bindLong(32, alarmCount);
+        }
+ 
+        Integer errorCount = entity.getErrorCount();
+        if (errorCount != null) {
+            stmt.bindLong(33, errorCount);
+        }
+ 
+        Boolean monitoring = entity.getMonitoring();
+        if (monitoring != null) {
+            stmt.bindLong(34, monitoring ? 1L: 0L);
+        }
+ 
+        Boolean autoSync = entity.getAutoSync();
+        if (autoSync != null) {
+            stmt.bindLong(35, autoSync ? 1L: 0L);
+        }
+ 
+        String notes = entity.getNotes();
+        if (notes != null) {
+            stmt.bindString(36, notes);
+        }
+        // Primitive and always bound, because USER is NOT NULL.
+        stmt.bindLong(37, entity.getCreatedGmtSecs());
+    }
+
+    protected void attachEntity(Station entity) {
+        super.b(entity);
+        // Every Station passing through here gets the session this DAO was built with.
+        entity.setDaoSession(daoSession);
+    }
+
+    /**
+     * Returns null when _id is NULL.
+     */
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    public Station readEntity(Cursor cursor, int offset) {
+        // Argument order follows column positions 0 to 36, and the trailing comments name the
+        // property at each offset. offset is where this entity's columns start in the cursor row.
+        Station entity = new Station(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // serialNumber
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // displayName
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // hostAddress
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // ipAddress
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // barcode
+            cursor.getShort(offset + 6) != 0, // needsNameUpdate
+            cursor.getLong(offset + 7), // deviceId
+            cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8), // insertTimeGMTSecs
+            cursor.getInt(offset + 9), // type
+            cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10), // lastActiveTimeGMTSecs
+            cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0, // active
+            cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12), // lastDataSlotGMTSecs
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // macAddress
+            cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14), // health
+            cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15), // bedPosition
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // firmwareVersion
+            cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17), // hardwareVersion
+            cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18), // bedSize
+            cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19), // brandID
+            cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20), // packageID
+            cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21), // modelID
+            cursor.isNull(offset + 22) ? null : cursor.getInt(offset + 22), // mattressBrandID
+            cursor.isNull(offset + 23) ? null : cursor.getInt(offset + 23), // mattressAgeYearPurchased
+            cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24), // mattressBrandName
+            cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25), // timeZone
+            cursor.isNull(offset + 26) ? null : cursor.getInt(offset + 26), // RSSI
+            cursor.isNull(offset + 27) ? null : cursor.getShort(offset + 27) != 0, // signalGood
+            cursor.isNull(offset + 28) ? null : cursor.getInt(offset + 28), // signalStrength
+            cursor.isNull(offset + 29) ? null : cursor.getLong(offset + 29), // sleeptrackerProcessorID
+            cursor.isNull(offset + 30) ? null : cursor.getShort(offset + 30) != 0, // isAdjustableBase
+            cursor.isNull(offset + 31) ? null : cursor.getInt(offset + 31), // foundationSize
+            cursor.isNull(offset + 32) ? null : cursor.getInt(offset + 32), // mattressConfiguration
+            cursor.isNull(offset + 33) ? null : cursor.getShort(offset + 33) != 0, // unsychronized
+            cursor.isNull(offset + 34) ? null : cursor.getShort(offset + 34) != 0, // motorsReversed
+            cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35), // remoteSerial
+            cursor.getLong(offset + 36) // user
+        );
+        return entity;
+    }
+    
+    protected Long updateKeyAfterInsert(Station entity, long rowId) {
+        // Copies the row id SQLite assigned back onto the entity; for example, rowId 12 makes
+        // getStationId() return 12.
+        entity.setStationId(rowId);
+        return rowId;
+    }
+    
+    public Long getKey(Station entity) {
+        // Returns null both for a null entity and for one with no id yet.
+        if(entity != null) {
+            return entity.getStationId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override    
+    protected boolean a() {
+        return true;
+    }
+    
+    /** Returns the stations stored for the given user. */
+    public List<Station> findStationsByUser(long UserId) {
+        // The lock stops two first callers from each building the shared query. Nothing here
+        // resets userStationsQuery once it is set.
+        synchronized (this) {
+            if (userStationsQuery == null) {
+                i<Station> queryBuilder = f();
+                queryBuilder.a(Properties.UserId.a((Object)null), new k[0]);
+                userStationsQuery = queryBuilder.a();
+            }
+        }
+        // Each call takes the object b() returns from the cached query and passes UserId to it
+        // with index 0. The cached query itself was built with null in the UserId condition.
+        h<Station> query = userStationsQuery.b();
+        query.a(0, UserId);
+        return query.c();
+    }
+
+}

@@ -1,0 +1,171 @@
+package com.telnonex.smartbed.flan.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import b.a.a.g;
+
+/**
+ * DAO for the USER table. The column order in createTable, the indexes in Properties, the
+ * parameters in bindValues and the offsets in readEntity must all line up.
+ */
+public class UserDao extends b.a.a.a_2 {
+
+    public static final String TABLENAME = "USER";
+
+    private DaoSession daoSession;
+
+
+    /**
+     * Properties of entity User.
+    */
+    public static class Properties {
+        /**
+         * The key is a nullable Long so that an unsaved User can have no key. "_id" is the table's
+         * INTEGER PRIMARY KEY column.
+         */
+        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static g userProfileRef = new g(1, long.class, "userProfileRef", false, "USER_PROFILE_REF", "INTEGER", -1);
+        public final static g[] allProperties = new g[]{id, userProfileRef};
+    }
+
+    ;
+
+    public UserDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+        this.daoSession = daoSession;
+    }
+
+    // Untyped entry points of the base DAO, forwarding to the typed methods below.
+    @Override
+    public Object a(Object entity) {
+        return getKey((User) entity);
+    }
+
+    @Override
+    protected Object a(Object entity, long rowId) {
+        return updateKeyAfterInsert((User) entity, rowId);
+    }
+
+    @Override
+    protected void a(SQLiteStatement stmt, Object entity) {
+        bindValues(stmt, (User) entity);
+    }
+
+    @Override
+    protected void b(Object entity) {
+        attachEntity((User) entity);
+    }
+
+    @Override
+    public Object c(Cursor cursor, int offset) {
+        return readKey(cursor, offset);
+    }
+
+    @Override
+    public Object d(Cursor cursor, int offset) {
+        return readEntity(cursor, offset);
+    }
+
+    /**
+     * Creates the underlying database table.
+     */
+    public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
+        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
+        db.execSQL("CREATE TABLE " + constraint + "\"USER\" (" +
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"USER_PROFILE_REF\" INTEGER NOT NULL );"); // 1: userProfileRef
+    }
+
+    public static void migrate(SQLiteDatabase db, int oldV, int newV) {
+        for (g p : Properties.allProperties) {
+            if (p.g <= oldV)
+                continue;
+            // The table info is read again for each property, so a column added earlier in this
+            // loop counts as present.
+            Cursor c = db.rawQuery("PRAGMA table_info(USER)", null);
+            boolean found = false;
+            if (c != null) {
+                while (c.moveToNext()) {
+                    String name = c.getString(c.getColumnIndex("name"));
+                    if (p.e.equalsIgnoreCase(name)) {
+                        found = true;
+                        break;
+                    }
+                }
+                c.close();
+            }
+
+            if (!found) {
+                db.execSQL("ALTER TABLE " + "\"USER\"" +
+                        " ADD " + "\"" + p.e + "\" " + p.f);
+            }
+        }
+    }
+
+    /**
+     * Drops the underlying database table.
+     */
+    public static void dropTable(SQLiteDatabase db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"USER\"";
+        db.execSQL(sql);
+    }
+
+    protected void bindValues(SQLiteStatement stmt, User entity) {
+        // Clearing comes first because a null id leaves parameter 1 unbound, which SQLite treats
+        // as NULL. SQLite then assigns a new rowid rather than reusing the previous entity's key.
+        stmt.clearBindings();
+
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // Statement parameters are 1-based while cursor offsets are 0-based, so parameter 2
+        // matches column offset + 1.
+        stmt.bindLong(2, entity.getUserProfileRef());
+    }
+
+    protected void attachEntity(User entity) {
+        // The base step runs before the entity is given this DAO's session.
+        super.b(entity);
+        entity.attach(daoSession);
+    }
+
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }
+
+    public User readEntity(Cursor cursor, int offset) {
+        User entity = new User( //
+                cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+                cursor.getLong(offset + 1) // userProfileRef
+        );
+        return entity;
+    }
+
+    /**
+     * Writes the rowid from the insert back into the entity, so a User inserted with a null id
+     * holds its key afterwards.
+     */
+    protected Long updateKeyAfterInsert(User entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+
+    public Long getKey(User entity) {
+        if (entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * @inheritdoc
+     */
+    @Override
+    protected boolean a() {
+        return true;
+    }
+}
