@@ -50,3 +50,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
   -A "$base/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$rdir" -F "$target/resources.ap_" --extra-packages "$extra"
+# androidx reads R.styleable.*_android_lStar, an attribute aapt's API 29 does not know: give that name the index of
+# the library's own lStar attribute in the same styleable
+find "$rdir" -name R.java -exec sed -i -E 's#^(\s*public static final int )(\w+)_lStar = ([0-9]+);#&\n\1\2_android_lStar = \3;#' {} +
