@@ -1,5 +1,7 @@
 package com.telnonex.app;
 
+import com.telnonex.applications.serenity.R;
+
 /**
  * This class holds references to resources used by {@link DebugCapture}.
  */

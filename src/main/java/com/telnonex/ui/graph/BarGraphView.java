@@ -12,6 +12,8 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
+import com.telnonex.ui.graph.GraphResources.BarGraphAttrs;
+
 /**
  * Derive from this class when displaying a data set that represents categorical
  * data. The x axis represents sequential segments of time or some other
