@@ -146,24 +146,24 @@ public class AppUtils {
         if (currentlyInsertedId == AppResources.Ids.singlePaneContainer || currentlyInsertedId == AppResources.Ids.mainPaneContainer) {
             Fragment existing = fragmentManager.findFragmentById(AppResources.Ids.detailPaneContainer);
             if (existing != null) {
-                transaction.b(existing);
+                transaction.hide(existing);
             }
 
             existing = fragmentManager.findFragmentById(AppResources.Ids.overlayPaneContainer);
             if (existing != null) {
-                transaction.b(existing);
+                transaction.hide(existing);
             }
         }
 
         if (currentlyInsertedId == AppResources.Ids.singlePaneContainer) {
             Fragment existing = fragmentManager.findFragmentById(AppResources.Ids.sidePaneContainer);
             if (existing != null) {
-                transaction.b(existing);
+                transaction.hide(existing);
             }
 
             existing = fragmentManager.findFragmentById(AppResources.Ids.mainPaneContainer);
             if (existing != null) {
-                transaction.b(existing);
+                transaction.hide(existing);
             }
         }
     }

@@ -67,7 +67,7 @@ public class DebriefPagerAdapter
         pager.setAdapter(this);
         // -1 is ViewPager2's default limit, which leaves page retention to RecyclerView.
         pager.setOffscreenPageLimit(-1);
-        pager.a(new ViewPager2.OnPageChangeCallback()
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
@@ -76,16 +76,16 @@ public class DebriefPagerAdapter
             }
 
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
-                super.a(position);
+                super.onPageSelected(position);
                 currentPage = pager.getCurrentItem();
             }
 
             @Override
-            public void b(int state)
+            public void onPageScrollStateChanged(int state)
             {
-                super.b(state);
+                super.onPageScrollStateChanged(state);
             }
         });
         // currentPage is still 0 here, so the indicator starts on the first page.
@@ -166,7 +166,7 @@ public class DebriefPagerAdapter
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder)
+    public void onViewRecycled(RecyclerView.ViewHolder holder)
     {
         // Only list holders have thumbnails to clear. A null holder is ignored.
         if (holder == null)

@@ -39,7 +39,7 @@ public class FragmentMessageHandler implements Handler.Callback {
     public FragmentMessageHandler(RecyclerView.ViewHolder viewHolder) {
         boolean hasContext = viewHolder instanceof FragmentMessageHandler.MessageListener;
         if (hasContext) {
-            view = viewHolder.a;
+            view = viewHolder.itemView;
             notificationHelper = (MessageListener) viewHolder;
         }
     }

@@ -171,14 +171,14 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		if (fragmentManager.h() == 0)
+		if (fragmentManager.getBackStackEntryCount() == 0)
 		{
 			// fresh start: add the top and bottom bar fragments.
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (topFragment == null)
-				transaction.b(AppResources.Ids.top_container, topFragment = new FragmentTop());
+				transaction.replace(AppResources.Ids.top_container, topFragment = new FragmentTop());
 			if (bottomFragment == null)
-				transaction.b(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
+				transaction.replace(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
 
 			// wakeup?
 			if (RecordingManager.isRecording() && ModeFlags.isReady())
@@ -201,7 +201,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 					{
 						Fragment frag = new RecordingInProgress();
 						frag.setArguments(getIntent().getExtras());
-						transaction.b(AppResources.Ids.content_container, frag);	
+						transaction.replace(AppResources.Ids.content_container, frag);	
 						break;
 					}
 				}
@@ -215,10 +215,10 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 					frag = new Dashboard();
 
 				frag.setArguments(getIntent().getExtras());
-				transaction.b(AppResources.Ids.content_container, frag);
+				transaction.replace(AppResources.Ids.content_container, frag);
 			}
 
-			transaction.b();
+			transaction.commit();
 		}
 		else
 		{
@@ -227,10 +227,10 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			{
 				if (topFragment == null)
 				{
-					FragmentTransaction transaction = fragmentManager.a();
-					transaction.b(AppResources.Ids.top_container, topFragment = new FragmentTop());
-					transaction.b();
-					fragmentManager.b();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.replace(AppResources.Ids.top_container, topFragment = new FragmentTop());
+					transaction.commit();
+					fragmentManager.executePendingTransactions();
 				}
 				else
 					topFragment = (FragmentTop)frag;
@@ -241,9 +241,9 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			{
 				if (bottomFragment == null)
 				{
-					FragmentTransaction transaction = fragmentManager.a();
-					transaction.b(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
-					transaction.b();
+					FragmentTransaction transaction = fragmentManager.beginTransaction();
+					transaction.replace(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
+					transaction.commit();
 				}
 				else
 					bottomFragment = (FragmentBottom)frag;
@@ -328,7 +328,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		    Fragment frag = fragmentManager.findFragmentById(AppResources.Ids.content_container);
 		    if (frag != null && !(frag instanceof RecordingInProgress) && !RecordingManager.isRecording())
 		    {
-		    	FragmentTransaction transaction = fragmentManager.a();
+		    	FragmentTransaction transaction = fragmentManager.beginTransaction();
 				if (!SleepzApplication.hasSleepData())
 					frag = new FakeDashNoData();
 				else
@@ -336,8 +336,8 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 
 				frag.setArguments(intent.getExtras());
-				transaction.b(AppResources.Ids.content_container, frag);
-				transaction.b();		    	
+				transaction.replace(AppResources.Ids.content_container, frag);
+				transaction.commit();		    	
 		    }
 			return;
 		}
@@ -1077,19 +1077,19 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 		if (topFragment == null)
 		{
-			FragmentTransaction transaction = fragmentManager.a();
-			transaction.b(AppResources.Ids.top_container, topFragment = new FragmentTop());
-			transaction.b();
-			fragmentManager.b();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(AppResources.Ids.top_container, topFragment = new FragmentTop());
+			transaction.commit();
+			fragmentManager.executePendingTransactions();
 		}
 
 		topFragment.clearViewChangeListener(frag.getSessionTimeoutMillis());
 
 		if (bottomFragment == null)
 		{
-			FragmentTransaction transaction = fragmentManager.a();
-			transaction.b(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
-			transaction.b();	
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.replace(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
+			transaction.commit();	
 		}
 
 		if (frag.getView() != null)
@@ -1111,10 +1111,10 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		// in that case.
 		try
 		{
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if(transaction != null && topFragment != null && topFragment.isAdded())
-				transaction.b(topFragment);
-			transaction.b();
+				transaction.hide(topFragment);
+			transaction.commit();
 		}
 		catch (IllegalStateException e) 
 		{
@@ -1129,10 +1129,10 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			return;
 		try
 		{
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if(transaction != null && topFragment != null && topFragment.isAdded())
-				transaction.c(topFragment);
-			transaction.b();
+				transaction.show(topFragment);
+			transaction.commit();
 		}
 		catch (IllegalStateException e)
 		{
@@ -1147,10 +1147,10 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			return;
 		try
 		{
-			FragmentTransaction transaction = fragmentManager.a();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if(transaction != null && bottomFragment != null && bottomFragment.isAdded())
-				transaction.b(bottomFragment);
-			transaction.b();
+				transaction.hide(bottomFragment);
+			transaction.commit();
 		}
 		catch (IllegalStateException e)
 		{
@@ -1165,13 +1165,13 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			return;
 		try
 		{
-			final FragmentTransaction transaction = fragmentManager.a();
+			final FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if(transaction != null && bottomFragment != null && bottomFragment.isAdded())
 			{
 				// The bottom bar is replaced only when the current one is added. The new one
 				// starts on nav_default.
 				bottomFragment = new FragmentBottom();
-				transaction.b(AppResources.Ids.bottom_container, bottomFragment).d();
+				transaction.replace(AppResources.Ids.bottom_container, bottomFragment).commitNow();
 				bottomFragment.selectMenuItem(AppResources.Ids.nav_default);
 			}
 		}

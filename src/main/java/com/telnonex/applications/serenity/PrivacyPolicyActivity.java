@@ -30,10 +30,10 @@ public class PrivacyPolicyActivity extends ActivityBase
     args.putBoolean("showNoBars", true);
     webViewFragment.setArguments(args);
     FragmentManager fragmentManager = getSupportFragmentManager();
-    FragmentTransaction ft = fragmentManager.a();
-    ft.b(AppResources.Ids.fragmentContainer, webViewFragment);
+    FragmentTransaction ft = fragmentManager.beginTransaction();
+    ft.replace(AppResources.Ids.fragmentContainer, webViewFragment);
     AppUtils.removeFragments(fragmentManager, ft, AppResources.Ids.fragmentContainer);
-    ft.b();
+    ft.commit();
   }
 
   /**

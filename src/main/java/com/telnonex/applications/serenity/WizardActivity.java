@@ -97,9 +97,9 @@ public class WizardActivity extends ActivityBase {
 
         screenStack.push(screen);
 
-        FragmentTransaction trans = getSupportFragmentManager().a();
-        trans.b(R.id.wizard_container, getCurrentScreen());
-        trans.b();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.wizard_container, getCurrentScreen());
+        trans.commit();
     }
 
     @Override
@@ -211,9 +211,9 @@ public class WizardActivity extends ActivityBase {
     }
 
     private void showScreen(ScreenWizardBase screen) {
-        FragmentTransaction tour = getSupportFragmentManager().a();
-        tour.b(R.id.wizard_container, screen);
-        tour.b();
+        FragmentTransaction tour = getSupportFragmentManager().beginTransaction();
+        tour.replace(R.id.wizard_container, screen);
+        tour.commit();
     }
 
     @Override

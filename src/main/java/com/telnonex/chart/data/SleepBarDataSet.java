@@ -1,6 +1,6 @@
 package com.telnonex.chart.data;
 
-import androidx.core.graphics.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.b_2;
@@ -32,12 +32,12 @@ public class SleepBarDataSet extends b_2
    */
   public int getGradientColor()
   {
-    return a_2.b(startColor, endColor);
+    return ColorUtils.compositeColors(startColor, endColor);
   }
 
   public int getAltGradientColor()
   {
-    return a_2.b(altStartColor, altEndColor);
+    return ColorUtils.compositeColors(altStartColor, altEndColor);
   }
 
   /**

@@ -282,7 +282,7 @@ public class FLANManager {
 
 						if(conn instanceof HttpsURLConnection) {
 							final HttpsURLConnection httpsConn = (HttpsURLConnection)conn;
-							httpsConn.setHostnameVerifier(new org.apache.a.a.a.a.a_2());
+							httpsConn.setHostnameVerifier((hostname, session) -> true);
 							if(client.getSslContext().getSocketFactory() != null) {
 								httpsConn.setSSLSocketFactory(client.getSslContext().getSocketFactory());
 							}

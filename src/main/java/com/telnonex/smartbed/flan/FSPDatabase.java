@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.a.a.c.g;
-import b.a.a.c.i;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import com.telnonex.smartbed.flan.dao.Alarm;
 import com.telnonex.smartbed.flan.dao.BedMotionEvents;
@@ -207,8 +207,8 @@ public class FSPDatabase {
 
 	public synchronized void rebuildTables() {
 		try {
-			DaoMaster.dropAllTables(daoMaster.b(), true);
-			DaoMaster.createAllTables(daoMaster.b(), true);
+			DaoMaster.dropAllTables(daoMaster.getDatabase(), true);
+			DaoMaster.createAllTables(daoMaster.getDatabase(), true);
 		}
 		catch (final SQLiteException ex) {
 			// Failures while rebuilding are ignored.
@@ -216,13 +216,13 @@ public class FSPDatabase {
 	}
 
 	/**
-	 * Only results of type g are closed, and only they decrement the counter. Null and plain lists
-	 * are ignored. Every query method that returns g calls beginQuery, so its result must come
+	 * Only results of type LazyList are closed, and only they decrement the counter. Null and plain lists
+	 * are ignored. Every query method that returns LazyList calls beginQuery, so its result must come
 	 * back through here.
 	 */
 	public static void closeQueryList(final List<?> queryList) {
-		if (queryList != null && queryList instanceof g<?>) {
-			((g<?>) queryList).close();
+		if (queryList != null && queryList instanceof LazyList<?>) {
+			((LazyList<?>) queryList).close();
 			endQuery();
 		}
 	}
@@ -234,7 +234,7 @@ public class FSPDatabase {
 	public synchronized User getUserAccount() {
 		final User user;
 		// On first use, a default user and profile are created from placeholder values.
-		if (daoSession.getUserDao().h() == 0) {
+		if (daoSession.getUserDao().count() == 0) {
 			user = new User();
 
 			final UserProfile profile = new UserProfile();
@@ -261,43 +261,43 @@ public class FSPDatabase {
 			profile.setSleepGoalSecs(27000);
 			profile.setStepGoal(10000);
 			// The profile goes through d before the user that refers to it goes through d.
-			daoSession.getUserProfileDao().d(profile);
+			daoSession.getUserProfileDao().insert(profile);
 
 			user.setUserProfile(profile);
-			daoSession.getUserDao().d(user);
+			daoSession.getUserDao().insert(user);
 		}
 		else {
 			// Assumes the one stored user has key 1.
-			user = daoSession.getUserDao().b(1L);
+			user = daoSession.getUserDao().load(1L);
 		}
 		return user;
 	}
 
 	public synchronized SleepRecording getSleepRecording(final long id) {
-		return daoSession.getSleepRecordingDao().f().a(SleepRecordingDao.Properties.Id.a(id)).e();
+		return daoSession.getSleepRecordingDao().queryBuilder().where(SleepRecordingDao.Properties.Id.eq(id)).unique();
 	}
 
 	public synchronized Date getLatestSleepDate() {
-		final SleepData sleepData = daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.StartTime)
-				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()))
-				.a(1).e();
+		final SleepData sleepData = daoSession.getSleepDataDao().queryBuilder()
+				.orderAsc(SleepDataDao.Properties.StartTime)
+				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()))
+				.limit(1).unique();
 
 		// Null when the user has no sleep data.
 		return sleepData == null ? null: new Date(sleepData.getStartTime());
 	}
 
 	public synchronized Date getLatestWakeDate() {
-		final SleepData sleepData = daoSession.getSleepDataDao().f()
-				.b(SleepDataDao.Properties.EndTime)
-				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()))
-				.a(1).e();
+		final SleepData sleepData = daoSession.getSleepDataDao().queryBuilder()
+				.orderDesc(SleepDataDao.Properties.EndTime)
+				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()))
+				.limit(1).unique();
 
 		return sleepData == null ? null: new Date(sleepData.getEndTime());
 	}
 
 	public synchronized void deleteSleepData(final long sid) {
-		daoSession.getSleepDataDao().f(sid);
+		daoSession.getSleepDataDao().deleteByKey(sid);
 	}
 
 	/**
@@ -316,19 +316,19 @@ public class FSPDatabase {
 		final Object[] ids = summaryIds.toArray();
 		List<SleepSummary> summaries;
 
-		summaries = daoSession.getSleepSummaryDao().f()
-				.a(SleepSummaryDao.Properties.YearOfSummary.a(ids)).c();
+		summaries = daoSession.getSleepSummaryDao().queryBuilder()
+				.where(SleepSummaryDao.Properties.YearOfSummary.in(ids)).list();
 		if (summaries.size() != 0)
 		{
-			daoSession.getSleepSummaryDao().b(summaries);
+			daoSession.getSleepSummaryDao().deleteInTx(summaries);
 		}
 
 		List<SleepBucket> buckets;
-		buckets = daoSession.getSleepBucketDao().f()
-				.a(SleepBucketDao.Properties.YearOfSummary.a(ids)).c();
+		buckets = daoSession.getSleepBucketDao().queryBuilder()
+				.where(SleepBucketDao.Properties.YearOfSummary.in(ids)).list();
 		if (buckets.size() != 0)
 		{
-			daoSession.getSleepBucketDao().b(buckets);
+			daoSession.getSleepBucketDao().deleteInTx(buckets);
 		}
 	}
 
@@ -339,15 +339,15 @@ public class FSPDatabase {
 		/*
 		 * Try to retrieve an existing summary with the same key
 		 */
-		final List<SleepSummary> sleepSummaries = daoSession.getSleepSummaryDao().f()
-				.a(SleepSummaryDao.Properties.YearOfSummary.a(summary.getYearOfSummary())).c();
+		final List<SleepSummary> sleepSummaries = daoSession.getSleepSummaryDao().queryBuilder()
+				.where(SleepSummaryDao.Properties.YearOfSummary.eq(summary.getYearOfSummary())).list();
 
 		if (sleepSummaries.size() == 0) {
-			daoSession.getSleepSummaryDao().d(summary);
+			daoSession.getSleepSummaryDao().insert(summary);
 		}
 		else {
 			summary.setId(sleepSummaries.get(0).getId());
-			daoSession.getSleepSummaryDao().g(summary);
+			daoSession.getSleepSummaryDao().update(summary);
 		}
 	}
 
@@ -357,21 +357,21 @@ public class FSPDatabase {
 	public synchronized void saveSleepBuckets(final List<SleepBucket> buckets) {
 		for (final SleepBucket sb : buckets) {
 			List<SleepBucket> bucketList;
-			bucketList = daoSession.getSleepBucketDao().f()
-					.a(SleepBucketDao.Properties.StartDay.a(sb.getStartDay())).c();
+			bucketList = daoSession.getSleepBucketDao().queryBuilder()
+					.where(SleepBucketDao.Properties.StartDay.eq(sb.getStartDay())).list();
 			if (bucketList.size() == 0) {
-				daoSession.getSleepBucketDao().d(sb);
+				daoSession.getSleepBucketDao().insert(sb);
 			}
 			else {
 				sb.setId(bucketList.get(0).getId());
-				daoSession.getSleepBucketDao().g(sb);
+				daoSession.getSleepBucketDao().update(sb);
 			}
 		}
 	}
 
 	public synchronized void saveCoachings(final List<Coaching> coachings) {
 		for (int i=0; i < coachings.size(); i++){
-			daoSession.getCoachingDao().d(coachings.get(i));
+			daoSession.getCoachingDao().insert(coachings.get(i));
 		}
 	}
 
@@ -380,31 +380,31 @@ public class FSPDatabase {
 		//Only updates when sessionID is not null (should be if loaded from DB)
 		if (sleepData.getSessionId() == null)
 		{
-			daoSession.getSleepDataDao().d(sleepData);
+			daoSession.getSleepDataDao().insert(sleepData);
 		} else
 		{
-			daoSession.getSleepDataDao().g(sleepData);
+			daoSession.getSleepDataDao().update(sleepData);
 		}
 	}
 
 	public synchronized void saveUserProfile(final UserProfile profile) {
-		daoSession.getUserProfileDao().g(profile);
+		daoSession.getUserProfileDao().update(profile);
 	}
 
 	public synchronized void deleteSleepDataRecord(final SleepData r) {
-		daoSession.getSleepDataDao().f(r.getSessionId());
+		daoSession.getSleepDataDao().deleteByKey(r.getSessionId());
 	}
 
 	public synchronized void deleteSleepRecording(final SleepRecording r) {
-		daoSession.getSleepRecordingDao().f(r.getId());
+		daoSession.getSleepRecordingDao().deleteByKey(r.getId());
 	}
 
 	public synchronized void saveBedtimeReminder(final BedtimeReminder cr) {
 		if (cr.getRowId() == null) {
-			daoSession.getBedtimeReminderDao().d(cr);
+			daoSession.getBedtimeReminderDao().insert(cr);
 		}
 		else {
-			daoSession.getBedtimeReminderDao().g(cr);
+			daoSession.getBedtimeReminderDao().update(cr);
 		}
 	}
 
@@ -422,25 +422,25 @@ public class FSPDatabase {
 			// through d rather than being updated.
 			if (retrievedId != 0L){
 				coaching.setRowId(retrievedId);
-				daoSession.getCoachingDao().g(coaching);
+				daoSession.getCoachingDao().update(coaching);
 			}
 			else {
-				daoSession.getCoachingDao().d(coaching);
+				daoSession.getCoachingDao().insert(coaching);
 			}
 		}
 	}
 
 	public synchronized void deleteBedtimeReminder(final BedtimeReminder ev) {
-		daoSession.getBedtimeReminderDao().f(ev.getRowId());
+		daoSession.getBedtimeReminderDao().deleteByKey(ev.getRowId());
 	}
 
 	public synchronized BedtimeReminder getBedtimeReminder(final long id) {
-		return daoSession.getBedtimeReminderDao().f().a(BedtimeReminderDao.Properties.ReminderId.a(id)).e();
+		return daoSession.getBedtimeReminderDao().queryBuilder().where(BedtimeReminderDao.Properties.ReminderId.eq(id)).unique();
 	}
 
 	public synchronized BedtimeReminder getFirstBedtimeReminder() {
 		// The reminder with the lowest ReminderId comes first under this ordering.
-		final List<BedtimeReminder> reminders = daoSession.getBedtimeReminderDao().f().a(BedtimeReminderDao.Properties.ReminderId).c();
+		final List<BedtimeReminder> reminders = daoSession.getBedtimeReminderDao().queryBuilder().orderAsc(BedtimeReminderDao.Properties.ReminderId).list();
 		if (reminders != null && !reminders.isEmpty()) {
 			return reminders.get(0);
 		}
@@ -449,24 +449,24 @@ public class FSPDatabase {
 
 	public synchronized Station getStationByName(final String name) {
 		List<Station> stations;
-		stations = daoSession.getStationDao().f()
-				.a(StationDao.Properties.Name.a(name))
-				.b(StationDao.Properties.Id)
-				.c();
+		stations = daoSession.getStationDao().queryBuilder()
+				.where(StationDao.Properties.Name.eq(name))
+				.orderDesc(StationDao.Properties.Id)
+				.list();
 		return (stations.size() == 0) ? null:stations.get(0);
 	}
 
 	public synchronized Station getStationByStationId(final long dbId) {
 		List<Station> stations;
-		stations = daoSession.getStationDao().f()
-				.a(StationDao.Properties.LastSeenGmtSecs.a(dbId)).c();
+		stations = daoSession.getStationDao().queryBuilder()
+				.where(StationDao.Properties.LastSeenGmtSecs.eq(dbId)).list();
 		return (stations.size() == 0) ? null:stations.get(0);
 	}
 
 	public synchronized Station getStationByRemoteId(final long remoteId) {
 		List<Station> stations;
-		stations = daoSession.getStationDao().f()
-				.a(StationDao.Properties.RemoteId.a(remoteId)).c();
+		stations = daoSession.getStationDao().queryBuilder()
+				.where(StationDao.Properties.RemoteId.eq(remoteId)).list();
 		return (stations.size() == 0) ? null:stations.get(0);
 	}
 
@@ -474,8 +474,8 @@ public class FSPDatabase {
 		final long st = startTime.getTime();
 		final long et = endTime.getTime();
 
-		final List<SleepData> data = daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.StartTime.c(st), SleepDataDao.Properties.EndTime.d(et)).c();
+		final List<SleepData> data = daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.StartTime.ge(st), SleepDataDao.Properties.EndTime.le(et)).list();
 		return data;
 	}
 
@@ -532,11 +532,11 @@ public class FSPDatabase {
 
 	public synchronized List<SleepData> getDistinctSleepDataBetween(final Date startTime, final Date endTime)
 	{
-		List<SleepData> sleeps = daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.EndTime.a(startTime.getTime(),
+		List<SleepData> sleeps = daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.EndTime.between(startTime.getTime(),
 								endTime.getTime()))
-								.a(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime).c();
+								.orderAsc(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime).list();
 		// Keep only the first entry for each total duration
 		final Set<Long> sessDur = new HashSet<Long>();
 		final List<SleepData> cleanupSleepdata = new ArrayList<SleepData>();
@@ -551,20 +551,20 @@ public class FSPDatabase {
 
 	}
 	public synchronized SleepData getLatestSleepData() {
-		return daoSession.getSleepDataDao().f()
-				.b(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime)
-				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()))
-				.a(1).e();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.orderDesc(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime)
+				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()))
+				.limit(1).unique();
 	}
 
 	/**
 	 * SleepDay is compared with the date truncated to its day.
 	 */
 	public synchronized List<SleepData> getSleepDataSince(final Date date) {
-		final List<SleepData> data = daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.SleepDay.a(truncateDate(date, 5)))
-						.a(SleepDataDao.Properties.StartTime).c();
+		final List<SleepData> data = daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.SleepDay.eq(truncateDate(date, 5)))
+						.orderAsc(SleepDataDao.Properties.StartTime).list();
 		return data;
 
 	}
@@ -579,162 +579,162 @@ public class FSPDatabase {
 			lastSeenGmtSecs.add(station.getLastSeenGmtSecs());
 			saveStation(station);
 		}
-		final List<Station> staleStations = daoSession.getStationDao().f()
-				.a(StationDao.Properties.LastSeenGmtSecs.a(lastSeenGmtSecs)).c();
+		final List<Station> staleStations = daoSession.getStationDao().queryBuilder()
+				.where(StationDao.Properties.LastSeenGmtSecs.eq(lastSeenGmtSecs)).list();
 		for (final Station staleStation : staleStations) {
-			daoSession.getSensorDao().b(staleStation.getSensorList());
+			daoSession.getSensorDao().deleteInTx(staleStation.getSensorList());
 		}
-		daoSession.getStationDao().b(staleStations);
-		daoSession.getSensorDao().e();
+		daoSession.getStationDao().deleteInTx(staleStations);
+		daoSession.getSensorDao().deleteAll();
 
 		getUserAccount().resetStations();
 	}
 
 	public synchronized long countActiveRecordings() {
-		return daoSession.getSleepRecordingDao().f()
-				.a(SleepRecordingDao.Properties.Status.a("Active")).f();
+		return daoSession.getSleepRecordingDao().queryBuilder()
+				.where(SleepRecordingDao.Properties.Status.eq("Active")).count();
 	}
 
 	public synchronized long countActiveSleepData() {
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.Status.a("Active")).f();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.Status.eq("Active")).count();
 	}
 
 	/**
 	 * The ids are matched against the TotalDuration column.
 	 */
 	public synchronized List<SleepData> getSleepDataByIds(final Object... ids) {
-		final i<SleepData> qb = daoSession.getSleepDataDao().f();
-		qb.a(SleepDataDao.Properties.TotalDuration.a(ids),
-				SleepDataDao.Properties.UserId.a(getUserAccount()
+		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
+		qb.where(SleepDataDao.Properties.TotalDuration.in(ids),
+				SleepDataDao.Properties.UserId.eq(getUserAccount()
 						.getUserId()));
-		return qb.c();
+		return qb.list();
 	}
 
 	public synchronized List<SleepData> getSleepDataByKeys(final Object... ids) {
-		final i<SleepData> qb = daoSession.getSleepDataDao().f();
-		qb.a(SleepDataDao.Properties.SleepDay.a(ids),
-				SleepDataDao.Properties.KeyUserId.a(getUserAccount()
+		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
+		qb.where(SleepDataDao.Properties.SleepDay.in(ids),
+				SleepDataDao.Properties.KeyUserId.eq(getUserAccount()
 						.getUserId()));
-		return qb.c();
+		return qb.list();
 	}
 
 	public synchronized List<SleepData> getSleepDataByValues(final Object... ids) {
-		final i<SleepData> qb = daoSession.getSleepDataDao().f();
-		qb.a(SleepDataDao.Properties.SleepDay.a(ids),
-				SleepDataDao.Properties.ValueUserId.a(getUserAccount()
+		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
+		qb.where(SleepDataDao.Properties.SleepDay.in(ids),
+				SleepDataDao.Properties.ValueUserId.eq(getUserAccount()
 						.getUserId()));
-		return qb.c();
+		return qb.list();
 	}
 
 	/**
 	 * The caller must hand the result to closeQueryList.
 	 */
-	public synchronized g<SleepData> queryActiveSleepData() {
+	public synchronized LazyList<SleepData> queryActiveSleepData() {
 		beginQuery();
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.a("Active"))
-						.a(SleepDataDao.Properties.StartTime).d();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.eq("Active"))
+						.orderAsc(SleepDataDao.Properties.StartTime).listLazy();
 	}
 
-	public synchronized g<SleepData> queryActiveSleepDataByKey() {
+	public synchronized LazyList<SleepData> queryActiveSleepDataByKey() {
 		beginQuery();
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.KeyUserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.a("Active"))
-						.a(SleepDataDao.Properties.SleepDay).d();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.KeyUserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.eq("Active"))
+						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
 	}
-	public synchronized g<SleepData> queryActiveSleepDataByValue() {
+	public synchronized LazyList<SleepData> queryActiveSleepDataByValue() {
 		beginQuery();
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.ValueUserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.a("Active"))
-						.a(SleepDataDao.Properties.SleepDay).d();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.ValueUserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.eq("Active"))
+						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
 	}
 	@Deprecated
-	public synchronized g<SleepSummary> querySleepSummaries() {
+	public synchronized LazyList<SleepSummary> querySleepSummaries() {
 		beginQuery();
-		return daoSession.getSleepSummaryDao().f()
-				.a(SleepSummaryDao.Properties.YearOfSummary.b(0))
-				.a(SleepSummaryDao.Properties.StartDay).d();
+		return daoSession.getSleepSummaryDao().queryBuilder()
+				.where(SleepSummaryDao.Properties.YearOfSummary.notEq(0))
+				.orderAsc(SleepSummaryDao.Properties.StartDay).listLazy();
 	}
 
 	public synchronized List<SleepEvents> getSleepEvents(final long sid) {
-		return daoSession.getSleepEventsDao().f()
-				.a(SleepEventsDao.Properties.SessionId.a(sid))
-				.a(SleepEventsDao.Properties.SortOrder).c();
+		return daoSession.getSleepEventsDao().queryBuilder()
+				.where(SleepEventsDao.Properties.SessionId.eq(sid))
+				.orderAsc(SleepEventsDao.Properties.SortOrder).list();
 	}
 
 	public synchronized List<SnoreReliefEvents> getSnoreReliefEvents(final long sid) {
-		return daoSession.getSnoreReliefEventsDao().f()
-				.a(SnoreReliefEventsDao.Properties.SessionId.a(sid))
-				.a(SnoreReliefEventsDao.Properties.SortOrder).c();
+		return daoSession.getSnoreReliefEventsDao().queryBuilder()
+				.where(SnoreReliefEventsDao.Properties.SessionId.eq(sid))
+				.orderAsc(SnoreReliefEventsDao.Properties.SortOrder).list();
 	}
 
 	public synchronized List<BedMotionEvents> getBedMotionEvents(final long sid) {
-		return daoSession.getBedMotionEventsDao().f()
-				.a(BedMotionEventsDao.Properties.SessionId.a(sid))
-				.a(BedMotionEventsDao.Properties.SortOrder).c();
+		return daoSession.getBedMotionEventsDao().queryBuilder()
+				.where(BedMotionEventsDao.Properties.SessionId.eq(sid))
+				.orderAsc(BedMotionEventsDao.Properties.SortOrder).list();
 	}
 
 	public synchronized List<EnvironmentalData> getEnvironmentalData(final long sid, final int type) {
-		return daoSession.getEnvironmentalDataDao().f()
-				.a(EnvironmentalDataDao.Properties.SessionId.a(sid), EnvironmentalDataDao.Properties.Type.a(type))
-				.a(EnvironmentalDataDao.Properties.SortOrder).c();
+		return daoSession.getEnvironmentalDataDao().queryBuilder()
+				.where(EnvironmentalDataDao.Properties.SessionId.eq(sid), EnvironmentalDataDao.Properties.Type.eq(type))
+				.orderAsc(EnvironmentalDataDao.Properties.SortOrder).list();
 	}
 
 	public synchronized List<EnvironmentalData> getEnvironmentalDataForSession(final long sessionId)
 	{
-		return daoSession.getEnvironmentalDataDao().f()
-				.a(EnvironmentalDataDao.Properties.SessionId.a(sessionId))
-				.a(EnvironmentalDataDao.Properties.SortOrder).c();
+		return daoSession.getEnvironmentalDataDao().queryBuilder()
+				.where(EnvironmentalDataDao.Properties.SessionId.eq(sessionId))
+				.orderAsc(EnvironmentalDataDao.Properties.SortOrder).list();
 	}
 
-	public synchronized g<SleepData> queryActiveSleepDataFrom(final Date start) {
+	public synchronized LazyList<SleepData> queryActiveSleepDataFrom(final Date start) {
 		beginQuery();
 
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.UserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.a("Active"),
-						SleepDataDao.Properties.SleepDay.c(start))
-						.a(SleepDataDao.Properties.SleepDay).d();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.eq("Active"),
+						SleepDataDao.Properties.SleepDay.ge(start))
+						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
 	}
 
-	public synchronized g<SleepData> queryActiveSleepDataByKeyFrom(final Date key) {
+	public synchronized LazyList<SleepData> queryActiveSleepDataByKeyFrom(final Date key) {
 		beginQuery();
 
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.KeyUserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.a("Active"),
-						SleepDataDao.Properties.SleepDay.c(key))
-						.a(SleepDataDao.Properties.SleepDay).d();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.KeyUserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.eq("Active"),
+						SleepDataDao.Properties.SleepDay.ge(key))
+						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
 	}
 
-	public synchronized g<SleepData> queryActiveSleepDataByValueFrom(final Date key) {
+	public synchronized LazyList<SleepData> queryActiveSleepDataByValueFrom(final Date key) {
 		beginQuery();
 
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.ValueUserId.a(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.a("Active"),
-						SleepDataDao.Properties.SleepDay.c(key))
-						.a(SleepDataDao.Properties.SleepDay).d();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.ValueUserId.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.Status.eq("Active"),
+						SleepDataDao.Properties.SleepDay.ge(key))
+						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
 	}
 
-	public synchronized g<SleepSummary> querySleepSummariesFrom(final int start) {
+	public synchronized LazyList<SleepSummary> querySleepSummariesFrom(final int start) {
 		beginQuery();
 
-		return daoSession.getSleepSummaryDao().f()
-				.a(SleepSummaryDao.Properties.YearOfSummary.c(Integer.valueOf(start)))
-				.a(SleepSummaryDao.Properties.StartDay).d();
+		return daoSession.getSleepSummaryDao().queryBuilder()
+				.where(SleepSummaryDao.Properties.YearOfSummary.ge(Integer.valueOf(start)))
+				.orderAsc(SleepSummaryDao.Properties.StartDay).listLazy();
 	}
 
-	public synchronized g<SleepBucket> querySleepBuckets(final int start) {
+	public synchronized LazyList<SleepBucket> querySleepBuckets(final int start) {
 		beginQuery();
 
-		return daoSession.getSleepBucketDao().f()
-				.a(SleepBucketDao.Properties.YearOfSummary.a(Integer.valueOf(start)))
-				.a(SleepBucketDao.Properties.StartDay).d();
+		return daoSession.getSleepBucketDao().queryBuilder()
+				.where(SleepBucketDao.Properties.YearOfSummary.eq(Integer.valueOf(start)))
+				.orderAsc(SleepBucketDao.Properties.StartDay).listLazy();
 	}
 
 	/**
@@ -745,9 +745,9 @@ public class FSPDatabase {
 	{
 		long retrieveId;
 		final List<Coaching> coachings;
-		coachings = daoSession.getCoachingDao().f()
-				.a(CoachingDao.Properties.TargetId.a(sleepSessionId), CoachingDao.Properties.Type.a(type))
-				.c();
+		coachings = daoSession.getCoachingDao().queryBuilder()
+				.where(CoachingDao.Properties.TargetId.eq(sleepSessionId), CoachingDao.Properties.Type.eq(type))
+				.list();
 		if (coachings.size() > 0 && coachings.size() == 1) {
 			retrieveId = coachings.get(0).getRowId();
 		}
@@ -772,14 +772,14 @@ public class FSPDatabase {
 		Long currentVal;
 
 		unmatchedSleepDataIds = new ArrayList<Long>(limit);
-		data = daoSession.getSleepDataDao().f().b(SleepDataDao.Properties.TotalDuration).a(limit).c();
+		data = daoSession.getSleepDataDao().queryBuilder().orderDesc(SleepDataDao.Properties.TotalDuration).limit(limit).list();
 		if (data == null || data.size() < 1)
 			return null;
 
 		for (int i = 0; i < data.size(); i++)
 			sleepDataIds.add(data.get(i).getTotalDuration());
 
-		coachings = daoSession.getCoachingDao().f().b(CoachingDao.Properties.TargetId).a(limit).c();
+		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.TargetId).limit(limit).list();
 		if (coachings == null || coachings.size() < 1)
 			return null;
 
@@ -806,9 +806,9 @@ public class FSPDatabase {
 	}
 
 	public synchronized SleepRecording getLatestRecording() {
-		return daoSession.getSleepRecordingDao().f()
-				.b(SleepRecordingDao.Properties.Timestamp)
-				.a(1).e();
+		return daoSession.getSleepRecordingDao().queryBuilder()
+				.orderDesc(SleepRecordingDao.Properties.Timestamp)
+				.limit(1).unique();
 	}
 
 	/**
@@ -823,7 +823,7 @@ public class FSPDatabase {
 	}
 
 	public synchronized List<Coaching> getCoachings(final long sleepSessionId) {
-		return daoSession.getCoachingDao().f().a(CoachingDao.Properties.TargetId.a(sleepSessionId)).a(CoachingDao.Properties.Type).c();
+		return daoSession.getCoachingDao().queryBuilder().where(CoachingDao.Properties.TargetId.eq(sleepSessionId)).orderAsc(CoachingDao.Properties.Type).list();
 	}
 
 	// Get latest Coaching data of a specific providerId.
@@ -832,10 +832,10 @@ public class FSPDatabase {
 
 		// This builder gets its filter only after the latest target id is known. With a
 		// providerId, at most one row is returned.
-		final i<Coaching> qb = daoSession.getCoachingDao().f().b(CoachingDao.Properties.TargetId);
+		final QueryBuilder<Coaching> qb = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.TargetId);
 		long currentSleepDataId;
 		final List<Coaching> coachings;
-		coachings = daoSession.getCoachingDao().f().b(CoachingDao.Properties.TargetId).a(1).c();
+		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.TargetId).limit(1).list();
 
 		if (coachings != null && coachings.size() > 0)
 			currentSleepDataId = coachings.get(0).getTargetId();
@@ -848,12 +848,12 @@ public class FSPDatabase {
 
 		if (providerId != null)
 		{
-			qb.a(CoachingDao.Properties.TargetId.a(currentSleepDataId), CoachingDao.Properties.Type.a(providerId));
-			return qb.a(1).c();
+			qb.where(CoachingDao.Properties.TargetId.eq(currentSleepDataId), CoachingDao.Properties.Type.eq(providerId));
+			return qb.where(1).list();
 		} else
 		{
-			qb.a(CoachingDao.Properties.TargetId.a(currentSleepDataId));
-			return qb.c();
+			qb.where(CoachingDao.Properties.TargetId.eq(currentSleepDataId));
+			return qb.list();
 		}
 	}
 
@@ -868,16 +868,16 @@ public class FSPDatabase {
 			final Station existingStation = getStationByStationId(station.getLastSeenGmtSecs());
 			if (existingStation != null) {
 				station.setStationId(existingStation.getStationId());
-				daoSession.getStationDao().g(station);
+				daoSession.getStationDao().update(station);
 			}
 			else {
-				station.setStationId(daoSession.getStationDao().d(station));
+				station.setStationId(daoSession.getStationDao().insert(station));
 			}
 		}
 		else {
 			// A station that already has an id but a LastSeenGmtSecs of 0 is not written.
 			if (station.getLastSeenGmtSecs() != 0) {
-				daoSession.getStationDao().g(station);
+				daoSession.getStationDao().update(station);
 			}
 		}
 		user.resetStations();
@@ -885,10 +885,10 @@ public class FSPDatabase {
 
 	public synchronized void saveSensor(final Sensor sensor) {
 		if (sensor.getId() == null) {
-			daoSession.getSensorDao().d(sensor);
+			daoSession.getSensorDao().insert(sensor);
 		}
 		else {
-			daoSession.getSensorDao().g(sensor);
+			daoSession.getSensorDao().update(sensor);
 		}
 	}
 
@@ -897,9 +897,9 @@ public class FSPDatabase {
 	 * saveSensor sends it through d as a new row. The station must already have a station id.
 	 */
 	public synchronized void saveSensors(final Station station, final Sensor... sensors) {
-		final List<Sensor> oldSensors = daoSession.getSensorDao().f()
-				.a(SensorDao.Properties.StationId.a(station.getStationId())).c();
-		daoSession.getSensorDao().b(oldSensors);
+		final List<Sensor> oldSensors = daoSession.getSensorDao().queryBuilder()
+				.where(SensorDao.Properties.StationId.eq(station.getStationId())).list();
+		daoSession.getSensorDao().deleteInTx(oldSensors);
 		for (final Sensor sensor : sensors) {
 			sensor.setStation(station.getStationId());
 			sensor.setId(null);
@@ -908,7 +908,7 @@ public class FSPDatabase {
 	}
 
 	public synchronized void clearCurrentRecording() {
-		daoSession.getCurrentRecordingDao().e();
+		daoSession.getCurrentRecordingDao().deleteAll();
 	}
 
 	/**
@@ -916,13 +916,13 @@ public class FSPDatabase {
 	 */
 	public synchronized void saveCurrentRecording(final CurrentRecording cr) {
 		if (cr.getId() == null) {
-			if (daoSession.getCurrentRecordingDao().h() > 0) {
-				daoSession.getCurrentRecordingDao().e(); // Blow away the old one!
+			if (daoSession.getCurrentRecordingDao().count() > 0) {
+				daoSession.getCurrentRecordingDao().deleteAll(); // Blow away the old one!
 			}
-			daoSession.getCurrentRecordingDao().d(cr);
+			daoSession.getCurrentRecordingDao().insert(cr);
 		}
 		else {
-			daoSession.getCurrentRecordingDao().g(cr);
+			daoSession.getCurrentRecordingDao().update(cr);
 		}
 	}
 
@@ -939,13 +939,13 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getDebriefResponsesDao().f().a(DebriefResponsesDao.Properties.SessionId.a(objItems)).c();
+			old = daoSession.getDebriefResponsesDao().queryBuilder().where(DebriefResponsesDao.Properties.SessionId.in(objItems)).list();
 			if (old.size() != 0)
-				daoSession.getDebriefResponsesDao().b(old);
+				daoSession.getDebriefResponsesDao().deleteInTx(old);
 		}
 
 		if (list.size() != 0)
-			daoSession.getDebriefResponsesDao().a(list);
+			daoSession.getDebriefResponsesDao().insertInTx(list);
 	}
 
 	public synchronized void saveSleepSpans(final List<SleepSpan> list, final ArrayList<Long> ids)
@@ -955,13 +955,13 @@ public class FSPDatabase {
 		if (ids.size() != 0)
 		{
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSleepSpanDao().f().a(SleepSpanDao.Properties.SessionId.a(objItems)).c();
+			old = daoSession.getSleepSpanDao().queryBuilder().where(SleepSpanDao.Properties.SessionId.in(objItems)).list();
 			if (old.size() != 0)
-				daoSession.getSleepSpanDao().b(old);
+				daoSession.getSleepSpanDao().deleteInTx(old);
 		}
 
 		if (list.size() != 0)
-			daoSession.getSleepSpanDao().a(list);
+			daoSession.getSleepSpanDao().insertInTx(list);
 	}
 
 	public synchronized void saveSleepSlots(final List<SleepSlot> list, final ArrayList<Long> ids)
@@ -972,13 +972,13 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSleepSlotDao().f().a(SleepSlotDao.Properties.SessionId.a(objItems)).c();
+			old = daoSession.getSleepSlotDao().queryBuilder().where(SleepSlotDao.Properties.SessionId.in(objItems)).list();
 			if (old.size() != 0)
-				daoSession.getSleepSlotDao().b(old);
+				daoSession.getSleepSlotDao().deleteInTx(old);
 		}
 
 		if (list.size() != 0)
-			daoSession.getSleepSlotDao().a(list);
+			daoSession.getSleepSlotDao().insertInTx(list);
 	}
 
 	public synchronized void saveSleepEvents(final List<SleepEvents> list, final ArrayList<Long> ids)
@@ -989,13 +989,13 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSleepEventsDao().f().a(SleepEventsDao.Properties.SessionId.a(objItems)).c();
+			old = daoSession.getSleepEventsDao().queryBuilder().where(SleepEventsDao.Properties.SessionId.in(objItems)).list();
 			if (old.size() != 0)
-				daoSession.getSleepEventsDao().b(old);
+				daoSession.getSleepEventsDao().deleteInTx(old);
 		}
 
 		if (list.size() != 0)
-			daoSession.getSleepEventsDao().a(list);
+			daoSession.getSleepEventsDao().insertInTx(list);
 	}
 
 	public synchronized void saveSnoreReliefEvents(final List<SnoreReliefEvents> list, final ArrayList<Long> ids)
@@ -1006,13 +1006,13 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSnoreReliefEventsDao().f().a(SnoreReliefEventsDao.Properties.SessionId.a(objItems)).c();
+			old = daoSession.getSnoreReliefEventsDao().queryBuilder().where(SnoreReliefEventsDao.Properties.SessionId.in(objItems)).list();
 			if (old.size() != 0)
-				daoSession.getSnoreReliefEventsDao().b(old);
+				daoSession.getSnoreReliefEventsDao().deleteInTx(old);
 		}
 
 		if (list.size() != 0)
-			daoSession.getSnoreReliefEventsDao().a(list);
+			daoSession.getSnoreReliefEventsDao().insertInTx(list);
 	}
 
 	public synchronized void saveBedMotionEvents(final List<BedMotionEvents> list, final ArrayList<Long> ids)
@@ -1023,13 +1023,13 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getBedMotionEventsDao().f().a(BedMotionEventsDao.Properties.SessionId.a(objItems)).c();
+			old = daoSession.getBedMotionEventsDao().queryBuilder().where(BedMotionEventsDao.Properties.SessionId.in(objItems)).list();
 			if (old.size() != 0)
-				daoSession.getBedMotionEventsDao().b(old);
+				daoSession.getBedMotionEventsDao().deleteInTx(old);
 		}
 
 		if (list.size() != 0)
-			daoSession.getBedMotionEventsDao().a(list);
+			daoSession.getBedMotionEventsDao().insertInTx(list);
 	}
 
 	public synchronized void saveEnvironmentalData(final List<EnvironmentalData> list, final ArrayList<Long> ids)
@@ -1040,13 +1040,13 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getEnvironmentalDataDao().f().a(EnvironmentalDataDao.Properties.SessionId.a(objItems)).c();
+			old = daoSession.getEnvironmentalDataDao().queryBuilder().where(EnvironmentalDataDao.Properties.SessionId.in(objItems)).list();
 			if (old.size() != 0)
-				daoSession.getEnvironmentalDataDao().b(old);
+				daoSession.getEnvironmentalDataDao().deleteInTx(old);
 		}
 
 		if (list.size() != 0)
-			daoSession.getEnvironmentalDataDao().a(list);
+			daoSession.getEnvironmentalDataDao().insertInTx(list);
 	}
 
 	/**
@@ -1055,46 +1055,46 @@ public class FSPDatabase {
 	public synchronized void saveSleepRecordings(final List<SleepRecording> inserted, final List<SleepRecording> updated, final List<SleepRecording> deleted)
 	{
 		if (deleted.size() != 0)
-			daoSession.getSleepRecordingDao().b(deleted);
+			daoSession.getSleepRecordingDao().deleteInTx(deleted);
 
 		if (inserted.size() != 0)
-			daoSession.getSleepRecordingDao().a(inserted);
+			daoSession.getSleepRecordingDao().insertInTx(inserted);
 
 		if (updated.size() != 0)
-			daoSession.getSleepRecordingDao().c(updated);
+			daoSession.getSleepRecordingDao().updateInTx(updated);
 	}
 
 	public synchronized boolean hasRecording(final long recordingId) {
 		final List<SleepRecording> recordings;
-		recordings = daoSession.getSleepRecordingDao().f()
-				.a(SleepRecordingDao.Properties.RecordingId.a(recordingId)).c();
+		recordings = daoSession.getSleepRecordingDao().queryBuilder()
+				.where(SleepRecordingDao.Properties.RecordingId.eq(recordingId)).list();
 		return recordings.size() > 0;
 	}
 
 	public synchronized Station getActiveStation() {
-		final List<Station> cs = daoSession.getStationDao().f()
-				.a(StationDao.Properties.Active.a(true))
-				.b(StationDao.Properties.SortOrder)
-				.a(1).c();
+		final List<Station> cs = daoSession.getStationDao().queryBuilder()
+				.where(StationDao.Properties.Active.eq(true))
+				.orderDesc(StationDao.Properties.SortOrder)
+				.limit(1).list();
 		return (cs != null && cs.size() > 0) ? cs.get(0) : null;
 	}
 
 	public synchronized List<Station> getStationsByType(final Station.StationType type) {
-		return daoSession.getStationDao().f()
-				.a(StationDao.Properties.Type.a(type.ordinal()))
-				.b(StationDao.Properties.SortOrder).c();
+		return daoSession.getStationDao().queryBuilder()
+				.where(StationDao.Properties.Type.eq(type.ordinal()))
+				.orderDesc(StationDao.Properties.SortOrder).list();
 	}
 
 	public synchronized List<Station> getAllStations() {
-		return daoSession.getStationDao().f()
-				.b(StationDao.Properties.SortOrder).c();
+		return daoSession.getStationDao().queryBuilder()
+				.orderDesc(StationDao.Properties.SortOrder).list();
 	}
 
 	public synchronized long countSleepData() {
-		return daoSession.getSleepDataDao().f()
-				.a(SleepDataDao.Properties.UserId
-						.a(getUserAccount()
-								.getUserId())).f();
+		return daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.UserId
+						.eq(getUserAccount()
+								.getUserId())).count();
 	}
 
 	/**
@@ -1102,9 +1102,9 @@ public class FSPDatabase {
 	 */
 	public synchronized CurrentRecording getCurrentRecording() {
 		try {
-			return daoSession.getCurrentRecordingDao().f()
-					.b(CurrentRecordingDao.Properties.Timestamp)
-					.a(1).e();
+			return daoSession.getCurrentRecordingDao().queryBuilder()
+					.orderDesc(CurrentRecordingDao.Properties.Timestamp)
+					.limit(1).unique();
 		}
 		catch (final SQLiteException e) {
 			return null;
@@ -1116,22 +1116,22 @@ public class FSPDatabase {
 	 */
 	public synchronized void saveAlarms(final List<Alarm> alarms) {
 		getUserAccount().deleteAllAlarms();
-		daoSession.getAlarmDao().a(alarms);
+		daoSession.getAlarmDao().insertInTx(alarms);
 		getUserAccount().resetAlarms();
 	}
 
 	public synchronized void clearActiveStationSensors() {
 		final Station station = getActiveStation();
 		if (station != null) {
-			final List<Sensor> sensors = daoSession.getSensorDao().f()
-					.a(SensorDao.Properties.StationId.a(station.getStationId())).c();
-			daoSession.getSensorDao().b(sensors);
+			final List<Sensor> sensors = daoSession.getSensorDao().queryBuilder()
+					.where(SensorDao.Properties.StationId.eq(station.getStationId())).list();
+			daoSession.getSensorDao().deleteInTx(sensors);
 			station.resetSensorList();
 		}
 	}
 
 	public synchronized long countAllSleepData() {
-		return daoSession.getSleepDataDao().f().b().b();
+		return daoSession.getSleepDataDao().queryBuilder().buildCount().count();
 	}
 
 	/**

@@ -118,12 +118,12 @@ public class FitnessAppWorker extends Worker {
         final Data inputData = getInputData();
         // Exits without running any action when input is missing or the mode flags disallow it.
         if(inputData == null || !ModeFlags.isAllowed()){
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.failure();
         }
 
         String action = inputData.getString(FitnessAppWorker.DATA_TAG_WORK_ACTION);
         if(action == null){
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.failure();
         }
 
         if(FitnessAppWorker.ACTION_ID_WRITE_SLEEP_DATA_LAST_MONTH.equals(action)) {
@@ -145,7 +145,7 @@ public class FitnessAppWorker extends Worker {
         }
 
         // Unrecognized actions fall through and end with the same result as handled ones.
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.success();
     }
 
 }

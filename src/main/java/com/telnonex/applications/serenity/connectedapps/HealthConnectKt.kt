@@ -4,8 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.health.a.a.e.av
 import androidx.health.connect.client.HealthConnectClient
+import androidx.health.connect.client.permission.HealthPermission
+import androidx.health.connect.client.records.SleepSessionRecord
 import androidx.health.connect.client.time.TimeRangeFilter
 import java.time.Instant
 import kotlinx.coroutines.launch
@@ -18,13 +19,13 @@ companion object HealthConnectCompanion {
     var tag = "HealthConnectKt"
 
     /**
-     * Single-entry set built from av::class; every gate below requires containsAll of it, so a
+     * Single-entry set built from SleepSessionRecord::class; every gate below requires containsAll of it, so a
      * partial grant counts as not granted.
      */
-    val permissions = setOf(androidx.health.a.a.d.a_2.a(av::class))
+    val permissions = setOf(HealthPermission.getWritePermission(SleepSessionRecord::class))
 
     @JvmStatic
-    public fun pushMostRecentSleep3(context: Context)
+    public fun pushMostRecentSleep2(context: Context)
     {
         // Both checks must pass; otherwise the call silently does nothing.
         if(HealthConnectSync.needsInstallPrompt(context) && HealthConnectSync.isHealthConnectReady(context))
@@ -52,7 +53,7 @@ companion object HealthConnectCompanion {
     }
 
     @JvmStatic
-    public fun pushSleep3(context: Context)
+    public fun pushSleep2(context: Context)
     {
         if(HealthConnectSync.needsInstallPrompt(context) && HealthConnectSync.isHealthConnectReady(context))
         {
@@ -73,7 +74,7 @@ companion object HealthConnectCompanion {
     }
 
     @JvmStatic
-    public fun insertRecords3(records : List<av>, context: Context)
+    public fun insertRecords2(records : List<SleepSessionRecord>, context: Context)
     {
         // Unlike the other writes, this one has no readiness or permission gate; any failure is
         // only logged.
@@ -91,7 +92,7 @@ companion object HealthConnectCompanion {
     }
 
     @JvmStatic
-    public fun deleteSleep3(startMillis: Long, endMillis: Long, context: Context)
+    public fun deleteSleep2(startMillis: Long, endMillis: Long, context: Context)
     {
         if(HealthConnectSync.needsInstallPrompt(context) && HealthConnectSync.isHealthConnectReady(context))
         {
@@ -108,7 +109,7 @@ companion object HealthConnectCompanion {
                                 val start = Instant.ofEpochMilli(startMillis)
                                 val end = Instant.ofEpochMilli(endMillis)
                                 val timeRangeFilter = TimeRangeFilter.between(start, end)
-                                healthConnectClient.deleteRecords(av::class, timeRangeFilter)
+                                healthConnectClient.deleteRecords(SleepSessionRecord::class, timeRangeFilter)
                             }
                         }catch (e: Exception) { Log.e(tag, "[deleteSleep() - launch]" + e) }
                     }
@@ -118,7 +119,7 @@ companion object HealthConnectCompanion {
     }
 
     @JvmStatic
-    public fun revokePermissions3(context: Context)
+    public fun revokePermissions2(context: Context)
     {
         // Same two checks as the other gates, in the opposite order; with && the outcome is
         // identical.
@@ -141,7 +142,7 @@ companion object HealthConnectCompanion {
 
     // Posts the popup action unless all permissions are already granted; on failure it is posted anyway.
     @JvmStatic
-    public fun showHealthConnectPopup3(context: Context, action : Runnable, delayMs : Long) {
+    public fun showHealthConnectPopup2(context: Context, action : Runnable, delayMs : Long) {
 
         // Returning here skips every post below, including the error fallbacks.
         if (!HealthConnectSync.needsInstallPrompt(context)) return
@@ -179,7 +180,7 @@ companion object HealthConnectCompanion {
     }
 
     @JvmStatic
-    public fun onResume3(context: Context, onGranted : Runnable, onDenied: Runnable)
+    public fun onResume2(context: Context, onGranted : Runnable, onDenied: Runnable)
     {
         try {
             runBlocking {

@@ -3,10 +3,15 @@ package com.telnonex.applications.serenity.connectedapps;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.health.a.a.e.av;
+import androidx.health.connect.client.HealthConnectClient;
+import androidx.health.connect.client.permission.HealthPermission;
+import androidx.health.connect.client.records.SleepSessionRecord;
+import androidx.health.connect.client.records.metadata.DataOrigin;
+import androidx.health.connect.client.records.metadata.Device;
+import androidx.health.connect.client.records.metadata.Metadata;
 
-import c.a.ao;
-import c.g.b.v;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.JvmClassMappingKt;
 
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.sleep.SleepState;
@@ -28,7 +33,7 @@ import java.util.TimeZone;
  */
 public class HealthConnectSync {
 
-    public static final Set<String> requiredPermissions = ao.a(androidx.health.a.a.d.a_2.a.a(v.b(av.class)));
+    public static final Set<String> requiredPermissions = SetsKt.setOf(HealthPermission.getWritePermission(JvmClassMappingKt.getKotlinClass(SleepSessionRecord.class)));
 
     private static Logger log = Logger.forClass(HealthConnectSync.class);
 
@@ -40,7 +45,7 @@ public class HealthConnectSync {
             return;
         }
 
-        Intent intent = new Intent(androidx.health.a.a.a_2.b());
+        Intent intent = new Intent(HealthConnectClient.getHealthConnectSettingsAction());
 
         // if you are calling startActivity from a non-activity context, you need:
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -52,7 +57,7 @@ public class HealthConnectSync {
      * Determine if Health Connect is available.
      */
     public static boolean isHealthConnectReady(final Context context) {
-        return androidx.health.a.a.a_2.a(context) == 3;
+        return HealthConnectClient.getSdkStatus(context) == 3;
     }
 
     /**
@@ -63,7 +68,7 @@ public class HealthConnectSync {
         // The install prompt can only be shown in these configurations; otherwise this always
         // returns false.
         if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME) {
-            return androidx.health.a.a.a_2.a(hostContext) != 1;
+            return HealthConnectClient.getSdkStatus(hostContext) != 1;
         }
 
         return false;
@@ -88,7 +93,7 @@ public class HealthConnectSync {
         }
         sleepData.add(sessionDetail);
 
-        List<av> records = buildSleepRecords(context, sleepData);
+        List<SleepSessionRecord> records = buildSleepRecords(context, sleepData);
         if (records == null || records.isEmpty()) {
             return;
         }
@@ -102,7 +107,7 @@ public class HealthConnectSync {
         final java.util.Date start = new java.util.Date(thirtyDaysBefore(nowMs));
 
         final List<SleepData> sleepData = FSPDatabase.getInstance().getDistinctSleepDataBetween(start, end);
-        List<av> records = buildSleepRecords(context, sleepData);
+        List<SleepSessionRecord> records = buildSleepRecords(context, sleepData);
         if (records == null || records.isEmpty()) {
             return;
         }
@@ -113,8 +118,8 @@ public class HealthConnectSync {
     /**
      * Builds sleep session records from the sleep data, with times and offsets in UTC.
      */
-    private static List<av> buildSleepRecords(Context context, List<SleepData> sleepData) {
-        final List<av> result;
+    private static List<SleepSessionRecord> buildSleepRecords(Context context, List<SleepData> sleepData) {
+        final List<SleepSessionRecord> result;
 
         result = new ArrayList<>();
         // Returns null rather than an empty list when there is no input, so callers check for
@@ -147,7 +152,7 @@ public class HealthConnectSync {
             }
 
             // valid data
-            List<av.b_2> recordSpanList = new ArrayList<>();
+            List<SleepSessionRecord.Stage> recordSpanList = new ArrayList<>();
             SleepState state;
             for (SleepSpan span : spans) {
 
@@ -161,26 +166,26 @@ public class HealthConnectSync {
                 // leaving a gap in its stages.
                 switch (state) {
                     case AWAKE:
-                        recordSpanList.add(new av.b_2(startTime, endTime, 7));
+                        recordSpanList.add(new SleepSessionRecord.Stage(startTime, endTime, 7));
 
                         break;
                     case LIGHT:
-                        recordSpanList.add(new av.b_2(startTime, endTime, 4));
+                        recordSpanList.add(new SleepSessionRecord.Stage(startTime, endTime, 4));
                         break;
                     case DEEP:
-                        recordSpanList.add(new av.b_2(startTime, endTime, 5));
+                        recordSpanList.add(new SleepSessionRecord.Stage(startTime, endTime, 5));
                         break;
                     case REM:
-                        recordSpanList.add(new av.b_2(startTime, endTime, 6));
+                        recordSpanList.add(new SleepSessionRecord.Stage(startTime, endTime, 6));
                         break;
                     case OFF_BED:
-                        recordSpanList.add(new av.b_2(startTime, endTime, 3));
+                        recordSpanList.add(new SleepSessionRecord.Stage(startTime, endTime, 3));
                         break;
                     case BREAK_BETWEEN_RECORDINGS:
                         // skip this segment
                         break;
                     default:
-                        recordSpanList.add(new av.b_2(startTime, endTime, 0));
+                        recordSpanList.add(new SleepSessionRecord.Stage(startTime, endTime, 0));
                         break;
                 }
             }
@@ -194,16 +199,16 @@ public class HealthConnectSync {
             endTime = Instant.ofEpochMilli(currentEnd);
 
             payloadDateStart = startTime.toString();
-            new androidx.health.a.a.e.a.a_2(context.getPackageName());
+            new DataOrigin(context.getPackageName());
             Instant.now();
 
             // Built only from the session's start and end instants, so the same session always
             // produces the same ID.
             final String fpClientId = startTime + "-" + endTime;
 
-            final av record = new av(startTime, offset, endTime, offset,
-                androidx.health.a.a.e.a.c_2.a(
-                    new androidx.health.a.a.e.a.b_2(0, "Example Devices", "Sleeptracker-AI\u00ae"),
+            final SleepSessionRecord record = new SleepSessionRecord(startTime, offset, endTime, offset,
+                Metadata.autoRecorded(
+                    new Device(0, "Example Devices", "Sleeptracker-AI\u00ae"),
                     fpClientId,
                     0L
                 ),

@@ -448,23 +448,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		// Fixed ids, so each new alert replaces the previous one of the same kind.
 		int id = important ? 21475 : 11251820;
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel.getId())
-	                .a((CharSequence)getString(AppResources.Strings.notification_title))
+	                .setContentTitle((CharSequence)getString(AppResources.Strings.notification_title))
                     .setLargeIcon(largeIcon)
-                    .a(smallIconRes)
-                    .f(1)
-                    .a(false)
-                    .a(pendingIntent)
-                    .b(alret)
-					.setStyle(new NotificationCompat.BigTextStyle().a(alret))
-					.b(!important);
+                    .setSmallIcon(smallIconRes)
+                    .setVisibility(1)
+                    .setShowWhen(false)
+                    .setContentIntent(pendingIntent)
+                    .setContentText(alret)
+					.setStyle(new NotificationCompat.BigTextStyle().bigText(alret))
+					.setAutoCancel(!important);
 
 		// Runs only for important alerts, and only when neither activation nor welcome is skipped.
 		if (!AppConfig.SKIP_ACTIVATION && !AppConfig.SKIP_WELCOME && important) {
-			builder.b(badgeCount);
+			builder.setNumber(badgeCount);
 		}
 
     	NotificationManagerCompat mgr = NotificationManagerCompat.from(this);
-    	mgr.notify(id, builder.b());
+    	mgr.notify(id, builder.build());
 	}
 
 

@@ -51,7 +51,7 @@ public class RegistrationWorker extends Worker
 				Data inputData = getInputData();
 				if (inputData == null) {
 					// Missing input and any exception end the work with the same result.
-					return ListenableWorker.Result.c();
+					return ListenableWorker.Result.failure();
 				}
 				
 				token = inputData.getString(DATA_KEY_TOKEN);
@@ -59,10 +59,10 @@ public class RegistrationWorker extends Worker
 				uploadToken(token);
 				
 			} catch (Exception ex) {
-				return ListenableWorker.Result.c();
+				return ListenableWorker.Result.failure();
 			}
 		}
-		return ListenableWorker.Result.a();
+		return ListenableWorker.Result.success();
 	}
 	
 	public static void registerCurrentToken()

@@ -36,7 +36,7 @@ public class AirQualityDialog extends DialogFragment {
                 endValue, minValue, maxValue, averageValue, showDetails, showTrends, showComparison, showSummary));
         // Keeps up to four pages on each side of the current one alive.
         view.setOffscreenPageLimit(4);
-        view.a(initialPage - 1, false);
+        view.setCurrentItem(initialPage - 1, false);
         v.findViewById(AppResources.Ids.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class AnalysisDialog extends DialogFragment {
         view.setOffscreenPageLimit(15);
         view.setAdapter(adapter);
         // The starting page is the adapter row that matches stage.
-        view.a(adapter.findRowIndex(stage), false);
+        view.setCurrentItem(adapter.findRowIndex(stage), false);
         v.findViewById(AppResources.Ids.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -259,7 +259,7 @@ public class ExternalSongList extends ScreenFragment
 		            	Object[] tagDetails = (Object[]) view.getTag();
 		            	String soundName = (String)tagDetails[0];
 		            	Uri soundUri = (Uri)tagDetails[1];
-		            	getHostActivity().getSupportFragmentManager().e();
+		            	getHostActivity().getSupportFragmentManager().popBackStackImmediate();
 		            	Bundle args = new Bundle();
 		            	ScreenFragment newScreen;
 		        		switch (getSoundType()) {

@@ -823,18 +823,18 @@ public abstract class ScreenFragment extends Fragment
             target.setArguments(args);
             final boolean haveTopFragment = getMinHoursBeforeReviewPopup();
             if( !haveTopFragment )
-                fragmentManager.d();
+                fragmentManager.popBackStack();
 
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             // removeFragments is given the same transaction, so its changes commit together with
             // the replace.
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
 
             if( !haveTopFragment )
-                ft.a(target.getClass().getSimpleName());
+                ft.addToBackStack(target.getClass().getSimpleName());
 
-            ft.b();
+            ft.commit();
         }
     }
 
@@ -850,7 +850,7 @@ public abstract class ScreenFragment extends Fragment
 
             FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
             this.popBackStack(fragmentManager, immediate);
-            fragmentManager.a().b();
+            fragmentManager.beginTransaction().commit();
         }
     }
 
@@ -858,7 +858,7 @@ public abstract class ScreenFragment extends Fragment
     {
         if( null != fragmentManager )
         {
-            int count = fragmentManager.h();
+            int count = fragmentManager.getBackStackEntryCount();
             if( this.getArguments() != null )
                 this.getArguments().putBoolean("poppingToHome", true);
 
@@ -868,9 +868,9 @@ public abstract class ScreenFragment extends Fragment
             for( int i = 0;  i < count;  i++ )
             {
                 if( immediate )
-                    fragmentManager.e();
+                    fragmentManager.popBackStackImmediate();
                 else
-                    fragmentManager.d();
+                    fragmentManager.popBackStack();
             }
         }
     }
@@ -900,10 +900,10 @@ public abstract class ScreenFragment extends Fragment
             target.setArguments(args);
             this.popBackStack(fragmentManager, immediate);
 
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
-            ft.b();
+            ft.commit();
         }
     }
 
@@ -923,11 +923,11 @@ public abstract class ScreenFragment extends Fragment
             FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
             target.setArguments(args);
             this.popBackStack(fragmentManager, false);
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
-            ft.a(target.getClass().getSimpleName());
-            ft.b();
+            ft.addToBackStack(target.getClass().getSimpleName());
+            ft.commit();
         }
     }
 
@@ -1006,11 +1006,11 @@ public abstract class ScreenFragment extends Fragment
             String tagUsed = (null == tag) ? target.getClass().getSimpleName() : tag;
 
             FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
-            ft.a(tagUsed);
-            ft.b();
+            ft.addToBackStack(tagUsed);
+            ft.commit();
         }
     }
 
@@ -1027,10 +1027,10 @@ public abstract class ScreenFragment extends Fragment
             final FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
             if( null != fragmentManager )
             {
-                if( fragmentManager.h() == 0 )
+                if( fragmentManager.getBackStackEntryCount() == 0 )
                     this.getMinHoursBetweenReviewPopups().finish();
-                else if( fragmentManager.e() )
-                    fragmentManager.a().b();
+                else if( fragmentManager.popBackStackImmediate() )
+                    fragmentManager.beginTransaction().commit();
             }
         }
     }
@@ -1898,7 +1898,7 @@ public abstract class ScreenFragment extends Fragment
     public boolean getMinHoursBeforeReviewPopup()
     {
         FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
-        boolean result = (null != fragmentManager) && (0 == fragmentManager.h());
+        boolean result = (null != fragmentManager) && (0 == fragmentManager.getBackStackEntryCount());
         return result;
     }
 
@@ -2356,7 +2356,7 @@ public abstract class ScreenFragment extends Fragment
     public void showTips()
     {
         FragmentManager fragmentManager = getParentFragmentManager();
-        if( fragmentManager.b("DialogTips") != null )
+        if( fragmentManager.findFragmentByTag("DialogTips") != null )
             return;
 
         DialogTips tips = new DialogTips();
@@ -2370,7 +2370,7 @@ public abstract class ScreenFragment extends Fragment
     public void showSleepGraphHud(SleepEventType eventType)
     {
         FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
-        if( fragmentManager.b("SleepGraphHudDialog") != null )
+        if( fragmentManager.findFragmentByTag("SleepGraphHudDialog") != null )
             return;
 
         SleepGraphHudDialog hud = new SleepGraphHudDialog();

@@ -450,7 +450,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			alarm.setAlarmBedVibrationEnabledFlag(cycleSwitch.isChecked());
 		}
 
-		getFragmentManager().a("SMART_CYCLE_ALARM", 1);
+		getFragmentManager().popBackStack("SMART_CYCLE_ALARM", 1);
 
 		if (SoundService.getInstance() == null || !SoundService.getInstance().isPlayingOfType()) {
 			SoundWorker.enqueueAction(SoundService.STOP_ACTION);

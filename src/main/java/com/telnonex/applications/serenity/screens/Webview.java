@@ -46,7 +46,7 @@ import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.support.AppContext;
 import com.telnonex.widget.PageIndicatorView;
 import com.telnonex.widget.ViewPicker;
-import com.github.chrisbanes.photoview.PhotoView;
+import io.getstream.photoview.PhotoView;
 
 import java.io.BufferedInputStream;
 import java.io.File;

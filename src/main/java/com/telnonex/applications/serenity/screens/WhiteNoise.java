@@ -220,7 +220,7 @@ public class WhiteNoise extends BaseScreen implements View.OnClickListener,
 				eventParams.put(getString(AppResources.Strings.param_duration_type), getString(AppResources.Strings.value_duration_continuous));
 				break;
 		}
-		getFragmentManager().a("WHITE_NOISE", 1);
+		getFragmentManager().popBackStack("WHITE_NOISE", 1);
 	}
 
 	private void applyArguments(Bundle args) {

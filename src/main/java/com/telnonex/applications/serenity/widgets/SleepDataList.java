@@ -1,6 +1,6 @@
 package com.telnonex.applications.serenity.widgets;
 
-import b.a.a.c.g;
+import de.greenrobot.dao.query.LazyList;
 
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.CommonUtils;
@@ -30,9 +30,9 @@ import java.util.List;
 public  class SleepDataList {
 	private Logger 						logger		= Logger.forClass(getClass());
 	private final SummaryPeriod 		period;
-	private g<SleepData>	sleepData; // 1 entry per night
-	private g<SleepSummary>	summaries; // 1 entry per summary for aggregated data
-	private g<SleepBucket>	buckets;
+	private LazyList<SleepData>	sleepData; // 1 entry per night
+	private LazyList<SleepSummary>	summaries; // 1 entry per summary for aggregated data
+	private LazyList<SleepBucket>	buckets;
 	private int dbIndex = -1; // max index from the db. Entries past this will be padding data
 	private List<SleepData> paddingData; // This will be used for padding the sleepData list at the beginning.
 
@@ -299,7 +299,7 @@ public  class SleepDataList {
 
 	public boolean isEmpty(){
 		// Only sleepData is consulted; summaries are not.
-		return sleepData == null || sleepData.c();
+		return sleepData == null || sleepData.isClosed();
 	}
 
 }

@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "ACTIVITY_SUMMARY".
 */
-public class ActivitySummaryDao extends b.a.a.a_2 {
+public class ActivitySummaryDao extends AbstractDao<ActivitySummary, Long> {
 
     public static final String TABLENAME = "ACTIVITY_SUMMARY";
 
@@ -18,22 +19,22 @@ public class ActivitySummaryDao extends b.a.a.a_2 {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static g Key = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g Year = new g(1, Integer.TYPE, "year", false, "YEAR", "INTEGER", -1);
-        public final static g Month = new g(2, Integer.TYPE, "month", false, "MONTH", "INTEGER", -1);
-        public final static g Day = new g(3, Integer.TYPE, "day", false, "DAY", "INTEGER", -1);
-        public final static g Steps = new g(4, Integer.TYPE, "steps", false, "STEPS", "INTEGER", -1);
-        public final static g SummaryTimeSecs = new g(5, long.class, "summaryTimeSecs", false, "SUMMARY_TIME_SECS", "INTEGER", -1);
-        public final static g User = new g(6, long.class, "user", false, "USER", "INTEGER", -1);
+        public final static VersionedProperty Key = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty Year = new VersionedProperty(1, Integer.TYPE, "year", false, "YEAR", "INTEGER", -1);
+        public final static VersionedProperty Month = new VersionedProperty(2, Integer.TYPE, "month", false, "MONTH", "INTEGER", -1);
+        public final static VersionedProperty Day = new VersionedProperty(3, Integer.TYPE, "day", false, "DAY", "INTEGER", -1);
+        public final static VersionedProperty Steps = new VersionedProperty(4, Integer.TYPE, "steps", false, "STEPS", "INTEGER", -1);
+        public final static VersionedProperty SummaryTimeSecs = new VersionedProperty(5, long.class, "summaryTimeSecs", false, "SUMMARY_TIME_SECS", "INTEGER", -1);
+        public final static VersionedProperty User = new VersionedProperty(6, long.class, "user", false, "USER", "INTEGER", -1);
         /**
          * Keep entries in column order: addMissingColumns walks this array and adds any absent
          * column in that order.
          */
-        public final static g[] all = {Key, Year, Month, Day, Steps, SummaryTimeSecs, User};
+        public final static VersionedProperty[] all = {Key, Year, Month, Day, Steps, SummaryTimeSecs, User};
     }
 
 
-    public ActivitySummaryDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public ActivitySummaryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -52,12 +53,12 @@ public class ActivitySummaryDao extends b.a.a.a_2 {
 
     /** add missing columns. */
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each property whose g is above oldVersion is checked against the live table, and if
+        // Each property whose sinceVersion is above oldVersion is checked against the live table, and if
         // absent it is added with its own ALTER TABLE.
         StringBuilder columns = null;
-        for (g property : Properties.all) {
-            String propertyName = property.e;
-            if (property.g <= oldVersion) {
+        for (VersionedProperty property : Properties.all) {
+            String propertyName = property.columnName;
+            if (property.sinceVersion <= oldVersion) {
                 continue;
             }
             // Table info is read again for every candidate property, so a column added earlier in
@@ -85,7 +86,7 @@ public class ActivitySummaryDao extends b.a.a.a_2 {
                     columns.setLength(0);
                 }
                 columns.append('"').append(propertyName).append('"');
-                db.execSQL("ALTER TABLE \"ACTIVITY_SUMMARY\" ADD " + columns.toString() + " " + property.f);
+                db.execSQL("ALTER TABLE \"ACTIVITY_SUMMARY\" ADD " + columns.toString() + " " + property.sqlType);
             }
         }
     }
@@ -132,6 +133,11 @@ public class ActivitySummaryDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, ActivitySummary entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     protected Long updateKeyAfterInsert(ActivitySummary entity, long rowId) {
         // Store the new rowid on the entity so getKey returns it from now on.
@@ -147,35 +153,14 @@ public class ActivitySummaryDao extends b.a.a.a_2 {
         }
     }
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods above.
-    @Override
-    public Object a(Object entity) {
-        return getKey((ActivitySummary) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((ActivitySummary) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (ActivitySummary) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

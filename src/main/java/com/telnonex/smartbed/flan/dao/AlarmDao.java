@@ -4,17 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /** 
  * DAO for table "ALARM".
 */
-public class AlarmDao extends b.a.a.a_2 {
+public class AlarmDao extends AbstractDao<Alarm, Long> {
 
     public static final String TABLENAME = "ALARM";
 
@@ -23,30 +23,30 @@ public class AlarmDao extends b.a.a.a_2 {
      * Can be used for QueryBuilder and for referencing column names.
     */
     public static class Properties {
-        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g alarmAlert = new g(1, String.class, "alarmAlert", false, "ALARM_ALERT", "TEXT", -1);
-        public final static g enabled = new g(2, boolean.class, "enabled", false, "ENABLED", "INTEGER", -1);
-        public final static g timeSinceMidnightSecs = new g(3, int.class, "timeSinceMidnightSecs", false, "TIME_SINCE_MIDNIGHT_SECS", "INTEGER", -1);
-        public final static g snoozeAlert = new g(4, String.class, "snoozeAlert", false, "SNOOZE_ALERT", "TEXT", -1);
-        public final static g snoozeSecs = new g(5, int.class, "snoozeSecs", false, "SNOOZE_SECS", "INTEGER", -1);
-        public final static g tag = new g(6, String.class, "tag", false, "TAG", "TEXT", -1);
-        public final static g windowSecs = new g(7, int.class, "windowSecs", false, "WINDOW_SECS", "INTEGER", -1);
-        public final static g daysMask = new g(8, int.class, "daysMask", false, "DAYS_MASK", "INTEGER", -1);
+        public final static VersionedProperty id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty alarmAlert = new VersionedProperty(1, String.class, "alarmAlert", false, "ALARM_ALERT", "TEXT", -1);
+        public final static VersionedProperty enabled = new VersionedProperty(2, boolean.class, "enabled", false, "ENABLED", "INTEGER", -1);
+        public final static VersionedProperty timeSinceMidnightSecs = new VersionedProperty(3, int.class, "timeSinceMidnightSecs", false, "TIME_SINCE_MIDNIGHT_SECS", "INTEGER", -1);
+        public final static VersionedProperty snoozeAlert = new VersionedProperty(4, String.class, "snoozeAlert", false, "SNOOZE_ALERT", "TEXT", -1);
+        public final static VersionedProperty snoozeSecs = new VersionedProperty(5, int.class, "snoozeSecs", false, "SNOOZE_SECS", "INTEGER", -1);
+        public final static VersionedProperty tag = new VersionedProperty(6, String.class, "tag", false, "TAG", "TEXT", -1);
+        public final static VersionedProperty windowSecs = new VersionedProperty(7, int.class, "windowSecs", false, "WINDOW_SECS", "INTEGER", -1);
+        public final static VersionedProperty daysMask = new VersionedProperty(8, int.class, "daysMask", false, "DAYS_MASK", "INTEGER", -1);
         /**
          * Only columns 9 to 13 pass a last argument other than -1. addMissingColumns compares each
-         * property's g with oldVersion to decide which columns to look for.
+         * property's sinceVersion with oldVersion to decide which columns to look for.
          */
-        public final static g alarmId = new g(9, Long.class, "alarmId", false, "ALARM_ID", "INTEGER", 1009);
-        public final static g volume = new g(10, Float.class, "volume", false, "VOLUME", "REAL", 1009);
-        public final static g sound = new g(11, String.class, "sound", false, "SOUND", "TEXT", 1009);
-        public final static g alarmPhoneAudioEnabledFlag = new g(12, boolean.class, "alarmPhoneAudioEnabledFlag", false, "ALARM_PHONE_AUDIO_ENABLED_FLAG", "INTEGER", 1043);
-        public final static g alarmBedVibrationEnabledFlag = new g(13, boolean.class, "alarmBedVibrationEnabledFlag", false, "ALARM_BED_VIBRATION_ENABLED_FLAG", "INTEGER", 1043);
-        public final static g user = new g(14, long.class, "user", false, "USER", "INTEGER", -1);
+        public final static VersionedProperty alarmId = new VersionedProperty(9, Long.class, "alarmId", false, "ALARM_ID", "INTEGER", 1009);
+        public final static VersionedProperty volume = new VersionedProperty(10, Float.class, "volume", false, "VOLUME", "REAL", 1009);
+        public final static VersionedProperty sound = new VersionedProperty(11, String.class, "sound", false, "SOUND", "TEXT", 1009);
+        public final static VersionedProperty alarmPhoneAudioEnabledFlag = new VersionedProperty(12, boolean.class, "alarmPhoneAudioEnabledFlag", false, "ALARM_PHONE_AUDIO_ENABLED_FLAG", "INTEGER", 1043);
+        public final static VersionedProperty alarmBedVibrationEnabledFlag = new VersionedProperty(13, boolean.class, "alarmBedVibrationEnabledFlag", false, "ALARM_BED_VIBRATION_ENABLED_FLAG", "INTEGER", 1043);
+        public final static VersionedProperty user = new VersionedProperty(14, long.class, "user", false, "USER", "INTEGER", -1);
         /**
          * The order must match the ordinals, the createTable column order and the bindValues
          * indexes. addMissingColumns also adds columns in this order.
          */
-        public final static g[] all = {id, alarmAlert, enabled, timeSinceMidnightSecs, snoozeAlert, snoozeSecs, tag,
+        public final static VersionedProperty[] all = {id, alarmAlert, enabled, timeSinceMidnightSecs, snoozeAlert, snoozeSecs, tag,
                 windowSecs, daysMask, alarmId, volume, sound, alarmPhoneAudioEnabledFlag, alarmBedVibrationEnabledFlag,
                 user};
     }
@@ -54,9 +54,9 @@ public class AlarmDao extends b.a.a.a_2 {
     /**
      * Built once by queryByUser and reused by every later call.
      */
-    private h<Alarm> alarmQuery;
+    private Query<Alarm> alarmQuery;
 
-    public AlarmDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public AlarmDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -84,9 +84,9 @@ public class AlarmDao extends b.a.a.a_2 {
     /** add missing columns. */
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
         StringBuilder columns = null;
-        for (g property : Properties.all) {
-            String propertyName = property.e;
-            if (property.g <= oldVersion) {
+        for (VersionedProperty property : Properties.all) {
+            String propertyName = property.columnName;
+            if (property.sinceVersion <= oldVersion) {
                 continue;
             }
             // Re-read for every property so a column added earlier in this loop is found. Names
@@ -113,7 +113,7 @@ public class AlarmDao extends b.a.a.a_2 {
                     columns.setLength(0);
                 }
                 columns.append('"').append(propertyName).append('"');
-                db.execSQL("ALTER TABLE \"ALARM\" ADD " + columns.toString() + " " + property.f);
+                db.execSQL("ALTER TABLE \"ALARM\" ADD " + columns.toString() + " " + property.sqlType);
             }
         }
     }
@@ -203,6 +203,11 @@ public class AlarmDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, Alarm entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     protected Long updateKeyAfterInsert(Alarm entity, long rowId) {
         // Store the new rowid on the entity so getKey returns it from now on.
@@ -225,47 +230,26 @@ public class AlarmDao extends b.a.a.a_2 {
         // it once set, so the read after the block sees a built query.
         synchronized (this) {
             if (alarmQuery == null) {
-                i<Alarm> queryBuilder = f();
-                queryBuilder.a(Properties.user.a((Object)null), new k[0]);
-                alarmQuery = queryBuilder.a();
+                QueryBuilder<Alarm> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.user.eq(null));
+                alarmQuery = queryBuilder.build();
             }
         }
         // Each call uses the result of alarmQuery.b(), not the shared alarmQuery, and passes user
         // at index 0.
-        h<Alarm> query = alarmQuery.b();
-        query.a(0, user);
-        return query.c();
+        Query<Alarm> query = alarmQuery.forCurrentThread();
+        query.setParameter(0, user);
+        return query.list();
     }
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods above.
-    @Override
-    public Object a(Object entity) {
-        return getKey((Alarm) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((Alarm) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Alarm) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

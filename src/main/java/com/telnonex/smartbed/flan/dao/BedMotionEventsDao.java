@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "BED_MOTION_EVENTS".
 */
-public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
+public class BedMotionEventsDao extends AbstractDao<BedMotionEvents, Long> {
 
     /**
      * Column names here must match Properties.all and the CREATE TABLE text below.
@@ -21,31 +22,31 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static g key = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g summaryId = new g(1, long.class, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
-        public final static g processorId = new g(2, int.class, "processorID", false, "PROCESSOR_ID", "INTEGER", -1);
-        public final static g unitNumber = new g(3, int.class, "unitNumber", false, "UNIT_NUMBER", "INTEGER", -1);
-        public final static g motorUnitNumber = new g(4, int.class, "motorUnitNumber", false, "MOTOR_UNIT_NUMBER", "INTEGER", -1);
-        public final static g startTimeEpochSecs = new g(5, long.class, "startTimeEpochSecs", false, "START_TIME_EPOCH_SECS", "INTEGER", -1);
-        public final static g durationSecs = new g(6, int.class, "durationSecs", false, "DURATION_SECS", "INTEGER", -1);
-        public final static g endVibratorFeet = new g(7, int.class, "endVibratorFeet", false, "END_VIBRATOR_FEET", "INTEGER", -1);
-        public final static g endVibratorHead = new g(8, int.class, "endVibratorHead", false, "END_VIBRATOR_HEAD", "INTEGER", -1);
-        public final static g movementActuator = new g(9, String.class, "movementActuator", false, "MOVEMENT_ACTUATOR", "TEXT", -1);
-        public final static g movementMassage = new g(10, String.class, "movementMassage", false, "MOVEMENT_MASSAGE", "TEXT", -1);
-        public final static g position = new g(11, String.class, "position", false, "POSITION", "TEXT", -1);
-        public final static g curAngle = new g(12, int.class, "curAngle", false, "CUR_ANGLE", "INTEGER", -1);
-        public final static g pulseCount = new g(13, int.class, "pulseCount", false, "PULSE_COUNT", "INTEGER", -1);
+        public final static VersionedProperty key = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty summaryId = new VersionedProperty(1, long.class, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
+        public final static VersionedProperty processorId = new VersionedProperty(2, int.class, "processorID", false, "PROCESSOR_ID", "INTEGER", -1);
+        public final static VersionedProperty unitNumber = new VersionedProperty(3, int.class, "unitNumber", false, "UNIT_NUMBER", "INTEGER", -1);
+        public final static VersionedProperty motorUnitNumber = new VersionedProperty(4, int.class, "motorUnitNumber", false, "MOTOR_UNIT_NUMBER", "INTEGER", -1);
+        public final static VersionedProperty startTimeEpochSecs = new VersionedProperty(5, long.class, "startTimeEpochSecs", false, "START_TIME_EPOCH_SECS", "INTEGER", -1);
+        public final static VersionedProperty durationSecs = new VersionedProperty(6, int.class, "durationSecs", false, "DURATION_SECS", "INTEGER", -1);
+        public final static VersionedProperty endVibratorFeet = new VersionedProperty(7, int.class, "endVibratorFeet", false, "END_VIBRATOR_FEET", "INTEGER", -1);
+        public final static VersionedProperty endVibratorHead = new VersionedProperty(8, int.class, "endVibratorHead", false, "END_VIBRATOR_HEAD", "INTEGER", -1);
+        public final static VersionedProperty movementActuator = new VersionedProperty(9, String.class, "movementActuator", false, "MOVEMENT_ACTUATOR", "TEXT", -1);
+        public final static VersionedProperty movementMassage = new VersionedProperty(10, String.class, "movementMassage", false, "MOVEMENT_MASSAGE", "TEXT", -1);
+        public final static VersionedProperty position = new VersionedProperty(11, String.class, "position", false, "POSITION", "TEXT", -1);
+        public final static VersionedProperty curAngle = new VersionedProperty(12, int.class, "curAngle", false, "CUR_ANGLE", "INTEGER", -1);
+        public final static VersionedProperty pulseCount = new VersionedProperty(13, int.class, "pulseCount", false, "PULSE_COUNT", "INTEGER", -1);
         /**
          * Order matches the column order in createTable, and addMissingColumns walks the
          * properties in this order.
          */
-        public final static g[] all = {key, summaryId, processorId, unitNumber, motorUnitNumber, startTimeEpochSecs,
+        public final static VersionedProperty[] all = {key, summaryId, processorId, unitNumber, motorUnitNumber, startTimeEpochSecs,
                 durationSecs, endVibratorFeet, endVibratorHead, movementActuator, movementMassage, position,
                 curAngle, pulseCount};
     }
 
 
-    public BedMotionEventsDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public BedMotionEventsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -73,8 +74,8 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The schema is read again for each property, so a column added earlier in this loop is
         // found by later checks.
-        for (g prop : Properties.all) {
-            if (prop.g > oldVersion) {
+        for (VersionedProperty prop : Properties.all) {
+            if (prop.sinceVersion > oldVersion) {
 
                 // Look the column up in the table's schema before adding it.
                 boolean found = false;
@@ -84,7 +85,7 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
                     while (c.moveToNext()) {
                         String strCurrentColName = c.getString(c.getColumnIndex("name"));
                         // SQLite column names are case-insensitive, so the match ignores case.
-                        if(prop.e.equalsIgnoreCase(strCurrentColName)) {
+                        if(prop.columnName.equalsIgnoreCase(strCurrentColName)) {
                             found = true;
                             break;
                         }
@@ -94,11 +95,11 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
 
                 if(!found) {
                     // The closing quote goes on here and the opening one below, giving ALTER TABLE
-                    // "BED_MOTION_EVENTS" ADD "<prop.e>" <prop.f>. Only the type is added, with no
+                    // "BED_MOTION_EVENTS" ADD "<prop.columnName>" <prop.sqlType>. Only the type is added, with no
                     // NOT NULL, so rows already present hold NULL in the new column.
-                    String column = prop.e + '"';
+                    String column = prop.columnName + '"';
                     db.execSQL("ALTER TABLE " + '"' + "BED_MOTION_EVENTS" + '"' +
-                            " ADD " + '"' + column + " " + prop.f);
+                            " ADD " + '"' + column + " " + prop.sqlType);
                 }
 
             }
@@ -113,7 +114,7 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, BedMotionEvents entity) {
+    protected void bindValues(SQLiteStatement stmt, BedMotionEvents entity) {
         // Clearing first keeps values from a previous use of the statement. When id is null, slot
         // 1 stays unbound and so binds NULL, and SQLite then assigns the INTEGER PRIMARY KEY
         // itself.
@@ -144,14 +145,14 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Column offset+0 is _id; NULL there gives a null key.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public BedMotionEvents d(Cursor cursor, int offset) {
+    public BedMotionEvents readEntity(Cursor cursor, int offset) {
         // Reads offset+0 through offset+13 in table order. Only id is checked for NULL, since
         // every other column is NOT NULL in createTable.
         BedMotionEvents entity = new BedMotionEvents(
@@ -172,10 +173,15 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, BedMotionEvents entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(BedMotionEvents entity, long rowId) {
+    protected Long updateKeyAfterInsert(BedMotionEvents entity, long rowId) {
         // Stores rowId as the entity's id, so a later bind writes that id into slot 1 instead of
         // leaving it NULL.
         entity.setId(rowId);
@@ -184,7 +190,7 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(BedMotionEvents entity) {
+    public Long getKey(BedMotionEvents entity) {
         // A null entity gives a null key instead of throwing.
         if(entity != null) {
             return entity.getId();
@@ -195,7 +201,7 @@ public class BedMotionEventsDao extends b.a.a.a_2<BedMotionEvents, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

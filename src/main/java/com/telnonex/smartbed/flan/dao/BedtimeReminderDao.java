@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "BEDTIME_REMINDER".
 */
-public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
+public class BedtimeReminderDao extends AbstractDao<BedtimeReminder, Long> {
 
     public static final String TABLENAME = "BEDTIME_REMINDER";
 
@@ -18,22 +19,22 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
      * Can be used for referencing column names.
     */
     public static class Properties {
-        public final static g key = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g reminderId = new g(1, long.class, "bedtimeReminderID", false, "BEDTIME_REMINDER_ID", "INTEGER", -1);
-        public final static g label = new g(2, String.class, "bedtimeReminderLabel", false, "BEDTIME_REMINDER_LABEL", "TEXT", -1);
-        public final static g timeMinPastMidnight = new g(3, int.class, "bedtimeReminderTimeMinPastMidnight", false, "BEDTIME_REMINDER_TIME_MIN_PAST_MIDNIGHT", "INTEGER", -1);
-        public final static g minutesBefore = new g(4, int.class, "bedtimeReminderMinutesBefore", false, "BEDTIME_REMINDER_MINUTES_BEFORE", "INTEGER", -1);
-        public final static g repeatDays = new g(5, int.class, "repeatDays", false, "REPEAT_DAYS", "INTEGER", -1);
+        public final static VersionedProperty key = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty reminderId = new VersionedProperty(1, long.class, "bedtimeReminderID", false, "BEDTIME_REMINDER_ID", "INTEGER", -1);
+        public final static VersionedProperty label = new VersionedProperty(2, String.class, "bedtimeReminderLabel", false, "BEDTIME_REMINDER_LABEL", "TEXT", -1);
+        public final static VersionedProperty timeMinPastMidnight = new VersionedProperty(3, int.class, "bedtimeReminderTimeMinPastMidnight", false, "BEDTIME_REMINDER_TIME_MIN_PAST_MIDNIGHT", "INTEGER", -1);
+        public final static VersionedProperty minutesBefore = new VersionedProperty(4, int.class, "bedtimeReminderMinutesBefore", false, "BEDTIME_REMINDER_MINUTES_BEFORE", "INTEGER", -1);
+        public final static VersionedProperty repeatDays = new VersionedProperty(5, int.class, "repeatDays", false, "REPEAT_DAYS", "INTEGER", -1);
         /**
          * Stored as INTEGER: binding writes 1 or 0, and reading treats any nonzero value as true.
          */
-        public final static g enabled = new g(6, boolean.class, "enabled", false, "ENABLED", "INTEGER", -1);
-        public final static g[] all = {key, reminderId, label, timeMinPastMidnight, minutesBefore, repeatDays,
+        public final static VersionedProperty enabled = new VersionedProperty(6, boolean.class, "enabled", false, "ENABLED", "INTEGER", -1);
+        public final static VersionedProperty[] all = {key, reminderId, label, timeMinPastMidnight, minutesBefore, repeatDays,
                 enabled};
     }
 
 
-    public BedtimeReminderDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public BedtimeReminderDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -54,8 +55,8 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
         // The schema is read again for each property, so a column added earlier in this loop is
         // found by later checks.
-        for (g prop : Properties.all) {
-            if (prop.g > oldVersion) {
+        for (VersionedProperty prop : Properties.all) {
+            if (prop.sinceVersion > oldVersion) {
 
                 // Look the column up in the table's schema before adding it.
                 boolean found = false;
@@ -65,7 +66,7 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
                     while (c.moveToNext()) {
                         String strCurrentColName = c.getString(c.getColumnIndex("name"));
                         // SQLite column names are case-insensitive, so the match ignores case.
-                        if(prop.e.equalsIgnoreCase(strCurrentColName)) {
+                        if(prop.columnName.equalsIgnoreCase(strCurrentColName)) {
                             found = true;
                             break;
                         }
@@ -75,11 +76,11 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
 
                 if(!found) {
                     // The closing quote goes on here and the opening one below, giving ALTER TABLE
-                    // "BEDTIME_REMINDER" ADD "<prop.e>" <prop.f>. No NOT NULL is added, so
+                    // "BEDTIME_REMINDER" ADD "<prop.columnName>" <prop.sqlType>. No NOT NULL is added, so
                     // existing rows hold NULL in the new column.
-                    String column = prop.e + '"';
+                    String column = prop.columnName + '"';
                     db.execSQL("ALTER TABLE " + '"' + "BEDTIME_REMINDER" + '"' +
-                            " ADD " + '"' + column + " " + prop.f);
+                            " ADD " + '"' + column + " " + prop.sqlType);
                 }
 
             }
@@ -94,7 +95,7 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, BedtimeReminder entity) {
+    protected void bindValues(SQLiteStatement stmt, BedtimeReminder entity) {
         // Clearing first keeps values from a previous use. Unbound slots bind NULL, and a NULL _id
         // lets SQLite assign the key.
         stmt.clearBindings();
@@ -120,14 +121,14 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
 
     /** @inheritdoc */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // Column offset+0 is _id; NULL there gives a null key.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     /** @inheritdoc */
     @Override
-    public BedtimeReminder d(Cursor cursor, int offset) {
+    public BedtimeReminder readEntity(Cursor cursor, int offset) {
         // Reads offset+0 through offset+6 in table order. A NULL label comes back as null, and
         // enabled is true for any nonzero value.
         BedtimeReminder entity = new BedtimeReminder(
@@ -141,10 +142,15 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, BedtimeReminder entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(BedtimeReminder entity, long rowId) {
+    protected Long updateKeyAfterInsert(BedtimeReminder entity, long rowId) {
         // Stores rowId in the entity, so a later bind writes that key instead of NULL.
         entity.setRowId(rowId);
         return rowId;
@@ -152,7 +158,7 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(BedtimeReminder entity) {
+    public Long getKey(BedtimeReminder entity) {
         // A null entity gives a null key instead of throwing.
         if(entity != null) {
             return entity.getRowId();
@@ -163,7 +169,7 @@ public class BedtimeReminderDao extends b.a.a.a_2<BedtimeReminder, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

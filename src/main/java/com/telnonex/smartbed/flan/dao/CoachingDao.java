@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "COACHING".
 */
-public class CoachingDao extends b.a.a.a_2 {
+public class CoachingDao extends AbstractDao<Coaching, Long> {
 
     public static final String TABLENAME = "COACHING";
 
@@ -22,53 +23,32 @@ public class CoachingDao extends b.a.a.a_2 {
          * bindValues (one higher) and the cursor offsets in readEntity. Adding or reordering a
          * property means changing all four places together.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g DisplayAfterTimeSecs = new g(1, Long.class, "displayAfterTimeSecs", false, "DISPLAY_AFTER_TIME_SECS", "INTEGER", -1);
-        public final static g Title = new g(2, String.class, "title", false, "TITLE", "TEXT", -1);
-        public final static g Body = new g(3, String.class, "body", false, "BODY", "TEXT", -1);
-        public final static g Url = new g(4, String.class, "url", false, "URL", "TEXT", -1);
-        public final static g Type = new g(5, String.class, "type", false, "TYPE", "TEXT", -1);
-        public final static g Category = new g(6, String.class, "category", false, "CATEGORY", "TEXT", -1);
-        public final static g TemplateId = new g(7, Long.class, "templateId", false, "TEMPLATE_ID", "INTEGER", 1015);
-        public final static g SleepSummaryId = new g(8, Long.class, "sleepSummaryId", false, "SLEEP_SUMMARY_ID", "INTEGER", 1033);
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty DisplayAfterTimeSecs = new VersionedProperty(1, Long.class, "displayAfterTimeSecs", false, "DISPLAY_AFTER_TIME_SECS", "INTEGER", -1);
+        public final static VersionedProperty Title = new VersionedProperty(2, String.class, "title", false, "TITLE", "TEXT", -1);
+        public final static VersionedProperty Body = new VersionedProperty(3, String.class, "body", false, "BODY", "TEXT", -1);
+        public final static VersionedProperty Url = new VersionedProperty(4, String.class, "url", false, "URL", "TEXT", -1);
+        public final static VersionedProperty Type = new VersionedProperty(5, String.class, "type", false, "TYPE", "TEXT", -1);
+        public final static VersionedProperty Category = new VersionedProperty(6, String.class, "category", false, "CATEGORY", "TEXT", -1);
+        public final static VersionedProperty TemplateId = new VersionedProperty(7, Long.class, "templateId", false, "TEMPLATE_ID", "INTEGER", 1015);
+        public final static VersionedProperty SleepSummaryId = new VersionedProperty(8, Long.class, "sleepSummaryId", false, "SLEEP_SUMMARY_ID", "INTEGER", 1033);
         /**
          * Declared as primitive long to match the NOT NULL USER column. readEntity reads it
          * without a null check, and bindValues always binds it.
          */
-        public final static g User = new g(9, long.class, "user", false, "USER", "INTEGER", -1);
+        public final static VersionedProperty User = new VersionedProperty(9, long.class, "user", false, "USER", "INTEGER", -1);
 
-        public final static g[] allProperties = {Id, DisplayAfterTimeSecs, Title, Body, Url, Type, Category, TemplateId, SleepSummaryId, User};
+        public final static VersionedProperty[] allProperties = {Id, DisplayAfterTimeSecs, Title, Body, Url, Type, Category, TemplateId, SleepSummaryId, User};
     };
 
-    public CoachingDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public CoachingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    // Untyped overrides of the base DAO, forwarding to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((Coaching) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKey((Coaching) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Coaching) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -94,15 +74,15 @@ public class CoachingDao extends b.a.a.a_2 {
         // table_info is queried again for each qualifying property, so a column added earlier in
         // this loop is seen by later checks. Column names are matched ignoring case. If the query
         // returns null, hasColumn stays false and the ALTER is still attempted.
-        for (g p : Properties.allProperties) {
-            if (p.g > oldVersion) {
+        for (VersionedProperty p : Properties.allProperties) {
+            if (p.sinceVersion > oldVersion) {
                 Cursor c = db.rawQuery("PRAGMA table_info(COACHING)", null);
                 boolean hasColumn = false;
                 if (c != null) {
                     int nameColumn = c.getColumnIndex("name");
                     while (c.moveToNext()) {
                         String name = c.getString(nameColumn);
-                        if (p.e.equalsIgnoreCase(name)) {
+                        if (p.columnName.equalsIgnoreCase(name)) {
                             hasColumn = true;
                             break;
                         }
@@ -112,7 +92,7 @@ public class CoachingDao extends b.a.a.a_2 {
                 // Only absent columns are added, so running this again, or on a table already
                 // built by createTable, issues no ALTER.
                 if (!hasColumn)
-                    db.execSQL("ALTER TABLE \"COACHING\" ADD \"" + p.e + "\" " + p.f);
+                    db.execSQL("ALTER TABLE \"COACHING\" ADD \"" + p.columnName + "\" " + p.sqlType);
             }
         }
     }
@@ -197,8 +177,13 @@ public class CoachingDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, Coaching entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
-    protected Long updateKey(Coaching entity, long rowId) {
+    protected Long updateKeyAfterInsert(Coaching entity, long rowId) {
         // Writes the row id back into the entity, so it carries its key after the insert.
         entity.setId(rowId);
         return rowId;
@@ -214,7 +199,7 @@ public class CoachingDao extends b.a.a.a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 

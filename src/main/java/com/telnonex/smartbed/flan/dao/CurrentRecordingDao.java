@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "CURRENT_RECORDING".
 */
-public class CurrentRecordingDao extends b.a.a.a_2 {
+public class CurrentRecordingDao extends AbstractDao<CurrentRecording, Long> {
 
     public static final String TABLENAME = "CURRENT_RECORDING";
 
@@ -21,53 +22,32 @@ public class CurrentRecordingDao extends b.a.a.a_2 {
          * The leading numbers 0 to 9 follow the createTable column order, the bind indexes (one
          * higher) and the readEntity offsets. Any change here must be made in all of them.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g SleepRecordingId = new g(1, Long.class, "sleepRecordingId", false, "SLEEP_RECORDING_ID", "INTEGER", -1);
-        public final static g Status = new g(2, String.class, "status", false, "STATUS", "TEXT", -1);
-        public final static g StartSecs = new g(3, long.class, "startSecs", false, "START_SECS", "INTEGER", -1);
-        public final static g AlarmStatus = new g(4, int.class, "alarmStatus", false, "ALARM_STATUS", "INTEGER", -1);
-        public final static g AlarmTimeSecs = new g(5, Long.class, "alarmTimeSecs", false, "ALARM_TIME_SECS", "INTEGER", -1);
-        public final static g AlarmWindowMinutes = new g(6, Integer.class, "alarmWindowMinutes", false, "ALARM_WINDOW_MINUTES", "INTEGER", -1);
-        public final static g SnoozeEndTimeSecs = new g(7, Long.class, "snoozeEndTimeSecs", false, "SNOOZE_END_TIME_SECS", "INTEGER", -1);
-        public final static g FiredAlarmTimeSecs = new g(8, Long.class, "firedAlarmTimeSecs", false, "FIRED_ALARM_TIME_SECS", "INTEGER", -1);
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty SleepRecordingId = new VersionedProperty(1, Long.class, "sleepRecordingId", false, "SLEEP_RECORDING_ID", "INTEGER", -1);
+        public final static VersionedProperty Status = new VersionedProperty(2, String.class, "status", false, "STATUS", "TEXT", -1);
+        public final static VersionedProperty StartSecs = new VersionedProperty(3, long.class, "startSecs", false, "START_SECS", "INTEGER", -1);
+        public final static VersionedProperty AlarmStatus = new VersionedProperty(4, int.class, "alarmStatus", false, "ALARM_STATUS", "INTEGER", -1);
+        public final static VersionedProperty AlarmTimeSecs = new VersionedProperty(5, Long.class, "alarmTimeSecs", false, "ALARM_TIME_SECS", "INTEGER", -1);
+        public final static VersionedProperty AlarmWindowMinutes = new VersionedProperty(6, Integer.class, "alarmWindowMinutes", false, "ALARM_WINDOW_MINUTES", "INTEGER", -1);
+        public final static VersionedProperty SnoozeEndTimeSecs = new VersionedProperty(7, Long.class, "snoozeEndTimeSecs", false, "SNOOZE_END_TIME_SECS", "INTEGER", -1);
+        public final static VersionedProperty FiredAlarmTimeSecs = new VersionedProperty(8, Long.class, "firedAlarmTimeSecs", false, "FIRED_ALARM_TIME_SECS", "INTEGER", -1);
         /**
          * The column name must equal the one in createTable, ignoring case. Otherwise
          * addMissingColumns would try to add a second column.
          */
-        public final static g TimeOnBedGmtSecs = new g(9, Long.class, "timeOnBedGMTSecs", false, "TIME_ON_BED_GMTSECS", "INTEGER", 1023);
+        public final static VersionedProperty TimeOnBedGmtSecs = new VersionedProperty(9, Long.class, "timeOnBedGMTSecs", false, "TIME_ON_BED_GMTSECS", "INTEGER", 1023);
 
-        public final static g[] allProperties = {Id, SleepRecordingId, Status, StartSecs, AlarmStatus, AlarmTimeSecs, AlarmWindowMinutes, SnoozeEndTimeSecs, FiredAlarmTimeSecs, TimeOnBedGmtSecs};
+        public final static VersionedProperty[] allProperties = {Id, SleepRecordingId, Status, StartSecs, AlarmStatus, AlarmTimeSecs, AlarmWindowMinutes, SnoozeEndTimeSecs, FiredAlarmTimeSecs, TimeOnBedGmtSecs};
     };
 
-    public CurrentRecordingDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public CurrentRecordingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    // Untyped overrides of the base DAO, forwarding to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((CurrentRecording) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKey((CurrentRecording) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (CurrentRecording) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -91,15 +71,15 @@ public class CurrentRecordingDao extends b.a.a.a_2 {
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion){
         // table_info is queried again for each qualifying property, with names compared ignoring
         // case. A null cursor leaves hasColumn false, so the ALTER still runs.
-        for (g p : Properties.allProperties) {
-            if (p.g > oldVersion) {
+        for (VersionedProperty p : Properties.allProperties) {
+            if (p.sinceVersion > oldVersion) {
                 Cursor c = db.rawQuery("PRAGMA table_info(CURRENT_RECORDING)", null);
                 boolean hasColumn = false;
                 if (c != null) {
                     int nameColumn = c.getColumnIndex("name");
                     while (c.moveToNext()) {
                         String name = c.getString(nameColumn);
-                        if (p.e.equalsIgnoreCase(name)) {
+                        if (p.columnName.equalsIgnoreCase(name)) {
                             hasColumn = true;
                             break;
                         }
@@ -107,7 +87,7 @@ public class CurrentRecordingDao extends b.a.a.a_2 {
                     c.close();
                 }
                 if (!hasColumn)
-                    db.execSQL("ALTER TABLE \"CURRENT_RECORDING\" ADD \"" + p.e + "\" " + p.f);
+                    db.execSQL("ALTER TABLE \"CURRENT_RECORDING\" ADD \"" + p.columnName + "\" " + p.sqlType);
             }
         }
     }
@@ -185,8 +165,13 @@ public class CurrentRecordingDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, CurrentRecording entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
-    protected Long updateKey(CurrentRecording entity, long rowId) {
+    protected Long updateKeyAfterInsert(CurrentRecording entity, long rowId) {
         // Writes the row id back into the entity so it carries its key after the insert.
         entity.setId(rowId);
         return rowId;
@@ -202,7 +187,7 @@ public class CurrentRecordingDao extends b.a.a.a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
 /**
  * Lists every DAO of the schema. A new DAO must be added to createAllTables, dropAllTables, the
  * constructor's registration list and onUpgrade alike.
  */
-public class DaoMaster extends b.a.a.b_2 {
+public class DaoMaster extends AbstractDaoMaster {
 
     /**
      * Creates underlying database table using DAOs.
@@ -74,32 +77,36 @@ public class DaoMaster extends b.a.a.b_2 {
         // Schema version. It must equal the version BaseOpenHelper passes to SQLiteOpenHelper,
         // since that value decides when onUpgrade runs.
         super(db, 1044);
-        a(UserDao.class);
-        a(UserProfileDao.class);
-        a(StationDao.class);
-        a(SensorDao.class);
-        a(SleepDataDao.class);
-        a(AlarmDao.class);
-        a(SleepSpanDao.class);
-        a(SleepSlotDao.class);
-        a(SleepEventDao.class);
-        a(DebriefResponsesDao.class);
-        a(CoachingDao.class);
-        a(ActivitySummaryDao.class);
-        a(TempFitActivitiesDao.class);
-        a(SleepRecordingDao.class);
-        a(CurrentRecordingDao.class);
-        a(BedtimeReminderDao.class);
-        a(SleepSummaryDao.class);
-        a(SleepBucketDao.class);
-        a(SleepEventsDao.class);
-        a(EnvironmentalDataDao.class);
-        a(SnoreReliefEventsDao.class);
-        a(BedMotionEventsDao.class);
+        registerDaoClass(UserDao.class);
+        registerDaoClass(UserProfileDao.class);
+        registerDaoClass(StationDao.class);
+        registerDaoClass(SensorDao.class);
+        registerDaoClass(SleepDataDao.class);
+        registerDaoClass(AlarmDao.class);
+        registerDaoClass(SleepSpanDao.class);
+        registerDaoClass(SleepSlotDao.class);
+        registerDaoClass(SleepEventDao.class);
+        registerDaoClass(DebriefResponsesDao.class);
+        registerDaoClass(CoachingDao.class);
+        registerDaoClass(ActivitySummaryDao.class);
+        registerDaoClass(TempFitActivitiesDao.class);
+        registerDaoClass(SleepRecordingDao.class);
+        registerDaoClass(CurrentRecordingDao.class);
+        registerDaoClass(BedtimeReminderDao.class);
+        registerDaoClass(SleepSummaryDao.class);
+        registerDaoClass(SleepBucketDao.class);
+        registerDaoClass(SleepEventsDao.class);
+        registerDaoClass(EnvironmentalDataDao.class);
+        registerDaoClass(SnoreReliefEventsDao.class);
+        registerDaoClass(BedMotionEventsDao.class);
     }
 
     public DaoSession newSession() {
-        return new DaoSession(a, b.a.a.a.d_2.Session, c);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public DaoSession newSession(IdentityScopeType type) {
+        return new DaoSession(db, type, daoConfigMap);
     }
 
     /**

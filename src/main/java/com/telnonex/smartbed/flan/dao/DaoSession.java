@@ -2,6 +2,11 @@ package com.telnonex.smartbed.flan.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Map;
 
 /**
@@ -9,30 +14,30 @@ import java.util.Map;
  * passed to the superclass. Entities attached to this session reach their related DAOs through the
  * getters, so each getter must keep returning the instance created here.
  */
-public class DaoSession extends b.a.a.c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final b.a.a.b.a_2 userDaoConfig;
-    private final b.a.a.b.a_2 userProfileDaoConfig;
-    private final b.a.a.b.a_2 stationDaoConfig;
-    private final b.a.a.b.a_2 sensorDaoConfig;
-    private final b.a.a.b.a_2 sleepDataDaoConfig;
-    private final b.a.a.b.a_2 alarmDaoConfig;
-    private final b.a.a.b.a_2 sleepSpanDaoConfig;
-    private final b.a.a.b.a_2 sleepSlotDaoConfig;
-    private final b.a.a.b.a_2 sleepEventDaoConfig;
-    private final b.a.a.b.a_2 debriefResponsesDaoConfig;
-    private final b.a.a.b.a_2 coachingDaoConfig;
-    private final b.a.a.b.a_2 activitySummaryDaoConfig;
-    private final b.a.a.b.a_2 tempFitActivitiesDaoConfig;
-    private final b.a.a.b.a_2 sleepRecordingDaoConfig;
-    private final b.a.a.b.a_2 currentRecordingDaoConfig;
-    private final b.a.a.b.a_2 bedtimeReminderDaoConfig;
-    private final b.a.a.b.a_2 sleepSummaryDaoConfig;
-    private final b.a.a.b.a_2 sleepBucketDaoConfig;
-    private final b.a.a.b.a_2 sleepEventsDaoConfig;
-    private final b.a.a.b.a_2 environmentalDataDaoConfig;
-    private final b.a.a.b.a_2 snoreReliefEventsDaoConfig;
-    private final b.a.a.b.a_2 bedMotionEventsDaoConfig;
+    private final DaoConfig userDaoConfig;
+    private final DaoConfig userProfileDaoConfig;
+    private final DaoConfig stationDaoConfig;
+    private final DaoConfig sensorDaoConfig;
+    private final DaoConfig sleepDataDaoConfig;
+    private final DaoConfig alarmDaoConfig;
+    private final DaoConfig sleepSpanDaoConfig;
+    private final DaoConfig sleepSlotDaoConfig;
+    private final DaoConfig sleepEventDaoConfig;
+    private final DaoConfig debriefResponsesDaoConfig;
+    private final DaoConfig coachingDaoConfig;
+    private final DaoConfig activitySummaryDaoConfig;
+    private final DaoConfig tempFitActivitiesDaoConfig;
+    private final DaoConfig sleepRecordingDaoConfig;
+    private final DaoConfig currentRecordingDaoConfig;
+    private final DaoConfig bedtimeReminderDaoConfig;
+    private final DaoConfig sleepSummaryDaoConfig;
+    private final DaoConfig sleepBucketDaoConfig;
+    private final DaoConfig sleepEventsDaoConfig;
+    private final DaoConfig environmentalDataDaoConfig;
+    private final DaoConfig snoreReliefEventsDaoConfig;
+    private final DaoConfig bedMotionEventsDaoConfig;
 
     private final UserDao userDao;
     private final UserProfileDao userProfileDao;
@@ -62,53 +67,53 @@ public class DaoSession extends b.a.a.c_2 {
      * and the chained call throw NullPointerException, so no session is built. The same type is
      * applied to every config, so all DAOs in one session share it.
      */
-    public DaoSession(SQLiteDatabase db, b.a.a.a.d_2 type, Map<Class<? extends b.a.a.a_2<?, ?>>, b.a.a.b.a_2> daoConfigMap) {
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
         // Each DAO gets its own copy of the config, with the identity scope set up on it
-        this.userDaoConfig = daoConfigMap.get(UserDao.class).a();
-        this.userDaoConfig.a(type);
-        this.userProfileDaoConfig = daoConfigMap.get(UserProfileDao.class).a();
-        this.userProfileDaoConfig.a(type);
-        this.stationDaoConfig = daoConfigMap.get(StationDao.class).a();
-        this.stationDaoConfig.a(type);
-        this.sensorDaoConfig = daoConfigMap.get(SensorDao.class).a();
-        this.sensorDaoConfig.a(type);
-        this.sleepDataDaoConfig = daoConfigMap.get(SleepDataDao.class).a();
-        this.sleepDataDaoConfig.a(type);
-        this.alarmDaoConfig = daoConfigMap.get(AlarmDao.class).a();
-        this.alarmDaoConfig.a(type);
-        this.sleepSpanDaoConfig = daoConfigMap.get(SleepSpanDao.class).a();
-        this.sleepSpanDaoConfig.a(type);
-        this.sleepSlotDaoConfig = daoConfigMap.get(SleepSlotDao.class).a();
-        this.sleepSlotDaoConfig.a(type);
-        this.sleepEventDaoConfig = daoConfigMap.get(SleepEventDao.class).a();
-        this.sleepEventDaoConfig.a(type);
-        this.debriefResponsesDaoConfig = daoConfigMap.get(DebriefResponsesDao.class).a();
-        this.debriefResponsesDaoConfig.a(type);
-        this.coachingDaoConfig = daoConfigMap.get(CoachingDao.class).a();
-        this.coachingDaoConfig.a(type);
-        this.activitySummaryDaoConfig = daoConfigMap.get(ActivitySummaryDao.class).a();
-        this.activitySummaryDaoConfig.a(type);
-        this.tempFitActivitiesDaoConfig = daoConfigMap.get(TempFitActivitiesDao.class).a();
-        this.tempFitActivitiesDaoConfig.a(type);
-        this.sleepRecordingDaoConfig = daoConfigMap.get(SleepRecordingDao.class).a();
-        this.sleepRecordingDaoConfig.a(type);
-        this.currentRecordingDaoConfig = daoConfigMap.get(CurrentRecordingDao.class).a();
-        this.currentRecordingDaoConfig.a(type);
-        this.bedtimeReminderDaoConfig = daoConfigMap.get(BedtimeReminderDao.class).a();
-        this.bedtimeReminderDaoConfig.a(type);
-        this.sleepSummaryDaoConfig = daoConfigMap.get(SleepSummaryDao.class).a();
-        this.sleepSummaryDaoConfig.a(type);
-        this.sleepBucketDaoConfig = daoConfigMap.get(SleepBucketDao.class).a();
-        this.sleepBucketDaoConfig.a(type);
-        this.sleepEventsDaoConfig = daoConfigMap.get(SleepEventsDao.class).a();
-        this.sleepEventsDaoConfig.a(type);
-        this.environmentalDataDaoConfig = daoConfigMap.get(EnvironmentalDataDao.class).a();
-        this.environmentalDataDaoConfig.a(type);
-        this.snoreReliefEventsDaoConfig = daoConfigMap.get(SnoreReliefEventsDao.class).a();
-        this.snoreReliefEventsDaoConfig.a(type);
-        this.bedMotionEventsDaoConfig = daoConfigMap.get(BedMotionEventsDao.class).a();
-        this.bedMotionEventsDaoConfig.a(type);
+        this.userDaoConfig = daoConfigMap.get(UserDao.class).clone();
+        this.userDaoConfig.initIdentityScope(type);
+        this.userProfileDaoConfig = daoConfigMap.get(UserProfileDao.class).clone();
+        this.userProfileDaoConfig.initIdentityScope(type);
+        this.stationDaoConfig = daoConfigMap.get(StationDao.class).clone();
+        this.stationDaoConfig.initIdentityScope(type);
+        this.sensorDaoConfig = daoConfigMap.get(SensorDao.class).clone();
+        this.sensorDaoConfig.initIdentityScope(type);
+        this.sleepDataDaoConfig = daoConfigMap.get(SleepDataDao.class).clone();
+        this.sleepDataDaoConfig.initIdentityScope(type);
+        this.alarmDaoConfig = daoConfigMap.get(AlarmDao.class).clone();
+        this.alarmDaoConfig.initIdentityScope(type);
+        this.sleepSpanDaoConfig = daoConfigMap.get(SleepSpanDao.class).clone();
+        this.sleepSpanDaoConfig.initIdentityScope(type);
+        this.sleepSlotDaoConfig = daoConfigMap.get(SleepSlotDao.class).clone();
+        this.sleepSlotDaoConfig.initIdentityScope(type);
+        this.sleepEventDaoConfig = daoConfigMap.get(SleepEventDao.class).clone();
+        this.sleepEventDaoConfig.initIdentityScope(type);
+        this.debriefResponsesDaoConfig = daoConfigMap.get(DebriefResponsesDao.class).clone();
+        this.debriefResponsesDaoConfig.initIdentityScope(type);
+        this.coachingDaoConfig = daoConfigMap.get(CoachingDao.class).clone();
+        this.coachingDaoConfig.initIdentityScope(type);
+        this.activitySummaryDaoConfig = daoConfigMap.get(ActivitySummaryDao.class).clone();
+        this.activitySummaryDaoConfig.initIdentityScope(type);
+        this.tempFitActivitiesDaoConfig = daoConfigMap.get(TempFitActivitiesDao.class).clone();
+        this.tempFitActivitiesDaoConfig.initIdentityScope(type);
+        this.sleepRecordingDaoConfig = daoConfigMap.get(SleepRecordingDao.class).clone();
+        this.sleepRecordingDaoConfig.initIdentityScope(type);
+        this.currentRecordingDaoConfig = daoConfigMap.get(CurrentRecordingDao.class).clone();
+        this.currentRecordingDaoConfig.initIdentityScope(type);
+        this.bedtimeReminderDaoConfig = daoConfigMap.get(BedtimeReminderDao.class).clone();
+        this.bedtimeReminderDaoConfig.initIdentityScope(type);
+        this.sleepSummaryDaoConfig = daoConfigMap.get(SleepSummaryDao.class).clone();
+        this.sleepSummaryDaoConfig.initIdentityScope(type);
+        this.sleepBucketDaoConfig = daoConfigMap.get(SleepBucketDao.class).clone();
+        this.sleepBucketDaoConfig.initIdentityScope(type);
+        this.sleepEventsDaoConfig = daoConfigMap.get(SleepEventsDao.class).clone();
+        this.sleepEventsDaoConfig.initIdentityScope(type);
+        this.environmentalDataDaoConfig = daoConfigMap.get(EnvironmentalDataDao.class).clone();
+        this.environmentalDataDaoConfig.initIdentityScope(type);
+        this.snoreReliefEventsDaoConfig = daoConfigMap.get(SnoreReliefEventsDao.class).clone();
+        this.snoreReliefEventsDaoConfig.initIdentityScope(type);
+        this.bedMotionEventsDaoConfig = daoConfigMap.get(BedMotionEventsDao.class).clone();
+        this.bedMotionEventsDaoConfig.initIdentityScope(type);
         // All configs are prepared before any DAO is constructed, so each DAO receives a config
         // that already has the type applied. Each DAO is also given this session.
         this.userDao = new UserDao(this.userDaoConfig, this);
@@ -136,28 +141,28 @@ public class DaoSession extends b.a.a.c_2 {
         // Each entity class is registered against its own DAO only after every DAO exists. Adding
         // an entity takes all three steps: a config read from the map, a DAO built from it, and a
         // registration here.
-        this.a(User.class, this.userDao);
-        this.a(UserProfile.class, this.userProfileDao);
-        this.a(Station.class, this.stationDao);
-        this.a(Sensor.class, this.sensorDao);
-        this.a(SleepData.class, this.sleepDataDao);
-        this.a(Alarm.class, this.alarmDao);
-        this.a(SleepSpan.class, this.sleepSpanDao);
-        this.a(SleepSlot.class, this.sleepSlotDao);
-        this.a(SleepEvent.class, this.sleepEventDao);
-        this.a(DebriefResponses.class, this.debriefResponsesDao);
-        this.a(Coaching.class, this.coachingDao);
-        this.a(ActivitySummary.class, this.activitySummaryDao);
-        this.a(TempFitActivities.class, this.tempFitActivitiesDao);
-        this.a(SleepRecording.class, this.sleepRecordingDao);
-        this.a(CurrentRecording.class, this.currentRecordingDao);
-        this.a(BedtimeReminder.class, this.bedtimeReminderDao);
-        this.a(SleepSummary.class, this.sleepSummaryDao);
-        this.a(SleepBucket.class, this.sleepBucketDao);
-        this.a(SleepEvents.class, this.sleepEventsDao);
-        this.a(EnvironmentalData.class, this.environmentalDataDao);
-        this.a(SnoreReliefEvents.class, this.snoreReliefEventsDao);
-        this.a(BedMotionEvents.class, this.bedMotionEventsDao);
+        this.registerDao(User.class, this.userDao);
+        this.registerDao(UserProfile.class, this.userProfileDao);
+        this.registerDao(Station.class, this.stationDao);
+        this.registerDao(Sensor.class, this.sensorDao);
+        this.registerDao(SleepData.class, this.sleepDataDao);
+        this.registerDao(Alarm.class, this.alarmDao);
+        this.registerDao(SleepSpan.class, this.sleepSpanDao);
+        this.registerDao(SleepSlot.class, this.sleepSlotDao);
+        this.registerDao(SleepEvent.class, this.sleepEventDao);
+        this.registerDao(DebriefResponses.class, this.debriefResponsesDao);
+        this.registerDao(Coaching.class, this.coachingDao);
+        this.registerDao(ActivitySummary.class, this.activitySummaryDao);
+        this.registerDao(TempFitActivities.class, this.tempFitActivitiesDao);
+        this.registerDao(SleepRecording.class, this.sleepRecordingDao);
+        this.registerDao(CurrentRecording.class, this.currentRecordingDao);
+        this.registerDao(BedtimeReminder.class, this.bedtimeReminderDao);
+        this.registerDao(SleepSummary.class, this.sleepSummaryDao);
+        this.registerDao(SleepBucket.class, this.sleepBucketDao);
+        this.registerDao(SleepEvents.class, this.sleepEventsDao);
+        this.registerDao(EnvironmentalData.class, this.environmentalDataDao);
+        this.registerDao(SnoreReliefEvents.class, this.snoreReliefEventsDao);
+        this.registerDao(BedMotionEvents.class, this.bedMotionEventsDao);
     }
 
     /**

@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
@@ -16,55 +16,35 @@ import java.util.List;
  * Properties, createTable, bindValues and readEntity; changing one without the others shifts
  * values into the wrong columns.
  */
-public class DebriefResponsesDao extends b.a.a.a_2 {
+public class DebriefResponsesDao extends AbstractDao<DebriefResponses, Long> {
 
     public static final String TABLENAME = "DEBRIEF_RESPONSES";
 
     public static class Properties {
-        public final static g Id =
-                new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g Icon =
-                new g(1, String.class, "icon", false, "ICON", "TEXT", -1);
-        public final static g Answer =
-                new g(2, String.class, "answer", false, "ANSWER", "TEXT", -1);
-        public final static g data =
-                new g(3, Long.TYPE, "data", false, "DATA", "INTEGER", -1);
-        public final static g[] allColumns = {Id, Icon, Answer, data};
+        public final static VersionedProperty Id =
+                new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty Icon =
+                new VersionedProperty(1, String.class, "icon", false, "ICON", "TEXT", -1);
+        public final static VersionedProperty Answer =
+                new VersionedProperty(2, String.class, "answer", false, "ANSWER", "TEXT", -1);
+        public final static VersionedProperty data =
+                new VersionedProperty(3, Long.TYPE, "data", false, "DATA", "INTEGER", -1);
+        public final static VersionedProperty[] allColumns = {Id, Icon, Answer, data};
     }
 
-    private h<DebriefResponses> query;
+    private Query<DebriefResponses> query;
 
-    public DebriefResponsesDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public DebriefResponsesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    @Override
-    public Object a(Object entity) {
-        return getKey((DebriefResponses) entity);
-    }
+
+
+
+
 
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((DebriefResponses) entity, rowId);
-    }
-
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (DebriefResponses) entity);
-    }
-
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
-
-    @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
@@ -86,13 +66,13 @@ public class DebriefResponsesDao extends b.a.a.a_2 {
      * Adds columns introduced in later schema versions to an existing table.
      */
     public static void addMissingColumns(SQLiteDatabase db, int fromVersion, int toVersion) {
-        for (g property : Properties.allColumns) {
-            if (property.g > fromVersion) {
+        for (VersionedProperty property : Properties.allColumns) {
+            if (property.sinceVersion > fromVersion) {
                 Cursor cursor = db.rawQuery("PRAGMA table_info(DEBRIEF_RESPONSES)", null);
                 boolean hasColumn = false;
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        if (property.e.equalsIgnoreCase(
+                        if (property.columnName.equalsIgnoreCase(
                                 cursor.getString(cursor.getColumnIndex("name")))) {
                             hasColumn = true;
                             break;
@@ -101,7 +81,7 @@ public class DebriefResponsesDao extends b.a.a.a_2 {
                     cursor.close();
                 }
                 if (!hasColumn) {
-                    db.execSQL("ALTER TABLE \"DEBRIEF_RESPONSES\" ADD \"" + property.e + "\" " + property.f);
+                    db.execSQL("ALTER TABLE \"DEBRIEF_RESPONSES\" ADD \"" + property.columnName + "\" " + property.sqlType);
                 }
             }
         }
@@ -166,6 +146,11 @@ public class DebriefResponsesDao extends b.a.a.a_2 {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, DebriefResponses entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
+
     protected Long updateKeyAfterInsert(DebriefResponses entity, long rowId) {
         // Copies the row id SQLite generated back into the entity so later updates address the
         // same row.
@@ -179,14 +164,14 @@ public class DebriefResponsesDao extends b.a.a.a_2 {
         // data before running it.
         synchronized (this) {
             if (query == null) {
-                i<DebriefResponses> queryBuilder = f();
-                queryBuilder.a(Properties.data.a((Object) null), new k[0]);
-                query = queryBuilder.a();
+                QueryBuilder<DebriefResponses> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.data.eq(null));
+                query = queryBuilder.build();
             }
         }
-        h<DebriefResponses> query = this.query.b();
-        query.a(0, data);
-        return query.c();
+        Query<DebriefResponses> query = this.query.forCurrentThread();
+        query.setParameter(0, data);
+        return query.list();
     }
 
 }

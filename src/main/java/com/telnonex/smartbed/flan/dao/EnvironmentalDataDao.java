@@ -4,58 +4,39 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "ENVIRONMENTAL_DATA".
  */
-public class EnvironmentalDataDao extends b.a.a.a_2 {
+public class EnvironmentalDataDao extends AbstractDao<EnvironmentalData, Long> {
 
     public static final String TABLENAME = "ENVIRONMENTAL_DATA";
 
 	public static class Properties {
-		public final static g Id =
-				new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g summaryId =
-                new g(1, Long.TYPE, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
-		public final static g Timestamp =
-                new g(2, Long.TYPE, "timestamp", false, "TIMESTAMP", "INTEGER", -1);
-		public final static g Value = new g(3, String.class, "value", false, "VALUE", "TEXT", -1);
-		public final static g vType = new g(4, int.class, "type", false, "TYPE", "INTEGER", -1);
-		public final static g[] allColumns = {Id, summaryId, Timestamp, Value, vType};
+		public final static VersionedProperty Id =
+				new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty summaryId =
+                new VersionedProperty(1, Long.TYPE, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
+		public final static VersionedProperty Timestamp =
+                new VersionedProperty(2, Long.TYPE, "timestamp", false, "TIMESTAMP", "INTEGER", -1);
+		public final static VersionedProperty Value = new VersionedProperty(3, String.class, "value", false, "VALUE", "TEXT", -1);
+		public final static VersionedProperty vType = new VersionedProperty(4, int.class, "type", false, "TYPE", "INTEGER", -1);
+		public final static VersionedProperty[] allColumns = {Id, summaryId, Timestamp, Value, vType};
 	}
 
-	public EnvironmentalDataDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+	public EnvironmentalDataDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
 
-	@Override
-	public Object a(Object entity) {
-		return getKey((EnvironmentalData) entity);
-	}
+
+
+
+
 
 	@Override
-	protected Object a(Object entity, long rowId) {
-		return updateKeyAfterInsert((EnvironmentalData) entity, rowId);
-	}
-
-	@Override
-	protected void a(SQLiteStatement stmt, Object entity) {
-		bindValues(stmt, (EnvironmentalData) entity);
-	}
-
-	@Override
-	public Object c(Cursor cursor, int offset) {
-		return readKey(cursor, offset);
-	}
-
-	@Override
-	public Object d(Cursor cursor, int offset) {
-		return readEntity(cursor, offset);
-	}
-
-	@Override
-	protected boolean a() {
+	protected boolean isEntityUpdateable() {
 		return true;
 	}
 
@@ -75,13 +56,13 @@ public class EnvironmentalDataDao extends b.a.a.a_2 {
 	}
 
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (g property : Properties.allColumns) {
-            if (property.g > oldVersion) {
+        for (VersionedProperty property : Properties.allColumns) {
+            if (property.sinceVersion > oldVersion) {
                 Cursor cursor = db.rawQuery("PRAGMA table_info(ENVIRONMENTAL_DATA)", null);
                 boolean hasColumn = false;
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        if (property.e.equalsIgnoreCase(
+                        if (property.columnName.equalsIgnoreCase(
                                 cursor.getString(cursor.getColumnIndex("name")))) {
                             hasColumn = true;
                             break;
@@ -90,7 +71,7 @@ public class EnvironmentalDataDao extends b.a.a.a_2 {
                     cursor.close();
                 }
                 if (!hasColumn) {
-                    db.execSQL("ALTER TABLE \"ENVIRONMENTAL_DATA\" ADD \"" + property.e + "\" " + property.f);
+                    db.execSQL("ALTER TABLE \"ENVIRONMENTAL_DATA\" ADD \"" + property.columnName + "\" " + property.sqlType);
                 }
             }
         }
@@ -150,6 +131,11 @@ public class EnvironmentalDataDao extends b.a.a.a_2 {
 				cursor.isNull(offset + 3) ? null : cursor.getString(3 + offset), // Value
 				cursor.getInt(offset + 4)); // type
 		return entity;
+	}
+
+	@Override
+	public void readEntity(Cursor cursor, EnvironmentalData entity, int offset) {
+		throw new UnsupportedOperationException();
 	}
 
 	protected Long updateKeyAfterInsert(EnvironmentalData entity, long rowId) {

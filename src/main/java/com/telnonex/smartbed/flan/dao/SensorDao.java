@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Maps Sensor to table SENSOR. Property indices 0 to 6 must match the column order in createTable,
  * the 1-based indices in bindValues and the offsets in readEntity.
  */
-public class SensorDao extends b.a.a.a_2 {
+public class SensorDao extends AbstractDao<Sensor, Long> {
 
 	public static final String TABLENAME = "SENSOR";
 
@@ -23,57 +23,37 @@ public class SensorDao extends b.a.a.a_2 {
 	 * Properties of Sensor, including it's matching database column names.
 	 */
 	public static class Properties {
-		public final static g id =
-				new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-		public final static g sensorId =
-				new g(1, Long.class, "sensorId", false, "SENSOR_ID", "INTEGER", -1);
-		public final static g position =
-				new g(2, Integer.class, "position", false, "POSITION", "INTEGER", -1);
-		public final static g status =
-				new g(3, Integer.class, "status", false, "STATUS", "INTEGER", -1);
-		public final static g userId =
-				new g(4, Long.class, "userId", false, "USER_ID", "INTEGER", -1);
-		public final static g displayName =
-				new g(5, String.class, "displayName", false, "DISPLAY_NAME", "TEXT", -1);
-		public final static g station =
-				new g(6, Long.TYPE, "station", false, "STATION", "INTEGER", -1);
+		public final static VersionedProperty id =
+				new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+		public final static VersionedProperty sensorId =
+				new VersionedProperty(1, Long.class, "sensorId", false, "SENSOR_ID", "INTEGER", -1);
+		public final static VersionedProperty position =
+				new VersionedProperty(2, Integer.class, "position", false, "POSITION", "INTEGER", -1);
+		public final static VersionedProperty status =
+				new VersionedProperty(3, Integer.class, "status", false, "STATUS", "INTEGER", -1);
+		public final static VersionedProperty userId =
+				new VersionedProperty(4, Long.class, "userId", false, "USER_ID", "INTEGER", -1);
+		public final static VersionedProperty displayName =
+				new VersionedProperty(5, String.class, "displayName", false, "DISPLAY_NAME", "TEXT", -1);
+		public final static VersionedProperty station =
+				new VersionedProperty(6, Long.TYPE, "station", false, "STATION", "INTEGER", -1);
 
-        public final static g[] allColumns = {id, sensorId, position, status, userId, displayName, station};
+        public final static VersionedProperty[] allColumns = {id, sensorId, position, status, userId, displayName, station};
 	}
 
-	private h<Sensor> query;
+	private Query<Sensor> query;
 
-	public SensorDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+	public SensorDao(DaoConfig config, DaoSession daoSession) {
 		super(config, daoSession);
 	}
 
-	@Override
-	public Object a(Object entity) {
-		return getKey((Sensor) entity);
-	}
+
+
+
+
 
 	@Override
-	protected Object a(Object entity, long rowId) {
-		return updateKeyAfterInsert((Sensor) entity, rowId);
-	}
-
-	@Override
-	protected void a(SQLiteStatement stmt, Object entity) {
-		bindValues(stmt, (Sensor) entity);
-	}
-
-	@Override
-	public Object c(Cursor cursor, int offset) {
-		return readKey(cursor, offset);
-	}
-
-	@Override
-	public Object d(Cursor cursor, int offset) {
-		return readEntity(cursor, offset);
-	}
-
-	@Override
-	protected boolean a() {
+	protected boolean isEntityUpdateable() {
 		return true;
 	}
 
@@ -95,13 +75,13 @@ public class SensorDao extends b.a.a.a_2 {
 	}
 
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (g property : Properties.allColumns) {
-            if (property.g > oldVersion) {
+        for (VersionedProperty property : Properties.allColumns) {
+            if (property.sinceVersion > oldVersion) {
                 Cursor cursor = db.rawQuery("PRAGMA table_info(SENSOR)", null);
                 boolean hasColumn = false;
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        if (property.e.equalsIgnoreCase(
+                        if (property.columnName.equalsIgnoreCase(
                                 cursor.getString(cursor.getColumnIndex("name")))) {
                             hasColumn = true;
                             break;
@@ -110,7 +90,7 @@ public class SensorDao extends b.a.a.a_2 {
                     cursor.close();
                 }
                 if (!hasColumn) {
-                    db.execSQL("ALTER TABLE \"SENSOR\" ADD \"" + property.e + "\" " + property.f);
+                    db.execSQL("ALTER TABLE \"SENSOR\" ADD \"" + property.columnName + "\" " + property.sqlType);
                 }
             }
         }    }
@@ -186,6 +166,11 @@ public class SensorDao extends b.a.a.a_2 {
                 cursor.getLong(offset + 6));
 	}
 
+	@Override
+	public void readEntity(Cursor cursor, Sensor entity, int offset) {
+		throw new UnsupportedOperationException();
+	}
+
 	protected Long updateKeyAfterInsert(Sensor entity, long rowId) {
 		// Writes the generated row id back so later updates and deletes address this row.
 		entity.setId(rowId);
@@ -197,14 +182,14 @@ public class SensorDao extends b.a.a.a_2 {
 		// to station before running it.
 		synchronized (this) {
 			if (query == null) {
-				i<Sensor> queryBuilder = f();
-				queryBuilder.a(Properties.station.a((Object) null), new k[0]);
-				query = queryBuilder.a();
+				QueryBuilder<Sensor> queryBuilder = queryBuilder();
+				queryBuilder.where(Properties.station.eq(null));
+				query = queryBuilder.build();
 			}
 		}
-		h<Sensor> query = this.query.b();
-		query.a(0, station);
-		return query.c();
+		Query<Sensor> query = this.query.forCurrentThread();
+		query.setParameter(0, station);
+		return query.list();
 	}
 
 }

@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "SLEEP_BUCKET".
 */
-public class SleepBucketDao extends b.a.a.a_2 {
+public class SleepBucketDao extends AbstractDao<SleepBucket, Long> {
 
     public static final String TABLENAME = "SLEEP_BUCKET";
 
@@ -19,61 +20,41 @@ public class SleepBucketDao extends b.a.a.a_2 {
     public static class Properties {
         /**
          * The first argument is the property's position. It equals the cursor offset in
-         * cursorEntity and is one less than the bind index in writeBindings. For example, HrAvg is
+         * readEntity and is one less than the bind index in bindValues. For example, HrAvg is
          * 11, is read at offset + 11 and is bound at index 12. Keep these, the CREATE TABLE
          * columns and allProperties in the same order.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g BucketType = new g(1, int.class, "bucketType", false, "BUCKET_TYPE", "INTEGER", -1);
-        public final static g YearOfBucket = new g(2, int.class, "yearOfBucket", false, "YEAR_OF_BUCKET", "INTEGER", -1);
-        public final static g StartDay = new g(3, String.class, "startDay", false, "START_DAY", "TEXT", -1);
-        public final static g EndDay = new g(4, String.class, "endDay", false, "END_DAY", "TEXT", -1);
-        public final static g LightSleepSecsAvg = new g(5, int.class, "lightSleepSecsAvg", false, "LIGHT_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g DeepSleepSecsAvg = new g(6, int.class, "deepSleepSecsAvg", false, "DEEP_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g RemSleepSecsAvg = new g(7, int.class, "remSleepSecsAvg", false, "REM_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g TotalSleepSecsAvg = new g(8, int.class, "totalSleepSecsAvg", false, "TOTAL_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g InBedSecsAvg = new g(9, int.class, "inBedSecsAvg", false, "IN_BED_SECS_AVG", "INTEGER", -1);
-        public final static g TotalAwakeSecsAvg = new g(10, int.class, "totalAwakeSecsAvg", false, "TOTAL_AWAKE_SECS_AVG", "INTEGER", -1);
-        public final static g HrAvg = new g(11, float.class, "hrAvg", false, "HR_AVG", "REAL", -1);
-        public final static g RrAvg = new g(12, float.class, "rrAvg", false, "RR_AVG", "REAL", -1);
-        public final static g OutOfBedSecsAvg = new g(13, int.class, "outOfBedSecsAvg", false, "OUT_OF_BED_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty BucketType = new VersionedProperty(1, int.class, "bucketType", false, "BUCKET_TYPE", "INTEGER", -1);
+        public final static VersionedProperty YearOfBucket = new VersionedProperty(2, int.class, "yearOfBucket", false, "YEAR_OF_BUCKET", "INTEGER", -1);
+        public final static VersionedProperty StartDay = new VersionedProperty(3, String.class, "startDay", false, "START_DAY", "TEXT", -1);
+        public final static VersionedProperty EndDay = new VersionedProperty(4, String.class, "endDay", false, "END_DAY", "TEXT", -1);
+        public final static VersionedProperty LightSleepSecsAvg = new VersionedProperty(5, int.class, "lightSleepSecsAvg", false, "LIGHT_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty DeepSleepSecsAvg = new VersionedProperty(6, int.class, "deepSleepSecsAvg", false, "DEEP_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty RemSleepSecsAvg = new VersionedProperty(7, int.class, "remSleepSecsAvg", false, "REM_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty TotalSleepSecsAvg = new VersionedProperty(8, int.class, "totalSleepSecsAvg", false, "TOTAL_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty InBedSecsAvg = new VersionedProperty(9, int.class, "inBedSecsAvg", false, "IN_BED_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty TotalAwakeSecsAvg = new VersionedProperty(10, int.class, "totalAwakeSecsAvg", false, "TOTAL_AWAKE_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty HrAvg = new VersionedProperty(11, float.class, "hrAvg", false, "HR_AVG", "REAL", -1);
+        public final static VersionedProperty RrAvg = new VersionedProperty(12, float.class, "rrAvg", false, "RR_AVG", "REAL", -1);
+        public final static VersionedProperty OutOfBedSecsAvg = new VersionedProperty(13, int.class, "outOfBedSecsAvg", false, "OUT_OF_BED_SECS_AVG", "INTEGER", -1);
 
         /**
          * addMissingColumns walks only this array, so a property left out of it is never added to
          * an existing table.
          */
-        public final static g[] allProperties = {Id, BucketType, YearOfBucket, StartDay, EndDay, LightSleepSecsAvg, DeepSleepSecsAvg, RemSleepSecsAvg, TotalSleepSecsAvg, InBedSecsAvg, TotalAwakeSecsAvg, HrAvg, RrAvg, OutOfBedSecsAvg};
+        public final static VersionedProperty[] allProperties = {Id, BucketType, YearOfBucket, StartDay, EndDay, LightSleepSecsAvg, DeepSleepSecsAvg, RemSleepSecsAvg, TotalSleepSecsAvg, InBedSecsAvg, TotalAwakeSecsAvg, HrAvg, RrAvg, OutOfBedSecsAvg};
     };
 
 
-    public SleepBucketDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepBucketDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    @Override
-    public Object a(Object entity) {
-        return keyOf((SleepBucket) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return assignKey((SleepBucket) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        writeBindings(stmt, (SleepBucket) entity);
-    }
 
-    @Override
-    public Object c(Cursor c, int offset) {
-        return cursorKey(c, offset);
-    }
 
-    @Override
-    public Object d(Cursor c, int offset) {
-        return cursorEntity(c, offset);
-    }
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -99,8 +80,8 @@ public class SleepBucketDao extends b.a.a.a_2 {
     
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Add columns that have been added in later versions
-        for(g p:Properties.allProperties) {
-            if (p.g > oldVersion) {
+        for(VersionedProperty p:Properties.allProperties) {
+            if (p.sinceVersion > oldVersion) {
                 // look for the column in the existing table
                 Cursor cursor = db.rawQuery("PRAGMA table_info("+TABLENAME+")", null);
                 boolean found = false;
@@ -108,7 +89,7 @@ public class SleepBucketDao extends b.a.a.a_2 {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String current = cursor.getString(cursor.getColumnIndex("name"));
-                        if (p.e.equalsIgnoreCase(current)) {
+                        if (p.columnName.equalsIgnoreCase(current)) {
                             found = true;
                             break;
                         }
@@ -117,7 +98,7 @@ public class SleepBucketDao extends b.a.a.a_2 {
                 }
                 if (!found) {
                     // It does NOT have the column, so add it
-                    String addString = "ALTER TABLE \"" + TABLENAME + "\" ADD \"" + p.e + "\" " + p.f;
+                    String addString = "ALTER TABLE \"" + TABLENAME + "\" ADD \"" + p.columnName + "\" " + p.sqlType;
                     db.execSQL(addString);
                 }
             }
@@ -138,7 +119,7 @@ public class SleepBucketDao extends b.a.a.a_2 {
      * because _id is an INTEGER PRIMARY KEY. startDay and endDay must be non-null, since
      * SQLiteStatement.bindString rejects null and both columns are NOT NULL.
      */
-    protected void writeBindings(SQLiteStatement stmt, SleepBucket entity) {
+    protected void bindValues(SQLiteStatement stmt, SleepBucket entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -155,19 +136,19 @@ public class SleepBucketDao extends b.a.a.a_2 {
         stmt.bindLong(9, entity.getTotalSleepSecsAvg());
         stmt.bindLong(10, entity.getInBedSecsAvg());
         stmt.bindLong(11, entity.getTotalAwakeSecsAvg());
-        // The float is widened to double for the REAL column. cursorEntity narrows it back with
+        // The float is widened to double for the REAL column. readEntity narrows it back with
         // getFloat, which returns the same float value.
         stmt.bindDouble(12, entity.getHrAvg());
         stmt.bindDouble(13, entity.getRrAvg());
         stmt.bindLong(14, entity.getOutOfBedSecsAvg());
     }
 
-    public Long cursorKey(Cursor c, int offset) {
+    public Long readKey(Cursor c, int offset) {
         // A NULL _id gives a null key rather than 0.
         return c.isNull(offset + 0) ? null : c.getLong(offset + 0);
     }    
 
-    public SleepBucket cursorEntity(Cursor c, int offset) {
+    public SleepBucket readEntity(Cursor c, int offset) {
         SleepBucket entity = new SleepBucket( //
             c.isNull(offset + 0) ? null : c.getLong(offset + 0), // id
             c.getInt(offset + 1), // bucketType
@@ -186,12 +167,17 @@ public class SleepBucketDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, SleepBucket entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     /**
      * Changes the entity itself: after an insert its id becomes the new row id, which is also
      * returned.
      */
-    protected Long assignKey(SleepBucket entity, long rowId) {
+    protected Long updateKeyAfterInsert(SleepBucket entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }    
@@ -199,7 +185,7 @@ public class SleepBucketDao extends b.a.a.a_2 {
     /**
      * Returns null both for a null entity and for an entity whose id has not been set.
      */
-    public Long keyOf(SleepBucket entity) {
+    public Long getKey(SleepBucket entity) {
         if (entity != null) {
             return entity.getId();
         }
@@ -207,7 +193,7 @@ public class SleepBucketDao extends b.a.a.a_2 {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -3,7 +3,7 @@ package com.telnonex.smartbed.flan.dao;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.a.a.g;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 import java.util.List;
@@ -556,7 +556,7 @@ public class SleepData implements Parcelable {
             if (daoSession == null) {
                 // With no session there is nothing to query. This applies to unparcelled or newly
                 // constructed entries until attachSession supplies one.
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // The query runs outside the lock, so two threads may both query. The second null
             // check inside the lock keeps whichever list was stored first and drops the other
@@ -583,7 +583,7 @@ public class SleepData implements Parcelable {
     public List<SleepSlot> getSlots() {
         if (slots == null) {
             if (daoSession == null) {
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // Same lazy pattern as getSpans, keyed by sessionId.
             List<SleepSlot> slotsNew = daoSession.getSleepSlotDao()._querySleepData_Slots(sessionId);
@@ -605,7 +605,7 @@ public class SleepData implements Parcelable {
     public List<DebriefResponses> getDebriefResponses() {
         if (debriefResponses == null) {
             if (daoSession == null) {
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // Same lazy pattern as getSpans, keyed by sessionId.
             List<DebriefResponses> debriefResponsesNew = daoSession.getDebriefResponsesDao()._querySleepData_DebriefResponses(sessionId);
@@ -627,7 +627,7 @@ public class SleepData implements Parcelable {
     public List<SleepRecording> getRecordings() {
         if (recordings == null) {
             if (daoSession == null) {
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             // Same lazy pattern as getSpans, keyed by sessionId.
             List<SleepRecording> recordingsNew = daoSession.getSleepRecordingDao()._querySleepData_Recordings(sessionId);
@@ -664,7 +664,7 @@ public class SleepData implements Parcelable {
      * UNKNOWN has ordinal 5 too, so a stored 5 also yields UNKNOWN, and adding a constant before
      * it moves that ordinal.
      */
-    public static enum SleepRecordingNotification {
+    public static enum ReasonType {
         AUTO_SLEEP,
         START_STOP,
         ADDED,
@@ -678,19 +678,19 @@ public class SleepData implements Parcelable {
     /**
      * Convert the stored index to public enum
      */
-    public static SleepRecordingNotification recordingTypeOf(Integer index) {
+    public static ReasonType recordingTypeOf(Integer index) {
         // A missing stored value maps to UNKNOWN rather than failing on unboxing.
         if (index == null) {
-            return SleepRecordingNotification.UNKNOWN;
+            return ReasonType.UNKNOWN;
         }
         // Bounds check against the ordinal range. With six constants, 0 gives AUTO_SLEEP and 4
         // gives RECOOKED. A value of -1 or 6 falls through to UNKNOWN instead of raising
         // ArrayIndexOutOfBoundsException.
-        if ((index >= 0) && (index < SleepRecordingNotification.values().length)) {
-            return SleepRecordingNotification.values()[index];
+        if ((index >= 0) && (index < ReasonType.values().length)) {
+            return ReasonType.values()[index];
         }
 
-        return SleepRecordingNotification.UNKNOWN;
+        return ReasonType.UNKNOWN;
     }
 
     /** Looks up the first recording of this entry whose status is "Active". */
@@ -699,18 +699,18 @@ public class SleepData implements Parcelable {
         // same session.
         DaoSession daoSession = this.daoSession;
         if (daoSession == null) {
-            throw new b.a.a.d_2("Entity is detached from DAO context");
+            throw new DaoException("Entity is detached from DAO context");
         }
         SleepRecordingDao dao = daoSession.getSleepRecordingDao();
 
         // Matches this entry's session id and the exact status string "Active". isAutoSleep treats
         // a null result as no active recording.
-        return (SleepRecording) dao.f()
-                .a(SleepRecordingDao.Properties.data.a(getSessionId()),
-                        SleepRecordingDao.Properties.status.a("Active"))
-                .a(new g[]{SleepRecordingDao.Properties.StartSecs})
-                .a(1)
-                .e();
+        return (SleepRecording) dao.queryBuilder()
+                .where(SleepRecordingDao.Properties.data.eq(getSessionId()),
+                        SleepRecordingDao.Properties.status.eq("Active"))
+                .orderAsc(new VersionedProperty[]{SleepRecordingDao.Properties.StartSecs})
+                .limit(1)
+                .unique();
     }
 
     /**
@@ -732,8 +732,8 @@ public class SleepData implements Parcelable {
 
         // Both automatic reasons count, including one the user stopped. START_STOP, ADDED,
         // RECOOKED and UNKNOWN all give false.
-        if (recording.getReasonType() == SleepRecordingNotification.AUTO_SLEEP
-                || recording.getReasonType() == SleepRecordingNotification.AUTO_SLEEP_USER_STOPPED) {
+        if (recording.getReasonType() == ReasonType.AUTO_SLEEP
+                || recording.getReasonType() == ReasonType.AUTO_SLEEP_USER_STOPPED) {
             return true;
         }
 

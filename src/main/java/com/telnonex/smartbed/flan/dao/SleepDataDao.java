@@ -4,17 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /** 
  * DAO for table "SLEEP_DATA2".
 */
-public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
+public class SleepDataDao extends AbstractDao<SleepData, Long> {
 
     /**
      * The SQL strings in this class spell out "SLEEP_DATA2" instead of using this constant, so
@@ -33,99 +33,99 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
          * awakeAvg is 1, so it binds at 2 and is read at offset + 1. Reordering one place without
          * the others shifts every later value into the wrong column.
          */
-        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g awakeAvg = new g(1, int.class, "awakeAvg", false, "AWAKE_AVG", "INTEGER", -1);
-        public final static g awakeMax = new g(2, int.class, "awakeMax", false, "AWAKE_MAX", "INTEGER", -1);
-        public final static g awakeMin = new g(3, int.class, "awakeMin", false, "AWAKE_MIN", "INTEGER", -1);
-        public final static g awakeTotal = new g(4, int.class, "awakeTotal", false, "AWAKE_TOTAL", "INTEGER", -1);
-        public final static g dailyGoal = new g(5, int.class, "dailyGoal", false, "DAILY_GOAL", "INTEGER", -1);
-        public final static g daysWithData = new g(6, int.class, "daysWithData", false, "DAYS_WITH_DATA", "INTEGER", -1);
-        public final static g deepAvg = new g(7, int.class, "deepAvg", false, "DEEP_AVG", "INTEGER", -1);
-        public final static g deepMax = new g(8, int.class, "deepMax", false, "DEEP_MAX", "INTEGER", -1);
-        public final static g deepMin = new g(9, int.class, "deepMin", false, "DEEP_MIN", "INTEGER", -1);
-        public final static g deepTotal = new g(10, int.class, "deepTotal", false, "DEEP_TOTAL", "INTEGER", -1);
-        public final static g earliestDataGmtMs = new g(11, long.class, "earliestDataGmtMS", false, "EARLIEST_DATA_GMT_MS", "INTEGER", -1);
-        public final static g hrAvg = new g(12, double.class, "hrAvg", false, "HR_AVG", "REAL", -1);
-        public final static g hrResting = new g(13, double.class, "hrResting", false, "HR_RESTING", "REAL", -1);
-        public final static g inBedAvg = new g(14, int.class, "inBedAvg", false, "IN_BED_AVG", "INTEGER", -1);
-        public final static g inBedMax = new g(15, int.class, "inBedMax", false, "IN_BED_MAX", "INTEGER", -1);
-        public final static g inBedMin = new g(16, int.class, "inBedMin", false, "IN_BED_MIN", "INTEGER", -1);
-        public final static g inBedTotal = new g(17, int.class, "inBedTotal", false, "IN_BED_TOTAL", "INTEGER", -1);
-        public final static g lightAvg = new g(18, int.class, "lightAvg", false, "LIGHT_AVG", "INTEGER", -1);
-        public final static g lightMax = new g(19, int.class, "lightMax", false, "LIGHT_MAX", "INTEGER", -1);
-        public final static g lightMin = new g(20, int.class, "lightMin", false, "LIGHT_MIN", "INTEGER", -1);
-        public final static g lightTotal = new g(21, int.class, "lightTotal", false, "LIGHT_TOTAL", "INTEGER", -1);
-        public final static g mostRecentDataGmtMs = new g(22, long.class, "mostRecentDataGmtMS", false, "MOST_RECENT_DATA_GMT_MS", "INTEGER", -1);
-        public final static g remAvg = new g(23, int.class, "remAvg", false, "REM_AVG", "INTEGER", -1);
-        public final static g remMax = new g(24, int.class, "remMax", false, "REM_MAX", "INTEGER", -1);
-        public final static g remMin = new g(25, int.class, "remMin", false, "REM_MIN", "INTEGER", -1);
-        public final static g remTotal = new g(26, int.class, "remTotal", false, "REM_TOTAL", "INTEGER", -1);
-        public final static g rrAvg = new g(27, double.class, "rrAvg", false, "RR_AVG", "REAL", -1);
-        public final static g rrResting = new g(28, double.class, "rrResting", false, "RR_RESTING", "REAL", -1);
-        public final static g sleepAvg = new g(29, int.class, "sleepAvg", false, "SLEEP_AVG", "INTEGER", -1);
-        public final static g sleepMax = new g(30, int.class, "sleepMax", false, "SLEEP_MAX", "INTEGER", -1);
-        public final static g sleepMin = new g(31, int.class, "sleepMin", false, "SLEEP_MIN", "INTEGER", -1);
-        public final static g sleepPeriod = new g(32, int.class, "sleepPeriod", false, "SLEEP_PERIOD", "INTEGER", -1);
-        public final static g sleepPeriodDays = new g(33, int.class, "sleepPeriodDays", false, "SLEEP_PERIOD_DAYS", "INTEGER", -1);
-        public final static g sleepTotal = new g(34, int.class, "sleepTotal", false, "SLEEP_TOTAL", "INTEGER", -1);
-        public final static g source = new g(35, long.class, "source", false, "SOURCE", "INTEGER", -1);
+        public final static VersionedProperty id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty awakeAvg = new VersionedProperty(1, int.class, "awakeAvg", false, "AWAKE_AVG", "INTEGER", -1);
+        public final static VersionedProperty awakeMax = new VersionedProperty(2, int.class, "awakeMax", false, "AWAKE_MAX", "INTEGER", -1);
+        public final static VersionedProperty awakeMin = new VersionedProperty(3, int.class, "awakeMin", false, "AWAKE_MIN", "INTEGER", -1);
+        public final static VersionedProperty awakeTotal = new VersionedProperty(4, int.class, "awakeTotal", false, "AWAKE_TOTAL", "INTEGER", -1);
+        public final static VersionedProperty dailyGoal = new VersionedProperty(5, int.class, "dailyGoal", false, "DAILY_GOAL", "INTEGER", -1);
+        public final static VersionedProperty daysWithData = new VersionedProperty(6, int.class, "daysWithData", false, "DAYS_WITH_DATA", "INTEGER", -1);
+        public final static VersionedProperty deepAvg = new VersionedProperty(7, int.class, "deepAvg", false, "DEEP_AVG", "INTEGER", -1);
+        public final static VersionedProperty deepMax = new VersionedProperty(8, int.class, "deepMax", false, "DEEP_MAX", "INTEGER", -1);
+        public final static VersionedProperty deepMin = new VersionedProperty(9, int.class, "deepMin", false, "DEEP_MIN", "INTEGER", -1);
+        public final static VersionedProperty deepTotal = new VersionedProperty(10, int.class, "deepTotal", false, "DEEP_TOTAL", "INTEGER", -1);
+        public final static VersionedProperty earliestDataGmtMs = new VersionedProperty(11, long.class, "earliestDataGmtMS", false, "EARLIEST_DATA_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty hrAvg = new VersionedProperty(12, double.class, "hrAvg", false, "HR_AVG", "REAL", -1);
+        public final static VersionedProperty hrResting = new VersionedProperty(13, double.class, "hrResting", false, "HR_RESTING", "REAL", -1);
+        public final static VersionedProperty inBedAvg = new VersionedProperty(14, int.class, "inBedAvg", false, "IN_BED_AVG", "INTEGER", -1);
+        public final static VersionedProperty inBedMax = new VersionedProperty(15, int.class, "inBedMax", false, "IN_BED_MAX", "INTEGER", -1);
+        public final static VersionedProperty inBedMin = new VersionedProperty(16, int.class, "inBedMin", false, "IN_BED_MIN", "INTEGER", -1);
+        public final static VersionedProperty inBedTotal = new VersionedProperty(17, int.class, "inBedTotal", false, "IN_BED_TOTAL", "INTEGER", -1);
+        public final static VersionedProperty lightAvg = new VersionedProperty(18, int.class, "lightAvg", false, "LIGHT_AVG", "INTEGER", -1);
+        public final static VersionedProperty lightMax = new VersionedProperty(19, int.class, "lightMax", false, "LIGHT_MAX", "INTEGER", -1);
+        public final static VersionedProperty lightMin = new VersionedProperty(20, int.class, "lightMin", false, "LIGHT_MIN", "INTEGER", -1);
+        public final static VersionedProperty lightTotal = new VersionedProperty(21, int.class, "lightTotal", false, "LIGHT_TOTAL", "INTEGER", -1);
+        public final static VersionedProperty mostRecentDataGmtMs = new VersionedProperty(22, long.class, "mostRecentDataGmtMS", false, "MOST_RECENT_DATA_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty remAvg = new VersionedProperty(23, int.class, "remAvg", false, "REM_AVG", "INTEGER", -1);
+        public final static VersionedProperty remMax = new VersionedProperty(24, int.class, "remMax", false, "REM_MAX", "INTEGER", -1);
+        public final static VersionedProperty remMin = new VersionedProperty(25, int.class, "remMin", false, "REM_MIN", "INTEGER", -1);
+        public final static VersionedProperty remTotal = new VersionedProperty(26, int.class, "remTotal", false, "REM_TOTAL", "INTEGER", -1);
+        public final static VersionedProperty rrAvg = new VersionedProperty(27, double.class, "rrAvg", false, "RR_AVG", "REAL", -1);
+        public final static VersionedProperty rrResting = new VersionedProperty(28, double.class, "rrResting", false, "RR_RESTING", "REAL", -1);
+        public final static VersionedProperty sleepAvg = new VersionedProperty(29, int.class, "sleepAvg", false, "SLEEP_AVG", "INTEGER", -1);
+        public final static VersionedProperty sleepMax = new VersionedProperty(30, int.class, "sleepMax", false, "SLEEP_MAX", "INTEGER", -1);
+        public final static VersionedProperty sleepMin = new VersionedProperty(31, int.class, "sleepMin", false, "SLEEP_MIN", "INTEGER", -1);
+        public final static VersionedProperty sleepPeriod = new VersionedProperty(32, int.class, "sleepPeriod", false, "SLEEP_PERIOD", "INTEGER", -1);
+        public final static VersionedProperty sleepPeriodDays = new VersionedProperty(33, int.class, "sleepPeriodDays", false, "SLEEP_PERIOD_DAYS", "INTEGER", -1);
+        public final static VersionedProperty sleepTotal = new VersionedProperty(34, int.class, "sleepTotal", false, "SLEEP_TOTAL", "INTEGER", -1);
+        public final static VersionedProperty source = new VersionedProperty(35, long.class, "source", false, "SOURCE", "INTEGER", -1);
         /**
          * A Date stored as an INTEGER of epoch milliseconds. It is the only nullable column among
          * the primitive-typed ones before deviceId.
          */
-        public final static g startDate = new g(36, java.util.Date.class, "startDate", false, "START_DATE", "INTEGER", -1);
-        public final static g timeToSleepAvg = new g(37, int.class, "timeToSleepAvg", false, "TIME_TO_SLEEP_AVG", "INTEGER", -1);
-        public final static g timeToSleepMax = new g(38, int.class, "timeToSleepMax", false, "TIME_TO_SLEEP_MAX", "INTEGER", -1);
-        public final static g timeToSleepMin = new g(39, int.class, "timeToSleepMin", false, "TIME_TO_SLEEP_MIN", "INTEGER", -1);
-        public final static g timeToSleepTotal = new g(40, int.class, "timeToSleepTotal", false, "TIME_TO_SLEEP_TOTAL", "INTEGER", -1);
-        public final static g sleepScore = new g(41, int.class, "sleepScore", false, "SLEEP_SCORE", "INTEGER", -1);
-        public final static g awakeCount = new g(42, int.class, "awakeCount", false, "AWAKE_COUNT", "INTEGER", -1);
+        public final static VersionedProperty startDate = new VersionedProperty(36, java.util.Date.class, "startDate", false, "START_DATE", "INTEGER", -1);
+        public final static VersionedProperty timeToSleepAvg = new VersionedProperty(37, int.class, "timeToSleepAvg", false, "TIME_TO_SLEEP_AVG", "INTEGER", -1);
+        public final static VersionedProperty timeToSleepMax = new VersionedProperty(38, int.class, "timeToSleepMax", false, "TIME_TO_SLEEP_MAX", "INTEGER", -1);
+        public final static VersionedProperty timeToSleepMin = new VersionedProperty(39, int.class, "timeToSleepMin", false, "TIME_TO_SLEEP_MIN", "INTEGER", -1);
+        public final static VersionedProperty timeToSleepTotal = new VersionedProperty(40, int.class, "timeToSleepTotal", false, "TIME_TO_SLEEP_TOTAL", "INTEGER", -1);
+        public final static VersionedProperty sleepScore = new VersionedProperty(41, int.class, "sleepScore", false, "SLEEP_SCORE", "INTEGER", -1);
+        public final static VersionedProperty awakeCount = new VersionedProperty(42, int.class, "awakeCount", false, "AWAKE_COUNT", "INTEGER", -1);
         /**
          * From here to breathingAnomalyIndex the types are boxed, matching columns created without
          * NOT NULL. A null field is stored as SQL NULL and read back as null.
          */
-        public final static g deviceId = new g(43, Long.class, "deviceId", false, "DEVICE_ID", "INTEGER", 1002);
-        public final static g status = new g(44, String.class, "status", false, "STATUS", "TEXT", 1006);
-        public final static g recordingReason = new g(45, Integer.class, "recordingReason", false, "RECORDING_REASON", "INTEGER", 1014);
-        public final static g sleepEfficiency = new g(46, Integer.class, "sleepEfficiency", false, "SLEEP_EFFICIENCY", "INTEGER", 1018);
-        public final static g sleepEfficiencyAvg = new g(47, Integer.class, "sleepEfficiencyAvg", false, "SLEEP_EFFICIENCY_AVG", "INTEGER", 1018);
-        public final static g sleepEfficiencyMin = new g(48, Integer.class, "sleepEfficiencyMin", false, "SLEEP_EFFICIENCY_MIN", "INTEGER", 1018);
-        public final static g sleepEfficiencyMax = new g(49, Integer.class, "sleepEfficiencyMax", false, "SLEEP_EFFICIENCY_MAX", "INTEGER", 1018);
-        public final static g deepSleepPercentage = new g(50, Integer.class, "deepSleepPercentage", false, "DEEP_SLEEP_PERCENTAGE", "INTEGER", 1019);
-        public final static g deepSleepPercentageAvg = new g(51, Integer.class, "deepSleepPercentageAvg", false, "DEEP_SLEEP_PERCENTAGE_AVG", "INTEGER", 1019);
-        public final static g deepSleepPercentageMin = new g(52, Integer.class, "deepSleepPercentageMin", false, "DEEP_SLEEP_PERCENTAGE_MIN", "INTEGER", 1019);
-        public final static g deepSleepPercentageMax = new g(53, Integer.class, "deepSleepPercentageMax", false, "DEEP_SLEEP_PERCENTAGE_MAX", "INTEGER", 1019);
-        public final static g awakeCountAvg = new g(54, Integer.class, "awakeCountAvg", false, "AWAKE_COUNT_AVG", "INTEGER", 1019);
-        public final static g awakeCountMin = new g(55, Integer.class, "awakeCountMin", false, "AWAKE_COUNT_MIN", "INTEGER", 1019);
-        public final static g awakeCountMax = new g(56, Integer.class, "awakeCountMax", false, "AWAKE_COUNT_MAX", "INTEGER", 1019);
-        public final static g sleepScoreAvg = new g(57, Integer.class, "sleepScoreAvg", false, "SLEEP_SCORE_AVG", "INTEGER", 1019);
-        public final static g sleepScoreMin = new g(58, Integer.class, "sleepScoreMin", false, "SLEEP_SCORE_MIN", "INTEGER", 1019);
-        public final static g sleepScoreMax = new g(59, Integer.class, "sleepScoreMax", false, "SLEEP_SCORE_MAX", "INTEGER", 1019);
-        public final static g goalSleepMinutes = new g(60, Integer.class, "goalSleepMinutes", false, "GOAL_SLEEP_MINUTES", "INTEGER", 1020);
-        public final static g goalPercentage = new g(61, Integer.class, "goalPercentage", false, "GOAL_PERCENTAGE", "INTEGER", 1020);
-        public final static g goalPercentageMin = new g(62, Integer.class, "goalPercentageMin", false, "GOAL_PERCENTAGE_MIN", "INTEGER", 1020);
-        public final static g goalPercentageMax = new g(63, Integer.class, "goalPercentageMax", false, "GOAL_PERCENTAGE_MAX", "INTEGER", 1020);
-        public final static g goalPercentageAvg = new g(64, Integer.class, "goalPercentageAvg", false, "GOAL_PERCENTAGE_AVG", "INTEGER", 1020);
-        public final static g sleepRecordingStartSecsGmtOffset = new g(65, Integer.class, "sleepRecordingStartSecsGmtOffset", false, "SLEEP_RECORDING_START_SECS_GMT_OFFSET", "INTEGER", 1026);
-        public final static g firstAsleepTimeSinceMidnightMinsAvg = new g(66, Integer.class, "firstAsleepTimeSinceMidnightMinsAvg", false, "FIRST_ASLEEP_TIME_SINCE_MIDNIGHT_MINS_AVG", "INTEGER", 1029);
-        public final static g bedTime = new g(67, Integer.class, "bedTime", false, "BED_TIME", "INTEGER", 1034);
-        public final static g riseTime = new g(68, Integer.class, "riseTime", false, "RISE_TIME", "INTEGER", 1034);
-        public final static g bedTimeRange = new g(69, Integer.class, "bedTimeRange", false, "BED_TIME_RANGE", "INTEGER", 1035);
-        public final static g riseTimeRange = new g(70, Integer.class, "riseTimeRange", false, "RISE_TIME_RANGE", "INTEGER", 1035);
-        public final static g sleeptrackerProcessorId = new g(71, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
-        public final static g breathingAnomalyIndex = new g(72, Double.class, "breathingAnomalyIndex", false, "BREATHING_ANOMALY_INDEX", "REAL", 1044);
+        public final static VersionedProperty deviceId = new VersionedProperty(43, Long.class, "deviceId", false, "DEVICE_ID", "INTEGER", 1002);
+        public final static VersionedProperty status = new VersionedProperty(44, String.class, "status", false, "STATUS", "TEXT", 1006);
+        public final static VersionedProperty recordingReason = new VersionedProperty(45, Integer.class, "recordingReason", false, "RECORDING_REASON", "INTEGER", 1014);
+        public final static VersionedProperty sleepEfficiency = new VersionedProperty(46, Integer.class, "sleepEfficiency", false, "SLEEP_EFFICIENCY", "INTEGER", 1018);
+        public final static VersionedProperty sleepEfficiencyAvg = new VersionedProperty(47, Integer.class, "sleepEfficiencyAvg", false, "SLEEP_EFFICIENCY_AVG", "INTEGER", 1018);
+        public final static VersionedProperty sleepEfficiencyMin = new VersionedProperty(48, Integer.class, "sleepEfficiencyMin", false, "SLEEP_EFFICIENCY_MIN", "INTEGER", 1018);
+        public final static VersionedProperty sleepEfficiencyMax = new VersionedProperty(49, Integer.class, "sleepEfficiencyMax", false, "SLEEP_EFFICIENCY_MAX", "INTEGER", 1018);
+        public final static VersionedProperty deepSleepPercentage = new VersionedProperty(50, Integer.class, "deepSleepPercentage", false, "DEEP_SLEEP_PERCENTAGE", "INTEGER", 1019);
+        public final static VersionedProperty deepSleepPercentageAvg = new VersionedProperty(51, Integer.class, "deepSleepPercentageAvg", false, "DEEP_SLEEP_PERCENTAGE_AVG", "INTEGER", 1019);
+        public final static VersionedProperty deepSleepPercentageMin = new VersionedProperty(52, Integer.class, "deepSleepPercentageMin", false, "DEEP_SLEEP_PERCENTAGE_MIN", "INTEGER", 1019);
+        public final static VersionedProperty deepSleepPercentageMax = new VersionedProperty(53, Integer.class, "deepSleepPercentageMax", false, "DEEP_SLEEP_PERCENTAGE_MAX", "INTEGER", 1019);
+        public final static VersionedProperty awakeCountAvg = new VersionedProperty(54, Integer.class, "awakeCountAvg", false, "AWAKE_COUNT_AVG", "INTEGER", 1019);
+        public final static VersionedProperty awakeCountMin = new VersionedProperty(55, Integer.class, "awakeCountMin", false, "AWAKE_COUNT_MIN", "INTEGER", 1019);
+        public final static VersionedProperty awakeCountMax = new VersionedProperty(56, Integer.class, "awakeCountMax", false, "AWAKE_COUNT_MAX", "INTEGER", 1019);
+        public final static VersionedProperty sleepScoreAvg = new VersionedProperty(57, Integer.class, "sleepScoreAvg", false, "SLEEP_SCORE_AVG", "INTEGER", 1019);
+        public final static VersionedProperty sleepScoreMin = new VersionedProperty(58, Integer.class, "sleepScoreMin", false, "SLEEP_SCORE_MIN", "INTEGER", 1019);
+        public final static VersionedProperty sleepScoreMax = new VersionedProperty(59, Integer.class, "sleepScoreMax", false, "SLEEP_SCORE_MAX", "INTEGER", 1019);
+        public final static VersionedProperty goalSleepMinutes = new VersionedProperty(60, Integer.class, "goalSleepMinutes", false, "GOAL_SLEEP_MINUTES", "INTEGER", 1020);
+        public final static VersionedProperty goalPercentage = new VersionedProperty(61, Integer.class, "goalPercentage", false, "GOAL_PERCENTAGE", "INTEGER", 1020);
+        public final static VersionedProperty goalPercentageMin = new VersionedProperty(62, Integer.class, "goalPercentageMin", false, "GOAL_PERCENTAGE_MIN", "INTEGER", 1020);
+        public final static VersionedProperty goalPercentageMax = new VersionedProperty(63, Integer.class, "goalPercentageMax", false, "GOAL_PERCENTAGE_MAX", "INTEGER", 1020);
+        public final static VersionedProperty goalPercentageAvg = new VersionedProperty(64, Integer.class, "goalPercentageAvg", false, "GOAL_PERCENTAGE_AVG", "INTEGER", 1020);
+        public final static VersionedProperty sleepRecordingStartSecsGmtOffset = new VersionedProperty(65, Integer.class, "sleepRecordingStartSecsGmtOffset", false, "SLEEP_RECORDING_START_SECS_GMT_OFFSET", "INTEGER", 1026);
+        public final static VersionedProperty firstAsleepTimeSinceMidnightMinsAvg = new VersionedProperty(66, Integer.class, "firstAsleepTimeSinceMidnightMinsAvg", false, "FIRST_ASLEEP_TIME_SINCE_MIDNIGHT_MINS_AVG", "INTEGER", 1029);
+        public final static VersionedProperty bedTime = new VersionedProperty(67, Integer.class, "bedTime", false, "BED_TIME", "INTEGER", 1034);
+        public final static VersionedProperty riseTime = new VersionedProperty(68, Integer.class, "riseTime", false, "RISE_TIME", "INTEGER", 1034);
+        public final static VersionedProperty bedTimeRange = new VersionedProperty(69, Integer.class, "bedTimeRange", false, "BED_TIME_RANGE", "INTEGER", 1035);
+        public final static VersionedProperty riseTimeRange = new VersionedProperty(70, Integer.class, "riseTimeRange", false, "RISE_TIME_RANGE", "INTEGER", 1035);
+        public final static VersionedProperty sleeptrackerProcessorId = new VersionedProperty(71, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
+        public final static VersionedProperty breathingAnomalyIndex = new VersionedProperty(72, Double.class, "breathingAnomalyIndex", false, "BREATHING_ANOMALY_INDEX", "REAL", 1044);
         /**
          * These three are primitive longs and their columns are NOT NULL, so a always binds them
          * and d reads them without a null check.
          */
-        public final static g userDays = new g(73, long.class, "userDays", false, "USER_DAYS", "INTEGER", -1);
-        public final static g userMonths = new g(74, long.class, "userMonths", false, "USER_MONTHS", "INTEGER", -1);
-        public final static g userWeeks = new g(75, long.class, "UserWeeks", false, "USER_WEEKS", "INTEGER", -1);
+        public final static VersionedProperty userDays = new VersionedProperty(73, long.class, "userDays", false, "USER_DAYS", "INTEGER", -1);
+        public final static VersionedProperty userMonths = new VersionedProperty(74, long.class, "userMonths", false, "USER_MONTHS", "INTEGER", -1);
+        public final static VersionedProperty userWeeks = new VersionedProperty(75, long.class, "UserWeeks", false, "USER_WEEKS", "INTEGER", -1);
         /**
          * addMissingColumns walks this array on upgrade, so a property left out of it is never
          * added to an existing table.
          */
-        public final static g[] properties =  {
+        public final static VersionedProperty[] properties =  {
                 id, awakeAvg, awakeMax, awakeMin, awakeTotal, dailyGoal, daysWithData, deepAvg, deepMax, deepMin,
                 deepTotal, earliestDataGmtMs, hrAvg, hrResting, inBedAvg, inBedMax, inBedMin, inBedTotal,
                 lightAvg, lightMax, lightMin, lightTotal, mostRecentDataGmtMs, remAvg, remMax, remMin,
@@ -145,7 +145,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
      */
     private DaoSession daoSession;
 
-    public SleepDataDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
@@ -239,10 +239,10 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
      * Evolve the table to add new columns that have been added since previous version.
      */
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-      // Only properties whose g exceeds oldVersion are checked. The table is never dropped here,
+      // Only properties whose sinceVersion exceeds oldVersion are checked. The table is never dropped here,
       // so existing rows survive the upgrade.
-      for(g prop: Properties.properties) {
-        if(prop.g > oldVersion) {
+      for(VersionedProperty prop: Properties.properties) {
+        if(prop.sinceVersion > oldVersion) {
           // table_info is queried again for each property rather than once. Columns added earlier
           // in this loop are then seen, and a name is never added twice.
           Cursor c = db.rawQuery("PRAGMA table_info(SLEEP_DATA2)", null);
@@ -253,7 +253,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
               String name = c.getString(c.getColumnIndex("name"));
               // SQLite column names are case-insensitive, so a case-only difference still counts
               // as present.
-              if(prop.e.equalsIgnoreCase(name)) {
+              if(prop.columnName.equalsIgnoreCase(name)) {
                 found = true;
                 break;
               }
@@ -265,7 +265,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
           if(!found) {
             // The added column has no NOT NULL and no default, so rows already in the table hold
             // NULL in it. If the same column came from createTable it could be NOT NULL.
-            db.execSQL("ALTER TABLE \"SLEEP_DATA2\" ADD \"" + prop.e + "\" " + prop.f);
+            db.execSQL("ALTER TABLE \"SLEEP_DATA2\" ADD \"" + prop.columnName + "\" " + prop.sqlType);
           }
         }
       }
@@ -283,7 +283,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
 
     /** @inheritdoc */
     @Override
-    protected void a(SQLiteStatement stmt, SleepData entity) {
+    protected void bindValues(SQLiteStatement stmt, SleepData entity) {
         // Null fields below are skipped rather than bound. Only clearing here makes them NULL;
         // otherwise a reused statement would keep the previous entity's value in those slots.
         stmt.clearBindings();
@@ -508,15 +508,15 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
     }
 
     @Override
-    protected void b(SleepData entity) {
+    protected void attachEntity(SleepData entity) {
         // The session is attached only after the superclass call.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attachSession(daoSession);
     }
 
     /** @inheritdoc */
     @Override
-    public Long c(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         // The key is read from the first column of this entity's block, so it honours offset as d
         // does. A NULL _id yields a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
@@ -524,7 +524,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
 
     /** @inheritdoc */
     @Override
-    public SleepData d(Cursor cursor, int offset) {
+    public SleepData readEntity(Cursor cursor, int offset) {
         // Column k of this table is read at offset + k. With offset 10, awakeAvg is read from
         // cursor column 11, so a caller can pass a cursor whose earlier columns belong to
         // something else. Argument order follows column order and must match the SleepData
@@ -611,10 +611,15 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
         // as a number. The NOT NULL columns skip that check.
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, SleepData entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     /** @inheritdoc */
     @Override
-    protected Long a(SleepData entity, long rowId) {
+    protected Long updateKeyAfterInsert(SleepData entity, long rowId) {
         // The row id is written into the entity as its session id and also returned as the key.
         // Because _id is an INTEGER PRIMARY KEY, the row id and _id are the same value.
         entity.setSessionId(rowId);
@@ -623,7 +628,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
     
     /** @inheritdoc */
     @Override
-    public Long a(SleepData entity) {
+    public Long getKey(SleepData entity) {
         // A null entity gives a null key instead of throwing.
         if(entity != null) {
             return entity.getSessionId();
@@ -634,7 +639,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -643,7 +648,7 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
     * The query is built once and reused with a new parameter on each call.
     * */
 
-    private h<SleepData> query;
+    private Query<SleepData> query;
     /**
      * Builds the query the first time it is needed and reuses it afterwards. The synchronized
      * block makes concurrent first calls build it only once. The lazy field is read outside the
@@ -652,20 +657,19 @@ public class SleepDataDao extends b.a.a.a_2<SleepData, Long> {
     public List<SleepData> findByUserDays (long userDays) {
         synchronized (this) {
             if (query == null) {
-                i<SleepData> queryBuilder = f();
+                QueryBuilder<SleepData> queryBuilder = queryBuilder();
                 // The condition is built with a null value. The real value comes from parameter 0,
                 // which is set on every call.
-                queryBuilder.a(Properties.userDays.a((Object) null), new k[0]
-                );
-                query = queryBuilder.a();
+                queryBuilder.where(Properties.userDays.eq(null));
+                query = queryBuilder.build();
             }
         }
-        // The parameter is set on the object returned by b(), not on the cached field. The cached
+        // The parameter is set on the object returned by forCurrentThread(), not on the cached field. The cached
         // query itself never holds a caller's value.
-        h<SleepData> query = this.query.b();
+        Query<SleepData> query = this.query.forCurrentThread();
         // Index 0 is the only parameter, the one placeholder of the userDays condition.
-        query.a(0, userDays);
-        return query.c();
+        query.setParameter(0, userDays);
+        return query.list();
     }
 
 }

@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "SLEEP_EVENT".
 */
-public class SleepEventDao extends b.a.a.a_2 {
+public class SleepEventDao extends AbstractDao<SleepEvent, Long> {
 
     public static final String TABLENAME = "SLEEP_EVENT";
 
@@ -18,48 +19,28 @@ public class SleepEventDao extends b.a.a.a_2 {
      */
     public static class Properties {
         /**
-         * Positions 0 to 4 equal the cursor offsets in cursorEntity and are one less than the bind
-         * indexes in writeBindings. For example, StartTimeGmtMs is 3, is read at offset + 3 and is
+         * Positions 0 to 4 equal the cursor offsets in readEntity and are one less than the bind
+         * indexes in bindValues. For example, StartTimeGmtMs is 3, is read at offset + 3 and is
          * bound at index 4.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g EndTimeGmtMs = new g(1, long.class, "endTimeGmtMS", false, "END_TIME_GMT_MS", "INTEGER", -1);
-        public final static g EventType = new g(2, int.class, "eventType", false, "EVENT_TYPE", "INTEGER", -1);
-        public final static g StartTimeGmtMs = new g(3, long.class, "startTimeGmtMS", false, "START_TIME_GMT_MS", "INTEGER", -1);
-        public final static g Data = new g(4, long.class, "data", false, "DATA", "INTEGER", -1);
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty EndTimeGmtMs = new VersionedProperty(1, long.class, "endTimeGmtMS", false, "END_TIME_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty EventType = new VersionedProperty(2, int.class, "eventType", false, "EVENT_TYPE", "INTEGER", -1);
+        public final static VersionedProperty StartTimeGmtMs = new VersionedProperty(3, long.class, "startTimeGmtMS", false, "START_TIME_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty Data = new VersionedProperty(4, long.class, "data", false, "DATA", "INTEGER", -1);
 
-        public final static g[] allProperties = {Id, EndTimeGmtMs, EventType, StartTimeGmtMs, Data};
+        public final static VersionedProperty[] allProperties = {Id, EndTimeGmtMs, EventType, StartTimeGmtMs, Data};
     };
 
 
-    public SleepEventDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepEventDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    @Override
-    public Object a(Object entity) {
-        return keyOf((SleepEvent) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return assignKey((SleepEvent) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        writeBindings(stmt, (SleepEvent) entity);
-    }
 
-    @Override
-    public Object c(Cursor c, int offset) {
-        return cursorKey(c, offset);
-    }
 
-    @Override
-    public Object d(Cursor c, int offset) {
-        return cursorEntity(c, offset);
-    }
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -75,8 +56,8 @@ public class SleepEventDao extends b.a.a.a_2 {
     
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Add columns that have been added in later versions
-        for(g p:Properties.allProperties) {
-            if (p.g > oldVersion) {
+        for(VersionedProperty p:Properties.allProperties) {
+            if (p.sinceVersion > oldVersion) {
                 // look for the column in the existing table
                 Cursor cursor = db.rawQuery("PRAGMA table_info("+TABLENAME+")", null);
                 boolean found = false;
@@ -84,7 +65,7 @@ public class SleepEventDao extends b.a.a.a_2 {
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         String current = cursor.getString(cursor.getColumnIndex("name"));
-                        if (p.e.equalsIgnoreCase(current)) {
+                        if (p.columnName.equalsIgnoreCase(current)) {
                             found = true;
                             break;
                         }
@@ -93,7 +74,7 @@ public class SleepEventDao extends b.a.a.a_2 {
                 }
                 if (!found) {
                     // It does NOT have the column, so add it
-                    String addString = "ALTER TABLE \"" + TABLENAME + "\" ADD \"" + p.e + "\" " + p.f;
+                    String addString = "ALTER TABLE \"" + TABLENAME + "\" ADD \"" + p.columnName + "\" " + p.sqlType;
                     db.execSQL(addString);
                 }
             }
@@ -111,7 +92,7 @@ public class SleepEventDao extends b.a.a.a_2 {
      * clearBindings runs first so that a null id leaves index 1 as NULL and SQLite assigns the
      * INTEGER PRIMARY KEY, instead of reusing a value bound for a previous row.
      */
-    protected void writeBindings(SQLiteStatement stmt, SleepEvent entity) {
+    protected void bindValues(SQLiteStatement stmt, SleepEvent entity) {
         stmt.clearBindings();
  
         Long id = entity.getId();
@@ -119,18 +100,18 @@ public class SleepEventDao extends b.a.a.a_2 {
             stmt.bindLong(1, id);
         }
         stmt.bindLong(2, entity.getEndTimeGmtMs());
-        // The int eventType is widened to long for binding, and cursorEntity reads it back with
+        // The int eventType is widened to long for binding, and readEntity reads it back with
         // getInt.
         stmt.bindLong(3, entity.getEventType());
         stmt.bindLong(4, entity.getStartTimeGmtMs());
         stmt.bindLong(5, entity.getData());
     }
 
-    public Long cursorKey(Cursor c, int offset) {
+    public Long readKey(Cursor c, int offset) {
         return c.isNull(offset + 0) ? null : c.getLong(offset + 0);
     }    
 
-    public SleepEvent cursorEntity(Cursor c, int offset) {
+    public SleepEvent readEntity(Cursor c, int offset) {
         SleepEvent entity = new SleepEvent( //
             c.isNull(offset + 0) ? null : c.getLong(offset + 0), // id
             c.getLong(offset + 1), // endTimeGmtMs
@@ -140,16 +121,21 @@ public class SleepEventDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, SleepEvent entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     /**
      * Sets the inserted row id on the entity itself and returns the same value.
      */
-    protected Long assignKey(SleepEvent entity, long rowId) {
+    protected Long updateKeyAfterInsert(SleepEvent entity, long rowId) {
         entity.setId(rowId);
         return rowId;
     }    
     
-    public Long keyOf(SleepEvent entity) {
+    public Long getKey(SleepEvent entity) {
         if (entity != null) {
             return entity.getId();
         }
@@ -157,7 +143,7 @@ public class SleepEventDao extends b.a.a.a_2 {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

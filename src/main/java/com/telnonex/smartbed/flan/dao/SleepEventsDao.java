@@ -4,13 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "SLEEP_EVENTS".
 */
-public class SleepEventsDao extends a_2 {
+public class SleepEventsDao extends AbstractDao<SleepEvents, Long> {
 
     /**
      * SQL statements and the table_info lookup all use this name. The class name differs.
@@ -22,17 +22,17 @@ public class SleepEventsDao extends a_2 {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g SummaryId = new g(1, long.class, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
-        public final static g EventType = new g(2, int.class, "eventType", false, "EVENT_TYPE", "INTEGER", -1);
-        public final static g EventStartTimeUtc = new g(3, long.class, "eventStartTimeUtc", false, "EVENT_START_TIME_UTC", "INTEGER", -1);
-        public final static g EventDurationSecs = new g(4, int.class, "eventDurationSecs", false, "EVENT_DURATION_SECS", "INTEGER", -1);
-        public final static g EventStrength = new g(5, double.class, "eventStrength", false, "EVENT_STRENGTH", "REAL", -1);
-        public final static g allColumns[] = new g[]{Id, SummaryId, EventType, EventStartTimeUtc, EventDurationSecs, EventStrength};
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty SummaryId = new VersionedProperty(1, long.class, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
+        public final static VersionedProperty EventType = new VersionedProperty(2, int.class, "eventType", false, "EVENT_TYPE", "INTEGER", -1);
+        public final static VersionedProperty EventStartTimeUtc = new VersionedProperty(3, long.class, "eventStartTimeUtc", false, "EVENT_START_TIME_UTC", "INTEGER", -1);
+        public final static VersionedProperty EventDurationSecs = new VersionedProperty(4, int.class, "eventDurationSecs", false, "EVENT_DURATION_SECS", "INTEGER", -1);
+        public final static VersionedProperty EventStrength = new VersionedProperty(5, double.class, "eventStrength", false, "EVENT_STRENGTH", "REAL", -1);
+        public final static VersionedProperty allColumns[] = new VersionedProperty[]{Id, SummaryId, EventType, EventStartTimeUtc, EventDurationSecs, EventStrength};
     }
 
 
-    public SleepEventsDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepEventsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -52,17 +52,17 @@ public class SleepEventsDao extends a_2 {
     
     /** Adds the columns introduced after the old schema version that the table still lacks. */
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only properties whose g is greater than oldVersion are checked. table_info is re-read
+        // Only properties whose sinceVersion is greater than oldVersion are checked. table_info is re-read
         // for each one, so a candidate is always compared with the current column list, including
         // columns added earlier in this loop.
-        for (g p : Properties.allColumns) {
-        	if (p.g > oldVersion) {
+        for (VersionedProperty p : Properties.allColumns) {
+        	if (p.sinceVersion > oldVersion) {
         		boolean found = false;
         	    Cursor cur =  db.rawQuery("PRAGMA table_info("+ TABLENAME +")", null);
         	    if (cur != null ) {
                     while ( cur.moveToNext() ) {
 	        	        // SQLite column names are case-insensitive, so the match ignores case.
-	        	        if ( p.e.equalsIgnoreCase(cur.getString(cur.getColumnIndex("name")))) {
+	        	        if ( p.columnName.equalsIgnoreCase(cur.getString(cur.getColumnIndex("name")))) {
 	        	        	found = true;
 	        	        	break;
 	        	        }
@@ -72,7 +72,7 @@ public class SleepEventsDao extends a_2 {
         	    
         	    // A null cursor leaves found false, so the column is then added.
         	    if (!found) {
-            		db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD " + "\""+p.e+"\"" + " " + p.f);
+            		db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD " + "\""+p.columnName+"\"" + " " + p.sqlType);
             	}
         	}
         }
@@ -85,10 +85,6 @@ public class SleepEventsDao extends a_2 {
         db.execSQL(sql);
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (SleepEvents) entity);
-    }
 
     protected void bindValues(SQLiteStatement stmt, SleepEvents entity) {
         // Clearing first matters because a null id is simply not bound, and a value left from an
@@ -109,10 +105,6 @@ public class SleepEventsDao extends a_2 {
         stmt.bindDouble(6, entity.getDoubleValue());
     }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     public Long readKey(Cursor cursor, int offset) {
         if (cursor.isNull(offset + 0)) {
@@ -121,10 +113,6 @@ public class SleepEventsDao extends a_2 {
         return cursor.getLong(offset + 0);
     }
     
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /**
      * Columns are read at offset plus their Properties position, so the cursor must hold them
@@ -141,11 +129,12 @@ public class SleepEventsDao extends a_2 {
         );
         return entity;
     }
-    
+
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((SleepEvents) entity, rowId);
+    public void readEntity(Cursor cursor, SleepEvents entity, int offset) {
+        throw new UnsupportedOperationException();
     }
+    
 
     protected Long updateKeyAfterInsert(SleepEvents entity, long rowId) {
         // The rowid SQLite assigned is written back, so the entity carries its key after insert.
@@ -153,10 +142,6 @@ public class SleepEventsDao extends a_2 {
         return rowId;
     }
     
-    @Override
-    public Object a(Object entity) {
-        return getKey((SleepEvents) entity);
-    }
 
     public Long getKey(SleepEvents entity) {
         if(entity != null) {
@@ -167,7 +152,7 @@ public class SleepEventsDao extends a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

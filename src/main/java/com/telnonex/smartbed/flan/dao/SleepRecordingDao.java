@@ -4,18 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /** 
  * DAO for table "SLEEP_RECORDING".
 */
-public class SleepRecordingDao extends a_2 {
+public class SleepRecordingDao extends AbstractDao<SleepRecording, Long> {
 
     public static final String TABLENAME = "SLEEP_RECORDING";
 
@@ -24,20 +23,20 @@ public class SleepRecordingDao extends a_2 {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g Source = new g(1, long.class, "source", false, "SOURCE", "INTEGER", -1);
-        public final static g DeviceId = new g(2, long.class, "deviceId", false, "DEVICE_ID", "INTEGER", -1);
-        public final static g RecordingReason = new g(3, int.class, "recordingReason", false, "RECORDING_REASON", "INTEGER", -1);
-        public final static g StartSecs = new g(4, int.class, "startSecs", false, "START_SECS", "INTEGER", -1);
-        public final static g StopSecs = new g(5, int.class, "stopSecs", false, "STOP_SECS", "INTEGER", -1);
-        public final static g Status = new g(6, String.class, "status", false, "STATUS", "TEXT", -1);
-        public final static g SleeptrackerProcessorID = new g(7, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
-        public final static g Data = new g(8, long.class, "data", false, "DATA", "INTEGER", -1);
-        public final static g allColumns[] = new g[]{Id, Source, DeviceId, RecordingReason, StartSecs, StopSecs, Status, SleeptrackerProcessorID, Data};
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty Source = new VersionedProperty(1, long.class, "source", false, "SOURCE", "INTEGER", -1);
+        public final static VersionedProperty DeviceId = new VersionedProperty(2, long.class, "deviceId", false, "DEVICE_ID", "INTEGER", -1);
+        public final static VersionedProperty RecordingReason = new VersionedProperty(3, int.class, "recordingReason", false, "RECORDING_REASON", "INTEGER", -1);
+        public final static VersionedProperty StartSecs = new VersionedProperty(4, int.class, "startSecs", false, "START_SECS", "INTEGER", -1);
+        public final static VersionedProperty StopSecs = new VersionedProperty(5, int.class, "stopSecs", false, "STOP_SECS", "INTEGER", -1);
+        public final static VersionedProperty Status = new VersionedProperty(6, String.class, "status", false, "STATUS", "TEXT", -1);
+        public final static VersionedProperty SleeptrackerProcessorID = new VersionedProperty(7, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
+        public final static VersionedProperty Data = new VersionedProperty(8, long.class, "data", false, "DATA", "INTEGER", -1);
+        public final static VersionedProperty allColumns[] = new VersionedProperty[]{Id, Source, DeviceId, RecordingReason, StartSecs, StopSecs, Status, SleeptrackerProcessorID, Data};
     }
 
 
-    public SleepRecordingDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepRecordingDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -60,16 +59,16 @@ public class SleepRecordingDao extends a_2 {
     
     /** Adds the columns introduced after the old schema version that the table still lacks. */
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only properties whose g is greater than oldVersion are checked. table_info is re-read
+        // Only properties whose sinceVersion is greater than oldVersion are checked. table_info is re-read
         // for each one, so columns added earlier in this loop are seen.
-        for (g p : Properties.allColumns) {
-        	if (p.g > oldVersion) {
+        for (VersionedProperty p : Properties.allColumns) {
+        	if (p.sinceVersion > oldVersion) {
         		boolean found = false;
         	    Cursor cur =  db.rawQuery("PRAGMA table_info("+ TABLENAME +")", null);
         	    if (cur != null ) {
                     while ( cur.moveToNext() ) {
 	        	        // SQLite column names are case-insensitive, so the match ignores case.
-	        	        if ( p.e.equalsIgnoreCase(cur.getString(cur.getColumnIndex("name")))) {
+	        	        if ( p.columnName.equalsIgnoreCase(cur.getString(cur.getColumnIndex("name")))) {
 	        	        	found = true;
 	        	        	break;
 	        	        }
@@ -79,7 +78,7 @@ public class SleepRecordingDao extends a_2 {
         	    
         	    // A null cursor leaves found false, so the column is then added.
         	    if (!found) {
-            		db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD " + "\""+p.e+"\"" + " " + p.f);
+            		db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD " + "\""+p.columnName+"\"" + " " + p.sqlType);
             	}
         	}
         }
@@ -92,10 +91,6 @@ public class SleepRecordingDao extends a_2 {
         db.execSQL(sql);
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (SleepRecording) entity);
-    }
 
     protected void bindValues(SQLiteStatement stmt, SleepRecording entity) {
         // Clearing first matters because null id and sleeptrackerProcessorID are left unbound, and
@@ -126,10 +121,6 @@ public class SleepRecordingDao extends a_2 {
         stmt.bindLong(9, entity.getData());
     }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     public Long readKey(Cursor cursor, int offset) {
         if (cursor.isNull(offset + 0)) {
@@ -138,10 +129,6 @@ public class SleepRecordingDao extends a_2 {
         return cursor.getLong(offset + 0);
     }
     
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /**
      * Columns are read at offset plus their Properties position, so the cursor must hold them
@@ -162,11 +149,12 @@ public class SleepRecordingDao extends a_2 {
         );
         return entity;
     }
-    
+
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((SleepRecording) entity, rowId);
+    public void readEntity(Cursor cursor, SleepRecording entity, int offset) {
+        throw new UnsupportedOperationException();
     }
+    
 
     protected Long updateKeyAfterInsert(SleepRecording entity, long rowId) {
         // The rowid SQLite assigned is written back, so the entity carries its key after insert.
@@ -174,10 +162,6 @@ public class SleepRecordingDao extends a_2 {
         return rowId;
     }
     
-    @Override
-    public Object a(Object entity) {
-        return getKey((SleepRecording) entity);
-    }
 
     public Long getKey(SleepRecording entity) {
         if(entity != null) {
@@ -188,7 +172,7 @@ public class SleepRecordingDao extends a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -198,16 +182,16 @@ public class SleepRecordingDao extends a_2 {
         // build it once. The per-call steps run outside the lock.
         synchronized (this) {
             if (recordingsQuery == null) {
-                i<SleepRecording> queryBuilder = f();
-                queryBuilder.a(Properties.Data.a((Object) null), new k[0]);
-                recordingsQuery = queryBuilder.a();
+                QueryBuilder<SleepRecording> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.Data.eq(null));
+                recordingsQuery = queryBuilder.build();
             }
         }
-        h<SleepRecording> query = recordingsQuery.b();
-        query.a(0, data);
-        return query.c();
+        Query<SleepRecording> query = recordingsQuery.forCurrentThread();
+        query.setParameter(0, data);
+        return query.list();
     }
 
-    private h<SleepRecording> recordingsQuery;
+    private Query<SleepRecording> recordingsQuery;
     
 }

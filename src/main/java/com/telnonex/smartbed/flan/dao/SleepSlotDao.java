@@ -4,18 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /** 
  * DAO for table "SleepSlot2".
 */
-public class SleepSlotDao extends a_2 {
+public class SleepSlotDao extends AbstractDao<SleepSlot, Long> {
 
     /**
      * The table name differs from the class name. createTable, dropTable and the table_info lookup
@@ -28,17 +27,17 @@ public class SleepSlotDao extends a_2 {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g EndTimeGmtMS = new g(1, long.class, "endTimeGmtMS", false, "END_TIME_GMT_MS", "INTEGER", -1);
-        public final static g Hr = new g(2, double.class, "hr", false, "HR", "REAL", -1);
-        public final static g Rr = new g(3, double.class, "rr", false, "RR", "REAL", -1);
-        public final static g StartTimeGmtMS = new g(4, long.class, "startTimeGmtMS", false, "START_TIME_GMT_MS", "INTEGER", -1);
-        public final static g Data = new g(5, long.class, "data", false, "DATA", "INTEGER", -1);
-        public final static g allColumns[] = new g[]{Id, EndTimeGmtMS, Hr, Rr, StartTimeGmtMS, Data};
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty EndTimeGmtMS = new VersionedProperty(1, long.class, "endTimeGmtMS", false, "END_TIME_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty Hr = new VersionedProperty(2, double.class, "hr", false, "HR", "REAL", -1);
+        public final static VersionedProperty Rr = new VersionedProperty(3, double.class, "rr", false, "RR", "REAL", -1);
+        public final static VersionedProperty StartTimeGmtMS = new VersionedProperty(4, long.class, "startTimeGmtMS", false, "START_TIME_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty Data = new VersionedProperty(5, long.class, "data", false, "DATA", "INTEGER", -1);
+        public final static VersionedProperty allColumns[] = new VersionedProperty[]{Id, EndTimeGmtMS, Hr, Rr, StartTimeGmtMS, Data};
     }
 
 
-    public SleepSlotDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepSlotDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -58,16 +57,16 @@ public class SleepSlotDao extends a_2 {
     
     /** Adds the columns introduced after the old schema version that the table still lacks. */
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only properties whose g is greater than oldVersion are checked. table_info is re-read
+        // Only properties whose sinceVersion is greater than oldVersion are checked. table_info is re-read
         // for each one, so columns added earlier in this loop are seen.
-        for (g p : Properties.allColumns) {
-        	if (p.g > oldVersion) {
+        for (VersionedProperty p : Properties.allColumns) {
+        	if (p.sinceVersion > oldVersion) {
         		boolean found = false;
         	    Cursor cur =  db.rawQuery("PRAGMA table_info("+ TABLENAME +")", null);
         	    if (cur != null ) {
                     while ( cur.moveToNext() ) {
 	        	        // SQLite column names are case-insensitive, so the match ignores case.
-	        	        if ( p.e.equalsIgnoreCase(cur.getString(cur.getColumnIndex("name")))) {
+	        	        if ( p.columnName.equalsIgnoreCase(cur.getString(cur.getColumnIndex("name")))) {
 	        	        	found = true;
 	        	        	break;
 	        	        }
@@ -77,7 +76,7 @@ public class SleepSlotDao extends a_2 {
         	    
         	    // A null cursor leaves found false, so the column is then added.
         	    if (!found) {
-            		db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD " + "\""+p.e+"\"" + " " + p.f);
+            		db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD " + "\""+p.columnName+"\"" + " " + p.sqlType);
             	}
         	}
         }
@@ -89,10 +88,6 @@ public class SleepSlotDao extends a_2 {
         db.execSQL(sql);
     }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (SleepSlot) entity);
-    }
 
     protected void bindValues(SQLiteStatement stmt, SleepSlot entity) {
         // Clearing first matters because a null id is simply not bound, and a value left from an
@@ -113,10 +108,6 @@ public class SleepSlotDao extends a_2 {
         stmt.bindLong(6, entity.getData());
     }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
     public Long readKey(Cursor cursor, int offset) {
         if (cursor.isNull(offset + 0)) {
@@ -125,10 +116,6 @@ public class SleepSlotDao extends a_2 {
         return cursor.getLong(offset + 0);
     }
     
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /**
      * Columns are read at offset plus their Properties position, so the cursor must hold them
@@ -145,11 +132,12 @@ public class SleepSlotDao extends a_2 {
         );
         return entity;
     }
-    
+
     @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((SleepSlot) entity, rowId);
+    public void readEntity(Cursor cursor, SleepSlot entity, int offset) {
+        throw new UnsupportedOperationException();
     }
+    
 
     protected Long updateKeyAfterInsert(SleepSlot entity, long rowId) {
         // The rowid SQLite assigned is written back, so the entity carries its key after insert.
@@ -157,10 +145,6 @@ public class SleepSlotDao extends a_2 {
         return rowId;
     }
     
-    @Override
-    public Object a(Object entity) {
-        return getKey((SleepSlot) entity);
-    }
 
     public Long getKey(SleepSlot entity) {
         if(entity != null) {
@@ -171,7 +155,7 @@ public class SleepSlotDao extends a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -181,16 +165,16 @@ public class SleepSlotDao extends a_2 {
         // it once. The per-call steps run outside the lock.
         synchronized (this) {
             if (slotsQuery == null) {
-                i<SleepSlot> queryBuilder = f();
-                queryBuilder.a(Properties.Data.a((Object) null), new k[0]);
-                slotsQuery = queryBuilder.a();
+                QueryBuilder<SleepSlot> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.Data.eq(null));
+                slotsQuery = queryBuilder.build();
             }
         }
-        h<SleepSlot> query = slotsQuery.b();
-        query.a(0, data);
-        return query.c();
+        Query<SleepSlot> query = slotsQuery.forCurrentThread();
+        query.setParameter(0, data);
+        return query.list();
     }
 
-    private h<SleepSlot> slotsQuery;
+    private Query<SleepSlot> slotsQuery;
     
 }

@@ -4,17 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /** 
  * DAO for table "SLEEP_SPAN".
 */
-public class SleepSpanDao extends b.a.a.a_2 {
+public class SleepSpanDao extends AbstractDao<SleepSpan, Long> {
 
     public static final String TABLENAME = "SLEEP_SPAN";
 
@@ -28,18 +28,18 @@ public class SleepSpanDao extends b.a.a.a_2 {
          * in this order, bindValues binds position + 1 and readEntity reads offset + position, so
          * reordering one of them without the others shifts every value.
          */
-        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g endTimeGmtMs = new g(1, long.class, "endTimeGmtMS", false, "END_TIME_GMT_MS", "INTEGER", -1);
-        public final static g sleepType = new g(2, int.class, "sleepType", false, "SLEEP_TYPE", "INTEGER", -1);
-        public final static g startTimeGmtMs = new g(3, long.class, "startTimeGmtMS", false, "START_TIME_GMT_MS", "INTEGER", -1);
-        public final static g data = new g(4, long.class, "data", false, "DATA", "INTEGER", -1);
-        public final static g[] allColumns = {Properties.id, Properties.endTimeGmtMs, Properties.sleepType,
+        public final static VersionedProperty id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty endTimeGmtMs = new VersionedProperty(1, long.class, "endTimeGmtMS", false, "END_TIME_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty sleepType = new VersionedProperty(2, int.class, "sleepType", false, "SLEEP_TYPE", "INTEGER", -1);
+        public final static VersionedProperty startTimeGmtMs = new VersionedProperty(3, long.class, "startTimeGmtMS", false, "START_TIME_GMT_MS", "INTEGER", -1);
+        public final static VersionedProperty data = new VersionedProperty(4, long.class, "data", false, "DATA", "INTEGER", -1);
+        public final static VersionedProperty[] allColumns = {Properties.id, Properties.endTimeGmtMs, Properties.sleepType,
                 Properties.startTimeGmtMs, Properties.data};
     }
 
-    private h<SleepSpan> query;
+    private Query<SleepSpan> query;
 
-    public SleepSpanDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepSpanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -55,11 +55,11 @@ public class SleepSpanDao extends b.a.a.a_2 {
     }
 
     /** Adds the columns newer than oldVersion that the table does not have yet. */
-    public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion)
+    public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-      for (g column : Properties.allColumns)
+      for (VersionedProperty column : Properties.allColumns)
       {
-        if (column.g > oldVersion)
+        if (column.sinceVersion > oldVersion)
         {
           Cursor c = db.rawQuery("PRAGMA table_info(" + SleepSpanDao.TABLENAME + ")", null);
           boolean exists = false;
@@ -68,7 +68,7 @@ public class SleepSpanDao extends b.a.a.a_2 {
             while (c.moveToNext())
             {
               String columnName = c.getString(c.getColumnIndex("name"));
-              if (column.e.equalsIgnoreCase(columnName))
+              if (column.columnName.equalsIgnoreCase(columnName))
               {
                 exists = true;
                 break;
@@ -78,8 +78,8 @@ public class SleepSpanDao extends b.a.a.a_2 {
           }
           if (!exists)
           {
-            db.execSQL("ALTER TABLE \"" + SleepSpanDao.TABLENAME + "\" ADD \"" + column.e + "\" "
-                + column.f);
+            db.execSQL("ALTER TABLE \"" + SleepSpanDao.TABLENAME + "\" ADD \"" + column.columnName + "\" "
+                + column.sqlType);
           }
         }
       }
@@ -92,34 +92,14 @@ public class SleepSpanDao extends b.a.a.a_2 {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
-    @Override
-    public Object a(Object entity) {
-        return getKey((SleepSpan) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((SleepSpan) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (SleepSpan) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readId(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     protected void bindValues(SQLiteStatement stmt, SleepSpan entity) {
         // The statement is reused between inserts and keeps its bindings. Without clearing them, a
@@ -139,7 +119,7 @@ public class SleepSpanDao extends b.a.a.a_2 {
         stmt.bindLong(5, entity.getTimestamp());
     }
 
-    public Long readId(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
@@ -152,6 +132,11 @@ public class SleepSpanDao extends b.a.a.a_2 {
             cursor.getLong(offset + 4) // data
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, SleepSpan entity, int offset) {
+        throw new UnsupportedOperationException();
     }
     
     protected Long updateKeyAfterInsert(SleepSpan entity, long rowId) {
@@ -173,14 +158,14 @@ public class SleepSpanDao extends b.a.a.a_2 {
         // building one.
         synchronized (this) {
             if (query == null) {
-                i<SleepSpan> queryBuilder = f();
-                queryBuilder.a(Properties.data.a((Object)null), new k[0]);
-                query = queryBuilder.a();
+                QueryBuilder<SleepSpan> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.data.eq(null));
+                query = queryBuilder.build();
             }
         }
-        h<SleepSpan> query = this.query.b();
-        query.a(0, owner_data);
-        return query.c();
+        Query<SleepSpan> query = this.query.forCurrentThread();
+        query.setParameter(0, owner_data);
+        return query.list();
     }
 
 }

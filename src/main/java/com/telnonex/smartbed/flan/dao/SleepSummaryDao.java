@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "SLEEP_SUMMARY".
 */
-public class SleepSummaryDao extends b.a.a.a_2 {
+public class SleepSummaryDao extends AbstractDao<SleepSummary, Long> {
 
     public static final String TABLENAME = "SLEEP_SUMMARY";
 
@@ -24,37 +25,37 @@ public class SleepSummaryDao extends b.a.a.a_2 {
          * to be appended here, to allColumns, to createTable, to both of those methods, and to
          * SleepSummary's parcel code.
          */
-        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g summaryType = new g(1, String.class, "summaryType", false, "SUMMARY_TYPE", "TEXT", -1);
-        public final static g yearOfSummary = new g(2, int.class, "yearOfSummary", false, "YEAR_OF_SUMMARY", "INTEGER", -1);
-        public final static g startDay = new g(3, String.class, "startDay", false, "START_DAY", "TEXT", -1);
-        public final static g endDay = new g(4, String.class, "endDay", false, "END_DAY", "TEXT", -1);
-        public final static g sleepScoreAvg = new g(5, int.class, "sleepScoreAvg", false, "SLEEP_SCORE_AVG", "INTEGER", -1);
-        public final static g lightSleepSecsAvg = new g(6, int.class, "lightSleepSecsAvg", false, "LIGHT_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g deepSleepSecsAvg = new g(7, int.class, "deepSleepSecsAvg", false, "DEEP_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g remSleepSecsAvg = new g(8, int.class, "remSleepSecsAvg", false, "REM_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g totalSleepSecsAvg = new g(9, int.class, "totalSleepSecsAvg", false, "TOTAL_SLEEP_SECS_AVG", "INTEGER", -1);
-        public final static g inBedSecsAvg = new g(10, int.class, "inBedSecsAvg", false, "IN_BED_SECS_AVG", "INTEGER", -1);
-        public final static g wakeupsAvg = new g(11, int.class, "wakeupsAvg", false, "WAKEUPS_AVG", "INTEGER", -1);
-        public final static g totalAwakeSecsAvg = new g(12, int.class, "totalAwakeSecsAvg", false, "TOTAL_AWAKE_SECS_AVG", "INTEGER", -1);
-        public final static g timeToSleepAvg = new g(13, int.class, "timeToSleepAvg", false, "TIME_TO_SLEEP_AVG", "INTEGER", -1);
-        public final static g hrAvg = new g(14, float.class, "hrAvg", false, "HR_AVG", "REAL", -1);
-        public final static g rrAvg = new g(15, float.class, "rrAvg", false, "RR_AVG", "REAL", -1);
-        public final static g outOfBedCountAvg = new g(16, int.class, "outOfBedCountAvg", false, "OUT_OF_BED_COUNT_AVG", "INTEGER", -1);
-        public final static g outOfBedSecsAvg = new g(17, int.class, "outOfBedSecsAvg", false, "OUT_OF_BED_SECS_AVG", "INTEGER", -1);
-        public final static g sleepGoalPercentageAvg = new g(18, float.class, "sleepGoalPercentageAvg", false, "SLEEP_GOAL_PERCENTAGE_AVG", "REAL", -1);
-        public final static g sleepEfficiencyAvg = new g(19, float.class, "sleepEfficiencyAvg", false, "SLEEP_EFFICIENCY_AVG", "REAL", -1);
-        public final static g deepSleepRatioAvg = new g(20, float.class, "deepSleepRatioAvg", false, "DEEP_SLEEP_RATIO_AVG", "REAL", -1);
-        public final static g lightSleepRatioAvg = new g(21, float.class, "lightSleepRatioAvg", false, "LIGHT_SLEEP_RATIO_AVG", "REAL", -1);
-        public final static g remSleepRatioAvg = new g(22, float.class, "remSleepRatioAvg", false, "REM_SLEEP_RATIO_AVG", "REAL", -1);
-        public final static g daysWithData = new g(23, int.class, "daysWithData", false, "DAYS_WITH_DATA", "INTEGER", -1);
-        public final static g sleepPeriodDays = new g(24, int.class, "sleepPeriodDays", false, "SLEEP_PERIOD_DAYS", "INTEGER", -1);
+        public final static VersionedProperty id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty summaryType = new VersionedProperty(1, String.class, "summaryType", false, "SUMMARY_TYPE", "TEXT", -1);
+        public final static VersionedProperty yearOfSummary = new VersionedProperty(2, int.class, "yearOfSummary", false, "YEAR_OF_SUMMARY", "INTEGER", -1);
+        public final static VersionedProperty startDay = new VersionedProperty(3, String.class, "startDay", false, "START_DAY", "TEXT", -1);
+        public final static VersionedProperty endDay = new VersionedProperty(4, String.class, "endDay", false, "END_DAY", "TEXT", -1);
+        public final static VersionedProperty sleepScoreAvg = new VersionedProperty(5, int.class, "sleepScoreAvg", false, "SLEEP_SCORE_AVG", "INTEGER", -1);
+        public final static VersionedProperty lightSleepSecsAvg = new VersionedProperty(6, int.class, "lightSleepSecsAvg", false, "LIGHT_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty deepSleepSecsAvg = new VersionedProperty(7, int.class, "deepSleepSecsAvg", false, "DEEP_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty remSleepSecsAvg = new VersionedProperty(8, int.class, "remSleepSecsAvg", false, "REM_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty totalSleepSecsAvg = new VersionedProperty(9, int.class, "totalSleepSecsAvg", false, "TOTAL_SLEEP_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty inBedSecsAvg = new VersionedProperty(10, int.class, "inBedSecsAvg", false, "IN_BED_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty wakeupsAvg = new VersionedProperty(11, int.class, "wakeupsAvg", false, "WAKEUPS_AVG", "INTEGER", -1);
+        public final static VersionedProperty totalAwakeSecsAvg = new VersionedProperty(12, int.class, "totalAwakeSecsAvg", false, "TOTAL_AWAKE_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty timeToSleepAvg = new VersionedProperty(13, int.class, "timeToSleepAvg", false, "TIME_TO_SLEEP_AVG", "INTEGER", -1);
+        public final static VersionedProperty hrAvg = new VersionedProperty(14, float.class, "hrAvg", false, "HR_AVG", "REAL", -1);
+        public final static VersionedProperty rrAvg = new VersionedProperty(15, float.class, "rrAvg", false, "RR_AVG", "REAL", -1);
+        public final static VersionedProperty outOfBedCountAvg = new VersionedProperty(16, int.class, "outOfBedCountAvg", false, "OUT_OF_BED_COUNT_AVG", "INTEGER", -1);
+        public final static VersionedProperty outOfBedSecsAvg = new VersionedProperty(17, int.class, "outOfBedSecsAvg", false, "OUT_OF_BED_SECS_AVG", "INTEGER", -1);
+        public final static VersionedProperty sleepGoalPercentageAvg = new VersionedProperty(18, float.class, "sleepGoalPercentageAvg", false, "SLEEP_GOAL_PERCENTAGE_AVG", "REAL", -1);
+        public final static VersionedProperty sleepEfficiencyAvg = new VersionedProperty(19, float.class, "sleepEfficiencyAvg", false, "SLEEP_EFFICIENCY_AVG", "REAL", -1);
+        public final static VersionedProperty deepSleepRatioAvg = new VersionedProperty(20, float.class, "deepSleepRatioAvg", false, "DEEP_SLEEP_RATIO_AVG", "REAL", -1);
+        public final static VersionedProperty lightSleepRatioAvg = new VersionedProperty(21, float.class, "lightSleepRatioAvg", false, "LIGHT_SLEEP_RATIO_AVG", "REAL", -1);
+        public final static VersionedProperty remSleepRatioAvg = new VersionedProperty(22, float.class, "remSleepRatioAvg", false, "REM_SLEEP_RATIO_AVG", "REAL", -1);
+        public final static VersionedProperty daysWithData = new VersionedProperty(23, int.class, "daysWithData", false, "DAYS_WITH_DATA", "INTEGER", -1);
+        public final static VersionedProperty sleepPeriodDays = new VersionedProperty(24, int.class, "sleepPeriodDays", false, "SLEEP_PERIOD_DAYS", "INTEGER", -1);
         /**
          * This is the only column createTable declares without NOT NULL. bindValues leaves it
          * unbound when it is null, and readEntity maps NULL back to null.
          */
-        public final static g firstAsleepTimeSinceMidnightMinsAvg = new g(25, Integer.class, "firstAsleepTimeSinceMidnightMinsAvg", false, "FIRST_ASLEEP_TIME_SINCE_MIDNIGHT_MINS_AVG", "INTEGER", 1029);
-        public final static g[] allColumns = {Properties.id, Properties.summaryType, Properties.yearOfSummary,
+        public final static VersionedProperty firstAsleepTimeSinceMidnightMinsAvg = new VersionedProperty(25, Integer.class, "firstAsleepTimeSinceMidnightMinsAvg", false, "FIRST_ASLEEP_TIME_SINCE_MIDNIGHT_MINS_AVG", "INTEGER", 1029);
+        public final static VersionedProperty[] allColumns = {Properties.id, Properties.summaryType, Properties.yearOfSummary,
                 Properties.startDay, Properties.endDay, Properties.sleepScoreAvg, Properties.lightSleepSecsAvg,
                 Properties.deepSleepSecsAvg, Properties.remSleepSecsAvg, Properties.totalSleepSecsAvg,
                 Properties.inBedSecsAvg, Properties.wakeupsAvg, Properties.totalAwakeSecsAvg,
@@ -65,7 +66,7 @@ public class SleepSummaryDao extends b.a.a.a_2 {
     }
 
 
-    public SleepSummaryDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SleepSummaryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
     
@@ -103,11 +104,11 @@ public class SleepSummaryDao extends b.a.a.a_2 {
     }
 
     /** Adds the columns newer than oldVersion that the table does not have yet. */
-    public static void upgradeTable(SQLiteDatabase db, int oldVersion, int newVersion)
+    public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-      for (g column : Properties.allColumns)
+      for (VersionedProperty column : Properties.allColumns)
       {
-        if (column.g > oldVersion)
+        if (column.sinceVersion > oldVersion)
         {
           Cursor c = db.rawQuery("PRAGMA table_info(" + SleepSummaryDao.TABLENAME + ")", null);
           boolean exists = false;
@@ -116,7 +117,7 @@ public class SleepSummaryDao extends b.a.a.a_2 {
             while (c.moveToNext())
             {
               String columnName = c.getString(c.getColumnIndex("name"));
-              if (column.e.equalsIgnoreCase(columnName))
+              if (column.columnName.equalsIgnoreCase(columnName))
               {
                 exists = true;
                 break;
@@ -126,7 +127,7 @@ public class SleepSummaryDao extends b.a.a.a_2 {
           }
           if (!exists)
           {
-            db.execSQL("ALTER TABLE \"" + SleepSummaryDao.TABLENAME + "\" ADD \"" + column.e + "\" " + column.f);
+            db.execSQL("ALTER TABLE \"" + SleepSummaryDao.TABLENAME + "\" ADD \"" + column.columnName + "\" " + column.sqlType);
           }
         }
       }
@@ -139,34 +140,14 @@ public class SleepSummaryDao extends b.a.a.a_2 {
     }
 
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 
-    @Override
-    public Object a(Object entity) {
-        return getKey((SleepSummary) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((SleepSummary) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (SleepSummary) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readId(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     protected void bindValues(SQLiteStatement stmt, SleepSummary entity) {
         // The statement is reused between inserts and keeps its bindings. Without clearing them, a
@@ -215,7 +196,7 @@ public class SleepSummaryDao extends b.a.a.a_2 {
         }
     }
 
-    public Long readId(Cursor cursor, int offset) {
+    public Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
@@ -251,6 +232,11 @@ public class SleepSummaryDao extends b.a.a.a_2 {
             cursor.isNull(offset + 25) ? null : cursor.getInt(offset + 25) // firstAsleepTimeSinceMidnightMinsAvg
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, SleepSummary entity, int offset) {
+        throw new UnsupportedOperationException();
     }
     
     protected Long updateKeyAfterInsert(SleepSummary entity, long rowId) {

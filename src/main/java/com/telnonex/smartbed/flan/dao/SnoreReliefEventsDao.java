@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "SNORE_RELIEF_EVENTS".
 */
-public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
+public class SnoreReliefEventsDao extends AbstractDao<SnoreReliefEvents, Long> {
 
     public static final String TABLENAME = "SNORE_RELIEF_EVENTS";
 
@@ -22,24 +23,24 @@ public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
          * The first argument is the column position. It must match the order in createTable, the
          * bind index minus one in bindValues, and the cursor offset in readEntity.
          */
-        public final static g idColumn = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g summaryIdColumn = new g(1, long.class, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
-        public final static g snoreReliefTypeColumn = new g(2, String.class, "snoreReliefType", false, "SNORE_RELIEF_TYPE", "TEXT", -1);
-        public final static g timeGmtSecsColumn = new g(3, long.class, "timeGMTSecs", false, "TIME_GMTSECS", "INTEGER", -1);
-        public final static g tiltModeColumn = new g(4, String.class, "tiltMode", false, "TILT_MODE", "TEXT", -1);
-        public final static g triggeringEventTimeColumn = new g(5, long.class, "triggeringEventTimeGMTSecs", false, "TRIGGERING_EVENT_TIME_GMTSECS", "INTEGER", -1);
-        public final static g triggeringEventSnoreColumn = new g(6, long.class, "triggeringEventSnoreGMTSecs", false, "TRIGGERING_EVENT_SNORE_GMTSECS", "INTEGER", -1);
-        public final static g triggeringEventIntenseColumn = new g(7, long.class, "triggeringEventIntenseGMTSecs", false, "TRIGGERING_EVENT_INTENSE_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty idColumn = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty summaryIdColumn = new VersionedProperty(1, long.class, "summaryId", false, "SUMMARY_ID", "INTEGER", -1);
+        public final static VersionedProperty snoreReliefTypeColumn = new VersionedProperty(2, String.class, "snoreReliefType", false, "SNORE_RELIEF_TYPE", "TEXT", -1);
+        public final static VersionedProperty timeGmtSecsColumn = new VersionedProperty(3, long.class, "timeGMTSecs", false, "TIME_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty tiltModeColumn = new VersionedProperty(4, String.class, "tiltMode", false, "TILT_MODE", "TEXT", -1);
+        public final static VersionedProperty triggeringEventTimeColumn = new VersionedProperty(5, long.class, "triggeringEventTimeGMTSecs", false, "TRIGGERING_EVENT_TIME_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty triggeringEventSnoreColumn = new VersionedProperty(6, long.class, "triggeringEventSnoreGMTSecs", false, "TRIGGERING_EVENT_SNORE_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty triggeringEventIntenseColumn = new VersionedProperty(7, long.class, "triggeringEventIntenseGMTSecs", false, "TRIGGERING_EVENT_INTENSE_GMTSECS", "INTEGER", -1);
         /**
          * Booleans are stored as INTEGER 0 or 1.
          */
-        public final static g triggeredByAnyColumn = new g(8, boolean.class, "triggeredByAny", false, "TRIGGERED_BY_ANY", "INTEGER", -1);
-        public final static g triggeredByIntenseColumn = new g(9, boolean.class, "triggeredByIntense", false, "TRIGGERED_BY_INTENSE", "INTEGER", -1);
+        public final static VersionedProperty triggeredByAnyColumn = new VersionedProperty(8, boolean.class, "triggeredByAny", false, "TRIGGERED_BY_ANY", "INTEGER", -1);
+        public final static VersionedProperty triggeredByIntenseColumn = new VersionedProperty(9, boolean.class, "triggeredByIntense", false, "TRIGGERED_BY_INTENSE", "INTEGER", -1);
 
         /**
          * addMissingColumns walks this array in this order.
          */
-        public final static g[] allColumns = new g[] {
+        public final static VersionedProperty[] allColumns = new VersionedProperty[] {
 				idColumn,
 				summaryIdColumn,
 				snoreReliefTypeColumn,
@@ -53,38 +54,8 @@ public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
 		};
     }
 
-    public SnoreReliefEventsDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public SnoreReliefEventsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
-    }
-
-    /** Returns the key of the given entity. */
-    @Override
-    public Long a(SnoreReliefEvents entity) {
-        return getKey(entity);
-    }
-
-    /** Stores the new row id as the entity's key. */
-    @Override
-    protected Long a(SnoreReliefEvents entity, long rowId) {
-        return updateKeyAfterInsert(entity, rowId);
-    }
-
-    /** Binds the entity's values to the statement. */
-    @Override
-    protected void a(SQLiteStatement stmt, SnoreReliefEvents entity) {
-        bindValues(stmt, entity);
-    }
-
-    /** Reads the key at the given cursor offset. */
-    @Override
-    public Long c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
-
-    /** Reads the entity at the given cursor offset. */
-    @Override
-    public SnoreReliefEvents d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
     }
 
     /** Creates the underlying database table. */
@@ -109,8 +80,8 @@ public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
     }
 
     public static void addMissingColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for(g p: Properties.allColumns) {
-            if(p.g > oldVersion) {
+        for(VersionedProperty p: Properties.allColumns) {
+            if(p.sinceVersion > oldVersion) {
                 boolean excists = false;
                 // The column listing is queried again for each candidate, so columns added earlier
                 // in this loop are seen.
@@ -118,7 +89,7 @@ public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
                 if(c!=null){
                     while(c.moveToNext()){
                         String columnName = c.getString(c.getColumnIndex("name"));
-                        if(p.e.equalsIgnoreCase(columnName)){
+                        if(p.columnName.equalsIgnoreCase(columnName)){
                             excists = true;
                             break;
                         }
@@ -126,7 +97,7 @@ public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
                     c.close();
                 }
                 if(!excists){
-                    db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD \"" + p.e +"\" "+ p.f);
+                    db.execSQL("ALTER TABLE \"" + TABLENAME + "\" ADD \"" + p.columnName +"\" "+ p.sqlType);
                 }
             }
         }
@@ -183,6 +154,11 @@ public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, SnoreReliefEvents entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     protected Long updateKeyAfterInsert(SnoreReliefEvents entity, long rowId) {
         // The insert's row id becomes eventId, so the same object can later be updated or deleted
@@ -202,7 +178,7 @@ public class SnoreReliefEventsDao extends b.a.a.a_2<SnoreReliefEvents, Long> {
 
     /** @inheritdoc */
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 

@@ -1,5 +1,7 @@
 package com.telnonex.smartbed.flan.dao;
 
+import de.greenrobot.dao.DaoException;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -115,7 +117,7 @@ public class Station implements Parcelable {
         // field.
         if(sensorList == null) {
             // A detached entity with no cached list cannot load one.
-            if(daoSession == null) throw new b.a.a.d_2("Entity is detached from DAO context");
+            if(daoSession == null) throw new DaoException("Entity is detached from DAO context");
 
             SensorDao targetDao = daoSession.getSensorDao();
             List<Sensor> sensorListNew = targetDao.queryStationSensors(stationId);

@@ -4,17 +4,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.c.h;
-import b.a.a.c.i;
-import b.a.a.c.k;
-import b.a.a.g;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.List;
 
 /** 
  * DAO for table "STATION3".
 */
-public class StationDao extends b.a.a.a_2 {
+public class StationDao extends AbstractDao<Station, Long> {
 
     /**
      * createTable, addNewColumns and dropTable repeat this name as literals, so a rename has to
@@ -33,56 +33,56 @@ public class StationDao extends b.a.a.a_2 {
          * step. Field names here differ from the column names beside them (Enabled is
          * NEEDS_NAME_UPDATE), so go by number and column.
          */
-        public final static g StationId = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g ExternalId = new g(1, String.class, "serialNumber", false, "SERIAL_NUMBER", "TEXT", -1);
-        public final static g Name = new g(2, String.class, "displayName", false, "DISPLAY_NAME", "TEXT", -1);
-        public final static g Host = new g(3, String.class, "hostAddress", false, "HOST_ADDRESS", "TEXT", -1);
-        public final static g Ip = new g(4, String.class, "ipAddress", false, "IP_ADDRESS", "TEXT", -1);
-        public final static g SerialNumber = new g(5, String.class, "barcode", false, "BARCODE", "TEXT", -1);
-        public final static g Enabled = new g(6, boolean.class, "needsNameUpdate", false, "NEEDS_NAME_UPDATE", "INTEGER", -1);
-        public final static g LastSeenGmtSecs = new g(7, long.class, "deviceId", false, "DEVICE_ID", "INTEGER", -1);
-        public final static g LastSyncGmtSecs = new g(8, Long.class, "insertTimeGMTSecs", false, "INSERT_TIME_GMTSECS", "INTEGER", -1);
-        public final static g TypeCode = new g(9, int.class, "type", false, "TYPE", "INTEGER", -1);
-        public final static g GroupId = new g(10, Long.class, "lastActiveTimeGMTSecs", false, "LAST_ACTIVE_TIME_GMTSECS", "INTEGER", -1);
-        public final static g Online = new g(11, Boolean.class, "active", false, "ACTIVE", "INTEGER", -1);
-        public final static g ZoneId = new g(12, Long.class, "lastDataSlotGMTSecs", false, "LAST_DATA_SLOT_GMTSECS", "INTEGER", -1);
-        public final static g MacAddress = new g(13, String.class, "macAddress", false, "MAC_ADDRESS", "TEXT", -1);
-        public final static g Port = new g(14, Integer.class, "health", false, "HEALTH", "INTEGER", -1);
-        public final static g SensorTypeCode = new g(15, Integer.class, "bedPosition", false, "BED_POSITION", "INTEGER", -1);
-        public final static g FirmwareVersion = new g(16, String.class, "firmwareVersion", false, "FIRMWARE_VERSION", "TEXT", -1);
-        public final static g HardwareVersion = new g(17, String.class, "hardwareVersion", false, "HARDWARE_VERSION", "TEXT", -1);
-        public final static g BedSizeCode = new g(18, Integer.class, "bedSize", false, "BED_SIZE", "INTEGER", -1);
+        public final static VersionedProperty StationId = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty ExternalId = new VersionedProperty(1, String.class, "serialNumber", false, "SERIAL_NUMBER", "TEXT", -1);
+        public final static VersionedProperty Name = new VersionedProperty(2, String.class, "displayName", false, "DISPLAY_NAME", "TEXT", -1);
+        public final static VersionedProperty Host = new VersionedProperty(3, String.class, "hostAddress", false, "HOST_ADDRESS", "TEXT", -1);
+        public final static VersionedProperty Ip = new VersionedProperty(4, String.class, "ipAddress", false, "IP_ADDRESS", "TEXT", -1);
+        public final static VersionedProperty SerialNumber = new VersionedProperty(5, String.class, "barcode", false, "BARCODE", "TEXT", -1);
+        public final static VersionedProperty Enabled = new VersionedProperty(6, boolean.class, "needsNameUpdate", false, "NEEDS_NAME_UPDATE", "INTEGER", -1);
+        public final static VersionedProperty LastSeenGmtSecs = new VersionedProperty(7, long.class, "deviceId", false, "DEVICE_ID", "INTEGER", -1);
+        public final static VersionedProperty LastSyncGmtSecs = new VersionedProperty(8, Long.class, "insertTimeGMTSecs", false, "INSERT_TIME_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty TypeCode = new VersionedProperty(9, int.class, "type", false, "TYPE", "INTEGER", -1);
+        public final static VersionedProperty GroupId = new VersionedProperty(10, Long.class, "lastActiveTimeGMTSecs", false, "LAST_ACTIVE_TIME_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty Online = new VersionedProperty(11, Boolean.class, "active", false, "ACTIVE", "INTEGER", -1);
+        public final static VersionedProperty ZoneId = new VersionedProperty(12, Long.class, "lastDataSlotGMTSecs", false, "LAST_DATA_SLOT_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty MacAddress = new VersionedProperty(13, String.class, "macAddress", false, "MAC_ADDRESS", "TEXT", -1);
+        public final static VersionedProperty Port = new VersionedProperty(14, Integer.class, "health", false, "HEALTH", "INTEGER", -1);
+        public final static VersionedProperty SensorTypeCode = new VersionedProperty(15, Integer.class, "bedPosition", false, "BED_POSITION", "INTEGER", -1);
+        public final static VersionedProperty FirmwareVersion = new VersionedProperty(16, String.class, "firmwareVersion", false, "FIRMWARE_VERSION", "TEXT", -1);
+        public final static VersionedProperty HardwareVersion = new VersionedProperty(17, String.class, "hardwareVersion", false, "HARDWARE_VERSION", "TEXT", -1);
+        public final static VersionedProperty BedSizeCode = new VersionedProperty(18, Integer.class, "bedSize", false, "BED_SIZE", "INTEGER", -1);
         /**
          * From here on, the last argument is a number rather than -1. Every such column is
          * nullable in the table and read with an isNull check.
          */
-        public final static g BrandID = new g(19, Integer.class, "brandID", false, "BRAND_ID", "INTEGER", 1017);
-        public final static g PackageID = new g(20, String.class, "packageID", false, "PACKAGE_ID", "TEXT", 1017);
-        public final static g ModelID = new g(21, String.class, "modelID", false, "MODEL_ID", "TEXT", 1017);
-        public final static g MattressBrandID = new g(22, Integer.class, "mattressBrandID", false, "MATTRESS_BRAND_ID", "INTEGER", 1025);
-        public final static g MattressAgeYearPurchased = new g(23, Integer.class, "mattressAgeYearPurchased", false, "MATTRESS_AGE_YEAR_PURCHASED", "INTEGER", 1025);
-        public final static g MattressBrandName = new g(24, String.class, "mattressBrandName", false, "MATTRESS_BRAND_NAME", "TEXT", 1025);
-        public final static g TimeZone = new g(25, String.class, "timeZone", false, "TIME_ZONE", "TEXT", 1027);
-        public final static g IsRssiPresent = new g(26, Integer.class, "RSSI", false, "RSSI", "INTEGER", 1031);
-        public final static g IsSignalGood = new g(27, Boolean.class, "signalGood", false, "SIGNAL_GOOD", "INTEGER", 1031);
-        public final static g SignalStrength = new g(28, Integer.class, "signalStrength", false, "SIGNAL_STRENGTH", "INTEGER", 1031);
-        public final static g ProcessorID = new g(29, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
-        public final static g IsAdjustableBase = new g(30, Boolean.class, "isAdjustableBase", false, "IS_ADJUSTABLE_BASE", "INTEGER", 1038);
-        public final static g FoundationSize = new g(31, Integer.class, "foundationSize", false, "FOUNDATION_SIZE", "INTEGER", 1039);
-        public final static g MattressConfiguration = new g(32, Integer.class, "mattressConfiguration", false, "MATTRESS_CONFIGURATION", "INTEGER", 1039);
-        public final static g Unsychronized = new g(33, Boolean.class, "unsychronized", false, "UNSYCHRONIZED", "INTEGER", 1040);
-        public final static g MotorsReversed = new g(34, Boolean.class, "motorsReversed", false, "MOTORS_REVERSED", "INTEGER", 1040);
-        public final static g RemoteSerial = new g(35, String.class, "remoteSerial", false, "REMOTE_SERIAL", "TEXT", 1041);
+        public final static VersionedProperty BrandID = new VersionedProperty(19, Integer.class, "brandID", false, "BRAND_ID", "INTEGER", 1017);
+        public final static VersionedProperty PackageID = new VersionedProperty(20, String.class, "packageID", false, "PACKAGE_ID", "TEXT", 1017);
+        public final static VersionedProperty ModelID = new VersionedProperty(21, String.class, "modelID", false, "MODEL_ID", "TEXT", 1017);
+        public final static VersionedProperty MattressBrandID = new VersionedProperty(22, Integer.class, "mattressBrandID", false, "MATTRESS_BRAND_ID", "INTEGER", 1025);
+        public final static VersionedProperty MattressAgeYearPurchased = new VersionedProperty(23, Integer.class, "mattressAgeYearPurchased", false, "MATTRESS_AGE_YEAR_PURCHASED", "INTEGER", 1025);
+        public final static VersionedProperty MattressBrandName = new VersionedProperty(24, String.class, "mattressBrandName", false, "MATTRESS_BRAND_NAME", "TEXT", 1025);
+        public final static VersionedProperty TimeZone = new VersionedProperty(25, String.class, "timeZone", false, "TIME_ZONE", "TEXT", 1027);
+        public final static VersionedProperty IsRssiPresent = new VersionedProperty(26, Integer.class, "RSSI", false, "RSSI", "INTEGER", 1031);
+        public final static VersionedProperty IsSignalGood = new VersionedProperty(27, Boolean.class, "signalGood", false, "SIGNAL_GOOD", "INTEGER", 1031);
+        public final static VersionedProperty SignalStrength = new VersionedProperty(28, Integer.class, "signalStrength", false, "SIGNAL_STRENGTH", "INTEGER", 1031);
+        public final static VersionedProperty ProcessorID = new VersionedProperty(29, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
+        public final static VersionedProperty IsAdjustableBase = new VersionedProperty(30, Boolean.class, "isAdjustableBase", false, "IS_ADJUSTABLE_BASE", "INTEGER", 1038);
+        public final static VersionedProperty FoundationSize = new VersionedProperty(31, Integer.class, "foundationSize", false, "FOUNDATION_SIZE", "INTEGER", 1039);
+        public final static VersionedProperty MattressConfiguration = new VersionedProperty(32, Integer.class, "mattressConfiguration", false, "MATTRESS_CONFIGURATION", "INTEGER", 1039);
+        public final static VersionedProperty Unsychronized = new VersionedProperty(33, Boolean.class, "unsychronized", false, "UNSYCHRONIZED", "INTEGER", 1040);
+        public final static VersionedProperty MotorsReversed = new VersionedProperty(34, Boolean.class, "motorsReversed", false, "MOTORS_REVERSED", "INTEGER", 1040);
+        public final static VersionedProperty RemoteSerial = new VersionedProperty(35, String.class, "remoteSerial", false, "REMOTE_SERIAL", "TEXT", 1041);
         /**
          * USER comes last at position 36. It is a primitive long, NOT NULL, always bound at index
          * 37, and read without a null check.
          */
-        public final static g UserId= new g(36, long.class, "user", false, "USER", "INTEGER", -1);
+        public final static VersionedProperty UserId= new VersionedProperty(36, long.class, "user", false, "USER", "INTEGER", -1);
         /**
          * addNewColumns walks this array in order, so this order is the order in which missing
          * columns are appended.
          */
-        public final static g[] allProperties = {StationId, ExternalId, Name, Host, Ip, SerialNumber, Enabled,
+        public final static VersionedProperty[] allProperties = {StationId, ExternalId, Name, Host, Ip, SerialNumber, Enabled,
                 LastSeenGmtSecs, LastSyncGmtSecs, TypeCode, GroupId, Online, ZoneId, MacAddress, Port,
                 SensorTypeCode, FirmwareVersion, HardwareVersion, BedSizeCode, BrandID, PackageID, ModelID,
                 MattressBrandID, MattressAgeYearPurchased, MattressBrandName, TimeZone, IsRssiPresent,
@@ -98,44 +98,18 @@ public class StationDao extends b.a.a.a_2 {
     /**
      * Built lazily by findStationsByUser under the DAO's lock, then reused for every call.
      */
-    private h<Station> userStationsQuery;
+    private Query<Station> userStationsQuery;
 
-    public StationDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public StationDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
-    // Untyped entry points used by the base DAO; they forward to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        // A non-Station argument throws ClassCastException.
-        return getKey((Station) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((Station) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (Station) entity);
-    }
 
-    @Override
-    protected void b(Object entity) {
-        attachEntity((Station) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -187,10 +161,10 @@ public class StationDao extends b.a.a.a_2 {
 
     /** Adds the columns introduced after the given schema version that the table still lacks. */
     public static void addNewColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (g property : Properties.allProperties) {
-            // Only properties whose g exceeds oldVersion are checked, and a column that is already
+        for (VersionedProperty property : Properties.allProperties) {
+            // Only properties whose sinceVersion exceeds oldVersion are checked, and a column that is already
             // present is skipped, so rerunning with the same oldVersion adds nothing.
-            if(property.g > oldVersion) {
+            if(property.sinceVersion > oldVersion) {
                 boolean foundIt = false;
                 Cursor c = db.rawQuery("PRAGMA table_info(STATION3)", null);
                 if (c != null) {
@@ -198,7 +172,7 @@ public class StationDao extends b.a.a.a_2 {
                         String name = c.getString(c.getColumnIndex("name"));
                         // SQLite column names are case-insensitive, so an existing column with
                         // different casing counts as present.
-                        if (property.e.equalsIgnoreCase(name)) {
+                        if (property.columnName.equalsIgnoreCase(name)) {
                             foundIt = true;
                             break;
                         }
@@ -206,7 +180,7 @@ public class StationDao extends b.a.a.a_2 {
                     c.close();
                 }
                 if (!foundIt) {
-                    db.execSQL("ALTER TABLE \"STATION3\" ADD " + '"' + property.e + "\" " + property.f);
+                    db.execSQL("ALTER TABLE \"STATION3\" ADD " + '"' + property.columnName + "\" " + property.sqlType);
                 }
             }
         }
@@ -404,7 +378,7 @@ public class StationDao extends b.a.a.a_2 {
     }
 
     protected void attachEntity(Station entity) {
-        super.b(entity);
+        super.attachEntity(entity);
         // Every Station passing through here gets the session this DAO was built with.
         entity.setDaoSession(daoSession);
     }
@@ -460,6 +434,11 @@ public class StationDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, Station entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     protected Long updateKeyAfterInsert(Station entity, long rowId) {
         // Copies the row id SQLite assigned back onto the entity; for example, rowId 12 makes
@@ -478,7 +457,7 @@ public class StationDao extends b.a.a.a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     
@@ -488,16 +467,16 @@ public class StationDao extends b.a.a.a_2 {
         // resets userStationsQuery once it is set.
         synchronized (this) {
             if (userStationsQuery == null) {
-                i<Station> queryBuilder = f();
-                queryBuilder.a(Properties.UserId.a((Object)null), new k[0]);
-                userStationsQuery = queryBuilder.a();
+                QueryBuilder<Station> queryBuilder = queryBuilder();
+                queryBuilder.where(Properties.UserId.eq(null));
+                userStationsQuery = queryBuilder.build();
             }
         }
         // Each call takes the object b() returns from the cached query and passes UserId to it
         // with index 0. The cached query itself was built with null in the UserId condition.
-        h<Station> query = userStationsQuery.b();
-        query.a(0, UserId);
-        return query.c();
+        Query<Station> query = userStationsQuery.forCurrentThread();
+        query.setParameter(0, UserId);
+        return query.list();
     }
 
 }

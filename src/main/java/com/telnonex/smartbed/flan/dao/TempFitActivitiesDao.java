@@ -4,12 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table "TEMP_FIT_ACTIVITIES".
 */
-public class TempFitActivitiesDao extends b.a.a.a_2 {
+public class TempFitActivitiesDao extends AbstractDao<TempFitActivities, Long> {
 
     /**
      * createTable, addNewColumns and dropTable repeat this name as literals.
@@ -25,19 +26,19 @@ public class TempFitActivitiesDao extends b.a.a.a_2 {
          * The leading number of each entry equals the column's position in createTable, its offset
          * in readEntity and its bind index minus one.
          */
-        public final static g Id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g Steps = new g(1, int.class, "steps", false, "STEPS", "INTEGER", -1);
-        public final static g TimeGmtSecs = new g(2, long.class, "timeGmtSecs", false, "TIME_GMT_SECS", "INTEGER", -1);
-        public final static g DurationSecs = new g(3, long.class, "durationSecs", false, "DURATION_SECS", "INTEGER", -1);
-        public final static g DistMeters = new g(4, double.class, "distMeters", false, "DIST_METERS", "REAL", -1);
-        public final static g SpeedMetersPerSecs = new g(5, double.class, "speedMetersPerSecs", false, "SPEED_METERS_PER_SECS", "REAL", -1);
-        public final static g Altitude = new g(6, double.class, "altitude", false, "ALTITUDE", "REAL", -1);
-        public final static g Longitude = new g(7, double.class, "longitude", false, "LONGITUDE", "REAL", -1);
-        public final static g Latitude = new g(8, double.class, "latitude", false, "LATITUDE", "REAL", -1);
-        public final static g Accuracy = new g(9, double.class, "accuracy", false, "ACCURACY", "REAL", -1);
-        public final static g CaloriesKilo = new g(10, double.class, "caloriesKilo", false, "CALORIES_KILO", "REAL", -1);
-        public final static g ActiveTimeSecs = new g(11, int.class, "activeTimeSecs", false, "ACTIVE_TIME_SECS", "INTEGER", -1);
-        public final static g[] allProperties = {Id, Steps, TimeGmtSecs, DurationSecs, DistMeters,
+        public final static VersionedProperty Id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty Steps = new VersionedProperty(1, int.class, "steps", false, "STEPS", "INTEGER", -1);
+        public final static VersionedProperty TimeGmtSecs = new VersionedProperty(2, long.class, "timeGmtSecs", false, "TIME_GMT_SECS", "INTEGER", -1);
+        public final static VersionedProperty DurationSecs = new VersionedProperty(3, long.class, "durationSecs", false, "DURATION_SECS", "INTEGER", -1);
+        public final static VersionedProperty DistMeters = new VersionedProperty(4, double.class, "distMeters", false, "DIST_METERS", "REAL", -1);
+        public final static VersionedProperty SpeedMetersPerSecs = new VersionedProperty(5, double.class, "speedMetersPerSecs", false, "SPEED_METERS_PER_SECS", "REAL", -1);
+        public final static VersionedProperty Altitude = new VersionedProperty(6, double.class, "altitude", false, "ALTITUDE", "REAL", -1);
+        public final static VersionedProperty Longitude = new VersionedProperty(7, double.class, "longitude", false, "LONGITUDE", "REAL", -1);
+        public final static VersionedProperty Latitude = new VersionedProperty(8, double.class, "latitude", false, "LATITUDE", "REAL", -1);
+        public final static VersionedProperty Accuracy = new VersionedProperty(9, double.class, "accuracy", false, "ACCURACY", "REAL", -1);
+        public final static VersionedProperty CaloriesKilo = new VersionedProperty(10, double.class, "caloriesKilo", false, "CALORIES_KILO", "REAL", -1);
+        public final static VersionedProperty ActiveTimeSecs = new VersionedProperty(11, int.class, "activeTimeSecs", false, "ACTIVE_TIME_SECS", "INTEGER", -1);
+        public final static VersionedProperty[] allProperties = {Id, Steps, TimeGmtSecs, DurationSecs, DistMeters,
                 SpeedMetersPerSecs, Altitude, Longitude, Latitude, Accuracy, CaloriesKilo, ActiveTimeSecs};
     }
 
@@ -45,36 +46,14 @@ public class TempFitActivitiesDao extends b.a.a.a_2 {
     /**
      * The session goes only to the base class; entities from this DAO are not handed it.
      */
-    public TempFitActivitiesDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public TempFitActivitiesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    // Untyped entry points used by the base DAO; they forward to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        // A non-TempFitActivities argument throws ClassCastException.
-        return getKey((TempFitActivities) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((TempFitActivities) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (TempFitActivities) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
@@ -98,8 +77,8 @@ public class TempFitActivitiesDao extends b.a.a.a_2 {
 
     /** Adds the columns introduced after the given schema version that the table still lacks. */
     public static void addNewColumns(SQLiteDatabase db, int oldVersion, int newVersion) {
-        for (g property : Properties.allProperties) {
-            if(property.g > oldVersion) {
+        for (VersionedProperty property : Properties.allProperties) {
+            if(property.sinceVersion > oldVersion) {
                 boolean foundIt = false;
                 Cursor c = db.rawQuery("PRAGMA table_info(TEMP_FIT_ACTIVITIES)", null);
                 if (c != null) {
@@ -107,7 +86,7 @@ public class TempFitActivitiesDao extends b.a.a.a_2 {
                         String name = c.getString(c.getColumnIndex("name"));
                         // SQLite column names are case-insensitive, so an existing column with
                         // different casing counts as present.
-                        if (property.e.equalsIgnoreCase(name)) {
+                        if (property.columnName.equalsIgnoreCase(name)) {
                             foundIt = true;
                             break;
                         }
@@ -115,7 +94,7 @@ public class TempFitActivitiesDao extends b.a.a.a_2 {
                     c.close();
                 }
                 if (!foundIt) {
-                    db.execSQL("ALTER TABLE \"TEMP_FIT_ACTIVITIES\" ADD " + '"' + property.e + "\" " + property.f);
+                    db.execSQL("ALTER TABLE \"TEMP_FIT_ACTIVITIES\" ADD " + '"' + property.columnName + "\" " + property.sqlType);
                 }
 
             }
@@ -177,6 +156,11 @@ public class TempFitActivitiesDao extends b.a.a.a_2 {
         );
         return entity;
     }
+
+    @Override
+    public void readEntity(Cursor cursor, TempFitActivities entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
     
     protected Long updateKeyAfterInsert(TempFitActivities entity, long rowId) {
         // Copies the row id SQLite assigned back onto the entity.
@@ -194,7 +178,7 @@ public class TempFitActivitiesDao extends b.a.a.a_2 {
     }
 
     @Override    
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
     

@@ -1,6 +1,6 @@
 package com.telnonex.smartbed.flan.dao;
 
-import b.a.a.c.k;
+import de.greenrobot.dao.DaoException;
 
 import java.util.List;
 
@@ -46,10 +46,10 @@ public class User {
         Long currentKey = userProfileKey;
         if (currentKey == null || !currentKey.equals(__key)) {
             if (daoSession == null) {
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             UserProfileDao targetDao = daoSession.getUserProfileDao();
-            UserProfile userProfileNew = targetDao.c(__key);
+            UserProfile userProfileNew = targetDao.load(__key);
             synchronized (this) {
                 userProfile = userProfileNew;
             	userProfileKey = __key;
@@ -64,7 +64,7 @@ public class User {
      */
     public void setUserProfile(UserProfile userProfile) {
         if (userProfile == null) {
-            throw new b.a.a.d_2(
+            throw new DaoException(
                     "To-one property 'userProfileRef' has not-null constraint; cannot set to-one to null");
         }
 
@@ -79,7 +79,7 @@ public class User {
     public List<Station> getStations() {
         if (stations == null) {
             if (daoSession == null) {
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             StationDao targetDao = daoSession.getStationDao();
             List<Station> stationsNew = targetDao._queryUser_Stations(userId);
@@ -103,7 +103,7 @@ public class User {
     public List<SleepData> getSleepData() {
         if (sleepData == null) {
             if (daoSession == null) {
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             SleepDataDao targetDao = daoSession.getSleepDataDao();
             List<SleepData> sleepDataNew = targetDao.findByUserDays(userId);
@@ -135,7 +135,7 @@ public class User {
     public List<Alarm> getAlarms() {
         if (alarms == null) {
             if (daoSession == null) {
-                throw new b.a.a.d_2("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             AlarmDao targetDao = daoSession.getAlarmDao();
             List<Alarm> alarmsNew = targetDao.queryByUser(userId);
@@ -159,13 +159,13 @@ public class User {
         // Sensors go first, then the station, and then the cached stations list is dropped. With
         // daoSession null, this first call throws NullPointerException.
         List<Sensor> sensors = daoSession.getSensorDao()
-                                         .f()
-                                         .a(SensorDao.Properties
+                                         .queryBuilder()
+                                         .where(SensorDao.Properties
                                                  .station
-                                                 .a(stationId), new k[0])
-                                         .c();
-        daoSession.getSensorDao().b(sensors);
-        daoSession.getStationDao().f(stationId);
+                                                 .eq(stationId))
+                                         .list();
+        daoSession.getSensorDao().deleteInTx(sensors);
+        daoSession.getStationDao().deleteByKey(stationId);
 
         resetStations();
     }
@@ -176,10 +176,10 @@ public class User {
         if (alarm.isEnabled() && alarm.getDaysMask() == 0)
             alarm.setDaysMask(0x7f);
         if (alarm.getId() == null) {
-            daoSession.a(alarm);
+            daoSession.insert(alarm);
         }
         else {
-            daoSession.b(alarm);
+            daoSession.update(alarm);
         }
 
         // Clearing the cache makes the next getAlarms re-query and see this save.
@@ -188,7 +188,7 @@ public class User {
 
     public void deleteAllAlarms() {
         for (Alarm alarm : getAlarms()) {
-            daoSession.c(alarm);
+            daoSession.delete(alarm);
         }
     }
 

@@ -4,13 +4,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for the USER table. The column order in createTable, the indexes in Properties, the
  * parameters in bindValues and the offsets in readEntity must all line up.
  */
-public class UserDao extends b.a.a.a_2 {
+public class UserDao extends AbstractDao<User, Long> {
 
     public static final String TABLENAME = "USER";
 
@@ -25,48 +26,23 @@ public class UserDao extends b.a.a.a_2 {
          * The key is a nullable Long so that an unsaved User can have no key. "_id" is the table's
          * INTEGER PRIMARY KEY column.
          */
-        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static g userProfileRef = new g(1, long.class, "userProfileRef", false, "USER_PROFILE_REF", "INTEGER", -1);
-        public final static g[] allProperties = new g[]{id, userProfileRef};
+        public final static VersionedProperty id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty userProfileRef = new VersionedProperty(1, long.class, "userProfileRef", false, "USER_PROFILE_REF", "INTEGER", -1);
+        public final static VersionedProperty[] allProperties = new VersionedProperty[]{id, userProfileRef};
     }
 
     ;
 
-    public UserDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public UserDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;
     }
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((User) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((User) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (User) entity);
-    }
 
-    @Override
-    protected void b(Object entity) {
-        attachEntity((User) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /**
      * Creates the underlying database table.
@@ -79,8 +55,8 @@ public class UserDao extends b.a.a.a_2 {
     }
 
     public static void migrate(SQLiteDatabase db, int oldV, int newV) {
-        for (g p : Properties.allProperties) {
-            if (p.g <= oldV)
+        for (VersionedProperty p : Properties.allProperties) {
+            if (p.sinceVersion <= oldV)
                 continue;
             // The table info is read again for each property, so a column added earlier in this
             // loop counts as present.
@@ -89,7 +65,7 @@ public class UserDao extends b.a.a.a_2 {
             if (c != null) {
                 while (c.moveToNext()) {
                     String name = c.getString(c.getColumnIndex("name"));
-                    if (p.e.equalsIgnoreCase(name)) {
+                    if (p.columnName.equalsIgnoreCase(name)) {
                         found = true;
                         break;
                     }
@@ -99,7 +75,7 @@ public class UserDao extends b.a.a.a_2 {
 
             if (!found) {
                 db.execSQL("ALTER TABLE " + "\"USER\"" +
-                        " ADD " + "\"" + p.e + "\" " + p.f);
+                        " ADD " + "\"" + p.columnName + "\" " + p.sqlType);
             }
         }
     }
@@ -128,7 +104,7 @@ public class UserDao extends b.a.a.a_2 {
 
     protected void attachEntity(User entity) {
         // The base step runs before the entity is given this DAO's session.
-        super.b(entity);
+        super.attachEntity(entity);
         entity.attach(daoSession);
     }
 
@@ -142,6 +118,11 @@ public class UserDao extends b.a.a.a_2 {
                 cursor.getLong(offset + 1) // userProfileRef
         );
         return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, User entity, int offset) {
+        throw new UnsupportedOperationException();
     }
 
     /**
@@ -165,7 +146,7 @@ public class UserDao extends b.a.a.a_2 {
      * @inheritdoc
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -4,7 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Date;
 
@@ -13,7 +14,7 @@ import java.util.Date;
  * (as parameters 1–11) and readEntity (as offset + 0 to offset + 10). Inserting a field means
  * shifting the positions in all four.
  */
-public class UserProfileDao extends b.a.a.a_2 {
+public class UserProfileDao extends AbstractDao<UserProfile, Long> {
 
     public static final String TABLENAME = "USER_PROFILE";
 
@@ -21,66 +22,45 @@ public class UserProfileDao extends b.a.a.a_2 {
      * Properties of entity UserProfile.
     */
     public static class Properties {
-        public final static g id = new g(0, Long.class, "id", true, "_id", "INTEGER", -1);
+        public final static VersionedProperty id = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
         /**
          * Stored as INTEGER epoch milliseconds. Apart from _id, this is the only column that may
          * be NULL.
          */
-        public final static g birthDate = new g(1, Date.class, "birthDate", false, "BIRTH_DATE", "INTEGER", -1);
+        public final static VersionedProperty birthDate = new VersionedProperty(1, Date.class, "birthDate", false, "BIRTH_DATE", "INTEGER", -1);
 
-        public static final g birthDay = new g(2, int.class, "birthDay", false, "BIRTH_DAY", "INTEGER", 1030);
+        public static final VersionedProperty birthDay = new VersionedProperty(2, int.class, "birthDay", false, "BIRTH_DAY", "INTEGER", 1030);
 
-        public static final g birthMonth = new g(3, int.class, "birthMonth", false, "BIRTH_MONTH", "INTEGER", 1030);
+        public static final VersionedProperty birthMonth = new VersionedProperty(3, int.class, "birthMonth", false, "BIRTH_MONTH", "INTEGER", 1030);
 
-        public static final g birthYear = new g(4, int.class, "birthYear", false, "BIRTH_YEAR", "INTEGER", 1030);
+        public static final VersionedProperty birthYear = new VersionedProperty(4, int.class, "birthYear", false, "BIRTH_YEAR", "INTEGER", 1030);
 
-        public static final g heightMeters = new g(5, double.class, "heightMeters", false, "HEIGHT_METERS", "REAL", -1);
+        public static final VersionedProperty heightMeters = new VersionedProperty(5, double.class, "heightMeters", false, "HEIGHT_METERS", "REAL", -1);
 
-        public final static g isFemale = new g(6, boolean.class, "isFemale", false, "IS_FEMALE", "INTEGER", -1);
+        public final static VersionedProperty isFemale = new VersionedProperty(6, boolean.class, "isFemale", false, "IS_FEMALE", "INTEGER", -1);
 
-        public static final g gender = new g(7, int.class, "gender", false, "GENDER", "INTEGER", 1030);
+        public static final VersionedProperty gender = new VersionedProperty(7, int.class, "gender", false, "GENDER", "INTEGER", 1030);
 
-        public static final g sleepGoalSecs = new g(8, int.class, "sleepGoalSecs", false, "SLEEP_GOAL_SECS", "INTEGER", -1);
+        public static final VersionedProperty sleepGoalSecs = new VersionedProperty(8, int.class, "sleepGoalSecs", false, "SLEEP_GOAL_SECS", "INTEGER", -1);
 
-        public static final g stepGoal = new g(9, int.class, "stepGoal", false, "STEP_GOAL", "INTEGER", -1);
+        public static final VersionedProperty stepGoal = new VersionedProperty(9, int.class, "stepGoal", false, "STEP_GOAL", "INTEGER", -1);
 
-        public static final g weightKg = new g(10, double.class, "weightKg", false, "WEIGHT_KG", "REAL", -1);
+        public static final VersionedProperty weightKg = new VersionedProperty(10, double.class, "weightKg", false, "WEIGHT_KG", "REAL", -1);
 
-        public final static g[] allProperties = new g[]{id, birthDate, birthDay, birthMonth, birthYear, heightMeters, isFemale, gender, sleepGoalSecs, stepGoal, weightKg};
+        public final static VersionedProperty[] allProperties = new VersionedProperty[]{id, birthDate, birthDay, birthMonth, birthYear, heightMeters, isFemale, gender, sleepGoalSecs, stepGoal, weightKg};
     }
 
     ;
 
 
-    public UserProfileDao(b.a.a.b.a_2 config, DaoSession daoSession) {
+    public UserProfileDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
-    // Untyped entry points of the base DAO, forwarding to the typed methods below.
-    @Override
-    public Object a(Object entity) {
-        return getKey((UserProfile) entity);
-    }
 
-    @Override
-    protected Object a(Object entity, long rowId) {
-        return updateKeyAfterInsert((UserProfile) entity, rowId);
-    }
 
-    @Override
-    protected void a(SQLiteStatement stmt, Object entity) {
-        bindValues(stmt, (UserProfile) entity);
-    }
 
-    @Override
-    public Object c(Cursor cursor, int offset) {
-        return readKey(cursor, offset);
-    }
 
-    @Override
-    public Object d(Cursor cursor, int offset) {
-        return readEntity(cursor, offset);
-    }
 
     /**
      * Creates the underlying database table.
@@ -104,8 +84,8 @@ public class UserProfileDao extends b.a.a.a_2 {
     }
 
     public static void migrate(SQLiteDatabase db, int oldV, int newV) {
-        for (g p : Properties.allProperties) {
-            if (p.g <= oldV)
+        for (VersionedProperty p : Properties.allProperties) {
+            if (p.sinceVersion <= oldV)
                 continue;
             // Queried again for each property, so columns added by earlier iterations count as
             // present.
@@ -114,7 +94,7 @@ public class UserProfileDao extends b.a.a.a_2 {
             if (c != null) {
                 while (c.moveToNext()) {
                     String name = c.getString(c.getColumnIndex("name"));
-                    if (p.e.equalsIgnoreCase(name)) {
+                    if (p.columnName.equalsIgnoreCase(name)) {
                         found = true;
                         break;
                     }
@@ -124,7 +104,7 @@ public class UserProfileDao extends b.a.a.a_2 {
 
             if (!found) {
                 db.execSQL("ALTER TABLE " + "\"USER_PROFILE\"" +
-                        " ADD " + "\"" + p.e + "\" " + p.f);
+                        " ADD " + "\"" + p.columnName + "\" " + p.sqlType);
             }
         }
     }
@@ -191,6 +171,11 @@ public class UserProfileDao extends b.a.a.a_2 {
         return entity;
     }
 
+    @Override
+    public void readEntity(Cursor cursor, UserProfile entity, int offset) {
+        throw new UnsupportedOperationException();
+    }
+
     /**
      * Copies the rowid from the insert into the entity and returns it as the key.
      */
@@ -211,7 +196,7 @@ public class UserProfileDao extends b.a.a.a_2 {
      * @inheritdoc
      */
     @Override
-    protected boolean a() {
+    protected boolean isEntityUpdateable() {
         return true;
     }
 }

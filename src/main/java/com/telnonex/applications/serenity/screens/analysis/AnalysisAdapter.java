@@ -231,7 +231,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Types 8 and -1 have no branch here, so those holders keep only what they got at
         // creation.
-        switch (holder.m()) {
+        switch (holder.getItemViewType()) {
             case CHARTS:
                 if (period == SummaryPeriod.DAY) {
 
@@ -304,7 +304,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void refreshRange(int pos0, int pos1) {
 
         for (int i = pos0; i <= pos1; i++) {
-            d(i);
+            notifyItemChanged(i);
         }
     }
 }

@@ -28,7 +28,7 @@ public class AnalysisItemAnimator extends DefaultItemAnimator {
      */
     @Override
     public synchronized boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
-        if ((newHolder.m() == 0) && !firstAnimationDone) {
+        if ((newHolder.getItemViewType() == 0) && !firstAnimationDone) {
             if (newHolder instanceof AnalysisChartsView) {
                 AnalysisChartsView daysHolder = (AnalysisChartsView) newHolder;
                 daysHolder.runFirstAnimation();
@@ -43,7 +43,7 @@ public class AnalysisItemAnimator extends DefaultItemAnimator {
     }
 
     @Override
-    public boolean h(RecyclerView.ViewHolder viewHolder) {
+    public boolean canReuseUpdatedViewHolder(RecyclerView.ViewHolder viewHolder) {
         return true;
     }
 

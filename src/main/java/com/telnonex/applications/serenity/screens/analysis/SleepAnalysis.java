@@ -226,7 +226,7 @@ FragmentTop.ViewChangeListener {
         this.backCallback = new OnBackPressedCallback(false){
 
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // This runs only while the callback is enabled, which is phone landscape.
                 // Requesting portrait (1) triggers onConfigurationChanged, and that method
                 // performs the back press because popAfterRotate is set.
@@ -234,7 +234,7 @@ FragmentTop.ViewChangeListener {
                     SleepAnalysis.this.getBaseActivity().setRequestedOrientation(1);
                     popAfterRotate = true;
                 }
-                this.c();
+                this.remove();
             }
         };
     }
@@ -285,9 +285,9 @@ FragmentTop.ViewChangeListener {
         params.setBehavior(new AppBarLayout.ScrollingViewBehavior(this.reportAdapter.getContext(), null));
         this.mGestureDetector = new GestureDetectorCompat(this.getBaseActivity(), new FlingListener());
         if (this.isPhoneLandscape(this.getBaseActivity().getResources().getConfiguration().orientation)) {
-            this.reportAdapter.b(this);
+            this.reportAdapter.removeOnItemTouchListener(this);
         } else {
-            this.reportAdapter.a(this);
+            this.reportAdapter.addOnItemTouchListener(this);
         }
     }
 
@@ -639,7 +639,7 @@ FragmentTop.ViewChangeListener {
         AnalysisAdapter adapter = new AnalysisAdapter(this, chartData, metrics, layout, this.imageCache, fillView);
         this.reportAdapter.setAdapter(adapter);
         AnalysisItemAnimator itemAnimator = new AnalysisItemAnimator();
-        itemAnimator.a(false);
+        itemAnimator.setSupportsChangeAnimations(false);
         this.reportAdapter.setItemAnimator(itemAnimator);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         this.reportAdapter.setLayoutManager(layoutManager);
@@ -647,7 +647,7 @@ FragmentTop.ViewChangeListener {
         // section is scrolled to smoothly. Both values reset to -1 after use.
         if (this.sectionToShow != -1) {
             if (this.offsetToScroll != -1) {
-                layoutManager.b(this.sectionToShow, this.offsetToScroll);
+                layoutManager.scrollToPositionWithOffset(this.sectionToShow, this.offsetToScroll);
                 this.offsetToScroll = -1;
             } else {
                 this.scrollToSection(this.sectionToShow);
@@ -909,7 +909,7 @@ FragmentTop.ViewChangeListener {
         // The summary data and cached icons are released together with the view.
         this.releaseAdapter();
         this.imageCache.clearCache();
-        this.backCallback.c();
+        this.backCallback.remove();
         System.gc();
     }
 
@@ -1015,7 +1015,7 @@ FragmentTop.ViewChangeListener {
         if (adapter != null) {
             int itemCount = adapter.getItemCount();
             for (int i1 = 0; i1 < itemCount; ++i1) {
-                RecyclerView.ViewHolder holder = this.reportAdapter.f(i1);
+                RecyclerView.ViewHolder holder = this.reportAdapter.findViewHolderForAdapterPosition(i1);
                 if (holder != null) {
                     if (holder instanceof AnalysisChartsHolder) {
                         ((AnalysisChartsHolder)holder).stopAnimation();
@@ -1050,7 +1050,7 @@ FragmentTop.ViewChangeListener {
 
             // snap the target item to the start of the list
             @Override
-            protected int d() {
+            protected int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -1192,8 +1192,8 @@ FragmentTop.ViewChangeListener {
     private void saveScrollPosition() {
         LinearLayoutManager layoutManager = (LinearLayoutManager)this.reportAdapter.getLayoutManager();
         if (layoutManager != null) {
-            this.sectionToShow = layoutManager.p();
-            View view = layoutManager.e(this.sectionToShow);
+            this.sectionToShow = layoutManager.findFirstVisibleItemPosition();
+            View view = layoutManager.findViewByPosition(this.sectionToShow);
             this.offsetToScroll = view != null ? view.getTop() : 0;
         }
     }
@@ -1217,7 +1217,7 @@ FragmentTop.ViewChangeListener {
         this.getArguments().putInt("selected tab ID", selectedTabId);
         int i1 = 0;
         while (i1 < this.numToPopOffStack) {
-            this.getBaseActivity().getSupportFragmentManager().d();
+            this.getBaseActivity().getSupportFragmentManager().popBackStack();
             ++i1;
         }
     }
@@ -1241,7 +1241,7 @@ FragmentTop.ViewChangeListener {
             // The index from pageIndex is shifted by one before it reaches the adapter.
             int visibleOffset = 1;
             int index = PeriodMenus.pageIndex(7, this.period, this.coachingVisible, this.hasBioData());
-            adapter.d(index + visibleOffset);
+            adapter.notifyItemChanged(index + visibleOffset);
         }
     }
 
@@ -1604,14 +1604,14 @@ FragmentTop.ViewChangeListener {
         if (this.isPhoneLandscape(newConfig.orientation)) {
             this.hideChrome();
             ((CoordinatorLayout.LayoutParams)this.reportAdapter.getLayoutParams()).setBehavior(null);
-            this.reportAdapter.b(this);
+            this.reportAdapter.removeOnItemTouchListener(this);
             // The back callback is live only in phone landscape. In portrait, back presses go
             // straight to the dispatcher.
             this.backCallback.setEnabled(true);
         } else {
             this.showChrome();
             ((CoordinatorLayout.LayoutParams)this.reportAdapter.getLayoutParams()).setBehavior(new AppBarLayout.ScrollingViewBehavior(this.reportAdapter.getContext(), null));
-            this.reportAdapter.a(this);
+            this.reportAdapter.addOnItemTouchListener(this);
             this.backCallback.setEnabled(false);
         }
         this.contentLayout.setPadding(0, (int)this.getResources().getDimension(Dimens.contentPaddingTop), 0, (int)this.getResources().getDimension(Dimens.contentPaddingBottom));
@@ -1627,8 +1627,8 @@ FragmentTop.ViewChangeListener {
     private void rebindVisibleRange() {
         LinearLayoutManager layoutManager = (LinearLayoutManager)this.reportAdapter.getLayoutManager();
         if (layoutManager != null) {
-            int firstVisibleItemPosition = layoutManager.p();
-            int lastVisibleItemPosition = layoutManager.q();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             AnalysisAdapter adapter = (AnalysisAdapter)this.reportAdapter.getAdapter();
             if (adapter != null) {
                 adapter.d(firstVisibleItemPosition, lastVisibleItemPosition);

@@ -84,8 +84,8 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		super.onResume();
 		// barcodeView is null when no camera was found.
 		if (barcodeView != null) {
-			barcodeView.e();
-			barcodeView.a(this);
+			barcodeView.resume();
+			barcodeView.decodeSingle(this);
 		}
 	}
 
@@ -93,7 +93,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 	public void onPause() {
 		super.onPause();
 		if (barcodeView != null)
-			barcodeView.f();
+			barcodeView.pause();
 	}
 
 	@Override
@@ -240,14 +240,14 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		{
 		    // Stored before routing, because saveNextScreen reads "barcode" back from the
 		    // arguments.
-		    getArguments().putString("barcode", result.b());
-		    buildSleeptrackerSsid(result.b());
+		    getArguments().putString("barcode", result.getText());
+		    buildSleeptrackerSsid(result.getText());
 		}
 		else
 		{
 		    createDialogBuilder()
 			    .setTitle("Barcode Scanned")
-			    .setMessage("FORMAT: " + result.d() + "\n\n" + result.b())
+			    .setMessage("FORMAT: " + result.getBarcodeFormat() + "\n\n" + result.getText())
 			    .setNegativeButton("Ok", null)
 			    .show();
 		    popScreen();

@@ -125,7 +125,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-    int vht = viewHolder.m();
+    int vht = viewHolder.getItemViewType();
     if (vht == viewTypeFirstText || vht == viewTypeText) {
       ((TextHolder)viewHolder).bindText(position);
     } else if (vht == viewTypeImage) {

@@ -1,21 +1,21 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
+import com.jsoniter.any.Any;
 
 /**
  * Key string matches the BedMotionEvents field name; rename both together.
  */
 public class BedMotionEventsLazy
 {
-    private final a_2 any;
+    private final Any any;
 
-    public BedMotionEventsLazy(a_2 any)
+    public BedMotionEventsLazy(Any any)
     {
         this.any = any;
     }
 
     public long getStartTimeEpochSecs()
     {
-        return any.b("startTimeEpochSecs").f();
+        return any.get("startTimeEpochSecs").toLong();
     }
 }

@@ -1,6 +1,6 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
+import com.jsoniter.any.Any;
 
 /**
  * Key strings mirror the public fields of SleepEvents. Renaming a field there means changing its
@@ -8,30 +8,30 @@ import com.a.b.a_2;
  */
 public class SleepEventsLazy
 {
-	private final a_2 any;
+	private final Any any;
 
-	public SleepEventsLazy(a_2 any)
+	public SleepEventsLazy(Any any)
 	{
 		this.any = any;
 	}
 
 	public int getEventType()
 	{
-		return any.b("eventType").e();
+		return any.get("eventType").toInt();
 	}
 
 	public long getEventStartTimeUtcSecs()
 	{
-		return any.b("eventStartTimeUtcSecs").f();
+		return any.get("eventStartTimeUtcSecs").toLong();
 	}
 
 	public int getEventDurationSecs()
 	{
-		return any.b("eventDurationSecs").e();
+		return any.get("eventDurationSecs").toInt();
 	}
 
 	public double getEventStrength()
 	{
-		return any.b("eventStrength").h();
+		return any.get("eventStrength").toDouble();
 	}
 }

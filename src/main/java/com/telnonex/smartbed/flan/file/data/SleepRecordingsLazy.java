@@ -1,6 +1,6 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
+import com.jsoniter.any.Any;
 
 /**
  * Key strings mirror the SleepRecordings fields. Return types follow them: long for both ids, int
@@ -8,40 +8,40 @@ import com.a.b.a_2;
  */
 public class SleepRecordingsLazy
 {
-    private final a_2 any;
+    private final Any any;
 
-    public SleepRecordingsLazy(a_2 any)
+    public SleepRecordingsLazy(Any any)
     {
         this.any = any;
     }
 
     public long getSleepRecordingId()
     {
-        return any.b("sleepRecordingId").f();
+        return any.get("sleepRecordingId").toLong();
     }
 
     public long getDeviceId()
     {
-        return any.b("deviceId").f();
+        return any.get("deviceId").toLong();
     }
 
     public int getRecordingReason()
     {
-        return any.b("recordingReason").e();
+        return any.get("recordingReason").toInt();
     }
 
     public int getSleepRecordingStartSecs()
     {
-        return any.b("sleepRecordingStartSecs").e();
+        return any.get("sleepRecordingStartSecs").toInt();
     }
 
     public int getSleepRecordingStopSecs()
     {
-        return any.b("sleepRecordingStopSecs").e();
+        return any.get("sleepRecordingStopSecs").toInt();
     }
 
     public String getStatus()
     {
-        return any.b("status").toString();
+        return any.get("status").toString();
     }
 }

@@ -1,36 +1,36 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
+import com.jsoniter.any.Any;
 
 /**
  * Key strings mirror the SleepSpans field names, including the Gmt spelling.
  */
 public class SleepSpansLazy
 {
-	private final a_2 any;
+	private final Any any;
 
-	public SleepSpansLazy(a_2 any)
+	public SleepSpansLazy(Any any)
 	{
 		this.any = any;
 	}
 
 	public int getSleepType()
 	{
-		return any.b("sleepType").e();
+		return any.get("sleepType").toInt();
 	}
 
 	public int getStartTimeGmtSecs()
 	{
-		return any.b("startTimeGmtSecs").e();
+		return any.get("startTimeGmtSecs").toInt();
 	}
 
 	public int getDurationSecs()
 	{
-		return any.b("durationSecs").e();
+		return any.get("durationSecs").toInt();
 	}
 
 	public int getGmtOffset()
 	{
-		return any.b("gmtOffset").e();
+		return any.get("gmtOffset").toInt();
 	}
 }

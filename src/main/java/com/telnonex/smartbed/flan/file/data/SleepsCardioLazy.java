@@ -1,6 +1,6 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
+import com.jsoniter.any.Any;
 
 /**
  * Key strings must match the SleepsCardio field names exactly. Renaming a field there needs the
@@ -9,35 +9,35 @@ import com.a.b.a_2;
 public class SleepsCardioLazy
 {
 
-    private final a_2 any;
+    private final Any any;
 
-    public SleepsCardioLazy(a_2 any)
+    public SleepsCardioLazy(Any any)
     {
         this.any = any;
     }
 
     public long getStartTimeGmtSecs()
     {
-        return any.b("startTimeGmtSecs").f();
+        return any.get("startTimeGmtSecs").toLong();
     }
 
     public int getDurationSecs()
     {
-        return any.b("durationSecs").e();
+        return any.get("durationSecs").toInt();
     }
 
     public int getGmtOffset()
     {
-        return any.b("gmtOffset").e();
+        return any.get("gmtOffset").toInt();
     }
 
     public double getHeartRate()
     {
-        return any.b("heartRate").h();
+        return any.get("heartRate").toDouble();
     }
 
     public double getRespirationRate()
     {
-        return any.b("respirationRate").h();
+        return any.get("respirationRate").toDouble();
     }
 }

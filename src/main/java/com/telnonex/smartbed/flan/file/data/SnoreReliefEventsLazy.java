@@ -1,6 +1,6 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
+import com.jsoniter.any.Any;
 
 /**
  * Key strings must match the SnoreReliefEvents fields exactly, including the upper-case GMT,
@@ -10,55 +10,55 @@ import com.a.b.a_2;
 public class SnoreReliefEventsLazy
 {
 
-    private final a_2 any;
+    private final Any any;
 
-    public SnoreReliefEventsLazy(a_2 any)
+    public SnoreReliefEventsLazy(Any any)
     {
         this.any = any;
     }
 
     public String getSnoreReliefType()
     {
-        return any.b("snoreReliefType").toString();
+        return any.get("snoreReliefType").toString();
     }
 
     public long getTimeGMTSecs()
     {
-        return any.b("timeGMTSecs").f();
+        return any.get("timeGMTSecs").toLong();
     }
 
     public String getTiltMode()
     {
-        return any.b("tiltMode").toString();
+        return any.get("tiltMode").toString();
     }
 
     public long getTriggeringEventTimeGMTSecs()
     {
-        return any.b("triggeringEventTimeGMTSecs").f();
+        return any.get("triggeringEventTimeGMTSecs").toLong();
     }
 
     public long getTriggeringEventSnoreGMTSecs()
     {
-        return any.b("triggeringEventSnoreGMTSecs").f();
+        return any.get("triggeringEventSnoreGMTSecs").toLong();
     }
 
     public long getTriggeringEventIntenseGMTSecs()
     {
-        return any.b("triggeringEventIntenseGMTSecs").f();
+        return any.get("triggeringEventIntenseGMTSecs").toLong();
     }
 
     public boolean getTriggeredByAny()
     {
-        return any.b("triggeredByAny").d();
+        return any.get("triggeredByAny").toBoolean();
     }
 
     public boolean getTriggeredByIntense()
     {
-        return any.b("triggeredByIntense").d();
+        return any.get("triggeredByIntense").toBoolean();
     }
 
     public int getTargetAngle()
     {
-        return any.b("targetAngle").e();
+        return any.get("targetAngle").toInt();
     }
 }

@@ -1,7 +1,7 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
-import com.a.z;
+import com.jsoniter.any.Any;
+import com.jsoniter.ValueType;
 
 /**
  * Reads summary fields on each call by key name. Keys mirror the Summaries fields, including the
@@ -9,21 +9,21 @@ import com.a.z;
  */
 public class SummariesLazy
 {
-	private final a_2 any;
+	private final Any any;
 	private final UserSleepMetricsLazy userSleepMetricsLazy;
 
 	/**
 	 * The metrics view is built once here, and every metrics getter below shares it.
 	 */
-	public SummariesLazy(a_2 any)
+	public SummariesLazy(Any any)
 	{
 		this.any = any;
-		this.userSleepMetricsLazy = new UserSleepMetricsLazy(any.b("userSleepMetrics"));
+		this.userSleepMetricsLazy = new UserSleepMetricsLazy(any.get("userSleepMetrics"));
 	}
 
 	public long getId()
 	{
-		return any.b("id").f();
+		return any.get("id").toLong();
 	}
 
 	/**
@@ -32,56 +32,56 @@ public class SummariesLazy
 	 */
 	public Float getHrvRmssdMean()
 	{
-		a_2 hrvRmssdMean = any.b("hrvRmssdMean");
-		if (hrvRmssdMean == null || hrvRmssdMean.b() == z.INVALID)
+		Any hrvRmssdMean = any.get("hrvRmssdMean");
+		if (hrvRmssdMean == null || hrvRmssdMean.valueType() == ValueType.INVALID)
 			return null;
-		return Float.valueOf(hrvRmssdMean.g());
+		return Float.valueOf(hrvRmssdMean.toFloat());
 	}
 
 	public Float getHrvSdnnMean()
 	{
-		a_2 hrvSdnnMean = any.b("hrvSdnnMean");
-		if (hrvSdnnMean == null || hrvSdnnMean.b() == z.INVALID)
+		Any hrvSdnnMean = any.get("hrvSdnnMean");
+		if (hrvSdnnMean == null || hrvSdnnMean.valueType() == ValueType.INVALID)
 			return null;
-		return Float.valueOf(hrvSdnnMean.g());
+		return Float.valueOf(hrvSdnnMean.toFloat());
 	}
 
 	public Float getArousalIndex()
 	{
-		a_2 arousalIndex = any.b("arousalIndex");
-		if (arousalIndex == null || arousalIndex.b() == z.INVALID)
+		Any arousalIndex = any.get("arousalIndex");
+		if (arousalIndex == null || arousalIndex.valueType() == ValueType.INVALID)
 			return null;
-		return Float.valueOf(arousalIndex.g());
+		return Float.valueOf(arousalIndex.toFloat());
 	}
 
-	public a_2 getSleepSpans()
+	public Any getSleepSpans()
 	{
-		return any.b("sleepsSpans");
+		return any.get("sleepsSpans");
 	}
 
-	public a_2 getSleepsCardio()
+	public Any getSleepsCardio()
 	{
-		return any.b("sleepsCardios");
+		return any.get("sleepsCardios");
 	}
 
-	public a_2 getSleepRecordings()
+	public Any getSleepRecordings()
 	{
-		return any.b("sleepRecordings");
+		return any.get("sleepRecordings");
 	}
 
-	public a_2 getSleepEvents()
+	public Any getSleepEvents()
 	{
-		return any.b("sleepEvents");
+		return any.get("sleepEvents");
 	}
 
-	public a_2 getBedMotionEvents()
+	public Any getBedMotionEvents()
 	{
-		return any.b("bedMotionEvents");
+		return any.get("bedMotionEvents");
 	}
 
-	public a_2 getSnoreReliefEvents()
+	public Any getSnoreReliefEvents()
 	{
-		return any.b("snoreReliefEvents");
+		return any.get("snoreReliefEvents");
 	}
 
 	public double getPpi()

@@ -1,72 +1,72 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
-import com.a.z;
+import com.jsoniter.any.Any;
+import com.jsoniter.ValueType;
 
 /**
  * Nothing is cached. Every getter goes back to the wrapped block on each call.
  */
 public class SummarizeLazy {
 
-    private final a_2 any;
+    private final Any any;
 
-    public SummarizeLazy(a_2 rawBlock) {
+    public SummarizeLazy(Any rawBlock) {
         this.any = rawBlock;
     }
 
-    public String getStartDay() { return any.b("startDayYYYYMMDD").toString(); }
-    public String getEndDay() { return any.b("endDayYYYYMMDD").toString(); }
+    public String getStartDay() { return any.get("startDayYYYYMMDD").toString(); }
+    public String getEndDay() { return any.get("endDayYYYYMMDD").toString(); }
 
-    public int getSleepScoreAvg() { return any.b("sleepScoreAvg").e(); }
-    public int getLightSleepSecsAvg() { return any.b("lightSleepSecsAvg").e(); }
-    public int getDeepSleepSecsAvg() { return any.b("deepSleepSecsAvg").e(); }
-    public int getRemSleepSecsAvg() { return any.b("remSleepSecsAvg").e(); }
-    public int getTotalSleepSecsAvg() { return any.b("totalSleepSecsAvg").e(); }
-    public int getInBedSecsAvg() {return any.b("inBedSecsAvg").e(); }
-    public int getWakeupAvg() { return any.b("wakeupsAvg").e(); }
-    public int getTotalAwakeSecsAvg() { return any.b("totalAwakeSecsAvg").e(); }
-    public int getTimeToSleepAvg() { return any.b("timeToSleepAvg").e(); }
+    public int getSleepScoreAvg() { return any.get("sleepScoreAvg").toInt(); }
+    public int getLightSleepSecsAvg() { return any.get("lightSleepSecsAvg").toInt(); }
+    public int getDeepSleepSecsAvg() { return any.get("deepSleepSecsAvg").toInt(); }
+    public int getRemSleepSecsAvg() { return any.get("remSleepSecsAvg").toInt(); }
+    public int getTotalSleepSecsAvg() { return any.get("totalSleepSecsAvg").toInt(); }
+    public int getInBedSecsAvg() {return any.get("inBedSecsAvg").toInt(); }
+    public int getWakeupAvg() { return any.get("wakeupsAvg").toInt(); }
+    public int getTotalAwakeSecsAvg() { return any.get("totalAwakeSecsAvg").toInt(); }
+    public int getTimeToSleepAvg() { return any.get("timeToSleepAvg").toInt(); }
 
-    public float getHrAvg() { return any.b("hrAvg").g(); }
-    public float getBrAvg() { return any.b("rrAvg").g(); }
+    public float getHrAvg() { return any.get("hrAvg").toFloat(); }
+    public float getBrAvg() { return any.get("rrAvg").toFloat(); }
 
-    public int getOutOfBedCountAvg() { return any.b("outOfBedCountAvg").e(); }
-    public int getOutOfBedSecsAvg() { return any.b("outOfBedSecsAvg").e(); }
+    public int getOutOfBedCountAvg() { return any.get("outOfBedCountAvg").toInt(); }
+    public int getOutOfBedSecsAvg() { return any.get("outOfBedSecsAvg").toInt(); }
 
-    public float getSleepGoalPercentageAvg() { return any.b("sleepGoalPercentageAvg").g(); }
+    public float getSleepGoalPercentageAvg() { return any.get("sleepGoalPercentageAvg").toFloat(); }
     /**
      * Capped at 100, so a stored 104.5 comes back as 100.0. Lower values, including negatives,
      * pass through unchanged.
      */
-    public float getSleepEfficiencyAvg() { return Math.min(any.b("sleepEfficiencyPercentageAvg").g(), 100.0f); }
-    public float getDeepSleepRatioAvg() { return any.b("deepSleepRatioAvg").g(); }
-    public float getLightSleepRatioAvg() { return any.b("lightSleepRatioAvg").g(); }
-    public float getRemSleepRatioAvg() { return any.b("remSleepRatioAvg").g(); }
+    public float getSleepEfficiencyAvg() { return Math.min(any.get("sleepEfficiencyPercentageAvg").toFloat(), 100.0f); }
+    public float getDeepSleepRatioAvg() { return any.get("deepSleepRatioAvg").toFloat(); }
+    public float getLightSleepRatioAvg() { return any.get("lightSleepRatioAvg").toFloat(); }
+    public float getRemSleepRatioAvg() { return any.get("remSleepRatioAvg").toFloat(); }
 
-    public int getDaysWithData() { return any.b("daysWithData").e(); }
-    public int getSleepPeriodDays() { return any.b("sleepPeriodDays").e(); }
+    public int getDaysWithData() { return any.get("daysWithData").toInt(); }
+    public int getSleepPeriodDays() { return any.get("sleepPeriodDays").toInt(); }
 
-    public int getFirstAsleepTimeSinceMidnightMinsAvg() { return any.b("firstAsleepTimeSinceMidnightMinsAvg").e(); }
+    public int getFirstAsleepTimeSinceMidnightMinsAvg() { return any.get("firstAsleepTimeSinceMidnightMinsAvg").toInt(); }
 
     /**
      * Unlike the getters above, this one and the two below can return null: when the lookup yields
-     * null or its b() equals z.INVALID. Callers must check before unboxing.
+     * null or its valueType() equals ValueType.INVALID. Callers must check before unboxing.
      */
     public Float getHrvRmssdMean() {
-        a_2 v = any.b("hrvRmssdMean");
-        if (v == null || v.b() == z.INVALID) return null;
-        return Float.valueOf(v.g());
+        Any v = any.get("hrvRmssdMean");
+        if (v == null || v.valueType() == ValueType.INVALID) return null;
+        return Float.valueOf(v.toFloat());
     }
 
     public Float getHrvSdnnMean() {
-        a_2 v = any.b("hrvSdnnMean");
-        if (v == null || v.b() == z.INVALID) return null;
-        return Float.valueOf(v.g());
+        Any v = any.get("hrvSdnnMean");
+        if (v == null || v.valueType() == ValueType.INVALID) return null;
+        return Float.valueOf(v.toFloat());
     }
 
     public Float getArousalIndex() {
-        a_2 v = any.b("arousalIndex");
-        if (v == null || v.b() == z.INVALID) return null;
-        return Float.valueOf(v.g());
+        Any v = any.get("arousalIndex");
+        if (v == null || v.valueType() == ValueType.INVALID) return null;
+        return Float.valueOf(v.toFloat());
     }
 }

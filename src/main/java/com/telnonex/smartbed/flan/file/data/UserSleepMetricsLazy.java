@@ -1,22 +1,22 @@
 package com.telnonex.smartbed.flan.file.data;
 
-import com.a.b.a_2;
+import com.jsoniter.any.Any;
 
 /**
  * Nothing is cached. Each getter reads its ppi key from the wrapped block on every call.
  */
 public class UserSleepMetricsLazy {
 
-    private final a_2 any;
+    private final Any any;
 
-    public UserSleepMetricsLazy(a_2 rawBlock) {
+    public UserSleepMetricsLazy(Any rawBlock) {
         this.any = rawBlock;
     }
 
-    public double getPpi() { return any.b("ppi").h(); }
-    public int getMessageType() { return any.b("ppiMessageType").e(); }
-    public double getRangeMax() { return any.b("ppiRangeMax").h(); }
-    public double getRangeMin() { return any.b("ppiRangeMin").h(); }
-    public int getLookbackCalendarDays() { return any.b("ppiLookbackCalendarDays").e(); }
+    public double getPpi() { return any.get("ppi").toDouble(); }
+    public int getMessageType() { return any.get("ppiMessageType").toInt(); }
+    public double getRangeMax() { return any.get("ppiRangeMax").toDouble(); }
+    public double getRangeMin() { return any.get("ppiRangeMin").toDouble(); }
+    public int getLookbackCalendarDays() { return any.get("ppiLookbackCalendarDays").toInt(); }
 
 }

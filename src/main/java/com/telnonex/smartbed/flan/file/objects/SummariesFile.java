@@ -1,8 +1,8 @@
 package com.telnonex.smartbed.flan.file.objects;
 
-import com.a.b.a_2;
-import com.a.d.m;
-import com.a.q;
+import com.jsoniter.any.Any;
+import com.jsoniter.spi.JsonException;
+import com.jsoniter.JsonIterator;
 import com.telnonex.smartbed.flan.file.data.Summaries;
 import com.telnonex.smartbed.flan.file.data.SummariesLazy;
 import com.telnonex.smartbed.flan.file.data.SummariesPeriod;
@@ -57,8 +57,8 @@ public class SummariesFile extends ObjectFileBase {
 
         Summaries summaries = null;
         try {
-            summaries = q.a(json, Summaries.class);
-        } catch (m e) {
+            summaries = JsonIterator.deserialize(json, Summaries.class);
+        } catch (JsonException e) {
             // Ignore
         }
         return summaries;
@@ -73,10 +73,10 @@ public class SummariesFile extends ObjectFileBase {
         if (json == null || json.isEmpty())
             return null;
 
-        a_2 summaries = null;
+        Any summaries = null;
         try {
-            summaries = q.a(json);
-        } catch (m e) {
+            summaries = JsonIterator.deserialize(json);
+        } catch (JsonException e) {
             // Ignore
         }
         if (summaries == null)
