@@ -279,8 +279,8 @@ public class FSPDatabase {
 
 	public synchronized Date getLatestSleepDate() {
 		final SleepData sleepData = daoSession.getSleepDataDao().queryBuilder()
-				.orderAsc(SleepDataDao.Properties.StartTime)
-				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()))
+				.orderAsc(SleepDataDao.Properties.earliestDataGmtMs)
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()))
 				.limit(1).unique();
 
 		// Null when the user has no sleep data.
@@ -289,8 +289,8 @@ public class FSPDatabase {
 
 	public synchronized Date getLatestWakeDate() {
 		final SleepData sleepData = daoSession.getSleepDataDao().queryBuilder()
-				.orderDesc(SleepDataDao.Properties.EndTime)
-				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()))
+				.orderDesc(SleepDataDao.Properties.mostRecentDataGmtMs)
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()))
 				.limit(1).unique();
 
 		return sleepData == null ? null: new Date(sleepData.getEndTime());
@@ -317,7 +317,7 @@ public class FSPDatabase {
 		List<SleepSummary> summaries;
 
 		summaries = daoSession.getSleepSummaryDao().queryBuilder()
-				.where(SleepSummaryDao.Properties.YearOfSummary.in(ids)).list();
+				.where(SleepSummaryDao.Properties.yearOfSummary.in(ids)).list();
 		if (summaries.size() != 0)
 		{
 			daoSession.getSleepSummaryDao().deleteInTx(summaries);
@@ -325,7 +325,7 @@ public class FSPDatabase {
 
 		List<SleepBucket> buckets;
 		buckets = daoSession.getSleepBucketDao().queryBuilder()
-				.where(SleepBucketDao.Properties.YearOfSummary.in(ids)).list();
+				.where(SleepBucketDao.Properties.YearOfBucket.in(ids)).list();
 		if (buckets.size() != 0)
 		{
 			daoSession.getSleepBucketDao().deleteInTx(buckets);
@@ -340,7 +340,7 @@ public class FSPDatabase {
 		 * Try to retrieve an existing summary with the same key
 		 */
 		final List<SleepSummary> sleepSummaries = daoSession.getSleepSummaryDao().queryBuilder()
-				.where(SleepSummaryDao.Properties.YearOfSummary.eq(summary.getYearOfSummary())).list();
+				.where(SleepSummaryDao.Properties.yearOfSummary.eq(summary.getYearOfSummary())).list();
 
 		if (sleepSummaries.size() == 0) {
 			daoSession.getSleepSummaryDao().insert(summary);
@@ -421,7 +421,7 @@ public class FSPDatabase {
 			// 0 means "not found", so duplicates already in the table cause one more row to go
 			// through d rather than being updated.
 			if (retrievedId != 0L){
-				coaching.setRowId(retrievedId);
+				coaching.setId(retrievedId);
 				daoSession.getCoachingDao().update(coaching);
 			}
 			else {
@@ -435,12 +435,12 @@ public class FSPDatabase {
 	}
 
 	public synchronized BedtimeReminder getBedtimeReminder(final long id) {
-		return daoSession.getBedtimeReminderDao().queryBuilder().where(BedtimeReminderDao.Properties.ReminderId.eq(id)).unique();
+		return daoSession.getBedtimeReminderDao().queryBuilder().where(BedtimeReminderDao.Properties.reminderId.eq(id)).unique();
 	}
 
 	public synchronized BedtimeReminder getFirstBedtimeReminder() {
 		// The reminder with the lowest ReminderId comes first under this ordering.
-		final List<BedtimeReminder> reminders = daoSession.getBedtimeReminderDao().queryBuilder().orderAsc(BedtimeReminderDao.Properties.ReminderId).list();
+		final List<BedtimeReminder> reminders = daoSession.getBedtimeReminderDao().queryBuilder().orderAsc(BedtimeReminderDao.Properties.reminderId).list();
 		if (reminders != null && !reminders.isEmpty()) {
 			return reminders.get(0);
 		}
@@ -451,7 +451,7 @@ public class FSPDatabase {
 		List<Station> stations;
 		stations = daoSession.getStationDao().queryBuilder()
 				.where(StationDao.Properties.Name.eq(name))
-				.orderDesc(StationDao.Properties.Id)
+				.orderDesc(StationDao.Properties.StationId)
 				.list();
 		return (stations.size() == 0) ? null:stations.get(0);
 	}
@@ -466,7 +466,7 @@ public class FSPDatabase {
 	public synchronized Station getStationByRemoteId(final long remoteId) {
 		List<Station> stations;
 		stations = daoSession.getStationDao().queryBuilder()
-				.where(StationDao.Properties.RemoteId.eq(remoteId)).list();
+				.where(StationDao.Properties.ProcessorID.eq(remoteId)).list();
 		return (stations.size() == 0) ? null:stations.get(0);
 	}
 
@@ -475,7 +475,7 @@ public class FSPDatabase {
 		final long et = endTime.getTime();
 
 		final List<SleepData> data = daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.StartTime.ge(st), SleepDataDao.Properties.EndTime.le(et)).list();
+				.where(SleepDataDao.Properties.earliestDataGmtMs.ge(st), SleepDataDao.Properties.mostRecentDataGmtMs.le(et)).list();
 		return data;
 	}
 
@@ -533,10 +533,10 @@ public class FSPDatabase {
 	public synchronized List<SleepData> getDistinctSleepDataBetween(final Date startTime, final Date endTime)
 	{
 		List<SleepData> sleeps = daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.EndTime.between(startTime.getTime(),
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.mostRecentDataGmtMs.between(startTime.getTime(),
 								endTime.getTime()))
-								.orderAsc(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime).list();
+								.orderAsc(SleepDataDao.Properties.startDate, SleepDataDao.Properties.mostRecentDataGmtMs).list();
 		// Keep only the first entry for each total duration
 		final Set<Long> sessDur = new HashSet<Long>();
 		final List<SleepData> cleanupSleepdata = new ArrayList<SleepData>();
@@ -552,8 +552,8 @@ public class FSPDatabase {
 	}
 	public synchronized SleepData getLatestSleepData() {
 		return daoSession.getSleepDataDao().queryBuilder()
-				.orderDesc(SleepDataDao.Properties.SleepDay, SleepDataDao.Properties.EndTime)
-				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()))
+				.orderDesc(SleepDataDao.Properties.startDate, SleepDataDao.Properties.mostRecentDataGmtMs)
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()))
 				.limit(1).unique();
 	}
 
@@ -562,9 +562,9 @@ public class FSPDatabase {
 	 */
 	public synchronized List<SleepData> getSleepDataSince(final Date date) {
 		final List<SleepData> data = daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.SleepDay.eq(truncateDate(date, 5)))
-						.orderAsc(SleepDataDao.Properties.StartTime).list();
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.startDate.eq(truncateDate(date, 5)))
+						.orderAsc(SleepDataDao.Properties.earliestDataGmtMs).list();
 		return data;
 
 	}
@@ -597,7 +597,7 @@ public class FSPDatabase {
 
 	public synchronized long countActiveSleepData() {
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.Status.eq("Active")).count();
+				.where(SleepDataDao.Properties.status.eq("Active")).count();
 	}
 
 	/**
@@ -605,24 +605,24 @@ public class FSPDatabase {
 	 */
 	public synchronized List<SleepData> getSleepDataByIds(final Object... ids) {
 		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
-		qb.where(SleepDataDao.Properties.TotalDuration.in(ids),
-				SleepDataDao.Properties.UserId.eq(getUserAccount()
+		qb.where(SleepDataDao.Properties.source.in(ids),
+				SleepDataDao.Properties.userDays.eq(getUserAccount()
 						.getUserId()));
 		return qb.list();
 	}
 
 	public synchronized List<SleepData> getSleepDataByKeys(final Object... ids) {
 		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
-		qb.where(SleepDataDao.Properties.SleepDay.in(ids),
-				SleepDataDao.Properties.KeyUserId.eq(getUserAccount()
+		qb.where(SleepDataDao.Properties.startDate.in(ids),
+				SleepDataDao.Properties.userWeeks.eq(getUserAccount()
 						.getUserId()));
 		return qb.list();
 	}
 
 	public synchronized List<SleepData> getSleepDataByValues(final Object... ids) {
 		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
-		qb.where(SleepDataDao.Properties.SleepDay.in(ids),
-				SleepDataDao.Properties.ValueUserId.eq(getUserAccount()
+		qb.where(SleepDataDao.Properties.startDate.in(ids),
+				SleepDataDao.Properties.userMonths.eq(getUserAccount()
 						.getUserId()));
 		return qb.list();
 	}
@@ -633,107 +633,107 @@ public class FSPDatabase {
 	public synchronized LazyList<SleepData> queryActiveSleepData() {
 		beginQuery();
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.eq("Active"))
-						.orderAsc(SleepDataDao.Properties.StartTime).listLazy();
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.status.eq("Active"))
+						.orderAsc(SleepDataDao.Properties.earliestDataGmtMs).listLazy();
 	}
 
 	public synchronized LazyList<SleepData> queryActiveSleepDataByKey() {
 		beginQuery();
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.KeyUserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.eq("Active"))
-						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
+				.where(SleepDataDao.Properties.userWeeks.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.status.eq("Active"))
+						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
 	public synchronized LazyList<SleepData> queryActiveSleepDataByValue() {
 		beginQuery();
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.ValueUserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.eq("Active"))
-						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
+				.where(SleepDataDao.Properties.userMonths.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.status.eq("Active"))
+						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
 	@Deprecated
 	public synchronized LazyList<SleepSummary> querySleepSummaries() {
 		beginQuery();
 		return daoSession.getSleepSummaryDao().queryBuilder()
-				.where(SleepSummaryDao.Properties.YearOfSummary.notEq(0))
-				.orderAsc(SleepSummaryDao.Properties.StartDay).listLazy();
+				.where(SleepSummaryDao.Properties.yearOfSummary.notEq(0))
+				.orderAsc(SleepSummaryDao.Properties.startDay).listLazy();
 	}
 
 	public synchronized List<SleepEvents> getSleepEvents(final long sid) {
 		return daoSession.getSleepEventsDao().queryBuilder()
-				.where(SleepEventsDao.Properties.SessionId.eq(sid))
-				.orderAsc(SleepEventsDao.Properties.SortOrder).list();
+				.where(SleepEventsDao.Properties.SummaryId.eq(sid))
+				.orderAsc(SleepEventsDao.Properties.EventStartTimeUtc).list();
 	}
 
 	public synchronized List<SnoreReliefEvents> getSnoreReliefEvents(final long sid) {
 		return daoSession.getSnoreReliefEventsDao().queryBuilder()
-				.where(SnoreReliefEventsDao.Properties.SessionId.eq(sid))
-				.orderAsc(SnoreReliefEventsDao.Properties.SortOrder).list();
+				.where(SnoreReliefEventsDao.Properties.summaryIdColumn.eq(sid))
+				.orderAsc(SnoreReliefEventsDao.Properties.timeGmtSecsColumn).list();
 	}
 
 	public synchronized List<BedMotionEvents> getBedMotionEvents(final long sid) {
 		return daoSession.getBedMotionEventsDao().queryBuilder()
-				.where(BedMotionEventsDao.Properties.SessionId.eq(sid))
-				.orderAsc(BedMotionEventsDao.Properties.SortOrder).list();
+				.where(BedMotionEventsDao.Properties.summaryId.eq(sid))
+				.orderAsc(BedMotionEventsDao.Properties.startTimeEpochSecs).list();
 	}
 
 	public synchronized List<EnvironmentalData> getEnvironmentalData(final long sid, final int type) {
 		return daoSession.getEnvironmentalDataDao().queryBuilder()
-				.where(EnvironmentalDataDao.Properties.SessionId.eq(sid), EnvironmentalDataDao.Properties.Type.eq(type))
-				.orderAsc(EnvironmentalDataDao.Properties.SortOrder).list();
+				.where(EnvironmentalDataDao.Properties.summaryId.eq(sid), EnvironmentalDataDao.Properties.vType.eq(type))
+				.orderAsc(EnvironmentalDataDao.Properties.Timestamp).list();
 	}
 
 	public synchronized List<EnvironmentalData> getEnvironmentalDataForSession(final long sessionId)
 	{
 		return daoSession.getEnvironmentalDataDao().queryBuilder()
-				.where(EnvironmentalDataDao.Properties.SessionId.eq(sessionId))
-				.orderAsc(EnvironmentalDataDao.Properties.SortOrder).list();
+				.where(EnvironmentalDataDao.Properties.summaryId.eq(sessionId))
+				.orderAsc(EnvironmentalDataDao.Properties.Timestamp).list();
 	}
 
 	public synchronized LazyList<SleepData> queryActiveSleepDataFrom(final Date start) {
 		beginQuery();
 
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.UserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.eq("Active"),
-						SleepDataDao.Properties.SleepDay.ge(start))
-						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.status.eq("Active"),
+						SleepDataDao.Properties.startDate.ge(start))
+						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
 
 	public synchronized LazyList<SleepData> queryActiveSleepDataByKeyFrom(final Date key) {
 		beginQuery();
 
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.KeyUserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.eq("Active"),
-						SleepDataDao.Properties.SleepDay.ge(key))
-						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
+				.where(SleepDataDao.Properties.userWeeks.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.status.eq("Active"),
+						SleepDataDao.Properties.startDate.ge(key))
+						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
 
 	public synchronized LazyList<SleepData> queryActiveSleepDataByValueFrom(final Date key) {
 		beginQuery();
 
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.ValueUserId.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.Status.eq("Active"),
-						SleepDataDao.Properties.SleepDay.ge(key))
-						.orderAsc(SleepDataDao.Properties.SleepDay).listLazy();
+				.where(SleepDataDao.Properties.userMonths.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.status.eq("Active"),
+						SleepDataDao.Properties.startDate.ge(key))
+						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
 
 	public synchronized LazyList<SleepSummary> querySleepSummariesFrom(final int start) {
 		beginQuery();
 
 		return daoSession.getSleepSummaryDao().queryBuilder()
-				.where(SleepSummaryDao.Properties.YearOfSummary.ge(Integer.valueOf(start)))
-				.orderAsc(SleepSummaryDao.Properties.StartDay).listLazy();
+				.where(SleepSummaryDao.Properties.yearOfSummary.ge(Integer.valueOf(start)))
+				.orderAsc(SleepSummaryDao.Properties.startDay).listLazy();
 	}
 
 	public synchronized LazyList<SleepBucket> querySleepBuckets(final int start) {
 		beginQuery();
 
 		return daoSession.getSleepBucketDao().queryBuilder()
-				.where(SleepBucketDao.Properties.YearOfSummary.eq(Integer.valueOf(start)))
+				.where(SleepBucketDao.Properties.YearOfBucket.eq(Integer.valueOf(start)))
 				.orderAsc(SleepBucketDao.Properties.StartDay).listLazy();
 	}
 
@@ -746,10 +746,10 @@ public class FSPDatabase {
 		long retrieveId;
 		final List<Coaching> coachings;
 		coachings = daoSession.getCoachingDao().queryBuilder()
-				.where(CoachingDao.Properties.TargetId.eq(sleepSessionId), CoachingDao.Properties.Type.eq(type))
+				.where(CoachingDao.Properties.SleepSummaryId.eq(sleepSessionId), CoachingDao.Properties.Type.eq(type))
 				.list();
 		if (coachings.size() > 0 && coachings.size() == 1) {
-			retrieveId = coachings.get(0).getRowId();
+			retrieveId = coachings.get(0).getId();
 		}
 		else{
 			retrieveId = 0;
@@ -772,14 +772,14 @@ public class FSPDatabase {
 		Long currentVal;
 
 		unmatchedSleepDataIds = new ArrayList<Long>(limit);
-		data = daoSession.getSleepDataDao().queryBuilder().orderDesc(SleepDataDao.Properties.TotalDuration).limit(limit).list();
+		data = daoSession.getSleepDataDao().queryBuilder().orderDesc(SleepDataDao.Properties.source).limit(limit).list();
 		if (data == null || data.size() < 1)
 			return null;
 
 		for (int i = 0; i < data.size(); i++)
 			sleepDataIds.add(data.get(i).getTotalDuration());
 
-		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.TargetId).limit(limit).list();
+		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.SleepSummaryId).limit(limit).list();
 		if (coachings == null || coachings.size() < 1)
 			return null;
 
@@ -807,7 +807,7 @@ public class FSPDatabase {
 
 	public synchronized SleepRecording getLatestRecording() {
 		return daoSession.getSleepRecordingDao().queryBuilder()
-				.orderDesc(SleepRecordingDao.Properties.Timestamp)
+				.orderDesc(SleepRecordingDao.Properties.StartSecs)
 				.limit(1).unique();
 	}
 
@@ -823,7 +823,7 @@ public class FSPDatabase {
 	}
 
 	public synchronized List<Coaching> getCoachings(final long sleepSessionId) {
-		return daoSession.getCoachingDao().queryBuilder().where(CoachingDao.Properties.TargetId.eq(sleepSessionId)).orderAsc(CoachingDao.Properties.Type).list();
+		return daoSession.getCoachingDao().queryBuilder().where(CoachingDao.Properties.SleepSummaryId.eq(sleepSessionId)).orderAsc(CoachingDao.Properties.Type).list();
 	}
 
 	// Get latest Coaching data of a specific providerId.
@@ -832,10 +832,10 @@ public class FSPDatabase {
 
 		// This builder gets its filter only after the latest target id is known. With a
 		// providerId, at most one row is returned.
-		final QueryBuilder<Coaching> qb = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.TargetId);
+		final QueryBuilder<Coaching> qb = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.SleepSummaryId);
 		long currentSleepDataId;
 		final List<Coaching> coachings;
-		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.TargetId).limit(1).list();
+		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.SleepSummaryId).limit(1).list();
 
 		if (coachings != null && coachings.size() > 0)
 			currentSleepDataId = coachings.get(0).getTargetId();
@@ -848,11 +848,11 @@ public class FSPDatabase {
 
 		if (providerId != null)
 		{
-			qb.where(CoachingDao.Properties.TargetId.eq(currentSleepDataId), CoachingDao.Properties.Type.eq(providerId));
-			return qb.where(1).list();
+			qb.where(CoachingDao.Properties.SleepSummaryId.eq(currentSleepDataId), CoachingDao.Properties.Type.eq(providerId));
+			return qb.limit(1).list();
 		} else
 		{
-			qb.where(CoachingDao.Properties.TargetId.eq(currentSleepDataId));
+			qb.where(CoachingDao.Properties.SleepSummaryId.eq(currentSleepDataId));
 			return qb.list();
 		}
 	}
@@ -898,7 +898,7 @@ public class FSPDatabase {
 	 */
 	public synchronized void saveSensors(final Station station, final Sensor... sensors) {
 		final List<Sensor> oldSensors = daoSession.getSensorDao().queryBuilder()
-				.where(SensorDao.Properties.StationId.eq(station.getStationId())).list();
+				.where(SensorDao.Properties.station.eq(station.getStationId())).list();
 		daoSession.getSensorDao().deleteInTx(oldSensors);
 		for (final Sensor sensor : sensors) {
 			sensor.setStation(station.getStationId());
@@ -939,7 +939,7 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getDebriefResponsesDao().queryBuilder().where(DebriefResponsesDao.Properties.SessionId.in(objItems)).list();
+			old = daoSession.getDebriefResponsesDao().queryBuilder().where(DebriefResponsesDao.Properties.data.in(objItems)).list();
 			if (old.size() != 0)
 				daoSession.getDebriefResponsesDao().deleteInTx(old);
 		}
@@ -955,7 +955,7 @@ public class FSPDatabase {
 		if (ids.size() != 0)
 		{
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSleepSpanDao().queryBuilder().where(SleepSpanDao.Properties.SessionId.in(objItems)).list();
+			old = daoSession.getSleepSpanDao().queryBuilder().where(SleepSpanDao.Properties.data.in(objItems)).list();
 			if (old.size() != 0)
 				daoSession.getSleepSpanDao().deleteInTx(old);
 		}
@@ -972,7 +972,7 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSleepSlotDao().queryBuilder().where(SleepSlotDao.Properties.SessionId.in(objItems)).list();
+			old = daoSession.getSleepSlotDao().queryBuilder().where(SleepSlotDao.Properties.Data.in(objItems)).list();
 			if (old.size() != 0)
 				daoSession.getSleepSlotDao().deleteInTx(old);
 		}
@@ -989,7 +989,7 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSleepEventsDao().queryBuilder().where(SleepEventsDao.Properties.SessionId.in(objItems)).list();
+			old = daoSession.getSleepEventsDao().queryBuilder().where(SleepEventsDao.Properties.SummaryId.in(objItems)).list();
 			if (old.size() != 0)
 				daoSession.getSleepEventsDao().deleteInTx(old);
 		}
@@ -1006,7 +1006,7 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getSnoreReliefEventsDao().queryBuilder().where(SnoreReliefEventsDao.Properties.SessionId.in(objItems)).list();
+			old = daoSession.getSnoreReliefEventsDao().queryBuilder().where(SnoreReliefEventsDao.Properties.summaryIdColumn.in(objItems)).list();
 			if (old.size() != 0)
 				daoSession.getSnoreReliefEventsDao().deleteInTx(old);
 		}
@@ -1023,7 +1023,7 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getBedMotionEventsDao().queryBuilder().where(BedMotionEventsDao.Properties.SessionId.in(objItems)).list();
+			old = daoSession.getBedMotionEventsDao().queryBuilder().where(BedMotionEventsDao.Properties.summaryId.in(objItems)).list();
 			if (old.size() != 0)
 				daoSession.getBedMotionEventsDao().deleteInTx(old);
 		}
@@ -1040,7 +1040,7 @@ public class FSPDatabase {
 		{
 			//Delete the old saved entries first to avoid resaving.
 			final Object[] objItems = ids.toArray();
-			old = daoSession.getEnvironmentalDataDao().queryBuilder().where(EnvironmentalDataDao.Properties.SessionId.in(objItems)).list();
+			old = daoSession.getEnvironmentalDataDao().queryBuilder().where(EnvironmentalDataDao.Properties.summaryId.in(objItems)).list();
 			if (old.size() != 0)
 				daoSession.getEnvironmentalDataDao().deleteInTx(old);
 		}
@@ -1067,32 +1067,32 @@ public class FSPDatabase {
 	public synchronized boolean hasRecording(final long recordingId) {
 		final List<SleepRecording> recordings;
 		recordings = daoSession.getSleepRecordingDao().queryBuilder()
-				.where(SleepRecordingDao.Properties.RecordingId.eq(recordingId)).list();
+				.where(SleepRecordingDao.Properties.Id.eq(recordingId)).list();
 		return recordings.size() > 0;
 	}
 
 	public synchronized Station getActiveStation() {
 		final List<Station> cs = daoSession.getStationDao().queryBuilder()
-				.where(StationDao.Properties.Active.eq(true))
-				.orderDesc(StationDao.Properties.SortOrder)
+				.where(StationDao.Properties.Online.eq(true))
+				.orderDesc(StationDao.Properties.GroupId)
 				.limit(1).list();
 		return (cs != null && cs.size() > 0) ? cs.get(0) : null;
 	}
 
 	public synchronized List<Station> getStationsByType(final Station.StationType type) {
 		return daoSession.getStationDao().queryBuilder()
-				.where(StationDao.Properties.Type.eq(type.ordinal()))
-				.orderDesc(StationDao.Properties.SortOrder).list();
+				.where(StationDao.Properties.TypeCode.eq(type.ordinal()))
+				.orderDesc(StationDao.Properties.GroupId).list();
 	}
 
 	public synchronized List<Station> getAllStations() {
 		return daoSession.getStationDao().queryBuilder()
-				.orderDesc(StationDao.Properties.SortOrder).list();
+				.orderDesc(StationDao.Properties.GroupId).list();
 	}
 
 	public synchronized long countSleepData() {
 		return daoSession.getSleepDataDao().queryBuilder()
-				.where(SleepDataDao.Properties.UserId
+				.where(SleepDataDao.Properties.userDays
 						.eq(getUserAccount()
 								.getUserId())).count();
 	}
@@ -1103,7 +1103,7 @@ public class FSPDatabase {
 	public synchronized CurrentRecording getCurrentRecording() {
 		try {
 			return daoSession.getCurrentRecordingDao().queryBuilder()
-					.orderDesc(CurrentRecordingDao.Properties.Timestamp)
+					.orderDesc(CurrentRecordingDao.Properties.StartSecs)
 					.limit(1).unique();
 		}
 		catch (final SQLiteException e) {
@@ -1124,7 +1124,7 @@ public class FSPDatabase {
 		final Station station = getActiveStation();
 		if (station != null) {
 			final List<Sensor> sensors = daoSession.getSensorDao().queryBuilder()
-					.where(SensorDao.Properties.StationId.eq(station.getStationId())).list();
+					.where(SensorDao.Properties.station.eq(station.getStationId())).list();
 			daoSession.getSensorDao().deleteInTx(sensors);
 			station.resetSensorList();
 		}

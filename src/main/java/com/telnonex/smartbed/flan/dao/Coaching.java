@@ -7,7 +7,7 @@ import com.telnonex.support.JsonDict;
 
 public class Coaching  implements Parcelable {
 
-	private Long rowId;
+	private Long id;
 
 	private Long summaryId;
 	private String title;
@@ -28,11 +28,11 @@ public class Coaching  implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		// Each nullable Long gets a presence byte first: 0 means null, 1 means a long follows.
 		// Strings go through writeString, which handles null.
-		if (rowId == null) {
+		if (id == null) {
 			dest.writeByte( (byte)0 );
 		} else {
 			dest.writeByte( (byte)1 );
-			dest.writeLong( rowId );
+			dest.writeLong( id );
 		}
 		if (summaryId == null) {
 			dest.writeByte( (byte)0 );
@@ -62,13 +62,13 @@ public class Coaching  implements Parcelable {
 	
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them, including the presence bytes
-	 * before rowId, summaryId, referenceId and targetId.
+	 * before id, summaryId, referenceId and targetId.
 	 */
 	private Coaching(Parcel in) {
 		if (in.readByte() == 0) {
-			rowId = null;
+			id = null;
 		} else {
-			rowId = in.readLong();
+			id = in.readLong();
 		}
 
 		if (in.readByte() == 0) {
@@ -117,8 +117,8 @@ public class Coaching  implements Parcelable {
 	public Coaching() {
 	}
 	
-	public Coaching(Long rowId, Long summaryId, String title, String body, String url, String type, String subtitle, Long referenceId, Long targetId, long state) {
-		this.rowId = rowId;
+	public Coaching(Long id, Long summaryId, String title, String body, String url, String type, String subtitle, Long referenceId, Long targetId, long state) {
+		this.id = id;
 		this.summaryId = summaryId;
 		this.title = title;
 		this.body = body;
@@ -131,7 +131,7 @@ public class Coaching  implements Parcelable {
 	}
 
 	/**
-	 * rowId and targetId stay null here. Missing title, body or url keys give empty strings.
+	 * id and targetId stay null here. Missing title, body or url keys give empty strings.
 	 */
 	public Coaching(JsonDict messageDict) {
 
@@ -170,16 +170,16 @@ public class Coaching  implements Parcelable {
 		setState(1);
 	}
 
-	public Long getRowId() {
-		return rowId;
+	public Long getId() {
+		return id;
 	}
 
 	public void setState(long state) {
 		this.state = state;
 	}
 
-	public void setRowId(Long rowId) {
-		this.rowId = rowId;
+	public void setId(Long id) {
+		this.id = id;
 	}
 
 	public void setTitle(String title) {

@@ -113,7 +113,7 @@ public class CoachingDao extends AbstractDao<Coaching, Long> {
             stmt.bindLong(1, id);
         }
  
-        Long displayAfterTimeSecs = entity.getDisplayAfterTimeSecs();
+        Long displayAfterTimeSecs = entity.getSummaryId();
         if (displayAfterTimeSecs != null) {
             stmt.bindLong(2, displayAfterTimeSecs);
         }

@@ -159,7 +159,7 @@ public class DebriefResponsesDao extends AbstractDao<DebriefResponses, Long> {
     }
 
 
-    public List<DebriefResponses> _queryWearable_Data(long data) {
+    public List<DebriefResponses> _querySleepData_DebriefResponses(long data) {
         // The shared query is built once under the DAO's lock. Each call then sets parameter 0 to
         // data before running it.
         synchronized (this) {

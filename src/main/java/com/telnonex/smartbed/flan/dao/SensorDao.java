@@ -177,7 +177,7 @@ public class SensorDao extends AbstractDao<Sensor, Long> {
 		return rowId;
 	}
 
-	public List<Sensor> _queryStation_Station(final long station) {
+	public List<Sensor> queryStationSensors(final long station) {
 		// The query is built once under the DAO's lock and then cached. Each call sets parameter 0
 		// to station before running it.
 		synchronized (this) {

@@ -25,76 +25,76 @@ public class SleepData implements Parcelable {
      * null, which the parcel format preserves with a presence byte.
      */
     private Long sessionId;
-    private int userId;
-    private int timezoneOffset;
+    private int awakeAvg;
+    private int awakeMax;
     private int timeAsleep;
-    private int timeAwake;
-    private int timeLight;
-    private int timeDeep;
-    private int timeRem;
-    private int sleepLatency;
+    private int awakeTotal;
+    private int dailyGoal;
+    private int daysWithData;
+    private int deepAvg;
+    private int deepMax;
     private int awakenings;
-    private int deviceType;
+    private int deepTotal;
     private long startTime;
-    private double averageHr;
-    private double averageRr;
-    private int movementCount;
-    private int turnCount;
-    private int sleepEfficiency;
-    private int bedExits;
-    private int snoreCount;
-    private int hrMin;
-    private int hrMax;
-    private int rrMin;
+    private double hrAvg;
+    private double hrResting;
+    private int inBedAvg;
+    private int inBedMax;
+    private int inBedMin;
+    private int inBedTotal;
+    private int lightAvg;
+    private int lightMax;
+    private int lightMin;
+    private int lightTotal;
     private long endTime;
-    private int rrMax;
-    private int hrAverage;
-    private int rrAverage;
-    private int sleepDepth;
-    private double temperatureAverage;
-    private double humidityAverage;
-    private int bedMotionLevel;
-    private int lightLevel;
-    private int noiseLevel;
-    private int roomTemperature;
-    private int apneaCount;
-    private int snoreMinutes;
+    private int remAvg;
+    private int remMax;
+    private int remMin;
+    private int remTotal;
+    private double rrAvg;
+    private double rrResting;
+    private int sleepAvg;
+    private int sleepMax;
+    private int sleepMin;
+    private int sleepPeriod;
+    private int sleepPeriodDays;
+    private int sleepTotal;
     private long totalDuration;
     private Date date;
-    private int scoreAwake;
-    private int scoreLight;
-    private int scoreDeep;
-    private int scoreRem;
-    private int scoreSleep;
-    private int scoreTotal;
-    private Long lastRecordingId;
+    private int timeToSleepAvg;
+    private int timeToSleepMax;
+    private int timeToSleepMin;
+    private int timeToSleepTotal;
+    private int sleepScore;
+    private int awakeCount;
+    private Long deviceId;
     private String notes;
-    private Integer qualityScore;
-    private Integer durationScore;
-    private Integer interruptionScore;
-    private Integer latencyScore;
-    private Integer hrScore;
-    private Integer rrScore;
-    private Integer movementScore;
-    private Integer bedExitScore;
-    private Integer turnScore;
-    private Integer restScore;
-    private Integer apneaScore;
-    private Integer snoreScore;
-    private Integer temperatureScore;
-    private Integer humidityScore;
-    private Integer lightScore;
-    private Integer noiseScore;
-    private Integer bedMotionScore;
-    private Integer roomScore;
-    private Integer deepScore;
-    private Integer remScore;
-    private Integer lightSleepScore;
-    private Integer efficiencyScore;
-    private Integer heartRateScore;
-    private Integer respirationScore;
-    private Integer bodyScore;
-    private Integer sleepScore;
+    private Integer recordingReason;
+    private Integer sleepEfficiency;
+    private Integer sleepEfficiencyAvg;
+    private Integer sleepEfficiencyMin;
+    private Integer sleepEfficiencyMax;
+    private Integer deepSleepPercentage;
+    private Integer deepSleepPercentageAvg;
+    private Integer deepSleepPercentageMin;
+    private Integer deepSleepPercentageMax;
+    private Integer awakeCountAvg;
+    private Integer awakeCountMin;
+    private Integer awakeCountMax;
+    private Integer sleepScoreAvg;
+    private Integer sleepScoreMin;
+    private Integer sleepScoreMax;
+    private Integer goalSleepMinutes;
+    private Integer goalPercentage;
+    private Integer goalPercentageMin;
+    private Integer goalPercentageMax;
+    private Integer goalPercentageAvg;
+    private Integer sleepRecordingStartSecsGmtOffset;
+    private Integer firstAsleepTimeSinceMidnightMinsAvg;
+    private Integer bedTime;
+    private Integer riseTime;
+    private Integer bedTimeRange;
+    private Integer riseTimeRange;
     private Long debriefId;
     private Double score;
     private long createdAt;
@@ -135,40 +135,40 @@ public class SleepData implements Parcelable {
             // Unboxing happens only in this branch, so a null sessionId never reaches writeLong.
             dest.writeLong(sessionId);
         }
-        dest.writeInt(userId);
-        dest.writeInt(timezoneOffset);
+        dest.writeInt(awakeAvg);
+        dest.writeInt(awakeMax);
         dest.writeInt(timeAsleep);
-        dest.writeInt(timeAwake);
-        dest.writeInt(timeLight);
-        dest.writeInt(timeDeep);
-        dest.writeInt(timeRem);
-        dest.writeInt(sleepLatency);
+        dest.writeInt(awakeTotal);
+        dest.writeInt(dailyGoal);
+        dest.writeInt(daysWithData);
+        dest.writeInt(deepAvg);
+        dest.writeInt(deepMax);
         dest.writeInt(awakenings);
-        dest.writeInt(deviceType);
+        dest.writeInt(deepTotal);
         dest.writeLong(startTime);
-        dest.writeDouble(averageHr);
-        dest.writeDouble(averageRr);
-        dest.writeInt(movementCount);
-        dest.writeInt(turnCount);
-        dest.writeInt(sleepEfficiency);
-        dest.writeInt(bedExits);
-        dest.writeInt(snoreCount);
-        dest.writeInt(hrMin);
-        dest.writeInt(hrMax);
-        dest.writeInt(rrMin);
+        dest.writeDouble(hrAvg);
+        dest.writeDouble(hrResting);
+        dest.writeInt(inBedAvg);
+        dest.writeInt(inBedMax);
+        dest.writeInt(inBedMin);
+        dest.writeInt(inBedTotal);
+        dest.writeInt(lightAvg);
+        dest.writeInt(lightMax);
+        dest.writeInt(lightMin);
+        dest.writeInt(lightTotal);
         dest.writeLong(endTime);
-        dest.writeInt(rrMax);
-        dest.writeInt(hrAverage);
-        dest.writeInt(rrAverage);
-        dest.writeInt(sleepDepth);
-        dest.writeDouble(temperatureAverage);
-        dest.writeDouble(humidityAverage);
-        dest.writeInt(bedMotionLevel);
-        dest.writeInt(lightLevel);
-        dest.writeInt(noiseLevel);
-        dest.writeInt(roomTemperature);
-        dest.writeInt(apneaCount);
-        dest.writeInt(snoreMinutes);
+        dest.writeInt(remAvg);
+        dest.writeInt(remMax);
+        dest.writeInt(remMin);
+        dest.writeInt(remTotal);
+        dest.writeDouble(rrAvg);
+        dest.writeDouble(rrResting);
+        dest.writeInt(sleepAvg);
+        dest.writeInt(sleepMax);
+        dest.writeInt(sleepMin);
+        dest.writeInt(sleepPeriod);
+        dest.writeInt(sleepPeriodDays);
+        dest.writeInt(sleepTotal);
         dest.writeLong(totalDuration);
         if (date == null) {
             dest.writeByte((byte)0);
@@ -177,175 +177,175 @@ public class SleepData implements Parcelable {
             // Only the epoch milliseconds are written. The reader builds a new Date from them.
             dest.writeLong(date.getTime());
         }
-        dest.writeInt(scoreAwake);
-        dest.writeInt(scoreLight);
-        dest.writeInt(scoreDeep);
-        dest.writeInt(scoreRem);
-        dest.writeInt(scoreSleep);
-        dest.writeInt(scoreTotal);
-        if (lastRecordingId == null) {
+        dest.writeInt(timeToSleepAvg);
+        dest.writeInt(timeToSleepMax);
+        dest.writeInt(timeToSleepMin);
+        dest.writeInt(timeToSleepTotal);
+        dest.writeInt(sleepScore);
+        dest.writeInt(awakeCount);
+        if (deviceId == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeLong(lastRecordingId);
+            dest.writeLong(deviceId);
         }
         // writeString carries null itself, so notes needs no presence byte.
         dest.writeString(notes);
-        if (qualityScore == null) {
+        if (recordingReason == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(qualityScore);
+            dest.writeInt(recordingReason);
         }
-        if (durationScore == null) {
+        if (sleepEfficiency == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(durationScore);
+            dest.writeInt(sleepEfficiency);
         }
-        if (interruptionScore == null) {
+        if (sleepEfficiencyAvg == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(interruptionScore);
+            dest.writeInt(sleepEfficiencyAvg);
         }
-        if (latencyScore == null) {
+        if (sleepEfficiencyMin == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(latencyScore);
+            dest.writeInt(sleepEfficiencyMin);
         }
-        if (hrScore == null) {
+        if (sleepEfficiencyMax == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(hrScore);
+            dest.writeInt(sleepEfficiencyMax);
         }
-        if (rrScore == null) {
+        if (deepSleepPercentage == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(rrScore);
+            dest.writeInt(deepSleepPercentage);
         }
-        if (movementScore == null) {
+        if (deepSleepPercentageAvg == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(movementScore);
+            dest.writeInt(deepSleepPercentageAvg);
         }
-        if (bedExitScore == null) {
+        if (deepSleepPercentageMin == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(bedExitScore);
+            dest.writeInt(deepSleepPercentageMin);
         }
-        if (turnScore == null) {
+        if (deepSleepPercentageMax == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(turnScore);
+            dest.writeInt(deepSleepPercentageMax);
         }
-        if (restScore == null) {
+        if (awakeCountAvg == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(restScore);
+            dest.writeInt(awakeCountAvg);
         }
-        if (apneaScore == null) {
+        if (awakeCountMin == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(apneaScore);
+            dest.writeInt(awakeCountMin);
         }
-        if (snoreScore == null) {
+        if (awakeCountMax == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(snoreScore);
+            dest.writeInt(awakeCountMax);
         }
-        if (temperatureScore == null) {
+        if (sleepScoreAvg == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(temperatureScore);
+            dest.writeInt(sleepScoreAvg);
         }
-        if (humidityScore == null) {
+        if (sleepScoreMin == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(humidityScore);
+            dest.writeInt(sleepScoreMin);
         }
-        if (lightScore == null) {
+        if (sleepScoreMax == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(lightScore);
+            dest.writeInt(sleepScoreMax);
         }
-        if (noiseScore == null) {
+        if (goalSleepMinutes == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(noiseScore);
+            dest.writeInt(goalSleepMinutes);
         }
-        if (bedMotionScore == null) {
+        if (goalPercentage == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(bedMotionScore);
+            dest.writeInt(goalPercentage);
         }
-        if (roomScore == null) {
+        if (goalPercentageMin == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(roomScore);
+            dest.writeInt(goalPercentageMin);
         }
-        if (deepScore == null) {
+        if (goalPercentageMax == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(deepScore);
+            dest.writeInt(goalPercentageMax);
         }
-        if (remScore == null) {
+        if (goalPercentageAvg == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(remScore);
+            dest.writeInt(goalPercentageAvg);
         }
-        if (lightSleepScore == null) {
+        if (sleepRecordingStartSecsGmtOffset == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(lightSleepScore);
+            dest.writeInt(sleepRecordingStartSecsGmtOffset);
         }
-        if (efficiencyScore == null) {
+        if (firstAsleepTimeSinceMidnightMinsAvg == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(efficiencyScore);
+            dest.writeInt(firstAsleepTimeSinceMidnightMinsAvg);
         }
-        if (heartRateScore == null) {
+        if (bedTime == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(heartRateScore);
+            dest.writeInt(bedTime);
         }
-        if (respirationScore == null) {
+        if (riseTime == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(respirationScore);
+            dest.writeInt(riseTime);
         }
-        if (bodyScore == null) {
+        if (bedTimeRange == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(bodyScore);
+            dest.writeInt(bedTimeRange);
         }
-        if (sleepScore == null) {
+        if (riseTimeRange == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeInt(sleepScore);
+            dest.writeInt(riseTimeRange);
         }
         if (debriefId == null) {
             dest.writeByte((byte)0);
@@ -374,80 +374,80 @@ public class SleepData implements Parcelable {
         // The value is read only when the presence byte is nonzero. Reading it unconditionally
         // would consume bytes that belong to the next field.
         sessionId = in.readByte() == 0 ? null : in.readLong();
-        userId = in.readInt();
-        timezoneOffset = in.readInt();
+        awakeAvg = in.readInt();
+        awakeMax = in.readInt();
         timeAsleep = in.readInt();
-        timeAwake = in.readInt();
-        timeLight = in.readInt();
-        timeDeep = in.readInt();
-        timeRem = in.readInt();
-        sleepLatency = in.readInt();
+        awakeTotal = in.readInt();
+        dailyGoal = in.readInt();
+        daysWithData = in.readInt();
+        deepAvg = in.readInt();
+        deepMax = in.readInt();
         awakenings = in.readInt();
-        deviceType = in.readInt();
+        deepTotal = in.readInt();
         startTime = in.readLong();
-        averageHr = in.readDouble();
-        averageRr = in.readDouble();
-        movementCount = in.readInt();
-        turnCount = in.readInt();
-        sleepEfficiency = in.readInt();
-        bedExits = in.readInt();
-        snoreCount = in.readInt();
-        hrMin = in.readInt();
-        hrMax = in.readInt();
-        rrMin = in.readInt();
+        hrAvg = in.readDouble();
+        hrResting = in.readDouble();
+        inBedAvg = in.readInt();
+        inBedMax = in.readInt();
+        inBedMin = in.readInt();
+        inBedTotal = in.readInt();
+        lightAvg = in.readInt();
+        lightMax = in.readInt();
+        lightMin = in.readInt();
+        lightTotal = in.readInt();
         endTime = in.readLong();
-        rrMax = in.readInt();
-        hrAverage = in.readInt();
-        rrAverage = in.readInt();
-        sleepDepth = in.readInt();
-        temperatureAverage = in.readDouble();
-        humidityAverage = in.readDouble();
-        bedMotionLevel = in.readInt();
-        lightLevel = in.readInt();
-        noiseLevel = in.readInt();
-        roomTemperature = in.readInt();
-        apneaCount = in.readInt();
-        snoreMinutes = in.readInt();
+        remAvg = in.readInt();
+        remMax = in.readInt();
+        remMin = in.readInt();
+        remTotal = in.readInt();
+        rrAvg = in.readDouble();
+        rrResting = in.readDouble();
+        sleepAvg = in.readInt();
+        sleepMax = in.readInt();
+        sleepMin = in.readInt();
+        sleepPeriod = in.readInt();
+        sleepPeriodDays = in.readInt();
+        sleepTotal = in.readInt();
         totalDuration = in.readLong();
         // A fresh Date instance, so the unparcelled object does not share it with the source.
         date = in.readByte() == 0 ? null : new Date(in.readLong());
-        scoreAwake = in.readInt();
-        scoreLight = in.readInt();
-        scoreDeep = in.readInt();
-        scoreRem = in.readInt();
-        scoreSleep = in.readInt();
-        scoreTotal = in.readInt();
-        lastRecordingId = in.readByte() == 0 ? null : in.readLong();
+        timeToSleepAvg = in.readInt();
+        timeToSleepMax = in.readInt();
+        timeToSleepMin = in.readInt();
+        timeToSleepTotal = in.readInt();
+        sleepScore = in.readInt();
+        awakeCount = in.readInt();
+        deviceId = in.readByte() == 0 ? null : in.readLong();
         // Returns null when notes was written as null.
         notes = in.readString();
         // The null-or-int expression has type Integer, so a zero flag assigns null instead of
         // unboxing.
-        qualityScore = in.readByte() == 0 ? null : in.readInt();
-        durationScore = in.readByte() == 0 ? null : in.readInt();
-        interruptionScore = in.readByte() == 0 ? null : in.readInt();
-        latencyScore = in.readByte() == 0 ? null : in.readInt();
-        hrScore = in.readByte() == 0 ? null : in.readInt();
-        rrScore = in.readByte() == 0 ? null : in.readInt();
-        movementScore = in.readByte() == 0 ? null : in.readInt();
-        bedExitScore = in.readByte() == 0 ? null : in.readInt();
-        turnScore = in.readByte() == 0 ? null : in.readInt();
-        restScore = in.readByte() == 0 ? null : in.readInt();
-        apneaScore = in.readByte() == 0 ? null : in.readInt();
-        snoreScore = in.readByte() == 0 ? null : in.readInt();
-        temperatureScore = in.readByte() == 0 ? null : in.readInt();
-        humidityScore = in.readByte() == 0 ? null : in.readInt();
-        lightScore = in.readByte() == 0 ? null : in.readInt();
-        noiseScore = in.readByte() == 0 ? null : in.readInt();
-        bedMotionScore = in.readByte() == 0 ? null : in.readInt();
-        roomScore = in.readByte() == 0 ? null : in.readInt();
-        deepScore = in.readByte() == 0 ? null : in.readInt();
-        remScore = in.readByte() == 0 ? null : in.readInt();
-        lightSleepScore = in.readByte() == 0 ? null : in.readInt();
-        efficiencyScore = in.readByte() == 0 ? null : in.readInt();
-        heartRateScore = in.readByte() == 0 ? null : in.readInt();
-        respirationScore = in.readByte() == 0 ? null : in.readInt();
-        bodyScore = in.readByte() == 0 ? null : in.readInt();
-        sleepScore = in.readByte() == 0 ? null : in.readInt();
+        recordingReason = in.readByte() == 0 ? null : in.readInt();
+        sleepEfficiency = in.readByte() == 0 ? null : in.readInt();
+        sleepEfficiencyAvg = in.readByte() == 0 ? null : in.readInt();
+        sleepEfficiencyMin = in.readByte() == 0 ? null : in.readInt();
+        sleepEfficiencyMax = in.readByte() == 0 ? null : in.readInt();
+        deepSleepPercentage = in.readByte() == 0 ? null : in.readInt();
+        deepSleepPercentageAvg = in.readByte() == 0 ? null : in.readInt();
+        deepSleepPercentageMin = in.readByte() == 0 ? null : in.readInt();
+        deepSleepPercentageMax = in.readByte() == 0 ? null : in.readInt();
+        awakeCountAvg = in.readByte() == 0 ? null : in.readInt();
+        awakeCountMin = in.readByte() == 0 ? null : in.readInt();
+        awakeCountMax = in.readByte() == 0 ? null : in.readInt();
+        sleepScoreAvg = in.readByte() == 0 ? null : in.readInt();
+        sleepScoreMin = in.readByte() == 0 ? null : in.readInt();
+        sleepScoreMax = in.readByte() == 0 ? null : in.readInt();
+        goalSleepMinutes = in.readByte() == 0 ? null : in.readInt();
+        goalPercentage = in.readByte() == 0 ? null : in.readInt();
+        goalPercentageMin = in.readByte() == 0 ? null : in.readInt();
+        goalPercentageMax = in.readByte() == 0 ? null : in.readInt();
+        goalPercentageAvg = in.readByte() == 0 ? null : in.readInt();
+        sleepRecordingStartSecsGmtOffset = in.readByte() == 0 ? null : in.readInt();
+        firstAsleepTimeSinceMidnightMinsAvg = in.readByte() == 0 ? null : in.readInt();
+        bedTime = in.readByte() == 0 ? null : in.readInt();
+        riseTime = in.readByte() == 0 ? null : in.readInt();
+        bedTimeRange = in.readByte() == 0 ? null : in.readInt();
+        riseTimeRange = in.readByte() == 0 ? null : in.readInt();
         debriefId = in.readByte() == 0 ? null : in.readLong();
         // Must stay readDouble to match writeDouble in writeToParcel.
         score = in.readByte() == 0 ? null : in.readDouble();
@@ -460,78 +460,78 @@ public class SleepData implements Parcelable {
      * Arguments are positional, and many neighbours share a type (int or Integer), so swapped
      * arguments compile without error. The order follows the field declarations.
      */
-    public SleepData(Long sessionId, int userId, int timezoneOffset, int timeAsleep, int timeAwake, int timeLight, int timeDeep, int timeRem, int sleepLatency, int awakenings, int deviceType, long startTime, double averageHr, double averageRr, int movementCount, int turnCount, int sleepEfficiency, int bedExits, int snoreCount, int hrMin, int hrMax, int rrMin, long endTime, int rrMax, int hrAverage, int rrAverage, int sleepDepth, double temperatureAverage, double humidityAverage, int bedMotionLevel, int lightLevel, int noiseLevel, int roomTemperature, int apneaCount, int snoreMinutes, long totalDuration, Date date, int scoreAwake, int scoreLight, int scoreDeep, int scoreRem, int scoreSleep, int scoreTotal, Long lastRecordingId, String notes, Integer qualityScore, Integer durationScore, Integer interruptionScore, Integer latencyScore, Integer hrScore, Integer rrScore, Integer movementScore, Integer bedExitScore, Integer turnScore, Integer restScore, Integer apneaScore, Integer snoreScore, Integer temperatureScore, Integer humidityScore, Integer lightScore, Integer noiseScore, Integer bedMotionScore, Integer roomScore, Integer deepScore, Integer remScore, Integer lightSleepScore, Integer efficiencyScore, Integer heartRateScore, Integer respirationScore, Integer bodyScore, Integer sleepScore, Long debriefId, Double score, long createdAt, long updatedAt, long syncedAt) {
+    public SleepData(Long sessionId, int awakeAvg, int awakeMax, int timeAsleep, int awakeTotal, int dailyGoal, int daysWithData, int deepAvg, int deepMax, int awakenings, int deepTotal, long startTime, double hrAvg, double hrResting, int inBedAvg, int inBedMax, int inBedMin, int inBedTotal, int lightAvg, int lightMax, int lightMin, int lightTotal, long endTime, int remAvg, int remMax, int remMin, int remTotal, double rrAvg, double rrResting, int sleepAvg, int sleepMax, int sleepMin, int sleepPeriod, int sleepPeriodDays, int sleepTotal, long totalDuration, Date date, int timeToSleepAvg, int timeToSleepMax, int timeToSleepMin, int timeToSleepTotal, int sleepScore, int awakeCount, Long deviceId, String notes, Integer recordingReason, Integer sleepEfficiency, Integer sleepEfficiencyAvg, Integer sleepEfficiencyMin, Integer sleepEfficiencyMax, Integer deepSleepPercentage, Integer deepSleepPercentageAvg, Integer deepSleepPercentageMin, Integer deepSleepPercentageMax, Integer awakeCountAvg, Integer awakeCountMin, Integer awakeCountMax, Integer sleepScoreAvg, Integer sleepScoreMin, Integer sleepScoreMax, Integer goalSleepMinutes, Integer goalPercentage, Integer goalPercentageMin, Integer goalPercentageMax, Integer goalPercentageAvg, Integer sleepRecordingStartSecsGmtOffset, Integer firstAsleepTimeSinceMidnightMinsAvg, Integer bedTime, Integer riseTime, Integer bedTimeRange, Integer riseTimeRange, Long debriefId, Double score, long createdAt, long updatedAt, long syncedAt) {
         this.sessionId = sessionId;
-        this.userId = userId;
-        this.timezoneOffset = timezoneOffset;
+        this.awakeAvg = awakeAvg;
+        this.awakeMax = awakeMax;
         this.timeAsleep = timeAsleep;
-        this.timeAwake = timeAwake;
-        this.timeLight = timeLight;
-        this.timeDeep = timeDeep;
-        this.timeRem = timeRem;
-        this.sleepLatency = sleepLatency;
+        this.awakeTotal = awakeTotal;
+        this.dailyGoal = dailyGoal;
+        this.daysWithData = daysWithData;
+        this.deepAvg = deepAvg;
+        this.deepMax = deepMax;
         this.awakenings = awakenings;
-        this.deviceType = deviceType;
+        this.deepTotal = deepTotal;
         this.startTime = startTime;
-        this.averageHr = averageHr;
-        this.averageRr = averageRr;
-        this.movementCount = movementCount;
-        this.turnCount = turnCount;
-        this.sleepEfficiency = sleepEfficiency;
-        this.bedExits = bedExits;
-        this.snoreCount = snoreCount;
-        this.hrMin = hrMin;
-        this.hrMax = hrMax;
-        this.rrMin = rrMin;
+        this.hrAvg = hrAvg;
+        this.hrResting = hrResting;
+        this.inBedAvg = inBedAvg;
+        this.inBedMax = inBedMax;
+        this.inBedMin = inBedMin;
+        this.inBedTotal = inBedTotal;
+        this.lightAvg = lightAvg;
+        this.lightMax = lightMax;
+        this.lightMin = lightMin;
+        this.lightTotal = lightTotal;
         this.endTime = endTime;
-        this.rrMax = rrMax;
-        this.hrAverage = hrAverage;
-        this.rrAverage = rrAverage;
-        this.sleepDepth = sleepDepth;
-        this.temperatureAverage = temperatureAverage;
-        this.humidityAverage = humidityAverage;
-        this.bedMotionLevel = bedMotionLevel;
-        this.lightLevel = lightLevel;
-        this.noiseLevel = noiseLevel;
-        this.roomTemperature = roomTemperature;
-        this.apneaCount = apneaCount;
-        this.snoreMinutes = snoreMinutes;
+        this.remAvg = remAvg;
+        this.remMax = remMax;
+        this.remMin = remMin;
+        this.remTotal = remTotal;
+        this.rrAvg = rrAvg;
+        this.rrResting = rrResting;
+        this.sleepAvg = sleepAvg;
+        this.sleepMax = sleepMax;
+        this.sleepMin = sleepMin;
+        this.sleepPeriod = sleepPeriod;
+        this.sleepPeriodDays = sleepPeriodDays;
+        this.sleepTotal = sleepTotal;
         this.totalDuration = totalDuration;
         this.date = date;
-        this.scoreAwake = scoreAwake;
-        this.scoreLight = scoreLight;
-        this.scoreDeep = scoreDeep;
-        this.scoreRem = scoreRem;
-        this.scoreSleep = scoreSleep;
-        this.scoreTotal = scoreTotal;
-        this.lastRecordingId = lastRecordingId;
-        this.notes = notes;
-        this.qualityScore = qualityScore;
-        this.durationScore = durationScore;
-        this.interruptionScore = interruptionScore;
-        this.latencyScore = latencyScore;
-        this.hrScore = hrScore;
-        this.rrScore = rrScore;
-        this.movementScore = movementScore;
-        this.bedExitScore = bedExitScore;
-        this.turnScore = turnScore;
-        this.restScore = restScore;
-        this.apneaScore = apneaScore;
-        this.snoreScore = snoreScore;
-        this.temperatureScore = temperatureScore;
-        this.humidityScore = humidityScore;
-        this.lightScore = lightScore;
-        this.noiseScore = noiseScore;
-        this.bedMotionScore = bedMotionScore;
-        this.roomScore = roomScore;
-        this.deepScore = deepScore;
-        this.remScore = remScore;
-        this.lightSleepScore = lightSleepScore;
-        this.efficiencyScore = efficiencyScore;
-        this.heartRateScore = heartRateScore;
-        this.respirationScore = respirationScore;
-        this.bodyScore = bodyScore;
+        this.timeToSleepAvg = timeToSleepAvg;
+        this.timeToSleepMax = timeToSleepMax;
+        this.timeToSleepMin = timeToSleepMin;
+        this.timeToSleepTotal = timeToSleepTotal;
         this.sleepScore = sleepScore;
+        this.awakeCount = awakeCount;
+        this.deviceId = deviceId;
+        this.notes = notes;
+        this.recordingReason = recordingReason;
+        this.sleepEfficiency = sleepEfficiency;
+        this.sleepEfficiencyAvg = sleepEfficiencyAvg;
+        this.sleepEfficiencyMin = sleepEfficiencyMin;
+        this.sleepEfficiencyMax = sleepEfficiencyMax;
+        this.deepSleepPercentage = deepSleepPercentage;
+        this.deepSleepPercentageAvg = deepSleepPercentageAvg;
+        this.deepSleepPercentageMin = deepSleepPercentageMin;
+        this.deepSleepPercentageMax = deepSleepPercentageMax;
+        this.awakeCountAvg = awakeCountAvg;
+        this.awakeCountMin = awakeCountMin;
+        this.awakeCountMax = awakeCountMax;
+        this.sleepScoreAvg = sleepScoreAvg;
+        this.sleepScoreMin = sleepScoreMin;
+        this.sleepScoreMax = sleepScoreMax;
+        this.goalSleepMinutes = goalSleepMinutes;
+        this.goalPercentage = goalPercentage;
+        this.goalPercentageMin = goalPercentageMin;
+        this.goalPercentageMax = goalPercentageMax;
+        this.goalPercentageAvg = goalPercentageAvg;
+        this.sleepRecordingStartSecsGmtOffset = sleepRecordingStartSecsGmtOffset;
+        this.firstAsleepTimeSinceMidnightMinsAvg = firstAsleepTimeSinceMidnightMinsAvg;
+        this.bedTime = bedTime;
+        this.riseTime = riseTime;
+        this.bedTimeRange = bedTimeRange;
+        this.riseTimeRange = riseTimeRange;
         this.debriefId = debriefId;
         this.score = score;
         this.createdAt = createdAt;
@@ -706,8 +706,8 @@ public class SleepData implements Parcelable {
         // Matches this entry's session id and the exact status string "Active". isAutoSleep treats
         // a null result as no active recording.
         return (SleepRecording) dao.queryBuilder()
-                .where(SleepRecordingDao.Properties.data.eq(getSessionId()),
-                        SleepRecordingDao.Properties.status.eq("Active"))
+                .where(SleepRecordingDao.Properties.Data.eq(getSessionId()),
+                        SleepRecordingDao.Properties.Status.eq("Active"))
                 .orderAsc(new VersionedProperty[]{SleepRecordingDao.Properties.StartSecs})
                 .limit(1)
                 .unique();
@@ -754,68 +754,68 @@ public class SleepData implements Parcelable {
         }
     };
 
-    public int getSleepDepth() {
-        return sleepDepth;
+    public int getRemTotal() {
+        return remTotal;
     }
 
-    public void setScoreAwake(int scoreAwake) {
-        this.scoreAwake = scoreAwake;
+    public void setTimeToSleepAvg(int timeToSleepAvg) {
+        this.timeToSleepAvg = timeToSleepAvg;
     }
 
-    public double getTemperatureAverage() {
-        return temperatureAverage;
+    public double getRrAvg() {
+        return rrAvg;
     }
 
-    public void setScoreLight(int scoreLight) {
-        this.scoreLight = scoreLight;
+    public void setTimeToSleepMax(int timeToSleepMax) {
+        this.timeToSleepMax = timeToSleepMax;
     }
 
-    public double getHumidityAverage() {
-        return humidityAverage;
+    public double getRrResting() {
+        return rrResting;
     }
 
-    public void setScoreDeep(int scoreDeep) {
-        this.scoreDeep = scoreDeep;
+    public void setTimeToSleepMin(int timeToSleepMin) {
+        this.timeToSleepMin = timeToSleepMin;
     }
 
-    public int getBedMotionLevel() {
-        return bedMotionLevel;
+    public int getSleepAvg() {
+        return sleepAvg;
     }
 
-    public void setScoreRem(int scoreRem) {
-        this.scoreRem = scoreRem;
+    public void setTimeToSleepTotal(int timeToSleepTotal) {
+        this.timeToSleepTotal = timeToSleepTotal;
     }
 
-    public int getLightLevel() {
-        return lightLevel;
+    public int getSleepMax() {
+        return sleepMax;
     }
 
-    public void setScoreSleep(int scoreSleep) {
-        this.scoreSleep = scoreSleep;
+    public void setSleepScore(int sleepScore) {
+        this.sleepScore = sleepScore;
     }
 
-    public int getNoiseLevel() {
-        return noiseLevel;
+    public int getSleepMin() {
+        return sleepMin;
     }
 
-    public void setScoreTotal(int scoreTotal) {
-        this.scoreTotal = scoreTotal;
+    public void setAwakeCount(int awakeCount) {
+        this.awakeCount = awakeCount;
     }
 
-    public int getRoomTemperature() {
-        return roomTemperature;
+    public int getSleepPeriod() {
+        return sleepPeriod;
     }
 
-    public int getApneaCount() {
-        return apneaCount;
+    public int getSleepPeriodDays() {
+        return sleepPeriodDays;
     }
 
-    public int getSnoreMinutes() {
-        return snoreMinutes;
+    public int getSleepTotal() {
+        return sleepTotal;
     }
 
-    public void setSnoreMinutes(int snoreMinutes) {
-        this.snoreMinutes = snoreMinutes;
+    public void setSleepTotal(int sleepTotal) {
+        this.sleepTotal = sleepTotal;
     }
 
     public long getTotalDuration() {
@@ -826,152 +826,152 @@ public class SleepData implements Parcelable {
         return date;
     }
 
-    public int getScoreAwake() {
-        return scoreAwake;
+    public int getTimeToSleepAvg() {
+        return timeToSleepAvg;
     }
 
-    public int getScoreLight() {
-        return scoreLight;
+    public int getTimeToSleepMax() {
+        return timeToSleepMax;
     }
 
-    public int getScoreDeep() {
-        return scoreDeep;
+    public int getTimeToSleepMin() {
+        return timeToSleepMin;
     }
 
-    public int getScoreRem() {
-        return scoreRem;
+    public int getTimeToSleepTotal() {
+        return timeToSleepTotal;
     }
 
-    public int getScoreSleep() {
-        return scoreSleep;
+    public int getSleepScore() {
+        return sleepScore;
     }
 
-    public int getScoreTotal() {
-        return scoreTotal;
+    public int getAwakeCount() {
+        return awakeCount;
     }
 
-    public Long getLastRecordingId() {
-        return lastRecordingId;
+    public Long getDeviceId() {
+        return deviceId;
     }
 
     public java.lang.String getNotes() {
         return notes;
     }
 
-    public Integer getQualityScore() {
-        return qualityScore;
+    public Integer getRecordingReason() {
+        return recordingReason;
     }
 
-    public Integer getDurationScore() {
-        return durationScore;
+    public Integer getSleepEfficiency() {
+        return sleepEfficiency;
     }
 
-    public Integer getInterruptionScore() {
-        return interruptionScore;
+    public Integer getSleepEfficiencyAvg() {
+        return sleepEfficiencyAvg;
     }
 
-    public Integer getLatencyScore() {
-        return latencyScore;
+    public Integer getSleepEfficiencyMin() {
+        return sleepEfficiencyMin;
     }
 
-    public Integer getHrScore() {
-        return hrScore;
+    public Integer getSleepEfficiencyMax() {
+        return sleepEfficiencyMax;
     }
 
-    public Integer getRrScore() {
-        return rrScore;
+    public Integer getDeepSleepPercentage() {
+        return deepSleepPercentage;
     }
 
-    public Integer getMovementScore() {
-        return movementScore;
+    public Integer getDeepSleepPercentageAvg() {
+        return deepSleepPercentageAvg;
     }
 
-    public Integer getBedExitScore() {
-        return bedExitScore;
+    public Integer getDeepSleepPercentageMin() {
+        return deepSleepPercentageMin;
     }
 
-    public Integer getTurnScore() {
-        return turnScore;
+    public Integer getDeepSleepPercentageMax() {
+        return deepSleepPercentageMax;
     }
 
-    public Integer getRestScore() {
-        return restScore;
+    public Integer getAwakeCountAvg() {
+        return awakeCountAvg;
     }
 
-    public Integer getApneaScore() {
-        return apneaScore;
+    public Integer getAwakeCountMin() {
+        return awakeCountMin;
     }
 
-    public Integer getSnoreScore() {
-        return snoreScore;
+    public Integer getAwakeCountMax() {
+        return awakeCountMax;
     }
 
-    public Integer getTemperatureScore() {
-        return temperatureScore;
+    public Integer getSleepScoreAvg() {
+        return sleepScoreAvg;
     }
 
-    public Integer getHumidityScore() {
-        return humidityScore;
+    public Integer getSleepScoreMin() {
+        return sleepScoreMin;
     }
 
-    public Integer getLightScore() {
-        return lightScore;
+    public Integer getSleepScoreMax() {
+        return sleepScoreMax;
     }
 
-    public Integer getNoiseScore() {
-        return noiseScore;
+    public Integer getGoalSleepMinutes() {
+        return goalSleepMinutes;
     }
 
-    public Integer getBedMotionScore() {
-        return bedMotionScore;
+    public Integer getGoalPercentage() {
+        return goalPercentage;
     }
 
-    public Integer getRoomScore() {
-        return roomScore;
+    public Integer getGoalPercentageMin() {
+        return goalPercentageMin;
     }
 
-    public Integer getDeepScore() {
-        return deepScore;
+    public Integer getGoalPercentageMax() {
+        return goalPercentageMax;
     }
 
-    public Integer getRemScore() {
-        return remScore;
+    public Integer getGoalPercentageAvg() {
+        return goalPercentageAvg;
     }
 
-    public Integer getLightSleepScore() {
-        return lightSleepScore;
+    public Integer getSleepRecordingStartSecsGmtOffset() {
+        return sleepRecordingStartSecsGmtOffset;
     }
 
-    public Integer getEfficiencyScore() {
-        return efficiencyScore;
+    public Integer getFirstAsleepTimeSinceMidnightMinsAvg() {
+        return firstAsleepTimeSinceMidnightMinsAvg;
     }
 
-    public Integer getHeartRateScore() {
-        return heartRateScore;
+    public Integer getBedTime() {
+        return bedTime;
     }
 
-    public Integer getRespirationScore() {
-        return respirationScore;
+    public Integer getRiseTime() {
+        return riseTime;
     }
 
-    public Integer getBodyScore() {
-        return bodyScore;
+    public Integer getBedTimeRange() {
+        return bedTimeRange;
     }
 
-    public Integer getSleepScore() {
-        return sleepScore;
+    public Integer getRiseTimeRange() {
+        return riseTimeRange;
     }
 
     public Long getSessionId() {
         return sessionId;
     }
 
-    public void setAverageHr(double averageHr) {
-        this.averageHr = averageHr;
+    public void setHrAvg(double hrAvg) {
+        this.hrAvg = hrAvg;
     }
 
-    public void setUserId(int userId) {
-        this.userId = userId;
+    public void setAwakeAvg(int awakeAvg) {
+        this.awakeAvg = awakeAvg;
     }
 
     public void setStartTime(long startTime) {
@@ -982,8 +982,8 @@ public class SleepData implements Parcelable {
         this.score = score;
     }
 
-    public void setQualityScore(Integer qualityScore) {
-        this.qualityScore = qualityScore;
+    public void setRecordingReason(Integer recordingReason) {
+        this.recordingReason = recordingReason;
     }
 
     public void setSessionId(Long sessionId) {
@@ -998,36 +998,36 @@ public class SleepData implements Parcelable {
         this.date = date;
     }
 
-    public int getUserId() {
-        return userId;
+    public int getAwakeAvg() {
+        return awakeAvg;
     }
 
-    public void setAverageRr(double averageRr) {
-        this.averageRr = averageRr;
+    public void setHrResting(double hrResting) {
+        this.hrResting = hrResting;
     }
 
-    public void setTimezoneOffset(int timezoneOffset) {
-        this.timezoneOffset = timezoneOffset;
+    public void setAwakeMax(int awakeMax) {
+        this.awakeMax = awakeMax;
     }
 
     public void setEndTime(long endTime) {
         this.endTime = endTime;
     }
 
-    public void setDurationScore(Integer durationScore) {
-        this.durationScore = durationScore;
+    public void setSleepEfficiency(Integer sleepEfficiency) {
+        this.sleepEfficiency = sleepEfficiency;
     }
 
-    public void setLastRecordingId(Long lastRecordingId) {
-        this.lastRecordingId = lastRecordingId;
+    public void setDeviceId(Long deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public int getTimezoneOffset() {
-        return timezoneOffset;
+    public int getAwakeMax() {
+        return awakeMax;
     }
 
-    public void setTemperatureAverage(double temperatureAverage) {
-        this.temperatureAverage = temperatureAverage;
+    public void setRrAvg(double rrAvg) {
+        this.rrAvg = rrAvg;
     }
 
     public void setTimeAsleep(int timeAsleep) {
@@ -1038,8 +1038,8 @@ public class SleepData implements Parcelable {
         this.totalDuration = totalDuration;
     }
 
-    public void setInterruptionScore(Integer interruptionScore) {
-        this.interruptionScore = interruptionScore;
+    public void setSleepEfficiencyAvg(Integer sleepEfficiencyAvg) {
+        this.sleepEfficiencyAvg = sleepEfficiencyAvg;
     }
 
     public void setDebriefId(Long debriefId) {
@@ -1050,288 +1050,288 @@ public class SleepData implements Parcelable {
         return timeAsleep;
     }
 
-    public void setHumidityAverage(double humidityAverage) {
-        this.humidityAverage = humidityAverage;
+    public void setRrResting(double rrResting) {
+        this.rrResting = rrResting;
     }
 
-    public void setTimeAwake(int timeAwake) {
-        this.timeAwake = timeAwake;
+    public void setAwakeTotal(int awakeTotal) {
+        this.awakeTotal = awakeTotal;
     }
 
     public void setCreatedAt(long createdAt) {
         this.createdAt = createdAt;
     }
 
-    public void setLatencyScore(Integer latencyScore) {
-        this.latencyScore = latencyScore;
+    public void setSleepEfficiencyMin(Integer sleepEfficiencyMin) {
+        this.sleepEfficiencyMin = sleepEfficiencyMin;
     }
 
-    public int getTimeAwake() {
-        return timeAwake;
+    public int getAwakeTotal() {
+        return awakeTotal;
     }
 
-    public void setTimeDeep(int timeDeep) {
-        this.timeDeep = timeDeep;
+    public void setDaysWithData(int daysWithData) {
+        this.daysWithData = daysWithData;
     }
 
     public void setUpdatedAt(long updatedAt) {
         this.updatedAt = updatedAt;
     }
 
-    public void setHrScore(Integer hrScore) {
-        this.hrScore = hrScore;
+    public void setSleepEfficiencyMax(Integer sleepEfficiencyMax) {
+        this.sleepEfficiencyMax = sleepEfficiencyMax;
     }
 
-    public int getTimeLight() {
-        return timeLight;
+    public int getDailyGoal() {
+        return dailyGoal;
     }
 
-    public void setTimeRem(int timeRem) {
-        this.timeRem = timeRem;
+    public void setDeepAvg(int deepAvg) {
+        this.deepAvg = deepAvg;
     }
 
     public void setSyncedAt(long syncedAt) {
         this.syncedAt = syncedAt;
     }
 
-    public void setRrScore(Integer rrScore) {
-        this.rrScore = rrScore;
+    public void setDeepSleepPercentage(Integer deepSleepPercentage) {
+        this.deepSleepPercentage = deepSleepPercentage;
     }
 
-    public int getTimeDeep() {
-        return timeDeep;
+    public int getDaysWithData() {
+        return daysWithData;
     }
 
-    public void setSleepLatency(int sleepLatency) {
-        this.sleepLatency = sleepLatency;
+    public void setDeepMax(int deepMax) {
+        this.deepMax = deepMax;
     }
 
-    public void setMovementScore(Integer movementScore) {
-        this.movementScore = movementScore;
+    public void setDeepSleepPercentageAvg(Integer deepSleepPercentageAvg) {
+        this.deepSleepPercentageAvg = deepSleepPercentageAvg;
     }
 
-    public int getTimeRem() {
-        return timeRem;
+    public int getDeepAvg() {
+        return deepAvg;
     }
 
     public void setAwakenings(int awakenings) {
         this.awakenings = awakenings;
     }
 
-    public void setBedExitScore(Integer bedExitScore) {
-        this.bedExitScore = bedExitScore;
+    public void setDeepSleepPercentageMin(Integer deepSleepPercentageMin) {
+        this.deepSleepPercentageMin = deepSleepPercentageMin;
     }
 
-    public int getSleepLatency() {
-        return sleepLatency;
+    public int getDeepMax() {
+        return deepMax;
     }
 
-    public void setDeviceType(int deviceType) {
-        this.deviceType = deviceType;
+    public void setDeepTotal(int deepTotal) {
+        this.deepTotal = deepTotal;
     }
 
-    public void setTurnScore(Integer turnScore) {
-        this.turnScore = turnScore;
+    public void setDeepSleepPercentageMax(Integer deepSleepPercentageMax) {
+        this.deepSleepPercentageMax = deepSleepPercentageMax;
     }
 
     public int getAwakenings() {
         return awakenings;
     }
 
-    public void setMovementCount(int movementCount) {
-        this.movementCount = movementCount;
+    public void setInBedAvg(int inBedAvg) {
+        this.inBedAvg = inBedAvg;
     }
 
-    public void setRestScore(Integer restScore) {
-        this.restScore = restScore;
+    public void setAwakeCountAvg(Integer awakeCountAvg) {
+        this.awakeCountAvg = awakeCountAvg;
     }
 
-    public int getDeviceType() {
-        return deviceType;
+    public int getDeepTotal() {
+        return deepTotal;
     }
 
-    public void setTurnCount(int turnCount) {
-        this.turnCount = turnCount;
+    public void setInBedMax(int inBedMax) {
+        this.inBedMax = inBedMax;
     }
 
-    public void setApneaScore(Integer apneaScore) {
-        this.apneaScore = apneaScore;
+    public void setAwakeCountMin(Integer awakeCountMin) {
+        this.awakeCountMin = awakeCountMin;
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public void setSleepEfficiency(int sleepEfficiency) {
-        this.sleepEfficiency = sleepEfficiency;
+    public void setInBedMin(int inBedMin) {
+        this.inBedMin = inBedMin;
     }
 
-    public void setSnoreScore(Integer snoreScore) {
-        this.snoreScore = snoreScore;
+    public void setAwakeCountMax(Integer awakeCountMax) {
+        this.awakeCountMax = awakeCountMax;
     }
 
-    public double getAverageHr() {
-        return averageHr;
+    public double getHrAvg() {
+        return hrAvg;
     }
 
-    public void setBedExits(int bedExits) {
-        this.bedExits = bedExits;
+    public void setInBedTotal(int inBedTotal) {
+        this.inBedTotal = inBedTotal;
     }
 
-    public void setTemperatureScore(Integer temperatureScore) {
-        this.temperatureScore = temperatureScore;
+    public void setSleepScoreAvg(Integer sleepScoreAvg) {
+        this.sleepScoreAvg = sleepScoreAvg;
     }
 
-    public double getAverageRr() {
-        return averageRr;
+    public double getHrResting() {
+        return hrResting;
     }
 
-    public void setSnoreCount(int snoreCount) {
-        this.snoreCount = snoreCount;
+    public void setLightAvg(int lightAvg) {
+        this.lightAvg = lightAvg;
     }
 
-    public void setHumidityScore(Integer humidityScore) {
-        this.humidityScore = humidityScore;
+    public void setSleepScoreMin(Integer sleepScoreMin) {
+        this.sleepScoreMin = sleepScoreMin;
     }
 
-    public int getMovementCount() {
-        return movementCount;
+    public int getInBedAvg() {
+        return inBedAvg;
     }
 
-    public void setHrMin(int hrMin) {
-        this.hrMin = hrMin;
+    public void setLightMax(int lightMax) {
+        this.lightMax = lightMax;
     }
 
-    public void setLightScore(Integer lightScore) {
-        this.lightScore = lightScore;
+    public void setSleepScoreMax(Integer sleepScoreMax) {
+        this.sleepScoreMax = sleepScoreMax;
     }
 
-    public int getTurnCount() {
-        return turnCount;
+    public int getInBedMax() {
+        return inBedMax;
     }
 
-    public void setHrMax(int hrMax) {
-        this.hrMax = hrMax;
+    public void setLightMin(int lightMin) {
+        this.lightMin = lightMin;
     }
 
-    public void setNoiseScore(Integer noiseScore) {
-        this.noiseScore = noiseScore;
+    public void setGoalSleepMinutes(Integer goalSleepMinutes) {
+        this.goalSleepMinutes = goalSleepMinutes;
     }
 
-    public int getSleepEfficiency() {
-        return sleepEfficiency;
+    public int getInBedMin() {
+        return inBedMin;
     }
 
-    public void setRrMin(int rrMin) {
-        this.rrMin = rrMin;
+    public void setLightTotal(int lightTotal) {
+        this.lightTotal = lightTotal;
     }
 
-    public void setBedMotionScore(Integer bedMotionScore) {
-        this.bedMotionScore = bedMotionScore;
+    public void setGoalPercentage(Integer goalPercentage) {
+        this.goalPercentage = goalPercentage;
     }
 
-    public int getBedExits() {
-        return bedExits;
+    public int getInBedTotal() {
+        return inBedTotal;
     }
 
-    public void setRrMax(int rrMax) {
-        this.rrMax = rrMax;
+    public void setRemAvg(int remAvg) {
+        this.remAvg = remAvg;
     }
 
-    public void setRoomScore(Integer roomScore) {
-        this.roomScore = roomScore;
+    public void setGoalPercentageMin(Integer goalPercentageMin) {
+        this.goalPercentageMin = goalPercentageMin;
     }
 
-    public int getSnoreCount() {
-        return snoreCount;
+    public int getLightAvg() {
+        return lightAvg;
     }
 
-    public void setHrAverage(int hrAverage) {
-        this.hrAverage = hrAverage;
+    public void setRemMax(int remMax) {
+        this.remMax = remMax;
     }
 
-    public void setDeepScore(Integer deepScore) {
-        this.deepScore = deepScore;
+    public void setGoalPercentageMax(Integer goalPercentageMax) {
+        this.goalPercentageMax = goalPercentageMax;
     }
 
-    public int getHrMin() {
-        return hrMin;
+    public int getLightMax() {
+        return lightMax;
     }
 
-    public void setRrAverage(int rrAverage) {
-        this.rrAverage = rrAverage;
+    public void setRemMin(int remMin) {
+        this.remMin = remMin;
     }
 
-    public void setRemScore(Integer remScore) {
-        this.remScore = remScore;
+    public void setGoalPercentageAvg(Integer goalPercentageAvg) {
+        this.goalPercentageAvg = goalPercentageAvg;
     }
 
-    public int getHrMax() {
-        return hrMax;
+    public int getLightMin() {
+        return lightMin;
     }
 
-    public void setSleepDepth(int sleepDepth) {
-        this.sleepDepth = sleepDepth;
+    public void setRemTotal(int remTotal) {
+        this.remTotal = remTotal;
     }
 
-    public void setLightSleepScore(Integer lightSleepScore) {
-        this.lightSleepScore = lightSleepScore;
+    public void setSleepRecordingStartSecsGmtOffset(Integer sleepRecordingStartSecsGmtOffset) {
+        this.sleepRecordingStartSecsGmtOffset = sleepRecordingStartSecsGmtOffset;
     }
 
-    public int getRrMin() {
-        return rrMin;
+    public int getLightTotal() {
+        return lightTotal;
     }
 
-    public void setBedMotionLevel(int bedMotionLevel) {
-        this.bedMotionLevel = bedMotionLevel;
+    public void setSleepAvg(int sleepAvg) {
+        this.sleepAvg = sleepAvg;
     }
 
-    public void setEfficiencyScore(Integer efficiencyScore) {
-        this.efficiencyScore = efficiencyScore;
+    public void setFirstAsleepTimeSinceMidnightMinsAvg(Integer firstAsleepTimeSinceMidnightMinsAvg) {
+        this.firstAsleepTimeSinceMidnightMinsAvg = firstAsleepTimeSinceMidnightMinsAvg;
     }
 
     public long getEndTime() {
         return endTime;
     }
 
-    public void setLightLevel(int lightLevel) {
-        this.lightLevel = lightLevel;
+    public void setSleepMax(int sleepMax) {
+        this.sleepMax = sleepMax;
     }
 
-    public void setHeartRateScore(Integer heartRateScore) {
-        this.heartRateScore = heartRateScore;
+    public void setBedTime(Integer bedTime) {
+        this.bedTime = bedTime;
     }
 
-    public int getRrMax() {
-        return rrMax;
+    public int getRemAvg() {
+        return remAvg;
     }
 
-    public void setNoiseLevel(int noiseLevel) {
-        this.noiseLevel = noiseLevel;
+    public void setSleepMin(int sleepMin) {
+        this.sleepMin = sleepMin;
     }
 
-    public void setRespirationScore(Integer respirationScore) {
-        this.respirationScore = respirationScore;
+    public void setRiseTime(Integer riseTime) {
+        this.riseTime = riseTime;
     }
 
-    public int getHrAverage() {
-        return hrAverage;
+    public int getRemMax() {
+        return remMax;
     }
 
-    public void setBodyScore(Integer bodyScore) {
-        this.bodyScore = bodyScore;
+    public void setBedTimeRange(Integer bedTimeRange) {
+        this.bedTimeRange = bedTimeRange;
     }
 
-    public int getRrAverage() {
-        return rrAverage;
+    public int getRemMin() {
+        return remMin;
     }
 
-    public void setApneaCount(int apneaCount) {
-        this.apneaCount = apneaCount;
+    public void setSleepPeriodDays(int sleepPeriodDays) {
+        this.sleepPeriodDays = sleepPeriodDays;
     }
 
-    public void setSleepScore(Integer sleepScore) {
-        this.sleepScore = sleepScore;
+    public void setRiseTimeRange(Integer riseTimeRange) {
+        this.riseTimeRange = riseTimeRange;
     }
 
     public Long getDebriefId() {

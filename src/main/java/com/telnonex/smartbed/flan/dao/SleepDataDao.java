@@ -298,15 +298,15 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         // values are bound unconditionally.
         stmt.bindLong(2, entity.getAwakeAvg());
         stmt.bindLong(3, entity.getAwakeMax());
-        stmt.bindLong(4, entity.getAwakeMin());
+        stmt.bindLong(4, entity.getTimeAsleep());
         stmt.bindLong(5, entity.getAwakeTotal());
         stmt.bindLong(6, entity.getDailyGoal());
         stmt.bindLong(7, entity.getDaysWithData());
         stmt.bindLong(8, entity.getDeepAvg());
         stmt.bindLong(9, entity.getDeepMax());
-        stmt.bindLong(10, entity.getDeepMin());
+        stmt.bindLong(10, entity.getAwakenings());
         stmt.bindLong(11, entity.getDeepTotal());
-        stmt.bindLong(12, entity.getEarliestDataGmtMs());
+        stmt.bindLong(12, entity.getStartTime());
         // REAL columns take bindDouble; binding them with bindLong would store an integer value.
         stmt.bindDouble(13, entity.getHrAvg());
         stmt.bindDouble(14, entity.getHrResting());
@@ -318,7 +318,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         stmt.bindLong(20, entity.getLightMax());
         stmt.bindLong(21, entity.getLightMin());
         stmt.bindLong(22, entity.getLightTotal());
-        stmt.bindLong(23, entity.getMostRecentDataGmtMs());
+        stmt.bindLong(23, entity.getEndTime());
         stmt.bindLong(24, entity.getRemAvg());
         stmt.bindLong(25, entity.getRemMax());
         stmt.bindLong(26, entity.getRemMin());

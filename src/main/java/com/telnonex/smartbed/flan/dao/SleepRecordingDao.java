@@ -177,7 +177,7 @@ public class SleepRecordingDao extends AbstractDao<SleepRecording, Long> {
     }
     
     /** Returns the recordings whose DATA column equals the given value; the query is built once and reused. */
-    public List<SleepRecording> findByData(long data) {
+    public List<SleepRecording> _querySleepData_Recordings(long data) {
         // The lock covers only the one-time build of recordingsQuery, so concurrent first callers
         // build it once. The per-call steps run outside the lock.
         synchronized (this) {

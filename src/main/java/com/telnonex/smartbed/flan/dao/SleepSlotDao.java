@@ -160,7 +160,7 @@ public class SleepSlotDao extends AbstractDao<SleepSlot, Long> {
     }
     
     /** Returns the slots whose DATA column equals the given value; the query is built once and reused. */
-    public List<SleepSlot> findByData(long data) {
+    public List<SleepSlot> _querySleepData_Slots(long data) {
         // The lock covers only the one-time build of slotsQuery, so concurrent first callers build
         // it once. The per-call steps run outside the lock.
         synchronized (this) {

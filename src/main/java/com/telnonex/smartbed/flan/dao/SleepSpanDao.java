@@ -115,7 +115,7 @@ public class SleepSpanDao extends AbstractDao<SleepSpan, Long> {
         stmt.bindLong(2, entity.getEndTime());
         stmt.bindLong(3, entity.getType());
         stmt.bindLong(4, entity.getStartTime());
-        // DATA is filled from getTimestamp(), so findByOwner matches against that value.
+        // DATA is filled from getTimestamp(), so _querySleepData_Spans matches against that value.
         stmt.bindLong(5, entity.getTimestamp());
     }
 
@@ -153,7 +153,7 @@ public class SleepSpanDao extends AbstractDao<SleepSpan, Long> {
     }
 
     /** Returns the spans whose data column equals the given value. */
-    public List<SleepSpan> findByOwner(long owner_data) {
+    public List<SleepSpan> _querySleepData_Spans(long owner_data) {
         // The query is built on first use only. The lock keeps concurrent first calls from each
         // building one.
         synchronized (this) {

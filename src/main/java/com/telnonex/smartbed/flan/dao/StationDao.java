@@ -96,7 +96,7 @@ public class StationDao extends AbstractDao<Station, Long> {
     private DaoSession daoSession;
 
     /**
-     * Built lazily by findStationsByUser under the DAO's lock, then reused for every call.
+     * Built lazily by _queryUser_Stations under the DAO's lock, then reused for every call.
      */
     private Query<Station> userStationsQuery;
 
@@ -233,7 +233,7 @@ public class StationDao extends AbstractDao<Station, Long> {
             stmt.bindString(6, serialNumber);
         }
         // Stored as 1 or 0; readEntity treats any non-zero value as true.
-        stmt.bindLong(7, entity.isEnabled() ? 1L: 0L);
+        stmt.bindLong(7, entity.getEnabled() ? 1L: 0L);
         // This value lands in DEVICE_ID, which is NOT NULL UNIQUE, so two stations with the same
         // value violate the constraint.
         stmt.bindLong(8, entity.getLastSeenGmtSecs());
@@ -380,7 +380,7 @@ public class StationDao extends AbstractDao<Station, Long> {
     protected void attachEntity(Station entity) {
         super.attachEntity(entity);
         // Every Station passing through here gets the session this DAO was built with.
-        entity.setDaoSession(daoSession);
+        entity.attachDaoSession(daoSession);
     }
 
     /**
@@ -462,7 +462,7 @@ public class StationDao extends AbstractDao<Station, Long> {
     }
     
     /** Returns the stations stored for the given user. */
-    public List<Station> findStationsByUser(long UserId) {
+    public List<Station> _queryUser_Stations(long UserId) {
         // The lock stops two first callers from each building the shared query. Nothing here
         // resets userStationsQuery once it is set.
         synchronized (this) {

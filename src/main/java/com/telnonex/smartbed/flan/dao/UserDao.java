@@ -93,13 +93,13 @@ public class UserDao extends AbstractDao<User, Long> {
         // as NULL. SQLite then assigns a new rowid rather than reusing the previous entity's key.
         stmt.clearBindings();
 
-        Long id = entity.getId();
+        Long id = entity.getUserId();
         if (id != null) {
             stmt.bindLong(1, id);
         }
         // Statement parameters are 1-based while cursor offsets are 0-based, so parameter 2
         // matches column offset + 1.
-        stmt.bindLong(2, entity.getUserProfileRef());
+        stmt.bindLong(2, entity.getUserProfileId());
     }
 
     protected void attachEntity(User entity) {
@@ -130,13 +130,13 @@ public class UserDao extends AbstractDao<User, Long> {
      * holds its key afterwards.
      */
     protected Long updateKeyAfterInsert(User entity, long rowId) {
-        entity.setId(rowId);
+        entity.setUserId(rowId);
         return rowId;
     }
 
     public Long getKey(User entity) {
         if (entity != null) {
-            return entity.getId();
+            return entity.getUserId();
         } else {
             return null;
         }
