@@ -3,6 +3,7 @@ package com.telnonex.actrack;
 import android.util.JsonWriter;
 
 import com.telnonex.reminder.ChangeType;
+import com.telnonex.reminder.ServerException;
 import com.telnonex.payload.session.SessionHttpClient;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Alarm;
@@ -168,7 +169,7 @@ public class CloudApiClient extends ActrackClientBase {
     public void updateActiveSleeptracker(String timeZoneId) throws EOFException, UnsupportedEncodingException,
             MalformedURLException, SocketException,
             SocketTimeoutException, UnknownHostException,
-            SSLException {
+            SSLException, ServerException {
         JsonDict sleepTracker = request("/processor/getActiveSleeptracker", timeZoneId,
                 "TEST_ANDROID_cloudIoTProcessorUpdateActive", new JsonDict());
 
@@ -415,7 +416,7 @@ public class CloudApiClient extends ActrackClientBase {
             if (bucketSize == 3) {
                 year = Integer.parseInt(start) / 10000;
             }
-            SleepSummary summary = new SleepSummary(summaryDict);
+            com.telnonex.smartbed.flan.dao.SleepSummary summary = new com.telnonex.smartbed.flan.dao.SleepSummary(summaryDict);
             summary.setYear(year);
             // The period is "YEAR" whatever the bucket size.
             summary.setPeriod("YEAR");
@@ -682,7 +683,7 @@ public class CloudApiClient extends ActrackClientBase {
             EOFException, UnsupportedEncodingException,
             MalformedURLException, SocketException,
             SocketTimeoutException, UnknownHostException,
-            SSLException {
+            SSLException, ServerException {
         return request("/processor/remove",
                 timeZoneId,
                 "TEST_ANDROID_cloudIoTDevicesRemove",

@@ -35,7 +35,7 @@ public abstract class QueueWorker
     public final void enqueue (Object object) {
 
         synchronized (queue) {
-            // After stopWorker, new items are dropped.
+            // After halt, new items are dropped.
             if (stopRequested) {
                 return;
             }
@@ -55,7 +55,7 @@ public abstract class QueueWorker
         }
     }
 
-    public final void stopWorker() {
+    public final void halt() {
 
         synchronized (queue) {
             stopRequested = true;

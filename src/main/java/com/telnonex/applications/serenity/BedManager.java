@@ -345,7 +345,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
 
         try {
             long slotSecs = SleepzApplication.getServerApi(SleepzApplication.getInstance())
-                    .getConnectionStatus(Version.getVersionForServer())
+                    .fetchActiveSleeptracker(Version.getVersionForServer())
                     .getLong("lastRareSleepSlotGMTSecs", -1L);
             // The -1 default is kept as is; only 0 falls back to the zone id.
             if (slotSecs == 0) {

@@ -144,13 +144,13 @@ public class ActrackSessionManager extends SessionManager {
             public Map<String, List<String>> getHeaders() {
                 return null;
             }
-        }, new SessionHttpClient.ResponseHandler() {
+        }, new SessionHttpClient.ResponseHandler<JsonDict>() {
             // Stays 200 unless onError reports a status; parseResponse then rejects anything but
             // 200 before reading the body.
             int statusCode = 200;
 
             @Override
-            public Object read(JsonReader reader) throws IOException {
+            public JsonDict read(JsonReader reader) throws IOException {
                 return parseResponse(reader);
             }
 

@@ -26,7 +26,7 @@ import com.telnonex.applications.serenity.screens.intro_screens.BedTypeAndProfil
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.tasks.FetchTask;
 import com.telnonex.applications.serenity.tasks.StationSyncTask;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Station;
 
@@ -283,7 +283,7 @@ public class MySmartBedSetup extends ScreenFragment
                     // Only the first routine is passed on. It is marked as an update of the
                     // existing entry.
                     routine = reminders[0];
-                    routine.action = RoutineActions.ChangeType.UPDATE;
+                    routine.action = ChangeType.UPDATE;
                 }
 
                 Bundle bundle = new Bundle();

@@ -15,7 +15,7 @@ import com.telnonex.applications.serenity.CommonUtils;
 import com.telnonex.applications.serenity.Version;
 import com.telnonex.applications.serenity.screens.intro_screens.RoutineGoalSetup;
 import com.telnonex.applications.serenity.tasks.ErrorDialogTask;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.BedtimeReminder;
 
@@ -83,7 +83,7 @@ public class NotificationsSettings extends SettingsScreen
                 protected Object doWork( Void... params )
                     throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
                 {
-                    ActrackClientBase.IoTRoutine[] reminders = getServerClient().getRoutines( Version.getVersionForServer() );
+                    ActrackClientBase.IoTRoutine[] reminders = getServerClient().fetchRoutines( Version.getVersionForServer() );
 
                     if( !CommonUtils.isEmptyArray( reminders ) )
                     {
@@ -94,12 +94,12 @@ public class NotificationsSettings extends SettingsScreen
                             // Example: with 3 routines, indices 0 and 1 are marked DELETE and the
                             // whole array is sent in one update. Index 2 is then kept as UPDATE.
                             for( int r = 0; r < reminders.length - 1; r ++ )
-                                reminders[r].action = RoutineActions.ChangeType.DELETE;
-                            getServerClient().updateRoutines( Version.getVersionForServer(), reminders );
+                                reminders[r].action = ChangeType.DELETE;
+                            getServerClient().setIoTRoutines( Version.getVersionForServer(), reminders );
                         }
 
                         routine = reminders[reminders.length - 1];
-                        routine.action = RoutineActions.ChangeType.UPDATE;
+                        routine.action = ChangeType.UPDATE;
                     }
 
                     return 200;

@@ -89,7 +89,7 @@ public class PremiumEmailReport extends ScreenFragment implements FragmentMessag
                     try {
                         ActrackClientBase.UserOptIns info = new ActrackClientBase.UserOptIns();
                         info.sendPremium = premiumChecked;
-                        MessageTask.getServerClient().updateOptIns(info);
+                        MessageTask.getServerClient().setUserOptIns(info);
                     }
                     catch (Exception e) {
                         // ignore

@@ -72,7 +72,7 @@ import com.telnonex.chart.data.entry.SleepEventType;
 import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.permission.AppPermission;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.BarcodeParserSleepZ;
 import com.telnonex.smartbed.flan.BarcodeParserTMonitor;
 import com.telnonex.smartbed.flan.FSPDatabase;
@@ -2184,7 +2184,7 @@ public abstract class ScreenFragment extends Fragment
             protected Object doWork(Void... arg0) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException,
                     UnknownHostException, SSLException
             {
-                getServerClient().fetchSmartCycleAlarm(Version.getVersionForServer());
+                getServerClient().getAlarmSchedule(Version.getVersionForServer());
                 return 200;
             }
 
@@ -2212,7 +2212,7 @@ public abstract class ScreenFragment extends Fragment
 
                 this.fetchUserProfile();
 
-                ActrackClientBase.IoTRoutine[] routines = getServerClient().getRoutines(Version.getVersionForServer());
+                ActrackClientBase.IoTRoutine[] routines = getServerClient().fetchRoutines(Version.getVersionForServer());
 
                 if (!CommonUtils.isEmptyArray(routines)) {
 
@@ -2221,13 +2221,13 @@ public abstract class ScreenFragment extends Fragment
                     if (routines.length > 1) {
                         // delete all but the first one
                         for (int i = 1; i < routines.length; i++) {
-                            routines[i].action = RoutineActions.ChangeType.DELETE;
+                            routines[i].action = ChangeType.DELETE;
                         }
-                        getServerClient().updateRoutines(Version.getVersionForServer(), routines);
+                        getServerClient().setIoTRoutines(Version.getVersionForServer(), routines);
                     }
 
                     this.routine = routines[0];
-                    this.routine.action = RoutineActions.ChangeType.UPDATE;
+                    this.routine.action = ChangeType.UPDATE;
                 }
 
                 return 200;
@@ -2422,7 +2422,7 @@ public abstract class ScreenFragment extends Fragment
                 long endSeconds = LocalDate.now().atStartOfDay().plusDays(1L).with(LocalTime.MIDNIGHT)
                         .atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of("UTC")).toEpochSecond();
                 // seven days in one-hour steps
-                this.airQuality = getServerClient().getAirQuality(version, Long.valueOf(stationId), Long.valueOf(endSeconds - 604800L),
+                this.airQuality = getServerClient().getEnvironmentSensorData(version, Long.valueOf(stationId), Long.valueOf(endSeconds - 604800L),
                         Long.valueOf(endSeconds), Long.valueOf(3600L));
                 return 200;
             }

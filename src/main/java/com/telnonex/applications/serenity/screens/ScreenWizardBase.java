@@ -1140,7 +1140,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
 
             @Override
             protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-                helloResponse = getServerClient().sendHello(Version.getVersionForServer(), getAppVersionString().getLastSeenGmtSecs(), getAppVersionString().getLastUpdateGmtSecs().longValue());
+                helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getAppVersionString().getLastSeenGmtSecs(), getAppVersionString().getLastUpdateGmtSecs().longValue());
 
                 String sensorOne = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                 String sensorTwo = helloResponse.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");

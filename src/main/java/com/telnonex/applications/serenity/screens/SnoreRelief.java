@@ -98,7 +98,7 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 						SocketTimeoutException, UnknownHostException, SSLException {
 					boolean connected = SnoreRelief.this.alexaSwitch.isChecked();
 					boolean snorePulse = SnoreRelief.this.tvSwitch.isChecked();
-					ErrorDialogTask.getServerClient().updateSnoreRelief(Version.getVersionForServer(), connected, snorePulse);
+					ErrorDialogTask.getServerClient().setSnoreRelief(Version.getVersionForServer(), connected, snorePulse);
 					// onSuccess is empty, so this return value has no effect on the screen.
 					return 200;
 				}

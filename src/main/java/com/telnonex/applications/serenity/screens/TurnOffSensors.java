@@ -93,7 +93,7 @@ public class TurnOffSensors extends BaseScreen implements CompoundButton.OnCheck
 			@Override
 			protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 					SocketTimeoutException, UnknownHostException, SSLException {
-				result = getClient().setDataPaused(Version.getVersionForServer(), TurnOffSensors.this.getSleeper().getId().longValue(), true);
+				result = getClient().setEnableDataPause(Version.getVersionForServer(), TurnOffSensors.this.getSleeper().getId().longValue(), true);
 				// Returns the server's status code, or -1 when there is no result or it has no
 				// statusCode.
 				return result != null ? result.getInteger("statusCode", Integer.valueOf(-1)).intValue() : -1;

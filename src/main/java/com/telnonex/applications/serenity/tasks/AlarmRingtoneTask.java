@@ -48,7 +48,7 @@ public class AlarmRingtoneTask extends MessageTask
     UnknownHostException, SSLException
   {
     // Runs before applyAlarmRingtone so the alarm list it reads is the one left by this sync.
-    getClient().syncAlarms(Version.getVersionForServer());
+    getClient().getAlarmSchedule(Version.getVersionForServer());
 
     applyAlarmRingtone();
 

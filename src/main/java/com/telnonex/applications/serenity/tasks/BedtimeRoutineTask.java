@@ -6,7 +6,7 @@ import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.applications.serenity.ActivityBase;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.Version;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.BedtimeReminder;
 
@@ -36,7 +36,7 @@ public class BedtimeRoutineTask extends MessageTask
     // get the routines.  only the first one is used.
     ActrackClientBase.IoTRoutine[] routines = getClient().fetchRoutines(Version.getVersionForServer());
 
-    getClient().syncReminders(Version.getVersionForServer());
+    getClient().getBedtimeReminders(Version.getVersionForServer());
 
     // Cleared first, so every early return below leaves a null result.
     setResult( null );
@@ -103,13 +103,13 @@ public class BedtimeRoutineTask extends MessageTask
         routine.sleepRoutineRisetimeMinPastMidnight = newSimpleRisetime;
         routine.sleepRoutineBedtimeWindowMin = 0;
         routine.sleepRoutineRisetimeWindowMin = 0;
-        routine.action = RoutineActions.ChangeType.UPDATE;
+        routine.action = ChangeType.UPDATE;
 
-        getClient().updateRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine } );
-        getClient().updateBedtimeReminders(Version.getVersionForServer(), new BedtimeReminder[]{defaultReminder});
+        getClient().setIoTRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine } );
+        getClient().setBedtimeReminders(Version.getVersionForServer(), new BedtimeReminder[]{defaultReminder});
 
         // Re-syncs after both updates so that local reminders reflect what was just sent.
-        getClient().syncReminders(Version.getVersionForServer());
+        getClient().getBedtimeReminders(Version.getVersionForServer());
 
         // Cleared only after all server calls have returned; an exception above leaves the
         // migration pending.

@@ -31,7 +31,7 @@ public class DeviceStatusTask extends MessageTask {
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The cast keeps only the low 32 bits of the station id.
         int[] deviceIds = new int[] { (int) stationId };
-        storeResult(getClient().getDeviceStatus(deviceIds));
+        storeResult(getClient().getDebrief(deviceIds));
         // The returned HTTP_OK (200) is only a status; the data is in the stored result.
         return HttpsURLConnection.HTTP_OK;
     }

@@ -32,7 +32,7 @@ public class FetchTask extends MessageTask {
     protected Object runInBackground(String...unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The result is stored before returning. If fetch throws, the exception propagates and
         // nothing is stored.
-        storeResult (getServerClient ().fetch (Version.getVersionForServer ()));
+        storeResult (getServerClient ().fetchRoutines (Version.getVersionForServer ()));
         return 200;
     }
 

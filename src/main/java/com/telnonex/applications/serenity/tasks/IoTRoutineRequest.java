@@ -34,7 +34,7 @@ public class IoTRoutineRequest extends MessageTask
 			SocketTimeoutException, UnknownHostException, SSLException
 	{
 		// The single routine is wrapped in a one-element array.
-		this.getServerClient().requestRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine });
+		this.getServerClient().setIoTRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine });
 		// The reply is not stored; success always returns 200.
 		return 200;
 	}

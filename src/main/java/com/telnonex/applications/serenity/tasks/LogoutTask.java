@@ -57,7 +57,7 @@ public class LogoutTask extends MessageTask {
 
         CloudApiClient currentClient = SleepzApplication.createCloudClient(activity);
         Result result;
-        currentClient.clearDeviceToken("");
+        currentClient.setPushToken("");
         if (ModeFlags.isIdle()) {
             result = currentClient.uploadSession(null, null, false, false, null, Version.getVersionForServer());
         } else {

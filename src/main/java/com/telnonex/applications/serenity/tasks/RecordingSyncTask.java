@@ -82,7 +82,7 @@ public class RecordingSyncTask extends MessageTask
         }
         else
         {
-            result = SleepzApplication.getActrackClient(activity).logEvent(stopTime, 0L, ta, "stop_recording", null, deviceId);
+            result = SleepzApplication.getActrackClient(activity).sendEvent(stopTime, 0L, ta, "stop_recording", null, deviceId);
         }
 
         boolean success;

@@ -47,10 +47,10 @@ public class RecoverSleepTask extends MessageTask {
 		// while idle.
 		SleepzApplication.setClient(SleepzApplication.restoreClient(activity));
         if (ModeFlags.isIdle()) {
-            SleepzApplication.getClient().associateDevices (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
+            SleepzApplication.getClient().uploadSession (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
                     null, false, false, null, Version.getVersionForServer ());
         }
-        Object response = SleepzApplication.getClient().recoverSleep (startTime, endTime, mode, "recover_sleep", null, sessionId);
+        Object response = SleepzApplication.getClient().sendEvent (startTime, endTime, mode, "recover_sleep", null, sessionId);
         // The response is stored so the result handler can read it.
         storeResult(response);
         return 200;

@@ -41,7 +41,7 @@ public abstract class SensorAssignTask extends ErrorDialogTask<Sensor> {
         int sensors = params.length;
        	// All sensors go in one request. An empty array still sends the request. A null
        	// last-update time throws NullPointerException.
-       	getServerClient ().assignSensors (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
+       	getServerClient ().updateSensorMap (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
                		station.getLastUpdateGmtSecs ().longValue(), params);
         return 200;
     }

@@ -28,7 +28,7 @@ public class SensorConfigTask extends MessageTask2 {
         FLANManager fm = connect ();
 		// Must follow connect(), which creates the client, and precede the query. The settings
 		// apply only to this manager's client.
-		fm.getClient ().setRetryCount(retryCount2).setTimeoutMillis(timeoutMillis);
+		fm.getClient ().setMaxRetries(retryCount2).setConnectTimeout(timeoutMillis).setReadTimeout(timeoutMillis);
 		return FlanTask.getInformation(fm, getStation());
     }
 }

@@ -46,7 +46,7 @@ public class SessionDataTask extends MessageTask {
         // Upload happens only in idle mode and always before the fetch, so the fetch sees freshly
         // sent data.
         if (ModeFlags.isIdle()) SleepzApplication.getCloudClient().uploadSession(new ActrackClientBase.Device[]{ MessageTask.getCurrentDevice() }, null, false, false, null, Version.getVersionForServer());
-        return SleepzApplication.getCloudClient().getSessionData(bedId, sessionId);
+        return SleepzApplication.getCloudClient().deleteSleep(bedId, sessionId);
     }
 
     @Override

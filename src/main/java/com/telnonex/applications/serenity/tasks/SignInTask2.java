@@ -129,7 +129,7 @@ public class SignInTask2 extends MessageTask {
         // newly registered user opt-ins
         ActrackClientBase.UserOptIns optIns = new ActrackClientBase.UserOptIns();
         optIns.thirdParty = receiveEmails;
-        getClient().updateOptIns(optIns);
+        getClient().setUserOptIns(optIns);
 
         //save device id
         if (result2.device != null) {

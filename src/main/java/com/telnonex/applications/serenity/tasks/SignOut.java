@@ -54,7 +54,7 @@ public class SignOut extends MessageTask
         String storedMessagingToken = AppPrefs.getMessagingToken();
         AppPrefs.setMessagingToken("");
         CloudApiClient client = SleepzApplication.getCloudClient(this.activity);
-        client.setDeviceToken("");
+        client.setPushToken("");
 
         String sessionId = null;
         boolean sessionInLab = false;

@@ -40,7 +40,7 @@ public class StationRegisterTask extends MessageTask {
                                          SocketTimeoutException, UnknownHostException, SSLException {
         // longValue() unboxes the last-update time, so a null value throws NullPointerException
         // before any request is sent.
-        getServerClient ().registerStation (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
+        getServerClient ().getSensorMap (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
                 station.getLastUpdateGmtSecs().longValue());
         // Reached only if registration returned without throwing.
         station.resetSensorList ();

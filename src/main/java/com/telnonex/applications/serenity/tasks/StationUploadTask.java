@@ -81,7 +81,7 @@ public class StationUploadTask extends MessageTask
         String pw = Build.MANUFACTURER + Build.MODEL + Version.getVersionForServer() + System.currentTimeMillis() + AppPrefs.getUserIdToken();
         // This response becomes the task result at the end, but only if updateStation does not
         // throw.
-        JsonDict result = getServerClient().registerDevice(Version.getVersionForServer(), pw);
+        JsonDict result = getServerClient().requestToken(Version.getVersionForServer(), pw);
 
         // Position defaults to 0, 0, 0 when no last location is known.
         double altitude = 0;

@@ -40,19 +40,19 @@ public class StationWaitTask extends MessageTask {
             // With an id, the station is looked up by name in the local database. Without one, it
             // is fetched from the server and the active station is used.
             if (stationId != null) {
-                getServerClient ().buildUrl (Version.getVersionForServer ());
+                getServerClient ().syncStations (Version.getVersionForServer ());
                 Station station = FSPDatabase.getInstance().getStationByName(stationId);
                 if (station != null) {
                 	// An offline station is refreshed once, and the loop then ends anyway.
                 	if (!station.isOnline ()) {
-                		getServerClient ().refreshStation (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
+                		getServerClient ().setActiveSleeptracker (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
                 				station.getLastUpdateGmtSecs ().longValue());
                 	}
                     break;
                 }
             } else {
             	try {
-	            	getServerClient ().fetchStation (Version.getVersionForServer ());
+	            	getServerClient ().updateActiveSleeptracker (Version.getVersionForServer ());
             	} catch (ServerException e) {
             		// Code 1 is ignored and polling continues. Any other server error ends the
             		// task.

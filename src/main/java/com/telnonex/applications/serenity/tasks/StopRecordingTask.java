@@ -52,9 +52,9 @@ public class StopRecordingTask extends MessageTask {
 
         // -1 selects the stop message; any other value updates the recording.
         if (recordingTime != -1) {
-            return SleepzApplication.createCloudClient(activity).updateRecording(sessionId, dstSecs, deviceId, recordingTime);
+            return SleepzApplication.createCloudClient(activity).stopRecording(sessionId, dstSecs, deviceId, recordingTime);
         } else {
-            return SleepzApplication.createCloudClient(activity).sendRecordingStop(sessionId, 0, dstSecs, "stop_recording", null, deviceId);
+            return SleepzApplication.createCloudClient(activity).sendEvent(sessionId, 0, dstSecs, "stop_recording", null, deviceId);
         }
     }
 

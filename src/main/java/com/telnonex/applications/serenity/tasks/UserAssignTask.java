@@ -32,7 +32,7 @@ public class UserAssignTask extends MessageTask {
         // The URL is rebuilt only after assignUser returns. If assignUser throws, buildUrl is
         // skipped.
         getServerClient ().assignUser (Version.getVersionForServer (), userId);
-        getServerClient ().buildUrl (Version.getVersionForServer ());
+        getServerClient ().syncStations (Version.getVersionForServer ());
         return 200;
     }
 

@@ -37,9 +37,9 @@ public class UserSyncTask extends MessageTask {
         // The namespaced sync is used only when activation and welcome are both enabled and a
         // namespace is stored.
         if (!AppConfig.SKIP_ACTIVATION && !AppConfig.SKIP_WELCOME && !AppPrefs.getActivationNamespace().isEmpty())
-            getServerClient ().syncUserData (Version.getVersionForServer (), true, null, AppPrefs.getActivationNamespace ());
+            getServerClient ().postTosConsentInNamespace (Version.getVersionForServer (), true, null, AppPrefs.getActivationNamespace ());
         else
-            getServerClient ().syncUserData (Version.getVersionForServer (), true, null);
+            getServerClient ().postTosConsent (Version.getVersionForServer (), true, null);
         // Wakes the waiting task when the sync completes or once at least REQUIRED_PAGES pages
         // have loaded.
         ServerSync.SyncListener syncListener = new ServerSync.SyncListener() {
@@ -126,7 +126,7 @@ public class UserSyncTask extends MessageTask {
             fake.put("statusCode", 0);
             result = new ActrackClientBase.Result(fake);
         } else {
-            result = getServerClient ().associateDevices (
+            result = getServerClient ().uploadSession (
                     deviceArray, null, false, false, null, Version.getVersionForServer ());
         }
 

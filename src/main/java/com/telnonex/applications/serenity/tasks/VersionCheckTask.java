@@ -29,7 +29,7 @@ public class VersionCheckTask extends MessageTask
                 SocketTimeoutException, UnknownHostException,
                 SSLException
     {
-        getServerClient().checkVersion(Version.getVersionForServer());
+        getServerClient().setAlarmSchedule(Version.getVersionForServer());
         return 200;
     }
 

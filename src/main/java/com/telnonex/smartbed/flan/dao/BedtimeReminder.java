@@ -3,7 +3,7 @@ package com.telnonex.smartbed.flan.dao;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.support.JsonDict;
 
 /**
@@ -115,8 +115,8 @@ public class BedtimeReminder  implements Parcelable , JsonDict.DictConvertible {
 	public JsonDict toDict() {
 		// Any reminderId of 0 or less, such as the -1 default, is sent as NEW; only positive ids
 		// are sent as UPDATE.
-		RoutineActions.ChangeType ct =
-		   (reminderId > 0) ? RoutineActions.ChangeType.UPDATE : RoutineActions.ChangeType.NEW;
+		ChangeType ct =
+		   (reminderId > 0) ? ChangeType.UPDATE : ChangeType.NEW;
 		return new JsonDict().
 				put("bedtimeReminderID", reminderId).
 				put("bedtimeReminderLabel", label).

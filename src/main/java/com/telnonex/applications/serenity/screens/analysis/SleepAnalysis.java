@@ -1418,7 +1418,7 @@ FragmentTop.ViewChangeListener {
                 // endYear Y+2 make three requests: Y0101–Y1231, (Y+1)0101–(Y+1)1231 and
                 // (Y+2)0101–(Y+2)1231.
                 while (year <= endYear) {
-                    this.getServerClient().requestSummaries(Version.getVersionForServer(), startDate, endDate, 3, year != endYear);
+                    this.getServerClient().getSleepSummary(Version.getVersionForServer(), startDate, endDate, 3, year != endYear);
                     year++;
                     int yearBase = year * 10000;
                     startDate = Integer.toString(yearBase + 101);

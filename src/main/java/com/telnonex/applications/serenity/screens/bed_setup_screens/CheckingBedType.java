@@ -113,7 +113,7 @@ public class CheckingBedType extends ScreenWizardBase {
                     MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException,
                     SSLException {
                 // The result is ignored; only success or failure matters.
-                getServerClient().checkStation(Version.getVersionForServer(), getOrCreateStation().getStationId());
+                getServerClient().detectControllers(Version.getVersionForServer(), getOrCreateStation().getStationId());
                 return null;
             }
 
@@ -141,7 +141,7 @@ public class CheckingBedType extends ScreenWizardBase {
             protected Object doWork(Void... voids) throws EOFException, UnsupportedEncodingException,
                     MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException,
                     SSLException {
-                helloResponse = getServerClient().sendHello(Version.getVersionForServer(),
+                helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
                         getOrCreateStation().getStationCode(), getOrCreateStation().getStationId());
                 // The value is -1 when there is no response or the response has no statusCode.
                 return helloResponse!=null?helloResponse.getInt("statusCode", -1):-1;

@@ -172,7 +172,7 @@ public class SerialNumberEntry extends ScreenWizardBase
                     // The serial is uppercased and trimmed, the same way it is saved. statusCode
                     // stays -1 when there is no result or the result lacks the key.
                     SerialNumberEntry.this.lookupResult = getServerClient()
-                            .lookupSerial(Version.getVersionForServer(),serialNumberField.getText().toString().toUpperCase().trim());
+                            .validatePowerBaseSerialNumber(Version.getVersionForServer(),serialNumberField.getText().toString().toUpperCase().trim());
                     int statusCode = -1;
 
                     if ( SerialNumberEntry.this.lookupResult != null ) {

@@ -138,7 +138,7 @@ public class ActivationCodeEntry extends ScreenWizardBase
 		ErrorDialogTask<Void> task = new ErrorDialogTask<Void>( this ) {
 			@Override
 			protected Object doInBackground( Void... params ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-				response = getServerClient().activate( Version.getVersionForServer(), code );
+				response = getServerClient().validateActivationCode( Version.getVersionForServer(), code );
 				// A null response, or one without "statusCode", both give -1.
 				statusCode = (response != null) ? response.getInt( "statusCode", -1 ) : -1;
 				return statusCode;

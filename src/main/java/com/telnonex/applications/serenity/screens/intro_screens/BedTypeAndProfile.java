@@ -22,7 +22,7 @@ import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow;
 import com.telnonex.applications.serenity.tasks.FetchTask;
 import com.telnonex.applications.serenity.tasks.IoTRoutineSetup;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.FLANManager;
 import com.telnonex.smartbed.flan.dao.Sensor;
 import com.telnonex.smartbed.flan.dao.Station;
@@ -192,22 +192,22 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 		{
 			if( checkedId == AppResources.Ids.share_with_someone_yes ) {
 				routine.shareWithSomeone = true;
-				routine.action = RoutineActions.ChangeType.UPDATE;
+				routine.action = ChangeType.UPDATE;
 			}
 			else if( checkedId == AppResources.Ids.share_with_someone_no ) {
 				routine.shareWithSomeone = false;
-				routine.action = RoutineActions.ChangeType.UPDATE;
+				routine.action = ChangeType.UPDATE;
 			}
 		}
 		else if( (group).getId() == AppResources.Ids.share_with_pet_group )
 		{
 			if( checkedId == AppResources.Ids.share_with_pet_yes ) {
 				routine.shareWithPet = true;
-				routine.action = RoutineActions.ChangeType.UPDATE;
+				routine.action = ChangeType.UPDATE;
 			}
 			else if( checkedId == AppResources.Ids.share_with_pet_no ) {
 				routine.shareWithPet = false;
-				routine.action = RoutineActions.ChangeType.UPDATE;
+				routine.action = ChangeType.UPDATE;
 			}
 		}
 	}

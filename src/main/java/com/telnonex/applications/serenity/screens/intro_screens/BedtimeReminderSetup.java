@@ -159,8 +159,8 @@ public class BedtimeReminderSetup extends ScreenWizardBase implements View.OnCli
                             throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
                                    SocketTimeoutException, UnknownHostException, SSLException
                     {
-                        getServerClient().uploadBedtimeReminders( Version.getVersionForServer(), params );
-                        getServerClient().refreshSettings( Version.getVersionForServer() );
+                        getServerClient().setBedtimeReminders( Version.getVersionForServer(), params );
+                        getServerClient().getBedtimeReminders( Version.getVersionForServer() );
                         return HttpURLConnection.HTTP_OK;
                     }
 

@@ -30,7 +30,7 @@ import com.telnonex.applications.serenity.screens.IntroScreenFlow;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 import com.telnonex.applications.serenity.tasks.ErrorDialogTask;
 import com.telnonex.applications.serenity.widgets.TimeRangeRing;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.BedtimeReminder;
 import com.telnonex.smartbed.flan.dao.UserProfile;
@@ -73,7 +73,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
      * Decides whether onStop pushes the reminder to the server; only NEW and UPDATE do. The
      * routine itself is pushed on every stop whether or not it changed.
      */
-    private RoutineActions.ChangeType   changeState  = RoutineActions.ChangeType.NO_CHANGE;
+    private ChangeType   changeState  = ChangeType.NO_CHANGE;
     private CompoundButton              reminderSwitch;
     private TextView                    reminderStatusText;
     private TextView                    reminderDetailText;
@@ -195,12 +195,12 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 if (!this.reminder.equals(old))
                 {
                     if (this.reminder.getId() < 1)
-                        { this.changeState = RoutineActions.ChangeType.NEW; }
+                        { this.changeState = ChangeType.NEW; }
                     else
-                        { this.changeState = RoutineActions.ChangeType.UPDATE; }
+                        { this.changeState = ChangeType.UPDATE; }
                 } // if reminder doesn't match the previous one
                 else
-                    { this.changeState = RoutineActions.ChangeType.NO_CHANGE; }
+                    { this.changeState = ChangeType.NO_CHANGE; }
 
                 // Removed once read; onPause writes the current copy back, so the next resume sees
                 // the latest state.
@@ -210,7 +210,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
             {
                 // Without a returned reminder, the stored one is used and nothing is pending.
                 this.reminder      = FSPDatabase.getInstance().getBedtimeReminder();
-                this.changeState = RoutineActions.ChangeType.NO_CHANGE;
+                this.changeState = ChangeType.NO_CHANGE;
             }
         } // if arguments
 
@@ -234,7 +234,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     {
                         ActrackClientBase.IoTRoutine routines[];
 
-                        routines = getClient().getIoTRoutines( Version.getVersionForServer());
+                        routines = getClient().fetchRoutines( Version.getVersionForServer());
 
                         // No routine on the server: a default "Primary" routine is stored from the
                         // configured bedtime and rise time. It is then read back, so the local
@@ -246,13 +246,13 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
                             getClient().setIoTRoutines( Version.getVersionForServer(), routines );
 
-                            routines = getClient().getIoTRoutines( Version.getVersionForServer());
+                            routines = getClient().fetchRoutines( Version.getVersionForServer());
                         }
 
                         // Only the first routine is edited on this screen, and it starts out
                         // unmodified.
                         RoutineGoalSetup.this.routine         = routines[0];
-                        RoutineGoalSetup.this.routine.action = RoutineActions.ChangeType.NO_CHANGE;
+                        RoutineGoalSetup.this.routine.action = ChangeType.NO_CHANGE;
                     }
 
                     if(RoutineGoalSetup.this.reminder == null)
@@ -260,16 +260,16 @@ public class RoutineGoalSetup extends ScreenWizardBase
                         // No reminder anywhere: a default at the configured bedtime is pushed,
                         // synced and scheduled right away.
                         RoutineGoalSetup.this.reminder = new BedtimeReminder().withBedtimeMinutes(ConfigManager.getDefaultBedtimeMinutes());
-                        RoutineGoalSetup.this.changeState    = RoutineActions.ChangeType.NEW;
+                        RoutineGoalSetup.this.changeState    = ChangeType.NEW;
                         getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                        getClient().syncBedtimeReminders( Version.getVersionForServer());
+                        getClient().getBedtimeReminders( Version.getVersionForServer());
                         BedtimeReminderManager.scheduleReminders( getAppContext() );
 
                         // Reloaded from FSPDatabase after the sync. changeState drops back to
                         // NO_CHANGE so onStop does not send the same reminder again.
                         RoutineGoalSetup.this.reminder = FSPDatabase.getInstance().getBedtimeReminder();
-                        RoutineGoalSetup.this.changeState    = RoutineActions.ChangeType.NO_CHANGE;
+                        RoutineGoalSetup.this.changeState    = ChangeType.NO_CHANGE;
                     }
 
                     // -1 marks an unset bedtime. Filling it in also sets changeState, so onStop
@@ -277,8 +277,8 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     if (RoutineGoalSetup.this.routine.sleepRoutineBedtimeMinPastMidnight == -1)
                     {
                         RoutineGoalSetup.this.routine.sleepRoutineBedtimeMinPastMidnight  = ConfigManager.getDefaultBedtimeMinutes();
-                        RoutineGoalSetup.this.routine.action                        = RoutineActions.ChangeType.UPDATE;
-                        RoutineGoalSetup.this.changeState                             = RoutineActions.ChangeType.UPDATE;
+                        RoutineGoalSetup.this.routine.action                        = ChangeType.UPDATE;
+                        RoutineGoalSetup.this.changeState                             = ChangeType.UPDATE;
                     }
 
                     // An unset rise time changes only the routine, which onStop pushes in any
@@ -286,7 +286,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     if (RoutineGoalSetup.this.routine.sleepRoutineRisetimeMinPastMidnight == -1)
                     {
                         RoutineGoalSetup.this.routine.sleepRoutineRisetimeMinPastMidnight = ConfigManager.getDefaultRisetimeMinutes();
-                        RoutineGoalSetup.this.routine.action                           = RoutineActions.ChangeType.UPDATE;
+                        RoutineGoalSetup.this.routine.action                           = ChangeType.UPDATE;
                     }
 
                     return( 200 );
@@ -341,12 +341,12 @@ public class RoutineGoalSetup extends ScreenWizardBase
             {
                 getClient().setIoTRoutines( Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{ RoutineGoalSetup.this.routine });
 
-                if (   (RoutineGoalSetup.this.changeState == RoutineActions.ChangeType.NEW)
-                    || (RoutineGoalSetup.this.changeState == RoutineActions.ChangeType.UPDATE))
+                if (   (RoutineGoalSetup.this.changeState == ChangeType.NEW)
+                    || (RoutineGoalSetup.this.changeState == ChangeType.UPDATE))
                 {
                     getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                    getClient().syncBedtimeReminders( Version.getVersionForServer());
+                    getClient().getBedtimeReminders( Version.getVersionForServer());
                     BedtimeReminderManager.scheduleReminders( getAppContext() );
                 } // if changes were made
 
@@ -488,8 +488,8 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 // The bedtime also feeds the reminder, so the routine and changeState are both
                 // marked for onStop.
                 this.routine.sleepRoutineBedtimeMinPastMidnight = mins;
-                this.routine.action                       = RoutineActions.ChangeType.UPDATE;
-                this.changeState                            = RoutineActions.ChangeType.UPDATE;
+                this.routine.action                       = ChangeType.UPDATE;
+                this.changeState                            = ChangeType.UPDATE;
                 this.timeRangeRing.setMinsPastMidnightStart(this.routine.sleepRoutineBedtimeMinPastMidnight);
                 this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
 
@@ -529,7 +529,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
                 // Only the rise time moves here, so the reminder and changeState are left alone.
                 this.routine.sleepRoutineRisetimeMinPastMidnight       = mins;
-                this.routine.action = RoutineActions.ChangeType.UPDATE;
+                this.routine.action = ChangeType.UPDATE;
                 this.timeRangeRing.setMinsPastMidnightEnd(this.routine.sleepRoutineRisetimeMinPastMidnight);
 
                 showLogDialog();
@@ -570,9 +570,9 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
                 this.routine.sleepRoutineBedtimeMinPastMidnight = mins;
 
-                this.routine.action                       = RoutineActions.ChangeType.UPDATE;
+                this.routine.action                       = ChangeType.UPDATE;
                 this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
-                this.changeState                            = RoutineActions.ChangeType.UPDATE;
+                this.changeState                            = ChangeType.UPDATE;
                 this.timeRangeRing.setMinsPastMidnightStart(this.routine.sleepRoutineBedtimeMinPastMidnight);
                 this.timeRangeRing.setMinsPastMidnightEnd(this.routine.sleepRoutineRisetimeMinPastMidnight);
 
@@ -599,7 +599,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 22*60) % (24*60));
                     this.timeRangeRing.cancelDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
-                    this.changeState = RoutineActions.ChangeType.UPDATE;
+                    this.changeState = ChangeType.UPDATE;
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
                 {
@@ -607,14 +607,14 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 4*60) % (24*60));
                     this.timeRangeRing.cancelDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
-                    this.changeState = RoutineActions.ChangeType.UPDATE;
+                    this.changeState = ChangeType.UPDATE;
                 }
 
                 if ((mins%60) == 0)
                     { this.vibrator.vibrate(5); }
 
                 this.routine.sleepRoutineRisetimeMinPastMidnight       = mins;
-                this.routine.action = RoutineActions.ChangeType.UPDATE;
+                this.routine.action = ChangeType.UPDATE;
                 // Both ends are set because either may have moved.
                 this.timeRangeRing.setMinsPastMidnightStart(this.routine.sleepRoutineBedtimeMinPastMidnight);
                 this.timeRangeRing.setMinsPastMidnightEnd(this.routine.sleepRoutineRisetimeMinPastMidnight);
@@ -825,8 +825,8 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 { this.reminder.setEnabled(isChecked); }
 
             // Only NO_CHANGE is raised to UPDATE; a NEW reminder stays NEW.
-            if (this.changeState == RoutineActions.ChangeType.NO_CHANGE)
-                { this.changeState = RoutineActions.ChangeType.UPDATE; }
+            if (this.changeState == ChangeType.NO_CHANGE)
+                { this.changeState = ChangeType.UPDATE; }
 
             showLogDialog();
         } // if reminder is enabled/disabled
