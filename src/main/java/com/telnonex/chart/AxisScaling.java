@@ -4,8 +4,8 @@ import android.graphics.RectF;
 
 import com.telnonex.chart.data.AxisBounds;
 import com.telnonex.chart.data.LineEntryStatistics;
-import com.github.mikephil.charting.i.i;
-import com.github.mikephil.charting.i.j;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 public class AxisScaling {
 
@@ -78,7 +78,7 @@ public class AxisScaling {
      * yRange is returned unchanged for unusable stats, for data within the minimum window, or for
      * a view with zero height.
      */
-    public static float[] computeOffsetRange(float[] yRange, j viewPort, LineEntryStatistics stats, float maxSpanPixels, AxisBounds bounds) {
+    public static float[] computeOffsetRange(float[] yRange, ViewPortHandler viewPort, LineEntryStatistics stats, float maxSpanPixels, AxisBounds bounds) {
 
         if (stats == null || stats.getEntries().isEmpty() || stats.isCalibratingOnly() || stats.hasNoDefaultEntries()) {
             return new float[]{yRange[0], yRange[1]};
@@ -98,13 +98,13 @@ public class AxisScaling {
             return new float[]{yRange[0], yRange[1]};
         }
 
-        RectF rect = viewPort.k();
+        RectF rect = viewPort.getContentRect();
         float height = Math.abs(rect.top - rect.bottom);
         if (height == 0.0f) {
             return new float[]{yRange[0], yRange[1]};
         }
 
-        float heightToView = i.a(height);
+        float heightToView = Utils.convertDpToPixel(height);
         float pixelsPerRange = Math.abs(yRange[1] - yRange[0]);
         // Ratio of the visible value span to the converted view height, used to turn distances one
         // way and paddings back.

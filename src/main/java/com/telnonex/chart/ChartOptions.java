@@ -1,13 +1,13 @@
 package com.telnonex.chart;
 
-import com.github.mikephil.charting.b.h;
+import com.github.mikephil.charting.components.XAxis;
 
 import java.util.List;
 
 /**
  * Public option fields with no logic; unset fields stay false, null or 0.
  */
-public class ChartOptions extends h{
+public class ChartOptions extends XAxis{
     public boolean animated;
     public boolean showLabels;
     public boolean showLegend;

@@ -1,8 +1,8 @@
 package com.telnonex.chart;
 
-import com.github.mikephil.charting.b.i;
+import com.github.mikephil.charting.components.YAxis;
 
-public class TimeLabelEntry extends i{
+public class TimeLabelEntry extends YAxis{
     public float maxValue;
     public float minValue;
     public boolean highlighted;
@@ -14,7 +14,7 @@ public class TimeLabelEntry extends i{
     public TimeLabelEntry() {
     }
 
-    public TimeLabelEntry(i.a_2 other) {
+    public TimeLabelEntry(YAxis.AxisDependency other) {
         super(other);
     }
 
@@ -22,11 +22,11 @@ public class TimeLabelEntry extends i{
      * tripleZero wins over clockZero when both are set. Otherwise the inherited text is used.
      */
     @Override
-    public String a() {
+    public String getLongestLabel() {
         if (tripleZero)
             return "000";
         if (clockZero)
             return "00:00";
-        return super.a();
+        return super.getLongestLabel();
     }
 }

@@ -25,7 +25,7 @@ public class BarEntryCollector
   public void addEntry(BarEntry entry)
   {
     // maxValue starts at 0, so a run of only negative values leaves it at 0.
-    this.maxValue = this.maxValue > entry.b() ? this.maxValue : entry.b();
+    this.maxValue = this.maxValue > entry.getY() ? this.maxValue : entry.getY();
 
     EntryBar barEntry = null;
     if (entry instanceof EntryBar) {
@@ -40,7 +40,7 @@ public class BarEntryCollector
       }
 
       // Exact float comparison: only a value of exactly 4.0 counts.
-      if (entry.b() == 4.0F && barEntry.state == SleepState.DEFAULT) {
+      if (entry.getY() == 4.0F && barEntry.state == SleepState.DEFAULT) {
         hasDefault = true;
       }
 

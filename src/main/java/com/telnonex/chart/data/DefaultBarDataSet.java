@@ -15,15 +15,15 @@ public class DefaultBarDataSet extends SleepBarDataSet
   {
     // Stores defaultColor and both limits in SleepBarDataSet before the rest of the setup.
     super.setBounds(defaultColor, lowerLimit, upperLimit);
-    a(sleepColors, outlineColor);
+    setColors(sleepColors, outlineColor);
 
     // fully transparent white
-    b(0x00FFFFFF);
-    b(false);
-    a(true);
-    c(200);
+    setHighLightColor(0x00FFFFFF);
+    setDrawValues(false);
+    setHighlightEnabled(true);
+    setHighLightAlpha(200);
 
-    a(com.github.mikephil.charting.b.i.a_2.LEFT);
+    setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
   }
 
 }

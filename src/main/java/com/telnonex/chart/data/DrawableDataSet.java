@@ -3,11 +3,11 @@ package com.telnonex.chart.data;
 import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
-public class DrawableDataSet extends m {
+public class DrawableDataSet extends LineDataSet {
 
   public int iconWidth;
   public int iconHeight;
@@ -31,14 +31,14 @@ public class DrawableDataSet extends m {
                         final Drawable icon,
                         final String caption)
   {
-    c(false);
-    b(false);
-    e(false);
-    d(false);
+    setDrawCircles(false);
+    setDrawValues(false);
+    setDrawFilled(false);
+    setDrawCircleHole(false);
 
-    h(alpha);
+    setColor(alpha);
 
-    d(textSize);
+    setLineWidth(textSize);
 
     this.icon = icon;
     this.caption = caption;

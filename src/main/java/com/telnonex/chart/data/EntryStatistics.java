@@ -34,8 +34,8 @@ public class EntryStatistics
   {
     entries.add(e);
 
-    float x = e.b();
-    float y = e.j();
+    float x = e.getY();
+    float y = e.getX();
 
     sum += x;
 

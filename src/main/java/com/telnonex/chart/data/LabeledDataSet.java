@@ -1,11 +1,11 @@
 package com.telnonex.chart.data;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
-public class LabeledDataSet extends m
+public class LabeledDataSet extends LineDataSet
 {
 
   public float xValue;
@@ -26,10 +26,10 @@ public class LabeledDataSet extends m
    */
   public void configure(float xValue, int colorId, float yValue, int sizeA, int sizeB)
   {
-    c(false);
-    b(false);
-    e(false);
-    d(false);
+    setDrawCircles(false);
+    setDrawValues(false);
+    setDrawFilled(false);
+    setDrawCircleHole(false);
 
     this.xValue = xValue;
     this.colorIndex = colorId;

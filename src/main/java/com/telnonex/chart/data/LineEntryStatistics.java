@@ -36,8 +36,8 @@ public class LineEntryStatistics extends EntryStatistics
     if (e instanceof EntryLine) {
       EntryLine lineEntry = (EntryLine) e;
 
-      float x = lineEntry.b();
-      float y = lineEntry.j();
+      float x = lineEntry.getY();
+      float y = lineEntry.getX();
 
       // If the first entry isn't DEFAULT, the default bounds keep their infinities until a later
       // DEFAULT entry replaces them below.

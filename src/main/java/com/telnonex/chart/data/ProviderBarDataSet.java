@@ -1,12 +1,12 @@
 package com.telnonex.chart.data;
 
 import com.telnonex.chart.data.entry.EntryListWrapper;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.LineDataSet;
 
 /**
  * Data set over the provider's entries that also carries a stageValue for callers.
  */
-public class ProviderBarDataSet extends m
+public class ProviderBarDataSet extends LineDataSet
 {
   public int stageValue;
 
@@ -21,16 +21,16 @@ public class ProviderBarDataSet extends m
 
   public void configure(int colorId, int alpha, float size, int color, float textSize, int stageValue)
   {
-    c(false);
-    b(false);
-    i(-1);
-    d(false);
-    e(true);
-    a(colorId, alpha);
+    setDrawCircles(false);
+    setDrawValues(false);
+    setFillColor(-1);
+    setDrawCircleHole(false);
+    setDrawFilled(true);
+    setColor(colorId, alpha);
     // size and textSize go through the same conversion helper; stageValue is stored as given.
-    d(com.github.mikephil.charting.i.i.b(size));
-    d(color);
-    e(com.github.mikephil.charting.i.i.b(textSize));
+    setLineWidth(com.github.mikephil.charting.utils.Utils.convertPixelsToDp(size));
+    setValueTextColor(color);
+    setValueTextSize(com.github.mikephil.charting.utils.Utils.convertPixelsToDp(textSize));
 
     this.stageValue = stageValue;
   }

@@ -1,16 +1,16 @@
 package com.telnonex.chart.data;
 
-import androidx.core.graphics.a_2;
+import androidx.core.graphics.ColorUtils;
 
 import com.github.mikephil.charting.data.BarEntry;
-import com.github.mikephil.charting.data.b_2;
+import com.github.mikephil.charting.data.BarDataSet;
 
 import java.util.List;
 
 /**
  * Core bar dataset with bounds and gradient colors.
  */
-public class SleepBarDataSet extends b_2
+public class SleepBarDataSet extends BarDataSet
 {
   // bounds
   public float lowerLimit;
@@ -32,12 +32,12 @@ public class SleepBarDataSet extends b_2
    */
   public int getGradientColor()
   {
-    return a_2.b(startColor, endColor);
+    return ColorUtils.compositeColors(startColor, endColor);
   }
 
   public int getAltGradientColor()
   {
-    return a_2.b(altStartColor, altEndColor);
+    return ColorUtils.compositeColors(altStartColor, altEndColor);
   }
 
   /**
@@ -45,7 +45,7 @@ public class SleepBarDataSet extends b_2
    */
   public void setBounds(int color, float lowerLimit, float upperLimit)
   {
-    d(color);
+    setValueTextColor(color);
     this.lowerLimit = lowerLimit;
     this.upperLimit = upperLimit;
   }

@@ -2,12 +2,12 @@ package com.telnonex.chart.data;
 
 import com.telnonex.chart.sleep.SleepTimeUtils;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class SleepDataSet extends m implements SleepDataProvider
+public class SleepDataSet extends LineDataSet implements SleepDataProvider
 {
   public float scale;
   public boolean hasStages;
@@ -29,15 +29,15 @@ public class SleepDataSet extends m implements SleepDataProvider
     this.hasStages = hasCharts;
     this.scale = scale;
 
-    c(false);
-    b(false);
-    d(lineWidth);
-    d(false);
-    e(true);
-    a(true);
+    setDrawCircles(false);
+    setDrawValues(false);
+    setLineWidth(lineWidth);
+    setDrawCircleHole(false);
+    setDrawFilled(true);
+    setHighlightEnabled(true);
 
-    d(color);
-    e(com.github.mikephil.charting.i.i.b(textSize));
+    setValueTextColor(color);
+    setValueTextSize(com.github.mikephil.charting.utils.Utils.convertPixelsToDp(textSize));
 
     hasSession = session.hasSession();
   }

@@ -57,12 +57,12 @@ public class StageDrawableDataSet extends SleepBarDataSet
   {
     // Stores defaultColor and both limits through SleepBarDataSet.setBounds.
     super.setBounds(defaultColor, lowerLimit, upperLimit);
-    a(sleepColors, outlineColor);
+    setColors(sleepColors, outlineColor);
 
     // Color.TRANSPARENT is 0x00000000, fully transparent.
-    b(Color.TRANSPARENT);
-    a(true);
-    b(false);
+    setHighLightColor(Color.TRANSPARENT);
+    setHighlightEnabled(true);
+    setDrawValues(false);
 
 
   }

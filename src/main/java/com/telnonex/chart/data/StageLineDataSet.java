@@ -2,7 +2,7 @@ package com.telnonex.chart.data;
 
 import com.telnonex.chart.data.entry.EventEntryListWrapper;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Holds per-line style values from configure; only lineStyle has a getter, the rest are public
  * fields.
  */
-public class StageLineDataSet extends m
+public class StageLineDataSet extends LineDataSet
 {
 
   private EventEntryListWrapper lineStyle;
@@ -55,11 +55,11 @@ public class StageLineDataSet extends m
     this.lineWidthB = lineWidthB;
     this.lineWidthC = lineWidthC;
     this.lineStyle = style;
-    b(false);
-    c(false);
-    d(false);
-    e(false);
-    a(false);
+    setDrawValues(false);
+    setDrawCircles(false);
+    setDrawCircleHole(false);
+    setDrawFilled(false);
+    setHighlightEnabled(false);
   }
 
   public EventEntryListWrapper getLineStyle()

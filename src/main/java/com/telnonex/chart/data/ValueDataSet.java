@@ -1,11 +1,11 @@
 package com.telnonex.chart.data;
 
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.m;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import java.util.List;
 
-public class ValueDataSet extends m
+public class ValueDataSet extends LineDataSet
 {
   public float value;
 
@@ -19,11 +19,11 @@ public class ValueDataSet extends m
     // value is only stored on the data set; the entries are left unchanged.
     this.value = value;
 
-    c(false);
-    b(false);
-    d(lineWidth);
-    h(color);
+    setDrawCircles(false);
+    setDrawValues(false);
+    setLineWidth(lineWidth);
+    setColor(color);
 
-    a(false);
+    setHighlightEnabled(false);
   }
 }

@@ -10,7 +10,7 @@ import com.telnonex.chart.data.entry.EntryListWrapper;
 import com.telnonex.chart.data.entry.SleepStageChart;
 import com.telnonex.chart.data.entry.SleepTimeline;
 import com.telnonex.chart.renderer.GridLineRenderer;
-import com.github.mikephil.charting.c.f;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.components.YAxis;
 
 /**
@@ -51,10 +51,10 @@ public abstract class Annotated extends Cartesian {
 
     @Override
     public void configureXAxis() {
-        xAxis.d(0f);
-        xAxis.f(true);
-        xAxis.d(false);
-        xAxis.a(true);
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setDrawLabels(false);
+        xAxis.setDrawGridLines(true);
         xAxis.showValues = true;
         super.configureXAxis();
     }
@@ -62,10 +62,10 @@ public abstract class Annotated extends Cartesian {
     @Override
     public void configureRightAxis() {
         YAxis axisRight = getAxisRight();
-        axisRight.e(true);
-        axisRight.f(false);
-        axisRight.a(false);
-        axisRight.d(false);
+        axisRight.setEnabled(true);
+        axisRight.setDrawTopYLabelEntry(false);
+        axisRight.setDrawGridLines(false);
+        axisRight.setDrawLabels(false);
         super.configureRightAxis();
     }
 
@@ -78,19 +78,19 @@ public abstract class Annotated extends Cartesian {
         if (timeline instanceof SleepStageChart) {
             SleepStageChart stageChart = (SleepStageChart) timeline;
             if (stageChart.isBarEmpty()) {
-                return new GridLineRenderer(getViewPortHandler(), xAxis, a(YAxis.AxisDependency.LEFT));
+                return new GridLineRenderer(getViewPortHandler(), xAxis, getTransformer(YAxis.AxisDependency.LEFT));
             }
         } else if (timeline instanceof EntryListWrapper) {
             EntryListWrapper entryList = (EntryListWrapper) timeline;
             if (entryList.isEmpty()) {
-                return new GridLineRenderer(getViewPortHandler(), xAxis, a(YAxis.AxisDependency.LEFT));
+                return new GridLineRenderer(getViewPortHandler(), xAxis, getTransformer(YAxis.AxisDependency.LEFT));
             }
         }
 
-        xAxis.d(0f);
-        xAxis.e(timeline.getAdjustedDuration());
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(timeline.getAdjustedDuration());
         xAxis.showGrid = true;
-        final GridLineRenderer xAxisRendererBar = new GridLineRenderer(getViewPortHandler(), xAxis, a(YAxis.AxisDependency.LEFT));
+        final GridLineRenderer xAxisRendererBar = new GridLineRenderer(getViewPortHandler(), xAxis, getTransformer(YAxis.AxisDependency.LEFT));
         configureTimelineLabels(xAxisRendererBar, timeline);
         configureTimeUnit(xAxisRendererBar, timeline.getTimeUnit());
         return xAxisRendererBar;
@@ -109,11 +109,11 @@ public abstract class Annotated extends Cartesian {
     /**
      * Rounds to the nearest whole number before printing, so 19.6 shows as "20" and 2.5 as "3".
      */
-    protected class IntegerAxisFormatter extends f {
+    protected class IntegerAxisFormatter extends ValueFormatter {
 
 
         @Override
-        public String a(float value) {
+        public String getFormattedValue(float value) {
             return Long.toString(Math.round(value));
         }
     }

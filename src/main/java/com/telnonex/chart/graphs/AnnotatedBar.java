@@ -145,7 +145,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         final List<BarEntry> entries = new ArrayList<>();
         entries.add(new BarEntry(0f, 0f));
         emptyDataSet = new BarDataSet(entries, "");
-        emptyDataSet.b(false);
+        emptyDataSet.setDrawValues(false);
     }
 
 
@@ -169,22 +169,22 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         // must run before the x axis renderer is created. getXAxis must return a ChartOptions or
         // the cast throws.
         xAxis = (ChartOptions) getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTTOM);
-        xAxis.b(false);
-        xAxis.a(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
         super.configureXAxis();
     }
 
     @Override
     public void configureLeftAxis() {
         YAxis axisLeft = getAxisLeft();
-        axisLeft.b(false);
-        axisLeft.a(false);
-        axisLeft.f(false);
-        axisLeft.d(false);
+        axisLeft.setDrawAxisLine(false);
+        axisLeft.setDrawGridLines(false);
+        axisLeft.setDrawTopYLabelEntry(false);
+        axisLeft.setDrawLabels(false);
         // Fixed values of 0 and 12, independent of the data.
-        axisLeft.d(0f);
-        axisLeft.e(12f);
+        axisLeft.setAxisMinimum(0f);
+        axisLeft.setAxisMaximum(12f);
 
         super.configureLeftAxis();
     }
@@ -192,7 +192,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
     @Override
     public void configureRightAxis() {
         YAxis axisRight = getAxisRight();
-        axisRight.b(false);
+        axisRight.setDrawAxisLine(false);
 
         super.configureRightAxis();
     }
@@ -204,7 +204,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         if (!dataProvider.getBarEntries().isEmpty()) {
             setXAxisRenderer(createRenderer((SleepTimeline)dataProvider));
         } else {
-            setXAxisRenderer(new GridLineRenderer(getViewPortHandler(), xAxis, a(YAxis.AxisDependency.LEFT)));
+            setXAxisRenderer(new GridLineRenderer(getViewPortHandler(), xAxis, getTransformer(YAxis.AxisDependency.LEFT)));
         }
     }
 
@@ -216,11 +216,11 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         // Exactly one bar set is added: the real one, or the placeholder when there are no bar
         // entries.
         if (!dataProvider.getBarEntries().isEmpty()) {
-            sets.a(barDataSet);
+            sets.addDataSet(barDataSet);
         } else {
-            sets.a(emptyDataSet);
+            sets.addDataSet(emptyDataSet);
         }
-        data.a(sets);
+        data.setData(sets);
         setData(data);
     }
 
@@ -228,7 +228,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
     public void replaceLineRenderers() {
         // Each BarChartRenderer is replaced at the same index, so renderer order and list size
         // stay unchanged. Every replacement reports values back through onValue.
-        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).b();
+        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).getSubRenderers();
         int N = renderers.size();
         for (int i = 0; i < N; i++) {
             final DataRenderer r = renderers.get(i);
@@ -246,7 +246,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
      * Clears the selection on every SleepBarRenderer in the list.
      */
     public void disableChartDefaults() {
-        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).b();
+        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).getSubRenderers();
         int N = renderers.size();
         for (int i = 0; i < N; i++) {
             DataRenderer r = renderers.get(i);
@@ -262,7 +262,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
      * before replaceLineRenderers has run.
      */
     public Entry getHighlightEntry() {
-        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).b();
+        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).getSubRenderers();
         int N = renderers.size();
         for (int i = 0; i < N; i++) {
             DataRenderer r = renderers.get(i);
@@ -279,7 +279,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
     public SleepEventType getHighlightEntryType() {
         final Entry entry = getHighlightEntry();
         if (entry != null) {
-            Object data = entry.i();
+            Object data = entry.getData();
             if (data instanceof SleepEvent) {
                 SleepEvent event = (SleepEvent) data;
                 return event.getType();
@@ -293,7 +293,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
      * Delegates to the first SleepBarRenderer. Returns null if none is installed.
      */
     public Entry getEntryForPosition(float x, SleepBarRenderer.DisplayMode mode) {
-        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).b();
+        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).getSubRenderers();
         int N = renderers.size();
         for (int i = 0; i < N; i++) {
             DataRenderer r = renderers.get(i);
@@ -344,7 +344,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
      * 200.
      */
     public float getRestlessBottom() {
-        return mViewPortHandler.c() + (mViewPortHandler.h() - mViewPortHandler.e()) / 4f;
+        return mViewPortHandler.offsetTop() + (mViewPortHandler.contentBottom() - mViewPortHandler.contentTop()) / 4f;
     }
 
 

@@ -85,7 +85,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
                 upperDataSet = new StageLineDataSet(beamXAxis.getSnoreEntries(), "");
                 // Truncated to int. For example, max 62.5 with offset 10 gives 72.
                 float radius = beamXAxis.getMaxValue() + lineOffset;
-                upperDataSet.configure(true, (int) radius, (int) com.github.mikephil.charting.i.i.b(xAxisLabelSize), upperColor, lineWidth2, upperHighlightColor, lineWidth2, upperFillColor, upperShadowColor, upperColor, upperHighlightColor, beamXAxis);
+                upperDataSet.configure(true, (int) radius, (int) com.github.mikephil.charting.utils.Utils.convertPixelsToDp(xAxisLabelSize), upperColor, lineWidth2, upperHighlightColor, lineWidth2, upperFillColor, upperShadowColor, upperColor, upperHighlightColor, beamXAxis);
             }
         }
     }
@@ -96,7 +96,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
             if (!beamXAxis.getDisruptedEntries().isEmpty()) {
                 lowerDataSet = new StageLineDataSet(beamXAxis.getDisruptedEntries(), "");
                 // Truncated toward zero. For example, min 35 with offset 8.5 gives 26.
-                lowerDataSet.configure(false, (int) (beamXAxis.getMinValue() - lowerOffset), (int) com.github.mikephil.charting.i.i.b(xAxisLabelSize), lowerColor, lowerWidth, lowerHighlightColor, lowerWidth, lowerFillColor, lowerShadowColor, lowerColor, lowerHighlightColor, beamXAxis);
+                lowerDataSet.configure(false, (int) (beamXAxis.getMinValue() - lowerOffset), (int) com.github.mikephil.charting.utils.Utils.convertPixelsToDp(xAxisLabelSize), lowerColor, lowerWidth, lowerHighlightColor, lowerWidth, lowerFillColor, lowerShadowColor, lowerColor, lowerHighlightColor, beamXAxis);
             }
         }
     }
@@ -104,12 +104,12 @@ public class AnnotatedBeamLine extends AnnotatedLine {
     @Override
     public void configureLeftAxis() {
         TimeLabelEntry axisLeft = (TimeLabelEntry) getAxisLeft();
-        axisLeft.f(false);
-        axisLeft.a(3, true);
-        axisLeft.a(new IntegerAxisFormatter());
-        axisLeft.d(true);
-        axisLeft.b(true);
-        axisLeft.a(true);
+        axisLeft.setDrawTopYLabelEntry(false);
+        axisLeft.setLabelCount(3, true);
+        axisLeft.setValueFormatter(new IntegerAxisFormatter());
+        axisLeft.setDrawLabels(true);
+        axisLeft.setDrawAxisLine(true);
+        axisLeft.setDrawGridLines(true);
         axisLeft.tripleZero = true;
         axisLeft.dashed = true;
 
@@ -121,21 +121,21 @@ public class AnnotatedBeamLine extends AnnotatedLine {
             // Rounds up to the next multiple of 20, even when the value already is one: 72 becomes
             // 80 and 80 becomes 100. A negative value such as -5 gives 20, because Java's % keeps
             // the sign.
-            axisLeft.e((from + (20 - from % 20)));
+            axisLeft.setAxisMaximum((from + (20 - from % 20)));
             float to = beamXAxis.getMinValue() - lowerOffset;
             if (to == 0) {
                 to = 1;
             }
             // Rounds down to a multiple of 20 for positive values: 26 becomes 20. Negative values
             // round toward zero, so -5 becomes 0.
-            axisLeft.d((to - to % 20));
+            axisLeft.setAxisMinimum((to - to % 20));
         } else {
             // With no wrapper or no data, the fixed values 40 and 0 are used.
-            axisLeft.e(40f);
-            axisLeft.d(0f);
+            axisLeft.setAxisMaximum(40f);
+            axisLeft.setAxisMinimum(0f);
         }
 
-        axisLeft.a(3, true);
+        axisLeft.setLabelCount(3, true);
 
         createRenderers();
 
@@ -147,21 +147,21 @@ public class AnnotatedBeamLine extends AnnotatedLine {
         // beamXAxis is dereferenced without a null check, so setXAxisSettings must have run first.
         // Each beam set is added only when its entries are non-empty.
         LineData beamData = new LineData();
-        beamData.a(lineValues);
+        beamData.addDataSet(lineValues);
 
         if (!beamXAxis.isSnoreEmpty()) {
-            beamData.a(upperDataSet);
+            beamData.addDataSet(upperDataSet);
         }
 
         if (!beamXAxis.isDisruptedEmpty()) {
-            beamData.a(lowerDataSet);
+            beamData.addDataSet(lowerDataSet);
         }
 
         CombinedData chartData = new CombinedData();
-        chartData.a(beamData);
+        chartData.setData(beamData);
         BarData highlightLines = new BarData();
-        highlightLines.a(highlightSet);
-        chartData.a(highlightLines);
+        highlightLines.addDataSet(highlightSet);
+        chartData.setData(highlightLines);
         setData(chartData);
     }
 
@@ -169,7 +169,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
     public void replaceLineRenderers() {
         // Every LineChartRenderer gets its own new RangeBarRenderer at the same index, and each
         // one reports back through onValue.
-        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).b();
+        List<DataRenderer> renderers = ((CombinedChartRenderer) getRenderer()).getSubRenderers();
         int N = renderers.size();
         for (int i = 0; i < N; i++) {
             final DataRenderer r = renderers.get(i);
@@ -196,7 +196,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
      * Only the first RangeBarRenderer is asked. Returns null if none is installed.
      */
     public FlaggedSleepInterval getLowerBeamAt(float x) {
-        List<DataRenderer> renderers = ((CombinedChartRenderer)getRenderer()).b();
+        List<DataRenderer> renderers = ((CombinedChartRenderer)getRenderer()).getSubRenderers();
         final int N = renderers.size();
         for (int i = 0; i < N; i++) {
             DataRenderer r = renderers.get(i);
@@ -211,7 +211,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
      * Only the first RangeBarRenderer is asked. Returns null if none is installed.
      */
     public FlaggedSleepInterval getUpperBeamAt(float x) {
-        List<DataRenderer> renderers = ((CombinedChartRenderer)getRenderer()).b();
+        List<DataRenderer> renderers = ((CombinedChartRenderer)getRenderer()).getSubRenderers();
         final int N = renderers.size();
         for (int i = 0; i < N; i++) {
             DataRenderer r = renderers.get(i);

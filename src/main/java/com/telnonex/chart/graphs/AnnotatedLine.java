@@ -97,8 +97,8 @@ public class AnnotatedLine extends Annotated implements ValueListener {
         List<BarEntry> values = new ArrayList<>();
         values.add(new BarEntry(0, 0));
         highlightSet = new BarDataSet(values, "");
-        highlightSet.b(false);
-        highlightSet.a(false);
+        highlightSet.setDrawValues(false);
+        highlightSet.setHighlightEnabled(false);
     }
 
     /**
@@ -114,9 +114,9 @@ public class AnnotatedLine extends Annotated implements ValueListener {
     @Override
     public void configureXAxis() {
         xAxis = (ChartOptions) getXAxis();
-        xAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
-        xAxis.a(new IndexAxisValueFormatter(new String[]{""}));
-        xAxis.b(true);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        xAxis.setValueFormatter(new IndexAxisValueFormatter(new String[]{""}));
+        xAxis.setDrawAxisLine(true);
         super.configureXAxis();
     }
 
@@ -129,19 +129,19 @@ public class AnnotatedLine extends Annotated implements ValueListener {
     @Override
     public void configureLeftAxis() {
         final TimeLabelEntry leftAxis = (TimeLabelEntry) getAxisLeft();
-        leftAxis.f(false);
-        leftAxis.a(new IntegerAxisFormatter());
-        leftAxis.d(true);
-        leftAxis.b(true);
-        leftAxis.a(true);
+        leftAxis.setDrawTopYLabelEntry(false);
+        leftAxis.setValueFormatter(new IntegerAxisFormatter());
+        leftAxis.setDrawLabels(true);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(true);
         leftAxis.tripleZero = true;
         leftAxis.dashed = true;
 
         // Falls back to a fixed 60..100 axis when there is nothing to scale from. The null checks
         // must come before the float reads below, because unboxing a null bound throws.
         if(dataSource == null || dataSource.getValues().isEmpty() || dataSource.getMaxValue() == null || dataSource.getMinValue() == null) {
-            leftAxis.e(100);
-            leftAxis.d(60);
+            leftAxis.setAxisMaximum(100);
+            leftAxis.setAxisMinimum(60);
         }
         else {
             float max = dataSource.getMaxValue();
@@ -151,7 +151,7 @@ public class AnnotatedLine extends Annotated implements ValueListener {
                 max = 1;
             }
             max = max + (20 - (max % 20)); // round up to the next multiple of 20 above the max value
-            leftAxis.e(max);
+            leftAxis.setAxisMaximum(max);
 
             float min = dataSource.getMinValue();
             // The zero substitution has no net effect here: 1 - (1 % 20) = 0. Examples: 47 gives
@@ -160,31 +160,31 @@ public class AnnotatedLine extends Annotated implements ValueListener {
                 min = 1;
             }
             min = min - (min % 20); // round down to a multiple of 20 at or below the min value
-            leftAxis.d(min);
+            leftAxis.setAxisMinimum(min);
         }
 
-        leftAxis.a(3, true);
+        leftAxis.setLabelCount(3, true);
         super.configureLeftAxis();
     }
 
     @Override
     public void configureRightAxis() {
         final YAxis rightAxis = getAxisRight();
-        rightAxis.b(true);
+        rightAxis.setDrawAxisLine(true);
         super.configureRightAxis();
     }
 
     @Override
     public void buildData() {
         LineData set1 = new LineData();
-        set1.a(lineValues);
+        set1.addDataSet(lineValues);
 
         CombinedData chartData = new CombinedData();
-        chartData.a(set1);
+        chartData.setData(set1);
 
         BarData barData = new BarData();
-        barData.a(highlightSet);
-        chartData.a(barData);
+        barData.addDataSet(highlightSet);
+        chartData.setData(barData);
 
         setData(chartData);
     }

@@ -61,7 +61,7 @@ public class Banded extends Cartesian implements ValueListener {
     protected void readAttributes(Context context, AttributeSet attrs) {
         super.readAttributes(context, attrs);
         TypedArray r = context.obtainStyledAttributes(attrs, ChartAttrs.Styleable.Banded);
-        bandHeight = Utils.b(r.getDimensionPixelSize(ChartAttrs.Styleable.Banded_bandHeight, 0));
+        bandHeight = Utils.convertPixelsToDp(r.getDimensionPixelSize(ChartAttrs.Styleable.Banded_bandHeight, 0));
         r.recycle();
     }
 
@@ -93,7 +93,7 @@ public class Banded extends Cartesian implements ValueListener {
         // points instead of real data.
         if (bandEntries.getEntries().isEmpty() || bandEntries.hasNoDefaultEntries()) {
             bandSet = new SleepDataSet(getFakeData().getEntries(), "");
-            bandSet.h(0);
+            bandSet.setColor(0);
             usingFakeData = true;
         } else {
             bandSet = new SleepDataSet(bandEntries.getEntries(), "");
@@ -104,36 +104,36 @@ public class Banded extends Cartesian implements ValueListener {
     }
 
     protected void configureXAxis(final ChartOptions iAxis) {
-        iAxis.a(XAxis.XAxisPosition.BOTH_SIDED);
-        iAxis.f(true);
-        iAxis.b(true);
-        iAxis.d(0);
+        iAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
+        iAxis.setAvoidFirstLastClipping(true);
+        iAxis.setDrawAxisLine(true);
+        iAxis.setAxisMinimum(0);
         iAxis.showLabels = true;
     }
 
     @Override
     public void configureRightAxis() {
         final YAxis rightAxis = getAxisRight();
-        rightAxis.b(true);
-        rightAxis.e(true);
-        rightAxis.f(false);
-        rightAxis.a(false);
-        rightAxis.d(false);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawTopYLabelEntry(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
         super.configureRightAxis();
     }
 
     @Override
     public void configureLeftAxis() {
         final TimeLabelEntry leftAxis = (TimeLabelEntry) getAxisLeft();
-        leftAxis.f(false);
-        leftAxis.d(false);
-        leftAxis.b(true);
-        leftAxis.a(true);
+        leftAxis.setDrawTopYLabelEntry(false);
+        leftAxis.setDrawLabels(false);
+        leftAxis.setDrawAxisLine(true);
+        leftAxis.setDrawGridLines(true);
         leftAxis.highlighted = true;
         // range[0] is the lower bound and range[1] the upper. setBandData must have set range
         // before this runs.
-        leftAxis.d(range[0]);
-        leftAxis.e(range[1]);
+        leftAxis.setAxisMinimum(range[0]);
+        leftAxis.setAxisMaximum(range[1]);
 
         leftAxis.minValue = minValue;
         leftAxis.maxValue = maxValue;
@@ -144,16 +144,16 @@ public class Banded extends Cartesian implements ValueListener {
     @Override
     public void buildData() {
         LineData lineSet = new LineData();
-        lineSet.b(true);
+        lineSet.setHighlightEnabled(true);
         CombinedData chartData = new CombinedData();
 
-        lineSet.a(bandSet);
+        lineSet.addDataSet(bandSet);
 
-        chartData.a(lineSet);
+        chartData.setData(lineSet);
         setData(chartData);
         // Applied only when the placeholder data is shown.
         if (usingFakeData) {
-            ((CombinedData)getData()).b(false);
+            ((CombinedData)getData()).setHighlightEnabled(false);
         }
 
         // the y range is recomputed once, after the first data set is built
@@ -161,7 +161,7 @@ public class Banded extends Cartesian implements ValueListener {
             // The offset range needs the built set and the viewport, so it can only be computed
             // after setData. Both axes are reconfigured only if the range actually changed. The
             // flag is cleared either way, so this happens at most once per instance.
-            final float [] newRange = AxisScaling.computeOffsetRange(range, mViewPortHandler, bandEntries, bandSet.V(), dataSource);
+            final float [] newRange = AxisScaling.computeOffsetRange(range, mViewPortHandler, bandEntries, bandSet.getLineWidth(), dataSource);
             if (!Arrays.equals(range, newRange)) {
                 range = newRange;
                 configureXAxis();

@@ -44,8 +44,8 @@ public class BandedDay extends Banded {
     public void configureXAxis() {
         axis = (ChartOptions) getXAxis();
         configureXAxis(axis);
-        axis.d(false);
-        axis.b(true);
+        axis.setDrawLabels(false);
+        axis.setDrawAxisLine(true);
         axis.showValues = true;
 
         // The parent x-axis setup runs only when both dates and timestamps are non-empty.

@@ -30,12 +30,12 @@ public class BandedWeek extends Banded {
     public void configureXAxis() {
         axis = (ChartOptions) getXAxis();
         configureXAxis(axis);
-        axis.e(true);
-        axis.d(true);
-        axis.a(true);
+        axis.setEnabled(true);
+        axis.setDrawLabels(true);
+        axis.setDrawGridLines(true);
         axis.labelCount = 24;
         axis.labels = getXLabels();
-        axis.e(168);
+        axis.setAxisMaximum(168);
         axis.maxValues = 12;
         axis.animated = false;
         axis.showGrid = true;

@@ -156,9 +156,9 @@ public abstract class Cartesian extends CombinedChart {
         }
 
         xAxisLabelColor = a.getColor(ChartAttrs.Attrs.Cartesian_xAxisLabelColor, 0);
-        xAxisLabelSize = Utils.b(a.getDimensionPixelSize(ChartAttrs.Attrs.Cartesian_xAxisLabelSize, 0));
+        xAxisLabelSize = Utils.convertPixelsToDp(a.getDimensionPixelSize(ChartAttrs.Attrs.Cartesian_xAxisLabelSize, 0));
         yAxisLabelColor = a.getColor(ChartAttrs.Attrs.Cartesian_yAxisLabelColor, 0);
-        yAxisLabelSize = Utils.b(a.getDimensionPixelSize(ChartAttrs.Attrs.Cartesian_yAxisLabelSize, 0));
+        yAxisLabelSize = Utils.convertPixelsToDp(a.getDimensionPixelSize(ChartAttrs.Attrs.Cartesian_yAxisLabelSize, 0));
 
         // Grid
         gridColor = a.getColor(ChartAttrs.Attrs.Cartesian_gridColor, 0);
@@ -166,7 +166,7 @@ public abstract class Cartesian extends CombinedChart {
 
         // Axis Lines Attributes
         yAxisLineColor = a.getColor(ChartAttrs.Attrs.Cartesian_yAxisLineColor, 0);
-        yAxisLineWidth = Utils.b(a.getDimensionPixelSize(ChartAttrs.Attrs.Cartesian_yAxisLineWidth, 0));
+        yAxisLineWidth = Utils.convertPixelsToDp(a.getDimensionPixelSize(ChartAttrs.Attrs.Cartesian_yAxisLineWidth, 0));
 
         // Legend
         legendColor = a.getColor(ChartAttrs.Attrs.Cartesian_legendColor, 0);
@@ -228,7 +228,7 @@ public abstract class Cartesian extends CombinedChart {
      */
     private void disableChartDefaults() {
         Legend entries = getLegend();
-        entries.e(false);
+        entries.setEnabled(false);
 
         setDrawGridBackground(false);
         setDrawBorders(false);
@@ -241,7 +241,7 @@ public abstract class Cartesian extends CombinedChart {
         this.setDoubleTapToZoomEnabled(false);
 
         Description description = getDescription();
-        description.e(false);
+        description.setEnabled(false);
 
         setNoDataText("");
     }
@@ -264,13 +264,13 @@ public abstract class Cartesian extends CombinedChart {
 
     public void configureXAxis() {
         XAxis xAxis = getXAxis();
-        xAxis.h(xAxisTextPaint.getTextSize());
-        xAxis.e(xAxisTextPaint.getColor());
+        xAxis.setTextSize(xAxisTextPaint.getTextSize());
+        xAxis.setTextColor(xAxisTextPaint.getColor());
         xAxis.setTypeface(xAxisTextPaint.getTypeface());
-        xAxis.b(xAxisLabelColor);
-        xAxis.a(xAxisLabelSize);
-        xAxis.a(gridColor);
-        xAxis.b(gridWidth);
+        xAxis.setAxisLineColor(xAxisLabelColor);
+        xAxis.setAxisLineWidth(xAxisLabelSize);
+        xAxis.setGridColor(gridColor);
+        xAxis.setGridLineWidth(gridWidth);
     }
 	
 	private void createRenderers() {
@@ -296,13 +296,13 @@ public abstract class Cartesian extends CombinedChart {
     public void configureLeftAxis() {
         YAxis leftAxis = getAxisLeft();
 
-        leftAxis.h(yAxisTextPaint.getTextSize());
-        leftAxis.e(yAxisTextPaint.getColor());
+        leftAxis.setTextSize(yAxisTextPaint.getTextSize());
+        leftAxis.setTextColor(yAxisTextPaint.getColor());
         leftAxis.setTypeface(yAxisTextPaint.getTypeface());
-        leftAxis.b(yAxisLabelColor);
-        leftAxis.a(yAxisLabelSize);
-        leftAxis.a(yAxisLineColor);
-        leftAxis.b(yAxisLineWidth);
+        leftAxis.setAxisLineColor(yAxisLabelColor);
+        leftAxis.setAxisLineWidth(yAxisLabelSize);
+        leftAxis.setGridColor(yAxisLineColor);
+        leftAxis.setGridLineWidth(yAxisLineWidth);
     }
 
     public void configureRightAxis() {
@@ -310,10 +310,10 @@ public abstract class Cartesian extends CombinedChart {
 
         // Unlike the left axis, the right axis takes nothing from yAxisTextPaint, only the
         // attribute values.
-        rightAxis.b(yAxisLabelColor);
-        rightAxis.a(yAxisLabelSize);
-        rightAxis.a(yAxisLineColor);
-        rightAxis.b(yAxisLineWidth);
+        rightAxis.setAxisLineColor(yAxisLabelColor);
+        rightAxis.setAxisLineWidth(yAxisLabelSize);
+        rightAxis.setGridColor(yAxisLineColor);
+        rightAxis.setGridLineWidth(yAxisLineWidth);
     }
 
     /**
@@ -361,7 +361,7 @@ public abstract class Cartesian extends CombinedChart {
         ArrayList<Long> intervalStartTimes = new ArrayList<>();
         ArrayList<Long> intervalEndTimes = new ArrayList<>();
 
-        options.d(0.0F);
+        options.setAxisMinimum(0.0F);
 
         // A single end time is paired only with the first start time, whatever the start list
         // holds. Example: start 0 and end 5,400,000 ms give a length of 90 in minutes, or 5400 in
@@ -375,7 +375,7 @@ public abstract class Cartesian extends CombinedChart {
             intervalEndTimes.add(endTime);
             timelineLength = endTime - startTime;
 
-            options.e(timelineLength);
+            options.setAxisMaximum(timelineLength);
 
         } else if (endTimes.size() == startTimes.size()) {
 
@@ -392,7 +392,7 @@ public abstract class Cartesian extends CombinedChart {
                     timelineLength += broken;
             }
 
-            options.e(timelineLength);
+            options.setAxisMaximum(timelineLength);
         }
 
         // Also reached when the list lengths differ and there is more than one end time. In that
@@ -510,7 +510,7 @@ public abstract class Cartesian extends CombinedChart {
     @Override
     public void calculateOffsets() {
         // Applies the configured offsets to the viewport
-        mViewPortHandler.a(
+        mViewPortHandler.restrainViewPort(
                 offsetLeft,
                 offsetTop,
                 offsetRight,

@@ -85,7 +85,7 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
         topIconResId = a.getResourceId(ChartAttrs.Attrs.LaserJail_topIconResId, 0);
         bottomIconResId = a.getResourceId(ChartAttrs.Attrs.LaserJail_bottomIconResId, 0);
         labelColor = a.getColor(ChartAttrs.Attrs.LaserJail_labelColor, 0);
-        labelSize = Utils.b(a.getDimensionPixelSize(ChartAttrs.Attrs.LaserJail_labelSize, 0));
+        labelSize = Utils.convertPixelsToDp(a.getDimensionPixelSize(ChartAttrs.Attrs.LaserJail_labelSize, 0));
         dividerColor = a.getColor(ChartAttrs.Attrs.LaserJail_dividerColor, 0);
         topBandColor = a.getColor(ChartAttrs.Attrs.LaserJail_topBandColor, 0);
         topBandTextColor = a.getColor(ChartAttrs.Attrs.LaserJail_topBandTextColor, 0);
@@ -207,11 +207,11 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
         // having run.
         dateXAxis = (ChartOptions) getXAxis();
         dateXAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
-        dateXAxis.f(true);
-        dateXAxis.d(false);
-        dateXAxis.b(true);
-        dateXAxis.a(true);
-        dateXAxis.f(true);
+        dateXAxis.setAvoidFirstLastClipping(true);
+        dateXAxis.setDrawLabels(false);
+        dateXAxis.setDrawAxisLine(true);
+        dateXAxis.setDrawGridLines(true);
+        dateXAxis.setAvoidFirstLastClipping(true);
         dateXAxis.showGrid = true;
         dateXAxis.showValues = !topSet.isEmpty() && !bottomLabels.isEmpty();
 
@@ -222,20 +222,20 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
 
         if (hasRightSeries && hasLeftSeries) {
 
-            float dataMinLabelsX = Math.min(rightBand.L(), leftBand.L());
+            float dataMinLabelsX = Math.min(rightBand.getYMin(), leftBand.getYMin());
 
             if (dataMinLabelsX < minX)
                 minX = dataMinLabelsX;
 
         } else if (hasRightSeries) {
 
-            float dataMinY = rightBand.L();
+            float dataMinY = rightBand.getYMin();
             if (dataMinY < minX)
                 minX = dataMinY;
 
         } else if (hasLeftSeries) {
 
-            float dataMinY = leftBand.L();
+            float dataMinY = leftBand.getYMin();
             if (dataMinY < minX)
                 minX = dataMinY;
         }
@@ -252,19 +252,19 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
 
         if (hasRightSeries && hasLeftSeries) {
 
-            float dataMaxLabelsX = Math.max(rightBand.M(), leftBand.M());
+            float dataMaxLabelsX = Math.max(rightBand.getYMax(), leftBand.getYMax());
             if (dataMaxLabelsX > maxX)
                 maxX = dataMaxLabelsX;
 
         } else if (hasLeftSeries) {
 
-            float dataMaxLabelsX = leftBand.M();
+            float dataMaxLabelsX = leftBand.getYMax();
             if (dataMaxLabelsX > maxX)
                 maxX = dataMaxLabelsX;
 
         } else if (hasRightSeries) {
 
-            float dataMaxLabelsX = rightBand.M();
+            float dataMaxLabelsX = rightBand.getYMax();
             if (dataMaxLabelsX > maxX)
                 maxX = dataMaxLabelsX;
         }
@@ -272,8 +272,8 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
         if (maxX > maxPixels)
             maxX = maxPixels;
 
-        dateXAxis.d(minX);
-        dateXAxis.e(maxX);
+        dateXAxis.setAxisMinimum(minX);
+        dateXAxis.setAxisMaximum(maxX);
 
         super.configureXAxis();
     }
@@ -281,12 +281,12 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
     @Override
     public void configureLeftAxis() {
         TimeLabelEntry leftAxis = (TimeLabelEntry) getAxisLeft();
-        leftAxis.a(true);
+        leftAxis.setDrawGridLines(true);
         leftAxis.dashed = true;
-        leftAxis.f(false);
-        leftAxis.d(0.0F);
+        leftAxis.setDrawTopYLabelEntry(false);
+        leftAxis.setAxisMinimum(0.0F);
         leftAxis.filled = displayPeriod == ChartPeriod.MONTH;
-        leftAxis.c(1.0F);
+        leftAxis.setGranularity(1.0F);
 
         // The end date is exclusive, so the days run from startDate to endDate minus one.
         int dayCount = (int) (endDate.toEpochDay() - startDate.toEpochDay());
@@ -294,10 +294,10 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
 
         // A span of exactly 7 days uses weekday names; any other span uses day-of-month numbers.
         if (dayCount == 7) {
-            leftAxis.c(dayCount);
+            leftAxis.setLabelCount(dayCount);
             formatter = dayOfWeekFormat;
         } else {
-            leftAxis.c(dayCount / 2);
+            leftAxis.setLabelCount(dayCount / 2);
             formatter = dayOfMonthFormat;
         }
 
@@ -330,7 +330,7 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
 
         axisLabels.add(" ");
 
-        leftAxis.e((float) axisLabels.size());
+        leftAxis.setAxisMaximum((float) axisLabels.size());
         leftAxis.setValueFormatter(new IndexAxisValueFormatter(axisLabels));
 
         super.configureLeftAxis();
@@ -339,12 +339,12 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
     @Override
     public void configureRightAxis() {
         YAxis rightAxis = getAxisRight();
-        rightAxis.b(true);
-        rightAxis.e(true);
-        rightAxis.f(false);
+        rightAxis.setDrawAxisLine(true);
+        rightAxis.setEnabled(true);
+        rightAxis.setDrawTopYLabelEntry(false);
 
-        rightAxis.a(false);
-        rightAxis.d(false);
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setDrawLabels(false);
 
         super.configureRightAxis();
     }
@@ -359,21 +359,21 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
         ArrayList<Long> startTimes = new ArrayList<>(1);
         ArrayList<Long> endTimes = new ArrayList<>(1);
 
-        startTimes.add((long)dateXAxis.u());
-        endTimes.add((long)dateXAxis.t());
+        startTimes.add((long)dateXAxis.getAxisMinimum());
+        endTimes.add((long)dateXAxis.getAxisMaximum());
 
         applyLineStyles(xAxisRenderer,false);
         drawRanges(xAxisRenderer, startTimes, endTimes, 0, false);
-        xAxisRenderer.setLineStyle(labelColor, Utils.a(labelSize));
+        xAxisRenderer.setLineStyle(labelColor, Utils.convertDpToPixel(labelSize));
 
         // The markers show the value of the last entry in each set, or 0 when the set is empty.
         float topValue = 0, bottomValue = 0;
 
         if (!topSet.isEmpty())
-            topValue = topSet.getEntries().get(topSet.getEntries().size() -1).j();
+            topValue = topSet.getEntries().get(topSet.getEntries().size() -1).getX();
 
         if (!bottomSet.isEmpty())
-            bottomValue = bottomSet.getEntries().get(bottomSet.getEntries().size() -1).j();
+            bottomValue = bottomSet.getEntries().get(bottomSet.getEntries().size() -1).getX();
 
         if (bottomLabels != null)
             xAxisRenderer.setMarkers(bottomLabels.get(0), topValue, bottomLabels.get(1), bottomValue, labelOffset);
@@ -388,16 +388,16 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
 
         // The icon label sets are always added first, and the bands only when their set has
         // entries. Dataset indices therefore shift with which bands are present.
-        drawableDataSet.a(topIconLabel);
-        drawableDataSet.a(bottomIconLabel);
+        drawableDataSet.addDataSet(topIconLabel);
+        drawableDataSet.addDataSet(bottomIconLabel);
 
         if (hasLeftSeries)
-            drawableDataSet.a(leftBand);
+            drawableDataSet.addDataSet(leftBand);
 
         if (hasRightSeries)
-            drawableDataSet.a(rightBand);
+            drawableDataSet.addDataSet(rightBand);
 
-        allData.a(drawableDataSet);
+        allData.setData(drawableDataSet);
 
         setData(allData);
     }
@@ -433,7 +433,7 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
 
         // Indices point into the padded label list, so touching a blank slot shows a blank label.
         // The value is truncated to int and checked only against the upper bound.
-        int dayIndex = (int)e.b();
+        int dayIndex = (int)e.getY();
         if (dayIndex < axisLabels.size()) {
             String dayLabel = axisLabels.get(dayIndex);
             Toast.makeText(getContext(), "Day touched is " + dayLabel, Toast.LENGTH_SHORT).show();

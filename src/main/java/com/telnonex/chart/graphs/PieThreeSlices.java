@@ -50,8 +50,8 @@ public class PieThreeSlices extends PieChart {
 		setRotationEnabled(false);
 		setHighlightPerTapEnabled(false);
 		setDrawEntryLabels(false);
-		getLegend().e(false);
-		getDescription().e(false);
+		getLegend().setEnabled(false);
+		getDescription().setEnabled(false);
 
 		PieDataSet dataSet = new PieDataSet(entries, "");
 
@@ -61,10 +61,10 @@ public class PieThreeSlices extends PieChart {
 		colors.add(firstSliceColor);
 		colors.add(secondSliceColor);
 		colors.add(thirdSliceColor);
-		dataSet.a(colors);
+		dataSet.setColors(colors);
 
 		PieData data = new PieData(dataSet);
-		data.a(false);
+		data.setDrawValues(false);
 
 		setData(data);
 	}

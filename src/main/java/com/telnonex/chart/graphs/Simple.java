@@ -77,27 +77,27 @@ public abstract class Simple extends Cartesian {
   public void configureXAxis() {
     xAxis = (ChartOptions)getXAxis();
     xAxis.setPosition(XAxis.XAxisPosition.BOTH_SIDED);
-    xAxis.a(true);
-    xAxis.b(true);
-    xAxis.d(true);
-    xAxis.f(false);
-    xAxis.b(true);
+    xAxis.setDrawGridLines(true);
+    xAxis.setDrawAxisLine(true);
+    xAxis.setDrawLabels(true);
+    xAxis.setAvoidFirstLastClipping(false);
+    xAxis.setDrawAxisLine(true);
 
-    xAxis.c(false);
+    xAxis.setCenterAxisLabels(false);
     // The lower bound is one slot before startOffset. With a week and startOffset 0.3, this gives
     // -0.7 and the upper bound is 7 - 0.3 = 6.7.
-    xAxis.d(startOffset + -1f);
+    xAxis.setAxisMinimum(startOffset + -1f);
     // The upper bound is set only once labels exist. Any other span keeps whatever upper bound was
     // set before.
     if (labels != null) {
       if(span == ChartPeriod.WEEK) {
-        xAxis.e(7 - startOffset);
+        xAxis.setAxisMaximum(7 - startOffset);
       } else if(span == ChartPeriod.MONTH) {
         // MONTH requires a non-null startDate. The slot count is its month length, not the
         // distance to endDate.
-        xAxis.e(startDate.lengthOfMonth() - startOffset);
+        xAxis.setAxisMaximum(startDate.lengthOfMonth() - startOffset);
       } else if(span == ChartPeriod.YEAR) {
-        xAxis.e(12f - startOffset);
+        xAxis.setAxisMaximum(12f - startOffset);
       }
     }
     xAxis.animated = false;
@@ -113,18 +113,18 @@ public abstract class Simple extends Cartesian {
   @Override
   public void configureRightAxis() {
     YAxis axis = getAxisRight();
-    axis.e(true);
-    axis.f(false);
-    axis.a(false);
-    axis.d(false);
-    axis.b(true);
+    axis.setEnabled(true);
+    axis.setDrawTopYLabelEntry(false);
+    axis.setDrawGridLines(false);
+    axis.setDrawLabels(false);
+    axis.setDrawAxisLine(true);
     super.configureRightAxis();
   }
 
   @Override
   public void configureLeftAxis() {
     YAxis axis = getAxisLeft();
-    axis.b(true);
+    axis.setDrawAxisLine(true);
     ((TimeLabelEntry)axis).dashed = true;
     super.configureLeftAxis();
   }

@@ -26,7 +26,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.formatter.ValueFormatter;
-import com.github.mikephil.charting.i.i;
+import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.renderer.CombinedChartRenderer;
 import com.github.mikephil.charting.renderer.DataRenderer;
 
@@ -81,7 +81,7 @@ public class SimpleBar extends Simple implements ValueListener {
     // Defaults to 255, fully opaque, when the attribute is absent.
     alpha = a.getInt(Attrs.barAlphaAttr,255);
     barColor = a.getColor(Attrs.barColorAttr,0);
-    lineWidth = i.b(a.getDimensionPixelSize(Attrs.barLineWidthAttr,0));
+    lineWidth = Utils.convertPixelsToDp(a.getDimensionPixelSize(Attrs.barLineWidthAttr,0));
     // The TypedArray must be recycled once all attributes are read; no reads may follow this line.
     a.recycle();
 
@@ -109,7 +109,7 @@ public class SimpleBar extends Simple implements ValueListener {
     barData = new BarData();
     if(span == ChartPeriod.WEEK) {
       // Week bars get width 0.6; other spans keep the BarData default.
-      barData.a(0.6f);
+      barData.setBarWidth(0.6f);
     }
     createRenderers();
     createYAxisRenderers();
@@ -127,7 +127,7 @@ public class SimpleBar extends Simple implements ValueListener {
     entries = new ArrayList<>();
     entries.add(new BarEntry(0f, 0f));
     placeholderSet = new BarDataSet(entries, "");
-    placeholderSet.b(false);
+    placeholderSet.setDrawValues(false);
   }
 
   private void createYAxisRenderers() {
@@ -139,14 +139,14 @@ public class SimpleBar extends Simple implements ValueListener {
   private void initRangeLine() {
     rangeLine = new ValueDataSet(maxSource.getEntries(), "");
     // The range line is 0.7 wider than a bar. For a week, 0.6 + 0.7 = 1.3.
-    float totalWidth = (float) (barData.a() + 0.7);
+    float totalWidth = (float) (barData.getBarWidth() + 0.7);
     rangeLine.configure(totalWidth, lineWidth,barColor);
   }
 
   @Override
   public void configureXAxis() {
     // startOffset is half the bar width, so a week bar of 0.6 gives 0.3.
-    setDateRange(startDate, endDate, barData.a() / 2, span);
+    setDateRange(startDate, endDate, barData.getBarWidth() / 2, span);
     super.configureXAxis();
   }
 
@@ -159,8 +159,8 @@ public class SimpleBar extends Simple implements ValueListener {
     YAxis axis = getAxisLeft();
     // Rounds up to the next multiple of 7200. For example, 5000 becomes 7200, and an exact 7200
     // becomes 14400 because a full step is added.
-    axis.e(maxY + (2 * 60 * 60 - maxY % (2 * 60 * 60)));
-    axis.d(0);
+    axis.setAxisMaximum(maxY + (2 * 60 * 60 - maxY % (2 * 60 * 60)));
+    axis.setAxisMinimum(0);
     // Three forced labels on 0 to a multiple of 7200 fall at 0, the midpoint and the top.
     axis.setLabelCount(3, true);
     axis = getAxisLeft();
@@ -173,14 +173,14 @@ public class SimpleBar extends Simple implements ValueListener {
   public void applyData() {
     CombinedData chartData = new CombinedData();
 
-    barData.a(barSet);
+    barData.addDataSet(barSet);
     chartData.setData(barData);
 
     if(span != ChartPeriod.YEAR)
     {
       LineData lineFormat = new LineData();
-      lineFormat.b(true);
-      lineFormat.a(rangeLine);
+      lineFormat.setHighlightEnabled(true);
+      lineFormat.addDataSet(rangeLine);
       chartData.setData(lineFormat);
     }
     setData(chartData);
@@ -198,7 +198,7 @@ public class SimpleBar extends Simple implements ValueListener {
     {
       DataRenderer subRenderer = m_renderers.get(i);
 
-      if(subRenderer instanceof com.github.mikephil.charting.h.b_2)
+      if(subRenderer instanceof com.github.mikephil.charting.renderer.BarChartRenderer)
       {
         GradientBarRenderer baseRenderer = new GradientBarRenderer(this, mAnimator, mViewPortHandler);
 
@@ -206,7 +206,7 @@ public class SimpleBar extends Simple implements ValueListener {
         baseRenderer.setListener(this);
       }
 
-      if(subRenderer instanceof com.github.mikephil.charting.h.j)
+      if(subRenderer instanceof com.github.mikephil.charting.renderer.LineChartRenderer)
       {
         SegmentLineRenderer baseRenderer = new SegmentLineRenderer(this, mAnimator, mViewPortHandler);
 

@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.CombinedData;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.formatter.ValueFormatter;
-import com.github.mikephil.charting.i.i;
+import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.renderer.CombinedChartRenderer;
 import com.github.mikephil.charting.renderer.DataRenderer;
 
@@ -61,10 +61,10 @@ public class SimpleLine extends Simple implements ValueListener {
     // The TypedArray is recycled after the last read below.
     TypedArray a = context.obtainStyledAttributes(attrs, Attrs.lineStyleable);
     lineColor = a.getColor(Attrs.lineColorAttr,0);
-    lineWidth = i.b(a.getDimensionPixelSize(Attrs.lineWidthAttr, 0));
+    lineWidth = Utils.convertPixelsToDp(a.getDimensionPixelSize(Attrs.lineWidthAttr, 0));
 
     pointColor = a.getColor(Attrs.pointColorAttr,0);
-    pointRadius = i.b(a.getDimensionPixelSize(Attrs.pointRadiusAttr,0));
+    pointRadius = Utils.convertPixelsToDp(a.getDimensionPixelSize(Attrs.pointRadiusAttr,0));
     alpha = a.getInt(Attrs.lineAlphaAttr, 255);
     a.recycle();
   }
@@ -94,7 +94,7 @@ public class SimpleLine extends Simple implements ValueListener {
     entries = new ArrayList<>();
     entries.add(new BarEntry(0f, 0f));
     placeholderSet = new BarDataSet(entries, "");
-    placeholderSet.b(false);
+    placeholderSet.setDrawValues(false);
   }
 
   private void createYAxisRenderers() {
@@ -105,7 +105,7 @@ public class SimpleLine extends Simple implements ValueListener {
   @Override
   public void configureXAxis() {
     // barData keeps its default bar width here, so startOffset is half of it.
-    setDateRange(startDate, endDate, barData.a() / 2, span);
+    setDateRange(startDate, endDate, barData.getBarWidth() / 2, span);
     super.configureXAxis();
   }
 
@@ -119,18 +119,18 @@ public class SimpleLine extends Simple implements ValueListener {
     YAxis axis = getAxisLeft();
     // Rounds up to the next multiple of 20. For example, 47 becomes 60, an exact 40 becomes 60,
     // and 0 becomes 1 and then 20.
-    axis.e(maxY + (20 - maxY % 20));
+    axis.setAxisMaximum(maxY + (20 - maxY % 20));
     // zeroBased pins the axis bottom at 0. Otherwise it starts at the minimum rounded down to a
     // multiple of 20.
     if(zeroBased) {
-      axis.d(0);
+      axis.setAxisMinimum(0);
     } else {
       float y = valueSource.getMinX();
       if (y == 0) {
         y = 1;
       }
       // For example, a minimum of 47 gives 40, and 0 becomes 1 and then 0.
-      axis.d(y - y % 20);
+      axis.setAxisMinimum(y - y % 20);
     }
     axis.setLabelCount(3, true);
     axis.setValueFormatter(new LineAxisFormatter());
@@ -143,12 +143,12 @@ public class SimpleLine extends Simple implements ValueListener {
     CombinedData chartData = new CombinedData();
 
     LineData lineFormat = new LineData();
-    lineFormat.b(true);
-    lineFormat.a(lineSet);
+    lineFormat.setHighlightEnabled(true);
+    lineFormat.addDataSet(lineSet);
     chartData.setData(lineFormat);
 
     // A one-entry placeholder bar set is added alongside the line data.
-    barData.a(placeholderSet);
+    barData.addDataSet(placeholderSet);
     chartData.setData(barData);
     setData(chartData);
   }
@@ -165,7 +165,7 @@ public class SimpleLine extends Simple implements ValueListener {
 
       // Library sub-renderers are replaced at the same index. This chart is registered as listener
       // so highlight midpoints are forwarded.
-      if(subRenderer instanceof com.github.mikephil.charting.h.b_2)
+      if(subRenderer instanceof com.github.mikephil.charting.renderer.BarChartRenderer)
       {
         BaseRenderer baseRenderer = new BaseRenderer(this, mAnimator, mViewPortHandler);
 
@@ -173,7 +173,7 @@ public class SimpleLine extends Simple implements ValueListener {
         baseRenderer.setListener(this);
       }
 
-      if(subRenderer instanceof com.github.mikephil.charting.h.j)
+      if(subRenderer instanceof com.github.mikephil.charting.renderer.LineChartRenderer)
       {
         SegmentedLineRenderer baseRenderer = new SegmentedLineRenderer(this, mAnimator, mViewPortHandler);
 

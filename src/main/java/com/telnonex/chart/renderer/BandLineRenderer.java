@@ -10,13 +10,13 @@ import com.telnonex.chart.data.entry.SleepEventType;
 import com.telnonex.chart.data.entry.SleepInterval;
 import com.telnonex.chart.data.entry.ValuedSleepInterval;
 import com.github.mikephil.charting.animation.ChartAnimator;
-import com.github.mikephil.charting.d.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.e.a.LineDataProvider;
-import com.github.mikephil.charting.e.b.ILineDataSet;
-import com.github.mikephil.charting.i.Transformer;
-import com.github.mikephil.charting.i.ViewPortHandler;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Draws one band of two parallel paths, halfWidth above and below a line. The line follows HR/BR
@@ -51,13 +51,13 @@ public class BandLineRenderer extends LineRenderer {
 
 
     @Override
-    protected void a(Canvas c, ILineDataSet dataSet)
+    protected void drawDataSet(Canvas c, ILineDataSet dataSet)
     {
-        if (dataSet.H() < 1)
+        if (dataSet.getEntryCount() < 1)
             return;
 
-        mRenderPaint.setStrokeWidth(dataSet.V());
-        mRenderPaint.setPathEffect(dataSet.j());
+        mRenderPaint.setStrokeWidth(dataSet.getLineWidth());
+        mRenderPaint.setPathEffect(dataSet.getDashPathEffect());
 
         if (dataSet instanceof ProviderBarDataSet) {
             ProviderBarDataSet dset = (ProviderBarDataSet)dataSet;
@@ -72,7 +72,7 @@ public class BandLineRenderer extends LineRenderer {
 
     private boolean isRateEntry(Entry e)
     {
-        Object i = e.i();
+        Object i = e.getData();
         if (i instanceof SleepInterval) {
             SleepInterval s = (SleepInterval)i;
             SleepEventType type = s.getType();
@@ -85,7 +85,7 @@ public class BandLineRenderer extends LineRenderer {
 
     private boolean isGapEntry(Entry e)
     {
-        Object i = e.i();
+        Object i = e.getData();
         if (i instanceof SleepInterval) {
             SleepInterval s = (SleepInterval)i;
             SleepEventType type = s.getType();
@@ -98,7 +98,7 @@ public class BandLineRenderer extends LineRenderer {
 
     private boolean isBbrEntry(Entry e)
     {
-        Object i = e.i();
+        Object i = e.getData();
         if (i instanceof SleepInterval) {
             SleepInterval s = (SleepInterval)i;
             SleepEventType type = s.getType();
@@ -109,27 +109,27 @@ public class BandLineRenderer extends LineRenderer {
 
     private void drawBandDataSet(Canvas c, ProviderBarDataSet dataSet) {
 
-        Transformer trans = mChart.a(dataSet.F());
+        Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-        final int entryCount = dataSet.H();
+        final int entryCount = dataSet.getEntryCount();
 
-        Entry minEntry = dataSet.k(0);
-        Entry maxEntry = dataSet.k(entryCount - 1);
+        Entry minEntry = dataSet.getEntryForIndex(0);
+        Entry maxEntry = dataSet.getEntryForIndex(entryCount - 1);
         // For a single entry, minx moves back one index (not below 0) so that the range can span
         // two entries.
         int singleEntry = minEntry == maxEntry ? 1 : 0;
 
-        int minx = Math.max(dataSet.d(minEntry) - singleEntry, 0);
+        int minx = Math.max(dataSet.getEntryIndex(minEntry) - singleEntry, 0);
         // Covers at least two entries when they exist, capped at entryCount.
-        int maxx = Math.min(Math.max(minx + 2, dataSet.d(maxEntry) + 1), entryCount);
+        int maxx = Math.min(Math.max(minx + 2, dataSet.getEntryIndex(maxEntry) + 1), entryCount);
 
         final float phaseX = Math.max(0, Math.min(1, mAnimator.getPhaseX()));
         final float phaseY = mAnimator.getPhaseY();
 
-        mXBounds.a(mChart, dataSet);
+        mXBounds.set(mChart, dataSet);
 
         // Integer halving: a width of 5 gives 2.
-        int halfWidth = ((int)dataSet.V()) / 2;
+        int halfWidth = ((int)dataSet.getLineWidth()) / 2;
 
         // pixel y of the band where it continues to the right edge
         float lineY = 0;
@@ -147,15 +147,15 @@ public class BandLineRenderer extends LineRenderer {
         final int range = (int) Math.ceil((maxx - minx) * phaseX + minx);
 
         if (range - minx >= 1) {
-            Entry first = dataSet.k(minx);
-            cubicPath.moveTo(first.j(), first.b() * phaseY);
-            vals[0] = first.j();
-            vals[1] = first.b() * phaseY;
-            trans.a(vals);
+            Entry first = dataSet.getEntryForIndex(minx);
+            cubicPath.moveTo(first.getX(), first.getY() * phaseY);
+            vals[0] = first.getX();
+            vals[1] = first.getY() * phaseY;
+            trans.pointValuesToPixel(vals);
             lineY = vals[1];
 
-            upperPath.moveTo(mViewPortHandler.f(), lineY - halfWidth);
-            lowerPath.moveTo(mViewPortHandler.f(), lineY + halfWidth);
+            upperPath.moveTo(mViewPortHandler.contentLeft(), lineY - halfWidth);
+            lowerPath.moveTo(mViewPortHandler.contentLeft(), lineY + halfWidth);
 
             int end = Math.min(range, entryCount);
 
@@ -172,8 +172,8 @@ public class BandLineRenderer extends LineRenderer {
 
             for (int i = minx; i < end; i++) {
 
-                Entry prev = i == minx ? null : dataSet.k(i - 1);
-                Entry curr = dataSet.k(i);
+                Entry prev = i == minx ? null : dataSet.getEntryForIndex(i - 1);
+                Entry curr = dataSet.getEntryForIndex(i);
 
                 // While searching, a leading gap, rate entry or BBR entry is handled here; other
                 // entries fall through to the main handling below.
@@ -187,24 +187,24 @@ public class BandLineRenderer extends LineRenderer {
                     }
 
                     if (isRateEntry(curr)) {
-                        vals[0] = curr.j();
-                        vals[1] = curr.b() * phaseY;
+                        vals[0] = curr.getX();
+                        vals[1] = curr.getY() * phaseY;
                         cubicPath.moveTo(vals[0], vals[1]);
-                        trans.a(vals);
+                        trans.pointValuesToPixel(vals);
 
                         lineY = vals[1];
 
                         if (needsLeadIn) { // draw line from the left edge to the first value
-                            upperPath.lineTo(mViewPortHandler.f(), lineY - halfWidth);
-                            lowerPath.lineTo(mViewPortHandler.f(), lineY + halfWidth);
+                            upperPath.lineTo(mViewPortHandler.contentLeft(), lineY - halfWidth);
+                            lowerPath.lineTo(mViewPortHandler.contentLeft(), lineY + halfWidth);
                             needsLeadIn = false;
                         }
 
                         upperPath.lineTo(vals[0], lineY - halfWidth);
                         lowerPath.lineTo(vals[0], lineY + halfWidth);
 
-                        lastEntryX = curr.j();
-                        bandTop = curr.b();
+                        lastEntryX = curr.getX();
+                        bandTop = curr.getY();
                         lastDuration = getDuration(curr);
 
                         searching = false;
@@ -228,7 +228,7 @@ public class BandLineRenderer extends LineRenderer {
                         // Bridge a gap between two rate entries with a dashed marker segment. This
                         // is skipped when the gap came before any line was started.
                         if (!gapAtStart && afterGap && lastEntryX != -1 && bandTop != -1) {
-                            drawSegment(c, trans, lastEntryX + lastDuration, curr.j(), bandTop, curr.b(), markerPaint);
+                            drawSegment(c, trans, lastEntryX + lastDuration, curr.getX(), bandTop, curr.getY(), markerPaint);
                         }
 
                         if (!afterGap && lastEntryX != -1 && bandTop != -1) {
@@ -237,7 +237,7 @@ public class BandLineRenderer extends LineRenderer {
                             float duration = getDuration(curr);
                             // A duration of -1 means the payload is not a SleepInterval, so the
                             // curve ends at the entry's own x.
-                            float endTime = duration == -1 ? curr.j() : (duration + curr.j());
+                            float endTime = duration == -1 ? curr.getX() : (duration + curr.getX());
                             // Both control points sit at the time midpoint, so the curve leaves
                             // flat at the old level and arrives flat at the new one. Example: the
                             // previous interval ends at 1000 and this one ends at 3000, giving t1
@@ -247,15 +247,15 @@ public class BandLineRenderer extends LineRenderer {
                             entryVals[0] = t1;
                             entryVals[1] = bandTop * phaseY;
                             vals[0] = t1;
-                            vals[1] = curr.b() * phaseY;
+                            vals[1] = curr.getY() * phaseY;
                             entryVals2[0] = endTime;
-                            entryVals2[1] = curr.b() * phaseY;
+                            entryVals2[1] = curr.getY() * phaseY;
 
                             cubicPath.cubicTo(entryVals[0], entryVals[1], vals[0], vals[1], entryVals2[0], entryVals2[1]);
 
-                            trans.a(entryVals);
-                            trans.a(vals);
-                            trans.a(entryVals2);
+                            trans.pointValuesToPixel(entryVals);
+                            trans.pointValuesToPixel(vals);
+                            trans.pointValuesToPixel(entryVals2);
 
                             lineY = entryVals2[1];
 
@@ -263,18 +263,18 @@ public class BandLineRenderer extends LineRenderer {
                             lowerPath.cubicTo(entryVals[0], entryVals[1] + halfWidth, vals[0], vals[1] + halfWidth, entryVals2[0], lineY + halfWidth);
 
                         } else if (afterGap) { // start a new line after the gap
-                            cubicPath.moveTo(curr.j(), curr.b() * phaseY);
+                            cubicPath.moveTo(curr.getX(), curr.getY() * phaseY);
 
-                            vals[0] = curr.j();
-                            vals[1] = curr.b();
-                            trans.a(vals);
+                            vals[0] = curr.getX();
+                            vals[1] = curr.getY();
+                            trans.pointValuesToPixel(vals);
 
                             upperPath.lineTo(vals[0], vals[1] - (float)halfWidth);
                             lowerPath.lineTo(vals[0], vals[1] + (float)halfWidth);
                         }
 
-                        lastEntryX = curr.j();
-                        bandTop = curr.b();
+                        lastEntryX = curr.getX();
+                        bandTop = curr.getY();
                         lastDuration = getDuration(curr);
 
                         // The last entry of a line restarted after a gap gets its flat end piece
@@ -313,10 +313,10 @@ public class BandLineRenderer extends LineRenderer {
 
                     cubicPath.reset();
 
-                    vals[0] = curr.j();
+                    vals[0] = curr.getX();
                     vals[1] = bandTop * phaseY;
                     cubicPath.moveTo(vals[0], vals[1]);
-                    trans.a(vals);
+                    trans.pointValuesToPixel(vals);
 
                     lineY = vals[1];
                     upperPath.lineTo(vals[0], lineY - halfWidth);
@@ -328,8 +328,8 @@ public class BandLineRenderer extends LineRenderer {
         }
 
         // Extend the band to the right at its last level. If no entry was drawn, lineY is still 0.
-        upperPath.lineTo(mViewPortHandler.g(), lineY - halfWidth);
-        lowerPath.lineTo(mViewPortHandler.g(), lineY + halfWidth);
+        upperPath.lineTo(mViewPortHandler.contentRight(), lineY - halfWidth);
+        lowerPath.lineTo(mViewPortHandler.contentRight(), lineY + halfWidth);
 
         drawDataSetPath(dataSet, trans);
 
@@ -337,7 +337,7 @@ public class BandLineRenderer extends LineRenderer {
     }
 
     private float getDuration(Entry e) {
-        Object i = e.i();
+        Object i = e.getData();
 
         if (i instanceof SleepInterval) {
             SleepInterval s = (SleepInterval)i;
@@ -361,7 +361,7 @@ public class BandLineRenderer extends LineRenderer {
         vals[1] = hr * phaseY;
         cubicPath.lineTo(vals[0], vals[1]);
 
-        trans.a(vals);
+        trans.pointValuesToPixel(vals);
         upperPath.lineTo(vals[0], vals[1] - (float) halfWidth);
         lowerPath.lineTo(vals[0], vals[1] + (float) halfWidth);
 
@@ -380,23 +380,23 @@ public class BandLineRenderer extends LineRenderer {
         }
 
         cubicPath.reset();
-        vals[0] = curr.j() + bandWidth;
+        vals[0] = curr.getX() + bandWidth;
         vals[1] = bandTop * phaseY;
         cubicPath.moveTo(vals[0], vals[1]);
-        trans.a(vals);
+        trans.pointValuesToPixel(vals);
 
         upperPath.lineTo(vals[0], vals[1] - (float) halfWidth);
         lowerPath.lineTo(vals[0], vals[1] + (float) halfWidth);
 
         // The bar edges are at curr.j() and curr.j() + bandWidth.
-        drawVerticalLine(c, trans, curr.j(), mViewPortHandler.e(), bandPaint, true);
-        drawVerticalLine(c, trans, curr.j() + bandWidth, mViewPortHandler.e(), bandPaint, true);
+        drawVerticalLine(c, trans, curr.getX(), mViewPortHandler.contentTop(), bandPaint, true);
+        drawVerticalLine(c, trans, curr.getX() + bandWidth, mViewPortHandler.contentTop(), bandPaint, true);
 
         return vals[1];
     }
 
     public boolean isOutOfRange(float x) {
-        return x > mViewPortHandler.f() || x < mViewPortHandler.g() ;
+        return x > mViewPortHandler.contentLeft() || x < mViewPortHandler.contentRight() ;
     }
 
     private Entry lastEntry;
@@ -411,23 +411,23 @@ public class BandLineRenderer extends LineRenderer {
 
         LineData lineData = mChart.getLineData();
 
-        for (int i = 0; i < lineData.d(); i++) {
-            ILineDataSet dataSet = lineData.a(i);
+        for (int i = 0; i < lineData.getDataSetCount(); i++) {
+            ILineDataSet dataSet = lineData.getDataSetByIndex(i);
             if (dataSet instanceof ProviderBarDataSet) {
                 ProviderBarDataSet bDataSet = (ProviderBarDataSet)dataSet;
                 EntryListWrapper l = bDataSet.getEntryList();
                 if (l == null || l.isEmpty())
                     return null;
 
-                float val = (float)mChart.a(bDataSet.F()).a(x, 0).a;
+                float val = (float)mChart.getTransformer(bDataSet.getAxisDependency()).getValuesByTouchPoint(x, 0).x;
 
                 for (Entry e : l.getEntries()) {
 
-                    Object e1 = e.i();
+                    Object e1 = e.getData();
                     if (e1 instanceof ValuedSleepInterval) {
                         ValuedSleepInterval vsi = (ValuedSleepInterval)e1;
                         if (vsi.getType() == SleepEventType.BBR) {
-                            if (val < e.j() || val > e.j() + bandWidth)
+                            if (val < e.getX() || val > e.getX() + bandWidth)
                                 continue;
 
                             // lastEntry and lastX feed getLastEntry and the highlight drawing
@@ -435,11 +435,11 @@ public class BandLineRenderer extends LineRenderer {
                             lastEntry = e;
                             lastX = x;
                             return e;
-                        } else if (val < e.j() || val > e.j() + vsi.getDuration())
+                        } else if (val < e.getX() || val > e.getX() + vsi.getDuration())
                             continue;
 
                         // round the offset into the interval down to whole minutes
-                        long timeDiff = (long)(val - e.j());
+                        long timeDiff = (long)(val - e.getX());
                         // Example: an offset of 150000 becomes 120000.
                         timeDiff = timeDiff / 60000 * 60000;
 
@@ -447,7 +447,7 @@ public class BandLineRenderer extends LineRenderer {
 
                         // A new Entry is returned with its interval start moved to the rounded
                         // time. The entry in the list is left unchanged.
-                        lastEntry = new Entry(e.j(), e.b(), new ValuedSleepInterval(vsi.getType(), timestamp, vsi.getEnd(), vsi.getValue()));
+                        lastEntry = new Entry(e.getX(), e.getY(), new ValuedSleepInterval(vsi.getType(), timestamp, vsi.getEnd(), vsi.getValue()));
                         lastX = x;
                         return lastEntry;
                     }
@@ -459,30 +459,30 @@ public class BandLineRenderer extends LineRenderer {
     }
 
     @Override
-    public void a(Canvas c, Highlight[] indices) {
+    public void drawHighlighted(Canvas c, Highlight[] indices) {
 
         LineData lineData = mChart.getLineData();
 
         for (Highlight high : indices) {
 
-            int minDataSetIndex = high.f() == -1 ? 0 : high.f();
-            int maxDataSetIndex = high.f() == -1 ? lineData.d() : (high.f() + 1);
+            int minDataSetIndex = high.getDataSetIndex() == -1 ? 0 : high.getDataSetIndex();
+            int maxDataSetIndex = high.getDataSetIndex() == -1 ? lineData.getDataSetCount() : (high.getDataSetIndex() + 1);
             if (maxDataSetIndex - minDataSetIndex < 1)
                 continue;
 
             for (int i = minDataSetIndex; i < maxDataSetIndex; i++) {
 
-                ILineDataSet set = lineData.a(i);
+                ILineDataSet set = lineData.getDataSetByIndex(i);
 
-                if (set == null || !set.s())
+                if (set == null || !set.isHighlightEnabled())
                     continue;
 
                 // The highlight is drawn at lastX from the latest findEntryAt, not at the
                 // highlight's own position. lastX is 0 until a match is found.
-                if (lastX < mViewPortHandler.f() || lastX > mViewPortHandler.g())
+                if (lastX < mViewPortHandler.contentLeft() || lastX > mViewPortHandler.contentRight())
                     continue;
 
-                if (set.X()) {
+                if (set.isVerticalHighlightIndicatorEnabled()) {
 
                     // draw the lines
                     drawHighlightLine(c, new float[]{lastX, 0}, set);

@@ -5,13 +5,13 @@ import android.graphics.Paint;
 import com.telnonex.chart.ValueListener;
 import com.github.mikephil.charting.animation.ChartAnimator;
 
-public class BaseRenderer extends com.github.mikephil.charting.h.b_2 {
+public class BaseRenderer extends com.github.mikephil.charting.renderer.BarChartRenderer {
 
     protected ValueListener listener;
 
     protected Paint mGradientPaint = new Paint();
 
-    public BaseRenderer(com.github.mikephil.charting.e.a.a_2 chart, ChartAnimator animator, com.github.mikephil.charting.i.j viewPortHandler) {
+    public BaseRenderer(com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider chart, ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
     }
 

@@ -25,64 +25,64 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 	}
 
 	@Override
-	public void a(Canvas c) {
+	public void renderAxisLabels(Canvas c) {
 		// Labels are drawn only when both B() and i() hold. A left axis puts them right-aligned
 		// left of a() when outside and left-aligned right of it when inside. A right axis mirrors
 		// this around g().
-		if (mYAxis.B() && mYAxis.i()) {
-			float[] positions = c();
-			mAxisLabelPaint.setTypeface(mYAxis.y());
-			mAxisLabelPaint.setTextSize(mYAxis.z());
-			mAxisLabelPaint.setColor(mYAxis.A());
-			float xoffsetRight = mYAxis.w();
-			float xoffsetLabel = mYAxis.x();
+		if (mYAxis.isEnabled() && mYAxis.isDrawLabelsEnabled()) {
+			float[] positions = getTransformedPositions();
+			mAxisLabelPaint.setTypeface(mYAxis.getTypeface());
+			mAxisLabelPaint.setTextSize(mYAxis.getTextSize());
+			mAxisLabelPaint.setColor(mYAxis.getTextColor());
+			float xoffsetRight = mYAxis.getXOffset();
+			float xoffsetLabel = mYAxis.getYOffset();
 			float lx, yText;
-			YAxis.AxisDependency dependency = mYAxis.C();
-			YAxis.YAxisLabelPosition labelPosition = mYAxis.F();
+			YAxis.AxisDependency dependency = mYAxis.getAxisDependency();
+			YAxis.YAxisLabelPosition labelPosition = mYAxis.getLabelPosition();
 			if (dependency == YAxis.AxisDependency.LEFT) {
 				if (labelPosition == YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
 					mAxisLabelPaint.setTextAlign(Paint.Align.RIGHT);
-					lx = mViewPortHandler.a();
+					lx = mViewPortHandler.offsetLeft();
 					lx -= xoffsetRight;
 				} else {
 					mAxisLabelPaint.setTextAlign(Paint.Align.LEFT);
-					lx = mViewPortHandler.a();
+					lx = mViewPortHandler.offsetLeft();
 					lx += xoffsetRight;
 				}
 			} else {
 				if (labelPosition == YAxis.YAxisLabelPosition.OUTSIDE_CHART) {
 					mAxisLabelPaint.setTextAlign(Paint.Align.LEFT);
-					lx = mViewPortHandler.g();
+					lx = mViewPortHandler.contentRight();
 					lx += xoffsetRight;
 				} else {
 					mAxisLabelPaint.setTextAlign(Paint.Align.RIGHT);
-					lx = mViewPortHandler.g();
+					lx = mViewPortHandler.contentRight();
 					lx -= xoffsetRight;
 				}
 			}
 
 			// The vertical label offset is Utils.b for "A" divided by 2.5, plus x(). A value of 10
 			// gives 4 plus x().
-			yText = Utils.b(mAxisLabelPaint, "A") / 2.5f + xoffsetLabel;
+			yText = Utils.calcTextHeight(mAxisLabelPaint, "A") / 2.5f + xoffsetLabel;
 
-			a(c, lx, positions, yText);
+			drawYLabels(c, lx, positions, yText);
 		}
 	}
 
 	@Override
-	protected Path a(Path p, int i, float[] transformedPositions) {
+	protected Path linePath(Path p, int i, float[] transformedPositions) {
 
 		// Each grid line reaches half of f() past a() and g(), so f() = 4 adds 2 pixels on each
 		// side. i must index the x of an (x, y) pair, since y is read from i + 1.
-		float lineLen = mYAxis.f() / 2f;
-		p.moveTo(mViewPortHandler.a() - lineLen, transformedPositions[i + 1]);
-		p.lineTo(mViewPortHandler.g() + lineLen, transformedPositions[i + 1]);
+		float lineLen = mYAxis.getAxisLineWidth() / 2f;
+		p.moveTo(mViewPortHandler.offsetLeft() - lineLen, transformedPositions[i + 1]);
+		p.lineTo(mViewPortHandler.contentRight() + lineLen, transformedPositions[i + 1]);
 
 		return p;
 	}
 
 	@Override
-	public void b(Canvas c) {
+	public void renderGridLines(Canvas c) {
 		// Axes that are not a TimeLabelEntry draw no grid lines. highlighted takes precedence over
 		// dashed.
 		if (!(mYAxis instanceof TimeLabelEntry)) {
@@ -94,7 +94,7 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 		} else if (tle.dashed) {
 			drawGridLines(c, tle.filled);
 		} else {
-			super.b(c);
+			super.renderGridLines(c);
 		}
 	}
 
@@ -106,21 +106,21 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 	 */
 	public void drawGridLines(Canvas c, boolean clipFillLines) {
 
-		if (!mYAxis.B()) {
+		if (!mYAxis.isEnabled()) {
 			return;
 		}
 
-		if (mYAxis.b()) {
+		if (mYAxis.isDrawGridLinesEnabled()) {
 
 			// The clip holds only until restoreToCount below.
 			int savedRestoreCount = c.save();
-			c.clipRect(b());
+			c.clipRect(getGridClippingRect());
 
-			float[] positions = c();
+			float[] positions = getTransformedPositions();
 
-			mGridPaint.setColor(mYAxis.e());
-			mGridPaint.setStrokeWidth(mYAxis.g());
-			mGridPaint.setPathEffect(mYAxis.r());
+			mGridPaint.setColor(mYAxis.getGridColor());
+			mGridPaint.setStrokeWidth(mYAxis.getGridLineWidth());
+			mGridPaint.setPathEffect(mYAxis.getGridDashPathEffect());
 
 			Path gridLinePath = mRenderGridLinesPath;
 			gridLinePath.reset();
@@ -134,7 +134,7 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 			// draw the grid
 			for (int i = 2; i < positions.length - 1; i += 2) {
 
-				c.drawPath(a(gridLinePath, i, positions), mGridPaint);
+				c.drawPath(linePath(gridLinePath, i, positions), mGridPaint);
 				gridLinePath.reset();
 
 				// The check keeps positions[i + 3] inside the array.
@@ -146,8 +146,8 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 			c.restoreToCount(savedRestoreCount);
 		}
 
-		if (mYAxis.L()) {
-			d(c);
+		if (mYAxis.isDrawZeroLineEnabled()) {
+			drawZeroLine(c);
 		}
 
 	}
@@ -161,10 +161,10 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 		float bottomY = positions[i + 3];
 		float centerY = (topY + bottomY) / 2;
 
-		float lineLen = mYAxis.f() / 2f;
+		float lineLen = mYAxis.getAxisLineWidth() / 2f;
 
-		p.moveTo(mViewPortHandler.a() - lineLen, centerY);
-		p.lineTo(mViewPortHandler.g() + lineLen, centerY);
+		p.moveTo(mViewPortHandler.offsetLeft() - lineLen, centerY);
+		p.lineTo(mViewPortHandler.contentRight() + lineLen, centerY);
 		c.drawPath(p, mGridPaint);
 		p.reset();
 	}
@@ -175,13 +175,13 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 	 * @param c
 	 */
 	private void drawExtendedLines(Canvas c, TimeLabelEntry tle) {
-		if (!mYAxis.B()) {
+		if (!mYAxis.isEnabled()) {
 			return;
 		}
 
-		if (mYAxis.b()) {
+		if (mYAxis.isDrawGridLinesEnabled()) {
 			int savedRestoreCount = c.save();
-			c.clipRect(b());
+			c.clipRect(getGridClippingRect());
 			// x is 0 because only the mapped y values are used. Lines are drawn at minValue and
 			// maxValue only.
 			float[] positions = new float[4];
@@ -189,40 +189,40 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 			positions[1] = tle.minValue;
 			positions[2] = 0;
 			positions[3] = tle.maxValue;
-			mTrans.a(positions);
-			mGridPaint.setColor(mYAxis.e());
-			mGridPaint.setStrokeWidth(mYAxis.g());
-			mGridPaint.setPathEffect(mYAxis.r());
+			mTrans.pointValuesToPixel(positions);
+			mGridPaint.setColor(mYAxis.getGridColor());
+			mGridPaint.setStrokeWidth(mYAxis.getGridLineWidth());
+			mGridPaint.setPathEffect(mYAxis.getGridDashPathEffect());
 			Path gridLinePath = mRenderGridLinesPath;
 			gridLinePath.reset();
 			// draw the grid
 			for (int i = 0; i < positions.length; i += 2) {
-				c.drawPath(a(gridLinePath, i, positions), mGridPaint);
+				c.drawPath(linePath(gridLinePath, i, positions), mGridPaint);
 				gridLinePath.reset();
 			}
 			c.restoreToCount(savedRestoreCount);
 		}
 
-		if (mYAxis.L()) {
-			d(c);
+		if (mYAxis.isDrawZeroLineEnabled()) {
+			drawZeroLine(c);
 		}
 	}
 
 	@Override
-	public void c(Canvas c) {
-		if (mYAxis.B() && mYAxis.c()) {
-			mAxisLinePaint.setColor(mYAxis.h());
-			float width = mYAxis.f();
+	public void renderAxisLine(Canvas c) {
+		if (mYAxis.isEnabled() && mYAxis.isDrawAxisLineEnabled()) {
+			mAxisLinePaint.setColor(mYAxis.getAxisLineColor());
+			float width = mYAxis.getAxisLineWidth();
 			mAxisLinePaint.setStrokeWidth(width);
 			
 			// The axis line is shifted half its width outward from f() or g(), and extended by its
 			// full width past e() and h().
 			float posA = (float) (width / 2.0);
-			float y2 = mViewPortHandler.h() + width;
-			if (mYAxis.C() == YAxis.AxisDependency.LEFT) {
-				c.drawLine(mViewPortHandler.f() - posA, mViewPortHandler.e() - width, mViewPortHandler.f() - posA, y2, mAxisLinePaint);
+			float y2 = mViewPortHandler.contentBottom() + width;
+			if (mYAxis.getAxisDependency() == YAxis.AxisDependency.LEFT) {
+				c.drawLine(mViewPortHandler.contentLeft() - posA, mViewPortHandler.contentTop() - width, mViewPortHandler.contentLeft() - posA, y2, mAxisLinePaint);
 			} else {
-				c.drawLine(mViewPortHandler.g() + posA, mViewPortHandler.e() - width, mViewPortHandler.g() + posA, y2, mAxisLinePaint);
+				c.drawLine(mViewPortHandler.contentRight() + posA, mViewPortHandler.contentTop() - width, mViewPortHandler.contentRight() + posA, y2, mAxisLinePaint);
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class DecoratedLineRenderer extends LineRenderer {
 			} else if (size < 6f) {
 				size = 6f;
 			}
-			size = Utils.a(size);
+			size = Utils.convertDpToPixel(size);
 			labelTextPaint.setTextSize(size);
 		}
 	}
@@ -99,22 +99,22 @@ public class DecoratedLineRenderer extends LineRenderer {
 			TextAppearanceSpan span = new TextAppearanceSpan(context, resourceId);
 			span.updateDrawState(valueTextPaint);
 			float size = valueTextPaint.getTextSize();
-			size = Utils.a(size);
+			size = Utils.convertDpToPixel(size);
 			valueTextPaint.setTextSize(size);
 		}
 	}
 
 	@Override
-	protected void a(Canvas c, ILineDataSet dataSet) {
+	protected void drawDataSet(Canvas c, ILineDataSet dataSet) {
 
 		// Data sets with H() below 1 draw nothing. Only DrawableDataSet and LabeledDataSet are
 		// handled, and any other type is skipped.
-		if (dataSet.H() < 1) {
+		if (dataSet.getEntryCount() < 1) {
 			return;
 		}
 
-		mRenderPaint.setStrokeWidth(dataSet.V());
-		mRenderPaint.setPathEffect(dataSet.j());
+		mRenderPaint.setStrokeWidth(dataSet.getLineWidth());
+		mRenderPaint.setPathEffect(dataSet.getDashPathEffect());
 
 		DrawableDataSet ds;
 		LabeledDataSet lds;
@@ -143,48 +143,48 @@ public class DecoratedLineRenderer extends LineRenderer {
 	 * truncated to int before mapping, so 2.7 becomes 2.
 	 */
 	private void drawBandedSegments(DrawableDataSet dataSet) {
-		Transformer trans = mChart.a(dataSet.F());
+		Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-		int entryCount = dataSet.H();
+		int entryCount = dataSet.getEntryCount();
 
 		float[] background = new float[2];
 		float[] foreground = new float[2];
 
 		path.reset();
-		mRenderPaint.setColor(dataSet.n());
+		mRenderPaint.setColor(dataSet.getColor());
 		mRenderPaint.setStyle(Paint.Style.STROKE);
 		EntryLine prelo = null, prehi = null;
 		int xlo, ylo, xhi, yhi;
 		int i = 0, bound = entryCount - 1;
 		// entries come in pairs, each pair is one segment
 		for (; i < bound;) {
-			prelo = (EntryLine) dataSet.k(i++);
-			prehi = (EntryLine) dataSet.k(i++);
-			xlo = (int) prelo.j();
-			ylo = (int) prelo.b();
-			xhi = (int) prehi.j();
-			yhi = (int) prehi.b();
+			prelo = (EntryLine) dataSet.getEntryForIndex(i++);
+			prehi = (EntryLine) dataSet.getEntryForIndex(i++);
+			xlo = (int) prelo.getX();
+			ylo = (int) prelo.getY();
+			xhi = (int) prehi.getX();
+			yhi = (int) prehi.getY();
 			// The band is widened in x units by the low entry's extra on the left and the high
 			// entry's extra on the right, then mapped to pixels.
 			background[0] = xlo - prelo.extra;
 			background[1] = ylo;
-			trans.a(background);
+			trans.pointValuesToPixel(background);
 			foreground[0] = xhi + prehi.extra;
 			foreground[1] = yhi;
-			trans.a(foreground);
-			bitmapCanvas.drawRect(
+			trans.pointValuesToPixel(foreground);
+			mBitmapCanvas.drawRect(
 					background[0], background[1], foreground[0], foreground[1], fillPaint);
 			background[0] = xlo;
 			background[1] = ylo;
-			trans.a(background);
+			trans.pointValuesToPixel(background);
 			foreground[0] = xhi;
 			foreground[1] = yhi;
-			trans.a(foreground);
+			trans.pointValuesToPixel(foreground);
 			path.moveTo(background[0], background[1]);
 			path.lineTo(foreground[0], foreground[1]);
 			// draw a dashed line at the last segment when it ends at another level than the first entry
-			if (i == entryCount && yhi != dataSet.k(0).b()) {
-				drawVerticalLine(bitmapCanvas,
+			if (i == entryCount && yhi != dataSet.getEntryForIndex(0).getY()) {
+				drawVerticalLine(mBitmapCanvas,
 						trans,
 						xhi,
 						yhi,
@@ -193,11 +193,11 @@ public class DecoratedLineRenderer extends LineRenderer {
 			}
 		}
 		// draw the last segment with the line paint
-		bitmapCanvas.drawLine(
+		mBitmapCanvas.drawLine(
 				background[0], background[1], foreground[0], foreground[1], mRenderPaint);
 		
 		// draw the path of all segments
-		bitmapCanvas.drawPath(path, mRenderPaint);
+		mBitmapCanvas.drawPath(path, mRenderPaint);
 
 		mRenderPaint.setPathEffect(null);
 	}
@@ -207,17 +207,17 @@ public class DecoratedLineRenderer extends LineRenderer {
 	 * one when the first and last entries are the same object.
 	 */
 	private void drawGradientLines(LabeledDataSet dataSet) {
-		Transformer trans = mChart.a(dataSet.F());
+		Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-		int length = dataSet.H();
-		Entry firstEntry = dataSet.k(0);
-		Entry lastEntry = dataSet.k(length - 1);
+		int length = dataSet.getEntryCount();
+		Entry firstEntry = dataSet.getEntryForIndex(0);
+		Entry lastEntry = dataSet.getEntryForIndex(length - 1);
 		int entryEnd = firstEntry == lastEntry ? 1 : 0;
 
 		int minx = Math.max(
-				dataSet.d(firstEntry) - entryEnd, 0);
+				dataSet.getEntryIndex(firstEntry) - entryEnd, 0);
 		int maxx = Math.min(
-				Math.max(minx + 2, dataSet.d(lastEntry) + 1),
+				Math.max(minx + 2, dataSet.getEntryIndex(lastEntry) + 1),
 				length);
 
 		// Phase x, clamped to 0..1, picks how much of the range is drawn. For minx 0, maxx 10 and
@@ -240,17 +240,17 @@ public class DecoratedLineRenderer extends LineRenderer {
 		// Pairs (i - 1, i) step by two. y is scaled by phase y during animation.
 		for (int i = minx + 1; i < drawTo; i += 2) {
 			path.reset();
-			EntryLine prelo = (EntryLine) dataSet.k(i - 1);
-			EntryLine prehi = (EntryLine) dataSet.k(i);
-			float[] pts = new float[] {prelo.j(), prelo.b() * moreLine};
-			trans.a(pts);
+			EntryLine prelo = (EntryLine) dataSet.getEntryForIndex(i - 1);
+			EntryLine prehi = (EntryLine) dataSet.getEntryForIndex(i);
+			float[] pts = new float[] {prelo.getX(), prelo.getY() * moreLine};
+			trans.pointValuesToPixel(pts);
 			path.moveTo(pts[0] + capLength, pts[1]);
-			float[] endPts = new float[] {prehi.j(), prehi.b() * moreLine};
-			trans.a(endPts);
+			float[] endPts = new float[] {prehi.getX(), prehi.getY() * moreLine};
+			trans.pointValuesToPixel(endPts);
 			path.lineTo(endPts[0] - capLength, endPts[1]);
 			// The cap stroke goes first, and the gradient line is drawn over it along the same
 			// path.
-			bitmapCanvas.drawPath(path, strokeCapPaint);
+			mBitmapCanvas.drawPath(path, strokeCapPaint);
 			int c = gradientPaint.getColor();
 			int sizeB = dataSet.sizeB;
 			// A gradient color of 0 skips the top line. The gradient runs vertically from c to
@@ -261,7 +261,7 @@ public class DecoratedLineRenderer extends LineRenderer {
 							new LinearGradient(pts[0], pts[1] - capLength, pts[0], pts[1] + capLength, 
 									c, sizeB, Shader.TileMode.CLAMP));
 				}
-				bitmapCanvas.drawPath(path, gradientPaint);
+				mBitmapCanvas.drawPath(path, gradientPaint);
 			}
 			String s = dataSet.label;
 			// The label is drawn only when both entries are flagged, with its bottom at the start
@@ -279,26 +279,26 @@ public class DecoratedLineRenderer extends LineRenderer {
 		if (valueTextPaint == null) {
 			return;
 		}
-		float x = (mViewPortHandler.k().left + mViewPortHandler.k().right)/2f;
+		float x = (mViewPortHandler.getContentRect().left + mViewPortHandler.getContentRect().right)/2f;
 		valueTextPaint.setColor(textColor);
 		// Text size follows the gradient stroke width. Raising y by the descent makes descenders
 		// end at y rather than the baseline.
 		valueTextPaint.setTextSize(gradientPaint.getStrokeWidth());
 		float fontHei = valueTextPaint.getFontMetrics().descent;
 		y -= fontHei;
-		bitmapCanvas.drawText(s, x, y, valueTextPaint);
+		mBitmapCanvas.drawText(s, x, y, valueTextPaint);
 	}
 
 	@Override
-	public void a(Canvas c) {
+	public void drawExtras(Canvas c) {
 		// Runs after the base drawing, so icons and labels land on top of the lines and directly
 		// on c.
-		super.a(c);
+		super.drawExtras(c);
 		LineData lineData = mChart.getLineData();
-		int count = lineData.d();
+		int count = lineData.getDataSetCount();
 		for (int i=0; i < count; i++) {
-			ILineDataSet dataSet = lineData.a(i);
-			if (dataSet == null || dataSet.H() <= 0) {
+			ILineDataSet dataSet = lineData.getDataSetByIndex(i);
+			if (dataSet == null || dataSet.getEntryCount() <= 0) {
 				continue;
 			}
 			if (dataSet instanceof DrawableDataSet) {
@@ -317,16 +317,16 @@ public class DecoratedLineRenderer extends LineRenderer {
 			return;
 		}
 		// Only the last entry's x is used. y is 0 before mapping, and the mapped y is never read.
-		Entry entry = dataSet.k(dataSet.H() - 1);
+		Entry entry = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1);
 		float[] pts = new float[] {
-				entry.j(), 0f
+				entry.getX(), 0f
 		};
-		mChart.a(dataSet.F()).a(pts);
+		mChart.getTransformer(dataSet.getAxisDependency()).pointValuesToPixel(pts);
 		String label = dataSet.caption;
 		int labelToIconGap = dataSet.iconWidth;
 		int iconToBoundGap = dataSet.iconHeight;
 		// The label baseline sits iconWidth above mViewPortHandler.e().
-		c.drawText(label, pts[0], mViewPortHandler.e() - labelToIconGap, labelTextPaint);
+		c.drawText(label, pts[0], mViewPortHandler.contentTop() - labelToIconGap, labelTextPaint);
 		
 		Rect bound = new Rect();
 		labelTextPaint.getTextBounds(label, 0, label.length(), bound);
@@ -335,7 +335,7 @@ public class DecoratedLineRenderer extends LineRenderer {
 		// Worked example: with topHei 40 and an icon 10 wide and 20 high, r is 2 and iconWid is
 		// 20. The bounds become x ± 10 with top 20 and bottom 40, a square of side iconWid ending
 		// at topHei.
-		int topHei = (int) mViewPortHandler.e() - iconToBoundGap - labelToIconGap - labelHei;
+		int topHei = (int) mViewPortHandler.contentTop() - iconToBoundGap - labelToIconGap - labelHei;
 		int topToIconGap = topHei / 2;
 		int stretchHei = topHei;
 		float r = (float) stretchHei / icon.getIntrinsicHeight();

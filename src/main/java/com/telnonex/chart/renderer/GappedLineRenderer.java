@@ -28,7 +28,7 @@ public class GappedLineRenderer extends LineRenderer {
      */
     private int maxGap;
 
-    public GappedLineRenderer(com.github.mikephil.charting.e.a.g chart, ChartAnimator animator, com.github.mikephil.charting.i.j viewPortHandler) {
+    public GappedLineRenderer(com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider chart, ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler) {
         super(chart, animator, viewPortHandler);
 
         fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,7 +41,7 @@ public class GappedLineRenderer extends LineRenderer {
         dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
-    public GappedLineRenderer(com.github.mikephil.charting.e.a.g chart, ChartAnimator animator, com.github.mikephil.charting.i.j viewPortHandler, int maxGap) {
+    public GappedLineRenderer(com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider chart, ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler, int maxGap) {
         super(chart, animator, viewPortHandler);
         this.maxGap = maxGap;
 
@@ -73,12 +73,12 @@ public class GappedLineRenderer extends LineRenderer {
     }
 
     @Override
-    protected void drawDataSet(Canvas c, com.github.mikephil.charting.e.b.f dataSet){
-        if(dataSet.H() < 1){
+    protected void drawDataSet(Canvas c, com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet){
+        if(dataSet.getEntryCount() < 1){
             return;
         }
-        renderPaint.setStrokeWidth(dataSet.V());
-        renderPaint.setPathEffect(dataSet.j());
+        mRenderPaint.setStrokeWidth(dataSet.getLineWidth());
+        mRenderPaint.setPathEffect(dataSet.getDashPathEffect());
 
         if(dataSet instanceof SleepDataSet){
             SleepDataSet set = (SleepDataSet)dataSet;
@@ -89,10 +89,10 @@ public class GappedLineRenderer extends LineRenderer {
             drawLineWithGaps(c, set);
         }
 
-        renderPaint.setPathEffect(null);
+        mRenderPaint.setPathEffect(null);
     }
 
-    private void drawFillBands(Canvas c, SleepDataSet set, com.github.mikephil.charting.i.g trans){
+    private void drawFillBands(Canvas c, SleepDataSet set, com.github.mikephil.charting.utils.Transformer trans){
 
         float avg = set.session.getAverage();
         float top = set.session.getTop();
@@ -100,8 +100,8 @@ public class GappedLineRenderer extends LineRenderer {
         float[] pts = new float[]{0.0f, avg};
         float[] ptsTop = new float[]{0.0f, top};
 
-        trans.a(pts);
-        trans.a(ptsTop);
+        trans.pointValuesToPixel(pts);
+        trans.pointValuesToPixel(ptsTop);
 
         // Each band reaches thic past its boundary, so neighbouring bands overlap by 2 * thic. The
         // band drawn later covers the overlap. For example, with thic 2 and avg at pixel 100, the
@@ -110,20 +110,20 @@ public class GappedLineRenderer extends LineRenderer {
         float thic = (set.scale);
 
         fillPaint.setColor(set.session.getLowerBandColor());
-        c.drawRect(mViewPortHandler.f(), pts[1]-thic, mViewPortHandler.g(), mViewPortHandler.h(), fillPaint);
+        c.drawRect(mViewPortHandler.contentLeft(), pts[1]-thic, mViewPortHandler.contentRight(), mViewPortHandler.contentBottom(), fillPaint);
 
         fillPaint.setColor(set.session.getMiddleBandColor());
-        c.drawRect(mViewPortHandler.f(), ptsTop[1]-thic, mViewPortHandler.g(), pts[1]+thic, fillPaint);
+        c.drawRect(mViewPortHandler.contentLeft(), ptsTop[1]-thic, mViewPortHandler.contentRight(), pts[1]+thic, fillPaint);
 
         fillPaint.setColor(set.session.getUpperBandColor());
-        c.drawRect(mViewPortHandler.f(), mViewPortHandler.e(), mViewPortHandler.g(), ptsTop[1]+thic, fillPaint);
+        c.drawRect(mViewPortHandler.contentLeft(), mViewPortHandler.contentTop(), mViewPortHandler.contentRight(), ptsTop[1]+thic, fillPaint);
     }
 
     private void drawLineWithGaps(Canvas canvas, SleepDataSet dataSet){
         float phaseY = mAnimator.getPhaseY();
-        com.github.mikephil.charting.i.g trans = mChart.a(dataSet.F());
+        com.github.mikephil.charting.utils.Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-        mXBounds.a(mChart, dataSet);
+        mXBounds.set(mChart, dataSet);
 
         EntryLine e1, e2;
         e1 = e2 = null;
@@ -135,11 +135,11 @@ public class GappedLineRenderer extends LineRenderer {
 
         path.reset();
 
-        renderPaint.setColor(dataSet.n());
-        renderPaint.setStyle(Paint.Style.STROKE); // default
+        mRenderPaint.setColor(dataSet.getColor());
+        mRenderPaint.setStyle(Paint.Style.STROKE); // default
 
-        if(mXBounds.c >= 1){
-            Entry first = dataSet.k(mXBounds.a);
+        if(mXBounds.range >= 1){
+            Entry first = dataSet.getEntryForIndex(mXBounds.min);
 
             // If the first entry is not an EntryLine, the whole set is skipped. Later entries are
             // cast without this check.
@@ -148,9 +148,9 @@ public class GappedLineRenderer extends LineRenderer {
             }
             e1 = (EntryLine) first;
 
-            for(int xPointIndex = mXBounds.a + 1; xPointIndex <= mXBounds.c + mXBounds.a; xPointIndex++){
+            for(int xPointIndex = mXBounds.min + 1; xPointIndex <= mXBounds.range + mXBounds.min; xPointIndex++){
 
-                e2 = (EntryLine) dataSet.k(xPointIndex);
+                e2 = (EntryLine) dataSet.getEntryForIndex(xPointIndex);
 
                 if(e1 == null || e2 == null){
                     e1 = e2;
@@ -161,20 +161,20 @@ public class GappedLineRenderer extends LineRenderer {
                 if(e1.type == EntryLine.EntryType.DEFAULT && e2.type == EntryLine.EntryType.DEFAULT){
 
                     /** Draw a gap **/
-                    if(maxGap != 0 && Math.abs(e2.j()- e1.j()) > maxGap) {
+                    if(maxGap != 0 && Math.abs(e2.getX()- e1.getX()) > maxGap) {
                         // A pending line is flushed. If nothing is pending, e1 stands alone and
                         // becomes a dot whose radius is half the width from V().
                         if(reconnect == true){
-                            float[] gappoint = new float[] {e1.j(), e1.b()};
-                            trans.a(gappoint);
-                            bitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.V()/2.0f, renderPaint);
+                            float[] gappoint = new float[] {e1.getX(), e1.getY()};
+                            trans.pointValuesToPixel(gappoint);
+                            mBitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.getLineWidth()/2.0f, mRenderPaint);
                         }else{  // draw line
                             drawPendingPath(trans);
                             reconnect = true;
                         }
                         // The jump is bridged with dashPaint. e2 becomes e1 so that it can start
                         // the next run.
-                        drawSegment(bitmapCanvas, trans, e1.j(), e2.j(), e1.b(), e2.b(), dashPaint);
+                        drawSegment(mBitmapCanvas, trans, e1.getX(), e2.getX(), e1.getY(), e2.getY(), dashPaint);
                         e1 = e2;
                         continue;
                     }
@@ -182,10 +182,10 @@ public class GappedLineRenderer extends LineRenderer {
 
                     /** Draw regular line **/
                     if(reconnect == true){
-                        path.moveTo(e1.j(), e1.b() * phaseY);
+                        path.moveTo(e1.getX(), e1.getY() * phaseY);
                         reconnect = false;
                     }
-                    path.lineTo(e2.j(), e2.b());
+                    path.lineTo(e2.getX(), e2.getY());
 
                 } else if(e2.type == EntryLine.EntryType.GAP || e2.type == EntryLine.EntryType.CALIBRATING){
 
@@ -195,19 +195,19 @@ public class GappedLineRenderer extends LineRenderer {
                         reconnect = true;
                     }else if(e1.type == EntryLine.EntryType.DEFAULT){
                         // draw single point
-                        float[] gappoint = new float[] {e1.j(), e1.b()};
-                        trans.a(gappoint);
-                        bitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.V()/2.0f, renderPaint);
+                        float[] gappoint = new float[] {e1.getX(), e1.getY()};
+                        trans.pointValuesToPixel(gappoint);
+                        mBitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.getLineWidth()/2.0f, mRenderPaint);
                     }
 
                     nextIndex = xPointIndex + 1;
 
-                    if(nextIndex <= mXBounds.c + mXBounds.a){
-                        EntryLine e3 = (EntryLine)dataSet.k(nextIndex);  // found data again ..
+                    if(nextIndex <= mXBounds.range + mXBounds.min){
+                        EntryLine e3 = (EntryLine)dataSet.getEntryForIndex(nextIndex);  // found data again ..
                         if(e3.type == EntryLine.EntryType.DEFAULT){
                             // find the last good point
                             for(int j = xPointIndex - 1; j >= 0 && (e1.type == EntryLine.EntryType.GAP || e1.type == EntryLine.EntryType.CALIBRATING); j--){
-                                e1 = (EntryLine)dataSet.k(j);
+                                e1 = (EntryLine)dataSet.getEntryForIndex(j);
                             }
                         }
                     }
@@ -219,23 +219,23 @@ public class GappedLineRenderer extends LineRenderer {
                         reconnect = true;
                     }else if(e1.type == EntryLine.EntryType.DEFAULT){
                         // draw single point
-                        float[] gappoint = new float[] {e1.j(), e1.b()};
-                        trans.a(gappoint);
-                        bitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.V()/2.0f, renderPaint);
+                        float[] gappoint = new float[] {e1.getX(), e1.getY()};
+                        trans.pointValuesToPixel(gappoint);
+                        mBitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.getLineWidth()/2.0f, mRenderPaint);
                     }
 
                     // The break is marked by a vertical line placed 0.3 before e2.j().
-                    drawVerticalLine(canvas, trans, e2.j() + -0.3f, mViewPortHandler.e(), breakPaint, true);
+                    drawVerticalLine(canvas, trans, e2.getX() + -0.3f, mViewPortHandler.contentTop(), breakPaint, true);
 
                     // This looks two entries ahead. If that entry is also a break, it is marked as
                     // well and one index is skipped. e2 then holds it and becomes e1.
                     nextIndex = xPointIndex + 1 + 1;
 
                     // mark a following break as well
-                    if(nextIndex <= mXBounds.c + mXBounds.a){
-                        e2 = (EntryLine) dataSet.k(nextIndex);
+                    if(nextIndex <= mXBounds.range + mXBounds.min){
+                        e2 = (EntryLine) dataSet.getEntryForIndex(nextIndex);
                         if(e2.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS){
-                            drawVerticalLine(canvas, trans, e2.j() + -0.3f, mViewPortHandler.e(), breakPaint, true);
+                            drawVerticalLine(canvas, trans, e2.getX() + -0.3f, mViewPortHandler.contentTop(), breakPaint, true);
                             xPointIndex++;
                         }
                     }
@@ -249,16 +249,16 @@ public class GappedLineRenderer extends LineRenderer {
                 drawPendingPath(trans);
             }else if(e1 != null &&e1.type == EntryLine.EntryType.DEFAULT){
                 // draw single point
-                float[] gappoint = new float[] {e1.j(), e1.b()};
-                trans.a(gappoint);
-                bitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.V()/2.0f, renderPaint);
+                float[] gappoint = new float[] {e1.getX(), e1.getY()};
+                trans.pointValuesToPixel(gappoint);
+                mBitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.getLineWidth()/2.0f, mRenderPaint);
             }
 
             // This must stay after all line drawing, because the SRC_IN fill needs the line pixels
             // underneath it.
-            drawFillBands(bitmapCanvas, dataSet, trans);
+            drawFillBands(mBitmapCanvas, dataSet, trans);
 
-            renderPaint.setPathEffect(null);
+            mRenderPaint.setPathEffect(null);
         }
     }
 
@@ -266,9 +266,9 @@ public class GappedLineRenderer extends LineRenderer {
      * trans.a changes path in place. The path is reset straight after drawing, so the next flush
      * never transforms the same points twice.
      */
-    private void drawPendingPath(com.github.mikephil.charting.i.g trans){
+    private void drawPendingPath(com.github.mikephil.charting.utils.Transformer trans){
         trans.a(path);
-        bitmapCanvas.drawPath(path, renderPaint);
+        mBitmapCanvas.drawPath(path, mRenderPaint);
         path.reset();
     }
 }

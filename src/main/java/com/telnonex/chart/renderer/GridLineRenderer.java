@@ -5,8 +5,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import com.telnonex.chart.ChartOptions;
-import com.github.mikephil.charting.i.Transformer;
-import com.github.mikephil.charting.i.ViewPortHandler;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Draws vertical ticks in three styles; each tick takes the style of the largest enabled interval
@@ -115,7 +115,7 @@ public class GridLineRenderer extends TimeAxisRenderer {
 			return;
 
 		if (timeline.getEndTime() != 0 && timeline.getAdjustedDuration() != 0) {
-			long currentOffset = (long) o.u();
+			long currentOffset = (long) mXAxis.getAxisMinimum();
 			int stageCount = timeline.getStageCount();
 			for (int j = 0; j < stageCount; j++) {
 
@@ -138,7 +138,7 @@ public class GridLineRenderer extends TimeAxisRenderer {
 				// advance together, so the modulo tests below use real time.
 				while (tickOffset <= sectionEnd) {
 					pts[0] = (float) tickOffset;
-					mTrans.a(pts);
+					mTrans.pointValuesToPixel(pts);
 
 					// Test the largest interval first, so a time that is a multiple of several
 					// intervals gets only one tick.
@@ -184,8 +184,8 @@ public class GridLineRenderer extends TimeAxisRenderer {
 		if (startTimes == null || startTimes.isEmpty() || endTimes == null || endTimes.isEmpty())
 			return;
 
-		long startOffset = (long) o.u();
-		long maxOffset = (long) o.t();
+		long startOffset = (long) mXAxis.getAxisMinimum();
+		long maxOffset = (long) mXAxis.getAxisMaximum();
 
 		float[] pts = new float[] { 0, 0 };
 		// After the emptiness check above, both size tests always hold.
@@ -201,7 +201,7 @@ public class GridLineRenderer extends TimeAxisRenderer {
 		for (long currentOffset = startOffset + adjust; currentOffset <= maxOffset; currentOffset += tertiaryInterval) {
 
 			pts[0] = (float) currentOffset;
-			mTrans.a(pts);
+			mTrans.pointValuesToPixel(pts);
 
 			if (hasPrimary && pos % primaryInterval == 0) {
 				drawTick(c, pts[0], primaryOffset, primaryPaint);
@@ -238,10 +238,10 @@ public class GridLineRenderer extends TimeAxisRenderer {
 	}
 
 	private void drawTick(Canvas c, float x, float offset, Paint p) {
-		final float top = mViewPortHandler.h();
+		final float top = mViewPortHandler.contentBottom();
 
-		if (o.c()) {
-			float offScreen = o.f();
+		if (mXAxis.isDrawAxisLineEnabled()) {
+			float offScreen = mXAxis.getAxisLineWidth();
 			c.drawLine(x, top + offScreen, x, top + offset + offScreen, p);
 		} else {
 			c.drawLine(x, top, x, top + offset, p);
@@ -249,16 +249,16 @@ public class GridLineRenderer extends TimeAxisRenderer {
 	}
 
 	@Override
-	public void c(Canvas c) {
+	public void renderAxisLine(Canvas c) {
 		
 		// super.c always runs, whatever type o has.
-		if (o instanceof ChartOptions) {
+		if (mXAxis instanceof ChartOptions) {
 			if (hasTimeline)
 				drawTimeGrid(c);
 			else
 				drawTimeGridLegacy(c);
 		}
 
-		super.c(c);
+		super.renderAxisLine(c);
 	}
 }

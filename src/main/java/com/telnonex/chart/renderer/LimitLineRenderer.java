@@ -15,7 +15,7 @@ public class LimitLineRenderer extends GridLineRenderer {
     private String rightLabel;
     private float leftX, rightX, labelOffset;
 
-    public LimitLineRenderer(com.github.mikephil.charting.i.j viewPortHandler, ChartOptions options, com.github.mikephil.charting.i.g trans) {
+    public LimitLineRenderer(com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler, ChartOptions options, com.github.mikephil.charting.utils.Transformer trans) {
         super(viewPortHandler, options, trans);
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
@@ -26,9 +26,9 @@ public class LimitLineRenderer extends GridLineRenderer {
     }
 
     @Override
-    public void a(Canvas c) {
+    public void renderAxisLabels(Canvas c) {
         // The superclass draws first so the markers sit over the grid.
-        super.a(c);
+        super.renderAxisLabels(c);
         drawMarkers(c);
     }
 
@@ -39,19 +39,19 @@ public class LimitLineRenderer extends GridLineRenderer {
 
         // First label
         a[0] = leftX;
-        j.a(a);
+        mTrans.pointValuesToPixel(a);
         // The label baseline is placed text size plus labelOffset below this line's end.
-        c.drawLine(a[0], r.h(), a[0], r.h() + primaryOffset + o.f(), linePaint);
+        c.drawLine(a[0], mViewPortHandler.contentBottom(), a[0], mViewPortHandler.contentBottom() + primaryOffset + mXAxis.getAxisLineWidth(), linePaint);
         if (leftLabel != null && !leftLabel.isEmpty()) {
-            c.drawText(leftLabel, a[0], r.h() + primaryOffset + l.getTextSize() + labelOffset + o.f(), l);
+            c.drawText(leftLabel, a[0], mViewPortHandler.contentBottom() + primaryOffset + mAxisLabelPaint.getTextSize() + labelOffset + mXAxis.getAxisLineWidth(), mAxisLabelPaint);
         }
 
         // Second Label
         a[0] = rightX;
-        j.a(a);
-        c.drawLine(a[0], r.h(), a[0], r.h() + primaryOffset + o.f(), linePaint);
+        mTrans.pointValuesToPixel(a);
+        c.drawLine(a[0], mViewPortHandler.contentBottom(), a[0], mViewPortHandler.contentBottom() + primaryOffset + mXAxis.getAxisLineWidth(), linePaint);
         if (rightLabel != null && !rightLabel.isEmpty()) {
-            c.drawText(rightLabel, a[0], r.h() + primaryOffset + l.getTextSize() + labelOffset + o.f(), l);
+            c.drawText(rightLabel, a[0], mViewPortHandler.contentBottom() + primaryOffset + mAxisLabelPaint.getTextSize() + labelOffset + mXAxis.getAxisLineWidth(), mAxisLabelPaint);
         }
     }
 

@@ -6,16 +6,16 @@ import android.graphics.Path;
 
 import com.telnonex.chart.ValueListener;
 import com.github.mikephil.charting.animation.ChartAnimator;
-import com.github.mikephil.charting.d.Highlight;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.e.a.LineDataProvider;
-import com.github.mikephil.charting.e.b.ILineDataSet;
-import com.github.mikephil.charting.e.b.ILineScatterCandleRadarDataSet;
-import com.github.mikephil.charting.h.LineChartRenderer;
-import com.github.mikephil.charting.i.MPPointD;
-import com.github.mikephil.charting.i.Transformer;
-import com.github.mikephil.charting.i.ViewPortHandler;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineScatterCandleRadarDataSet;
+import com.github.mikephil.charting.renderer.LineChartRenderer;
+import com.github.mikephil.charting.utils.MPPointD;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Line renderer that strokes a prepared path and draws highlights as full-height vertical lines.
@@ -32,17 +32,17 @@ public class LineRenderer extends LineChartRenderer {
 	 */
 	protected void drawDataSetPath(ILineDataSet d, Transformer trans) {
 		
-		if (d.W()) {
+		if (d.isDrawFilledEnabled()) {
 			cubicFillPath.reset();
 			cubicFillPath.addPath(cubicPath);
 			// the fill is drawn from a copy of the line path
-			a(mBitmapCanvas, d, cubicFillPath, trans, mXBounds);
+			drawCubicFill(mBitmapCanvas, d, cubicFillPath, trans, mXBounds);
 		}
 
-		mRenderPaint.setColor(d.n());
+		mRenderPaint.setColor(d.getColor());
 		mRenderPaint.setStyle(Paint.Style.STROKE);
 
-		trans.a(cubicPath);
+		trans.pathValueToPixel(cubicPath);
 		mBitmapCanvas.drawPath(cubicPath, mRenderPaint);
 	}
 	
@@ -52,7 +52,7 @@ public class LineRenderer extends LineChartRenderer {
 	 * The empty body means nothing the superclass does in b runs.
 	 */
 	@Override
-	public void b(Canvas c) {
+	public void drawValues(Canvas c) {
 		
 		
 	}
@@ -63,10 +63,10 @@ public class LineRenderer extends LineChartRenderer {
 	protected Path lowerPath = new Path();
 	
 	protected void drawVerticalLine(Canvas c, Transformer trans, float x, float y, Paint p, boolean clip) {
-		final float top = mViewPortHandler.h();
+		final float top = mViewPortHandler.contentBottom();
 
 		final float[] pts = new float[] {x, y};
-		trans.a(pts);
+		trans.pointValuesToPixel(pts);
 		Path path = new Path();
 		
 		path.moveTo(pts[0], top);
@@ -82,8 +82,8 @@ public class LineRenderer extends LineChartRenderer {
 
 		final float[] pts1 = new float[] { x, y };
 		final float[] pts2 = new float[] { xEnd, yEnd };
-		trans.a(pts1);
-		trans.a(pts2);
+		trans.pointValuesToPixel(pts1);
+		trans.pointValuesToPixel(pts2);
 
 		Path path = new Path();
 		path.moveTo(pts1[0], pts1[1]);
@@ -93,41 +93,41 @@ public class LineRenderer extends LineChartRenderer {
 	}
 
 	@Override
-	public void a(Canvas c, Highlight[] indices) {
+	public void drawHighlighted(Canvas c, Highlight[] indices) {
 
 		LineData lineData = mChart.getLineData();
 
 		for (Highlight high : indices) {
 
 			// A data set index of -1 means every data set; otherwise only that one.
-			int minDataSetIndex = high.f() == -1 ? 0 : high.f();
-			int maxDataSetIndex = high.f() == -1 ? lineData.d() : (high.f() + 1);
+			int minDataSetIndex = high.getDataSetIndex() == -1 ? 0 : high.getDataSetIndex();
+			int maxDataSetIndex = high.getDataSetIndex() == -1 ? lineData.getDataSetCount() : (high.getDataSetIndex() + 1);
 			if (maxDataSetIndex - minDataSetIndex < 1)
 				continue;
 
 			for (int i = minDataSetIndex; i < maxDataSetIndex; i++) {
 
-				ILineDataSet set = lineData.a(i);
+				ILineDataSet set = lineData.getDataSetByIndex(i);
 
-				if (set == null || !set.s())
+				if (set == null || !set.isHighlightEnabled())
 					continue;
 
 				// Skip highlights beyond the x extent revealed so far by the animation.
-				if ((high.a()) > mChart.getXChartMax() * mAnimator.getPhaseX()) {
+				if ((high.getX()) > mChart.getXChartMax() * mAnimator.getPhaseX()) {
 					continue;
 				}
 
-				final Entry e = set.c(high.a(), high.b());
+				final Entry e = set.getEntryForXValue(high.getX(), high.getY());
 
-				if (e == null || !a(e, set) || !set.X())
+				if (e == null || !isInBoundsX(e, set) || !set.isVerticalHighlightIndicatorEnabled())
 					continue;
 
-				final MPPointD pos = mChart.a(set.F()).b(e.j(),
-						e.b() * mAnimator.getPhaseY());
+				final MPPointD pos = mChart.getTransformer(set.getAxisDependency()).getPixelForValues(e.getX(),
+						e.getY() * mAnimator.getPhaseY());
 
-				high.a((float) pos.a, (float) pos.b);
+				high.setDraw((float) pos.x, (float) pos.y);
 				// draw the lines
-				drawHighlightLine(c, new float[] { (float) pos.a, (float) pos.b * mAnimator.getPhaseY()}, set);
+				drawHighlightLine(c, new float[] { (float) pos.x, (float) pos.y * mAnimator.getPhaseY()}, set);
 			}
 		}
 	}
@@ -141,9 +141,9 @@ public class LineRenderer extends LineChartRenderer {
 	 * @param set
 	 */
 	protected void drawHighlightLine(Canvas c, float[] pts, ILineScatterCandleRadarDataSet set) {
-			mHighlightPaint.setColor(set.l());
-			mHighlightPaint.setStrokeWidth(set.Z());
-			mHighlightPaint.setPathEffect(set.aa());
+			mHighlightPaint.setColor(set.getHighLightColor());
+			mHighlightPaint.setStrokeWidth(set.getHighlightLineWidth());
+			mHighlightPaint.setPathEffect(set.getDashPathEffectHighlight());
 			
 			// Restore before drawing so the line is not clipped. The save and clipRect afterwards
 			// re-establish a clip, so the caller must have saved a canvas state first.
@@ -151,14 +151,14 @@ public class LineRenderer extends LineChartRenderer {
 			
 			linePath.reset();
 			linePath.moveTo(pts[0], 0);
-			linePath.lineTo(pts[0], mViewPortHandler.h());
+			linePath.lineTo(pts[0], mViewPortHandler.contentBottom());
 			c.drawPath(linePath, mHighlightPaint);
 
 			if (listener != null)
 				listener.onValue(pts[0]);
 			
 			c.save();
-			c.clipRect(mViewPortHandler.k());
+			c.clipRect(mViewPortHandler.getContentRect());
 	}
 	
 	private ValueListener listener;

@@ -24,7 +24,7 @@ public class RangeBarRenderer extends BandLineRenderer {
     private Path bandPath;
     private Paint bandPaint, strokePaint, capPaint;
 
-    public RangeBarRenderer(com.github.mikephil.charting.e.a.g chart, ChartAnimator animator, com.github.mikephil.charting.i.j viewPortHandler, float mMaxOffset) {
+    public RangeBarRenderer(com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider chart, ChartAnimator animator, com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler, float mMaxOffset) {
         super(chart, animator, viewPortHandler, mMaxOffset);
 
         bandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -45,67 +45,67 @@ public class RangeBarRenderer extends BandLineRenderer {
     }
 
     @Override
-    protected void drawDataSet(Canvas c, com.github.mikephil.charting.e.b.f dataSet){
+    protected void drawDataSet(Canvas c, com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet){
         if(dataSet instanceof ProviderBarDataSet){
             super.drawDataSet(c, dataSet);
             return;
         }
 
-        if(dataSet.H() < 1){
+        if(dataSet.getEntryCount() < 1){
             return;
         }
 
-        renderPaint.setStrokeWidth(dataSet.V());
-        renderPaint.setPathEffect(dataSet.j());
+        mRenderPaint.setStrokeWidth(dataSet.getLineWidth());
+        mRenderPaint.setPathEffect(dataSet.getDashPathEffect());
 
         if(dataSet instanceof StageLineDataSet){
             StageLineDataSet set = (StageLineDataSet)dataSet;
             drawBands(set);
         }
 
-        renderPaint.setPathEffect(null);
+        mRenderPaint.setPathEffect(null);
     }
 
     private void drawBands(StageLineDataSet dataSet){
 
-        com.github.mikephil.charting.i.g trans = mChart.a(dataSet.F());
+        com.github.mikephil.charting.utils.Transformer trans = mChart.getTransformer(dataSet.getAxisDependency());
         float[] start = new float[2];
         float[] end = new float[2];
 
         // save/restore limits the clip below to this method.
-        bitmapCanvas.save();
+        mBitmapCanvas.save();
 
         // clip the region to draw into
         if(dataSet.isVisible) {
             // isVisible picks which superclass path closes the clip. These lineTo calls append to
             // whatever that path already holds.
-            upperPath.lineTo(mViewPortHandler.g(), mViewPortHandler.e());
-            upperPath.lineTo(mViewPortHandler.f(), mViewPortHandler.e());
+            upperPath.lineTo(mViewPortHandler.contentRight(), mViewPortHandler.contentTop());
+            upperPath.lineTo(mViewPortHandler.contentLeft(), mViewPortHandler.contentTop());
             upperPath.close();
-            bitmapCanvas.clipPath(upperPath);
+            mBitmapCanvas.clipPath(upperPath);
         }else{
-            lowerPath.lineTo(mViewPortHandler.g(), mViewPortHandler.h());
-            lowerPath.lineTo(mViewPortHandler.f(), mViewPortHandler.h());
+            lowerPath.lineTo(mViewPortHandler.contentRight(), mViewPortHandler.contentBottom());
+            lowerPath.lineTo(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom());
             lowerPath.close();
-            bitmapCanvas.clipPath(lowerPath);
+            mBitmapCanvas.clipPath(lowerPath);
         }
 
-        for(int j = 0; j < dataSet.H(); j++){
+        for(int j = 0; j < dataSet.getEntryCount(); j++){
 
-            Entry rangeEntry = dataSet.k(j);
+            Entry rangeEntry = dataSet.getEntryForIndex(j);
 
-            if(rangeEntry.i() instanceof FlaggedSleepInterval){
-                FlaggedSleepInterval range = (FlaggedSleepInterval)rangeEntry.i();
+            if(rangeEntry.getData() instanceof FlaggedSleepInterval){
+                FlaggedSleepInterval range = (FlaggedSleepInterval)rangeEntry.getData();
 
-                start[0] = rangeEntry.j();
+                start[0] = rangeEntry.getX();
                 // Both ends share lineIndex as y, so every band starts out horizontal before
                 // drawBand clamps it.
                 start[1] = dataSet.lineIndex;
-               trans.a(start);
+               trans.pointValuesToPixel(start);
 
-                end[0] = rangeEntry.j() + range.getDuration();
+                end[0] = rangeEntry.getX() + range.getDuration();
                 end[1] = dataSet.lineIndex;
-                trans.a(end);
+                trans.pointValuesToPixel(end);
 
                 // The flagged and unflagged cases each take colours and stroke width from their
                 // own StageLineDataSet fields.
@@ -125,7 +125,7 @@ public class RangeBarRenderer extends BandLineRenderer {
             }
         }
 
-        bitmapCanvas.restore();
+        mBitmapCanvas.restore();
     }
 
     /**
@@ -156,28 +156,28 @@ public class RangeBarRenderer extends BandLineRenderer {
 
         // A y at or past h() - radius - pos is pulled back to that limit. For example, h() 500,
         // radius 3 and pos 2 give 495.
-        if(end[1] >= mViewPortHandler.h()- (float)radius - (float)pos){ // if the end y is off screen, then change the y
-            end[1] = mViewPortHandler.h() - (float)radius - (float)pos;
+        if(end[1] >= mViewPortHandler.contentBottom()- (float)radius - (float)pos){ // if the end y is off screen, then change the y
+            end[1] = mViewPortHandler.contentBottom() - (float)radius - (float)pos;
         }
-        if(start[1] >= mViewPortHandler.h()- (float)radius - (float)pos){ // if the start y is off screen, then change the y
-            start[1] = mViewPortHandler.h() - (float)radius - (float)pos;
+        if(start[1] >= mViewPortHandler.contentBottom()- (float)radius - (float)pos){ // if the start y is off screen, then change the y
+            start[1] = mViewPortHandler.contentBottom() - (float)radius - (float)pos;
         }
 
         // fill dominant area
         if(isSummary == true){
-            bitmapCanvas.drawRect(start[0], start[1], end[0], mViewPortHandler.h(), endPaint);
+            mBitmapCanvas.drawRect(start[0], start[1], end[0], mViewPortHandler.contentBottom(), endPaint);
         }else{
-            bitmapCanvas.drawRect(start[0], mViewPortHandler.e(), end[0], start[1], endPaint);
+            mBitmapCanvas.drawRect(start[0], mViewPortHandler.contentTop(), end[0], start[1], endPaint);
         }
 
         // if the length is covered by the cap, draw a single dot
         if(isWithin) {
             float x = (start[0]+end[0]) / 2.0f;
-            bitmapCanvas.drawCircle(x, end[1], radius, startPaint);
+            mBitmapCanvas.drawCircle(x, end[1], radius, startPaint);
         }else{ // draw line
             bandPath.moveTo(start[0]+(float)radius, start[1]);
             bandPath.lineTo(end[0]-(float)radius, end[1]);
-            bitmapCanvas.drawPath(bandPath, strokePaint);
+            mBitmapCanvas.drawPath(bandPath, strokePaint);
         }
     }
 
@@ -186,10 +186,10 @@ public class RangeBarRenderer extends BandLineRenderer {
      * sets exist.
      */
     public FlaggedSleepInterval findRangeAtHigh(float x){
-        com.github.mikephil.charting.data.l lineData = mChart.getLineData();
+        com.github.mikephil.charting.data.LineData lineData = mChart.getLineData();
 
-        for(int i = 0; i < lineData.d(); i++) {
-            com.github.mikephil.charting.e.b.f dataSet = lineData.a(i);
+        for(int i = 0; i < lineData.getDataSetCount(); i++) {
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet = lineData.getDataSetByIndex(i);
             if(dataSet instanceof StageLineDataSet){
                 StageLineDataSet stageDataSet = (StageLineDataSet)dataSet;
 
@@ -207,10 +207,10 @@ public class RangeBarRenderer extends BandLineRenderer {
     }
 
     public FlaggedSleepInterval findRangeAtLow(float x){
-        com.github.mikephil.charting.data.l lineData = mChart.getLineData();
+        com.github.mikephil.charting.data.LineData lineData = mChart.getLineData();
 
-        for(int i = 0; i < lineData.d(); i++) {
-            com.github.mikephil.charting.e.b.f dataSet = lineData.a(i);
+        for(int i = 0; i < lineData.getDataSetCount(); i++) {
+            com.github.mikephil.charting.interfaces.datasets.ILineDataSet dataSet = lineData.getDataSetByIndex(i);
             if(dataSet instanceof StageLineDataSet){
                 StageLineDataSet stageDataSet = (StageLineDataSet)dataSet;
 
@@ -241,22 +241,22 @@ public class RangeBarRenderer extends BandLineRenderer {
         FlaggedSleepInterval i;
         float[] start = new float[]{0.0f, 0.0f};
         float[] end = new float[]{0.0f, 0.0f};
-        com.github.mikephil.charting.i.g trans;
+        com.github.mikephil.charting.utils.Transformer trans;
 
         for(Entry entry : list){
             val = entry;
 
-            if(val.i() instanceof FlaggedSleepInterval){
+            if(val.getData() instanceof FlaggedSleepInterval){
 
-                i = (FlaggedSleepInterval) val.i();
+                i = (FlaggedSleepInterval) val.getData();
 
-                trans = mChart.a(dataSet.F());
+                trans = mChart.getTransformer(dataSet.getAxisDependency());
 
-                start[0] = val.j();
-                trans.a(start);
+                start[0] = val.getX();
+                trans.pointValuesToPixel(start);
 
-                end[0] = val.j() + i.getDuration();
-                trans.a(end);
+                end[0] = val.getX() + i.getDuration();
+                trans.pointValuesToPixel(end);
 
                 float s = i.isFlagged() == true ? dataSet.lineScale : dataSet.lineOffset;
                 end[0] = adjustEnd(start[0], (int)s, end[0]);

@@ -23,14 +23,14 @@ public class SegmentedLineRenderer extends LineRenderer {
 	}
 
 	@Override
-	protected void a(Canvas c, ILineDataSet dataSet) {
+	protected void drawDataSet(Canvas c, ILineDataSet dataSet) {
 
-		if (dataSet.H() < 1) {
+		if (dataSet.getEntryCount() < 1) {
 			return;
 		}
 
-		mRenderPaint.setStrokeWidth(dataSet.V());
-		mRenderPaint.setPathEffect(dataSet.j());
+		mRenderPaint.setStrokeWidth(dataSet.getLineWidth());
+		mRenderPaint.setPathEffect(dataSet.getDashPathEffect());
 
 		// Only ColoredDataSet is drawn. Other types leave the canvas untouched.
 		if (dataSet instanceof ColoredDataSet) {
@@ -42,8 +42,8 @@ public class SegmentedLineRenderer extends LineRenderer {
 	}
 
 	private void drawColoredSegments(Canvas c, ColoredDataSet ds) {
-		int entryCount = ds.H();
-		Transformer trans = mChart.a(ds.F());
+		int entryCount = ds.getEntryCount();
+		Transformer trans = mChart.getTransformer(ds.getAxisDependency());
 
 		float sampleRange = Math.max(0, Math.min(1, mAnimator.getPhaseX()));
 		float moreLine = mAnimator.getPhaseY();
@@ -51,21 +51,21 @@ public class SegmentedLineRenderer extends LineRenderer {
 
 		Canvas lineDrawer;
 		// When ds.i() is true, lines go to bitmapCanvas; otherwise they go onto c.
-		if (ds.i()) {
-			lineDrawer = bitmapCanvas;
+		if (ds.isDashedLineEnabled()) {
+			lineDrawer = mBitmapCanvas;
 		} else {
 			lineDrawer = c;
 		}
 
-		Entry phe = ds.k(0);
+		Entry phe = ds.getEntryForIndex(0);
 		int boundry = entryCount - 1;
-		Entry le = ds.k(boundry);
+		Entry le = ds.getEntryForIndex(boundry);
 		int entryEnd = phe == le ? 1 : 0;
 
 		int minx = Math.max(
-				ds.d(phe) - entryEnd, 0);
+				ds.getEntryIndex(phe) - entryEnd, 0);
 		int maxx = Math.min(
-				Math.max(minx + 2, ds.d(le) + 1),
+				Math.max(minx + 2, ds.getEntryIndex(le) + 1),
 				entryCount);
 
 		int drawTo = (int) Math.ceil((maxx - minx) * sampleRange + minx);
@@ -94,21 +94,21 @@ public class SegmentedLineRenderer extends LineRenderer {
 			int next = i;
 			for (; i < drawTo; i++) {
 				next++;
-				Entry prelo = ds.k(i == 0 ? 0 : i - 1);
-				Entry prehi = ds.k(i);
-				if (prelo == null || prehi == null || prehi.j() - prelo.j() > 1) {
+				Entry prelo = ds.getEntryForIndex(i == 0 ? 0 : i - 1);
+				Entry prehi = ds.getEntryForIndex(i);
+				if (prelo == null || prehi == null || prehi.getX() - prelo.getX() > 1) {
 					break;
 				}
-				points[count++] = prelo.j();
-				points[count++] = prelo.b() * moreLine;
-				points[count++] = prehi.j();
-				points[count++] = prehi.b() * moreLine;
+				points[count++] = prelo.getX();
+				points[count++] = prelo.getY() * moreLine;
+				points[count++] = prehi.getX();
+				points[count++] = prehi.getY() * moreLine;
 			}
 			i = next;
 
 			if (count > 0) {
-				trans.a(points);
-				mRenderPaint.setColor(ds.n());
+				trans.pointValuesToPixel(points);
+				mRenderPaint.setColor(ds.getColor());
 				lineDrawer.drawLines(points, 0, count, mRenderPaint);
 			}
 			// Alpha is put back after each run.

@@ -77,8 +77,8 @@ public class SleepBarRenderer extends BaseRenderer {
     /**
      * Constructor. Initializes the renderer.
      */
-    public SleepBarRenderer(com.github.mikephil.charting.e.a.a_2 chart, ChartAnimator animator,
-                            com.github.mikephil.charting.i.j viewPortHandler, long sleepDate) {
+    public SleepBarRenderer(com.github.mikephil.charting.interfaces.dataprovider.BarDataProvider chart, ChartAnimator animator,
+                            com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler, long sleepDate) {
         super(chart, animator, viewPortHandler);
         this.sleepDate = sleepDate;
         // dashPaint has no dash pattern until configureDashPaint is called.
@@ -119,14 +119,14 @@ public class SleepBarRenderer extends BaseRenderer {
      * Draws the bars of a sleep stage data set.
      */
     @Override
-    protected void drawDataSet(Canvas c, com.github.mikephil.charting.e.b.a_2 dataSet, int index) {
-        c();
+    protected void drawDataSet(Canvas c, com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet, int index) {
+        initBuffers();
 
         // only respond to our sleep stage drawable data set
         if (dataSet instanceof StageDrawableDataSet) {
             StageDrawableDataSet stageDataSet = (StageDrawableDataSet)dataSet;
             // Data sets for which f() is true are not drawn.
-            if (!stageDataSet.f()) {
+            if (!stageDataSet.isStacked()) {
                 drawBars(c, stageDataSet, index);
             }
         }
@@ -141,32 +141,32 @@ public class SleepBarRenderer extends BaseRenderer {
      */
     private void drawBars(Canvas c, StageDrawableDataSet dataSet, int dataSetIndex) {
         // first perform the bar setup
-        com.github.mikephil.charting.i.g trans = this.c.a(dataSet.F());
+        com.github.mikephil.charting.utils.Transformer trans = this.mChart.getTransformer(dataSet.getAxisDependency());
 
-        f.setColor(dataSet.g());
-        g.setColor(dataSet.i());
-        g.setStrokeWidth(com.github.mikephil.charting.i.i.a(dataSet.h()));
+        mShadowPaint.setColor(dataSet.getBarShadowColor());
+        mBarBorderPaint.setColor(dataSet.getBarBorderColor());
+        mBarBorderPaint.setStrokeWidth(com.github.mikephil.charting.utils.Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
 
         // Only a positive dataSet.h() turns on the border. Zero or negative skips the extra
         // drawRect in every segment.
-        final boolean drawBorder = dataSet.h() > 0f;
+        final boolean drawBorder = dataSet.getBarBorderWidth() > 0f;
 
         // initialize the buffer
-        float phaseX = i_3.getPhaseX();
-        float phaseY = i_3.getPhaseY();
+        float phaseX = mAnimator.getPhaseX();
+        float phaseY = mAnimator.getPhaseY();
 
-        com.github.mikephil.charting.a.b_2 buffer = e_3[dataSetIndex];
-        buffer.a(phaseX, phaseY);
-        buffer.a(this.c.getBarData().a());
-        buffer.a(dataSetIndex);
-        buffer.a(this.c.c(dataSet.F()));
-        buffer.a(dataSet);
+        com.github.mikephil.charting.buffer.BarBuffer buffer = mBarBuffers[dataSetIndex];
+        buffer.setPhases(phaseX, phaseY);
+        buffer.setBarWidth(this.mChart.getBarData().getBarWidth());
+        buffer.setDataSet(dataSetIndex);
+        buffer.setInverted(this.mChart.isInverted(dataSet.getAxisDependency()));
+        buffer.feed(dataSet);
 
-        trans.a(buffer.b);
+        trans.pointValuesToPixel(buffer.buffer);
 
         // Fewer than four floats is not even one whole bar, and the loop reads up to four floats
         // past bufferIndex.
-        if (buffer.b.length < 4) {
+        if (buffer.buffer.length < 4) {
             return;
         }
 
@@ -175,7 +175,7 @@ public class SleepBarRenderer extends BaseRenderer {
          */
         // increment is 4 due to the return type of BarBuffers:
         //  a 4 element array containing left x, top y, right x, bottom y
-        int bufferIndex = 0, maxBufferIndex = buffer.b();
+        int bufferIndex = 0, maxBufferIndex = buffer.size();
         int dataSetOffset = 0;
 
         // initialize the final position of the bar layer currently being built
@@ -186,21 +186,21 @@ public class SleepBarRenderer extends BaseRenderer {
         // this "newLayer" flag signals that the previous layer ended and we want to start fresh.
         boolean newLayer = true;
 
-        BarEntry mostRecentBarEntry = dataSet.k(dataSetOffset);
+        BarEntry mostRecentBarEntry = dataSet.getEntryForIndex(dataSetOffset);
         Object data;
 
         // Each bar takes four buffer floats, so bufferIndex steps by 4 and bufferIndex >> 2 is the
         // entry index. At bufferIndex 8 the current bar is entry 2 and the peeked bar is entry 3.
         while (bufferIndex < maxBufferIndex) {
             // only place bars and thereby render data in views that are 'visible'
-            if (r.g(buffer.b[bufferIndex + 2])) {
+            if (mViewPortHandler.isInBoundsLeft(buffer.buffer[bufferIndex + 2])) {
                 if (newLayer){
                     // capture the start of a new bar layer being built
                     if (mostRecentBarLayerLeftPos == -1) {
                         // -1 means no left edge has been captured yet. The first visible bar takes
                         // its left edge from the buffer. Every later layer starts where the
                         // previous piece ended.
-                        mostRecentBarLayerLeftPos = buffer.b[bufferIndex];
+                        mostRecentBarLayerLeftPos = buffer.buffer[bufferIndex];
                     }
                     finalBarLayerLeftPos = mostRecentBarLayerLeftPos;
                     newLayer = false;
@@ -208,26 +208,26 @@ public class SleepBarRenderer extends BaseRenderer {
 
                 // these bounds represent the current 'piece' of bar we are building up within a
                 // layer.
-                float currentLayerTop = buffer.b[bufferIndex + 1];
+                float currentLayerTop = buffer.buffer[bufferIndex + 1];
                 // A piece reaches to the left edge of the next bar, not to its own right edge, so
                 // merged pieces touch with no gaps. Only the last bar takes its right edge from
                 // r.g().
-                float currentLayerRight = (bufferIndex + 4) < maxBufferIndex ? buffer.b[bufferIndex + 4] : r.g();
+                float currentLayerRight = (bufferIndex + 4) < maxBufferIndex ? buffer.buffer[bufferIndex + 4] : mViewPortHandler.contentRight();
                 // the right side of this piece is where the next layer starts
                 mostRecentBarLayerLeftPos = currentLayerRight;
-                float currentLayerBottom = buffer.b[bufferIndex + 3];
+                float currentLayerBottom = buffer.buffer[bufferIndex + 3];
 
                 // This branch always ends the loop. The last bar, or the first bar that fails r.h,
                 // is drawn together with the pending layer, and no later bar is examined.
-                if (!r.h(buffer.b[bufferIndex]) ||
+                if (!mViewPortHandler.isInBoundsRight(buffer.buffer[bufferIndex]) ||
                         (bufferIndex + 4) >= maxBufferIndex) {
                     // we dropped off the right side of the visible area so we can bail if
                     // we wanted to but we at least have to draw out the current bar layer before we do
                     currentLayerTop = snapToTop(currentLayerTop);
 
-                    if (r.g(finalBarLayerLeftPos) &&
-                            r.j(currentLayerBottom) &&
-                            r.i(currentLayerTop)) {
+                    if (mViewPortHandler.isInBoundsLeft(finalBarLayerLeftPos) &&
+                            mViewPortHandler.isInBoundsBottom(currentLayerBottom) &&
+                            mViewPortHandler.isInBoundsTop(currentLayerTop)) {
 
                         drawBarSegment(c, finalBarLayerLeftPos, currentLayerTop, currentLayerRight, currentLayerBottom, dataSet, mostRecentBarEntry, drawBorder);
                     }
@@ -236,7 +236,7 @@ public class SleepBarRenderer extends BaseRenderer {
                 } else if (bufferIndex < maxBufferIndex) {
 
                     // peek at the next bar entry to see if we are at the end of this bar layer or not
-                    BarEntry nextEntry = dataSet.k((bufferIndex >> 2) + 1);
+                    BarEntry nextEntry = dataSet.getEntryForIndex((bufferIndex >> 2) + 1);
 
                     newLayer = true;
 
@@ -244,12 +244,12 @@ public class SleepBarRenderer extends BaseRenderer {
                     // SleepInterval of the same type. A null entry or any other kind of data
                     // closes the layer.
                     if (nextEntry != null && mostRecentBarEntry != null) {
-                        data = mostRecentBarEntry.i();
+                        data = mostRecentBarEntry.getData();
                         Object nextData;
 
                         if (data instanceof SleepInterval) {
                             SleepInterval sleepInterval = (SleepInterval)data;
-                            nextData = nextEntry.i();
+                            nextData = nextEntry.getData();
                             if (nextData instanceof SleepInterval) {
                                 SleepInterval nextSleepInterval = (SleepInterval) nextData;
                                 if (sleepInterval.getType() == nextSleepInterval.getType()) {
@@ -266,16 +266,16 @@ public class SleepBarRenderer extends BaseRenderer {
 
                         // The right edge, bottom and top must pass r.h, r.j and r.i before either
                         // left edge below is tried.
-                        if (r.h(currentLayerRight) &&
-                                r.j(currentLayerBottom) &&
-                                r.i(currentLayerTop)) {
+                        if (mViewPortHandler.isInBoundsRight(currentLayerRight) &&
+                                mViewPortHandler.isInBoundsBottom(currentLayerBottom) &&
+                                mViewPortHandler.isInBoundsTop(currentLayerTop)) {
 
-                            if (r.g(finalBarLayerLeftPos)){
+                            if (mViewPortHandler.isInBoundsLeft(finalBarLayerLeftPos)){
                                 // this is a full layer going from left to right so use 'finalBarLayerLeftPos' for its left side
                                 drawBarSegment(c, finalBarLayerLeftPos, currentLayerTop, currentLayerRight, currentLayerBottom, dataSet, mostRecentBarEntry, drawBorder);
-                            } else if (!r.g(finalBarLayerLeftPos) && r.f() < currentLayerRight){
+                            } else if (!mViewPortHandler.isInBoundsLeft(finalBarLayerLeftPos) && mViewPortHandler.contentLeft() < currentLayerRight){
                                 // this is a layer that starts outside the view so substitute the content left for its left side
-                                drawBarSegment(c, r.f(), currentLayerTop, currentLayerRight, currentLayerBottom, dataSet, mostRecentBarEntry, drawBorder);
+                                drawBarSegment(c, mViewPortHandler.contentLeft(), currentLayerTop, currentLayerRight, currentLayerBottom, dataSet, mostRecentBarEntry, drawBorder);
                             }
                         }
                     }
@@ -296,7 +296,7 @@ public class SleepBarRenderer extends BaseRenderer {
     private void drawBarSegment(Canvas c, float bufferLayerLeftPos, float bufferLayerTopPos, float bufferLayerRightPos, float bufferLayerBottomPos, StageDrawableDataSet dataSet, BarEntry mostRecentBarEntry, boolean drawBorder) {
         SleepEventType stageType;
         Drawable stageDrawable;
-        Object data = mostRecentBarEntry.i();
+        Object data = mostRecentBarEntry.getData();
         if (data instanceof SleepInterval) {
             SleepInterval sleepInterval = (SleepInterval) data;
             stageType = sleepInterval.getType();
@@ -340,18 +340,18 @@ public class SleepBarRenderer extends BaseRenderer {
 
         // The border is drawn for every segment, even one whose data is not a SleepInterval.
         if (drawBorder) {
-            c.drawRect(bufferLayerLeftPos, bufferLayerTopPos, bufferLayerRightPos, bufferLayerBottomPos, g);
+            c.drawRect(bufferLayerLeftPos, bufferLayerTopPos, bufferLayerRightPos, bufferLayerBottomPos, mBarBorderPaint);
         }
     }
 
     private float snapToTop(float chartVal) {
         // Only a value that fails r.i is moved. When it is within 10 pixels of r.k().top, it is
         // set to that top so it can pass the r.i check that follows.
-        if (!r.i(chartVal)) {
+        if (!mViewPortHandler.isInBoundsTop(chartVal)) {
             // slam to the top here if we are within 10 pixels
-            if (Math.abs(chartVal - r.k().top) <= 10) {
+            if (Math.abs(chartVal - mViewPortHandler.getContentRect().top) <= 10) {
                 // snap this bar to the top of the chart
-                chartVal = r.k().top;
+                chartVal = mViewPortHandler.getContentRect().top;
             }
         }
         return chartVal;
@@ -480,8 +480,8 @@ public class SleepBarRenderer extends BaseRenderer {
 
     private void drawVerticalLines(Canvas c, float left, float right, Paint liPaint) {
         // draw dashed start and stop lines
-        float top = r.e();
-        float bottom = r.h();
+        float top = mViewPortHandler.contentTop();
+        float bottom = mViewPortHandler.contentBottom();
 
         // Each line is inset by half the stroke width so the whole stroke stays between left and
         // right. A 4 pixel stroke puts the lines at left + 2 and right - 2.
@@ -572,7 +572,7 @@ public class SleepBarRenderer extends BaseRenderer {
 
     private float toValue(float x) {
         // always use the left axis
-        return (float) c.a(com.github.mikephil.charting.b.i.a_2.LEFT).a(x, 0f).a;
+        return (float) mChart.getTransformer(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT).getValuesByTouchPoint(x, 0f).x;
     }
 
     public Entry createEntry(float x, DisplayMode displayMode) {
@@ -600,10 +600,10 @@ public class SleepBarRenderer extends BaseRenderer {
      * The first StageDrawableDataSet found wins. Returns null when there is none.
      */
     private SleepStageChart findSleepData() {
-        com.github.mikephil.charting.data.a_2 barData = c.getBarData();
-        int dataSetCount = barData.d();
+        com.github.mikephil.charting.data.BarData barData = mChart.getBarData();
+        int dataSetCount = barData.getDataSetCount();
         for (int dataSetIndex = 0; dataSetIndex < dataSetCount; dataSetIndex++) {
-            com.github.mikephil.charting.e.b.a_2 dataSet = barData.a(dataSetIndex);
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet = barData.getDataSetByIndex(dataSetIndex);
             if (dataSet instanceof StageDrawableDataSet) {
                 StageDrawableDataSet stageDrawableDataSet = (StageDrawableDataSet) dataSet;
                 return stageDrawableDataSet.getSleepChart();
@@ -613,42 +613,42 @@ public class SleepBarRenderer extends BaseRenderer {
     }
 
     @Override
-    public void drawHighlighted(Canvas c, com.github.mikephil.charting.d.d_2[] indices) {
+    public void drawHighlighted(Canvas c, com.github.mikephil.charting.highlight.Highlight[] indices) {
         // only a single data set can be highlighted
-        com.github.mikephil.charting.data.a_2 barData = this.c.getBarData();
-        final int dataSetCount = barData.d();
-        final com.github.mikephil.charting.e.b.a_2 dataSet = barData.a(0);
+        com.github.mikephil.charting.data.BarData barData = this.mChart.getBarData();
+        final int dataSetCount = barData.getDataSetCount();
+        final com.github.mikephil.charting.interfaces.datasets.IBarDataSet dataSet = barData.getDataSetByIndex(0);
 
         // Highlights are drawn only when the chart holds exactly one data set and f() is false for
         // it.
-        if (dataSetCount != 1 || dataSet.f()) {
+        if (dataSetCount != 1 || dataSet.isStacked()) {
             return;
         }
 
         drawHighlightLines(c, indices);
     }
 
-    private void drawHighlightLines(Canvas c, com.github.mikephil.charting.d.d_2[] indices) {
+    private void drawHighlightLines(Canvas c, com.github.mikephil.charting.highlight.Highlight[] indices) {
 
         // nothing to highlight while animating or without a selection
-        if (i_3.getPhaseX() < 1 || selectedEntry == null) {
+        if (mAnimator.getPhaseX() < 1 || selectedEntry == null) {
             return;
         }
 
-        com.github.mikephil.charting.data.a_2 barData = this.c.getBarData();
+        com.github.mikephil.charting.data.BarData barData = this.mChart.getBarData();
 
-        for (com.github.mikephil.charting.d.d_2 high : indices) {
+        for (com.github.mikephil.charting.highlight.Highlight high : indices) {
 
             int maxStackSize;
             int stackIndex;
 
-            int dataSetIndex = high.f();
+            int dataSetIndex = high.getDataSetIndex();
             // -1 selects every data set. Any other value selects only the data set at that index.
             if (dataSetIndex == -1) {
-                maxStackSize = barData.d();
+                maxStackSize = barData.getDataSetCount();
                 stackIndex = 0;
             } else {
-                maxStackSize = high.f() + 1;
+                maxStackSize = high.getDataSetIndex() + 1;
                 stackIndex = dataSetIndex;
             }
 
@@ -657,16 +657,16 @@ public class SleepBarRenderer extends BaseRenderer {
             }
 
             for (int i = stackIndex; i < maxStackSize; i++) {
-                com.github.mikephil.charting.e.b.a_2 drawDataSet = barData.a(i);
+                com.github.mikephil.charting.interfaces.datasets.IBarDataSet drawDataSet = barData.getDataSetByIndex(i);
 
-                if (drawDataSet == null || !drawDataSet.s() || !(drawDataSet instanceof StageDrawableDataSet)) {
+                if (drawDataSet == null || !drawDataSet.isHighlightEnabled() || !(drawDataSet instanceof StageDrawableDataSet)) {
                     continue;
                 }
 
                 StageDrawableDataSet stageDrawableDataSet = (StageDrawableDataSet) drawDataSet;
 
-                k_3.setColor(stageDrawableDataSet.l());
-                k_3.setStrokeWidth(stageDrawableDataSet.highlightLineWidth);
+                mHighlightPaint.setColor(stageDrawableDataSet.getHighLightColor());
+                mHighlightPaint.setStrokeWidth(stageDrawableDataSet.highlightLineWidth);
 
                 SleepStageChart sleepStageChart = findSleepData();
                 // With no sleep data, this ends the whole method, not just this data set.
@@ -676,7 +676,7 @@ public class SleepBarRenderer extends BaseRenderer {
 
                 // draw differently based on the type of selected entry
                 if (selectedEntry != null) {
-                    Object s = selectedEntry.i();
+                    Object s = selectedEntry.getData();
                     if (s instanceof SleepInterval) {
                         SleepInterval sleepInterval = (SleepInterval)s;
                         // Only sleep-state intervals reach drawHighlightEntry from here, and
@@ -693,7 +693,7 @@ public class SleepBarRenderer extends BaseRenderer {
 
     private void drawHighlightEntry(Canvas c, StageDrawableDataSet dataSet, boolean isExtra) {
         if (selectedEntry == null) return;
-        Object s = selectedEntry.i();
+        Object s = selectedEntry.getData();
 
         // Only SleepEvent data is handled. Any other selected data draws nothing.
         if (s instanceof SleepEvent) {
@@ -728,12 +728,12 @@ public class SleepBarRenderer extends BaseRenderer {
     }
 
     private void drawBriefAwakeHighlight(Entry rawEntry, Canvas c, StageDrawableDataSet dataSet) {
-        Object s = rawEntry.i();
+        Object s = rawEntry.getData();
         if (s instanceof SleepInterval) {
             SleepInterval sleepInterval = (SleepInterval)s;
 
             if (sleepInterval.getType() == SleepEventType.BRIEF_AWAKES) {
-                com.github.mikephil.charting.i.g trans = this.c.a(dataSet.F());
+                com.github.mikephil.charting.utils.Transformer trans = this.mChart.getTransformer(dataSet.getAxisDependency());
 
                 // special handling for highlighting this
                 // this is all or part of an awake interval
@@ -741,53 +741,53 @@ public class SleepBarRenderer extends BaseRenderer {
 
                 // The gradient runs vertically from r.h() plus gradientOffset to r.e() and repeats
                 // past both ends. aRect is grown by the same offset to the right and the bottom.
-                gradientPaint.setShader(new LinearGradient(0, r.h()+right, 0,
-                        r.e(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
+                gradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
+                        mViewPortHandler.contentTop(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
                 c.save();
                 c.restore();
-                RectF aRect = new RectF(r.k().left,
-                        r.k().top,
-                        r.k().right+right,
-                        r.k().bottom+right);
+                RectF aRect = new RectF(mViewPortHandler.getContentRect().left,
+                        mViewPortHandler.getContentRect().top,
+                        mViewPortHandler.getContentRect().right+right,
+                        mViewPortHandler.getContentRect().bottom+right);
 
-                float[] left = { rawEntry.j(), 0.0f };
-                float[] sRight = { rawEntry.j() + sleepInterval.getDuration(), 0.0f };
-                trans.a(left);
-                trans.a(sRight);
+                float[] left = { rawEntry.getX(), 0.0f };
+                float[] sRight = { rawEntry.getX() + sleepInterval.getDuration(), 0.0f };
+                trans.pointValuesToPixel(left);
+                trans.pointValuesToPixel(sRight);
 
                 // Left and top are rounded to the nearest pixel and the right edge is truncated.
                 // The rectangle spans only from getChartTop() to getLabelY().
-                d.set((int) (left[0] + 0.5),
+                mBarRect.set((int) (left[0] + 0.5),
                         (int) (getChartTop() + 0.5),
                         (int) sRight[0],
                         (int) (getLabelY() + 0.5));
 
                 // Only the brief-awake box within the strip is cut out of the gradient that
                 // follows.
-                c.clipOutRect(d);
+                c.clipOutRect(mBarRect);
                 c.drawRect(aRect, gradientPaint);
 
 
                 // draw line over the brief awake
-                float x = d.left + (d.right - d.left) / 2;
-                c.drawLine(x, r.e(), x, 0f, k_3);
+                float x = mBarRect.left + (mBarRect.right - mBarRect.left) / 2;
+                c.drawLine(x, mViewPortHandler.contentTop(), x, 0f, mHighlightPaint);
 
                 if (listener != null) {
                     listener.onValue(x);
                 }
                 c.save();
-                c.clipRect(r.k());
+                c.clipRect(mViewPortHandler.getContentRect());
             }
         }
     }
 
     private void drawStateHighlight(Entry rawEntry, Canvas c, StageDrawableDataSet dataSet) {
         // determine from the entry which event was selected, we will need this to know how to draw the icon
-        Object s = rawEntry.i();
+        Object s = rawEntry.getData();
         if (s instanceof SleepEvent) {
             SleepEvent sleepEvent = (SleepEvent) s;
 
-            com.github.mikephil.charting.i.g trans = this.c.a(dataSet.F());
+            com.github.mikephil.charting.utils.Transformer trans = this.mChart.getTransformer(dataSet.getAxisDependency());
 
             // draw highlight style for non-OFF_BED events on the relevant part of the sleep chart
             final SleepEventType eventType = sleepEvent.getType();
@@ -796,33 +796,33 @@ public class SleepBarRenderer extends BaseRenderer {
                 // stage event case
                 float right = dataSet.gradientOffset;
 
-                gradientPaint.setShader(new LinearGradient(0, r.h()+right, 0,
-                        r.e(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
+                gradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
+                        mViewPortHandler.contentTop(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
                 c.save();
                 c.restore();
-                RectF aRect = new RectF(r.k().left,
-                        r.k().top,
-                        r.k().right+right,
-                        r.k().bottom+right);
+                RectF aRect = new RectF(mViewPortHandler.getContentRect().left,
+                        mViewPortHandler.getContentRect().top,
+                        mViewPortHandler.getContentRect().right+right,
+                        mViewPortHandler.getContentRect().bottom+right);
 
                 c.drawRect(aRect, gradientPaint);
 
                 c.save();
 
                 // 'entry' contains a timestamp value for our x value so we have to convert it to a pixel value
-                Entry stageEntry = SleepEntryFinder.findEntry(rawEntry.j(), sleepDate,
+                Entry stageEntry = SleepEntryFinder.findEntry(rawEntry.getX(), sleepDate,
                         findSleepData());
                 // With no stage entry at that time, y falls back to 0. Multiplying by phaseY keeps
                 // the marker on the bar while the bars grow in.
-                float yValue = stageEntry == null ? 0 : stageEntry.b();
+                float yValue = stageEntry == null ? 0 : stageEntry.getY();
 
-                com.github.mikephil.charting.i.d_2 ePosition = trans.b(rawEntry.j(), yValue *
-                        i_3.getPhaseY());
+                com.github.mikephil.charting.utils.MPPointD ePosition = trans.getPixelForValues(rawEntry.getX(), yValue *
+                        mAnimator.getPhaseY());
 
-                int x = (int) ePosition.a;
-                int y = (int) ePosition.b;
+                int x = (int) ePosition.x;
+                int y = (int) ePosition.y;
                 // The line runs from r.c() / 2 up to y 0, no matter where y is.
-                c.drawLine(x, r.c() / 2, x, 0f, k_3);
+                c.drawLine(x, mViewPortHandler.offsetTop() / 2, x, 0f, mHighlightPaint);
 
                 // use the line paint style for the marker (so we get the right color and width)
                 setLinePaint(markerAlpha, hatchStrokeWidth);
@@ -853,13 +853,13 @@ public class SleepBarRenderer extends BaseRenderer {
                     listener.onValue(x);
                 }
             } else {
-                Object s2 = rawEntry.i();
+                Object s2 = rawEntry.getData();
                 if (s2 instanceof SleepInterval) {
                     SleepInterval sleepInterval = (SleepInterval)s2;
 
                     // 'entry' contains a timestamp value for our x value so we have to convert it to a pixel value
-                    float x = (int) trans.b(SleepEntryFinder.midpoint(rawEntry.j(),
-                            sleepInterval.getDuration()), rawEntry.b()*i_3.getPhaseY()).a;
+                    float x = (int) trans.getPixelForValues(SleepEntryFinder.midpoint(rawEntry.getX(),
+                            sleepInterval.getDuration()), rawEntry.getY()*mAnimator.getPhaseY()).x;
 
                     Drawable ePosition = dataSet.offBedHighlightIcon;
 
@@ -876,43 +876,43 @@ public class SleepBarRenderer extends BaseRenderer {
 
     private void drawBbrHighlight(Entry entry, Canvas c, StageDrawableDataSet dataSet) {
         if (entry != null) {
-            Object s = entry.i();
+            Object s = entry.getData();
             if (s instanceof SleepInterval) {
                 SleepInterval sleepInterval = (SleepInterval)s;
 
                 if(SleepEventType.isSleepState(sleepInterval.getType())){
-                    com.github.mikephil.charting.i.g trans = this.c.a(dataSet.F());
+                    com.github.mikephil.charting.utils.Transformer trans = this.mChart.getTransformer(dataSet.getAxisDependency());
 
                     // special handling for highlighting this
                     // this is all or part of an awake interval
-                    float firstXValue = entry.j();
-                    float secondXValue = entry.j() + sleepInterval.getDuration();
+                    float firstXValue = entry.getX();
+                    float secondXValue = entry.getX() + sleepInterval.getDuration();
 
                     // gradient for top of chart
                     float right = dataSet.gradientOffset;
 
-                    gradientPaint.setShader(new LinearGradient(0, r.h()+right, 0,
-                            r.e(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
+                    gradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
+                            mViewPortHandler.contentTop(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
                     c.restore();
-                    RectF aRect = new RectF(r.k().left,
-                            r.k().top,
-                            r.k().right+right,
-                            r.k().bottom+right);
+                    RectF aRect = new RectF(mViewPortHandler.getContentRect().left,
+                            mViewPortHandler.getContentRect().top,
+                            mViewPortHandler.getContentRect().right+right,
+                            mViewPortHandler.getContentRect().bottom+right);
 
                     // draw hole in chart for interval between awake periods with negative space.
-                    computeHighlightRect(firstXValue, secondXValue, entry.b(), trans);
-                    float markerCenterX = d.left + (d.right - d.left) / 2;
+                    computeHighlightRect(firstXValue, secondXValue, entry.getY(), trans);
+                    float markerCenterX = mBarRect.left + (mBarRect.right - mBarRect.left) / 2;
 
                     if(sleepInterval.getType() == SleepEventType.BBR){
                         // The BBR line is drawn before clipOutRect so it stays visible inside the
                         // hole. For other types the line is drawn after the clip, so it is cut off
                         // where it crosses d.
-                        c.drawLine(markerCenterX, d.bottom, markerCenterX, 0f, k_3);
+                        c.drawLine(markerCenterX, mBarRect.bottom, markerCenterX, 0f, mHighlightPaint);
                     }
 
                     // clipOutRect needs API level 26. Everything drawn after it skips d, so the
                     // selected interval is left uncovered by the gradient.
-                    c.clipOutRect(d);
+                    c.clipOutRect(mBarRect);
                     c.drawRect(aRect, gradientPaint);
 
                     // notify the parent view that we drew something with a new x value
@@ -922,27 +922,27 @@ public class SleepBarRenderer extends BaseRenderer {
 
                     if (sleepInterval.getType() == SleepEventType.OFF_BED) {
                         // special handling for OFF_BED to draw the line in the awakes strip only
-                        c.drawLine(markerCenterX, r.c() / 2, markerCenterX, 0f, k_3);
+                        c.drawLine(markerCenterX, mViewPortHandler.offsetTop() / 2, markerCenterX, 0f, mHighlightPaint);
                     } else {
                         if(sleepInterval.getType() != SleepEventType.BBR){
-                            c.drawLine(markerCenterX, d.bottom, markerCenterX, 0f, k_3);
+                            c.drawLine(markerCenterX, mBarRect.bottom, markerCenterX, 0f, mHighlightPaint);
                         }
                     }
 
                     c.save();
-                    c.clipRect(r.k());
+                    c.clipRect(mViewPortHandler.getContentRect());
                 }
             }
         }
     }
 
-    private void computeHighlightRect(float value1, float value2, float yValue, com.github.mikephil.charting.i.g transformer) {
+    private void computeHighlightRect(float value1, float value2, float yValue, com.github.mikephil.charting.utils.Transformer transformer) {
         // X & Y Values
         float[] left = { value1, yValue };
         float[] right = { value2, yValue };
 
-        transformer.a(left);
-        transformer.a(right);
+        transformer.pointValuesToPixel(left);
+        transformer.pointValuesToPixel(right);
 
         // Left and Right Coordinates
         float left_X = left[0];
@@ -950,18 +950,18 @@ public class SleepBarRenderer extends BaseRenderer {
 
         // Top and Bottom
         float top = left[1];
-        float bottom = r.h();
+        float bottom = mViewPortHandler.contentBottom();
 
-        d.set((int) (left_X + 0.5), (int)(top + 0.5), (int)right_X, (int)(bottom + 0.5));
+        mBarRect.set((int) (left_X + 0.5), (int)(top + 0.5), (int)right_X, (int)(bottom + 0.5));
     }
 
     @Override
-    public void a(Canvas c) {
-        com.github.mikephil.charting.data.a_2 barData = this.c.getBarData();
-        int dataSetCount = barData.d();
+    public void drawExtras(Canvas c) {
+        com.github.mikephil.charting.data.BarData barData = this.mChart.getBarData();
+        int dataSetCount = barData.getDataSetCount();
         StageDrawableDataSet dataSet;
         for (int dataSetIndex = 0; dataSetIndex < dataSetCount; dataSetIndex++) {
-            com.github.mikephil.charting.e.b.a_2 rawDataSet = barData.a(dataSetIndex);
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet rawDataSet = barData.getDataSetByIndex(dataSetIndex);
             if (rawDataSet != null && rawDataSet instanceof StageDrawableDataSet) {
                 dataSet = (StageDrawableDataSet) rawDataSet;
 
@@ -972,7 +972,7 @@ public class SleepBarRenderer extends BaseRenderer {
                 // Bed-event and brief-awake highlights are drawn here, after the icons and with
                 // isExtra true, so they lie above the icons.
                 if (selectedEntry != null) {
-                    Object s = selectedEntry.i();
+                    Object s = selectedEntry.getData();
                     if (s instanceof SleepEvent) {
                         SleepEvent sleepEvent = (SleepEvent) s;
                         if (SleepEventType.isBedEvent(sleepEvent.getType()) || sleepEvent.getType() == SleepEventType.BRIEF_AWAKES) {
@@ -985,13 +985,13 @@ public class SleepBarRenderer extends BaseRenderer {
     }
 
     private void drawOffBedIcons(Canvas c) {
-        com.github.mikephil.charting.data.a_2 barData = this.c.getBarData();
-        int dataSetCount = barData.d();
+        com.github.mikephil.charting.data.BarData barData = this.mChart.getBarData();
+        int dataSetCount = barData.getDataSetCount();
         StageDrawableDataSet dataSet;
 
         float[] pts = { 0.0f, 0.0f };
         for (int dataSetIndex = 0; dataSetIndex < dataSetCount; dataSetIndex++) {
-            com.github.mikephil.charting.e.b.a_2 rawDataSet = barData.a(dataSetIndex);
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet rawDataSet = barData.getDataSetByIndex(dataSetIndex);
 
             if (rawDataSet == null || !(rawDataSet instanceof StageDrawableDataSet)) {
                 continue;
@@ -1001,19 +1001,19 @@ public class SleepBarRenderer extends BaseRenderer {
             if (dataSet.isOffBedIconEnabled()) {
                 Drawable eventDrawable = dataSet.offBedIcon;
                 if (eventDrawable != null) {
-                    com.github.mikephil.charting.i.g trans = this.c.a(dataSet.F());
+                    com.github.mikephil.charting.utils.Transformer trans = this.mChart.getTransformer(dataSet.getAxisDependency());
 
                     Entry e;
-                    int size = dataSet.H();
+                    int size = dataSet.getEntryCount();
                     for (int i = 0; i < size; i++) {
-                        e = dataSet.k(i);
-                        Object s = e.i();
+                        e = dataSet.getEntryForIndex(i);
+                        Object s = e.getData();
                         if (s instanceof SleepInterval) {
                             SleepInterval sleepInterval = (SleepInterval)s;
                             if (sleepInterval.getType() == SleepEventType.OFF_BED) {
                                 // 'entry' contains a timestamp value for our x value so we have to convert it to a pixel value
-                                pts[0] = SleepEntryFinder.midpoint(e.j(), sleepInterval.getDuration());
-                                trans.a(pts);
+                                pts[0] = SleepEntryFinder.midpoint(e.getX(), sleepInterval.getDuration());
+                                trans.pointValuesToPixel(pts);
 
                                 drawIcon(c, eventDrawable, pts[0], true);
                             }
@@ -1028,11 +1028,11 @@ public class SleepBarRenderer extends BaseRenderer {
         Path pathV = new Path();
         pathV.moveTo(x, y);
         // The stem ends at half of r.c(), rounded half up.
-        pathV.lineTo(x, (float) (r.c()/2f + 0.5));
+        pathV.lineTo(x, (float) (mViewPortHandler.offsetTop()/2f + 0.5));
         // The stem is drawn only with a PhaseAnimator. interestPaint keeps the alpha set here for
         // later users.
-        if(i_3 instanceof PhaseAnimator) {
-            PhaseAnimator animator = (PhaseAnimator)i_3;
+        if(mAnimator instanceof PhaseAnimator) {
+            PhaseAnimator animator = (PhaseAnimator)mAnimator;
             if (animator.isExtrasAnimating()) {
                 // do phased animation if we are not yet fully extra phased
                 // (this lets x phase do its thing for the underlying stage)
@@ -1054,26 +1054,26 @@ public class SleepBarRenderer extends BaseRenderer {
      * Returns the top of the stage icon strip.
      */
     private float getChartTop() {
-        return r.c();
+        return mViewPortHandler.offsetTop();
     }
 
     /**
      * Returns the bottom of the stage icon strip, derived from the chart height.
      */
     private float getLabelY() {
-        float chartHeight = r.h() - getChartTop();
+        float chartHeight = mViewPortHandler.contentBottom() - getChartTop();
         // 0.2 * 0.52 = 0.104 of the height between r.c() and r.h(). With r.c() 100 and r.h() 600
         // this gives 100 + 500 * 0.104 = 152.
-        return r.c() + (float) (chartHeight*EVENT_HEIGHT_RATIO*ICON_SCALE);
+        return mViewPortHandler.offsetTop() + (float) (chartHeight*EVENT_HEIGHT_RATIO*ICON_SCALE);
     }
 
     private void drawEntryIcons(Canvas c) {
-        com.github.mikephil.charting.data.a_2 barData = this.c.getBarData();
-        int dataSetCount = barData.d();
-        com.github.mikephil.charting.i.g trans;
+        com.github.mikephil.charting.data.BarData barData = this.mChart.getBarData();
+        int dataSetCount = barData.getDataSetCount();
+        com.github.mikephil.charting.utils.Transformer trans;
         for (int dataSetIndex = 0; dataSetIndex < dataSetCount; dataSetIndex++) {
-            com.github.mikephil.charting.e.b.a_2 rawDataSet = barData.a(dataSetIndex);
-            trans = this.c.a(rawDataSet.F());
+            com.github.mikephil.charting.interfaces.datasets.IBarDataSet rawDataSet = barData.getDataSetByIndex(dataSetIndex);
+            trans = this.mChart.getTransformer(rawDataSet.getAxisDependency());
             float[] pts = { 0f, 0f };
 
             if (rawDataSet instanceof StageDrawableDataSet) {
@@ -1099,20 +1099,20 @@ public class SleepBarRenderer extends BaseRenderer {
 
                     for (Entry entry : extraBars) {
                         // determine bounds of the interval
-                        data = entry.i();
+                        data = entry.getData();
                         if (data instanceof SleepInterval) {
                             sleepInterval = (SleepInterval) data;
-                            pts[0] = entry.j();
-                            trans.a(pts);
+                            pts[0] = entry.getX();
+                            trans.pointValuesToPixel(pts);
                             drawLeft = pts[0];
-                            pts[0] = entry.j() + sleepInterval.getDuration();
-                            trans.a(pts);
+                            pts[0] = entry.getX() + sleepInterval.getDuration();
+                            trans.pointValuesToPixel(pts);
                             drawRight = pts[0];
 
                             // Interval drawables are drawn only when the animator is a
                             // PhaseAnimator.
-                            if(i_3 instanceof PhaseAnimator) {
-                                PhaseAnimator animator = (PhaseAnimator)i_3;
+                            if(mAnimator instanceof PhaseAnimator) {
+                                PhaseAnimator animator = (PhaseAnimator)mAnimator;
                                 // get the appropriate drawable and bound it
                                 Drawable stageDrawable = dataSet.getStageDrawable(sleepInterval.getType());
                                 // Clamped to 0 to 255 because Drawable.setAlpha takes that range.
@@ -1149,12 +1149,12 @@ public class SleepBarRenderer extends BaseRenderer {
                     // then draw the stage specific icons for the extra events
                     setLinePaint(extraAlpha, hatchStrokeWidth);
                     for (Entry entry : extras) {
-                        pts[0] = entry.j();
+                        pts[0] = entry.getX();
                         // the y value here is the max y value stored in this data set at the same x as the extra event
                         float maxValue = pts[1] = getMaxValueAt(entry, dataSet);
-                        trans.a(pts);
+                        trans.pointValuesToPixel(pts);
 
-                        Object data = entry.i();
+                        Object data = entry.getData();
                         if (data instanceof SleepEvent) {
                             SleepEvent sleepEvent = (SleepEvent) data;
 
@@ -1162,7 +1162,7 @@ public class SleepBarRenderer extends BaseRenderer {
                                 case ALARM:
                                     // special case, alarms are drawn last so they end up on top
                                     // save entry for later
-                                    entry.a(maxValue);
+                                    entry.setY(maxValue);
                                     alarmsWaitForTop.add(entry);
                                     break;
                                 case SUNRISE:
@@ -1186,9 +1186,9 @@ public class SleepBarRenderer extends BaseRenderer {
                     if (!alarmsWaitForTop.isEmpty()) {
                         // if there are any alarms that we deferred, draw them now
                         for (Entry entry : alarmsWaitForTop) {
-                            pts[0] = entry.j();
-                            pts[1] = entry.b();
-                            trans.a(pts);
+                            pts[0] = entry.getX();
+                            pts[1] = entry.getY();
+                            trans.pointValuesToPixel(pts);
                             // Deferred alarms use centerDrawable, not a per-type icon.
                             drawMarkerAt(dataSet.centerDrawable, c, pts, false);
                         }
@@ -1208,21 +1208,21 @@ public class SleepBarRenderer extends BaseRenderer {
         // An empty data set returns -1.
         float value = -1.0f;
         Entry tmp;
-        int count = dataSet.H();
+        int count = dataSet.getEntryCount();
         for (int i = 0; i < count; i++) {
-            tmp = dataSet.k(i);
-            if (tmp.j() == entry.j()) {
+            tmp = dataSet.getEntryForIndex(i);
+            if (tmp.getX() == entry.getX()) {
                 // On an exact hit the previous entry's y is still compared, so the taller of the
                 // two wins.
-                value = Math.max(tmp.b(), value);
+                value = Math.max(tmp.getY(), value);
                 break;
-            } else if (tmp.j() > entry.j()) {
+            } else if (tmp.getX() > entry.getX()) {
                 if (value == -1.0f) {
-                    value = tmp.b();
+                    value = tmp.getY();
                 }
                 break;
             }
-            value = tmp.b();
+            value = tmp.getY();
         }
         return value;
     }
@@ -1234,9 +1234,9 @@ public class SleepBarRenderer extends BaseRenderer {
         Path pathV = new Path();
         pathV.moveTo(pts[0], pts[1]);
         // Same stem as drawMarker, but drawn with linePaint, whose alpha is changed here.
-        pathV.lineTo(pts[0], (float) (r.c()/2f + 0.5));
-        if(i_3 instanceof PhaseAnimator) {
-            PhaseAnimator animator = (PhaseAnimator)i_3;
+        pathV.lineTo(pts[0], (float) (mViewPortHandler.offsetTop()/2f + 0.5));
+        if(mAnimator instanceof PhaseAnimator) {
+            PhaseAnimator animator = (PhaseAnimator)mAnimator;
             if (animator.isExtrasAnimating()) {
                 // do phased animation if we are not yet fully extra phased
                 // (this lets x phase do its thing for the underlying stage)
@@ -1258,17 +1258,17 @@ public class SleepBarRenderer extends BaseRenderer {
      * Draws an icon in the event strip.
      */
     private void drawIcon(Canvas c, Drawable icon, float x, boolean drawOnTop) {
-        float top = (float) (r.c() + 0.5);
+        float top = (float) (mViewPortHandler.offsetTop() + 0.5);
         // scale the icon to the height of the strip, keeping its aspect ratio
         int intrinsicHeight = icon.getIntrinsicHeight();
         // Example: r.c() of 40 and a 20 by 30 icon give a scale of 2 and a halfWidth of 60 / 2 =
         // 30. The width is cast to int before halving.
-        float scale = r.c() / intrinsicHeight;
+        float scale = mViewPortHandler.offsetTop() / intrinsicHeight;
         int halfWidth = (int) (icon.getIntrinsicWidth() * scale) / 2;
         // center the icon on x, either filling the strip from the top or centered vertically in it
         if (drawOnTop) {
             // With drawOnTop, the icon spans from top - r.c() to top and keeps the scaled width.
-            icon.setBounds((int)(x - halfWidth + 0.5), (int)(top - r.c()),
+            icon.setBounds((int)(x - halfWidth + 0.5), (int)(top - mViewPortHandler.offsetTop()),
                     (int)(x + halfWidth + 0.5), (int)top);
         } else {
             // The centred box uses halfWidth on both axes, so it is as tall as it is wide, centred
@@ -1280,8 +1280,8 @@ public class SleepBarRenderer extends BaseRenderer {
 
         // Nothing is drawn unless the animator is a PhaseAnimator. An extras phase that rounds to
         // alpha 0 also skips the icon.
-        if(i_3 instanceof PhaseAnimator) {
-            PhaseAnimator animator = (PhaseAnimator)i_3;
+        if(mAnimator instanceof PhaseAnimator) {
+            PhaseAnimator animator = (PhaseAnimator)mAnimator;
             if (animator.isExtrasAnimating()) {
                 // do phased animation if we are not yet fully extra phased
                 // (this lets x phase do its thing for the underlying stage)

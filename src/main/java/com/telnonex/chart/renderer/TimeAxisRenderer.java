@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 import com.telnonex.chart.ChartOptions;
 import com.telnonex.chart.data.entry.SleepInterval;
 import com.telnonex.chart.data.entry.SleepTimeline;
-import com.github.mikephil.charting.h.q;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  * Draws vertical grid lines in one of three modes: timeline, legacy start/end lists, or fixed
  * steps. It can also draw translucent colour zones at each line.
  */
-public class TimeAxisRenderer extends q {
+public class TimeAxisRenderer extends XAxisRenderer {
 
     private final String tag = "[HAxisRenderer]";
 
@@ -55,7 +55,7 @@ public class TimeAxisRenderer extends q {
      * showGrid enables everything, and showLabels enables zones. gridPaint and gridPath exist only
      * when showGrid is true.
      */
-    public TimeAxisRenderer(com.github.mikephil.charting.i.j viewPortHandler, ChartOptions options, com.github.mikephil.charting.i.g trans) {
+    public TimeAxisRenderer(com.github.mikephil.charting.utils.ViewPortHandler viewPortHandler, ChartOptions options, com.github.mikephil.charting.utils.Transformer trans) {
         super(viewPortHandler, options, trans);
 
         timeMode = options.showValues;
@@ -146,7 +146,7 @@ public class TimeAxisRenderer extends q {
 
         if (timeline.getEndTime() == 0) return;
 
-        long seek = (long) o.u();
+        long seek = (long) mXAxis.getAxisMinimum();
         long oldSeek;
         long start = 0, end = 0;
 
@@ -192,14 +192,14 @@ public class TimeAxisRenderer extends q {
 
             // Half the axis line width, as set in c(), so grid lines run past the content edges by
             // that much.
-            float offset = o.f() / 2.0f;
+            float offset = mXAxis.getAxisLineWidth() / 2.0f;
 
             // Loop until out of time
             while (seek <= stop) {
                 a[0] = seek;
-                j.a(a);
-                gridPath.moveTo(a[0], r.h() - offset);
-                gridPath.lineTo(a[0], r.e() + offset);
+                mTrans.pointValuesToPixel(a);
+                gridPath.moveTo(a[0], mViewPortHandler.contentBottom() - offset);
+                gridPath.lineTo(a[0], mViewPortHandler.contentTop() + offset);
                 c.drawPath(gridPath, gridPaint);
                 // Without the reset, every earlier line would be redrawn with each drawPath.
                 gridPath.reset();
@@ -228,8 +228,8 @@ public class TimeAxisRenderer extends q {
         if (startTimes == null || startTimes.isEmpty()) return;
         if (endTimes == null || endTimes.isEmpty()) return;
 
-        long timeOrigin = (long) o.u();
-        long timeExtent = (long) o.t();
+        long timeOrigin = (long) mXAxis.getAxisMinimum();
+        long timeExtent = (long) mXAxis.getAxisMaximum();
 
         float[] a = new float[] { 0, 0 };
 
@@ -254,12 +254,12 @@ public class TimeAxisRenderer extends q {
 
             // get the location to draw the line
             a[0] = timeOrigin;
-            j.a(a);
+            mTrans.pointValuesToPixel(a);
 
             if (interval != 0 && start % interval == 0) {
-                float offset = o.f() / 2.0f;
-                gridPath.moveTo(a[0], r.h() - offset);
-                gridPath.lineTo(a[0], r.e() + offset);
+                float offset = mXAxis.getAxisLineWidth() / 2.0f;
+                gridPath.moveTo(a[0], mViewPortHandler.contentBottom() - offset);
+                gridPath.lineTo(a[0], mViewPortHandler.contentTop() + offset);
                 c.drawPath(gridPath, gridPaint);
                 gridPath.reset();
 
@@ -305,7 +305,7 @@ public class TimeAxisRenderer extends q {
     }
 
     @Override
-    public void a(Canvas c) {
+    public void renderAxisLabels(Canvas c) {
         if (enabled) {
             if (timeMode) {
                 if (hasTimeline) {
@@ -321,10 +321,10 @@ public class TimeAxisRenderer extends q {
 
     private void drawFixedGrid(Canvas c) {
         // Init
-        int seek = (int) o.u();
+        int seek = (int) mXAxis.getAxisMinimum();
         // With labels shown, the line count is capped by the label count; otherwise o.t()
         // truncated to int caps it.
-        int limit = (hasLabels && labels != null && !labels.isEmpty()) ? labels.size() : (int) o.t();
+        int limit = (hasLabels && labels != null && !labels.isEmpty()) ? labels.size() : (int) mXAxis.getAxisMaximum();
 
         float[] a = new float[] { 0, 0 };
 
@@ -335,11 +335,11 @@ public class TimeAxisRenderer extends q {
         while (seek < limit) {
             a[0] = seek;
 
-            j.a(a);
+            mTrans.pointValuesToPixel(a);
 
-            float offset = o.f() / 2.0f;
-            float lower = r.e() + offset;
-            float upper = r.h() - offset;
+            float offset = mXAxis.getAxisLineWidth() / 2.0f;
+            float lower = mViewPortHandler.contentTop() + offset;
+            float upper = mViewPortHandler.contentBottom() - offset;
 
             gridPath.moveTo(a[0], upper);
             gridPath.lineTo(a[0], lower);
@@ -357,47 +357,47 @@ public class TimeAxisRenderer extends q {
      * In fixed mode, bottom labels go through drawLabelsAt so they sit on the grid lines.
      */
     @Override
-    public void b(Canvas c) {
-        if (o.B() && o.i()) {
-            float offset = o.x();
-            l.setTypeface(o.y());
-            l.setTextSize(o.z());
-            l.setColor(o.A());
+    public void renderGridLines(Canvas c) {
+        if (mXAxis.isEnabled() && mXAxis.isDrawLabelsEnabled()) {
+            float offset = mXAxis.getYOffset();
+            mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
+            mAxisLabelPaint.setTextSize(mXAxis.getTextSize());
+            mAxisLabelPaint.setColor(mXAxis.getTextColor());
 
-            if (o.C() == com.github.mikephil.charting.b.h.a_2.TOP) {
-                a(c, r.e() - offset, new com.github.mikephil.charting.i.e(0.5f, 1.0f));
+            if (mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.TOP) {
+                drawLabels(c, mViewPortHandler.contentTop() - offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 1.0f));
             }
-            else if (o.C() == com.github.mikephil.charting.b.h.a_2.TOP_INSIDE) {
+            else if (mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.TOP_INSIDE) {
                 // Shifted by o.N, the rotated label height computed in a(float, float, boolean).
-                a(c, r.e() + offset + o.N, new com.github.mikephil.charting.i.e(0.5f, 1.0f));
+                drawLabels(c, mViewPortHandler.contentTop() + offset + mXAxis.mLabelRotatedHeight, new com.github.mikephil.charting.utils.MPPointF(0.5f, 1.0f));
             }
-            else if (o.C() == com.github.mikephil.charting.b.h.a_2.BOTTOM) {
+            else if (mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM) {
                 if (enabled && !timeMode) {
-                    drawLabelsAt(c, r.h() + offset, new com.github.mikephil.charting.i.e(0.5f, 0));
+                    drawLabelsAt(c, mViewPortHandler.contentBottom() + offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 0));
                 } else {
-                    a(c, r.h() + offset, new com.github.mikephil.charting.i.e(0.5f, 0));
+                    drawLabels(c, mViewPortHandler.contentBottom() + offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 0));
                 }
             }
-            else if (o.C() == com.github.mikephil.charting.b.h.a_2.BOTTOM_INSIDE) {
-                a(c, r.h() - offset - o.N, new com.github.mikephil.charting.i.e(0.5f, 0));
+            else if (mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM_INSIDE) {
+                drawLabels(c, mViewPortHandler.contentBottom() - offset - mXAxis.mLabelRotatedHeight, new com.github.mikephil.charting.utils.MPPointF(0.5f, 0));
             }
             else {
                 if (enabled && !timeMode) {
-                    drawLabelsAt(c, r.h() + offset, new com.github.mikephil.charting.i.e(0.5f, 0));
+                    drawLabelsAt(c, mViewPortHandler.contentBottom() + offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 0));
                 } else {
-                    a(c, r.h() + offset, new com.github.mikephil.charting.i.e(0.5f, 0));
+                    drawLabels(c, mViewPortHandler.contentBottom() + offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 0));
                 }
 
-                if (o instanceof ChartOptions) {
-                    if (((ChartOptions) o).animated) {
+                if (mXAxis instanceof ChartOptions) {
+                    if (((ChartOptions) mXAxis).animated) {
                         if (enabled && !timeMode) {
-                            drawLabelsAt(c, r.h() + offset, new com.github.mikephil.charting.i.e(0.5f, 0));
+                            drawLabelsAt(c, mViewPortHandler.contentBottom() + offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 0));
                         } else {
-                            a(c, r.e() - offset, new com.github.mikephil.charting.i.e(0.5f, 1.0f));
+                            drawLabels(c, mViewPortHandler.contentTop() - offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 1.0f));
                         }
                     }
                 } else {
-                    a(c, r.e() - offset, new com.github.mikephil.charting.i.e(0.5f, 1.0f));
+                    drawLabels(c, mViewPortHandler.contentTop() - offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 1.0f));
                 }
             }
         }
@@ -407,11 +407,11 @@ public class TimeAxisRenderer extends q {
      * Uses the same positions as drawFixedGrid, so label k sits on the k-th line. Labels past the
      * end of the list are skipped.
      */
-    private void drawLabelsAt(Canvas c, float y, com.github.mikephil.charting.i.e anchor) {
+    private void drawLabelsAt(Canvas c, float y, com.github.mikephil.charting.utils.MPPointF anchor) {
 
         // Init
-        int seek = (int) o.u();
-        int limit = (hasLabels && labels != null && !labels.isEmpty()) ? labels.size() : (int) o.t();
+        int seek = (int) mXAxis.getAxisMinimum();
+        int limit = (hasLabels && labels != null && !labels.isEmpty()) ? labels.size() : (int) mXAxis.getAxisMaximum();
 
         float[] a = new float[]{ 0, 0 };
 
@@ -422,10 +422,10 @@ public class TimeAxisRenderer extends q {
         while (seek < limit) {
             a[0] = seek;
 
-            j.a(a);
+            mTrans.pointValuesToPixel(a);
 
             if (labels != null && !labels.isEmpty() && k < labels.size()) {
-                a(c, labels.get(k), a[0], y, anchor, 0);
+                drawLabel(c, labels.get(k), a[0], y, anchor, 0);
             }
 
             // increase by interval with each line
@@ -436,76 +436,76 @@ public class TimeAxisRenderer extends q {
     }
 
     @Override
-    public void c(Canvas c) {
-        if (o.c() && o.B()) {
+    public void renderAxisLine(Canvas c) {
+        if (mXAxis.isDrawAxisLineEnabled() && mXAxis.isEnabled()) {
 
-            m.setColor(o.h());
-            m.setStrokeWidth(o.f());
-            m.setPathEffect(o.s());
+            mAxisLinePaint.setColor(mXAxis.getAxisLineColor());
+            mAxisLinePaint.setStrokeWidth(mXAxis.getAxisLineWidth());
+            mAxisLinePaint.setPathEffect(mXAxis.getAxisLineDashPathEffect());
 
             // Half the stroke width, so the axis line sits just outside the content edge.
-            float offset = o.f() / 2.0f;
+            float offset = mXAxis.getAxisLineWidth() / 2.0f;
 
-            if (o.C() == com.github.mikephil.charting.b.h.a_2.TOP
-                    || o.C() == com.github.mikephil.charting.b.h.a_2.TOP_INSIDE
-                    || o.C() == com.github.mikephil.charting.b.h.a_2.BOTH_SIDED) {
-                c.drawLine(r.f(), r.e() - offset, r.g(), r.e() - offset, m);
+            if (mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.TOP
+                    || mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.TOP_INSIDE
+                    || mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTH_SIDED) {
+                c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentTop() - offset, mViewPortHandler.contentRight(), mViewPortHandler.contentTop() - offset, mAxisLinePaint);
             }
 
-            if (o.C() == com.github.mikephil.charting.b.h.a_2.BOTTOM
-                    || o.C() == com.github.mikephil.charting.b.h.a_2.BOTTOM_INSIDE
-                    || o.C() == com.github.mikephil.charting.b.h.a_2.BOTH_SIDED) {
-                c.drawLine(r.f(), r.h() + offset, r.g(), r.h() + offset, m);
+            if (mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM
+                    || mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM_INSIDE
+                    || mXAxis.getPosition() == com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTH_SIDED) {
+                c.drawLine(mViewPortHandler.contentLeft(), mViewPortHandler.contentBottom() + offset, mViewPortHandler.contentRight(), mViewPortHandler.contentBottom() + offset, mAxisLinePaint);
             }
         }
     }
 
     @Override
-    public void a(float min, float max, boolean forceLabels) {
-        l.setTypeface(o.y());
-        l.setTextSize(o.z());
-        l.setColor(o.A());
+    public void computeAxis(float min, float max, boolean forceLabels) {
+        mAxisLabelPaint.setTypeface(mXAxis.getTypeface());
+        mAxisLabelPaint.setTextSize(mXAxis.getTextSize());
+        mAxisLabelPaint.setColor(mXAxis.getTextColor());
 
         StringBuilder sb = new StringBuilder();
         // The width is measured on a string of 'h' as long as o.a(), plus o.v() more for digits.
         // "Qy" covers both ascender and descender for the height.
-        int length = o.a().length();
+        int length = mXAxis.getLongestLabel().length();
         for (int i = 0; i < length; i++) {
             sb.append('h');
         }
 
         // Calculate biggest size possible
-        com.github.mikephil.charting.i.b_2 labelSize = com.github.mikephil.charting.i.i.c(l, sb.toString());
-        float labelWidth = labelSize.a;
-        float labelHeight = com.github.mikephil.charting.i.i.b(l, "Qy");
+        com.github.mikephil.charting.utils.FSize labelSize = com.github.mikephil.charting.utils.Utils.calcTextSize(mAxisLabelPaint, sb.toString());
+        float labelWidth = labelSize.width;
+        float labelHeight = com.github.mikephil.charting.utils.Utils.calcTextHeight(mAxisLabelPaint, "Qy");
 
-        com.github.mikephil.charting.i.b_2 labelRotatedSize = com.github.mikephil.charting.i.i.a(labelWidth, labelHeight, o.D());
-        float labelRotatedWidth = labelRotatedSize.a;
-        float labelRotatedHeight = labelRotatedSize.b;
+        com.github.mikephil.charting.utils.FSize labelRotatedSize = com.github.mikephil.charting.utils.Utils.getSizeOfRotatedRectangleByDegrees(labelWidth, labelHeight, mXAxis.getLabelRotationAngle());
+        float labelRotatedWidth = labelRotatedSize.width;
+        float labelRotatedHeight = labelRotatedSize.height;
 
         sb = new StringBuilder();
-        length = (int) o.v();
+        length = (int) mXAxis.getSpaceMin();
         for (int i = 0; i < length; i++) {
             sb.append('h');
         }
 
-        float digitWidth = com.github.mikephil.charting.i.i.c(l, sb.toString()).a;
+        float digitWidth = com.github.mikephil.charting.utils.Utils.calcTextSize(mAxisLabelPaint, sb.toString()).width;
 
-        o.K = Math.round(labelWidth + digitWidth);
-        o.L = Math.round(labelHeight);
-        o.M = Math.round(labelRotatedWidth + digitWidth);
-        o.N = Math.round(labelRotatedHeight);
+        mXAxis.mLabelWidth = Math.round(labelWidth + digitWidth);
+        mXAxis.mLabelHeight = Math.round(labelHeight);
+        mXAxis.mLabelRotatedWidth = Math.round(labelRotatedWidth + digitWidth);
+        mXAxis.mLabelRotatedHeight = Math.round(labelRotatedHeight);
 
         // Called last, after K, L, M and N are set.
-        a(min, max);
+        computeAxisValues(min, max);
     }
 
     @Override
-    protected void a(Canvas c, float x, float y, Path gridLine) {
-        float offset = o.f() / 2;
-        gridLine.moveTo(x, r.h() - offset);
-        gridLine.lineTo(x, r.e() + offset);
-        c.drawPath(gridLine, k);
+    protected void drawGridLine(Canvas c, float x, float y, Path gridLine) {
+        float offset = mXAxis.getAxisLineWidth() / 2;
+        gridLine.moveTo(x, mViewPortHandler.contentBottom() - offset);
+        gridLine.lineTo(x, mViewPortHandler.contentTop() + offset);
+        c.drawPath(gridLine, mGridPaint);
         gridLine.reset();
     }
 
@@ -519,8 +519,8 @@ public class TimeAxisRenderer extends q {
         float end[] = new float[] { x, upperBound };
 
         // Convert both points to pixel coordinates
-        j.a(points);
-        j.a(end);
+        mTrans.pointValuesToPixel(points);
+        mTrans.pointValuesToPixel(end);
 
         // Adjust points to fit extra width of grid line
         float width = gridPaint.getStrokeWidth();
@@ -529,9 +529,9 @@ public class TimeAxisRenderer extends q {
         if (rangeMin < lowerBound) {
             zonePaint.setColor(colorBelow);
             if (rangeMax <= lowerBound) {
-                c.drawRect(points[0] - width, r.h() , end[0] + width, r.e(), zonePaint);
+                c.drawRect(points[0] - width, mViewPortHandler.contentBottom() , end[0] + width, mViewPortHandler.contentTop(), zonePaint);
             } else {
-                c.drawRect(points[0] - width, r.h() , end[0] + width, points[1], zonePaint);
+                c.drawRect(points[0] - width, mViewPortHandler.contentBottom() , end[0] + width, points[1], zonePaint);
             }
         }
 
@@ -540,19 +540,19 @@ public class TimeAxisRenderer extends q {
         if ((rangeMin <= lowerBound) && (rangeMax >= upperBound)) {
             c.drawRect(points[0] - width, points[1], end[0] + width, end[1], zonePaint);
         } else if ((rangeMin >= lowerBound) && (rangeMin <= upperBound) && (rangeMax <= upperBound) && (rangeMax >= lowerBound)) {
-            c.drawRect(points[0] - width, r.h(), end[0] + width, r.e(), zonePaint);
+            c.drawRect(points[0] - width, mViewPortHandler.contentBottom(), end[0] + width, mViewPortHandler.contentTop(), zonePaint);
         } else if ((rangeMin >= lowerBound) && (rangeMin <= upperBound) && (rangeMax >= upperBound)) {
-            c.drawRect(points[0] - width, r.h(), end[0] + width, end[1], zonePaint);
+            c.drawRect(points[0] - width, mViewPortHandler.contentBottom(), end[0] + width, end[1], zonePaint);
         } else if ((rangeMin <= lowerBound) && (rangeMax >= lowerBound) && (rangeMax <= upperBound)) {
-            c.drawRect(points[0] - width, points[1], end[0] + width, r.e(), zonePaint);
+            c.drawRect(points[0] - width, points[1], end[0] + width, mViewPortHandler.contentTop(), zonePaint);
         }
 
         if (rangeMax > upperBound) {
             zonePaint.setColor(colorAbove);
             if (rangeMin >= upperBound) {
-                c.drawRect(points[0] - width, r.h() , end[0] + width, r.e(), zonePaint);
+                c.drawRect(points[0] - width, mViewPortHandler.contentBottom() , end[0] + width, mViewPortHandler.contentTop(), zonePaint);
             } else {
-                c.drawRect(points[0] - width, end[1], end[0] + width, r.e(), zonePaint);
+                c.drawRect(points[0] - width, end[1], end[0] + width, mViewPortHandler.contentTop(), zonePaint);
             }
         }
     }

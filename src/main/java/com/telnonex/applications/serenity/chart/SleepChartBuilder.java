@@ -250,7 +250,7 @@ public class SleepChartBuilder {
     public static void alignChartPadding(Cartesian chart, View legend, View xaxislabels) {
         // The axis offset is taken off the chart's side offsets so the legend and labels line up
         // with the plot area. The chart itself is then padded by that offset on both sides.
-        int offset = (int) chart.getXAxis().getAxisOffset();
+        int offset = (int) chart.getXAxis().getAxisLineWidth();
         int leftPadding = (int) chart.getOffsetLeft() - offset;
         int rightPadding = (int) chart.getOffsetRight() - offset;
 

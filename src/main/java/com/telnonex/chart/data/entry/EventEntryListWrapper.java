@@ -68,7 +68,7 @@ public class EventEntryListWrapper extends EntryListWrapper {
         // holds.
         if (!entryList.isEmpty()) {
             long lastEnd = ((SleepInterval) entryList.get(entryList.size() - 1)
-                    .i())
+                    .getData())
                     .getEnd();
             if (wrappedInterval.getTime() < lastEnd) {
                 if (wrappedInterval.getEnd() <= lastEnd) {

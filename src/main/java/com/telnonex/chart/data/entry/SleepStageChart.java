@@ -200,7 +200,7 @@ public class SleepStageChart extends SleepTimeline {
             // The instanceof check guards the cast.
             if (!getBriefAwakeEntries().isEmpty()) {
                 Object interObj = getBriefAwakeEntries()
-                        .get(getBriefAwakeEntries().size() - 1).i();
+                        .get(getBriefAwakeEntries().size() - 1).getData();
                 if (interObj instanceof SleepInterval) {
                     SleepInterval previousInterval = (SleepInterval) interObj;
                     if (wrappedInterval.getTime() < previousInterval.getEnd()) {

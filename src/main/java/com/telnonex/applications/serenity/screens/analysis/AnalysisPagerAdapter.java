@@ -242,7 +242,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
      * the axis is wider than the offset.
      */
     private void alignToXAxis(BandedDay balanceChart, View container) {
-        int offset = (int) (balanceChart.getXAxis()).getAxisWidth();
+        int offset = (int) (balanceChart.getXAxis()).getAxisLineWidth();
         container.setPadding(((int) balanceChart.getOffsetLeft()) - offset, 0, ((int) balanceChart.getOffsetRight()) - offset, 0);
     }
 

@@ -163,7 +163,7 @@ public class AirQualityChartHolder extends ChartOverlay {
 
         while (xIdx >= 0) {
 
-            line = (EntryLine) provider.getEntryAt(xIdx);
+            line = (EntryLine) provider.getEntryForIndex(xIdx);
             // get the nearest entry line of type default or break between recordings
             if (line.type == EntryLine.EntryType.DEFAULT
                     || line.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS) {
@@ -184,7 +184,7 @@ public class AirQualityChartHolder extends ChartOverlay {
         }
 
         // return start date
-        long time = (long) provider.getEntryAt(0).getX();
+        long time = (long) provider.getEntryForIndex(0).getX();
 
         if(inHours) { // hours
             time = time * 3600000;
@@ -206,7 +206,7 @@ public class AirQualityChartHolder extends ChartOverlay {
 
         while (xIdx < size) {
 
-            line = (EntryLine) provider.getEntryAt(xIdx);
+            line = (EntryLine) provider.getEntryForIndex(xIdx);
             // get the nearest entry line of type default or break between recordings
             if (line.type == EntryLine.EntryType.DEFAULT
                     || line.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS) {
@@ -226,7 +226,7 @@ public class AirQualityChartHolder extends ChartOverlay {
         }
 
         // return end date
-        long time = (long) provider.getEntryAt(size-1).getX();
+        long time = (long) provider.getEntryForIndex(size-1).getX();
 
         if(inHours) { // hours
             time = time * 3600000;

@@ -15,8 +15,8 @@ import com.telnonex.chart.EntryLine;
 import com.telnonex.chart.LongPressTouchListener;
 import com.telnonex.chart.data.SleepDataSet;
 import com.telnonex.chart.graphs.Banded;
-import com.github.mikephil.charting.d.d_2;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.CombinedData;
 
 /**
  * Detail panel for the banded nightly chart. It follows a long-press drag across the chart and
@@ -75,7 +75,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
     {
         // A null result means the touch hit nothing. The panel returns to its empty state, which
         // also clears any highlight.
-        d_2 high = chart.a(x, y);
+        Highlight high = chart.getHighlightByTouchPoint(x, y);
 
         if(high == null)
         {
@@ -83,20 +83,20 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
         }
         else
         {
-            float px = high.a();
-            float py = high.b();
+            float px = high.getX();
+            float py = high.getY();
 
             int idx;
-            d_2[] hls = this.buildHighlights(px, py, ((j)chart.getData()).i().size());
+            Highlight[] hls = this.buildHighlights(px, py, ((CombinedData)chart.getData()).getDataSets().size());
 
-            if(((j)chart.getData()).l() != null &&
-               ((j)chart.getData()).l().d() > 0)
+            if(((CombinedData)chart.getData()).getLineData() != null &&
+               ((CombinedData)chart.getData()).getLineData().getDataSetCount() > 0)
             {
-                SleepDataSet data = (SleepDataSet)((j)chart.getData()).l().a(0);
+                SleepDataSet data = (SleepDataSet)((CombinedData)chart.getData()).getLineData().getDataSetByIndex(0);
 
-                if(data.H() > 0)
+                if(data.getEntryCount() > 0)
                 {
-                    chart.a(hls);
+                    chart.highlightValues(hls);
 
                     expandedPanel.setVisibility(View.VISIBLE);
 
@@ -105,7 +105,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
                         emptyView.setVisibility(View.INVISIBLE);
                     }
 
-                    EntryLine el = (EntryLine)data.c(px, py);
+                    EntryLine el = (EntryLine)data.getEntryForXValue(px, py);
 
                     if(el != null)
                     {
@@ -125,7 +125,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
                         else if(el.type == EntryLine.EntryType.GAP ||
                                 el.type == EntryLine.EntryType.CALIBRATING)
                         {
-                            idx = data.d(el);
+                            idx = data.getEntryIndex(el);
 
                             // The before/after gap text goes to the owning screen, into different
                             // fields by type: title and subtitle for last night, share subject and
@@ -146,16 +146,16 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
                         }
                         else if(el.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS)
                         {
-                            idx = data.d(el);
+                            idx = data.getEntryIndex(el);
 
                             // A break needs a line on each side. A break at the first or last
                             // index is ignored, and the panel keeps whatever it showed before.
                             if((idx - 1) >= 0 &&
-                               (idx + 1) < data.H())
+                               (idx + 1) < data.getEntryCount())
                             {
-                                EntryLine prev = (EntryLine)data.k(idx - 1);
-                                EntryLine mid = (EntryLine)data.k(idx);
-                                EntryLine next = (EntryLine)data.k(idx + 1);
+                                EntryLine prev = (EntryLine)data.getEntryForIndex(idx - 1);
+                                EntryLine mid = (EntryLine)data.getEntryForIndex(idx);
+                                EntryLine next = (EntryLine)data.getEntryForIndex(idx + 1);
 
                                 if(prev.type == EntryLine.EntryType.GAP_FOR_BBR)
                                 {
@@ -163,8 +163,8 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
 
                                     if(idx >= 0)
                                     {
-                                        long ts1 = resolveTimestamp(((long)((EntryLine)data.k(idx)).j()) * 1000, data);
-                                        long ts2 = resolveTimestamp(((long)mid.j()) * 1000, data);
+                                        long ts1 = resolveTimestamp(((long)((EntryLine)data.getEntryForIndex(idx)).getX()) * 1000, data);
+                                        long ts2 = resolveTimestamp(((long)mid.getX()) * 1000, data);
 
                                         setDateRangeText(ts1, ts2, data.getDurationMillis()/1000);
                                         setDetailsVisible(false, false);
@@ -174,11 +174,11 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
                                 {
                                     idx += 2;
 
-                                    if(idx < data.H())
+                                    if(idx < data.getEntryCount())
                                     {
-                                        EntryLine nn = (EntryLine)data.k(idx);
-                                        long ts1 = resolveTimestamp(((long)mid.j()) * 1000, data);
-                                        long ts2 = resolveTimestamp(((long)nn.j()) * 1000, data);
+                                        EntryLine nn = (EntryLine)data.getEntryForIndex(idx);
+                                        long ts1 = resolveTimestamp(((long)mid.getX()) * 1000, data);
+                                        long ts2 = resolveTimestamp(((long)nn.getX()) * 1000, data);
 
                                         setDateRangeText(ts1, ts2, data.getDurationMillis()/1000);
                                         setDetailsVisible(false, false);
@@ -188,18 +188,18 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
                         }
                         else if(el.type == EntryLine.EntryType.GAP_FOR_BBR)
                         {
-                            idx = data.d(el);
+                            idx = data.getEntryIndex(el);
 
                             // A GAP_FOR_BBR spans from the line before it to the line after it. At
                             // either end of the list nothing is shown.
                             if((idx - 1) >= 0 &&
-                               (idx + 1) < data.H())
+                               (idx + 1) < data.getEntryCount())
                             {
-                                EntryLine prev = (EntryLine)data.k(idx - 1);
-                                EntryLine next = (EntryLine)data.k(idx + 1);
+                                EntryLine prev = (EntryLine)data.getEntryForIndex(idx - 1);
+                                EntryLine next = (EntryLine)data.getEntryForIndex(idx + 1);
 
-                                long ts1 = resolveTimestamp(((long)prev.j()) * 1000, data);
-                                long ts2 = resolveTimestamp(((long)next.j()) * 1000, data);
+                                long ts1 = resolveTimestamp(((long)prev.getX()) * 1000, data);
+                                long ts2 = resolveTimestamp(((long)next.getX()) * 1000, data);
 
                                 setDateRangeText(ts1, ts2, data.getDurationMillis()/1000);
                                 setDetailsVisible(false, false);
@@ -227,7 +227,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
         // The chart highlight is cleared on top of the base reset, so the marker does not outlive
         // the panel.
         super.showEmptyState();
-        chart.a((d_2[])null);
+        chart.highlightValues((Highlight[])null);
     }
 
 

@@ -12,9 +12,9 @@ import com.telnonex.chart.EntryLine;
 import com.telnonex.chart.LongPressTouchListener;
 import com.telnonex.chart.data.SleepDataSet;
 import com.telnonex.chart.graphs.BandedWeek;
-import com.github.mikephil.charting.d.d_2;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.data.CombinedData;
 
 import java.util.TimeZone;
 
@@ -55,7 +55,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
     @Override
     public void onTouchMove(View view, float x, float y)
     {
-        d_2 high = weekChart.a(x, y);
+        Highlight high = weekChart.getHighlightByTouchPoint(x, y);
 
         if(high == null)
         {
@@ -63,20 +63,20 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
         }
         else
         {
-            float px = high.a();
-            float py = high.b();
+            float px = high.getX();
+            float py = high.getY();
 
             int idx;
-            d_2[] hls = this.buildHighlights(px, py, ((j)weekChart.getData()).i().size());
+            Highlight[] hls = this.buildHighlights(px, py, ((CombinedData)weekChart.getData()).getDataSets().size());
 
-            if(((j)weekChart.getData()).l() != null &&
-               ((j)weekChart.getData()).l().d() > 0)
+            if(((CombinedData)weekChart.getData()).getLineData() != null &&
+               ((CombinedData)weekChart.getData()).getLineData().getDataSetCount() > 0)
             {
-                SleepDataSet data = (SleepDataSet)((j)weekChart.getData()).l().a(0);
+                SleepDataSet data = (SleepDataSet)((CombinedData)weekChart.getData()).getLineData().getDataSetByIndex(0);
 
-                if(data.H() > 0)
+                if(data.getEntryCount() > 0)
                 {
-                    Entry entry = data.c(px, py);
+                    Entry entry = data.getEntryForXValue(px, py);
 
                     // Hits that are not an EntryLine show nothing. The outside-touch listener
                     // below is still registered for them.
@@ -98,7 +98,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
                         }
                         else
                         {
-                            weekChart.a(hls);
+                            weekChart.highlightValues(hls);
 
                             expandedPanel.setVisibility(View.VISIBLE);
 
@@ -118,7 +118,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
                             else if(eline.type == EntryLine.EntryType.GAP ||
                                eline.type == EntryLine.EntryType.CALIBRATING)
                             {
-                                idx = data.d(eline);
+                                idx = data.getEntryIndex(eline);
 
                                 // Gap text is routed through onRangeChanged instead of to a screen
                                 // field.
@@ -142,7 +142,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
     public void showEmptyState()
     {
         super.showEmptyState();
-        weekChart.a((d_2[])null);
+        weekChart.highlightValues((Highlight[])null);
     }
 
 

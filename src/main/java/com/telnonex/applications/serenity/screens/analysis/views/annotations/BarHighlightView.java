@@ -71,14 +71,14 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
         this.barChart.setHighlightMidpointListener(this);
         this.clearHighlight();
 
-        com.github.mikephil.charting.d.d_2 highlightOnTouch = this.barChart.a( x, y );
+        com.github.mikephil.charting.highlight.Highlight highlightOnTouch = this.barChart.getHighlightByTouchPoint( x, y );
         if ( highlightOnTouch == null ) {
             this.clearHighlight();
             return;
         }
         // The x index is truncated to a whole bar, so 3.7 selects bar 3.
-        int curXIndex = (int) highlightOnTouch.a();
-        int datasetSize = ((com.github.mikephil.charting.data.j) this.barChart.getData()).i().size();
+        int curXIndex = (int) highlightOnTouch.getX();
+        int datasetSize = ((com.github.mikephil.charting.data.CombinedData) this.barChart.getData()).getDataSets().size();
 
         // a touch above the bars selects the extras row, a touch above the
         // restless bottom selects the awakes row, anything else the bars
@@ -96,16 +96,16 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
             this.clearHighlight();
             return;
         }
-        Object eventData = moveToEntry.i();
+        Object eventData = moveToEntry.getData();
         if ( !( eventData instanceof SleepEvent ) ) {
             this.clearHighlight();
             return;
         }
-        SleepEvent sleepEvent = (SleepEvent) moveToEntry.i();
+        SleepEvent sleepEvent = (SleepEvent) moveToEntry.getData();
 
-        com.github.mikephil.charting.d.d_2[] h2 = createEntries(curXIndex, highlightOnTouch.b(), datasetSize);
+        com.github.mikephil.charting.highlight.Highlight[] h2 = createEntries(curXIndex, highlightOnTouch.getY(), datasetSize);
 
-        this.barChart.a( h2 );
+        this.barChart.highlightValues( h2 );
         // The details box is shown before the type is known. The summary helpers below swap it for
         // the summary box where needed.
         this.detailsLayout.setClickable( true );
@@ -272,7 +272,7 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
         this.summaryLayout.setVisibility( View.GONE );
         this.detailsLayout.setVisibility( View.GONE );
         this.barChart.disableChartDefaults();
-        this.barChart.a( (com.github.mikephil.charting.d.d_2[]) null);
+        this.barChart.highlightValues( (com.github.mikephil.charting.highlight.Highlight[]) null);
     }
 
     @Override

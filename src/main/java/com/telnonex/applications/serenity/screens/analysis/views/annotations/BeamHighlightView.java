@@ -100,7 +100,7 @@ public class BeamHighlightView extends ChartOverlay implements LongPressTouchLis
         this.beamLine.setHighlightMidpointListener(this);
         this.labelView = this.detailsLayout;
 
-        com.github.mikephil.charting.d.d_2 highlightOnTouch = this.beamLine.a(x, y);
+        com.github.mikephil.charting.highlight.Highlight highlightOnTouch = this.beamLine.getHighlightByTouchPoint(x, y);
         if (highlightOnTouch == null) {
             clearHighlight();
             return;
@@ -112,19 +112,19 @@ public class BeamHighlightView extends ChartOverlay implements LongPressTouchLis
             return;
         }
 
-        Object data = moveToEntry.i();
+        Object data = moveToEntry.getData();
         if (!(data instanceof SleepInterval)) {
             clearHighlight();
             return;
         }
 
         SleepInterval bedRangeSegment = (SleepInterval) data;
-        float curXIndex = highlightOnTouch.a();
+        float curXIndex = highlightOnTouch.getX();
         // The dataset count is passed to createEntries so it can build highlights across every
         // dataset at this x.
-        int datasetSize = ((com.github.mikephil.charting.data.j) this.beamLine.getData()).i().size();
-        com.github.mikephil.charting.d.d_2[] h = createEntries(curXIndex, highlightOnTouch.b(), datasetSize);
-        this.beamLine.a(h);
+        int datasetSize = ((com.github.mikephil.charting.data.CombinedData) this.beamLine.getData()).getDataSets().size();
+        com.github.mikephil.charting.highlight.Highlight[] h = createEntries(curXIndex, highlightOnTouch.getY(), datasetSize);
+        this.beamLine.highlightValues(h);
         // The time-zone-adjusted format is chosen from the segment's own start time, so each
         // segment is labelled with the offset in force at that moment.
         DateFormat format = TimeTextFormatter.applyTimeZoneOffset(context.getDateFormat(), context.isCompact(), context.getColumnCount(), new Date(bedRangeSegment.getTime()));
@@ -377,7 +377,7 @@ public class BeamHighlightView extends ChartOverlay implements LongPressTouchLis
         this.showTopEvent( (FlaggedSleepInterval) null );
         this.showBottomEvent( (FlaggedSleepInterval) null );
         // Passes null through the same call that received the computed highlights.
-        this.beamLine.a( (com.github.mikephil.charting.d.d_2[]) null);
+        this.beamLine.highlightValues( (com.github.mikephil.charting.highlight.Highlight[]) null);
         this.setDetailVisibility(View.VISIBLE);
     }
 

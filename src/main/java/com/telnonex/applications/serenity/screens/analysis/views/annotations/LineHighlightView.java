@@ -68,7 +68,7 @@ public class LineHighlightView extends ChartOverlay implements LongPressTouchLis
         this.line.setHighlightMidpointListener(this);
         this.labelView = this.panelLayout;
 
-        com.github.mikephil.charting.d.d_2 highlightOnTouch = this.line.a(x, y);
+        com.github.mikephil.charting.highlight.Highlight highlightOnTouch = this.line.getHighlightByTouchPoint(x, y);
         if (highlightOnTouch == null) {
             clearHighlight();
             return;
@@ -80,17 +80,17 @@ public class LineHighlightView extends ChartOverlay implements LongPressTouchLis
             return;
         }
 
-        Object data = moveToEntry.i();
+        Object data = moveToEntry.getData();
         if (!(data instanceof SleepInterval)) {
             clearHighlight();
             return;
         }
 
         final SleepInterval bedRangeSegment = (SleepInterval) data;
-        float curXIndex = highlightOnTouch.a();
-        int datasetSize = ((com.github.mikephil.charting.data.j) this.line.getData()).i().size();
-        com.github.mikephil.charting.d.d_2[] h = createEntries(curXIndex, highlightOnTouch.b(), datasetSize);
-        this.line.a(h);
+        float curXIndex = highlightOnTouch.getX();
+        int datasetSize = ((com.github.mikephil.charting.data.CombinedData) this.line.getData()).getDataSets().size();
+        com.github.mikephil.charting.highlight.Highlight[] h = createEntries(curXIndex, highlightOnTouch.getY(), datasetSize);
+        this.line.highlightValues(h);
         // The time-zone-adjusted format is chosen from the segment's own start time.
         DateFormat format = TimeTextFormatter.applyTimeZoneOffset(context.getDateFormat(), context.isCompact(), context.getColumnCount(), new Date(bedRangeSegment.getTime()));
         String text = format.format(new Date(bedRangeSegment.getTime()));
@@ -179,7 +179,7 @@ public class LineHighlightView extends ChartOverlay implements LongPressTouchLis
         this.labelView = null;
         this.panelLayout.setVisibility(View.GONE);
         this.setDetailVisibility(View.VISIBLE);
-        this.line.a( (com.github.mikephil.charting.d.d_2[]) null);
+        this.line.highlightValues( (com.github.mikephil.charting.highlight.Highlight[]) null);
     }
 
     private String getStringById(int id) {

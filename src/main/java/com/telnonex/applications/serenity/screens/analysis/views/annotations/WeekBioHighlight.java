@@ -11,8 +11,8 @@ import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.applications.serenity.screens.analysis.views.AnalysisChartsHolder;
 import com.telnonex.chart.LongPressTouchListener;
 import com.telnonex.smartbed.flan.dao.SummaryPeriod;
-import com.github.mikephil.charting.d.d_2;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.CombinedData;
 
 public class WeekBioHighlight extends SleepAnalysisCard implements LongPressTouchListener.TouchCallback {
 
@@ -42,8 +42,8 @@ public class WeekBioHighlight extends SleepAnalysisCard implements LongPressTouc
         analysis.timestamp = 0;
         analysis.selectedDateKey = "";
 
-        d_2 i;
-        j dataSet;
+        Highlight i;
+        CombinedData dataSet;
         int dataSetIndex;
 
         anchorView = chartHost.chartLineBottom;
@@ -57,21 +57,21 @@ public class WeekBioHighlight extends SleepAnalysisCard implements LongPressTouc
         chartHost.chartLineBottom.setHighlightMidpointListener(this);
         labelView = highlightLayout;
 
-        i = chartHost.chartLineBottom.a(x, y);
+        i = chartHost.chartLineBottom.getHighlightByTouchPoint(x, y);
 
         if (i == null) {
             hideHighlight();
         } else {
 
-            float previousTouchX = i.a();
+            float previousTouchX = i.getX();
 
             float touchX = previousTouchX;
-            float touchY = i.b();
-            dataSet = (j) chartHost.chartLineBottom.getData();
-            dataSetIndex = dataSet.i().size();
+            float touchY = i.getY();
+            dataSet = (CombinedData) chartHost.chartLineBottom.getData();
+            dataSetIndex = dataSet.getDataSets().size();
 
-            d_2[] highlights = createEntries(touchX, touchY, dataSetIndex);
-            chartHost.chartLineBottom.a(highlights);
+            Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);
+            chartHost.chartLineBottom.highlightValues(highlights);
 
             if (!chartHost.dates.isEmpty() && chartHost.dates.size() > touchX) {
                 titleText.setText(chartHost.dates.get((int)touchX));
@@ -119,7 +119,7 @@ public class WeekBioHighlight extends SleepAnalysisCard implements LongPressTouc
     private void hideHighlight() {
         highlightLayout.setVisibility(View.GONE);
         placeholderView.setVisibility(View.VISIBLE);
-        chartHost.chartLineBottom.a((d_2[]) null);
+        chartHost.chartLineBottom.highlightValues((Highlight[]) null);
     }
 
 }

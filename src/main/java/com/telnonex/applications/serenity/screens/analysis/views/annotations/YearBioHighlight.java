@@ -10,8 +10,8 @@ import com.telnonex.applications.serenity.Main;
 import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.applications.serenity.screens.analysis.views.AnalysisChartsHolder;
 import com.telnonex.chart.LongPressTouchListener;
-import com.github.mikephil.charting.d.d_2;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.CombinedData;
 
 public class YearBioHighlight extends SleepAnalysisCard implements LongPressTouchListener.TouchCallback {
 
@@ -41,8 +41,8 @@ public class YearBioHighlight extends SleepAnalysisCard implements LongPressTouc
         analysis.timestamp = 0;
         analysis.selectedDateKey = "";
 
-        d_2 i;
-        j dataSet;
+        Highlight i;
+        CombinedData dataSet;
         int dataSetIndex;
 
         anchorView = chartHost.chartLineBottom;
@@ -52,19 +52,19 @@ public class YearBioHighlight extends SleepAnalysisCard implements LongPressTouc
         chartHost.chartLineBottom.setHighlightMidpointListener(this);
         labelView = highlightLayout;
 
-        i = chartHost.chartLineBottom.a(x, y);
+        i = chartHost.chartLineBottom.getHighlightByTouchPoint(x, y);
 
         if (i == null) {
             hideHighlight();
         } else {
 
-            float touchX = i.a();
-            float touchY = i.b();
-            dataSet = (j) chartHost.chartLineBottom.getData();
-            dataSetIndex = dataSet.i().size();
+            float touchX = i.getX();
+            float touchY = i.getY();
+            dataSet = (CombinedData) chartHost.chartLineBottom.getData();
+            dataSetIndex = dataSet.getDataSets().size();
 
-            d_2[] highlights = createEntries(touchX, touchY, dataSetIndex);
-            chartHost.chartLineBottom.a(highlights);
+            Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);
+            chartHost.chartLineBottom.highlightValues(highlights);
 
             if (!chartHost.dates.isEmpty() && chartHost.dates.size() > touchX) {
                 titleText.setText(chartHost.dates.get((int)touchX));
@@ -103,7 +103,7 @@ public class YearBioHighlight extends SleepAnalysisCard implements LongPressTouc
     private void hideHighlight() {
         highlightLayout.setVisibility(View.GONE);
         placeholderView.setVisibility(View.VISIBLE);
-        chartHost.chartLineBottom.a((d_2[]) null);
+        chartHost.chartLineBottom.highlightValues((Highlight[]) null);
     }
 
 }

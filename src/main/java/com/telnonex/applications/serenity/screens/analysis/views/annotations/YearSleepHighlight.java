@@ -11,8 +11,8 @@ import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.applications.serenity.screens.analysis.views.AnalysisChartsHolder;
 import com.telnonex.chart.LongPressTouchListener;
 import com.telnonex.support.TimeTextFormatter;
-import com.github.mikephil.charting.d.d_2;
-import com.github.mikephil.charting.data.j;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.data.CombinedData;
 
 public class YearSleepHighlight extends SleepAnalysisCard implements LongPressTouchListener.TouchCallback {
 
@@ -41,8 +41,8 @@ public class YearSleepHighlight extends SleepAnalysisCard implements LongPressTo
         analysis.timestamp = 0;
         analysis.selectedDateKey = "";
 
-        d_2 i;
-        j dataSet;
+        Highlight i;
+        CombinedData dataSet;
         int dataSetIndex;
 
 
@@ -53,19 +53,19 @@ public class YearSleepHighlight extends SleepAnalysisCard implements LongPressTo
         chartHost.chartBar.setHighlightMidpointListener(this);
         labelView = highlightLayout;
 
-        i = chartHost.chartBar.a(x, y);
+        i = chartHost.chartBar.getHighlightByTouchPoint(x, y);
 
         if (i == null) {
             hideHighlight();
         } else {
 
-            float touchX = i.a();
-            float touchY = i.b();
-            dataSet = (j) chartHost.chartBar.getData();
-            dataSetIndex = dataSet.i().size();
+            float touchX = i.getX();
+            float touchY = i.getY();
+            dataSet = (CombinedData) chartHost.chartBar.getData();
+            dataSetIndex = dataSet.getDataSets().size();
 
-            d_2[] highlights = createEntries(touchX, touchY, dataSetIndex);
-            chartHost.chartBar.a(highlights);
+            Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);
+            chartHost.chartBar.highlightValues(highlights);
 
             if (!chartHost.dates.isEmpty() && chartHost.dates.size() > touchX) {
                 titleText.setText(chartHost.dates.get((int)touchX));
@@ -103,7 +103,7 @@ public class YearSleepHighlight extends SleepAnalysisCard implements LongPressTo
 
     private void hideHighlight() {
         highlightLayout.setVisibility(View.GONE);
-        chartHost.chartBar.a((d_2[]) null);
+        chartHost.chartBar.highlightValues((Highlight[]) null);
     }
 
 }

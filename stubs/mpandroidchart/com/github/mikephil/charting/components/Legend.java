@@ -1,0 +1,5 @@
+// Stand-in for the MPAndroidChart chart library, written from this project's calls only (not the library's source).
+package com.github.mikephil.charting.components;
+
+public class Legend extends ComponentBase {
+}
