@@ -6,6 +6,8 @@ import java.util.List;
 
 public class DefaultBarDataSet extends SleepBarDataSet
 {
+  public int strokeWidth;
+
   public DefaultBarDataSet(List<BarEntry> yVals, String label)
   {
     super(yVals, label);
@@ -24,6 +26,11 @@ public class DefaultBarDataSet extends SleepBarDataSet
     setHighLightAlpha(200);
 
     setAxisDependency(com.github.mikephil.charting.components.YAxis.AxisDependency.LEFT);
+  }
+
+  public int getBarColor()
+  {
+    return getColor();
   }
 
 }

@@ -35,7 +35,7 @@ public class ProviderBarDataSet extends LineDataSet
     this.stageValue = stageValue;
   }
 
-  public EntryListWrapper getProvider()
+  public EntryListWrapper getEntryList()
   {
     return provider;
   }

@@ -22,6 +22,8 @@ public class SleepBarDataSet extends BarDataSet
   public int startColor;
   public int endColor;
 
+  public float gradientOffset;
+
   public SleepBarDataSet(List<BarEntry> yVals, String label)
   {
     super(yVals, label);

@@ -16,6 +16,8 @@ public class StageDrawableDataSet extends SleepBarDataSet
 
   public int strokeWidth;
 
+  public float highlightLineWidth;
+
   public float ratioX;
   public float ratioY;
 
@@ -29,22 +31,22 @@ public class StageDrawableDataSet extends SleepBarDataSet
   private Drawable briefAwakeDrawable;
 
   // 7 drawable edges
-  public Drawable topDrawable;
-  public Drawable endEdgeDrawable;
-  public Drawable startEdgeDrawable;
+  public Drawable offBedIcon;
+  public Drawable sunriseIcon;
+  public Drawable sunsetIcon;
   public Drawable centerDrawable;
-  public Drawable bottomDrawable;
-  public Drawable leftDrawable;
-  public Drawable rightDrawable;
+  public Drawable manualTiltIcon;
+  public Drawable autoTiltIcon;
+  public Drawable autoMassageIcon;
 
   // 7 side drawables
-  public Drawable sleepStartDrawable;
-  public Drawable sleepEndDrawable;
-  public Drawable sleepCenterDrawable;
-  public Drawable sleepTopDrawable;
-  public Drawable sleepBottomDrawable;
-  public Drawable sleepLeftDrawable;
-  public Drawable sleepRightDrawable;
+  public Drawable offBedHighlightIcon;
+  public Drawable sunriseHighlightIcon;
+  public Drawable sunsetHighlightIcon;
+  public Drawable alarmHighlightIcon;
+  public Drawable manualTiltHighlightIcon;
+  public Drawable autoTiltHighlightIcon;
+  public Drawable autoMassageHighlightIcon;
 
   public StageDrawableDataSet(SleepStageChart session, String label)
   {
@@ -135,13 +137,13 @@ public class StageDrawableDataSet extends SleepBarDataSet
                                Drawable bottomDrawable, Drawable leftDrawable,
                                Drawable rightDrawable)
   {
-    this.topDrawable = topDrawable;
-    this.endEdgeDrawable = endEdgeDrawable;
-    this.startEdgeDrawable = startEdgeDrawable;
+    this.offBedIcon = topDrawable;
+    this.sunriseIcon = endEdgeDrawable;
+    this.sunsetIcon = startEdgeDrawable;
     this.centerDrawable = centerDrawable;
-    this.bottomDrawable = bottomDrawable;
-    this.leftDrawable = leftDrawable;
-    this.rightDrawable = rightDrawable;
+    this.manualTiltIcon = bottomDrawable;
+    this.autoTiltIcon = leftDrawable;
+    this.autoMassageIcon = rightDrawable;
   }
 
   /**
@@ -152,16 +154,31 @@ public class StageDrawableDataSet extends SleepBarDataSet
                                Drawable sleepBottomDrawable, Drawable sleepLeftDrawable,
                                Drawable sleepRightDrawable)
   {
-    this.sleepStartDrawable = sleepStartDrawable;
-    this.sleepEndDrawable = sleepEndDrawable;
-    this.sleepCenterDrawable = sleepCenterDrawable;
-    this.sleepTopDrawable = sleepTopDrawable;
-    this.sleepBottomDrawable = sleepBottomDrawable;
-    this.sleepLeftDrawable = sleepLeftDrawable;
-    this.sleepRightDrawable = sleepRightDrawable;
+    this.offBedHighlightIcon = sleepStartDrawable;
+    this.sunriseHighlightIcon = sleepEndDrawable;
+    this.sunsetHighlightIcon = sleepCenterDrawable;
+    this.alarmHighlightIcon = sleepTopDrawable;
+    this.manualTiltHighlightIcon = sleepBottomDrawable;
+    this.autoTiltHighlightIcon = sleepLeftDrawable;
+    this.autoMassageHighlightIcon = sleepRightDrawable;
   }
 
-  public SleepStageChart getSession()
+  public int getGradientStartColor()
+  {
+    return startColor;
+  }
+
+  public int getGradientEndColor()
+  {
+    return endColor;
+  }
+
+  public boolean isOffBedIconEnabled()
+  {
+    return offBedIcon != null;
+  }
+
+  public SleepStageChart getSleepChart()
   {
     return session;
   }

@@ -62,7 +62,7 @@ public class StageLineDataSet extends LineDataSet
     setHighlightEnabled(false);
   }
 
-  public EventEntryListWrapper getLineStyle()
+  public EventEntryListWrapper getEventEntries()
   {
     return lineStyle;
   }

@@ -334,7 +334,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
      * True only when the provider holds no data at all.
      */
     public boolean createYAxisRenderers() {
-        return dataProvider.isEmpty();
+        return dataProvider.isBarEmpty();
     }
 
 

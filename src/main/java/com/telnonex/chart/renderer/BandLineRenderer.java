@@ -443,7 +443,7 @@ public class BandLineRenderer extends LineRenderer {
                         // Example: an offset of 150000 becomes 120000.
                         timeDiff = timeDiff / 60000 * 60000;
 
-                        long timestamp = vsi.getStart() + timeDiff;
+                        long timestamp = vsi.getTime() + timeDiff;
 
                         // A new Entry is returned with its interval start moved to the rounded
                         // time. The entry in the list is left unchanged.

@@ -267,7 +267,7 @@ public class GappedLineRenderer extends LineRenderer {
      * never transforms the same points twice.
      */
     private void drawPendingPath(com.github.mikephil.charting.utils.Transformer trans){
-        trans.a(path);
+        trans.pathValueToPixel(path);
         mBitmapCanvas.drawPath(path, mRenderPaint);
         path.reset();
     }

@@ -120,7 +120,7 @@ public class GridLineRenderer extends TimeAxisRenderer {
 			for (int j = 0; j < stageCount; j++) {
 
 				long startTime = j == 0 ? timeline.getStartTime() : timeline.getIntervals().get(j - 1).getEnd();
-				long endTime = stageCount == 1 || j == (stageCount - 1) ? timeline.getEndTime() : timeline.getIntervals().get(j).getStart();
+				long endTime = stageCount == 1 || j == (stageCount - 1) ? timeline.getEndTime() : timeline.getIntervals().get(j).getTime();
 				long time = endTime - startTime;
 				long sectionEnd = currentOffset + time;
 				// Example: startTime 125 with tertiary 60 gives remainder 5 and adjust 55, so the

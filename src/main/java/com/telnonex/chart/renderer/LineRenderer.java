@@ -59,6 +59,8 @@ public class LineRenderer extends LineChartRenderer {
 	
 	private Path linePath = new Path();
 	
+	protected Path path = new Path();
+	
 	protected Path upperPath = new Path();
 	protected Path lowerPath = new Path();
 	

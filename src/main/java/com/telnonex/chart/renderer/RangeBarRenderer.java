@@ -199,7 +199,7 @@ public class RangeBarRenderer extends BandLineRenderer {
                     return null;
                 }
 
-                return findRangeIn(stageDataSet, x, wrapper.getHighEntries());
+                return findRangeIn(stageDataSet, x, wrapper.getSnoreEntries());
             }
         }
 
@@ -220,7 +220,7 @@ public class RangeBarRenderer extends BandLineRenderer {
                     return null;
                 }
 
-                return findRangeIn(stageDataSet, x, wrapper.getLowEntries());
+                return findRangeIn(stageDataSet, x, wrapper.getDisruptedEntries());
             }
         }
 

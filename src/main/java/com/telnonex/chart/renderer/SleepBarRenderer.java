@@ -580,16 +580,16 @@ public class SleepBarRenderer extends BaseRenderer {
         // displayMode throws NullPointerException at the switch.
         switch (displayMode) {
             case NORMAL:
-                selectedEntry = SleepEntryFinder.findEntry(toValue(x),
+                selectedEntry = SleepEntryFinder.findBarEntry(toValue(x),
                         sleepDate, findSleepData());
                 return selectedEntry;
             case AWAKES:
                 // awakes only
-                selectedEntry = SleepEntryFinder.findAwakeEntry(toValue(x), findSleepData());
+                selectedEntry = SleepEntryFinder.findNearestBar(toValue(x), findSleepData());
                 return selectedEntry;
             case EXTRAS:
                 // extras only
-                selectedEntry = SleepEntryFinder.findExtraEntry(toValue(x), findSleepData());
+                selectedEntry = SleepEntryFinder.findNearestEvent(toValue(x), findSleepData());
                 return selectedEntry;
             default:
                 return null;
@@ -670,7 +670,7 @@ public class SleepBarRenderer extends BaseRenderer {
 
                 SleepStageChart sleepStageChart = findSleepData();
                 // With no sleep data, this ends the whole method, not just this data set.
-                if (sleepStageChart == null || sleepStageChart.isEmpty()) {
+                if (sleepStageChart == null || sleepStageChart.isBarEmpty()) {
                     return;
                 }
 
@@ -741,7 +741,7 @@ public class SleepBarRenderer extends BaseRenderer {
 
                 // The gradient runs vertically from r.h() plus gradientOffset to r.e() and repeats
                 // past both ends. aRect is grown by the same offset to the right and the bottom.
-                gradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
+                mGradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
                         mViewPortHandler.contentTop(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
                 c.save();
                 c.restore();
@@ -765,7 +765,7 @@ public class SleepBarRenderer extends BaseRenderer {
                 // Only the brief-awake box within the strip is cut out of the gradient that
                 // follows.
                 c.clipOutRect(mBarRect);
-                c.drawRect(aRect, gradientPaint);
+                c.drawRect(aRect, mGradientPaint);
 
 
                 // draw line over the brief awake
@@ -796,7 +796,7 @@ public class SleepBarRenderer extends BaseRenderer {
                 // stage event case
                 float right = dataSet.gradientOffset;
 
-                gradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
+                mGradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
                         mViewPortHandler.contentTop(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
                 c.save();
                 c.restore();
@@ -805,12 +805,12 @@ public class SleepBarRenderer extends BaseRenderer {
                         mViewPortHandler.getContentRect().right+right,
                         mViewPortHandler.getContentRect().bottom+right);
 
-                c.drawRect(aRect, gradientPaint);
+                c.drawRect(aRect, mGradientPaint);
 
                 c.save();
 
                 // 'entry' contains a timestamp value for our x value so we have to convert it to a pixel value
-                Entry stageEntry = SleepEntryFinder.findEntry(rawEntry.getX(), sleepDate,
+                Entry stageEntry = SleepEntryFinder.findBarEntry(rawEntry.getX(), sleepDate,
                         findSleepData());
                 // With no stage entry at that time, y falls back to 0. Multiplying by phaseY keeps
                 // the marker on the bar while the bars grow in.
@@ -891,7 +891,7 @@ public class SleepBarRenderer extends BaseRenderer {
                     // gradient for top of chart
                     float right = dataSet.gradientOffset;
 
-                    gradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
+                    mGradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
                             mViewPortHandler.contentTop(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
                     c.restore();
                     RectF aRect = new RectF(mViewPortHandler.getContentRect().left,
@@ -913,7 +913,7 @@ public class SleepBarRenderer extends BaseRenderer {
                     // clipOutRect needs API level 26. Everything drawn after it skips d, so the
                     // selected interval is left uncovered by the gradient.
                     c.clipOutRect(mBarRect);
-                    c.drawRect(aRect, gradientPaint);
+                    c.drawRect(aRect, mGradientPaint);
 
                     // notify the parent view that we drew something with a new x value
                     if (listener != null) {
@@ -1081,13 +1081,13 @@ public class SleepBarRenderer extends BaseRenderer {
 
                 // An empty chart ends the whole method, so data sets after this one get no icons
                 // either.
-                if (dataSet.getSleepChart().isEmpty()) {
+                if (dataSet.getSleepChart().isBarEmpty()) {
                     // no icons without sleep data
                     return;
                 }
 
                 // first draw the stage drawables of the intervals in the event strip
-                List<Entry> extraBars = dataSet.getSleepChart().getExtraIntervals();
+                List<Entry> extraBars = dataSet.getSleepChart().getBriefAwakeEntries();
                 if (extraBars != null && !extraBars.isEmpty()) {
                     float drawLeft;
                     float drawRight;
@@ -1143,7 +1143,7 @@ public class SleepBarRenderer extends BaseRenderer {
                     }
                 }
 
-                List<Entry> extras = dataSet.getSleepChart().getExtraEvents();
+                List<Entry> extras = dataSet.getSleepChart().getEventEntries();
                 List<Entry> alarmsWaitForTop = new ArrayList<Entry>(2);
                 if (extras != null && !extras.isEmpty()) {
                     // then draw the stage specific icons for the extra events

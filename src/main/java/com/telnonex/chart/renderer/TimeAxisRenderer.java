@@ -162,7 +162,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
             // Each stage runs from the end of the previous interval to the start of the current
             // one. The first stage starts at the timeline start, and the last stage ends at the
             // timeline end.
-            end = (stageCount == 1 || i == stageCount - 1) ? timeline.getEndTime() : ((SleepInterval) timeline.getIntervals().get(i)).getStart();
+            end = (stageCount == 1 || i == stageCount - 1) ? timeline.getEndTime() : ((SleepInterval) timeline.getIntervals().get(i)).getTime();
 
             // Sequence length
             long sequence = end - start;

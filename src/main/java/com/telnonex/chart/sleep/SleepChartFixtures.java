@@ -9,7 +9,6 @@ import com.telnonex.chart.data.entry.SleepInterval;
 import com.telnonex.chart.data.entry.SleepStageChart;
 import com.telnonex.chart.data.entry.SleepTimeline;
 import com.telnonex.chart.data.entry.ValuedSleepInterval;
-import com.telnonex.sleep.type.SleepEventKind;
 import com.telnonex.sleep.SleepState;
 import com.telnonex.smartbed.flan.dao.SleepEvents;
 import com.telnonex.smartbed.flan.dao.SleepSpan;
@@ -1464,7 +1463,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,                   // id
                 0L,                          // raw_id
-                SleepEventKind.BRIEF_AWAKE.getCode(), // event_type
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(), // event_type
                 1730364900L,                 // epoch
                 60,                          // duration in seconds
                 0.0                          // prob_sw
@@ -1475,7 +1474,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730365190L,
                 60,
                 0.0
@@ -1485,7 +1484,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730365200L,
                 120,
                 0.0
@@ -1496,7 +1495,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730367000L,
                 120,
                 0.0
@@ -1507,7 +1506,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730368740L,
                 660,
                 0.0
@@ -1517,7 +1516,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730368860L,
                 120,
                 0.0
@@ -1540,7 +1539,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,                   // id
                 0L,                          // raw_id
-                SleepEventKind.BRIEF_AWAKE.getCode(), // event_type
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(), // event_type
                 1730365200L,                 // epoch
                 120,                         // duration in seconds
                 0.0                          // prob_sw
@@ -1549,7 +1548,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730367000L,
                 120,
                 0.0
@@ -1558,7 +1557,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730368740L,
                 660,
                 0.0
@@ -1568,7 +1567,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730372100L,
                 120,
                 0.0
@@ -1578,7 +1577,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730372400L,
                 120,
                 0.0
@@ -1588,7 +1587,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730372700L,
                 120,
                 0.0
@@ -1612,7 +1611,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,                   // id
                 0L,                          // raw_id
-                SleepEventKind.BRIEF_AWAKE.getCode(), // event_type
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(), // event_type
                 1730364900L,                 // epoch
                 60,                          // duration in seconds
                 0.0                          // prob_sw
@@ -1621,7 +1620,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730365190L,
                 60,
                 0.0
@@ -1630,7 +1629,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730365200L,
                 120,
                 0.0
@@ -1639,7 +1638,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730367000L,
                 120,
                 0.0
@@ -1648,7 +1647,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730368740L,
                 660,
                 0.0
@@ -1657,7 +1656,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730372100L,
                 120,
                 0.0
@@ -1668,7 +1667,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730372340L,
                 120,
                 0.0
@@ -1677,7 +1676,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730372580L,
                 60,
                 0.0
@@ -1686,7 +1685,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730372940L,
                 240,
                 0.0
@@ -1695,7 +1694,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730375940L,
                 120,
                 0.0
@@ -1705,7 +1704,7 @@ public class SleepChartFixtures {
         events.add(new SleepEvents(
                 currentId,
                 0L,
-                SleepEventKind.BRIEF_AWAKE.getCode(),
+                com.telnonex.sleep.SleepEventType.BRIEF_AWAKE.getCode(),
                 1730379600L,
                 120,
                 0.0

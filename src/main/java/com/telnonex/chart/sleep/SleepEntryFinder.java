@@ -44,7 +44,7 @@ public class SleepEntryFinder {
           // A new entry with the same position and interval times is returned, not the chart's own
           // entry.
           e = new BarEntry(e.getX(), e.getY(), new SleepInterval(SleepEventType.BBR,
-                                                                 y.getStart(),
+                                                                 y.getTime(),
                                                                  y.getEnd()));
           return e;
         }
@@ -65,7 +65,7 @@ public class SleepEntryFinder {
   private static BarEntry extendAwake(List<BarEntry> entries, int i, BarEntry entry, SleepInterval awake) {
     float startX = entry.getX();
     float startY = entry.getY();
-    long startTs = awake.getStart();
+    long startTs = awake.getTime();
     long endTs = awake.getEnd();
 
     // Walks left until a bar is neither awake nor off-bed, or has no interval. startX moves to the
@@ -81,7 +81,7 @@ public class SleepEntryFinder {
       SleepEventType t = y.getType();
       if (t == SleepEventType.OFF_BED || t == SleepEventType.AWAKE) {
         startX = e.getX();
-        startTs = y.getStart();
+        startTs = y.getTime();
       } else {
 
         break;

@@ -293,6 +293,10 @@ public class SleepStageChart extends SleepTimeline {
         return barEntries.isEmpty();
     }
 
+    public int getAwakeValue() {
+        return awakeValue;
+    }
+
     /**
      * Returns the live list, so changes made by a caller affect this chart.
      */
