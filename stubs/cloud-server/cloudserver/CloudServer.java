@@ -1083,16 +1083,16 @@ public class CloudServer {
     static final String[][] SURVEY = {
             {"1", "Do you snore?"},
             {"2", "Do you wake up rested?"},
-            {"3", "How many cups of coffee do you drink a day?"},
+            {"3", "Do you drink coffee after noon?"},
     };
 
     Map<String, Object> surveyQuestions(User u) {
         List<Object> qs = new ArrayList<>();
         for (String[] q : SURVEY) {
             Map<String, Object> e = new LinkedHashMap<>();
-            e.put("surveyQuestionId", q[0]);
+            e.put("surveyQuestionId", Long.parseLong(q[0]));
             e.put("question", q[1]);
-            e.put("userResponse", u.surveyAnswers.getOrDefault(q[0], ""));
+            e.put("userResponse", bool(u.surveyAnswers, q[0]));
             qs.add(e);
         }
         Map<String, Object> r = ok();

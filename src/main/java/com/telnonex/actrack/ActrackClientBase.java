@@ -80,7 +80,6 @@ public abstract class ActrackClientBase {
         this.tag = tag;
         this.displayName = displayName;
         this.namespace = timeZone;
-        sessionClient.setBufferRequest(true);
     }
 
     public String getSessionToken() throws EOFException, UnsupportedEncodingException, MalformedURLException,
@@ -255,21 +254,16 @@ public abstract class ActrackClientBase {
     }
 
     /**
-     * Sets a new password for the signed-in user; on success the session signs in with it.
+     * Sets a new password for the signed-in user (the server knows the user from the session).
      */
     public Result getDeviceInfo(final String newPassword) throws EOFException, UnsupportedEncodingException,
             MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-        final SessionManager session = SessionManager.getInstance(SessionManagerType.ACTRACK);
-        final String userName = sessionUserName();
-        Result result = postV2("user/changePassword", new BodyWriter() {
+        return postV2("user/changePassword", new BodyWriter() {
             @Override
             public void write(JsonWriter j) throws IOException {
-                ActrackRequestWriter.writeAccountCredentials(j, userName, newPassword, false);
+                ActrackRequestWriter.writeAccountCredentials(j, null, newPassword, false);
             }
         });
-        if (result.isSuccess())
-            session.setCredentials(userName, newPassword);
-        return result;
     }
 
     /**
@@ -284,16 +278,6 @@ public abstract class ActrackClientBase {
                 ActrackRequestWriter.writeUserNameChange(j, oldUserName, userName, changeToNamed);
             }
         });
-    }
-
-    private static String sessionUserName() {
-        try {
-            Field field = SessionManager.class.getDeclaredField("username");
-            field.setAccessible(true);
-            return (String) field.get(SessionManager.getInstance(SessionManagerType.ACTRACK));
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /**
