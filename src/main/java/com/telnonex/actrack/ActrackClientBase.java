@@ -147,25 +147,31 @@ public abstract class ActrackClientBase {
             public Map<String, List<String>> getHeaders() {
                 return null;
             }
-        }, new SessionHttpClient.ResponseHandler<JsonDict>() {
-            int httpCode = HttpURLConnection.HTTP_OK;
+        }, new DictHandler());
+    }
 
-            @Override
-            public void onError(int statusCode) {
-                httpCode = statusCode;
-            }
+    /**
+     * Reads a reply dict; HTTP status other than 200 throws HttpException, a non-zero statusCode
+     * ServerException (both reach the caller undeclared, through SessionHttpClient).
+     */
+    private static class DictHandler implements SessionHttpClient.ResponseHandler<JsonDict> {
+        private int httpCode = HttpURLConnection.HTTP_OK;
 
-            @Override
-            public JsonDict read(JsonReader reader) throws IOException {
-                if (httpCode != HttpURLConnection.HTTP_OK)
-                    throw new HttpException(httpCode);
-                JsonDict reply = JsonDict.readDict(reader);
-                int statusCode = reply.getInt("statusCode", 0);
-                if (statusCode != 0)
-                    throw new ServerException(statusCode, reply.getString("statusMessage", ""));
-                return reply;
-            }
-        });
+        @Override
+        public void onError(int statusCode) {
+            httpCode = statusCode;
+        }
+
+        @Override
+        public JsonDict read(JsonReader reader) throws IOException {
+            if (httpCode != HttpURLConnection.HTTP_OK)
+                throw new HttpException(httpCode);
+            JsonDict reply = JsonDict.readDict(reader);
+            int statusCode = reply.getInt("statusCode", 0);
+            if (statusCode != 0)
+                throw new ServerException(statusCode, reply.getString("statusMessage", ""));
+            return reply;
+        }
     }
 
     private interface BodyWriter {
@@ -178,6 +184,12 @@ public abstract class ActrackClientBase {
     private Result postV2(String endpoint, final BodyWriter body) throws EOFException,
             UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException,
             UnknownHostException, SSLException {
+        return postV2(endpoint, body, new ResultHandler());
+    }
+
+    private <T> T postV2(String endpoint, final BodyWriter body, SessionHttpClient.ResponseHandler<T> handler)
+            throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+            SocketTimeoutException, UnknownHostException, SSLException {
         return sessionClient.post(new URL(apiBase() + "/v2/" + endpoint), new SessionHttpClient.RequestBody() {
             @Override
             public void write(JsonWriter writer) throws IOException {
@@ -188,7 +200,7 @@ public abstract class ActrackClientBase {
             public Map<String, List<String>> getHeaders() {
                 return null;
             }
-        }, new ResultHandler());
+        }, handler);
     }
 
     private static class ResultHandler implements SessionHttpClient.ResponseHandler<Result> {
@@ -420,7 +432,7 @@ public abstract class ActrackClientBase {
             public void write(JsonWriter j) throws IOException {
                 ActrackRequestWriter.writeSurveyQuestionFetch(j);
             }
-        }).json);
+        }, new DictHandler()));
     }
 
     public Result submitSurvey(final List<JsonDict> responses) throws EOFException, UnsupportedEncodingException,
@@ -440,7 +452,7 @@ public abstract class ActrackClientBase {
             public void write(JsonWriter j) throws IOException {
                 ActrackRequestWriter.writeDebriefQuestionFetch(j, sleepRecordingIds);
             }
-        }).json);
+        }, new DictHandler()));
     }
 
     public Result uploadDebrief(final Debrief debrief, final long deviceId) throws EOFException,
@@ -455,16 +467,13 @@ public abstract class ActrackClientBase {
     }
 
     public UserOptIns getUserOptIns() throws EOFException, UnsupportedEncodingException, MalformedURLException,
-            SocketException, SocketTimeoutException, UnknownHostException, SSLException, ServerException {
-        Result result = postV2("query", new BodyWriter() {
+            SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+        return new UserOptIns(postV2("query", new BodyWriter() {
             @Override
             public void write(JsonWriter j) throws IOException {
                 ActrackRequestWriter.writeOptInFetch(j);
             }
-        });
-        if (!result.isSuccess())
-            throw new ServerException(result.statusCode, result.description);
-        return new UserOptIns(result.json);
+        }, new DictHandler()));
     }
 
     public Result setUserOptIns(final UserOptIns optIns) throws EOFException, UnsupportedEncodingException,

@@ -9,6 +9,7 @@ import com.telnonex.applications.serenity.Version;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Station;
+import com.telnonex.reminder.ServerException;
 import com.telnonex.support.Logger;
 
 import java.io.EOFException;
@@ -38,7 +39,7 @@ public class StationUnlink extends MessageTask
 	
     @Override
 	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
-			SocketTimeoutException, UnknownHostException, SSLException
+			SocketTimeoutException, UnknownHostException, SSLException, ServerException
 	{
 		// The server reply is returned as the task result.
 		return this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getStationId(), null);
