@@ -71,6 +71,7 @@ public class CloudServer {
 
     static final class User {
         String email, password, namespace;
+        final long id;
         final String externalUserToken;
         boolean tosConsent;
         final Map<String, Object> profile = new LinkedHashMap<>();
@@ -88,7 +89,8 @@ public class CloudServer {
         final List<Object> analytics = new ArrayList<>();
         final List<Object> acks = new ArrayList<>();
 
-        User(String email, String password, String namespace, String externalUserToken) {
+        User(long id, String email, String password, String namespace, String externalUserToken) {
+            this.id = id;
             this.email = email;
             this.password = password;
             this.namespace = namespace;
@@ -325,7 +327,7 @@ public class CloudServer {
             throw fail(1002, "User name and password are required");
         if (users.containsKey(name))
             throw fail(1001, "User exists");
-        User u = new User(name, password, namespace, newToken(24));
+        User u = new User(newId(), name, password, namespace, newToken(24));
         users.put(name, u);
         Map<String, Object> r = ok();
         r.put("externalUserToken", u.externalUserToken);
@@ -468,7 +470,7 @@ public class CloudServer {
         List<Object> out = new ArrayList<>();
         for (Long id : u.processors) {
             Map<String, Object> p = processors.get(id);
-            if (p != null && (types == null || types.contains(p.get("type"))))
+            if (p != null && (types == null || types.contains(p.get("type")) || types.contains(((Long) p.get("type")).intValue())))
                 out.add(stationDict(p, u));
         }
         Map<String, Object> r = ok();
@@ -497,8 +499,7 @@ public class CloudServer {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> s : sensorMaps.get(lng(p, "sleeptrackerProcessorID"))) {
             Map<String, Object> e = new LinkedHashMap<>(s);
-            e.put("self", u.email.equals(s.get("userEmail")));
-            e.remove("userEmail");
+            e.put("self", Long.valueOf(u.id).equals(lng(s, "userID")));
             out.add(e);
         }
         Map<String, Object> r = ok();
@@ -511,9 +512,8 @@ public class CloudServer {
         List<Map<String, Object>> map = sensorMaps.get(lng(p, "sleeptrackerProcessorID"));
         for (Map<String, Object> change : list(b, "sensorMap")) {
             for (Map<String, Object> s : map) {
-                if (s.get("unitNumber").equals(change.get("unitNumber"))) {
+                if (s.get("unitNumber").equals(lng(change, "unitNumber"))) {
                     s.putAll(change);
-                    s.put("userEmail", lng(change, "userID") != null && lng(change, "userID") > 0 ? u.email : null);
                 }
             }
         }
@@ -525,8 +525,7 @@ public class CloudServer {
         Long id = lng(p, "sleeptrackerProcessorID");
         Long sensor = lng(b, "sensorID");
         for (Map<String, Object> s : sensorMaps.get(id)) {
-            if (u.email.equals(s.get("userEmail")) && (sensor == null || sensor.equals(s.get("sensorID")))) {
-                s.put("userEmail", null);
+            if (Long.valueOf(u.id).equals(lng(s, "userID")) && (sensor == null || sensor.equals(lng(s, "sensorID")))) {
                 s.put("userID", 0);
                 s.put("userFirstName", "");
             }
@@ -552,7 +551,7 @@ public class CloudServer {
         p.put("sleeptrackerID", sleeptrackerId);
         p.put("deviceID", sleeptrackerId);
         p.put("sleeptrackerProcessorID", id);
-        p.put("type", b.getOrDefault("type", 1));
+        p.put("type", lng(b, "type", 1L));
         p.put("name", b.getOrDefault("name", "Bed"));
         p.put("scannedSerialNumber", b.get("barcode"));
         p.put("barcode", b.get("barcode"));
@@ -575,12 +574,12 @@ public class CloudServer {
         for (int unit = 0; unit <= 2; unit++) {
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("sensorID", newId());
-            s.put("unitNumber", unit);
-            s.put("userID", 0);
+            s.put("unitNumber", (long) unit);
+            // the registering user sleeps on the left side until the app assigns the sides
+            s.put("userID", unit == 1 ? u.id : 0L);
             s.put("sensorStatus", 0);
-            s.put("userFirstName", "");
+            s.put("userFirstName", unit == 1 ? u.profile.getOrDefault("firstName", "") : "");
             s.put("isEntireBed", unit == 0);
-            s.put("userEmail", null);
             map.add(s);
         }
         sensorMaps.put(id, map);
@@ -687,8 +686,8 @@ public class CloudServer {
         Map<String, Object> s = new LinkedHashMap<>();
         Object status = "disconnected";
         for (Map<String, Object> e : map) {
-            if (e.get("unitNumber").equals(unit) || Long.valueOf(unit).equals(e.get("unitNumber")))
-                status = e.get("userEmail") != null ? "connected" : "unassigned";
+            if (Long.valueOf(unit).equals(lng(e, "unitNumber")))
+                status = lng(e, "userID", 0L) > 0 ? "connected" : "unassigned";
         }
         s.put("status", status);
         return s;
