@@ -24,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 public class LayoutsInflateTest {
     private static final Pattern CUSTOM_VIEW = Pattern.compile("<([a-z]+(?:\\.[A-Za-z0-9_]+)+)");
 
-    /** Every layout file inflates; one whose custom view class is not in the build yet is left out. */
+    /**
+     * Every layout file inflates under the app's default theme; one whose custom view class is not in the build yet
+     * is left out.
+     */
     @Test
     public void everyLayoutInflates() throws Exception {
-        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
-                com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar);
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), AppResources.Styles.Tempur);
         LayoutInflater inflater = LayoutInflater.from(context);
         File[] files = new File("src/main/res/layout").listFiles();
         List<String> failed = new ArrayList<>();
