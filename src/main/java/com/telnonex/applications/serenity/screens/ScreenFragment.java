@@ -72,7 +72,7 @@ import com.telnonex.chart.data.entry.SleepEventType;
 import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.permission.AppPermission;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.BarcodeParserSleepZ;
 import com.telnonex.smartbed.flan.BarcodeParserTMonitor;
 import com.telnonex.smartbed.flan.FSPDatabase;
@@ -823,18 +823,18 @@ public abstract class ScreenFragment extends Fragment
             target.setArguments(args);
             final boolean haveTopFragment = getMinHoursBeforeReviewPopup();
             if( !haveTopFragment )
-                fragmentManager.d();
+                fragmentManager.popBackStack();
 
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             // removeFragments is given the same transaction, so its changes commit together with
             // the replace.
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
 
             if( !haveTopFragment )
-                ft.a(target.getClass().getSimpleName());
+                ft.addToBackStack(target.getClass().getSimpleName());
 
-            ft.b();
+            ft.commit();
         }
     }
 
@@ -850,7 +850,7 @@ public abstract class ScreenFragment extends Fragment
 
             FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
             this.popBackStack(fragmentManager, immediate);
-            fragmentManager.a().b();
+            fragmentManager.beginTransaction().commit();
         }
     }
 
@@ -858,7 +858,7 @@ public abstract class ScreenFragment extends Fragment
     {
         if( null != fragmentManager )
         {
-            int count = fragmentManager.h();
+            int count = fragmentManager.getBackStackEntryCount();
             if( this.getArguments() != null )
                 this.getArguments().putBoolean("poppingToHome", true);
 
@@ -868,9 +868,9 @@ public abstract class ScreenFragment extends Fragment
             for( int i = 0;  i < count;  i++ )
             {
                 if( immediate )
-                    fragmentManager.e();
+                    fragmentManager.popBackStackImmediate();
                 else
-                    fragmentManager.d();
+                    fragmentManager.popBackStack();
             }
         }
     }
@@ -900,10 +900,10 @@ public abstract class ScreenFragment extends Fragment
             target.setArguments(args);
             this.popBackStack(fragmentManager, immediate);
 
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
-            ft.b();
+            ft.commit();
         }
     }
 
@@ -923,11 +923,11 @@ public abstract class ScreenFragment extends Fragment
             FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
             target.setArguments(args);
             this.popBackStack(fragmentManager, false);
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
-            ft.a(target.getClass().getSimpleName());
-            ft.b();
+            ft.addToBackStack(target.getClass().getSimpleName());
+            ft.commit();
         }
     }
 
@@ -1006,11 +1006,11 @@ public abstract class ScreenFragment extends Fragment
             String tagUsed = (null == tag) ? target.getClass().getSimpleName() : tag;
 
             FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
-            androidx.fragment.app.q ft = fragmentManager.a();
-            ft.b(R.id.fT, target);
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.fT, target);
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
-            ft.a(tagUsed);
-            ft.b();
+            ft.addToBackStack(tagUsed);
+            ft.commit();
         }
     }
 
@@ -1027,10 +1027,10 @@ public abstract class ScreenFragment extends Fragment
             final FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
             if( null != fragmentManager )
             {
-                if( fragmentManager.h() == 0 )
+                if( fragmentManager.getBackStackEntryCount() == 0 )
                     this.getMinHoursBetweenReviewPopups().finish();
-                else if( fragmentManager.e() )
-                    fragmentManager.a().b();
+                else if( fragmentManager.popBackStackImmediate() )
+                    fragmentManager.beginTransaction().commit();
             }
         }
     }
@@ -1898,7 +1898,7 @@ public abstract class ScreenFragment extends Fragment
     public boolean getMinHoursBeforeReviewPopup()
     {
         FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
-        boolean result = (null != fragmentManager) && (0 == fragmentManager.h());
+        boolean result = (null != fragmentManager) && (0 == fragmentManager.getBackStackEntryCount());
         return result;
     }
 
@@ -2184,7 +2184,7 @@ public abstract class ScreenFragment extends Fragment
             protected Object doWork(Void... arg0) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException,
                     UnknownHostException, SSLException
             {
-                getServerClient().fetchSmartCycleAlarm(Version.getVersionForServer());
+                getServerClient().getAlarmSchedule(Version.getVersionForServer());
                 return 200;
             }
 
@@ -2212,7 +2212,7 @@ public abstract class ScreenFragment extends Fragment
 
                 this.fetchUserProfile();
 
-                ActrackClientBase.IoTRoutine[] routines = getServerClient().getRoutines(Version.getVersionForServer());
+                ActrackClientBase.IoTRoutine[] routines = getServerClient().fetchRoutines(Version.getVersionForServer());
 
                 if (!CommonUtils.isEmptyArray(routines)) {
 
@@ -2221,13 +2221,13 @@ public abstract class ScreenFragment extends Fragment
                     if (routines.length > 1) {
                         // delete all but the first one
                         for (int i = 1; i < routines.length; i++) {
-                            routines[i].action = RoutineActions.ChangeType.DELETE;
+                            routines[i].action = ChangeType.DELETE;
                         }
-                        getServerClient().updateRoutines(Version.getVersionForServer(), routines);
+                        getServerClient().setIoTRoutines(Version.getVersionForServer(), routines);
                     }
 
                     this.routine = routines[0];
-                    this.routine.action = RoutineActions.ChangeType.UPDATE;
+                    this.routine.action = ChangeType.UPDATE;
                 }
 
                 return 200;
@@ -2356,7 +2356,7 @@ public abstract class ScreenFragment extends Fragment
     public void showTips()
     {
         FragmentManager fragmentManager = getParentFragmentManager();
-        if( fragmentManager.b("DialogTips") != null )
+        if( fragmentManager.findFragmentByTag("DialogTips") != null )
             return;
 
         DialogTips tips = new DialogTips();
@@ -2370,7 +2370,7 @@ public abstract class ScreenFragment extends Fragment
     public void showSleepGraphHud(SleepEventType eventType)
     {
         FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
-        if( fragmentManager.b("SleepGraphHudDialog") != null )
+        if( fragmentManager.findFragmentByTag("SleepGraphHudDialog") != null )
             return;
 
         SleepGraphHudDialog hud = new SleepGraphHudDialog();
@@ -2422,7 +2422,7 @@ public abstract class ScreenFragment extends Fragment
                 long endSeconds = LocalDate.now().atStartOfDay().plusDays(1L).with(LocalTime.MIDNIGHT)
                         .atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of("UTC")).toEpochSecond();
                 // seven days in one-hour steps
-                this.airQuality = getServerClient().getAirQuality(version, Long.valueOf(stationId), Long.valueOf(endSeconds - 604800L),
+                this.airQuality = getServerClient().getEnvironmentSensorData(version, Long.valueOf(stationId), Long.valueOf(endSeconds - 604800L),
                         Long.valueOf(endSeconds), Long.valueOf(3600L));
                 return 200;
             }
