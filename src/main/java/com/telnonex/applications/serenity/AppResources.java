@@ -435,7 +435,7 @@ public final class AppResources {
 		public static final int consentSwitch = R.id.consentSwitch;
 		public static final int container = R.id.container;
 		public static final int contentLayout = R.id.contentLayout;
-		public static final int content_container = R.id.content_container;
+		public static final int content_container = R.id.fT;
 		public static final int content_frame = R.id.content_frame;
 		public static final int continueButton = R.id.continueButton;
 		public static final int continue_button = R.id.continue_button;
@@ -582,7 +582,7 @@ public final class AppResources {
 		public static final int for_now = R.id.for_now;
 		public static final int forgotPasswordButton = R.id.forgotPasswordButton;
 		public static final int fragmentContainer = R.id.fragmentContainer;
-		public static final int fragment_container = R.id.fragment_container;
+		public static final int fragment_container = R.id.fT;
 		public static final int from_date = R.id.from_date;
 		public static final int fu = R.id.fu;
 		public static final int gdprConsent = R.id.gdprConsent;
