@@ -703,7 +703,7 @@ public abstract class ActivityBase extends FragmentActivity
             }
 
             final ScreenFragment fragment = getCurrentFragment();
-            if (fragment != null) fragment.getSleepZConfigUrl();
+            if (fragment != null) fragment.onPermissionsGranted();
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -44,7 +44,7 @@ import com.telnonex.applications.serenity.screens.RecordingStartManual;
 import com.telnonex.applications.serenity.screens.RecordingSummary;
 import com.telnonex.applications.serenity.screens.ScreenFlowManager;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
-import com.telnonex.applications.serenity.screens.StationSetup;
+import com.telnonex.applications.serenity.screens.IntroScreenFlow;
 import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.applications.serenity.screens.intro_screens.RoutineGoalSetup;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
@@ -1290,7 +1290,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 						{
 							Bundle args = new Bundle();
 							args.putParcelable("station", after);
-							args.putString("mode", StationSetup.FlowMode.RECOVER_MISSING_BEDNAME.name());
+							args.putString("mode", IntroScreenFlow.FlowMode.RECOVER_MISSING_BEDNAME.name());
 
 							if (ConfigManager.isWifiSetupEnabled())
 							{

@@ -256,7 +256,7 @@ public class WizardActivity extends ActivityBase {
 
             ScreenWizardBase currentScreen = getCurrentScreen();
             if (currentScreen != null) {
-                currentScreen.onPermissionsResult();
+                currentScreen.onPermissionsGranted();
             }
         }
 

@@ -108,7 +108,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
   {
     super.onStart();
 
-    // This snapshot is taken before the listener is registered, so onConnectionChanged has a state
+    // This snapshot is taken before the listener is registered, so onChanged has a state
     // to compare against.
     this.connectionState = BedManager.getConnectionState();
     updateConnectionStatus();
@@ -169,7 +169,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
     // Any value missing from the station or the reply is shown as this unknown text.
     final String unknown = getActivity().getString(Strings.unknownValue);
     final Activity activity = getActivity();
-    final Station s = getMainActivity().findStation(false);
+    final Station s = getHostActivity().findStation(false);
     if (s != null)
     {
       new ErrorDialogTask<Void>(this)
@@ -177,7 +177,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
         JsonDict lastResult = new JsonDict();
 
         @Override
-        protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException,
+        protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException,
             SocketException, SocketTimeoutException, UnknownHostException, SSLException
         {
           // Runs in the background and keeps the reply for onSuccess. The result is the reply's
@@ -343,7 +343,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
     {
       Bundle args = new Bundle();
       args.putInt("titleresource", Strings.openSourceTitle);
-      String intro = getManualUrls("OpenSourceNoticesAndroid.txt");
+      String intro = getAssetUrl("OpenSourceNoticesAndroid.txt");
       args.putStringArray("strings", new String[]
         { intro });
 
@@ -365,10 +365,10 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
     sb.append('\n');
     sb.append(buildText.getText());
     sb.append("\n\n");
-    sb.append(getMainActivity().getString(Strings.emailInfoHeader));
+    sb.append(getHostActivity().getString(Strings.emailInfoHeader));
     sb.append(infoText.getText());
     sb.append("\n\n");
-    sb.append(getMainActivity().getString(Strings.emailFooter));
+    sb.append(getHostActivity().getString(Strings.emailFooter));
 
     // Subject and body are URI-encoded, so newlines or '&' in the text cannot break the mailto
     // query.
@@ -377,7 +377,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
   }
 
   @Override
-  public void onConnectionChanged()
+  public void onChanged()
   {
     // Posts the check to the view's message queue so the label is updated on the UI thread.
     getView().post(new Runnable()

@@ -57,7 +57,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
     {
       try
       {
-        URL url = SleepzApplication.getApi(getMainActivity()).getAccountUrl();
+        URL url = SleepzApplication.getApi(getHostActivity()).getAccountUrl();
         if (url != null)
         {
           Bundle args = new Bundle();
@@ -78,7 +78,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       }
 
       progressDialog.dismiss();
-      Activity activity = getMainActivity();
+      Activity activity = getHostActivity();
       if (activity != null)
       {
         activity.runOnUiThread(new Runnable()
@@ -86,7 +86,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
           @Override
           public void run()
           {
-            alertBuilder().setMessage(Strings.accountWebError).setPositiveButton(Strings.ok, null).show();
+            createDialogBuilder().setMessage(Strings.accountWebError).setPositiveButton(Strings.ok, null).show();
           }
         });
       }
@@ -182,7 +182,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
 
         sb.append('\n');
 
-        AlertDialog.Builder d = getMainActivity().createDialogBuilder();
+        AlertDialog.Builder d = getHostActivity().createDialogBuilder();
         d.setMessage(sb.toString());
         d.setPositiveButton(getString(Strings.ok), new DialogInterface.OnClickListener()
         {
@@ -208,7 +208,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
   {
     if (!AppPrefs.isAccountNormal())
     {
-      createDefaultAlarm(new AccountChoose());
+      pushScreen(new AccountChoose());
       return false;
     }
     else
@@ -241,7 +241,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       }
       else
       {
-        alertBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
+        createDialogBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
       }
     }
     else if (v.getId() == Ids.changeNameButton)
@@ -252,7 +252,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       }
       else
       {
-        alertBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
+        createDialogBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
       }
     }
     else if (v.getId() == Ids.changePasswordButton)
@@ -263,7 +263,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       }
       else
       {
-        alertBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
+        createDialogBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
       }
     }
     else if (v.getId() == Ids.logoutButton)
@@ -272,7 +272,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       {
         // Offline logout is refused. Online, dismissing the confirm dialog re-enables clicks
         // whether or not logout was confirmed.
-        alertBuilder().setTitle(Strings.logoutTitle).setMessage(Strings.logoutMessage).setNegativeButton(Strings.cancel, null)
+        createDialogBuilder().setTitle(Strings.logoutTitle).setMessage(Strings.logoutMessage).setNegativeButton(Strings.cancel, null)
             .setPositiveButton(Strings.logoutConfirm, new DialogInterface.OnClickListener()
             {
               @Override
@@ -291,15 +291,15 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       }
       else
       {
-        alertBuilder().setTitle(Strings.logoutOfflineTitle).setMessage(Strings.logoutOfflineMessage)
+        createDialogBuilder().setTitle(Strings.logoutOfflineTitle).setMessage(Strings.logoutOfflineMessage)
             .setNegativeButton(Strings.ok, null).show();
       }
     }
     else if (v.getId() == Ids.accountWebButton)
     {
-      if (AppUtils.isNetworkConnected((Context) getMainActivity()))
+      if (AppUtils.isNetworkConnected((Context) getHostActivity()))
       {
-        AlertDialog.Builder builder = alertBuilder();
+        AlertDialog.Builder builder = createDialogBuilder();
         builder.setMessage(Strings.pleaseWait);
         builder.setCancelable(false);
 
@@ -311,7 +311,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       }
       else
       {
-        alertBuilder().setMessage(Strings.networkUnavailable).setPositiveButton(Strings.ok, null).show();
+        createDialogBuilder().setMessage(Strings.networkUnavailable).setPositiveButton(Strings.ok, null).show();
         clickEnabled = true;
       }
 
@@ -341,7 +341,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       int reason = m.arg1;
       if (reason == 222)
       {
-        SleepzApplication.handleAuthFailure(getMainActivity());
+        SleepzApplication.handleAuthFailure(getHostActivity());
       }
     }
   }

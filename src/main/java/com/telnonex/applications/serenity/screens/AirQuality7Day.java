@@ -72,7 +72,7 @@ public class AirQuality7Day extends ScreenFragment implements View.OnClickListen
   public void onResume()
   {
     super.onResume();
-    Activity activity = getMainActivity();
+    Activity activity = getHostActivity();
     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 

@@ -106,7 +106,7 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View superView = inflateLayout(inflater, container, AppResources.Layouts.fragment_air_quality_current);
+        View superView = inflateScreen(inflater, container, AppResources.Layouts.fragment_air_quality_current);
         ///////////////////////////////////////////////////////////////////////////////
         // init buttons
         View chemicalView =  superView.findViewById(AppResources.Ids.chemical_button);
@@ -160,16 +160,16 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
                         boolean retValue = false;
                         if (msg.arg1 == AppResources.Ids.tab_last_night) {
                             retValue = true;
-                            createDefaultAlarm(new AirQualityLastNight());
+                            pushScreen(new AirQualityLastNight());
                         }
                         else if (msg.arg1 == AppResources.Ids.tab_history) {
                             retValue = true;
                             // History needs a connection. Without one a message is shown and the
                             // current tab is checked again, so the radios do not stay on History.
                             if(NetworkMonitor.getInstance().isConnected()) {
-                                isDrawBriefAwake();
+                                openAirQuality7Day();
                             } else {
-                                getSupportUrl()
+                                createDialogBuilder()
                                         .setMessage(AppResources.Strings.no_network_message)
                                         .setNegativeButton(AppResources.Strings.ok, null)
                                         .show();

@@ -44,7 +44,7 @@ public class AirQualityLastNight extends ScreenFragment implements View.OnClickL
     private Handler messageHandler;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View superView = inflateLayout(inflater, container, AppResources.Layouts.fragment_air_quality_last_night);
+        View superView = inflateScreen(inflater, container, AppResources.Layouts.fragment_air_quality_last_night);
 		// With base 1 and parent base 1, this reads the raw fraction value.
 		weightFraction = getResources().getFraction(AppResources.Fractions.chart_weight, 1, 1);
 

@@ -20,7 +20,7 @@ public class AlexaInstructions extends ScreenFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The learn-more button is the only view given a click listener here.
-        View superView = inflateLayout(inflater, container, AppResources.Layouts.fragment_alexa_instructions);
+        View superView = inflateScreen(inflater, container, AppResources.Layouts.fragment_alexa_instructions);
         View button = superView.findViewById(AppResources.Ids.alexa_learn_more);
         button.setOnClickListener(this);
         return superView;

@@ -28,11 +28,11 @@ public class AssetEaselScreen extends ScreenFragment implements AdapterView.OnIt
         final ArrayList<String> names = new ArrayList<String>();
         try
         {
-            for (String index0 : getMainActivity().getAssets().list(""))
+            for (String index0 : getHostActivity().getAssets().list(""))
             {
                 if (index0.contains("docs"))
                 {
-                    for (String index1 : getMainActivity().getAssets().list(index0))
+                    for (String index1 : getHostActivity().getAssets().list(index0))
                     {
                         // Builds a path relative to the asset root. For example "docs" + "/" +
                         // "help.html" gives "docs/help.html".
@@ -83,7 +83,7 @@ public class AssetEaselScreen extends ScreenFragment implements AdapterView.OnIt
                 // Rows are recycled, and a new row is inflated only when none is offered. The row
                 // layout's root must be a TextView because of the cast.
                 if (convertView == null)
-                    convertView = getMainActivity().getLayoutInflater().inflate(AppResources.Layouts.assetListItem, parent, false);
+                    convertView = getHostActivity().getLayoutInflater().inflate(AppResources.Layouts.assetListItem, parent, false);
                 ((TextView)convertView).setText(namesArray[position]);
                 return convertView;
             }
@@ -108,7 +108,7 @@ public class AssetEaselScreen extends ScreenFragment implements AdapterView.OnIt
         InputStream stream = null;
         try
         {
-            stream = getMainActivity().getAssets().open(path);
+            stream = getHostActivity().getAssets().open(path);
             return stream != null;
         }
         catch (IOException e)

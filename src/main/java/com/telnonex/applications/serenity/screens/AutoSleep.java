@@ -73,7 +73,7 @@ public class AutoSleep extends ScreenFragment implements View.OnClickListener
             public void onSuccess()
             {
                 AppPrefs.setOptinAutosleepEnabled(autoSleepToggle.isChecked());
-                AutoSleep.this.getSleepLearnMoreUrl();
+                AutoSleep.this.goBack();
             }
         }.suppressDialog().execute();
     }
@@ -84,9 +84,9 @@ public class AutoSleep extends ScreenFragment implements View.OnClickListener
      */
     private void getSetupStatusTimeoutSeconds()
     {
-        View dialogView = View.inflate(getMainActivity(), AppResources.Layouts.autoSleepDisableDialog, null);
+        View dialogView = View.inflate(getHostActivity(), AppResources.Layouts.autoSleepDisableDialog, null);
         final Dialog dialog =
-            getMainActivity().newDialogBuilder(AppResources.Styles.autoSleepDialog)
+            getHostActivity().newDialogBuilder(AppResources.Styles.autoSleepDialog)
                 .setCancelable(true)
                 .setView(dialogView)
                 .show();
@@ -114,7 +114,7 @@ public class AutoSleep extends ScreenFragment implements View.OnClickListener
     public void onClick(View view)
     {
         if (view.getId() == AppResources.Ids.cancelButton)
-            getSleepLearnMoreUrl();
+            goBack();
 
         // switching off is only done after the user confirms in the dialog
         if (!autoSleepToggle.isChecked())

@@ -44,7 +44,7 @@ public class ChangeEmail extends ScreenFragment implements View.OnClickListener,
         newEmailField.setFilters(filters);
         confirmEmailField.setFilters(filters);
         
-        isShowReviewPopupEnabled();
+        initScreen();
         
         return view;
     }
@@ -79,7 +79,7 @@ public class ChangeEmail extends ScreenFragment implements View.OnClickListener,
             // here.
             pendingEmail = newEmailField.getText().toString().trim();
 
-            new LoginTask(this, SetupScreen.CHANGE_EMAIL, pendingEmail, AppPrefs.getUserPassword(), getWeakRespiratoryIntensityThreshold()).execute();
+            new LoginTask(this, SetupScreen.CHANGE_EMAIL, pendingEmail, AppPrefs.getUserPassword(), getMessageHandler()).execute();
         }
     }
     
@@ -108,7 +108,7 @@ public class ChangeEmail extends ScreenFragment implements View.OnClickListener,
             AppPrefs.setUserEmail(pendingEmail);
             SleepzApplication.setCloudApiClient((CloudApiClient)null);
 
-            getSleepLearnMoreUrl();
+            goBack();
         }
     }
 }

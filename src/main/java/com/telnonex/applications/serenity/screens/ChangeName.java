@@ -54,7 +54,7 @@ public class ChangeName extends ScreenFragment implements TextWatcher, View.OnCl
         firstNameField.addTextChangedListener(this);
         lastNameField.addTextChangedListener(this);
         
-        isShowReviewPopupEnabled();
+        initScreen();
         
         return view;
     }
@@ -79,7 +79,7 @@ public class ChangeName extends ScreenFragment implements TextWatcher, View.OnCl
             // Both names are required. An empty one shows an alert and nothing is sent.
             if ((pendingFirstName.length() == 0) || (pendingLastName.length() == 0))
             {
-                newAlertBuilder().setMessage(AppResources.Strings.nameRequired)
+                createDialogBuilder().setMessage(AppResources.Strings.nameRequired)
                     .setPositiveButton(AppResources.Strings.ok, new DialogInterface.OnClickListener()
                             {
                                 @Override
@@ -92,12 +92,12 @@ public class ChangeName extends ScreenFragment implements TextWatcher, View.OnCl
             }
             else if (pendingFirstName.equals(AppPrefs.getUserFirstName()) && pendingLastName.equals(AppPrefs.getUserLastName()))
             {
-                getSleepLearnMoreUrl();
+                goBack();
             }
             else
             {
                 // The current email and password are sent along with the new names.
-                new AccountLoginTask(this, AppPrefs.getUserEmail(), AppPrefs.getUserPassword(), pendingFirstName, pendingLastName, getWeakRespiratoryIntensityThreshold()).execute();
+                new AccountLoginTask(this, AppPrefs.getUserEmail(), AppPrefs.getUserPassword(), pendingFirstName, pendingLastName, getMessageHandler()).execute();
             }
         }
     }
@@ -115,7 +115,7 @@ public class ChangeName extends ScreenFragment implements TextWatcher, View.OnCl
             FSPDatabase.getInstance().getUserAccount().refresh();
             
             getSetupStatusTimeoutSeconds();
-            getSleepLearnMoreUrl();
+            goBack();
         }
     }
     

@@ -61,7 +61,7 @@ public class ChangePassword extends ScreenFragment implements View.OnClickListen
         // The toggle is set on here and cleared again in onDestroyView.
         showPasswordToggle.setChecked(true);
         
-        isShowReviewPopupEnabled();
+        initScreen();
         
         return view;
     }
@@ -104,7 +104,7 @@ public class ChangePassword extends ScreenFragment implements View.OnClickListen
             confirmedPassword = confirmPasswordField.getText().toString();
         
             // The current password is passed before the new one.
-            new ServerRequestTask(this, SetupScreen.CHANGE_PASSWORD, confirmedPassword, newPassword, getWeakRespiratoryIntensityThreshold()).execute();
+            new ServerRequestTask(this, SetupScreen.CHANGE_PASSWORD, confirmedPassword, newPassword, getMessageHandler()).execute();
         }
     }
 
@@ -118,18 +118,18 @@ public class ChangePassword extends ScreenFragment implements View.OnClickListen
             if (NetworkMonitor.getInstance().isConnectedAndReachable())
                 getSetupStatusTimeoutSeconds();
             else
-                newAlertBuilder().setMessage(AppResources.Strings.noNetwork).setNegativeButton(AppResources.Strings.ok, null).show();
+                createDialogBuilder().setMessage(AppResources.Strings.noNetwork).setNegativeButton(AppResources.Strings.ok, null).show();
         }
         else if (view.getId() == AppResources.Ids.forgotPasswordButton)
         {
             if (NetworkMonitor.getInstance().isConnectedAndReachable())
             {
                 // Requests a reset for the stored account email.
-                new ActrackLoginTask(this, SetupScreen.FORGOT_PASSWORD, AppPrefs.getUserEmail(), getWeakRespiratoryIntensityThreshold()).execute();
+                new ActrackLoginTask(this, SetupScreen.FORGOT_PASSWORD, AppPrefs.getUserEmail(), getMessageHandler()).execute();
             }
             else
             {
-                newAlertBuilder().setMessage(AppResources.Strings.noNetwork).setNegativeButton(AppResources.Strings.ok, null).show();
+                createDialogBuilder().setMessage(AppResources.Strings.noNetwork).setNegativeButton(AppResources.Strings.ok, null).show();
             }
         }
     }
@@ -152,14 +152,14 @@ public class ChangePassword extends ScreenFragment implements View.OnClickListen
                 AppPrefs.setAccountNormal(true);
 
                 SleepzApplication.setCloudApiClient((CloudApiClient) null);
-                getSleepLearnMoreUrl();
+                goBack();
 
             }
         }
         else if ((message.what == 2007) && (message.arg1 == 222))
         {
             Object[] args = {AppPrefs.getUserEmail()};
-            newAlertBuilder().setTitle(AppResources.Strings.resetEmailSentTitle)
+            createDialogBuilder().setTitle(AppResources.Strings.resetEmailSentTitle)
                 .setMessage(getString(AppResources.Strings.resetEmailSentMessage, args))
                 .setNegativeButton(AppResources.Strings.ok, null)
                 .show();

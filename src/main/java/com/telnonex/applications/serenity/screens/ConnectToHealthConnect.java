@@ -60,7 +60,7 @@ public class ConnectToHealthConnect extends ScreenFragment implements View.OnCli
             pendingMessage = "";
         }
 
-        boolean connected = HealthConnectSync.isHealthConnectReady(getMainActivity().getApplicationContext());
+        boolean connected = HealthConnectSync.isHealthConnectReady(getHostActivity().getApplicationContext());
 
         // Exactly one of connect or disconnect is visible. Only the visible one keeps the click
         // listener.
@@ -77,7 +77,7 @@ public class ConnectToHealthConnect extends ScreenFragment implements View.OnCli
             new Thread(() -> {
                 Runnable showCallback = () -> setHelpVisible(true);
                 Runnable hideCallback = () -> setHelpVisible(false);
-                HealthConnectKt.onResume2(getMainActivity().getApplicationContext(), showCallback, hideCallback);
+                HealthConnectKt.onResume2(getHostActivity().getApplicationContext(), showCallback, hideCallback);
             }).start();
         }
     }
@@ -105,11 +105,11 @@ public class ConnectToHealthConnect extends ScreenFragment implements View.OnCli
         }
         else if (viewId == AppResources.Ids.disconnectButton)
         {
-            HealthConnectSync.launchHealthConnectSettings(getMainActivity().getApplicationContext());
+            HealthConnectSync.launchHealthConnectSettings(getHostActivity().getApplicationContext());
         }
         else if (viewId == AppResources.Ids.connectButton)
         {
-            getString2(HealthConnectSync.getHealthPackageName());
+            openPlayStore(HealthConnectSync.getHealthPackageName());
         }
         else
         {
@@ -123,7 +123,7 @@ public class ConnectToHealthConnect extends ScreenFragment implements View.OnCli
         // While paused, a newer message replaces any message already pending.
         if (isResumed())
         {
-            AlertDialog.Builder builder = newAlertBuilder();
+            AlertDialog.Builder builder = createDialogBuilder();
             builder.setMessage(message);
             builder.setCancelable(true);
             builder.show();
@@ -156,7 +156,7 @@ public class ConnectToHealthConnect extends ScreenFragment implements View.OnCli
     {
         View dialogView = inflateInfoRow(getString(AppResources.Strings.healthConnectSyncTitle), getString(AppResources.Strings.healthConnectSyncMessage));
         final Dialog dialog =
-                getMainActivity().newDialogBuilder(AppResources.Styles.infoDialog)
+                getHostActivity().newDialogBuilder(AppResources.Styles.infoDialog)
                         .setCancelable(true)
                         .setView(dialogView)
                         .show();

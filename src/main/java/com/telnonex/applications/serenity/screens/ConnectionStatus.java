@@ -530,15 +530,15 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
         if (v.getId() == AppResources.Ids.help_button) {
             // Guide is shown only for these station types. For other types the help button does
             // nothing.
-            if (this.getCurrentStation().getType() == Station.StationType.SLEEPZ || this.getCurrentStation().getType() == Station.StationType.TMONITOR ||
-                    this.getCurrentStation().getType() == Station.StationType.TMONITOR_BLE) {
+            if (this.getStation().getType() == Station.StationType.SLEEPZ || this.getStation().getType() == Station.StationType.TMONITOR ||
+                    this.getStation().getType() == Station.StationType.TMONITOR_BLE) {
                 Bundle args = new Bundle();
                 args.putStringArray("strings", new String[]{ConfigManager.getConnectionStatusGuide()});
                 args.putInt("titleresource", 0);
                 this.openScreenWithArgs(new Webview(), args);
             }
         } else if (v.getId() == AppResources.Ids.sensor_review_button) {
-            ThemedWizardActivity.startWithStation(this.getHostActivity(), WizardScreen.SENSOR_REVIEW, this.getCurrentStation(),
+            ThemedWizardActivity.startWithStation(this.getHostActivity(), WizardScreen.SENSOR_REVIEW, this.getStation(),
                     IntroScreenFlow.FlowMode.SOB);
         } else if (v.getId() == AppResources.Ids.troubleshooting_button) {
             this.openScreen(new MySmartBedTroubleshooting());
@@ -549,7 +549,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
     }
 
     @Override
-    public void onDataChanged() {
+    public void onChanged() {
         // Listener callbacks are posted to the UI thread because the refresh touches views.
         this.getHostActivity().runOnUiThread(this.refreshTask);
     }

@@ -135,7 +135,7 @@ public class Dashboard
    int                              coachingIndex = -1;
 
    @Override
-   public void onRecordingChanged(boolean _started) {
+   public void onStateChanged(boolean _started) {
       // A recording that starts while ModeFlags reports ready replaces this screen instead of
       // refreshing it.
       if(_started && ModeFlags.isReady()) {
@@ -351,7 +351,7 @@ public class Dashboard
          ServerSync.syncSummaries(force);
       }
       refreshDisplay();
-      setScreenMode(0);
+      updateStatusView(0);
       showSleepFailures();
       maybeShowReviewPopup();
       showNextCoachingTip();
@@ -458,7 +458,7 @@ public class Dashboard
       // This trims the final "\n\n" separator. The list is non-empty here, so at least one
       // separator exists.
       sb.setLength(sb.length() - 2);
-      final Dialog dialog = getAlertBuilder()
+      final Dialog dialog = createDialogBuilder()
          .setView(AppResources.Layouts.sleep_failures_dialog)
          .setCancelable(false)
          .show();
@@ -809,7 +809,7 @@ public class Dashboard
             pushScreen(new AirQualityLastNight());
             return;
          } else {
-            getAlertBuilder().setMessage(AppResources.Strings.air_quality_offline_message)
+            createDialogBuilder().setMessage(AppResources.Strings.air_quality_offline_message)
                .setNegativeButton(AppResources.Strings.close, null)
                .show();
             return;
@@ -1129,7 +1129,7 @@ public class Dashboard
    }
 
    @Override
-   public boolean getSessionTimeoutMillis() {
+   public boolean canHandleBack() {
       return true;
    }
 

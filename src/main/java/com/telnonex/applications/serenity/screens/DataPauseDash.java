@@ -82,10 +82,10 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
     private void unregisterWifiReceiver() {
         new ErrorDialogTask<Void>(this, this.screen.eventTag) {
             @Override
-            protected Object performRequest(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+            protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 // The result is the response's statusCode, or -1 when there is no response or the
                 // code is missing.
-                DataPauseDash.this.helloResponse = this.getServerClient().requestDataPause(Version.getVersionForServer(), DataPauseDash.this.getCurrentStation().getId(), false);
+                DataPauseDash.this.helloResponse = this.getServerClient().requestDataPause(Version.getVersionForServer(), DataPauseDash.this.getStation().getId(), false);
                 return DataPauseDash.this.helloResponse != null ? Integer.valueOf(DataPauseDash.this.helloResponse.getValue("statusCode", Integer.valueOf(-1))) : Integer.valueOf(-1);
             }
 
@@ -100,7 +100,7 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
 
             @Override
             public void onSuccess() {
-                DataPauseDash.this.isTrue();
+                DataPauseDash.this.finishWizard();
             }
         }.execute(new Void[0]);
     }
@@ -108,9 +108,9 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
     @Override
     public void onClick(View view) {
         if (view.getId() == AppResources.Ids.logout_button) {
-            (new LogoutTask(this, this.getWeakRespiratoryIntensityThreshold())).execute(new String[0]);
+            (new LogoutTask(this, this.getMessageHandler())).execute(new String[0]);
         } else if (view.getId() == AppResources.Ids.next_button) {
-            this.goToNextScreen();
+            this.advanceScreen();
         }
 
     }

@@ -34,7 +34,7 @@ public class DeleteAccount extends ScreenFragment implements View.OnClickListene
         }
 
         ((CompoundButton) v.findViewById(AppResources.Ids.confirm_checkbox)).setOnCheckedChangeListener(this);
-        this.isShowReviewPopupEnabled();
+        this.initScreen();
         return v;
     }
 
@@ -52,7 +52,7 @@ public class DeleteAccount extends ScreenFragment implements View.OnClickListene
                     .setPositiveButton(AppResources.Strings.delete_account_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            (new LogoutTask2(DeleteAccount.this, DeleteAccount.this.getWeakRespiratoryIntensityThreshold())).execute(new String[0]);
+                            (new LogoutTask2(DeleteAccount.this, DeleteAccount.this.getMessageHandler())).execute(new String[0]);
                         }
                     }).setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
                 @Override

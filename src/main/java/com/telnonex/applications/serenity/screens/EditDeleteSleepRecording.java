@@ -49,7 +49,7 @@ import javax.net.ssl.SSLException;
  * This screen lists reanalyze, edit and delete actions for one sleep passed in the arguments under
  * "editDeleteSleepData".
  */
-public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.OnItemClickListener, FragmentMessageHandler.MessageListener {
+public class EditDeleteSleepRecording extends ScreenFragment implements AdapterView.OnItemClickListener, FragmentMessageHandler.MessageListener {
 
     private ChoiceAdapter adapter;
     private SleepData sleepData;
@@ -58,7 +58,7 @@ public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        isShowReviewPopupEnabled();
+        initScreen();
 
         final Bundle arguments = getArguments();
         sleepData = arguments.getParcelable("editDeleteSleepData");
@@ -228,7 +228,7 @@ public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.
                         default:
                             shown = false;
                     }
-                    getSupportUrl().setTitle(Strings.reanalyze_error_title).setMessage(message).setNegativeButton(Strings.ok, null).show();
+                    createDialogBuilder().setTitle(Strings.reanalyze_error_title).setMessage(message).setNegativeButton(Strings.ok, null).show();
                 }
                 // This is reached when dialogs are suppressed or the code is not one of -1, -2, -3
                 // or 5.
@@ -285,7 +285,7 @@ public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.
             // With one recording, the title shows no time range, since there is nothing to tell
             // apart.
             if (sleepData.getRecordings().size() == 1) {
-                getSupportUrl()
+                createDialogBuilder()
                         .setTitle(Strings.delete_recording_title)
                         .setMessage(Strings.delete_recording_message)
                         .setNegativeButton(Strings.cancel, null)
@@ -300,14 +300,14 @@ public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.
                 chooseRecording(sleepData, new RecordingChooser() {
                     @Override
                     public void onRecordingChosen(final SleepRecording recording) {
-                        final DateFormat format = getDateFormat();
+                        final DateFormat format = getTimeFormat();
 
                         final String start = format.format(new Date(recording.getStartSecs() * 1000));
                         final String end = format.format(new Date(recording.getStopSecs() * 1000));
                         String title = getString(Strings.delete_recording_title);
                         title += " " + start + " - " + end;
 
-                        getSupportUrl()
+                        createDialogBuilder()
                                 .setTitle(title)
                                 .setMessage(Strings.delete_recording_message)
                                 .setNegativeButton(Strings.cancel, null)
@@ -333,7 +333,7 @@ public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.
             return;
         }
 
-        final DateFormat format = getDateFormat();
+        final DateFormat format = getTimeFormat();
 
         final List<SleepRecording> sessions = sleepData.getRecordings();
         final int numSessions = sessions.size();
@@ -344,7 +344,7 @@ public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.
             sessionTitles[i] = format.format(new Date(s.getStartSecs() * 1000)) + " - " + format.format(new Date(s.getStopSecs() * 1000));
         }
 
-        getSupportUrl()
+        createDialogBuilder()
                 .setTitle(Strings.choose_recording_title)
                 .setItems(sessionTitles, new DialogInterface.OnClickListener() {
 
@@ -365,7 +365,7 @@ public class EditDeleteSleepRecording extends BaseScreen implements AdapterView.
     private void sendRecording(final SleepRecording recording) {
         // When ModeFlags.isAllowed() is false, a confirmed delete sends nothing.
         if (ModeFlags.isAllowed()) {
-            new SessionDataTask(this, recording.getSource(), recording.getDeviceId(), recording.getStartSecs(), recording.getStopSecs(), getWeakRespiratoryIntensityThreshold()).execute();
+            new SessionDataTask(this, recording.getSource(), recording.getDeviceId(), recording.getStartSecs(), recording.getStopSecs(), getMessageHandler()).execute();
         }
     }
 

@@ -24,7 +24,7 @@ import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.AppUtils;
 import com.telnonex.applications.serenity.CommonUtils;
 import com.telnonex.applications.serenity.ConfigManager;
-import com.telnonex.applications.serenity.MessageBus;
+import com.telnonex.applications.serenity.FragmentMessageHandler;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.NetworkMonitor;
 import com.telnonex.applications.serenity.ServerSync;
@@ -49,7 +49,7 @@ import java.util.Locale;
  * and the edited endpoint is picked by the radio group.
  */
 public class EditSleep extends ScreenFragment
-        implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MessageBus.MessageListener
+        implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, FragmentMessageHandler.MessageListener
 {
     private Calendar            startCalendar = Calendar.getInstance();
     private Calendar            endCalendar = Calendar.getInstance();
@@ -98,8 +98,8 @@ public class EditSleep extends ScreenFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ask();
-        View view = inflateLayout(inflater, container, AppResources.Layouts.edit_sleep);
+        initScreen();
+        View view = inflateScreen(inflater, container, AppResources.Layouts.edit_sleep);
         editChoiceGroup = (RadioGroup) view.findViewById(AppResources.Ids.edit_choice_group);
         statusText = (TextView) view.findViewById(AppResources.Ids.status_text);
         startDateText = (TextView) view.findViewById(AppResources.Ids.date_text);
@@ -216,7 +216,7 @@ public class EditSleep extends ScreenFragment
 
     private void bindDateViews(Calendar dateToBind, TextView dateView, TextView timeView)
     {
-        TimeTextFormatter.setScaledText(timeView, getDateFormat().format(dateToBind.getTime()), false);
+        TimeTextFormatter.setScaledText(timeView, getTimeFormat().format(dateToBind.getTime()), false);
         if (CommonUtils.isSameDay(dateToBind.getTime(), new Date()))
         {
             dateView.setText(AppResources.Strings.today);
@@ -264,7 +264,7 @@ public class EditSleep extends ScreenFragment
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
             timePicker.setIs24HourView(is24HourFormat());
-            getSupportUrl()
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.edit_sleep_time_title)
                     .setView(timePicker)
                     .setNegativeButton(AppResources.Strings.cancel, null)
@@ -288,7 +288,7 @@ public class EditSleep extends ScreenFragment
             // DatePicker months are 0-based, which matches Calendar.MONTH.
             datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
             datePicker.setCalendarViewShown(false);
-            getSupportUrl()
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.edit_sleep_date_title)
                     .setView(datePicker)
                     .setNegativeButton(AppResources.Strings.date_picker_cancel, null)
@@ -304,7 +304,7 @@ public class EditSleep extends ScreenFragment
         }
         else if (viewId == AppResources.Ids.learn_more_button)
         {
-            getSleepLearnMoreUrl();
+            goBack();
         }
         else if (viewId == AppResources.Ids.retrieve_sleep_button || viewId == AppResources.Ids.log_sleep_button)
         {
@@ -365,17 +365,17 @@ public class EditSleep extends ScreenFragment
         syncListener = new ServerSync.SyncListener()
         {
             @Override
-            public void onSyncSucceeded() {
+            public void onSyncFinished() {
                 synchronized (this) { syncDone = true; this.notify(); };
             }
             @Override
-            public void onSyncFinished(boolean fragment) { synchronized (this) { if (fragment) { this.notify(); } } }
+            public void onSyncCompleted(boolean fragment) { synchronized (this) { if (fragment) { this.notify(); } } }
         };
 
         SleepDataTask sleepDataTask =
                 new SleepDataTask(this,
                         recording.getServerId(), editedStart /1000, editedEnd /1000,
-                        originalStart, originalEnd, getWeakRespiratoryIntensityThreshold());
+                        originalStart, originalEnd, getMessageHandler());
         sleepDataTask.execute();
     }
 
@@ -438,18 +438,18 @@ public class EditSleep extends ScreenFragment
                 // An unchanged recording shows the edit-failed dialog followed by the learn-more
                 // screen.
                 if (isNotCustomBuild()) {
-                    getSupportUrl()
+                    createDialogBuilder()
                             .setTitle(AppResources.Strings.edit_failed_title).setMessage(AppResources.Strings.edit_failed_message)
                             .setNegativeButton(AppResources.Strings.ok, null)
                             .show();
 
-                    getSleepLearnMoreUrl();
+                    goBack();
 
                 } else {
                     View vi = inflateInfoRow(getString(AppResources.Strings.edit_sleep_title), getString(AppResources.Strings.edit_sleep_saved_message));
 
                     // Not cancelable, so only the OK button leaves the dialog.
-                    final Dialog dialog = getTaskActivity().createAlertBuilder(AppResources.Styles.alert_dialog).setCancelable(false)
+                    final Dialog dialog = getHostActivity().createAlertBuilder(AppResources.Styles.alert_dialog).setCancelable(false)
                             .setView(vi)
                             .show();
 
@@ -492,7 +492,7 @@ public class EditSleep extends ScreenFragment
             // The offset is taken at the new end time and converted from ms to seconds, so
             // -28,800,000 ms becomes -28,800.
             int tzOffset = AppUtils.getTimeZoneOffset(endMillis*1000) / 1000; // get time zone associated with new end time for recovered sleep, not now
-            RecoverSleepTask recoverSleep = new RecoverSleepTask(this, startMillis, endMillis, tzOffset, lastSeen, getWeakRespiratoryIntensityThreshold());
+            RecoverSleepTask recoverSleep = new RecoverSleepTask(this, startMillis, endMillis, tzOffset, lastSeen, getMessageHandler());
             recoverSleep.prepare().execute();
         }
     }
@@ -507,7 +507,7 @@ public class EditSleep extends ScreenFragment
     }
 
     private void isNotCustomBuildAlert() {
-        getSupportUrl()
+        createDialogBuilder()
                 .setTitle(AppResources.Strings.recover_sleep_failed_title).setMessage(AppResources.Strings.recover_sleep_failed_message)
                 .setNegativeButton(AppResources.Strings.ok, null)
                 .show();

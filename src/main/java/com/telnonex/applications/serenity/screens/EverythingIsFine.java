@@ -17,7 +17,7 @@ public class EverythingIsFine extends ScreenFragment
     private TextView            messageText;
     private View                actionView;
     @Override
-    public boolean getSessionTimeoutMillis()
+    public boolean canHandleBack()
     {
         return false;
     }
@@ -25,7 +25,7 @@ public class EverythingIsFine extends ScreenFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflateLayout(inflater, container, AppResources.Layouts.everything_is_fine);
+        View view = inflateScreen(inflater, container, AppResources.Layouts.everything_is_fine);
         messageText = (TextView) view.findViewById(AppResources.Ids.message_text);
         actionView = view.findViewById(AppResources.Ids.action_button);
         String message = getArguments().getString("message");

@@ -119,7 +119,7 @@ public class ExternalSongList extends ScreenFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflated = inflateLayout(inflater, container, Layouts.external_song_list);
+        View inflated = inflateScreen(inflater, container, Layouts.external_song_list);
         View scanButton = inflated.findViewById(Ids.scan_button);
         scanButton.setOnClickListener(this);
         scanButton.setEnabled(true);
@@ -156,19 +156,19 @@ public class ExternalSongList extends ScreenFragment
     }
 
     private boolean getDaysBackForSleepLogCoaching() {
-        return getPrefs().getBoolean("SONG_LIST_SORT_ASC", false);
+        return getAppPreferences().getBoolean("SONG_LIST_SORT_ASC", false);
     }
 
     private void saveSortAscending(boolean ascending) {
-        getPrefs().edit().putBoolean("SONG_LIST_SORT_ASC", ascending).apply();
+        getAppPreferences().edit().putBoolean("SONG_LIST_SORT_ASC", ascending).apply();
     }
 
     private String isSnoreReliefOptIn() {
-        return getPrefs().getString("SONG_LIST_SORT_FIELD", MediaStore.Audio.Media.TITLE);
+        return getAppPreferences().getString("SONG_LIST_SORT_FIELD", MediaStore.Audio.Media.TITLE);
     }
 
     private void saveSortField(String sortBy) {
-        getPrefs().edit().putString("SONG_LIST_SORT_FIELD", sortBy).apply();
+        getAppPreferences().edit().putString("SONG_LIST_SORT_FIELD", sortBy).apply();
     }
 
     private String getSnoreBedControlLearnMoreUrl() {

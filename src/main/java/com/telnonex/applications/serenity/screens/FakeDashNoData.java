@@ -57,7 +57,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflated = inflateLayout(inflater, container, Layouts.fake_dash_no_data);
+        View inflated = inflateScreen(inflater, container, Layouts.fake_dash_no_data);
         inflated.findViewById(Ids.action_button).setOnClickListener(this);
         messageView = (TextView) inflated.findViewById(Ids.status_message);
         noDataText = (TextView) inflated.findViewById(Ids.no_data_text);
@@ -211,7 +211,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     }
     
     @Override
-    public void onProcessingChanged(boolean processing) {
+    public void onStateChanged(boolean processing) {
         if (processing && ModeFlags.isReady()) {
             replaceScreen(new RecordingInProgress());
         } else {
@@ -227,7 +227,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     
     
     @Override
-    public boolean getSessionTimeoutMillis() {
+    public boolean canHandleBack() {
         return true;
     }
 
@@ -323,7 +323,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     }
 
     @Override
-    public void onConnectionChanged() {
+    public void onChanged() {
         getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -75,7 +75,7 @@ public class FakeSleepAnalysisNoData extends FakeDashNoData implements View.OnCl
 	 */
 	private void getSetupStatusTimeoutSeconds() {
         Bundle args = new Bundle();
-        Station station = getAppVersionString();
+        Station station = getStation();
         if (station != null) {
             args.putLong("stationId", station.getLastSeenGmtSecs());
             openScreenWithArgs(new MySmartBed(), args);
@@ -87,7 +87,7 @@ public class FakeSleepAnalysisNoData extends FakeDashNoData implements View.OnCl
 	}
 
     @Override
-    public boolean getSessionTimeoutMillis() {
+    public boolean canHandleBack() {
         return false;
     }
 

@@ -47,7 +47,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
     private View bannerView;
 
     /**
-     * onStatusChanged posts this through runOnUiThread, so updateDisplay only touches views on the
+     * onChanged posts this through runOnUiThread, so updateDisplay only touches views on the
      * UI thread.
      */
     private Runnable refreshTask =new Runnable()
@@ -349,7 +349,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onStatusChanged()
+    public void onChanged()
     {
         Activity act=getHostActivity();
         // The host activity is null while detached, and then the refresh is skipped. onResume

@@ -246,7 +246,7 @@ public class IntroScreenFlow {
          * The given array is stored as is, so changes made through the caller's reference show up
          * in this step.
          */
-        ScreenStep(WizardScreen s, StepTransition[] trans){
+        ScreenStep(WizardScreen s, StepTransition... trans){
             screen = s;
             transitions = trans;
         }

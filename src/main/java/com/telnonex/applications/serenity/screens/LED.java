@@ -154,7 +154,7 @@ public class LED extends ScreenWizardBase implements MessageListener
             openScreenWithArgs(new LED(), args);
         }
         else if( v.getId()==Ids.done_button )
-            closeScreen();
+            goBack();
         else if( v.getId()==Ids.connection_status_button )
             openScreen(new ConnectionStatus());
         else if( v.getId()==Ids.restore_button )
@@ -182,7 +182,7 @@ public class LED extends ScreenWizardBase implements MessageListener
 
             status=(JsonDict)msg.obj;
             args=new Bundle();
-            args.putParcelable("station",getStationParcel());
+            args.putParcelable("station",getOrCreateStation());
             args.putParcelable("sleepZCreate",status);
             ThemedWizardActivity.startWithArgs((Context) getHostActivity(), WizardScreen.RESTORE_START, args);
         }

@@ -86,7 +86,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
      @Override
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
      {
-          View v = inflateLayout(inflater, container, Layouts.br);
+          View v = inflateScreen(inflater, container, Layouts.br);
 
           nameText = ((TextView)v.findViewById(Ids.oH));
           detailText = ((TextView)v.findViewById(Ids.pp));
@@ -113,7 +113,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           rightStatePicker.setOnClickListener(this);
           twinStatePicker.setOnClickListener(this);
 
-          isShowReviewPopupEnabled();
+          initScreen();
           return v;
      }
 
@@ -163,7 +163,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
 
           // The second argument is the Wi-Fi check interval converted from seconds to
           // milliseconds, so 30 s gives 30000.
-          startPolling(1000, ConfigManager.getWifiCheckIntervalSeconds() * 1000);
+          scheduleTimer(1000, ConfigManager.getWifiCheckIntervalSeconds() * 1000);
      }
 
      private void getDaysBackForSleepLogCoaching()
@@ -190,7 +190,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                // it. The message names this station and the selected one.
                if (getSelectedStation() != null)
                {
-                    getSupportUrl()
+                    createDialogBuilder()
                          .setMessage(getString(Strings.ko, station.getName(), getSelectedStation().getName()))
                          .setNegativeButton(Strings.hp, null)
                          .setPositiveButton(Strings.hD, new DialogInterface.OnClickListener()
@@ -220,12 +220,12 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                }
                else
                {
-                    getSleepLearnMoreUrl();
+                    goBack();
                }
           }
           else if (id == Strings.kz)
           {
-               getSupportUrl()
+               createDialogBuilder()
                     .setMessage(Strings.ky)
                     .setNegativeButton(Strings.hp, null)
                     .setPositiveButton(Strings.hD, new DialogInterface.OnClickListener()
@@ -262,7 +262,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                {
                     return;
                }
-               getSupportUrl()
+               createDialogBuilder()
                     .setMessage(Strings.qK)
                     .setPositiveButton(Strings.hx,new DialogInterface.OnClickListener()
                     {
@@ -274,7 +274,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                               // this station.
                               BedManager.removeConnectionListener(MySmartBed.this);
                               getArguments().putBoolean("poppingToHome",true);
-                              new StationUnlink(getCheckCookedSleepElapsedSeconds(), station, getWeakRespiratoryIntensityThreshold()).execute();
+                              new StationUnlink(getScreen(), station, getMessageHandler()).execute();
                          }
                     })
                     .setNegativeButton(Strings.dz, null)
@@ -452,7 +452,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
 
      private void isSnoreReliefOptIn()
      {
-          new StationSelect(getCheckCookedSleepElapsedSeconds(), station, getWeakRespiratoryIntensityThreshold()).execute();
+          new StationSelect(getScreen(), station, getMessageHandler()).execute();
      }
 
      @Override
@@ -462,7 +462,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
      }
 
      @Override
-     public void onConnectionChanged()
+     public void onChanged()
      {
           // The listener can be called from any thread, so the refresh is posted to the UI thread.
           getHostActivity().runOnUiThread(refreshRunnable);
@@ -572,7 +572,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
      {
           if (station.getSensorList().size() == 0)
           {
-               new StationRegisterTask(this, station, SetupScreen.GET_SENSOR_MAP_SLEEPZ, getWeakRespiratoryIntensityThreshold()).execute();
+               new StationRegisterTask(this, station, SetupScreen.GET_SENSOR_MAP_SLEEPZ, getMessageHandler()).execute();
                return;
           }
 
@@ -729,7 +729,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
 
                     if(vp.getDisplayView() == 1)
                     {
-                         ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.SENSOR_REVIEW, getSelectedStation(), WizardFlow.FlowMode.SOB);
+                         ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.SENSOR_REVIEW, getSelectedStation(), IntroScreenFlow.FlowMode.SOB);
                     }
                     else if(vp.getDisplayView() == 2)
                     {
@@ -740,7 +740,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                          // The flag ties the next 2003 message with arg1 222 to this tap. It is
                          // cleared there, so a later 2003 does not reopen side selection.
                          wizardPending = true;
-                         new StationSyncTask(getHostActivity(), getWeakRespiratoryIntensityThreshold(), 6).execute();
+                         new StationSyncTask(getHostActivity(), getMessageHandler(), 6).execute();
                     }
                }
           }
@@ -749,7 +749,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                ViewPicker vp = (ViewPicker)v;
                if (vp.getDisplayView() == 1)
                {
-                    ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.SENSOR_REVIEW, getSelectedStation(), WizardFlow.FlowMode.SOB);
+                    ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.SENSOR_REVIEW, getSelectedStation(), IntroScreenFlow.FlowMode.SOB);
                }
           }
      }
@@ -781,7 +781,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                case 2025:
                     if (msg.arg1 == 222)
                     {
-                         getSupportUrl()
+                         createDialogBuilder()
                               .setCancelable(false)
                               .setMessage(Strings.kk)
                               .setNeutralButton(Strings.hD, new DialogInterface.OnClickListener()
@@ -789,7 +789,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                                    @Override
                                    public void onClick(DialogInterface dialog, int which)
                                    {
-                                        getSleepLearnMoreUrl();
+                                        goBack();
                                    }
                               })
                               .show();

@@ -25,7 +25,7 @@ import java.util.List;
  * Lists every stored station. In clickable mode a tap opens the station, and in select mode one
  * station can be picked to connect or remove.
  */
-public class MySmartBedAll extends ScreenFragment implements View.OnClickListener, FragmentMessageHandler.MessageListener, FragmentTop.TopBarListener, AllBedListView.ItemSelectionListener
+public class MySmartBedAll extends ScreenFragment implements View.OnClickListener, FragmentMessageHandler.MessageListener, FragmentTop.TopListener, AllBedListView.ItemSelectionListener
 {
      private AllBedListView bedList;
      private Button connectButton;
@@ -43,7 +43,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
      @Override
      public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
      {
-          isShowReviewPopupEnabled();
+          initScreen();
           // Arguments are created when missing, since later code reads and writes them without a
           // null check.
           if (getArguments() == null)
@@ -51,7 +51,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
                setArguments(new Bundle());
           }
 
-          View v = inflateLayout(inflater, container, Layouts.cV);
+          View v = inflateScreen(inflater, container, Layouts.cV);
 
           bedList = (AllBedListView)v.findViewById(Ids.iR);
           connectButton = (Button)v.findViewById(Ids.C);
@@ -137,7 +137,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
           if (!getArguments().getBoolean("cameFromTopBar", false) && station.getOnline())
           {
                isForeground = true;
-               getSleepLearnMoreUrl();
+               goBack();
           }
           else
           {
@@ -205,19 +205,19 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
           if (v.getId() == Ids.C)
           {
                // Connect station
-               new StationSelect(getCheckCookedSleepElapsedSeconds(), selected, getWeakRespiratoryIntensityThreshold()).execute();
+               new StationSelect(getScreen(), selected, getMessageHandler()).execute();
           }
           else if (v.getId() == Ids.B)
           {
                // Forget station
-               getSupportUrl()
+               createDialogBuilder()
                     .setMessage(Strings.qK)
                     .setPositiveButton(Strings.hx,new DialogInterface.OnClickListener()
                     {
                          @Override
                          public void onClick(DialogInterface arg0, int arg1)
                          {
-                              new StationUnlink(getCheckCookedSleepElapsedSeconds(), selected, getWeakRespiratoryIntensityThreshold()).execute();
+                              new StationUnlink(getScreen(), selected, getMessageHandler()).execute();
                          }
                     })
                     .setNegativeButton(Strings.dz, new DialogInterface.OnClickListener()
@@ -246,7 +246,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
                case 2025:
                     if (msg.arg1 == 222)
                     {
-                         getSupportUrl()
+                         createDialogBuilder()
                               .setCancelable(false)
                               .setMessage(Strings.kk)
                               .setNeutralButton(Strings.hD, new DialogInterface.OnClickListener()
@@ -279,7 +279,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
      }
 
      @Override
-     public void onTopBarAction(FragmentTop.Action action)
+     public void onTopBarAction(FragmentTop.TopEvent action)
      {
      }
 }

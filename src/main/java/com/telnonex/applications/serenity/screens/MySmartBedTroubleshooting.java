@@ -206,7 +206,7 @@ public class MySmartBedTroubleshooting
 
                     // Replace-bed closes this screen before starting the wizard; restore leaves it
                     // open.
-                    closeScreen();
+                    goBack();
 
                     ThemedWizardActivity.startWithArgs( getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, args );
                 }

@@ -50,7 +50,7 @@ public class NoBedsPrompt extends ScreenFragment
 		{
 			// The dashboard is put in place before this screen is closed.
 			replaceScreen(new Dashboard());
-			closeScreen();
+			goBack();
 		}
 	}
 }

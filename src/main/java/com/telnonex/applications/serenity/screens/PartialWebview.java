@@ -83,9 +83,9 @@ public class PartialWebview
 
         if( id == Ids.gdprOptions )
         {
-            flow.setAction( IntroScreenFlow.FlowAction.GDPR_INFO_OPTIONS );
+            wizardState.handleAction( IntroScreenFlow.FlowAction.GDPR_INFO_OPTIONS );
             // The flow action is set first so the following call sees GDPR_INFO_OPTIONS.
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
 
         else if( id == Ids.gdprTerms )
@@ -120,7 +120,7 @@ public class PartialWebview
     @Override
     public void saveNextScreen()
     {
-        // With both invite keys present, the invite is assigned first. Otherwise isTrue runs only
+        // With both invite keys present, the invite is assigned first. Otherwise finishWizard runs only
         // while the screen is resumed, and is skipped if a reply lands after a pause.
         Bundle  args          = getArguments();
         String  redeemed      = args.getString( "inviteTokenRedeemed" );
@@ -129,7 +129,7 @@ public class PartialWebview
         if( redeemed != null && invite != null )
             new UserAssignTask( this, SetupScreen.JOIN_WITH_INVITE_NOT_LOGGED_IN, invite, getMessageHandler() ).execute();
         else if( isResumed() )
-            isTrue();
+            finishWizard();
     }
 
     // ====================================================
@@ -144,7 +144,7 @@ public class PartialWebview
             case 1994:
             {
                 if( message.arg1 == 222 && isResumed() )
-                    isTrue();
+                    finishWizard();
                 break;
             }
 
@@ -167,8 +167,8 @@ public class PartialWebview
                     // Analytics is disabled before the consent action is set and the flow
                     // continues.
                     getHostActivity().disableAnalytics();
-                    flow.setAction( IntroScreenFlow.FlowAction.GDPR_PROVIDING_CONSENT );
-                    getDaysBackForSleepLogCoaching();
+                    wizardState.handleAction( IntroScreenFlow.FlowAction.GDPR_PROVIDING_CONSENT );
+                    advanceScreen();
                 }
                 break;
             }

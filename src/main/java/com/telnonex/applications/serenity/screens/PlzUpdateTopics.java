@@ -31,9 +31,9 @@ public class PlzUpdateTopics extends ScreenFragment
     public void onClick( View v )
     {
         if( v.getId() == Ids.buttonPrimary )
-            createDefaultAlarm( new SurveyScreen() );
+            pushScreen( new SurveyScreen() );
         else if( v.getId() == Ids.buttonSecondary )
-            closeScreen();
+            goBack();
         else
             super.onClick( v );
     }

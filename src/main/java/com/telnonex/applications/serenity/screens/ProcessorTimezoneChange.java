@@ -52,7 +52,7 @@ import java.util.concurrent.Future;
  * list updates are posted back to the UI thread. A confirmed pick is written to the station and
  * uploaded.
  */
-public class ProcessorTimezoneChange extends BaseScreen implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, FragmentMessageHandler.MessageListener {
+public class ProcessorTimezoneChange extends ScreenFragment implements View.OnClickListener, AdapterView.OnItemClickListener, SearchView.OnQueryTextListener, FragmentMessageHandler.MessageListener {
 
     private static final int MINUTE = 60000;
 
@@ -252,7 +252,7 @@ public class ProcessorTimezoneChange extends BaseScreen implements View.OnClickL
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setupScreen();
+        initScreen();
         View fragmentView = inflateScreen(inflater, container, AppResources.Layouts.timezoneScreen);
         searchView = fragmentView.findViewById(AppResources.Ids.timezoneSearch);
         actionButton = fragmentView.findViewById(AppResources.Ids.timezoneAction);
@@ -341,7 +341,7 @@ public class ProcessorTimezoneChange extends BaseScreen implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == AppResources.Ids.timezoneAction) {
-            getScreenHost().goBack();
+            getScreen().goBack();
         }
         else if (v.getId() == AppResources.Ids.newestFirstRadio) {
             this.sortDescending = true;
@@ -434,7 +434,7 @@ public class ProcessorTimezoneChange extends BaseScreen implements View.OnClickL
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        ActivityBase act = getBaseActivity();
+        ActivityBase act = getHostActivity();
         InputMethodManager imm = (InputMethodManager)act.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         // Returning true marks the submit as handled. Filtering already follows each text change.
@@ -553,7 +553,7 @@ public class ProcessorTimezoneChange extends BaseScreen implements View.OnClickL
         if (msg.what == 2039) {
             if (msg.arg1 == 222) {
                 FSPDatabase.getInstance().updateStation(station);
-                getScreenHost().goBack();
+                getScreen().goBack();
 
             } else if (msg.arg1 == 444) {
                 handleFailure();

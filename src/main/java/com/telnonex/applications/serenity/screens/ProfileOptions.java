@@ -40,7 +40,7 @@ public class ProfileOptions extends SettingsScreen
         if (!RecordingManager.isRecording()) {
             items.add(new int[]{  AppResources.Strings.profileOption, AppResources.Attributes2.profileIcon });
 
-            Context c = getBaseActivity().getApplicationContext();
+            Context c = getHostActivity().getApplicationContext();
             // The Health Connect entry appears only where HealthConnectSync reports support. Its
             // third element is its summary.
             if (HealthConnectSync.isSupported(c)) {
@@ -73,7 +73,7 @@ public class ProfileOptions extends SettingsScreen
 
             ErrorDialogTask<Void> task = new ErrorDialogTask<Void>(this) {
                 @Override
-                protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     // The profile is fetched in the background first. ProfileSetup opens only from
                     // onSuccess.
                     fetchUserProfile();

@@ -55,7 +55,7 @@ import java.util.HashMap;
 /**
  * Screen shown while a sleep recording is in progress.
  */
-public class RecordingInProgress extends BaseScreen implements View.OnClickListener, FragmentMessageHandler.MessageListener, BedManager.ConnectionListener, RecordingManager.RecordingListener,FragmentTop.TopListener
+public class RecordingInProgress extends ScreenFragment implements View.OnClickListener, FragmentMessageHandler.MessageListener, BedManager.ConnectionListener, RecordingManager.RecordingListener,FragmentTop.TopListener
 {
     private final int kind;
     TextView startTimeLabel;
@@ -93,7 +93,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
                 return true;
             }
         });
-        rootView = inflateView( inflater,  container, AppResources.Layouts.recording_in_progress);
+        rootView = inflateScreen( inflater,  container, AppResources.Layouts.recording_in_progress);
         rootView.findViewById(AppResources.Ids.stop_recording_button).setOnClickListener( this);
         startTimeLabel = (TextView)rootView.findViewById( AppResources.Ids.recording_start_time);
         elapsedText = (TextView)rootView.findViewById( AppResources.Ids.recording_elapsed_time);
@@ -109,7 +109,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         for( int i=0; i<meters.length; i++)
             meters[i] = (StatusMeterView)parent.getChildAt(i);
 
-        initViews();
+        initScreen();
 
         return rootView;
     }
@@ -126,7 +126,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         if( getArguments() != null && getArguments().getBoolean( "poppingToHome", false))
             return;
 
-        FragmentTop topFragment = ((Main)getMinHoursBetweenReviewPopups()).getTopFragment();
+        FragmentTop topFragment = ((Main)getHostActivity()).getTopFragment();
         topFragment.addRecordingListener( (FragmentTop.TopListener) this);
         BedManager.addListener( this);
 
@@ -158,7 +158,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
             case FIRING:
             case SNOOZING:
             {
-                Intent intent = new Intent( getMinHoursBetweenReviewPopups(), LockedAlarmActivity.class);
+                Intent intent = new Intent( getHostActivity(), LockedAlarmActivity.class);
                 intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity( intent);
                 // Message.obtain(handler, what) fills in only the what field and leaves arg1 at 0,
@@ -171,7 +171,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
 
         // Volume keys control the alarm stream while this screen is showing; onPause restores the
         // default.
-        getMinHoursBetweenReviewPopups().setVolumeControlStream(AudioManager.STREAM_ALARM);
+        getHostActivity().setVolumeControlStream(AudioManager.STREAM_ALARM);
 
         // onPause unregisters and clears the receiver, so each resume registers it anew.
         if( receiver == null)
@@ -183,9 +183,9 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         // The three-argument registerReceiver with RECEIVER_NOT_EXPORTED exists only from API 33;
         // older releases use the two-argument form.
         if (Build.VERSION.SDK_INT < 33)
-            getMinHoursBetweenReviewPopups().registerReceiver(receiver, filter);
+            getHostActivity().registerReceiver(receiver, filter);
         else
-            getMinHoursBetweenReviewPopups().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            getHostActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         getDaysBackForSleepLogCoaching();
         // These three loops repost themselves and stop only when onPause or onStop removes them.
@@ -199,7 +199,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         @Override
         public void run()
         {
-            if( RecordingInProgress.this.getMinHoursBetweenReviewPopups() != null && meters != null)
+            if( RecordingInProgress.this.getHostActivity() != null && meters != null)
             {
                 for( int i = 0; i<meters.length; i++)
                 {
@@ -209,7 +209,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
                     // between 0.1 and 1.0: 0.8 of the wave, plus up to 0.1 of noise, plus 0.1.
                     double s =  Math.sin( ( System.currentTimeMillis()/10 + (120*i)/meters.length) * Math.PI/180);
                     final int index = i;
-                    RecordingInProgress.this.getMinHoursBetweenReviewPopups().runOnUiThread( new Runnable()
+                    RecordingInProgress.this.getHostActivity().runOnUiThread( new Runnable()
                     {
                         @Override
                         public void run()
@@ -229,7 +229,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         @Override
         public void run()
         {
-            Activity act = RecordingInProgress.this.getMinHoursBetweenReviewPopups();
+            Activity act = RecordingInProgress.this.getHostActivity();
             if( act != null)
             {
                 act.runOnUiThread( new Runnable()
@@ -250,10 +250,10 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         @Override
         public void run()
         {
-            Station station = getAppVersionString();
-            if( RecordingInProgress.this.getMinHoursBetweenReviewPopups() != null && station != null)
+            Station station = getStation();
+            if( RecordingInProgress.this.getHostActivity() != null && station != null)
             {
-                RecordingInProgress.this.getMinHoursBetweenReviewPopups().runOnUiThread( new Runnable()
+                RecordingInProgress.this.getHostActivity().runOnUiThread( new Runnable()
                 {
                     @Override
                     public void run()
@@ -300,7 +300,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         // of its maximum, and the nag preference is still on.
         if( !dialogShown2 && rec.getAlarmState() == CurrentRecording.AlarmState.PENDING && vol < 0.25 && AppPrefs.isAlarmNotificationNag())
         {
-            AlertDialog dialog = getSupportUrl()
+            AlertDialog dialog = createDialogBuilder()
                     .setTitle( AppResources.Strings.low_alarm_volume_title)
                     .setMessage( AppResources.Strings.low_alarm_volume_message)
                     .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -337,9 +337,9 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         {
             // Retries every 10 ms until the screen has an activity, then runs AlarmRingtoneTask
             // once.
-            if( getMinHoursBetweenReviewPopups() != null)
+            if( getHostActivity() != null)
             {
-                getMinHoursBetweenReviewPopups().runOnUiThread( new Runnable()
+                getHostActivity().runOnUiThread( new Runnable()
                 {
                     @Override
                     public void run()
@@ -449,16 +449,16 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
     public void onPause()
     {
         super.onPause();
-        ((Main)getMinHoursBetweenReviewPopups()).getTopFragment().removeListener( (FragmentTop.TopListener) this);
+        ((Main)getHostActivity()).getTopFragment().removeListener( (FragmentTop.TopListener) this);
         BedManager.removeListener(this);
         RecordingManager.removeListener( this);
         if( this.receiver != null)
         {
-            getMinHoursBetweenReviewPopups().unregisterReceiver(this.receiver);
+            getHostActivity().unregisterReceiver(this.receiver);
             this.receiver = null;
         }
         // Undoes the alarm-stream volume binding made in onResume.
-        getMinHoursBetweenReviewPopups().setVolumeControlStream( AudioManager.USE_DEFAULT_STREAM_TYPE); // back to the default stream
+        getHostActivity().setVolumeControlStream( AudioManager.USE_DEFAULT_STREAM_TYPE); // back to the default stream
         handler2.removeCallbacks( meterUpdater);
         handler2.removeCallbacks( elapsedUpdater);
         handler2.removeCallbacks( autoPendingChecker);
@@ -487,14 +487,14 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
             {
                 // A recording that is still auto-pending is stopped at once, with the current time
                 // as its end. The task reports back through onMessage code 2036.
-                // awaitingAutoRecording makes onRecordingChanged open the summary rather than the
+                // awaitingAutoRecording makes onStateChanged open the summary rather than the
                 // dashboard.
                 if( rec.getRecordingState() == CurrentRecording.RecordingState.AutoPending)
                 {
                     awaitingAutoRecording = true;
                     pendingRecording = rec;
                     recordingStartMillis = System.currentTimeMillis();
-                    stopTask = new StopRecordingTask( this, recordingStartMillis/1000L, getAppVersionString().getLastSeenGmtSecs(), rec, swipes());
+                    stopTask = new StopRecordingTask( this, recordingStartMillis/1000L, getStation().getLastSeenGmtSecs(), rec, swipes());
                     stopTask.execute();
                 }
                 else if( rec.getStartSecs() * 1000L + minSleepDuration > System.currentTimeMillis())
@@ -510,7 +510,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
                         message = getString( AppResources.Strings.min_duration_hours, hours);
                     else
                         message = getString( AppResources.Strings.min_duration_hours_minutes, hours, minutes);
-                    getSupportUrl().setTitle( getString( AppResources.Strings.recording_too_short_title))
+                    createDialogBuilder().setTitle( getString( AppResources.Strings.recording_too_short_title))
                             .setMessage( message)
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
                             {
@@ -608,7 +608,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
      */
     public void submitRecording( CurrentRecording recording)
     {
-        long lastSuccessGmtSecs = getAppVersionString().getLastSeenGmtSecs();
+        long lastSuccessGmtSecs = getStation().getLastSeenGmtSecs();
         new RecordingSyncTask( this, recording, lastSuccessGmtSecs, handler2).execute();
     }
 
@@ -621,7 +621,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         RecordingManager.setReturnToDashboard( true);
         Bundle bundle = new Bundle();
         bundle.putBoolean( "FirstTime", false);
-        BaseScreen nextPage;
+        ScreenFragment nextPage;
         if( !SleepzApplication.hasSleepData())
             nextPage = new FakeDashNoData();
         else
@@ -640,13 +640,13 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         bundle.putLong           ( "RECORDING_START",recording.getStartSecs() * 1000L);
         bundle.putLong           ( "RECORDING_END", lastSuccessGmtSecs);
         bundle.putLong           ( "RECORDING_ID", recording.getSleepRecordingId());
-        bundle.putLong           ( "DEVICE_ID", getAppVersionString().getLastSeenGmtSecs());
+        bundle.putLong           ( "DEVICE_ID", getStation().getLastSeenGmtSecs());
         bundle.putBoolean    ( "MANUAL_RECORDING", true);
         swapScreen( new RecordingSummary(), bundle, true);
     }
 
     @Override
-    public void onRecordingChanged( boolean isRecording)
+    public void onStateChanged( boolean isRecording)
     {
         // When recording stops, the summary opens if this screen started an auto-pending stop;
         // otherwise the dashboard opens.
@@ -672,7 +672,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
     }
 
     @Override
-    public boolean getSessionTimeoutMillis()
+    public boolean canHandleBack()
     {
         return true;
     }
@@ -710,7 +710,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         float vol = 0.5f;
         try
         {
-            AudioManager audoManager =  (AudioManager)getMinHoursBetweenReviewPopups().getSystemService( Context.AUDIO_SERVICE);
+            AudioManager audoManager =  (AudioManager)getHostActivity().getSystemService( Context.AUDIO_SERVICE);
             int streamVolume = audoManager.getStreamVolume( AudioManager.STREAM_ALARM);
             vol = (float)streamVolume/ (float)audoManager.getStreamMaxVolume( AudioManager.STREAM_ALARM);
         }
@@ -722,7 +722,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
     }
 
     @Override
-    public void onStatusChanged()
+    public void onChanged()
     {
         // Status changes can arrive while the fragment has no activity; the indicator is updated
         // on the UI thread.
@@ -736,7 +736,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         @Override
         public void run()
         {
-            FragmentTop topFragment = ((Main)getMinHoursBetweenReviewPopups()).getTopFragment();
+            FragmentTop topFragment = ((Main)getHostActivity()).getTopFragment();
             RecordingInProgress.this.setIndicatorVisible( topFragment.hasProblem());
         }
     };
@@ -764,7 +764,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
             case 2036:
                 if( msg.arg1 == 222)
                 {
-                    new RecordingHeartbeatTask( getMinHoursBetweenReviewPopups()).prepare().execute();
+                    new RecordingHeartbeatTask( getHostActivity()).prepare().execute();
                     openSummary( stopTask.getRecording(), stopTask.getRecordingId());
                 }
                 break;
@@ -777,7 +777,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
     }
 
     @Override
-    public void onTopStateChanged( FragmentTop.TopState state)
+    public void onTopBarAction( FragmentTop.TopEvent state)
     {
     }
 
@@ -793,7 +793,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
             else if( intent.getAction().equals( RecordingControlWorker.appAlarmStart))
             {
                 // The alarm-start broadcast brings up the locked alarm screen and pops this one.
-                Intent alarmIntent = new Intent( RecordingInProgress.this.getMinHoursBetweenReviewPopups(), LockedAlarmActivity.class);
+                Intent alarmIntent = new Intent( RecordingInProgress.this.getHostActivity(), LockedAlarmActivity.class);
                 alarmIntent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 RecordingInProgress.this.startActivity( alarmIntent);

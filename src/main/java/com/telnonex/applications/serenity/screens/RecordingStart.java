@@ -52,7 +52,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        setupViews();
+        initScreen();
 
         rootView.findViewById(Ids.alarmSettings).setOnClickListener(this);
         if (ModeFlags.isAllowed())
@@ -143,7 +143,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
             }
             else
             {
-                float low = getBadSignalThreshold();
+                float low = getDisabledAlpha();
                 startTimeView.setAlpha(low);
                 if (dateView != null)
                 {
@@ -225,7 +225,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         }
         else
         {
-            float low = getBadSignalThreshold();
+            float low = getDisabledAlpha();
             startTimeView.setAlpha(low);
             if (dateView != null)
             {
@@ -276,7 +276,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
                         RecordingManager.startRecording(startTask.getUserId(), result.sleepRecordingId);
                     }
                     replaceScreen(new RecordingInProgress());
-                    closeScreen();
+                    goBack();
                 }
                 break;
         }

@@ -18,7 +18,7 @@ public class RecordingStartAutoSleep extends RecordingStart
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate before super.onCreateView, which reads its views from rootView.
-        rootView = inflateView(inflater, container, Layouts.recordingStartAutoSleep);
+        rootView = inflateScreen(inflater, container, Layouts.recordingStartAutoSleep);
         rootView.findViewById(Ids.infoButton).setOnClickListener(this);
         rootView.findViewById(Ids.alarmEdit).setOnClickListener(this);
         super.onCreateView(inflater, container, savedInstanceState);
@@ -33,7 +33,7 @@ public class RecordingStartAutoSleep extends RecordingStart
         // Runs after the base resume has loaded or built the alarm.
         if (! AppPrefs.isOptinAutosleepEnabled())
         {
-            createDefaultAlarm(getHostActivity().createRecordingScreen());
+            pushScreen(getHostActivity().createRecordingScreen());
         }
     }
 

@@ -19,7 +19,7 @@ public class RecordingStartManual extends RecordingStart
     {
         // Inflate before super.onCreateView. The hidden repeat-days view is still found, so the
         // base still sets its text.
-        rootView = inflateView(inflater, container, Layouts.recordingStartManual);
+        rootView = inflateScreen(inflater, container, Layouts.recordingStartManual);
         rootView.findViewById(Ids.alarmRepeatDays).setVisibility(View.GONE);
 
         super.onCreateView(inflater, container, savedInstanceState);

@@ -66,9 +66,9 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        setupViews();
+        initScreen();
 
-        View rootView = inflateView(inflater, container, Layouts.recordingStop);
+        View rootView = inflateScreen(inflater, container, Layouts.recordingStop);
         
         dateLabel = (TextView) rootView.findViewById(Ids.stopDate);
         timeLabel = (TextView) rootView.findViewById(Ids.stopTime);
@@ -89,7 +89,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             String message = getString(Strings.noRecordingMessage);
             String ok = getString(Strings.dialogOk);
             ServerSync.requestSync(true);
-            createAlertBuilder()
+            createDialogBuilder()
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -223,9 +223,9 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             picker.setOnTimeChangedListener(this);
             picker.setHour(hour);
             picker.setMinute(minute);
-            picker.setIs24HourView(isTwentyFourHour());
+            picker.setIs24HourView(is24HourFormat());
 
-            createAlertBuilder().setTitle(Strings.stopTimeTitle)
+            createDialogBuilder().setTitle(Strings.stopTimeTitle)
                 .setView(picker)
                 .setPositiveButton(Strings.dialogSet, new DialogInterface.OnClickListener()
             {

@@ -207,7 +207,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 		if (currentDebrief != null) {
 			showDebrief(currentDebrief, 0);
 		} else {
-			DeviceStatusTask task = new DeviceStatusTask(this, recordingId, getWeakRespiratoryIntensityThreshold());
+			DeviceStatusTask task = new DeviceStatusTask(this, recordingId, getMessageHandler());
 			task.execute();
 		}
 	}

@@ -34,7 +34,7 @@ import java.util.List;
  * Bed remote screen. Each control view carries its ControlCommand as its tag, and controls are
  * wired only when the station reports armed.
  */
-public class RemoteControl extends ScreenFragment implements View.OnClickListener, View.OnTouchListener, FragmentMessageHandler.MessageListener, FragmentTop.TopBarListener {
+public class RemoteControl extends ScreenFragment implements View.OnClickListener, View.OnTouchListener, FragmentMessageHandler.MessageListener, FragmentTop.TopListener {
 
 	private Vibrator mVibrator;
 	private ToggleButton levelOneToggle;
@@ -171,10 +171,10 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					v.setOnClickListener(this);
 				}
 			} else {
-				setupFooter(view);
+				setupHelpLinks(view);
 			}
 		} else {
-			hideFooterItems(view);
+			showMinimalHelp(view);
 		}
 
 		if (getHostActivity() instanceof Main) {
@@ -332,7 +332,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 			if (NetworkMonitor.getInstance().isConnected()) {
 				showPresetDialog(currentCommand);
 			} else {
-				getSupportUrl()
+				createDialogBuilder()
 						.setTitle(AppResources.Strings.no_connection_title)
 						.setMessage(AppResources.Strings.remote_no_connection_message)
 						.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -375,7 +375,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					break;
 			}
 		} else {
-			getSupportUrl()
+			createDialogBuilder()
 					.setTitle(AppResources.Strings.no_connection_title)
 					.setMessage(AppResources.Strings.remote_no_connection_message)
 					.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -407,7 +407,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					break;
 			}
 		} else {
-			getSupportUrl()
+			createDialogBuilder()
 					.setTitle(AppResources.Strings.no_connection_title)
 					.setMessage(AppResources.Strings.remote_no_connection_message)
 					.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -439,7 +439,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					case 33:
 					case 34:
 						commandPending = true;
-						FetchStation task2 = new FetchStation(this, currentCommand, 1, commandPending, getWeakRespiratoryIntensityThreshold());
+						FetchStation task2 = new FetchStation(this, currentCommand, 1, commandPending, getMessageHandler());
 						task2.execute();
 						break;
 					default:
@@ -448,7 +448,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 						break;
 				}
 			} else {
-				getSupportUrl()
+				createDialogBuilder()
 						.setTitle(AppResources.Strings.no_connection_title)
 						.setMessage(AppResources.Strings.remote_no_connection_message)
 						.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -562,7 +562,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onTopBarAction(FragmentTop.TopBarAction action) {
+	public void onTopBarAction(FragmentTop.TopEvent action) {
 	}
 
 	@Override

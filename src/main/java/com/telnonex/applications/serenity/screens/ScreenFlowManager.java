@@ -3,7 +3,6 @@ package com.telnonex.applications.serenity.screens;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.support.Logger;
 
@@ -66,18 +65,14 @@ public class ScreenFlowManager {
     }
 
     /**
-     * The class is chosen by name, and SKIP_ACTIVATION takes precedence over SKIP_WELCOME. Returns
-     * null if the class is absent or cannot be instantiated.
+     * The class is chosen by name: ScreenFlowTable, the one step table there is. Returns null if
+     * the class is absent or cannot be instantiated.
      */
     private IntroScreenFlow loadMaterials() {
 
         Class<?> candidate = null;
         try {
-            candidate = AppConfig.SKIP_ACTIVATION
-                    ? Class.forName("com.telnonex.applications.serenity.screens.g")
-                    : AppConfig.SKIP_WELCOME
-                    ? Class.forName("com.telnonex.applications.serenity.screens.SSBMaterials")
-                    : Class.forName("com.telnonex.applications.serenity.screens.RXMaterials");
+            candidate = Class.forName("com.telnonex.applications.serenity.screens.ScreenFlowTable");
         } catch (ClassNotFoundException ignored) {}
 
 
@@ -91,7 +86,8 @@ public class ScreenFlowManager {
     }
 
     /**
-     * Every transition matching the action pushes its screen. Once transitions exist, the method
+     * Every transition matching the action sets its target as the wizard's pending screen, which
+     * the caller then opens. Once transitions exist, the method
      * returns even if none matched, so dispatchAction runs only for a null action, step or
      * transitions.
      */
@@ -101,7 +97,7 @@ public class ScreenFlowManager {
         if (null != action && null != currentGroup && null != currentGroup.transitions) {
             for (IntroScreenFlow.StepTransition t: currentGroup.transitions) {
                 if (t.action == action) {
-                    wizard.pushScreenStacked(t.screen);
+                    wizard.setPendingScreen(t.target);
                 }
             }
             return;

@@ -242,9 +242,9 @@ public abstract class ScreenFragment extends Fragment
      * True when the host activity is a WizardActivity. Navigation and the contact button behave
      * differently there.
      */
-    public final boolean getConnectionStatusMinQueryIntervalSeconds()
+    public final boolean isInWizard()
     {
-        return this.getMinHoursBetweenReviewPopups() instanceof WizardActivity;
+        return this.getHostActivity() instanceof WizardActivity;
     }
 
     @Override
@@ -321,7 +321,7 @@ public abstract class ScreenFragment extends Fragment
      * Subclasses should inflate through here so the debug layout dialog can name the layout. The
      * view is not attached to the container.
      */
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup container, int resId)
+    protected View inflateScreen(LayoutInflater inflater, ViewGroup container, int resId)
     {
         this.layoutResId = resId;
         View root = inflater.inflate(resId, container, false);
@@ -356,7 +356,7 @@ public abstract class ScreenFragment extends Fragment
             else if (id == CONTEXT_EMAIL_LOGS)
             {
                 isConsumed = true;
-                Debug.sendLogFile(getMinHoursBetweenReviewPopups());
+                Debug.sendLogFile(getHostActivity());
             }
             else if (id == CONTEXT_ARGS)
             {
@@ -386,7 +386,7 @@ public abstract class ScreenFragment extends Fragment
 
     protected void showClearLogsDialog()
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.getMinHoursBetweenReviewPopups());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.getHostActivity());
         builder.setTitle(this.getString(R.string.ez));
         builder.setMessage(this.getString(R.string.eA));
         builder.setPositiveButton(this.getString(R.string.hx), new DialogInterface.OnClickListener()
@@ -437,7 +437,7 @@ public abstract class ScreenFragment extends Fragment
 
         String brand = AppPrefs.getBrandName();
 
-        this.dialogBuilder().setTitle(R.string.fL).setMessage(getString(R.string.fK, layoutName, this.getClass().getSimpleName(), brand))
+        this.createDialogBuilder().setTitle(R.string.fL).setMessage(getString(R.string.fK, layoutName, this.getClass().getSimpleName(), brand))
                 .setNegativeButton(R.string.hD, null).show();
     }
 
@@ -446,7 +446,7 @@ public abstract class ScreenFragment extends Fragment
         // Shows the flow type, the environment name in lower case and the version.
         String flowType = AppConfig.SKIP_ACTIVATION ? this.getString(R.string.eH) : this.getString(R.string.eG);
 
-        AlertDialog.Builder builder = this.dialogBuilder().setTitle(R.string.eL).setMessage
+        AlertDialog.Builder builder = this.createDialogBuilder().setTitle(R.string.eL).setMessage
                 (getString(R.string.eF, flowType,
                         ConfigManager.getEnvironment().toString().toLowerCase(),
                         getString(R.string.eR),
@@ -457,7 +457,7 @@ public abstract class ScreenFragment extends Fragment
 
     private void showArguments()
     {
-        this.dialogBuilder().setTitle(R.string.eg).setMessage(describeArguments()).setNegativeButton(R.string.hD, null)
+        this.createDialogBuilder().setTitle(R.string.eg).setMessage(describeArguments()).setNegativeButton(R.string.hD, null)
                 .show();
     }
 
@@ -498,11 +498,11 @@ public abstract class ScreenFragment extends Fragment
      * STATUS_REFRESHING shows the spinner, and any other negative value hides all three. Each view
      * is looked up on the activity and may be absent.
      */
-    protected void showErrorStatus(int errorStringId)
+    protected void updateStatusView(int errorStringId)
     {
-        TextView tv = (TextView)this.getMinHoursBetweenReviewPopups().findViewById(R.id.ox);
-        View reportView = this.getMinHoursBetweenReviewPopups().findViewById(R.id.ow);
-        View spinner = this.getMinHoursBetweenReviewPopups().findViewById(R.id.ov);
+        TextView tv = (TextView)this.getHostActivity().findViewById(R.id.ox);
+        View reportView = this.getHostActivity().findViewById(R.id.ow);
+        View spinner = this.getHostActivity().findViewById(R.id.ov);
 
         if (errorStringId > 0)
         {
@@ -570,7 +570,7 @@ public abstract class ScreenFragment extends Fragment
 
     protected SharedPreferences getAppPreferences()
     {
-        return this.getMinHoursBetweenReviewPopups().getMinHoursBeforeReviewPopup();
+        return this.getHostActivity().getMinHoursBeforeReviewPopup();
     }
 
     /**
@@ -593,11 +593,11 @@ public abstract class ScreenFragment extends Fragment
         boolean result = true;
         // false tells the caller to stop for now. Any grant request is made later, from the
         // dialog's positive button.
-        if(this.getMinHoursBetweenReviewPopups().checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED)
+        if(this.getHostActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED)
         {
             if( Build.VERSION.SDK_INT >= 33 )
             {
-                this.dialogBuilder().
+                this.createDialogBuilder().
                         setTitle(R.string.oY).
                         setMessage(R.string.oZ).
                         setNegativeButton(R.string.dz, null).
@@ -605,7 +605,7 @@ public abstract class ScreenFragment extends Fragment
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String[] permissionStrings = {Manifest.permission.READ_MEDIA_AUDIO};
-                                getMinHoursBetweenReviewPopups().requestPermissions(permissionStrings, PERMISSION_REQUEST_CODE);
+                                getHostActivity().requestPermissions(permissionStrings, PERMISSION_REQUEST_CODE);
                             }
                         }).
                         show();
@@ -639,7 +639,7 @@ public abstract class ScreenFragment extends Fragment
 
         for(String perm : getScanPermissions())
         {
-            if (this.getMinHoursBetweenReviewPopups().checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
+            if (this.getHostActivity().checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
             {
                 return true;
             }
@@ -652,7 +652,7 @@ public abstract class ScreenFragment extends Fragment
     {
         for (String perm : permissions)
         {
-            if (this.getMinHoursBetweenReviewPopups().checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
+            if (this.getHostActivity().checkSelfPermission(perm) != PackageManager.PERMISSION_GRANTED)
             {
                 return true;
             }
@@ -667,7 +667,7 @@ public abstract class ScreenFragment extends Fragment
         // request goes through the activity with the shared request code.
         if(hasMissingPermissions(getScanPermissions()))
         {
-            this.getMinHoursBetweenReviewPopups().requestPermissions(getScanPermissions(), PERMISSION_REQUEST_CODE);
+            this.getHostActivity().requestPermissions(getScanPermissions(), PERMISSION_REQUEST_CODE);
         }
 
         else //already have them
@@ -680,9 +680,9 @@ public abstract class ScreenFragment extends Fragment
     public final void getFaqUrls(String permission)
     {
         String[] permissionStrings = {permission};
-        if(this.getMinHoursBetweenReviewPopups().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
+        if(this.getHostActivity().checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
         {
-            this.getMinHoursBetweenReviewPopups().requestPermissions(permissionStrings, PERMISSION_REQUEST_CODE);
+            this.getHostActivity().requestPermissions(permissionStrings, PERMISSION_REQUEST_CODE);
         }
 
         else //already have them
@@ -703,9 +703,9 @@ public abstract class ScreenFragment extends Fragment
         openScreenWithArgs(new ExternalSongList(), args);
     }
 
-    public final AlertDialog.Builder dialogBuilder()
+    public final AlertDialog.Builder createDialogBuilder()
     {
-        return this.getMinHoursBetweenReviewPopups().createDialogBuilder();
+        return this.getHostActivity().createDialogBuilder();
     }
 
     /** The fragment should dismiss its alert dialogs. */
@@ -714,23 +714,23 @@ public abstract class ScreenFragment extends Fragment
         // Calls from a screen that is not resumed do nothing.
         if( this.isResumed() )
         {
-            this.getMinHoursBetweenReviewPopups().dismissDialogs();
+            this.getHostActivity().dismissDialogs();
         }
     }
 
     public final boolean isProgressShown()
     {
-        return this.getMinHoursBetweenReviewPopups().isProgressShown();
+        return this.getHostActivity().isProgressShown();
     }
 
-    public final ScreenFragment getCheckCookedSleepElapsedSeconds()
+    public final ScreenFragment getScreen()
     {
         return this;
     }
 
     public boolean showGaps()
     {
-        return this.getMinHoursBetweenReviewPopups().showGaps();
+        return this.getHostActivity().showGaps();
     }
 
     /**
@@ -768,7 +768,7 @@ public abstract class ScreenFragment extends Fragment
      */
     public NumberPicker buildPicker(String[] values, int initialValue)
     {
-        NumberPicker picker = new NumberPicker(getMinHoursBetweenReviewPopups());
+        NumberPicker picker = new NumberPicker(getHostActivity());
 
         // Blocking descendant focus keeps the inner edit field from taking focus, which is what
         // stops keyboard entry.
@@ -804,7 +804,7 @@ public abstract class ScreenFragment extends Fragment
     /**
      * Pushes target with an empty argument bundle.
      */
-    public void createDefaultAlarm(ScreenFragment target)
+    public void pushScreen(ScreenFragment target)
     {
         Bundle args = new Bundle();
         pushScreenWithArgs(target, args);
@@ -815,11 +815,11 @@ public abstract class ScreenFragment extends Fragment
     {
         // In a wizard the target replaces the current screen and must be a ScreenWizardBase, or
         // the cast throws.
-        if( this.getConnectionStatusMinQueryIntervalSeconds() )
-            ((WizardActivity)this.getMinHoursBetweenReviewPopups()).replaceScreen(((ScreenWizardBase)target), args);
+        if( this.isInWizard() )
+            ((WizardActivity)this.getHostActivity()).replaceScreen(((ScreenWizardBase)target), args);
         else
         {
-            FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
             target.setArguments(args);
             final boolean haveTopFragment = getMinHoursBeforeReviewPopup();
             if( !haveTopFragment )
@@ -839,7 +839,7 @@ public abstract class ScreenFragment extends Fragment
     }
 
     /** Pop all views back to the top level, home. */
-    public void getMarketplacePdfViewerUrl(boolean immediate)
+    public void popToHome(boolean immediate)
     {
         // Does nothing unless resumed; fragment transactions after the state is saved fail.
         if( this.isResumed() )
@@ -848,7 +848,7 @@ public abstract class ScreenFragment extends Fragment
             if( this.getArguments() != null )
                 this.getArguments().putBoolean("poppingToHome", true);
 
-            FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
             this.popBackStack(fragmentManager, immediate);
             fragmentManager.a().b();
         }
@@ -895,7 +895,7 @@ public abstract class ScreenFragment extends Fragment
             if( this.getArguments() != null )
                 this.getArguments().putBoolean("poppingToHome", true);
 
-            FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
             // Arguments are set before popping, so the target has them when the pops run.
             target.setArguments(args);
             this.popBackStack(fragmentManager, immediate);
@@ -920,7 +920,7 @@ public abstract class ScreenFragment extends Fragment
         // target class.
         if( this.isResumed() )
         {
-            FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
             target.setArguments(args);
             this.popBackStack(fragmentManager, false);
             androidx.fragment.app.q ft = fragmentManager.a();
@@ -975,20 +975,20 @@ public abstract class ScreenFragment extends Fragment
             // the screen needs a connection
             if( target.getConnectionStatusGuide() && !NetworkMonitor.getInstance().isConnected() )
             {
-                getDefaultBedtimeMinutes();
+                showNoConnection();
                 return;
             }
 
             // the screen needs notifications
-            if( target.isDrawSunrise() && !this.getMinHoursBetweenReviewPopups().areNotificationsEnabled() )
+            if( target.isDrawSunrise() && !this.getHostActivity().areNotificationsEnabled() )
             {
-                this.getMinHoursBetweenReviewPopups().showNotificationPrompt(false);
+                this.getHostActivity().showNotificationPrompt(false);
                 return;
             }
 
             if( this.getSleepEnvironmentUrl() instanceof SleepAnalysis && this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE )
             {
-                activity = this.getMinHoursBetweenReviewPopups();
+                activity = this.getHostActivity();
                 if( activity instanceof Main )
                 {
                     ((Main) activity).showTopFragment();
@@ -1005,7 +1005,7 @@ public abstract class ScreenFragment extends Fragment
             // The default tag is the target's simple class name.
             String tagUsed = (null == tag) ? target.getClass().getSimpleName() : tag;
 
-            FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+            FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
             androidx.fragment.app.q ft = fragmentManager.a();
             ft.b(R.id.fT, target);
             AppUtils.removeFragments(fragmentManager, ft, R.id.fT);
@@ -1014,21 +1014,21 @@ public abstract class ScreenFragment extends Fragment
         }
     }
 
-    public void getSleepLearnMoreUrl()
+    public void goBack()
     {
-        this.getSleepCoachLearnMoreUrl();
+        this.popScreen();
     }
 
     /** if there are further members in the stack, pop one off, otherwise finish the activity */
-    public final void getSleepCoachLearnMoreUrl()
+    public final void popScreen()
     {
         if( this.isResumed() )
         {
-            final FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+            final FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
             if( null != fragmentManager )
             {
                 if( fragmentManager.h() == 0 )
-                    this.getMinHoursBetweenReviewPopups().finish();
+                    this.getHostActivity().finish();
                 else if( fragmentManager.e() )
                     fragmentManager.a().b();
             }
@@ -1037,17 +1037,17 @@ public abstract class ScreenFragment extends Fragment
 
     public ScreenFragment getSleepEnvironmentUrl()
     {
-        return this.getMinHoursBetweenReviewPopups().getCurrentScreen();
+        return this.getHostActivity().getCurrentScreen();
     }
 
-    public void getEulaUrl()
+    public void openSupport()
     {
         openSupportForm((Bundle)null);
     }
 
     public void openSupportForm(Bundle contextBundle)
     {
-        Station station = this.getAppVersionString();
+        Station station = this.getStation();
 
         JsonDict dict = new JsonDict();
         Bundle intentExtras = new Bundle();
@@ -1174,7 +1174,7 @@ public abstract class ScreenFragment extends Fragment
         }
         else
         {
-            this.dialogBuilder()
+            this.createDialogBuilder()
             .setMessage(R.string.ia)
             .setNegativeButton(R.string.hD, null)
             .show();
@@ -1195,7 +1195,7 @@ public abstract class ScreenFragment extends Fragment
     /**
      * doWork fetches the snore relief settings; onSuccess locks portrait and opens SnoreRelief.
      */
-    public void getWeakSnoreIntensityThreshold()
+    public void openSnoreRelief()
     {
         new ErrorDialogTask<Void>(this)
         {
@@ -1408,7 +1408,7 @@ public abstract class ScreenFragment extends Fragment
         }
     }
 
-    public boolean getSessionTimeoutMillis()
+    public boolean canHandleBack()
     {
         return false;
     }
@@ -1442,14 +1442,14 @@ public abstract class ScreenFragment extends Fragment
                 public void run()
                 {
                     // Runs on the Timer thread, so the hook is handed to the activity's UI thread.
-                    ScreenFragment.this.getMinHoursBetweenReviewPopups().runOnUiThread(uiUpdate);
+                    ScreenFragment.this.getHostActivity().runOnUiThread(uiUpdate);
                 }
             };
             timer.schedule(timerTask, delay, interval);
         }
     }
 
-    protected void getCheckCookedSleepFrequencySeconds()
+    protected void scheduleRetry()
     {
         // Fires every second, starting one second from now.
         this.scheduleTimer(1000, 1000);
@@ -1480,7 +1480,7 @@ public abstract class ScreenFragment extends Fragment
      * Drawer button mode read in onResume: 1 is visible, 0 or any other non-negative value is
      * invisible, and a negative value leaves the button untouched.
      */
-    protected int getMarketplacePdfViewerUrl_()
+    protected int getMarketplacePdfViewerUrl()
     {
         return 1;
     }
@@ -1558,19 +1558,19 @@ public abstract class ScreenFragment extends Fragment
 
         ConfigManager.refreshConfigIfStale();
 
-        View drawerButton = this.getMinHoursBetweenReviewPopups().findViewById(R.id.D);
-        if( this.getMarketplacePdfViewerUrl_() >= 0 && drawerButton != null )
+        View drawerButton = this.getHostActivity().findViewById(R.id.D);
+        if( this.getMarketplacePdfViewerUrl() >= 0 && drawerButton != null )
         {
-            drawerButton.setVisibility(getMarketplacePdfViewerUrl_() == 1 ? View.VISIBLE : View.INVISIBLE);
+            drawerButton.setVisibility(getMarketplacePdfViewerUrl() == 1 ? View.VISIBLE : View.INVISIBLE);
 
-            View leftNavIndicator = this.getMinHoursBetweenReviewPopups().findViewById(R.id.hC);
+            View leftNavIndicator = this.getHostActivity().findViewById(R.id.hC);
 
             if( leftNavIndicator != null )
             {
                 // The indicator is hidden while recording in ready mode, while the drawer button
                 // is visible, or when the screen has no sidebar.
                 if( (RecordingManager.isRecording() && ModeFlags.isReady()) ||
-                    getMarketplacePdfViewerUrl_() == 1 ||
+                    getMarketplacePdfViewerUrl() == 1 ||
                     !this.hasSidebar())
                 {
                     leftNavIndicator.setVisibility(View.INVISIBLE);
@@ -1585,10 +1585,10 @@ public abstract class ScreenFragment extends Fragment
         if( this.isRegularScreen() )
         {
             // getInitialIndex is passed as a status; the default 0 shows the report view.
-            this.showErrorStatus(this.getInitialIndex());
+            this.updateStatusView(this.getInitialIndex());
 
-            if(this.getMinHoursBetweenReviewPopups() != null){
-                this.getMinHoursBetweenReviewPopups().onFragmentAttached(this);
+            if(this.getHostActivity() != null){
+                this.getHostActivity().onFragmentAttached(this);
             }
         }
 
@@ -1597,7 +1597,7 @@ public abstract class ScreenFragment extends Fragment
         if( null != contactUsButton )
         {
             // In a wizard the button only gets a listener, and its visibility stays as laid out.
-            if( this.getConnectionStatusMinQueryIntervalSeconds() )
+            if( this.isInWizard() )
             {
                 contactUsButton.setOnClickListener(this);
             }
@@ -1617,7 +1617,7 @@ public abstract class ScreenFragment extends Fragment
             NetworkMonitor.getInstance().addListener(this);
             // The dialog also appears when the network is up but the activity reports the server
             // unreachable.
-            if( !NetworkMonitor.getInstance().isConnected() || this.getMinHoursBetweenReviewPopups().isServerUnreachable() )
+            if( !NetworkMonitor.getInstance().isConnected() || this.getHostActivity().isServerUnreachable() )
             {
                 // show the dialog if it is not already shown
                 if(!ScreenFragment.dialogShown)
@@ -1643,13 +1643,13 @@ public abstract class ScreenFragment extends Fragment
                 if( ScreenFragment.this.getSleepEnvironmentUrl() instanceof SleepAnalysis )
                 {
                     // follow the auto-rotate setting
-                    int rotation = Settings.System.getInt(getMinHoursBetweenReviewPopups().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
-                    getMinHoursBetweenReviewPopups().setRequestedOrientation((rotation == 1) ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    int rotation = Settings.System.getInt(getHostActivity().getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
+                    getHostActivity().setRequestedOrientation((rotation == 1) ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 else
                 {
                     // Force portrait
-                    getMinHoursBetweenReviewPopups().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
             }
 
@@ -1660,7 +1660,7 @@ public abstract class ScreenFragment extends Fragment
             }
         };
 
-        resolver = getMinHoursBetweenReviewPopups().getContentResolver();
+        resolver = getHostActivity().getContentResolver();
         //register to watch a content url
         Uri uri = Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION);
 
@@ -1684,7 +1684,7 @@ public abstract class ScreenFragment extends Fragment
     {
         if( !this.getClass().getSimpleName().startsWith("Fragment") )
         {
-            ActivityBase activity = this.getMinHoursBetweenReviewPopups();
+            ActivityBase activity = this.getHostActivity();
             if( activity instanceof Main )
             {
                 ((Main) activity).getBottomFragment().selectMenuItem(this.getContainerId());
@@ -1715,7 +1715,7 @@ public abstract class ScreenFragment extends Fragment
         // see it.
         dialogShown = true;
 
-        this.getMinHoursBetweenReviewPopups().runOnUiThread(new Runnable()
+        this.getHostActivity().runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -1727,7 +1727,7 @@ public abstract class ScreenFragment extends Fragment
                 else
                 {
                     // Not cancelable, so only the buttons close it.
-                    ScreenFragment.this.dialog = ScreenFragment.this.dialogBuilder()
+                    ScreenFragment.this.dialog = ScreenFragment.this.createDialogBuilder()
                             .setCancelable(false)
                             .setMessage(R.string.ih)
                             .setNegativeButton(R.string.hD, null)
@@ -1736,7 +1736,7 @@ public abstract class ScreenFragment extends Fragment
                                 @Override
                                 public void onClick(DialogInterface d, int w)
                                 {
-                                    ScreenFragment.this.getMinHoursBetweenReviewPopups().openSettings();
+                                    ScreenFragment.this.getHostActivity().openSettings();
                                 }
                             }).show();
                 }
@@ -1763,7 +1763,7 @@ public abstract class ScreenFragment extends Fragment
 
         ServerSync.removeListener(this.serverSyncListener);
 
-        this.getMinHoursBetweenReviewPopups().hideKeyboard();
+        this.getHostActivity().hideKeyboard();
 
         SleepzApplication.setLastActivityTime(System.currentTimeMillis());
     }
@@ -1777,35 +1777,35 @@ public abstract class ScreenFragment extends Fragment
      * Before setup completes, only the bundled FAQ is offered. After setup, online users get the
      * help center first and then the bundled FAQ; offline users get the bundled Wi-Fi help.
      */
-    protected void getLoginMaxWaitSeconds()
+    protected void showHelp()
     {
-        if( !this.getMinHoursBetweenReviewPopups().isSetupComplete() ) {
-            String url = getManualUrls("sleeptracker-faq-export.html");
+        if( !this.getHostActivity().isSetupComplete() ) {
+            String url = getAssetUrl("sleeptracker-faq-export.html");
             String[] urls = new String[] { url };
             this.openScreenWithStrings(new Webview(), urls);
         }
         else {
             if( NetworkMonitor.getInstance().isConnected() )
             {
-                String[] urls = new String[] { ConfigManager.getHelpCenterUrl(), getManualUrls("sleeptracker-faq-export.html") };
+                String[] urls = new String[] { ConfigManager.getHelpCenterUrl(), getAssetUrl("sleeptracker-faq-export.html") };
                 this.openScreenWithStrings(new Webview(), urls);
             }
             else
             {
-                String[] urls = new String[] { getManualUrls("WifiTroubleshootingHelp.html") };
+                String[] urls = new String[] { getAssetUrl("WifiTroubleshootingHelp.html") };
                 this.openScreenWithStrings(new Webview(), urls);
             }
         }
     }
 
-    public String getManualUrls(String assetName)
+    public String getAssetUrl(String assetName)
     {
-        return CommonUtils.getLocalizedAssetPath(this.getMinHoursBetweenReviewPopups(), assetName);
+        return CommonUtils.getLocalizedAssetPath(this.getHostActivity(), assetName);
     }
 
-    public void getDefaultBedtimeMinutes()
+    public void showNoConnection()
     {
-        this.dialogBuilder().setCancelable(false).
+        this.createDialogBuilder().setCancelable(false).
             setTitle(R.string.hR).
             setMessage(R.string.hQ).
             setNegativeButton(R.string.hD, null).
@@ -1814,7 +1814,7 @@ public abstract class ScreenFragment extends Fragment
                 @Override
                 public void onClick(DialogInterface d, int w)
                 {
-                    ScreenFragment.this.getMinHoursBetweenReviewPopups().openWifiSettings();
+                    ScreenFragment.this.getHostActivity().openWifiSettings();
                 }
             })
             .show();
@@ -1827,7 +1827,7 @@ public abstract class ScreenFragment extends Fragment
      */
     public void getDefaultRisetimeMinutes()
     {
-        this.dialogBuilder().setCancelable(false).
+        this.createDialogBuilder().setCancelable(false).
             setTitle(R.string.hR).
             setMessage(R.string.hQ).
             setPositiveButton(R.string.ht, new DialogInterface.OnClickListener()
@@ -1835,7 +1835,7 @@ public abstract class ScreenFragment extends Fragment
                 @Override
                 public void onClick(DialogInterface d, int w)
                 {
-                    ScreenFragment.this.getMinHoursBetweenReviewPopups().openWifiSettings();
+                    ScreenFragment.this.getHostActivity().openWifiSettings();
                 }
             })
             .show();
@@ -1845,7 +1845,7 @@ public abstract class ScreenFragment extends Fragment
      * The integer resource is clamped to 0..100 and scaled to a fraction. Example: 35 gives 0.35,
      * and 150 is clamped to 100, giving 1.0.
      */
-    protected float getBadSignalThreshold()
+    protected float getDisabledAlpha()
     {
         return CommonUtils.clamp(Integer.valueOf(this.getResources().getInteger(R.integer.a)), Integer.valueOf(0), Integer.valueOf(100)).intValue() * 0.01F;
     }
@@ -1853,7 +1853,7 @@ public abstract class ScreenFragment extends Fragment
     /**
      * Null unless isShowReviewPopupEnabled ran on a screen that is a MessageListener.
      */
-    protected Handler getWeakRespiratoryIntensityThreshold()
+    protected Handler getMessageHandler()
     {
         return this.handler;
     }
@@ -1861,7 +1861,7 @@ public abstract class ScreenFragment extends Fragment
     private Handler handler;
 
     /** Creates the message handler of screens that listen for messages. */
-    protected void isShowReviewPopupEnabled()
+    protected void initScreen()
     {
         if( this instanceof FragmentMessageHandler.MessageListener )
         {
@@ -1883,7 +1883,7 @@ public abstract class ScreenFragment extends Fragment
     }
 
     /** returns the last known activity once the fragment has been attached */
-    public final ActivityBase getMinHoursBetweenReviewPopups()
+    public final ActivityBase getHostActivity()
     {
         FragmentActivity a = super.getActivity();
         if( null != a )
@@ -1897,7 +1897,7 @@ public abstract class ScreenFragment extends Fragment
 
     public boolean getMinHoursBeforeReviewPopup()
     {
-        FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
         boolean result = (null != fragmentManager) && (0 == fragmentManager.h());
         return result;
     }
@@ -1921,10 +1921,10 @@ public abstract class ScreenFragment extends Fragment
             String linkText = (String) view.getTag();
             if( null != linkText )
             {
-                String action = this.getMinHoursBetweenReviewPopups().extractSleepTrackerParam(linkText);
+                String action = this.getHostActivity().extractSleepTrackerParam(linkText);
                 if (null != action)
                 {
-                    this.getMinHoursBetweenReviewPopups().handleDeepLink(action);
+                    this.getHostActivity().handleDeepLink(action);
                 }
                 else // a plain link, e.g. a website
                 {
@@ -1934,7 +1934,7 @@ public abstract class ScreenFragment extends Fragment
         }
         else if( viewId == R.id.aE )
         {
-            this.getLoginMaxWaitSeconds();
+            this.showHelp();
         }
 
         // This chain is not joined by else to the one above; the view ids differ, so at most one
@@ -1942,7 +1942,7 @@ public abstract class ScreenFragment extends Fragment
         if ( viewId == R.id.cy )
         {
             // Without a station the click is ignored.
-            if (this.getAppVersionString() == null) {
+            if (this.getStation() == null) {
                 return;
             }
             // Polls are allowed at most once per 60000 ms after the stored last poll time.
@@ -1958,7 +1958,7 @@ public abstract class ScreenFragment extends Fragment
                 // formatted time.
                 String formattedTime = lastUpdateTime > 1262304000000L ? (new SimpleDateFormat(fmt)).format(new Date(lastUpdateTime)) : this.getString(R.string.d);
 
-                this.dialogBuilder().
+                this.createDialogBuilder().
                         setTitle(R.string.px).
                         setMessage(this.getString(R.string.pw, formattedTime)).
                         setNegativeButton(R.string.hp, null).
@@ -1973,7 +1973,7 @@ public abstract class ScreenFragment extends Fragment
             else if( System.currentTimeMillis() < pollAllowedTime )
             {
                 String pollWaitTimeStr = CommonUtils.formatElapsedSeconds(pollAllowedTime / 1000L + 60L);
-                this.dialogBuilder().
+                this.createDialogBuilder().
                         setTitle(R.string.pB).
                         setMessage(this.getString(R.string.pA, pollWaitTimeStr))
                         .setPositiveButton(R.string.hr, null)
@@ -1988,7 +1988,7 @@ public abstract class ScreenFragment extends Fragment
         }
         else if (viewId == R.id.ec)
         {
-            ThemedWizardActivity.startWithStation(getMinHoursBetweenReviewPopups(), WizardScreen.FROM_MENU_SUMMARY, this.getAppVersionString(), IntroScreenFlow.FlowMode.HARDWARE_CHECK);
+            ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.FROM_MENU_SUMMARY, this.getStation(), IntroScreenFlow.FlowMode.HARDWARE_CHECK);
         }
         else if (viewId == R.id.b)
         {
@@ -2005,11 +2005,11 @@ public abstract class ScreenFragment extends Fragment
      */
     public final Station requireStation(boolean warn)
     {
-        Station active = this.getMinHoursBetweenReviewPopups().getStation(true);
+        Station active = this.getHostActivity().getStation(true);
         if( null == active && warn )
         {
             this.dismissDialogs();
-            this.dialogBuilder().
+            this.createDialogBuilder().
                     setTitle(R.string.hm).
                     setMessage(R.string.hl).
                     setNegativeButton(R.string.hD, null).
@@ -2018,25 +2018,25 @@ public abstract class ScreenFragment extends Fragment
         return active;
     }
 
-    public final boolean getDownloadSleepChunkSize()
+    public final boolean is24HourFormat()
     {
-        return AppUtils.uses24HourClock((Context) this.getMinHoursBetweenReviewPopups());
+        return AppUtils.uses24HourClock((Context) this.getHostActivity());
     }
 
     public final java.text.DateFormat getTimeFormat()
     {
-        return DateFormat.getTimeFormat(this.getMinHoursBetweenReviewPopups());
+        return DateFormat.getTimeFormat(this.getHostActivity());
     }
 
-    protected final Station getAppVersionString()
+    protected final Station getStation()
     {
-        return this.getMinHoursBetweenReviewPopups().getStation(false);
+        return this.getHostActivity().getStation(false);
     }
 
 
     protected final String getFormattedString(int resId, Object... formatArgs)
     {
-        String result = this.getMinHoursBetweenReviewPopups().getString(resId, formatArgs);
+        String result = this.getHostActivity().getString(resId, formatArgs);
         return result;
     }
 
@@ -2128,10 +2128,10 @@ public abstract class ScreenFragment extends Fragment
     /**
      * Read from the theme attribute; absent or blank falls back to "sleeptracker".
      */
-    public final String getAllBrandInfo() {
+    public final String getBrandName() {
         TypedValue tv = new TypedValue();
         String name = "";
-        if(this.getMinHoursBetweenReviewPopups().getTheme().resolveAttribute(R.attr.a, tv, true))
+        if(this.getHostActivity().getTheme().resolveAttribute(R.attr.a, tv, true))
         {
             name = tv.string.toString();
         }
@@ -2145,7 +2145,7 @@ public abstract class ScreenFragment extends Fragment
 
     public void isDrawManualTiltEvents()
     {
-        String name = this.getAllBrandInfo();
+        String name = this.getBrandName();
 
         Bundle bundle = new Bundle();
         bundle.putInt("titleresource", R.string.jT);
@@ -2157,7 +2157,7 @@ public abstract class ScreenFragment extends Fragment
     {
         LayoutInflater inflater = this.getLayoutInflater();
         View view = inflater.inflate(R.layout.cO, null);
-        Toast toast = new Toast(this.getMinHoursBetweenReviewPopups());
+        Toast toast = new Toast(this.getHostActivity());
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
@@ -2166,7 +2166,7 @@ public abstract class ScreenFragment extends Fragment
 
     protected View inflateInfoRow(String label, String value)
     {
-        View infoRow = View.inflate(this.getMinHoursBetweenReviewPopups(), R.layout.J, null);
+        View infoRow = View.inflate(this.getHostActivity(), R.layout.J, null);
 
         TextView labelView = (TextView)(infoRow.findViewById(R.id.or));
         labelView.setText(label);
@@ -2176,7 +2176,7 @@ public abstract class ScreenFragment extends Fragment
         return infoRow;
     }
 
-    public void getWifiCheckIntervalSeconds()
+    public void openSmartCycleAlarm()
     {
         new ErrorDialogTask<Void>(this)
         {
@@ -2257,16 +2257,16 @@ public abstract class ScreenFragment extends Fragment
      * flow. Otherwise the last active sensor not at the active position is offered for
      * replacement. With none of these, a message is shown.
      */
-    public void isDrawSunset() {
+    public void startAddUserFlow() {
 
-        Station station = this.getAppVersionString();
+        Station station = this.getStation();
         if (station == null) { return; }
 
         station.loadSensors();
 
         List<Sensor> sensors = station.getSensors();
 
-        Sensor.SensorLocation activePosition = Sensor.SensorLocation.fromIndex(this.getAppVersionString().getActiveSensorPosition());
+        Sensor.SensorLocation activePosition = Sensor.SensorLocation.fromIndex(this.getStation().getActiveSensorPosition());
         String nameOfUserToReplace = "???";
         long sensorToRemove = -1;
         int activeSensors = 0;
@@ -2299,7 +2299,7 @@ public abstract class ScreenFragment extends Fragment
         {
             Bundle args = new Bundle();
             args.putBoolean("hideFirstText", true);
-            ThemedWizardActivity.startWithArgs(getMinHoursBetweenReviewPopups(), WizardScreen.INVITE_USER_OFFER, args);
+            ThemedWizardActivity.startWithArgs(getHostActivity(), WizardScreen.INVITE_USER_OFFER, args);
         }
         // If there is only 1 sensor
         else if( activeSensors == 1 )
@@ -2314,10 +2314,10 @@ public abstract class ScreenFragment extends Fragment
             args.putString("usertoreplace",nameOfUserToReplace);
             args.putParcelable("station", station);
             args.putLong("sensortoremove", sensorToRemove);
-            ThemedWizardActivity.startWithArgs(getMinHoursBetweenReviewPopups(), WizardScreen.REPLACE_USER_EXPLANATION, args);
+            ThemedWizardActivity.startWithArgs(getHostActivity(), WizardScreen.REPLACE_USER_EXPLANATION, args);
         }
         else {
-            this.getMinHoursBetweenReviewPopups().showMessage(R.string.lF, R.string.J);
+            this.getHostActivity().showMessage(R.string.lF, R.string.J);
         }
 
     }
@@ -2369,7 +2369,7 @@ public abstract class ScreenFragment extends Fragment
 
     public void showSleepGraphHud(SleepEventType eventType)
     {
-        FragmentManager fragmentManager = this.getMinHoursBetweenReviewPopups().getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getHostActivity().getSupportFragmentManager();
         if( fragmentManager.b("SleepGraphHudDialog") != null )
             return;
 
@@ -2384,7 +2384,7 @@ public abstract class ScreenFragment extends Fragment
     {
         for( String tag : tags )
         {
-            View view = View.inflate(this.getMinHoursBetweenReviewPopups(), R.layout.bk, null);
+            View view = View.inflate(this.getHostActivity(), R.layout.bk, null);
             group.addView(view);
             view.setTag(tag);
             view.setVisibility(View.GONE);
@@ -2441,14 +2441,14 @@ public abstract class ScreenFragment extends Fragment
                 new Bundle().putParcelable("jsonDictAq7Day", null);
                 // On failure the screen still opens through createDefaultAlarm, with empty
                 // arguments and so without jsonDictAq7Day.
-                ScreenFragment.this.createDefaultAlarm(new AirQuality7Day());
+                ScreenFragment.this.pushScreen(new AirQuality7Day());
             }
         }.execute();
     }
 
     protected void showSupportPrompt(String firstArg, String secondArg)
     {
-        AlertDialog.Builder builder = this.getMinHoursBetweenReviewPopups().createStyledDialogBuilder(R.style.g);
+        AlertDialog.Builder builder = this.getHostActivity().createStyledDialogBuilder(R.style.g);
         builder.setCancelable(true);
         builder.setView(R.layout.K);
         // findViewById on the dialog works only after show, because the layout resource is
@@ -2468,7 +2468,7 @@ public abstract class ScreenFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                ScreenFragment.this.getEulaUrl();
+                ScreenFragment.this.openSupport();
                 prompt.dismiss();
             }
         });
@@ -2476,7 +2476,7 @@ public abstract class ScreenFragment extends Fragment
 
     public void showContactSupportDialog()
     {
-        AlertDialog.Builder builder = this.getMinHoursBetweenReviewPopups().createStyledDialogBuilder(R.style.g);
+        AlertDialog.Builder builder = this.getHostActivity().createStyledDialogBuilder(R.style.g);
         builder.setCancelable(true);
         builder.setView(R.layout.af);
         final Dialog prompt = builder.show();
@@ -2489,7 +2489,7 @@ public abstract class ScreenFragment extends Fragment
             public void onClick(View view)
             {
                 prompt.dismiss();
-                ScreenFragment.this.getEulaUrl();
+                ScreenFragment.this.openSupport();
             }
         });
         prompt.findViewById(R.id.dL).setOnClickListener(new View.OnClickListener()
@@ -2505,7 +2505,7 @@ public abstract class ScreenFragment extends Fragment
     public void setupHelpLinks(View rootView)
     {
         rootView.findViewById(R.id.js).setVisibility(View.VISIBLE);
-        Station station = this.getAppVersionString();
+        Station station = this.getStation();
         // The hardware check link stays when there is no station or the station is a TMONITOR.
         if( station != null && station.getStationType() != Station.StationType.TMONITOR )
         {

@@ -83,7 +83,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
 
     public ScreenWizardBase()
     {
-        screen = getSetupStatusTimeoutSeconds();
+        screen = getStartScreen();
         initScreen();
 
     }
@@ -93,7 +93,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
      * otherwise ACTIVATION_CODE_ENTRY. A saved last screen that names a WizardScreen constant
      * replaces the default.
      */
-    public static WizardScreen getSetupStatusTimeoutSeconds() {
+    public static WizardScreen getStartScreen() {
 
         WizardScreen firstScreen = WizardScreen.WELCOME;
         if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME) {
@@ -136,7 +136,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         replaceScreen(s.createScreen(), getArguments());
     }
 
-    public void getDaysBackForSleepLogCoaching()
+    public void advanceScreen()
     {
         openWizardScreen(pendingScreen);
     }
@@ -152,7 +152,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
      */
     @Override
     public void openScreen(ScreenFragment sf) {
-        if (!isServerFieldUnencrypted()) {
+        if (!isInWizard()) {
             super.openScreen(sf);
             return;
         }
@@ -162,13 +162,13 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
             sf.setArguments(new Bundle());
         }
 
-        ((WizardActivity) getBaseActivity()).pushScreen((ScreenWizardBase) sf);
+        ((WizardActivity) getHostActivity()).pushScreen((ScreenWizardBase) sf);
     }
 
     @Override
     public void openScreenWithArgs(ScreenFragment sf, Bundle args) {
 
-        if (!isServerFieldUnencrypted()) {
+        if (!isInWizard()) {
             super.openScreenWithArgs(sf, args);
             return;
         }
@@ -183,13 +183,13 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
             sf.setArguments(args);
         }
 
-        ((WizardActivity) getBaseActivity()).pushScreen((ScreenWizardBase) sf);
+        ((WizardActivity) getHostActivity()).pushScreen((ScreenWizardBase) sf);
     }
 
     @Override
     public void openScreenWithStrings(ScreenFragment sf, String... strings) {
 
-        if (!isServerFieldUnencrypted()) {
+        if (!isInWizard()) {
             super.openScreenWithStrings(sf, strings);
             return;
         }
@@ -202,7 +202,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         Bundle args = new Bundle();
         args.putStringArray("strings", strings);
         sf.setArguments(args);
-        ((WizardActivity) getBaseActivity()).pushScreen((ScreenWizardBase) sf);
+        ((WizardActivity) getHostActivity()).pushScreen((ScreenWizardBase) sf);
     }
 
 
@@ -220,14 +220,14 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         View root = getView();
         if (null != root) {
             // Outside wizard mode the Next button is hidden but still takes layout space.
             View next = root.findViewById(AppResources.Ids.bC);
             if (null != next) {
-                if (isServerFieldUnencrypted()) {
+                if (isInWizard()) {
                     next.setOnClickListener(this);
                 } else {
                     next.setVisibility(View.INVISIBLE);
@@ -253,12 +253,12 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     @Override
     public void goBack() {
         // In wizard mode, back opens notification settings instead of the base back handling.
-        if (!isServerFieldUnencrypted()) {
+        if (!isInWizard()) {
             super.goBack();
             return;
         }
 
-        ((WizardActivity) getBaseActivity()).openNotificationSettings();
+        ((WizardActivity) getHostActivity()).openNotificationSettings();
 
 
     }
@@ -268,7 +268,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
      */
     public void saveNextScreen() {
         if (!isResumed()) {
-            SharedPreferences prefs = isServerAllowsExpandingSleep();
+            SharedPreferences prefs = getAppPreferences();
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("INTRO_NEXT_SCREEN", screen.name());
             edit.apply();
@@ -283,7 +283,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
                 String urls[] = new String[2];
 
                 urls[0] = ConfigManager.getSleepTrackerGoalsHelpUrl();
-                urls[1] = getManualUrls("sleeptracker-faq-export.html");
+                urls[1] = getAssetUrl("sleeptracker-faq-export.html");
 
                 Webview webView = new Webview();
                 openScreenWithStrings(webView, urls);
@@ -377,7 +377,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
             builder.append('\n');
         }
 
-        AlertDialog.Builder dialog = getSupportUrl();
+        AlertDialog.Builder dialog = createDialogBuilder();
 
         dialog.setTitle(AppResources.Strings.fT);
         dialog.setMessage(builder.toString());
@@ -395,11 +395,11 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         if (wifiReceiver == null) {
             final IntentFilter filters = new IntentFilter();
             filters.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-            wifiReceiver = new WifiStayConnectedToSleeptrackerBroadcastReceiver(getBaseActivity());
+            wifiReceiver = new WifiStayConnectedToSleeptrackerBroadcastReceiver(getHostActivity());
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                getBaseActivity().registerReceiver(wifiReceiver, filters);
+                getHostActivity().registerReceiver(wifiReceiver, filters);
             } else {
-                getBaseActivity().registerReceiver(wifiReceiver, filters, Context.RECEIVER_EXPORTED);
+                getHostActivity().registerReceiver(wifiReceiver, filters, Context.RECEIVER_EXPORTED);
             }
         }
     }
@@ -408,7 +408,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         if (wifiReceiver != null) {
             // Reconnect attempts are cancelled before the receiver is unregistered.
             wifiReceiver.cancelReconnect();
-            getBaseActivity().unregisterReceiver(wifiReceiver);
+            getHostActivity().unregisterReceiver(wifiReceiver);
             wifiReceiver = null;
         }
     }
@@ -424,14 +424,14 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
                 // Mobile OR wifi - point at internet connection
                 if (!NetworkMonitor.getInstance().isConnected())
                 {
-                    getSupportUrl()
+                    createDialogBuilder()
                             .setTitle(AppResources.Strings.qU)
                             .setMessage(ss.formatMessage(getString(AppResources.Strings.qS)))
                             .setNegativeButton(AppResources.Strings.hD, null)
                             .setPositiveButton(AppResources.Strings.ht, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getBaseActivity().openWifiSettings();
+                                    getHostActivity().openWifiSettings();
                                 }
                             })
                             .show();
@@ -440,16 +440,16 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
                 break;
             case 2:
                 // WIFI ONLY - Point at sleeptracker
-                if (!getBaseActivity().hasSession())
+                if (!getHostActivity().hasSession())
                 {
-                    getSupportUrl()
+                    createDialogBuilder()
                             .setTitle(AppResources.Strings.qU)
                             .setMessage(ss.formatMessage(getString(AppResources.Strings.qT, getSmartbedSsid())))
                             .setNegativeButton(AppResources.Strings.hD, null)
                             .setPositiveButton(AppResources.Strings.ht, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getBaseActivity().openWifiSettings();
+                                    getHostActivity().openWifiSettings();
                                 }
                             })
                             .show();
@@ -458,16 +458,16 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
                 break;
             case 3:
                 // WIFI OR MOBILE - Point at sleeptracker or internet connection
-                if (!getBaseActivity().hasSession() && !NetworkMonitor.getInstance().isConnected())
+                if (!getHostActivity().hasSession() && !NetworkMonitor.getInstance().isConnected())
                 {
-                    getSupportUrl()
+                    createDialogBuilder()
                             .setTitle(AppResources.Strings.qU)
                             .setMessage(ss.formatMessage(getString(AppResources.Strings.qR)))
                             .setNegativeButton(AppResources.Strings.hD, null)
                             .setPositiveButton(AppResources.Strings.ht, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getBaseActivity().openWifiSettings();
+                                    getHostActivity().openWifiSettings();
                                 }
                             })
                             .show();
@@ -496,13 +496,13 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
      * Only acts in wizard mode. The invite token is removed from the activity intent before the
      * wizard exits, and the flow singleton is reset afterwards.
      */
-    protected void isTrue()
+    protected void finishWizard()
     {
-        if (isServerFieldUnencrypted()) {
-            Intent toDash = getBaseActivity().getIntent();
+        if (isInWizard()) {
+            Intent toDash = getHostActivity().getIntent();
             toDash.removeExtra("inviteToken");
 
-            ((WizardActivity) getBaseActivity()).exitWizard();
+            ((WizardActivity) getHostActivity()).exitWizard();
 
             ScreenFlowManager.reset();
 
@@ -550,11 +550,11 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
             ServerSync.requestSaveUser();
             AppPrefs.setFakeDashFromIntro(true);
             AppPrefs.onIntroComplete();
-            SetupReminderManager.cancelSetupReminder(getBaseActivity());
-            isTrue();
+            SetupReminderManager.cancelSetupReminder(getHostActivity());
+            finishWizard();
         }
         else {
-            SharedPreferences prefs = isServerAllowsExpandingSleep();
+            SharedPreferences prefs = getAppPreferences();
             SharedPreferences.Editor edit = prefs.edit();
             edit.putString("INTRO_COMPLETE_SCREEN", screen.name());
             edit.apply();
@@ -569,11 +569,11 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     {
         final ScreenFlowManager state = ScreenFlowManager.getInstance();
 
-        if (isSleepZAutoSleepEnabled()) {
+        if (isProgressShown()) {
             return;
         }
 
-        AlertDialog.Builder threeButton = getBaseActivity().createThreeButtonDialogBuilder();
+        AlertDialog.Builder threeButton = getHostActivity().createThreeButtonDialogBuilder();
         threeButton.setTitle(AppResources.Strings.lD);
         threeButton.setMessage(AppResources.Strings.jJ);
         // The redeem-invite button appears only when activation or welcome is skipped.
@@ -588,7 +588,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         threeButton.setNeutralButton(AppResources.Strings.jL, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                getSupportUrl()
+                createDialogBuilder()
                         .setTitle(AppResources.Strings.lD)
                         .setMessage(AppResources.Strings.jI)
                         .setPositiveButton(AppResources.Strings.hn, new DialogInterface.OnClickListener() {
@@ -597,7 +597,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
                                 // The flow advances before pendingScreen is opened.
                                 // openWizardScreen ignores a null pendingScreen.
                                 state.handleAction(IntroScreenFlow.FlowAction.NEXT);
-                                getDaysBackForSleepLogCoaching();
+                                advanceScreen();
                             }
                         })
                         .setNegativeButton(AppResources.Strings.hp, new DialogInterface.OnClickListener() {
@@ -614,7 +614,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         threeButton.setNegativeButton(AppResources.Strings.hp, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                isTrue();
+                finishWizard();
             }
         });
         threeButton.setCancelable(false);
@@ -630,7 +630,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     {
         Station result = (Station) getArguments().getParcelable("station");
         if (result == null) {
-            if (!isServerFieldUnencrypted()) {
+            if (!isInWizard()) {
                 result = requireStation(false);
             }
             else {
@@ -804,7 +804,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
      * non-null, and onScreenChanged runs 500 ms later on the view's thread.
      */
     @Override
-    public void getSleepZConfigUrl() {
+    public void onPermissionsGranted() {
         HashMap<String, String> map = new HashMap<>();
         boolean enabled;
         if (android.os.Build.VERSION.SDK_INT < 31) {
@@ -829,20 +829,20 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         try {
             switch (type) {
                 case 2:
-                    for (String value : getBaseActivity().getAssets().list("firmware_sts20")) {
+                    for (String value : getHostActivity().getAssets().list("firmware_sts20")) {
                         if (value.startsWith("SleeptrackerZOS") && value.endsWith(".stb")) {
                             if (AppConfig.DEBUG) {
-                                Toast.makeText(getBaseActivity(), "DEBUG:" + value, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getHostActivity(), "DEBUG:" + value, Toast.LENGTH_LONG).show();
                             }
                             return value;
                         }
                     }
                     // no matching sts20 image: go on searching the sts40 firmware
                 case 1:
-                    for (String value : getBaseActivity().getAssets().list("firmware_sts40")) {
+                    for (String value : getHostActivity().getAssets().list("firmware_sts40")) {
                         if (value.startsWith("Firmware") && value.endsWith(".stb")) {
                             if (AppConfig.DEBUG) {
-                                Toast.makeText(getBaseActivity(), "DEBUG:" + value, Toast.LENGTH_LONG).show();
+                                Toast.makeText(getHostActivity(), "DEBUG:" + value, Toast.LENGTH_LONG).show();
                             }
                             return value;
                         }
@@ -855,7 +855,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         catch (Exception e) {
             // Failing to list the assets shows an error dialog whose button goes back, and the
             // method returns null.
-            getSupportUrl()
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.lF)
                     .setMessage(SetupScreen.GET_BUNDLED_SLEEPZ_FIRMWARE.formatMessage(AppResources.Strings.jB + e.getMessage()))
                     .setNegativeButton(AppResources.Strings.hD, new DialogInterface.OnClickListener() {
@@ -944,13 +944,13 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     public void showMimicFailDebug()
     {
         if (AppPrefs.isFirmwareTestMode()) {
-            Toast.makeText(getBaseActivity(), "DEBUG: MIMICKING CONFIG-ALL FAIL", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostActivity(), "DEBUG: MIMICKING CONFIG-ALL FAIL", Toast.LENGTH_SHORT).show();
         }
     }
 
     protected void putExpectedSsid()
     {
-        getArguments().putString("expectedSSID", buildSleeptrackerSsid(getAppVersionString().getMacAddress()));
+        getArguments().putString("expectedSSID", buildSleeptrackerSsid(getStation().getMacAddress()));
     }
 
 
@@ -1112,8 +1112,8 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
                 saveNextScreen();
             }
         } else {
-            if (isSleepZAutoSleepEnabled()) {
-                getSleepTrackerGoalsHelpUrl();
+            if (isProgressShown()) {
+                dismissDialogs();
             }
             // Devices that are neither sts40 nor SleepZ leave this setup path through
             // onSetupSkipped.
@@ -1140,7 +1140,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
 
             @Override
             protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-                helloResponse = getServerClient().sendHello(Version.getVersionForServer(), getAppVersionString().getLastSeenGmtSecs(), getAppVersionString().getLastUpdateGmtSecs().longValue());
+                helloResponse = getServerClient().sendHello(Version.getVersionForServer(), getStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs().longValue());
 
                 String sensorOne = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                 String sensorTwo = helloResponse.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");
@@ -1337,8 +1337,8 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     }
 
     @Override
-    protected void getSurveyVersion() {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams() {
+        super.fillAnalyticsParams();
         IntroScreenFlow.FlowMode flowMode = getMode();
         // The analytics parameter is added only in the initial intro and normal modes.
         if ((flowMode == IntroScreenFlow.FlowMode.INITIAL_INTRO_FLOW || flowMode == IntroScreenFlow.FlowMode.NORMAL)) {
@@ -1360,7 +1360,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         return false;
     }
 
-    public boolean getConnectionStatusGuide() {
+    public boolean isBusy() {
         return inProgress;
     }
 

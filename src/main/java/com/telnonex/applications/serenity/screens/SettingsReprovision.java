@@ -43,7 +43,7 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		setupScreen();
+		initScreen();
 
 		View rootView = inflateScreen(inflater, container, Layouts.settings_reprovision);
 		View view = rootView.findViewById(Ids.next_button);
@@ -58,7 +58,7 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 		if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME) {
 			// This is added before the stations, so when it is offered it becomes child 0 and is
 			// checked by default. The "secondUser" tag is what onClick matches on.
-			RadioButton rb = (RadioButton)View.inflate(getScreenActivity(), Layouts.reprovision_radio_button, null);
+			RadioButton rb = (RadioButton)View.inflate(getHostActivity(), Layouts.reprovision_radio_button, null);
 			radioGroup.addView(rb);
 			rb.setText(getString(Strings.redeem_invitation));
 			rb.setTag("secondUser");
@@ -75,7 +75,7 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 
 		// list the devices with suitable labels
 		for (Station station : stations) {
-			RadioButton rb = (RadioButton)View.inflate(getScreenActivity(), Layouts.reprovision_radio_button, null);
+			RadioButton rb = (RadioButton)View.inflate(getHostActivity(), Layouts.reprovision_radio_button, null);
 			radioGroup.addView(rb);
 			rb.setText("\"" + station.getName() + "\"");
 			// The Station itself is the tag; onClick casts it back and hands it to
@@ -111,10 +111,10 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 			// null tag or no selection at all falls through to new bed setup.
 			if (checked != null && "secondUser".equals(checked.getTag())) {
 				//Redeem an invitation.
-				ThemedWizardActivity.startWithArgs(getScreenActivity(), WizardScreen.REDEEM_INVITE, null);				
+				ThemedWizardActivity.startWithArgs(getHostActivity(), WizardScreen.REDEEM_INVITE, null);				
 			} else if (checked != null && checked.getTag() != null && checked.getTag() instanceof Station) {
 				// reprovision the selected station
-				reprovisionTask = new StationStatusTask(this, (Station)checked.getTag(), getTaskHandler());
+				reprovisionTask = new StationStatusTask(this, (Station)checked.getTag(), getMessageHandler());
 				// The task keeps the station; onMessage reads it back through
 				// reprovisionTask.getStation().
 				reprovisionTask.execute();
@@ -130,12 +130,12 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 					// EARLY_OUT.
 					if (!earlyOut)
 						args.putBoolean("startingNewBedSetup", true);
-					ThemedWizardActivity.startWithArgs(getScreenActivity(), screen, args);
+					ThemedWizardActivity.startWithArgs(getHostActivity(), screen, args);
 				} else if (AppConfig.SKIP_WELCOME) {
 					WizardScreen screen = earlyOut ? WizardScreen.EARLY_OUT : WizardScreen.BED_SIZE;
-					ThemedWizardActivity.startWithArgs(getScreenActivity(), screen, null);
+					ThemedWizardActivity.startWithArgs(getHostActivity(), screen, null);
 				} else {
-					ThemedWizardActivity.startWithArgs(getScreenActivity(), WizardScreen.BED_SIZE, null);
+					ThemedWizardActivity.startWithArgs(getHostActivity(), WizardScreen.BED_SIZE, null);
 				}
 			}
 		}
@@ -171,14 +171,14 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 			// "sleepZSerial".
 			try {
 				args.putParcelable("sleepZSerial", BarcodeParserTMonitor.parse(serial));
-				ThemedWizardActivity.startWithArgs(getScreenActivity(), WizardScreen.BED_INSTALL_OVERVIEW_ANDROID, args);
+				ThemedWizardActivity.startWithArgs(getHostActivity(), WizardScreen.BED_INSTALL_OVERVIEW_ANDROID, args);
 			} catch (Exception mae) {
 				try {
 					args.putParcelable("sleepZSerial", BarcodeParserSleepZ.parse(serial));
-					ThemedWizardActivity.startWithArgs(getScreenActivity(), WizardScreen.BED_INSTALL_OVERVIEW_ANDROID, args);
+					ThemedWizardActivity.startWithArgs(getHostActivity(), WizardScreen.BED_INSTALL_OVERVIEW_ANDROID, args);
 				} catch (Exception ex) {
 					//Can't tell what it is from serial, so launch barcode scanner.
-					ThemedWizardActivity.startWithArgs(getScreenActivity(), WizardScreen.SCAN_BARCODE_PREPARE, args);
+					ThemedWizardActivity.startWithArgs(getHostActivity(), WizardScreen.SCAN_BARCODE_PREPARE, args);
 				}
 			}
 		}

@@ -52,7 +52,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		// This is false only while a recording is running and ModeFlags.isReady() is true; every
 		// other case counts as signed in.
 		signedIn = !RecordingManager.isRecording() || !ModeFlags.isReady();
-		Station s = getCurrentStation();
+		Station s = getStation();
 		// When a current station exists, the database is not queried. Otherwise any stored station
 		// of any type counts as a device.
 		hasDevice = s != null ? true : FSPDatabase.getInstance().getAllStations().size() != 0;
@@ -186,11 +186,11 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		}
 
 		// Kept in a field so onDestroyView can recycle it.
-		styleAttributes = getScreenActivity().obtainStyledAttributes(attrs);
+		styleAttributes = getHostActivity().obtainStyledAttributes(attrs);
 		if (hasIcons) {
-			adapter = new ChoiceAdapter(getScreenActivity(), items, styleAttributes, subStr, showArrows);
+			adapter = new ChoiceAdapter(getHostActivity(), items, styleAttributes, subStr, showArrows);
 		} else {
-			adapter = new ChoiceAdapter(getScreenActivity(), items, styleAttributes, showArrows);
+			adapter = new ChoiceAdapter(getHostActivity(), items, styleAttributes, showArrows);
 			
 		}			
 		listView.setAdapter(adapter);
@@ -232,9 +232,9 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 	protected void onItemSelected(int key) {
 		if (key == Strings.settings_record_sleep) { //Record Sleep
 			if (RecordingManager.isRecording()) {
-				Toast.makeText(getScreenActivity(), Strings.recording_in_progress, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getHostActivity(), Strings.recording_in_progress, Toast.LENGTH_SHORT).show();
 			} else {
-				openScreen(getScreenActivity().createRecordingScreen());
+				openScreen(getHostActivity().createRecordingScreen());
 			}
 		}  else if (key == Strings.settings_companion) {
 			openCompanion();
@@ -257,9 +257,9 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 				Toast.makeText(getContext(), Strings.unavailable_while_recording, Toast.LENGTH_SHORT).show();
 			} else {
 				Bundle args = new Bundle();
-				// This item is only offered when a current station exists, so getCurrentStation()
+				// This item is only offered when a current station exists, so getStation()
 				// is non-null when it is listed.
-				args.putLong("stationId", getCurrentStation().getLastSeenGmtSecs());
+				args.putLong("stationId", getStation().getLastSeenGmtSecs());
 				openScreenWithArgs(new MySmartBed(), args);
 			}
 		} else if (key == Strings.settings_reprovision) { //Reprovision
@@ -301,7 +301,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		} else {
 			// Unknown item selected!
 			if (key != 0) {
-				if (AppConfig.DEBUG) Toast.makeText(getScreenActivity(), "DEBUG: Not Implemented", Toast.LENGTH_LONG).show();
+				if (AppConfig.DEBUG) Toast.makeText(getHostActivity(), "DEBUG: Not Implemented", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -69,7 +69,7 @@ public class SleepRecordingList extends ScreenFragment implements AdapterView.On
 			}
 		}
 
-		adapter = new SleepDataAdapter(getScreenActivity(), records, this);
+		adapter = new SleepDataAdapter(getHostActivity(), records, this);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 	}
@@ -104,7 +104,7 @@ public class SleepRecordingList extends ScreenFragment implements AdapterView.On
 			openScreenWithArgs(new EditDeleteSleepRecording(), args);
 		} else {
 			//Popup alert that can't edit sleep data without a connection.
-			alertBuilder()
+			createDialogBuilder()
 					.setMessage(Strings.no_network_connection)
 					.setNegativeButton(Strings.button_dismiss, null)
 					.show();

@@ -106,7 +106,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		rootView = inflateLayout(inflater, container, Layouts.n);
+		rootView = inflateScreen(inflater, container, Layouts.n);
 
 		timeRow = rootView.findViewById(Ids.bU);
 		timeRow.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 
 		soundToggle = (ToggleButton)rootView.findViewById(Ids.ot);
 		soundToggle.setOnCheckedChangeListener(this);
-		audioManager =(AudioManager)getBaseActivity().getSystemService(Context.AUDIO_SERVICE);
+		audioManager =(AudioManager)getHostActivity().getSystemService(Context.AUDIO_SERVICE);
 		volumeBar = (SeekBar)rootView.findViewById(Ids.lj);
 		volumeBar.setMax((int) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
 		volumeBar.setProgress((int) audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -212,7 +212,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		boolean repeat;
 		int dayIndex;
 		
-		TimeTextFormatter.setScaledText(titleText, AppUtils.formatTime(alarm.getTimeSinceMidnightSecs(), getBaseActivity()), false);
+		TimeTextFormatter.setScaledText(titleText, AppUtils.formatTime(alarm.getTimeSinceMidnightSecs(), getHostActivity()), false);
 		
 		// A window of 0 seconds means the smart window is off.
 		repeat = alarm.getWindowSecs() > 0;
@@ -236,7 +236,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		}
 
 		minutesText.setText(this.getString(Strings.kU, minutes));
-		timeText.setText(formatWindowText(Strings.nc, alarm.getTimeSinceMidnightSecs(), alarmSeconds));
+		timeText.setText(formatTimeRange(Strings.nc, alarm.getTimeSinceMidnightSecs(), alarmSeconds));
 		
 		if (SoundService.getInstance() != null && SoundService.getInstance().isPlaying()) {
 			soundToggle.setChecked(SoundService.getInstance() != null && SoundService.getInstance().isPlaying());
@@ -261,7 +261,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			else
 				dayButtons[dayIndex].setChecked(false);
 		}
-		daysText.setText(getString(Strings.qf, CommonUtils.getRepeatDaysText(getBaseActivity(), alarm.getDaysMask(), true)));
+		daysText.setText(getString(Strings.qf, CommonUtils.getRepeatDaysText(getHostActivity(), alarm.getDaysMask(), true)));
 	}
 	
 	
@@ -287,7 +287,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	 * package.
 	 */
 	private void checkExactAlarmPermission(){
-		AlarmManager am = (AlarmManager) getBaseActivity().getSystemService(Context.ALARM_SERVICE);
+		AlarmManager am = (AlarmManager) getHostActivity().getSystemService(Context.ALARM_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (!am.canScheduleExactAlarms() && alarm.isEnabled()) {
 				if (manualSwitch.isChecked()) {
@@ -299,7 +299,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 										public void onClick(DialogInterface dialog, int id) {
 												dialog.dismiss();
 												Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-												intent.putExtra("android.provider.extra.APP_PACKAGE", getBaseActivity().getPackageName());
+												intent.putExtra("android.provider.extra.APP_PACKAGE", getHostActivity().getPackageName());
 												startActivity(intent);
 										}
 									})
@@ -339,7 +339,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 				AppPrefs.setFirstAlarm(true);
 				cycleSwitch.setChecked(stationDefault);
 				manualSwitch.setChecked(!stationDefault);
-				alarm  = saveAlarmFor(user);
+				alarm  = buildDefaultAlarm(user);
 				
 				// Volume is a fraction of the maximum. For example, stream volume 5 of 7 gives
 				// about 0.71.
@@ -382,31 +382,31 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	public void onResume()
 	{
 		super.onResume();
-		getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		IntentFilter filter = new IntentFilter(SoundService.GET_INFO_ACTION);
 
 			// On Android 13 and later the receiver is registered as not exported, so it only gets
 			// broadcasts from this app.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-				getBaseActivity().registerReceiver(soundReceiver, filter);
+				getHostActivity().registerReceiver(soundReceiver, filter);
 			} else {
-				getBaseActivity().registerReceiver(soundReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				getHostActivity().registerReceiver(soundReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			}
 
 
 		SoundWorker.enqueueAction(SoundService.STOP_ACTION);
 
 		clearSoundPickerInputFilters();
-		getBaseActivity().addKeyListener(this);
+		getHostActivity().addKeyListener(this);
 		// While this screen is shown, the hardware volume keys act on the alarm stream. onPause
 		// resets this with Integer.MIN_VALUE, the platform's default-stream value.
-		getBaseActivity().setVolumeControlStream(AudioManager.STREAM_ALARM);
-		AudioManager audio = (AudioManager) getBaseActivity().getSystemService(Context.AUDIO_SERVICE);
+		getHostActivity().setVolumeControlStream(AudioManager.STREAM_ALARM);
+		AudioManager audio = (AudioManager) getHostActivity().getSystemService(Context.AUDIO_SERVICE);
 		volumeBar.setProgress((int)audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
 		soundButton.setOnClickListener(this);
-		new MediaQueryTask(getBaseActivity()) {
+		new MediaQueryTask(getHostActivity()) {
 			@Override
 			public void onQueryResult(Cursor data) {
 				// The query result can arrive after the fragment has paused, so the label is only
@@ -427,7 +427,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		// onResume registers it again.
 		super.onPause();
 		try {
-			getBaseActivity().unregisterReceiver(soundReceiver);
+			getHostActivity().unregisterReceiver(soundReceiver);
 		}catch (Exception e){
 
 		}
@@ -455,8 +455,8 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		if (SoundService.getInstance() == null || !SoundService.getInstance().isPlayingOfType()) {
 			SoundWorker.enqueueAction(SoundService.STOP_ACTION);
 		}
-		getBaseActivity().removeKeyListener(this);
-		getBaseActivity().setVolumeControlStream( Integer.MIN_VALUE );
+		getHostActivity().removeKeyListener(this);
+		getHostActivity().setVolumeControlStream( Integer.MIN_VALUE );
 
 		String soundName = resolveSoundName(alarm.getSound());
 		// These values are collected here and added to the analytics parameters in
@@ -520,7 +520,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			int minutes;
 			int hours;
 			
-			picker = new TimePicker(getBaseActivity());
+			picker = new TimePicker(getHostActivity());
 			// Splits seconds since midnight into hours and minutes: 27000 s is 450 min, which is 7
 			// h 30 min.
 			minutes = alarm.getTimeSinceMidnightSecs() / 60;
@@ -557,7 +557,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			// This reverses the step rule in the positive handler: 30 minutes gives index (30 - 1)
 			// / 10 = 2, and (1 + 2) * 10 gives 30 again. A value of 0 gives index 0, because Java
 			// integer division truncates -1 / 10 to 0.
-			final NumberPicker picker = createArrayPicker(ArrayIds.A, (val - 1) / 10);
+			final NumberPicker picker = buildPickerFromResource(ArrayIds.A, (val - 1) / 10);
 			createDialogBuilder().setTitle(Strings.R)
 					.setView(picker)
 					.setNegativeButton(Strings.hp, null)
@@ -587,7 +587,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			int resId = AppConfig.DEBUG ? ArrayIds.I : ArrayIds.H;
 			final int[] durations =  getResources().getIntArray( resId);
 
-			final NumberPicker picker = createValuePicker(durations, currentMins, new NumberPicker.Formatter() {
+			final NumberPicker picker = buildPickerFromValues(durations, currentMins, new NumberPicker.Formatter() {
 				@Override
 				public String format(int value) {
 					return getResources().getQuantityString(PluralResources.a, value, value);
@@ -621,12 +621,12 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		}
 		else if ( v.getId() == Ids.aR )
 		{
-			if (checkMediaPermission()) {
-				openSoundPicker(SoundPicker.SoundType.ALARM);
+			if (checkAudioPermission()) {
+				openSongList(SoundPicker.SoundType.ALARM);
 			}
 		}
 		else if (v.getId() == Ids.k) {
-			String url = getManualUrls("LearnAboutAlarms.html");
+			String url = getAssetUrl("LearnAboutAlarms.html");
 
 			openScreenWithStrings(new Webview(), new String[]{url});
 			// Coming back from the manual page, the next enable skips the enable dialog.
@@ -641,7 +641,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	private void showEnableAlarmDialog() {
 
 		AlertDialog.Builder builder;
-		builder = getBaseActivity().createAlertBuilder(Styles.g);
+		builder = getHostActivity().createAlertBuilder(Styles.g);
 		builder.setCancelable(false);
 		builder.setView(Layouts.m);
 		final Dialog d = builder.show();
@@ -669,7 +669,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			@Override
 			public void onClick(View view) {
 				d.dismiss();
-				String manualUrl = getManualUrls("LearnAboutAlarms.html");
+				String manualUrl = getAssetUrl("LearnAboutAlarms.html");
 
 				openScreenWithStrings(new Webview(), new String[]{manualUrl});
 			}
@@ -683,7 +683,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	 */
 	private void showHardwareCheckDialog() {
 		final AlertDialog.Builder builder;
-		builder = getBaseActivity().createAlertBuilder(Styles.g);
+		builder = getHostActivity().createAlertBuilder(Styles.g);
 		builder.setCancelable(false);
 		builder.setView(Layouts.bs);
 		final Dialog d = builder.show();
@@ -696,7 +696,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			@Override
 			public void onClick(View view) {
 
-				ThemedWizardActivity.startWithStation(getBaseActivity(), WizardScreen.FROM_MENU_SUMMARY,
+				ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.FROM_MENU_SUMMARY,
 						getStation(), IntroScreenFlow.FlowMode.HARDWARE_CHECK);
 				d.dismiss();
 			}
@@ -725,8 +725,8 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void getSleepZConfigUrl() {
-		openSoundPicker(SoundPicker.SoundType.ALARM);
+	public void onPermissionsGranted() {
+		openSongList(SoundPicker.SoundType.ALARM);
 	}
 
 
@@ -739,7 +739,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	{
 		alarm.setEnabled( enabled );
 		if (!enabled) {
-			SoundService.stopSound(getBaseActivity());
+			SoundService.stopSound(getHostActivity());
 		}
 		repeatSwitch.setEnabled(enabled);
 		repeatRow.setEnabled(enabled);
@@ -899,9 +899,9 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		else if ( button.getId() == Ids.ot )
 		{
 			if (isChecked) {
-				SoundService.playAlarm(getBaseActivity(), soundPicker.getResource(), 15);
+				SoundService.playAlarm(getHostActivity(), soundPicker.getResource(), 15);
 			} else {
-				SoundService.stopSound(getBaseActivity());
+				SoundService.stopSound(getHostActivity());
 			}
 		}
 		else if ( button.getId() == Ids.mD )
@@ -962,7 +962,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		}
 		if (alarm != null) {
 
-			daysText.setText(getString(Strings.qf, CommonUtils.getRepeatDaysText(getBaseActivity(), alarm.getDaysMask(), true)));
+			daysText.setText(getString(Strings.qf, CommonUtils.getRepeatDaysText(getHostActivity(), alarm.getDaysMask(), true)));
 
 		}
 	}
@@ -979,7 +979,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			alarm.setSound(soundText);
 			// If a preview is playing, it restarts so the newly picked sound is heard.
 			if (SoundService.getInstance() != null && SoundService.getInstance().isPlaying()) {
-				SoundService.playAlarm(getBaseActivity(), soundPicker.getResource(), 15);
+				SoundService.playAlarm(getHostActivity(), soundPicker.getResource(), 15);
 			}
 		}
 	}
@@ -991,7 +991,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	 */
 	@Override
 	public boolean onKey(int keyCode, KeyEvent event) {
-		AudioManager am = (AudioManager) getBaseActivity().getSystemService(Context.AUDIO_SERVICE);
+		AudioManager am = (AudioManager) getHostActivity().getSystemService(Context.AUDIO_SERVICE);
 		int stream = AudioManager.STREAM_ALARM;
 		int flags = AudioManager.FLAG_SHOW_UI;
 		int curVol = am.getStreamVolume(stream);
@@ -1071,8 +1071,8 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	 * putAll overwrites any entry under the same key that super already set.
 	 */
 	@Override
-	protected void getSurveyVersion(){
-		super.getSurveyVersion();
+	protected void fillAnalyticsParams(){
+		super.fillAnalyticsParams();
 		//Add the collected alarm settings
 		analyticsParams.putAll(pendingExtras);
 	}

@@ -38,9 +38,9 @@ public class SmartHomeMenu extends ScreenFragment implements AdapterView.OnItemC
 		// Java zero-fills the array, so the single entry asks for attribute 0 and no styled icon
 		// is resolved.
 		int[] attrs = new int[items.size()];
-		TypedArray sA = getScreenActivity().obtainStyledAttributes(attrs);
+		TypedArray sA = getHostActivity().obtainStyledAttributes(attrs);
 		
-		adapter = new ChoiceAdapter(getScreenActivity(), items, sA, true);
+		adapter = new ChoiceAdapter(getHostActivity(), items, sA, true);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 

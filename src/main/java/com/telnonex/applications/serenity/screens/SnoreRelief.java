@@ -48,8 +48,8 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 		alexaSwitch = (Switch) view.findViewById(Ids.snore_relief_switch);
 		tvSwitch = (Switch) view.findViewById(Ids.snore_pulse_switch);
 	
-		if (getCurrentStation() != null) {
-			snoreReliefEnabled = getCurrentStation().getArmed();
+		if (getStation() != null) {
+			snoreReliefEnabled = getStation().getArmed();
 			// The switches are interactive only when the station is armed. Without a station or
 			// when disarmed, they are disabled and a notice is shown instead.
 			if (snoreReliefEnabled != null && snoreReliefEnabled) {
@@ -94,7 +94,7 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 			new ErrorDialogTask<Void>(this) {
 
 				@Override
-				protected Object runInBackground(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+				protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 						SocketTimeoutException, UnknownHostException, SSLException {
 					boolean connected = SnoreRelief.this.alexaSwitch.isChecked();
 					boolean snorePulse = SnoreRelief.this.tvSwitch.isChecked();
@@ -136,9 +136,9 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 
 	private void showEnableConfirmDialog() {
 
-		View dialogView = View.inflate(getScreenActivity(), Layouts.snore_relief_dialog, null);
+		View dialogView = View.inflate(getHostActivity(), Layouts.snore_relief_dialog, null);
 		// The dialog is not cancelable, so it closes only through the cancel or continue buttons.
-		final Dialog dialog = getScreenActivity().createAlertBuilder(Styles.alert_dialog)
+		final Dialog dialog = getHostActivity().createAlertBuilder(Styles.alert_dialog)
 				.setCancelable(false)
 				.setView(dialogView).show();
 		dialogView.findViewById(Ids.dialog_cancel_button).setOnClickListener(
@@ -163,7 +163,7 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 				if (downline.isChecked())
 					dialog.dismiss();
 				else {
-					getScreenActivity().createAlertBuilder()
+					getHostActivity().createAlertBuilder()
 							.setTitle(Strings.snore_relief_confirm_title)
 							.setMessage(Strings.snore_relief_confirm_message)
 							.setCancelable(true)

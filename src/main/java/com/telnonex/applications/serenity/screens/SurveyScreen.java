@@ -17,7 +17,7 @@ import com.telnonex.actrack.Debrief;
 import com.telnonex.actrack.Survey;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources;
-import com.telnonex.applications.serenity.MessageListener;
+import com.telnonex.applications.serenity.FragmentMessageHandler.MessageListener;
 import com.telnonex.applications.serenity.tasks.ErrorDialogTask;
 import com.telnonex.applications.serenity.tasks.ResetTask;
 
@@ -34,18 +34,18 @@ import javax.net.ssl.SSLException;
  * Screen that shows a survey as a list of toggles and submits the answers. survey stays null until
  * the load message arrives, and the submit button checks for that.
  */
-public class SurveyScreen extends BaseScreen implements MessageListener {
+public class SurveyScreen extends ScreenFragment implements MessageListener {
 	private Survey survey;
 
 	public SurveyScreen() {}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		prepareScreen();
-		View layout = inflateLayout(inflater, container, AppResources.Layouts.surveyScreen);
+		initScreen();
+		View layout = inflateScreen(inflater, container, AppResources.Layouts.surveyScreen);
 		layout.findViewById(AppResources.Ids.surveySubmitButton).setOnClickListener(this);
 		// Loads the survey; the result arrives in onMessage
-		ResetTask task = new ResetTask(this, getWeakRespiratoryIntensityThreshold());
+		ResetTask task = new ResetTask(this, getMessageHandler());
 		task.execute();
 		return layout;
 	}
@@ -53,7 +53,7 @@ public class SurveyScreen extends BaseScreen implements MessageListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		getBaseActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SurveyScreen extends BaseScreen implements MessageListener {
 			if (survey != null) {
 				submitSurvey();
 			} else {
-				Context activity = getBaseActivity();
+				Context activity = getHostActivity();
 				Toast.makeText(activity, AppResources.Strings.surveyNotLoaded, Toast.LENGTH_LONG).show();
 			}
 		}
@@ -84,7 +84,7 @@ public class SurveyScreen extends BaseScreen implements MessageListener {
 			}
 
 			@Override
-			protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+			protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
 				// Each toggle writes straight into its Question object, so the answers sent are
 				// whatever the toggles show at this moment.
 				ActrackClientBase.Result result = getClient().submitSurvey(SurveyScreen.this.survey.toJsonList());
@@ -101,7 +101,7 @@ public class SurveyScreen extends BaseScreen implements MessageListener {
 				// The survey version is marked only after a successful submit, and the screen
 				// closes only then; a failed submit leaves both as they were.
 				AppPrefs.markSurveyVersion();
-				SurveyScreen.this.closeScreen();
+				SurveyScreen.this.goBack();
 			}
 		}.execute();
 	}
@@ -118,7 +118,7 @@ public class SurveyScreen extends BaseScreen implements MessageListener {
 			survey = (Survey) msg.obj;
 			ViewGroup surveyContainer = fragmentLayout.findViewById(AppResources.Ids.surveyQuestionContainer);
 			ScrollView sv = fragmentLayout.findViewById(AppResources.Ids.surveyScrollView);
-			Activity activity = getBaseActivity();
+			Activity activity = getHostActivity();
 			LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// One row per question. Each toggle starts from the stored response and keeps its
 			// Question in the tag, so the listener updates that same object.
@@ -142,7 +142,7 @@ public class SurveyScreen extends BaseScreen implements MessageListener {
 			}
 		} else if (msg.arg1 == 444) {
 			// With no survey the screen has nothing to show or submit, so it closes.
-			closeScreen();
+			goBack();
 		}
 	}
 }

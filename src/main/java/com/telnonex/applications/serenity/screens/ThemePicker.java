@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources;
 
-public class ThemePicker extends BaseScreen implements View.OnClickListener {
+public class ThemePicker extends ScreenFragment implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -46,7 +46,7 @@ public class ThemePicker extends BaseScreen implements View.OnClickListener {
 			append = (String) payload;
 		}
 		if (append == null) {
-			Activity activity = getBaseActivity();
+			Activity activity = getHostActivity();
 			Toast toast = Toast.makeText(activity, "No tag set!", Toast.LENGTH_SHORT);
 			toast.show();
 		} else {
@@ -60,7 +60,7 @@ public class ThemePicker extends BaseScreen implements View.OnClickListener {
 	 */
 	private void applyTheme(String themeTag) {
 		AppPrefs.setTheme(themeTag);
-		getBaseActivity().refreshCurrentFragment();
-		getBaseActivity().recreate();
+		getHostActivity().refreshCurrentFragment();
+		getHostActivity().recreate();
 	}
 }

@@ -30,13 +30,13 @@ import javax.net.ssl.SSLException;
  * Screen with one switch that starts on. Turning it off asks for confirmation, and the pause
  * request is sent only after the user confirms.
  */
-public class TurnOffSensors extends BaseScreen implements CompoundButton.OnCheckedChangeListener {
+public class TurnOffSensors extends ScreenFragment implements CompoundButton.OnCheckedChangeListener {
 	private Switch sensorSwitch;
 	public TurnOffSensors() {}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflateLayout(inflater, container, AppResources.Layouts.turnOffSensors);
+		View layout = inflateScreen(inflater, container, AppResources.Layouts.turnOffSensors);
 		sensorSwitch = layout.findViewById(AppResources.Ids.sensorsSwitch);
 		// The listener is attached before setChecked(true). Only unchecking opens the dialog, so
 		// setting the switch on here never shows it.
@@ -63,7 +63,7 @@ public class TurnOffSensors extends BaseScreen implements CompoundButton.OnCheck
 		TextView textView = view.findViewById(AppResources.Ids.dialogMessageText);
 		textView.setText(AppResources.Strings.turnOffSensorsMessage);
 		// The dialog is not cancelable, so it closes only through one of its two buttons.
-		getSupportUrl().setView(view)
+		createDialogBuilder().setView(view)
 				.setPositiveButton(AppResources.Strings.turnOffSensorsConfirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int whichButton) {
@@ -91,9 +91,9 @@ public class TurnOffSensors extends BaseScreen implements CompoundButton.OnCheck
 			JsonDict result;
 
 			@Override
-			protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+			protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 					SocketTimeoutException, UnknownHostException, SSLException {
-				result = getClient().setDataPaused(Version.getVersionForServer(), TurnOffSensors.this.getSleeper().getId().longValue(), true);
+				result = getClient().setDataPaused(Version.getVersionForServer(), TurnOffSensors.this.getStation().getId().longValue(), true);
 				// Returns the server's status code, or -1 when there is no result or it has no
 				// statusCode.
 				return result != null ? result.getInteger("statusCode", Integer.valueOf(-1)).intValue() : -1;
@@ -111,7 +111,7 @@ public class TurnOffSensors extends BaseScreen implements CompoundButton.OnCheck
 			@Override
 			public void onSuccess() {
 				// On success the data-pause wizard screen opens for the same sleeper.
-				ThemedWizardActivity.start(getContext(), WizardScreen.DATA_PAUSE_DASH, TurnOffSensors.this.getSleeper(), null);
+				ThemedWizardActivity.start(getContext(), WizardScreen.DATA_PAUSE_DASH, TurnOffSensors.this.getStation(), null);
 			}
 		};
 		errorDialogTask.execute();

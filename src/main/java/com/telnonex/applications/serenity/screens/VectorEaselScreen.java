@@ -23,19 +23,19 @@ import java.util.ArrayList;
  * Screen that lists every drawable field of AppResources.Drawables that loads as a VectorDrawable,
  * showing its name and a preview.
  */
-public class VectorEaselScreen extends BaseScreen {
+public class VectorEaselScreen extends ScreenFragment {
 	public VectorEaselScreen() {}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout = inflateLayout(inflater, container, AppResources.Layouts.vectorEaselScreen);
+		View layout = inflateScreen(inflater, container, AppResources.Layouts.vectorEaselScreen);
 		// Three parallel lists: index i in each describes the same drawable. The adapter reads
 		// them directly, so they must always grow together. 128 is only the initial capacity.
 		final ArrayList<String> names = new ArrayList<>(128);
 		final ArrayList<Integer> resIds = new ArrayList<>(128);
 		final ArrayList<Boolean> animatedFlags = new ArrayList<>(128);
 		RecyclerView recyclerView = layout.findViewById(AppResources.Ids.vectorList);
-		RecyclerView.LayoutManager listLayoutMgr = new LinearLayoutManager(getBaseActivity(), LinearLayoutManager.VERTICAL, false);
+		RecyclerView.LayoutManager listLayoutMgr = new LinearLayoutManager(getHostActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(listLayoutMgr);
 		final DrawableListAdapter adapter = new DrawableListAdapter(names, resIds, animatedFlags);
 		recyclerView.setAdapter(adapter);
@@ -56,7 +56,7 @@ public class VectorEaselScreen extends BaseScreen {
 							resIds.add(id);
 							animatedFlags.add(drawable instanceof AnimatedVectorDrawable);
 							// The adapter is notified on the UI thread, as RecyclerView requires.
-							getBaseActivity().runOnUiThread(new Runnable() {
+							getHostActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									adapter.notifyItemInserted(names.size() - 1);

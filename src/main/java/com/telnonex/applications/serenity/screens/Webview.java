@@ -103,7 +103,7 @@ public class Webview extends ScreenWizardBase
         @Override
         public Object instantiateItem(ViewGroup container, final int b)
         {
-            final PhotoView photoView = new PhotoView(getActivityContext());
+            final PhotoView photoView = new PhotoView(getHostActivity());
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             container.addView(photoView);
             photoView.post(new Runnable()
@@ -199,7 +199,7 @@ public class Webview extends ScreenWizardBase
                 try
                 {
                     // Copy the PDF asset into the cache file and show it in the pager
-                    InputStream inputStream = getActivityContext().getAssets().open(url.substring(assetPrefix.length()));
+                    InputStream inputStream = getHostActivity().getAssets().open(url.substring(assetPrefix.length()));
                     OutputStream outputStream = new FileOutputStream(cacheFile);
                     try
                     {
@@ -223,7 +223,7 @@ public class Webview extends ScreenWizardBase
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int which)
                                 {
-                                    closeScreen();
+                                    goBack();
                                 }
                             })
                             .show();
@@ -279,7 +279,7 @@ public class Webview extends ScreenWizardBase
                                             @Override
                                             public void onClick(final DialogInterface dialog, final int which)
                                             {
-                                                closeScreen();
+                                                goBack();
                                             }
                                         })
                                         .show();
@@ -301,7 +301,7 @@ public class Webview extends ScreenWizardBase
                                                 @Override
                                                 public void onClick(final DialogInterface dialog, final int which)
                                                 {
-                                                    closeScreen();
+                                                    goBack();
                                                 }
                                             })
                                             .show();
@@ -338,7 +338,7 @@ public class Webview extends ScreenWizardBase
             }
 
             // When offline, switch to the next fallback URL
-            ConnectivityManager connectivityManager = (ConnectivityManager)getActivityContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager)getHostActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
             if ((connectivityManager == null) || (connectivityManager.getActiveNetworkInfo() == null) || (!connectivityManager.getActiveNetworkInfo().isConnected()))
             {
                 if (urlIndex < fallbackUrls.length)
@@ -365,14 +365,14 @@ public class Webview extends ScreenWizardBase
         {
             try
             {
-                rootView = ((!isWizardMode()) && ((bundle == null) || !bundle.getBoolean("showNoBars"))) ? inflateLayout(inflater, container, AppResources.Layouts.webview_screen) : inflateLayout(inflater, container, AppResources.Layouts.webview_screen_no_bars);
+                rootView = ((!isInWizard()) && ((bundle == null) || !bundle.getBoolean("showNoBars"))) ? inflateScreen(inflater, container, AppResources.Layouts.webview_screen) : inflateScreen(inflater, container, AppResources.Layouts.webview_screen_no_bars);
             }
             catch (Exception ex)
             {
                 if ((ex.getMessage() != null) && (ex.getMessage().contains("webview")))
                 {
                     // The WebView could not be created, so close the screen
-                    closeScreen();
+                    goBack();
                     return null;
                 }
             }
@@ -387,7 +387,7 @@ public class Webview extends ScreenWizardBase
         String token = bundle.getString("token", "");
 
         final String alternameWebviewActionURL = bundle.getString("alternameWebviewActionURL", null);
-        final String alternameWebviewActionLabel = bundle.getString("alternameWebviewActionLabel", getActivityContext().getString(AppResources.Strings.alternate_action_label));
+        final String alternameWebviewActionLabel = bundle.getString("alternameWebviewActionLabel", getHostActivity().getString(AppResources.Strings.alternate_action_label));
 
         activeTab = bundle.getInt("bottom bar tab active", AppResources.Ids.default_tab);
 
@@ -470,7 +470,7 @@ public class Webview extends ScreenWizardBase
         {
             if (token.length() != 0)
             {
-                if ((titleResId > 0) && isWizardMode())
+                if ((titleResId > 0) && isInWizard())
                 {
                     TextView txtTitle = rootView.findViewById(AppResources.Ids.title_text);
                     if (txtTitle != null)
@@ -530,7 +530,7 @@ public class Webview extends ScreenWizardBase
                 if (url.contains(ConfigManager.getSendFeedbackCloseUrl()))
                 {
                     // Close the screen when the close URL is reached
-                    closeScreen();
+                    goBack();
                 }
                 else
                 {
@@ -551,14 +551,14 @@ public class Webview extends ScreenWizardBase
                                 {
                                     path = url.substring(assetPrefix.length());
 
-                                    final File pdf = new File(getActivityContext().getCacheDir(), "Sleeptracker.pdf");
+                                    final File pdf = new File(getHostActivity().getCacheDir(), "Sleeptracker.pdf");
 
-                                    InputStream inputStream = getActivityContext().getAssets().open(path);
+                                    InputStream inputStream = getHostActivity().getAssets().open(path);
                                     OutputStream outputStream = new FileOutputStream(pdf);
                                     try
                                     {
                                         CommonUtils.copy(inputStream, outputStream);
-                                        intent.setDataAndType(FileProvider.getUriForFile(getActivityContext(), CommonUtils.getFileProviderAuthority(), pdf), pdfMimeType);
+                                        intent.setDataAndType(FileProvider.getUriForFile(getHostActivity(), CommonUtils.getFileProviderAuthority(), pdf), pdfMimeType);
                                     }
                                     finally
                                     {
@@ -566,12 +566,12 @@ public class Webview extends ScreenWizardBase
                                         outputStream.flush();
                                         outputStream.close();
                                     }
-                                    resolved = getActivityContext().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                                    resolved = getHostActivity().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
                                     if (resolved.size() > 0)
                                     {
                                         startActivity(intent);
-                                        closeScreen();
+                                        goBack();
                                     }
                                     else
                                     {
@@ -701,13 +701,13 @@ public class Webview extends ScreenWizardBase
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 if(url.equals("about:blank"))
-                    closeScreen();
+                    goBack();
 
                 if(url.startsWith("tel:"))
                 {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     startActivity(intent);
-                    closeScreen();
+                    goBack();
                 }
 
                 if(url.startsWith("mailto:"))
@@ -720,11 +720,11 @@ public class Webview extends ScreenWizardBase
                     try
                     {
                         startActivity(intent);
-                        closeScreen();
+                        goBack();
                     }
                     catch (ActivityNotFoundException e)
                     {
-                        Toast.makeText(getActivityContext(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getHostActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -780,7 +780,7 @@ public class Webview extends ScreenWizardBase
     {
         super.onPause();
 
-        if (isWizardMode())
+        if (isInWizard())
             AppPrefs.setIntroLastScreen("");
         else
         {
@@ -858,7 +858,7 @@ public class Webview extends ScreenWizardBase
         createDialogBuilder().setMessage(AppResources.Strings.no_network_message)
         .setNegativeButton(AppResources.Strings.ok, null)
         .show();
-        closeScreen();
+        goBack();
     }
 
     @Override

@@ -40,7 +40,7 @@ import java.util.HashMap;
  * Screen for the white noise sound, its duration mode and timer, music volume and a play preview.
  * It listens to its own pickers, toggles and the volume keys.
  */
-public class WhiteNoise extends BaseScreen implements View.OnClickListener,
+public class WhiteNoise extends ScreenFragment implements View.OnClickListener,
 	CompoundButton.OnCheckedChangeListener,  NumberPicker.OnValueChangeListener, ActivityBase.KeyListener {
 
 	private View soundPanel, timerPanel, batteryWarning;
@@ -67,7 +67,7 @@ public class WhiteNoise extends BaseScreen implements View.OnClickListener,
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflateLayout(inflater, container, AppResources.Layouts.white_noise);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.white_noise);
 
 		v.findViewById(AppResources.Ids.sound_row).setOnClickListener(this);
 		v.findViewById(AppResources.Ids.duration_type_row).setOnClickListener(this);
@@ -327,8 +327,8 @@ public class WhiteNoise extends BaseScreen implements View.OnClickListener,
 			}
 		} else if (id == AppResources.Ids.my_music_button) {
 			// The sound picker opens only when this returns true.
-			if (getSleepZFirmwareUpdateMaxTimeLeftMinutes()) {
-				startSoundPicker(SoundPicker.SoundType.WHITE_NOISE);
+			if (checkAudioPermission()) {
+				openSongList(SoundPicker.SoundType.WHITE_NOISE);
 			}
 		} else {
 			super.onClick(v);
@@ -415,8 +415,8 @@ public class WhiteNoise extends BaseScreen implements View.OnClickListener,
 	}
 
 	@Override
-	public void getSleepZConfigUrl() {
-		startSoundPicker(SoundPicker.SoundType.WHITE_NOISE);
+	public void onPermissionsGranted() {
+		openSongList(SoundPicker.SoundType.WHITE_NOISE);
 	}
 
 	/**
@@ -512,8 +512,8 @@ public class WhiteNoise extends BaseScreen implements View.OnClickListener,
 	 * eventParams is merged after super, so its entries win on equal keys.
 	 */
 	@Override
-	protected void getSurveyVersion() {
-			super.getSurveyVersion();
+	protected void fillAnalyticsParams() {
+			super.fillAnalyticsParams();
 			analyticsParams.putAll(eventParams);
 	}
 }

@@ -254,7 +254,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 break;
             case details:
                 ActionHolder item = (ActionHolder) holder;
-                item.bind(listPosition);
+                item.bindTitle(listPosition);
                 break;
             case METRICS:
                 SleepMetricsViewHolder metricsHolder = (SleepMetricsViewHolder) holder;

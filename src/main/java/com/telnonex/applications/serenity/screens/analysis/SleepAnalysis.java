@@ -53,7 +53,7 @@ import com.telnonex.applications.serenity.ServerSync;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.Version;
 import com.telnonex.applications.serenity.chart.SleepStatUtils;
-import com.telnonex.applications.serenity.screens.BaseScreen;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.FragmentTop;
 import com.telnonex.applications.serenity.screens.PeriodMenus;
 import com.telnonex.applications.serenity.screens.analysis.charts.ChartContext;
@@ -96,7 +96,7 @@ import java.util.List;
 import javax.net.ssl.SSLException;
 
 public class SleepAnalysis
-extends BaseScreen
+extends ScreenFragment
 implements View.OnClickListener,
 PopupMenu.OnDismissListener,
 PopupMenu.OnMenuItemClickListener,
@@ -231,7 +231,7 @@ FragmentTop.ViewChangeListener {
                 // Requesting portrait (1) triggers onConfigurationChanged, and that method
                 // performs the back press because popAfterRotate is set.
                 if (SleepAnalysis.this.isPhoneLandscape(SleepAnalysis.this.getResources().getConfiguration().orientation)) {
-                    SleepAnalysis.this.getBaseActivity().setRequestedOrientation(1);
+                    SleepAnalysis.this.getHostActivity().setRequestedOrientation(1);
                     popAfterRotate = true;
                 }
                 this.c();
@@ -245,7 +245,7 @@ FragmentTop.ViewChangeListener {
         // period is decided before initSummaries builds the list for it. The list exists before
         // selectInitialSummary searches it. The navigation buttons and date label are bound before
         // refresh writes to them.
-        this.rootView = this.inflateLayout(inflater, container, Layouts.sleepAnalysis);
+        this.rootView = this.inflateScreen(inflater, container, Layouts.sleepAnalysis);
         this.reportAdapter = (RecyclerView)this.rootView.findViewById(Ids.analysisList);
         this.contentLayout = (LinearLayout)this.rootView.findViewById(Ids.contentLayout);
         this.appBar = (AppBarLayout)this.rootView.findViewById(Ids.appBar);
@@ -271,7 +271,7 @@ FragmentTop.ViewChangeListener {
         this.refresh(true);
         // The callback is tied to the activity's lifecycle and is also switched off in
         // onDestroyView.
-        this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getBaseActivity(), this.backCallback);
+        this.requireActivity().getOnBackPressedDispatcher().addCallback(this.getHostActivity(), this.backCallback);
         return this.rootView;
     }
 
@@ -283,8 +283,8 @@ FragmentTop.ViewChangeListener {
         // ScrollingViewBehavior makes the list scroll beneath the collapsing app bar. Phone
         // landscape clears it again in onConfigurationChanged.
         params.setBehavior(new AppBarLayout.ScrollingViewBehavior(this.reportAdapter.getContext(), null));
-        this.mGestureDetector = new GestureDetectorCompat(this.getBaseActivity(), new FlingListener());
-        if (this.isPhoneLandscape(this.getBaseActivity().getResources().getConfiguration().orientation)) {
+        this.mGestureDetector = new GestureDetectorCompat(this.getHostActivity(), new FlingListener());
+        if (this.isPhoneLandscape(this.getHostActivity().getResources().getConfiguration().orientation)) {
             this.reportAdapter.b(this);
         } else {
             this.reportAdapter.a(this);
@@ -300,7 +300,7 @@ FragmentTop.ViewChangeListener {
     @Override
     public void onResume() {
         super.onResume();
-        this.setScreenMode(-111);
+        this.updateStatusView(-111);
         ServerSync.addListener(this.syncListener);
         // The delayed-refresh flag is consumed, so it queues one sleep download per argument set.
         if (this.getArguments() != null && this.getArguments().getBoolean("triggerDelayedRefresh", false)) {
@@ -311,13 +311,13 @@ FragmentTop.ViewChangeListener {
         if (!AppPrefs.hasSeenQuickTips()) {
             long count = FSPDatabase.getInstance().countActiveSleepData();
             if (count > 1L) {
-                this.showQuickTips();
+                this.showTips();
             }
         }
         // Top-bar listeners are added here and removed in onPause, so they are attached only while
         // the screen is resumed.
-        if (this.getBaseActivity() instanceof Main) {
-            FragmentTop top = ((Main)this.getBaseActivity()).getTopFragment();
+        if (this.getHostActivity() instanceof Main) {
+            FragmentTop top = ((Main)this.getHostActivity()).getTopFragment();
             top.addListener(this);
             top.setViewChangeListener(this);
         }
@@ -371,7 +371,7 @@ FragmentTop.ViewChangeListener {
                     for (SleepRecording recording : this.currentSleep.getRecordings()) {
                         sb.append(" id: ").append(recording.getSource()).append(" deviceId: ").append(recording.getDeviceId()).append('\n');
                     }
-                    AlertDialog.Builder builder = this.getBaseActivity().createAlertBuilder();
+                    AlertDialog.Builder builder = this.getHostActivity().createAlertBuilder();
                     builder.setMessage(sb.toString());
                     builder.setPositiveButton(this.getString(Strings.ok), new DialogInterface.OnClickListener(){
 
@@ -425,11 +425,11 @@ FragmentTop.ViewChangeListener {
     private void applyRotationSetting() {
         // With system auto-rotate on (1), the screen follows the sensor in all four orientations
         // (10 is SCREEN_ORIENTATION_FULL_SENSOR). The app bar is hidden (GONE) in phone landscape.
-        int rotation = Settings.System.getInt(this.getBaseActivity().getContentResolver(), "accelerometer_rotation", 0);
+        int rotation = Settings.System.getInt(this.getHostActivity().getContentResolver(), "accelerometer_rotation", 0);
         if (rotation == 1) {
-            this.getBaseActivity().setRequestedOrientation(10);
+            this.getHostActivity().setRequestedOrientation(10);
         }
-        if (this.isPhoneLandscape(this.getBaseActivity().getResources().getConfiguration().orientation)) {
+        if (this.isPhoneLandscape(this.getHostActivity().getResources().getConfiguration().orientation)) {
             this.appBar.setVisibility(8);
         } else {
             this.appBar.setVisibility(0);
@@ -626,13 +626,13 @@ FragmentTop.ViewChangeListener {
         }
         this.computeDateRange();
         this.buildItems(this.period);
-        ScreenMetrics metrics = new ScreenMetrics(this.getBaseActivity());
+        ScreenMetrics metrics = new ScreenMetrics(this.getHostActivity());
         ChartLayout layout = new ChartLayout(this.period, this.getResources());
         SleepChartData chartData = null;
         // Day charts need a session id. The report is loaded under the same summary key that
         // getTotalDuration returns; otherwise chartData stays null.
         if (this.period == SummaryPeriod.DAY && this.currentSleep.getSessionId() != null) {
-            ChartContext chartContext = new ChartContext(this.getResources(), this.getDensity(), AppUtils.getScreenWidth(this.getBaseActivity()), this.isAdded(), this.currentSleep.isCompact(), this.currentSleep.getDate());
+            ChartContext chartContext = new ChartContext(this.getResources(), this.getDensity(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), this.currentSleep.isCompact(), this.currentSleep.getDate());
             Summaries dailyReport = SummariesLoader.loadByName(AppPrefs.getExternalUserIdToken(), Long.toString(this.currentSleep.getTotalDuration()), SummariesPeriod.DAY);
             chartData = new SleepChartData(this.currentSleep, dailyReport, chartContext);
         }
@@ -882,7 +882,7 @@ FragmentTop.ViewChangeListener {
         // Analytics parameters are collected only on a normal stop. A pending pop or suppressStop
         // skips them, and suppressStop applies to one stop only.
         if (this.numToPopOffStack == 0 && !this.suppressStop) {
-            this.getSurveyVersion();
+            this.fillAnalyticsParams();
         } else {
             this.suppressStop = false;
         }
@@ -938,7 +938,7 @@ FragmentTop.ViewChangeListener {
         }
         this.selectInitialSummary();
         this.refresh(selectLastPeriod);
-        FragmentTop topFragment = ((Main)this.getBaseActivity()).getTopFragment();
+        FragmentTop topFragment = ((Main)this.getHostActivity()).getTopFragment();
         if (topFragment != null) {
             topFragment.setMenuVisible(true);
         }
@@ -958,8 +958,8 @@ FragmentTop.ViewChangeListener {
     }
 
     public void getSetupStatusTimeoutSeconds() {
-        if (this.getBaseActivity() instanceof Main) {
-            FragmentTop topFragment = ((Main)this.getBaseActivity()).getTopFragment();
+        if (this.getHostActivity() instanceof Main) {
+            FragmentTop topFragment = ((Main)this.getHostActivity()).getTopFragment();
             if (this.currentSleep != null) {
                 // The period menu is offered only for an entry with a session id.
                 topFragment.setMenuVisible(this.currentSleep.getSessionId() != null);
@@ -979,11 +979,11 @@ FragmentTop.ViewChangeListener {
 
     @Override
     public void onViewChanged() {
-        if (((Main)this.getBaseActivity()).getTopFragment() != null) {
-            View topFragmentView = ((Main)this.getBaseActivity()).getTopFragment().getView();
+        if (((Main)this.getHostActivity()).getTopFragment() != null) {
+            View topFragmentView = ((Main)this.getHostActivity()).getTopFragment().getView();
             // The popup is rebuilt on each view change so the menu matches the current period and
             // is anchored to the top fragment's view.
-            this.popupMenu = new PopupMenu(this.getBaseActivity(), topFragmentView, 85);
+            this.popupMenu = new PopupMenu(this.getHostActivity(), topFragmentView, 85);
             switch (this.period) {
                 case DAY: {
                     this.popupMenu.inflate(Menus.dayMenu);
@@ -1032,7 +1032,7 @@ FragmentTop.ViewChangeListener {
     public void onDismiss(PopupMenu menu) {
         // Only this screen's own popup updates the top bar's open state.
         if (menu == this.popupMenu) {
-            ((Main)this.getBaseActivity()).getTopFragment().setMenuOpen(false);
+            ((Main)this.getHostActivity()).getTopFragment().setMenuOpen(false);
             this.popupMenu.dismiss();
         }
     }
@@ -1046,7 +1046,7 @@ FragmentTop.ViewChangeListener {
     public void scrollToSection(int section) {
         // A missing layout manager makes this a no-op.
         int position = PeriodMenus.pageIndex(section, this.period, this.coachingVisible, this.hasBioData());
-        RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(this.getBaseActivity()){
+        RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(this.getHostActivity()){
 
             // snap the target item to the start of the list
             @Override
@@ -1067,8 +1067,8 @@ FragmentTop.ViewChangeListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (this.getBaseActivity() instanceof Main) {
-            FragmentTop top = ((Main)this.getBaseActivity()).getTopFragment();
+        if (this.getHostActivity() instanceof Main) {
+            FragmentTop top = ((Main)this.getHostActivity()).getTopFragment();
             top.removeListener(this);
             top.clearViewChangeListener(this);
             top.setMenuVisible(false);
@@ -1217,7 +1217,7 @@ FragmentTop.ViewChangeListener {
         this.getArguments().putInt("selected tab ID", selectedTabId);
         int i1 = 0;
         while (i1 < this.numToPopOffStack) {
-            this.getBaseActivity().getSupportFragmentManager().d();
+            this.getHostActivity().getSupportFragmentManager().d();
             ++i1;
         }
     }
@@ -1351,7 +1351,7 @@ FragmentTop.ViewChangeListener {
     }
 
     private void showNoDataDialog() {
-        AlertDialog.Builder builder = this.getBaseActivity().createAlertBuilder();
+        AlertDialog.Builder builder = this.getHostActivity().createAlertBuilder();
         builder.setMessage(this.getString(Strings.noYearData));
         builder.setCancelable(false);
         builder.setPositiveButton(this.getString(Strings.ok), new DialogInterface.OnClickListener(){
@@ -1526,8 +1526,8 @@ FragmentTop.ViewChangeListener {
     }
 
     @Override
-    protected void getSurveyVersion() {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams() {
+        super.fillAnalyticsParams();
         // Periods never opened report -1, so they can be told apart from an opened period with 0
         // counted changes. The day count is always reported. Each inspection key reports both,
         // sleep, bio or none.
@@ -1620,7 +1620,7 @@ FragmentTop.ViewChangeListener {
         // rotation has arrived, so the screen is always left in portrait.
         if (this.popAfterRotate) {
             this.popAfterRotate = false;
-            ((Main)this.getBaseActivity()).onBackPressed();
+            ((Main)this.getHostActivity()).onBackPressed();
         }
     }
 
@@ -1637,7 +1637,7 @@ FragmentTop.ViewChangeListener {
     }
 
     private void hideChrome() {
-        ActivityBase activity = this.getBaseActivity();
+        ActivityBase activity = this.getHostActivity();
         if (activity instanceof Main) {
             Main main = (Main)activity;
             main.hideTopFragment();
@@ -1647,7 +1647,7 @@ FragmentTop.ViewChangeListener {
     }
 
     private void showChrome() {
-        ActivityBase activity = this.getBaseActivity();
+        ActivityBase activity = this.getHostActivity();
         if (activity instanceof Main) {
             Main main = (Main)activity;
             main.showTopFragment();
@@ -1677,7 +1677,7 @@ FragmentTop.ViewChangeListener {
     }
 
     @Override
-    public void onTopBarReset() {
+    public void getEmailReportUrl() {
     }
 
     /**

@@ -21,7 +21,7 @@ class AdjustableBaseIntro extends ScreenWizardBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateLayout(inflater, container, AppResources.Layouts.adjustable_base_intro);
+        View view = inflateScreen(inflater, container, AppResources.Layouts.adjustable_base_intro);
         view.findViewById(AppResources.Ids.adjustable_base_continue).setOnClickListener(this);
         return view;
     }
@@ -37,8 +37,8 @@ class AdjustableBaseIntro extends ScreenWizardBase {
             log8.log("AYB - ayb removed from args");
             // Continuing marks the bed as adjustable and advances the wizard.
             action = IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BED;
-            wizardState.setAction(action);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(action);
+            advanceScreen();
         } else {
             super.onClick(sender);
         }

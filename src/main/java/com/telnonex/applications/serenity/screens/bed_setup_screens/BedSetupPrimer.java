@@ -28,7 +28,7 @@ public class BedSetupPrimer extends ScreenWizardBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                       Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflateLayout(inflater, container, AppResources.Layouts.bed_setup_primer);
+        View v = inflateScreen(inflater, container, AppResources.Layouts.bed_setup_primer);
         RecyclerView bed_primer_recycler = (RecyclerView) v.findViewById(AppResources.Ids.bed_primer_list);
         bed_primer_recycler.setHasFixedSize(true);
         ListAdapter bed_primer_adapter = new ListAdapter(true, AppResources.Layouts.bed_primer_item, this, this);
@@ -52,7 +52,7 @@ public class BedSetupPrimer extends ScreenWizardBase {
         boolean isAdjustableBaseUnsync = aybInfo.getBoolean("isUnsync", true);
         // The mattress code, adjustable flag and sync flag together pick one bed type for the tip
         // list.
-        ScreenFragment.BedType selectedBed = getBedType(MattressSize.fromCode(foundationSize), isBedAdjustable, isAdjustableBaseUnsync);
+        ScreenFragment.BedType selectedBed = mapBedType(MattressSize.fromCode(foundationSize), isBedAdjustable, isAdjustableBaseUnsync);
         return onTopBarAction(selectedBed);
     }
 
@@ -101,7 +101,7 @@ public class BedSetupPrimer extends ScreenWizardBase {
     @Override
     public void onClick(View sender) {
         if (sender.getId() == AppResources.Ids.bed_primer_close) {
-            closeScreen();
+            goBack();
         }
     }
 }

@@ -44,7 +44,7 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
 
         String[] sizes;
 
-        View v = inflateLayout(inflater, container, AppResources.Layouts.bed_size);
+        View v = inflateScreen(inflater, container, AppResources.Layouts.bed_size);
 
         this.image = v.findViewById(AppResources.Ids.bed_size_image);
         this.label = v.findViewById(AppResources.Ids.bed_size_description);
@@ -153,7 +153,7 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
             // For split king, any size other than king shows a dialog and returns without setting
             // a wizard action.
             if (this.picker.getValue() != this.kingIndex ) {  // two bases need the king size, so ask
-                this.getBaseActivity().createDialogBuilder()
+                this.getHostActivity().createDialogBuilder()
                 .setTitle(AppResources.Strings.split_king_dialog_title)
                 .setMessage(AppResources.Strings.split_king_dialog_message)
                 .setNegativeButton(AppResources.Strings.split_king_dialog_negative, this)
@@ -174,7 +174,7 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
         }
         else this.wizardState.setAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
 
-        this.getDaysBackForSleepLogCoaching();
+        this.advanceScreen();
     }
 
     @Override
@@ -226,7 +226,7 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
                     this.wizardState.setAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
                 }
                 else this.wizardState.setAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
-                this.getDaysBackForSleepLogCoaching();
+                this.advanceScreen();
                 break;
         }
     }

@@ -164,7 +164,7 @@ public class CheckingBedType extends ScreenWizardBase {
                     isSnoreReliefOptIn();
                 } else {
                     wizardState.handleAction(IntroScreenFlow.FlowAction.BED_TYPE_SETUP_SUCCESS);
-                    getDaysBackForSleepLogCoaching();
+                    advanceScreen();
                 }
             }
 
@@ -177,7 +177,7 @@ public class CheckingBedType extends ScreenWizardBase {
                 // failure 6 records CANNOT_VERIFY without asking.
                 if (cannotVerifyCount > 1) {
                     wizardState.handleAction(IntroScreenFlow.FlowAction.CANNOT_VERIFY);
-                    getDaysBackForSleepLogCoaching();
+                    advanceScreen();
                 } else if (errorCount > 1) {
                     createDialogBuilder().setTitle(AppResources.Strings.cannot_verify_title)
                             .setMessage(formatter.formatMessage(getString(AppResources.Strings.cannot_verify_message)))
@@ -196,7 +196,7 @@ public class CheckingBedType extends ScreenWizardBase {
                                     // the same follow-up as the automatic give-up.
                                     dialog.dismiss();
                                     wizardState.handleAction(IntroScreenFlow.FlowAction.CANNOT_VERIFY);
-                                    getDaysBackForSleepLogCoaching();
+                                    advanceScreen();
                                 }
                             })
                             .show();

@@ -40,7 +40,7 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflateLayout(inflater, container, AppResources.Layouts.fix_later);
+        View v = inflateScreen(inflater, container, AppResources.Layouts.fix_later);
 
         v.findViewById(AppResources.Ids.fix_later_continue).setOnClickListener(this);
         v.findViewById(AppResources.Ids.fix_later_back).setOnClickListener(this);
@@ -68,12 +68,12 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
                 String ayb = this.getArguments().getString("aybInfo");
                 AppPrefs.setAybInfo(ayb);
                 this.showLogDialog();
-                isTrue();
+                finishWizard();
             }
             else {
                 action = IntroScreenFlow.FlowAction.NEXT;
                 this.wizardState.setAction(action);
-                this.getDaysBackForSleepLogCoaching();
+                this.advanceScreen();
             }
 
         }
@@ -109,7 +109,7 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
 
 
         // The station name is only used in hardware check mode. Otherwise it is empty.
-        String stationName = this.getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK ? this.getStationInfo().getName() : "";
+        String stationName = this.getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK ? this.getOrCreateStation().getName() : "";
         FLANManager.FSPInformation fsInfo = this.getArguments().getParcelable("fspinfo");
         // The part number comes from the FSP info's MAC address, and is null when no FSP info was
         // passed.
@@ -151,7 +151,7 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
                 return new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FixLater.this.closeScreen();
+                        FixLater.this.goBack();
                     }
                 };
             }
@@ -172,7 +172,7 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
                 data = (JsonDict)msg.obj;
                 getArguments().putParcelable("sleepZUpdate", data);
             } else if (msg.arg1 == 444) {
-                this.closeScreen();
+                this.goBack();
             }
         }
     }

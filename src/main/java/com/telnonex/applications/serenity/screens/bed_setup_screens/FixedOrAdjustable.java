@@ -25,7 +25,7 @@ class FixedOrAdjustable extends ScreenWizardBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflateLayout(inflater, container, AppResources.Layouts.fixed_or_adjustable);
+        View v = inflateScreen(inflater, container, AppResources.Layouts.fixed_or_adjustable);
         // see if we were supplied partial args entered from a previous screen
         this.infoDict = JsonDict.parse(this.getArguments().getString("aybInfo"));
         boolean postAp = infoDict.getBoolean("isPostAp", false);
@@ -49,8 +49,8 @@ class FixedOrAdjustable extends ScreenWizardBase {
             JsonDict infoDict = JsonDict.parse(this.getArguments().getString("aybInfo"));
             log8.log("AYB - FixedOrAdjustable args Json is: " + infoDict.toUnlimitedString());
             IntroScreenFlow.FlowAction action = IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BASE;
-            wizardState.setAction(action);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(action);
+            advanceScreen();
         }
         else if (sender.getId() == AppResources.Ids.fixed_base_button) {
             infoDict.put("isAdjustableBase", false);
@@ -60,8 +60,8 @@ class FixedOrAdjustable extends ScreenWizardBase {
             JsonDict infoDict = JsonDict.parse(this.getArguments().getString("aybInfo"));
             log8.log("AYB - FixedOrAdjustable args Json is: " + infoDict.toUnlimitedString());
             IntroScreenFlow.FlowAction action = IntroScreenFlow.FlowAction.HAS_FIXED_BASE;
-            wizardState.setAction(action);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(action);
+            advanceScreen();
         }
         else {
             super.onClick(sender);

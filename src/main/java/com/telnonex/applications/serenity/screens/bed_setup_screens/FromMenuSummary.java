@@ -41,7 +41,7 @@ extends ScreenWizardBase
 			ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflateLayout(inflater, container, AppResources.Layouts.bedSummary);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.bedSummary);
 
 		// The flow state is fetched and started at this screen before any listener is attached, so
 		// every button below acts on a started flow.
@@ -130,7 +130,7 @@ extends ScreenWizardBase
 			{
 				getArguments().putString("aybInfo", setupInfo.toString());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.REVIEW_BED_SETUP_INSTRUCTIONS);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 		}
 		else if( id == AppResources.Ids.continueButton )
@@ -140,7 +140,7 @@ extends ScreenWizardBase
 			{
 				getArguments().putString("aybInfo", setupInfo.toString());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 		}
 		else if( id == AppResources.Ids.changeBedButton )
@@ -152,7 +152,7 @@ extends ScreenWizardBase
 				setupInfo = ensureDefaults(setupInfo);
 				wizardState.handleAction(IntroScreenFlow.FlowAction.CHANGE_BED_CONFIGURATION);
 				getArguments().putString("aybInfo", setupInfo.toString());
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 		}
 		else if( id == AppResources.Ids.backButton )

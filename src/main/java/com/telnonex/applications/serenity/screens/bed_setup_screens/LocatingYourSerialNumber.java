@@ -33,7 +33,7 @@ implements View.OnClickListener
 			ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflateLayout(inflater, container, AppResources.Layouts.locatingSerialNumber);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.locatingSerialNumber);
 
 		// The parsed info is kept so that saveNextScreen can update it and pass it on.
 		setupInfo = JsonDict.parse(getArguments().getString("aybInfo"));
@@ -73,6 +73,6 @@ implements View.OnClickListener
 		setupInfo.put("isAdjustableBase", false);
 		getArguments().putString("aybInfo", setupInfo.toString());
 		wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 }

@@ -35,7 +35,7 @@ extends ScreenWizardBase
 			ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflateLayout(inflater, container, AppResources.Layouts.bedSummary);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.bedSummary);
 
 		TextView tv = (TextView)v.findViewById(AppResources.Ids.adjustableBaseLabel);
 		TextView description = (TextView)v.findViewById(AppResources.Ids.bedDescription);
@@ -115,14 +115,14 @@ extends ScreenWizardBase
 			{
 				getArguments().putString("aybInfo", setupInfo.toString());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.REVIEW_BED_SETUP_INSTRUCTIONS);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 		}
 		else if( id == AppResources.Ids.continueButton )
 		{
 			getArguments().putString("aybInfo", setupInfo.toString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else if( id == AppResources.Ids.changeBedButton )
 		{
@@ -131,7 +131,7 @@ extends ScreenWizardBase
 			setupInfo = ensureDefaults(setupInfo);
 			getArguments().putString("aybInfo", setupInfo.toString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.START_RETAIL_PACKAGE_SETUP);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else
 			super.onClick(view);

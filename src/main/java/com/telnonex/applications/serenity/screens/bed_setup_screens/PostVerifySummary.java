@@ -35,7 +35,7 @@ extends ScreenWizardBase
 			ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflateLayout(inflater, container, AppResources.Layouts.bedSummary);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.bedSummary);
 
 		TextView tv = (TextView)v.findViewById(AppResources.Ids.adjustableBaseLabel);
 		TextView description = (TextView)v.findViewById(AppResources.Ids.bedDescription);
@@ -105,7 +105,7 @@ extends ScreenWizardBase
 			{
 				getArguments().putString("aybInfo", setupInfo.toString());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.REVIEW_BED_SETUP_INSTRUCTIONS);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 		}
 		else if( id == AppResources.Ids.continueButton )
@@ -114,7 +114,7 @@ extends ScreenWizardBase
 			// here.
 			getArguments().putString("aybInfo", setupInfo.toString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else if( id == AppResources.Ids.changeBedButton )
 		{
@@ -122,7 +122,7 @@ extends ScreenWizardBase
 			setupInfo = ensureDefaults(setupInfo);
 			getArguments().putString("aybInfo", setupInfo.toString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.START_RETAIL_PACKAGE_SETUP);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else
 			super.onClick(view);

@@ -39,7 +39,7 @@ extends ScreenWizardBase
 			ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflateLayout(inflater, container, AppResources.Layouts.bedSummary);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.bedSummary);
 
 		TextView tv = (TextView)v.findViewById(AppResources.Ids.adjustableBaseLabel);
 		TextView description = (TextView)v.findViewById(AppResources.Ids.bedDescription);
@@ -121,7 +121,7 @@ extends ScreenWizardBase
 			{
 				getArguments().putString("aybInfo", setupInfo.toString());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.REVIEW_BED_SETUP_INSTRUCTIONS);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 			// This is set even when the tutorial class is missing, so any tap on the instructions
 			// button unlocks continue at the next resume.
@@ -134,7 +134,7 @@ extends ScreenWizardBase
 			AppPrefs.setAybInfo(setupInfo.toString());
 			getArguments().remove("aybInfo");
 			wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else if( id == AppResources.Ids.changeBedButton )
 		{
@@ -142,7 +142,7 @@ extends ScreenWizardBase
 			setupInfo = ensureDefaults(setupInfo);
 			getArguments().putString("aybInfo", setupInfo.toString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.START_RETAIL_PACKAGE_SETUP);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else
 			super.onClick(view);

@@ -27,7 +27,7 @@ extends ScreenWizardBase
 			ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflateLayout(inflater, container, AppResources.Layouts.retailPackageIntro);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.retailPackageIntro);
 
 		v.findViewById(AppResources.Ids.startSetupButton).setOnClickListener(this);
 
@@ -42,7 +42,7 @@ extends ScreenWizardBase
 			// This sends the same action as the change-bed button on the summary screens, but
 			// writes no setup info.
 			wizardState.handleAction(IntroScreenFlow.FlowAction.START_RETAIL_PACKAGE_SETUP);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else
 			super.onClick(view);

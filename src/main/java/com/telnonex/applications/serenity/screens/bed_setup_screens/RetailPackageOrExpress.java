@@ -28,7 +28,7 @@ extends ScreenWizardBase
 			ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View v = inflateLayout(inflater, container, AppResources.Layouts.retailPackageOrExpress);
+		View v = inflateScreen(inflater, container, AppResources.Layouts.retailPackageOrExpress);
 
 		v.findViewById(AppResources.Ids.adjustableBedButton).setOnClickListener(this);
 		v.findViewById(AppResources.Ids.retailPackageButton).setOnClickListener(this);
@@ -59,7 +59,7 @@ extends ScreenWizardBase
 			getArguments().putString("aybInfo", retail.toString());
 			log.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BED);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else if( view.getId() == AppResources.Ids.retailPackageButton)
 		{
@@ -70,7 +70,7 @@ extends ScreenWizardBase
 			getArguments().putString("aybInfo", retail.toString());
 			log.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_RETAIL_PACKAGE);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else
 			super.onClick(view);

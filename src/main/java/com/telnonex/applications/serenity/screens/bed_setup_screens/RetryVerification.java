@@ -27,14 +27,14 @@ extends ScreenWizardBase
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		return inflateLayout(inflater, container, AppResources.Layouts.retryVerification);
+		return inflateScreen(inflater, container, AppResources.Layouts.retryVerification);
 	}
 
 	@Override
 	public void saveNextScreen()
 	{
 		wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 
 	/**

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources;
-import com.telnonex.applications.serenity.MessageListener;
-import com.telnonex.applications.serenity.screens.BedSetupTypes.BedType;
+import com.telnonex.applications.serenity.FragmentMessageHandler.MessageListener;
+import com.telnonex.applications.serenity.screens.ScreenFragment.BedType;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow.FlowAction;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
@@ -43,7 +43,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 			android.os.Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View layout = inflateLayout(inflater, container, AppResources.Layouts.screen_sensor_placement_check);
+		View layout = inflateScreen(inflater, container, AppResources.Layouts.screen_sensor_placement_check);
 
 		RecyclerView recyclerView = (RecyclerView) layout.findViewById(AppResources.Ids.recycler_view);
 		recyclerView.setHasFixedSize(true);
@@ -57,7 +57,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 
 		ListAdapter listAdapter = new ListAdapter(false, AppResources.Layouts.sensor_placement_item, this,
 				this);
-		TypedArray images = getBedImages(getBedType(MattressSize.fromCode(foundationSize),
+		TypedArray images = getBedImages(mapBedType(MattressSize.fromCode(foundationSize),
 				isAdjustableBase, isUnsync));
 		listAdapter.loadItems(images);
 		// The array is released right after loading, so loadItems must read every entry it needs
@@ -83,8 +83,8 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 			}
 			else
 			{
-				wizardState.record(FlowAction.CONTINUE_VERIFIED);
-				getDaysBackForSleepLogCoaching();
+				wizardState.handleAction(FlowAction.CONTINUE_VERIFIED);
+				advanceScreen();
 			}
 		}
 		else
@@ -129,7 +129,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 	private void showLogDialog()
 	{
 
-		dialogBuilder().setTitle(AppResources.Strings.sensor_check_dialog_title).setMessage(AppResources.Strings.sensor_check_dialog_message)
+		createDialogBuilder().setTitle(AppResources.Strings.sensor_check_dialog_title).setMessage(AppResources.Strings.sensor_check_dialog_message)
 				.setNegativeButton(AppResources.Strings.sensor_check_dialog_button,
 						new DialogInterface.OnClickListener()
 						{
@@ -166,7 +166,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 					.execute();
 		}
 
-		isTrue();
+		finishWizard();
 	}
 
 	private void onSetupComplete()
@@ -214,7 +214,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 		String remoteControl = args.getString("remoteSerialNumber", "");
 
 		new StationUploadTask(this, getOrCreateStation(), remoteSerialNumber, tmonitorSerialNumberOrBarcode, fspMac, fspSerial,
-				isAdjustableBase, isUnsync, isTandemRight, mattressConfig, bedSize, remoteControl, getWeakRespiratoryIntensityThreshold())
+				isAdjustableBase, isUnsync, isTandemRight, mattressConfig, bedSize, remoteControl, getMessageHandler())
 		{
 			@Override
 			protected DialogInterface.OnClickListener getDialogListener()
@@ -225,7 +225,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 					public void onClick(DialogInterface dialog, int which)
 					{
 						// Dismissing the upload task's dialog ends the whole flow.
-						finishFlow();
+						finishWizard();
 					}
 				};
 			}
@@ -248,7 +248,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 			}
 			else if (msg.arg1 == 444)
 			{
-				finishFlow();
+				finishWizard();
 			}
 		}
 	}

@@ -28,7 +28,7 @@ public class SensorSetupHelp extends ScreenWizardBase
 			android.os.Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View layout = inflateLayout(inflater, container, AppResources.Layouts.screen_sensor_setup_help);
+		View layout = inflateScreen(inflater, container, AppResources.Layouts.screen_sensor_setup_help);
 
 		RecyclerView setupHelpRecyclerView = (RecyclerView) layout
 				.findViewById(AppResources.Ids.recycler_view);

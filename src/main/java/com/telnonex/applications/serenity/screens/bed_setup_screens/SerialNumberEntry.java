@@ -102,7 +102,7 @@ public class SerialNumberEntry extends ScreenWizardBase
                              android.os.Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        View layout = inflateLayout(inflater, container, AppResources.Layouts.screen_serial_number_entry);
+        View layout = inflateScreen(inflater, container, AppResources.Layouts.screen_serial_number_entry);
 
         serialNumberField = (EditText) layout.findViewById(AppResources.Ids.serial_number_field);
         serialNumberField.addTextChangedListener(serialTextWatcher);
@@ -135,8 +135,8 @@ public class SerialNumberEntry extends ScreenWizardBase
             aybArgs.put("remoteSerialNumber", (Object) "dummy_serial");
             fillBedInfo(foundationSizeCode, false, aybArgs);
             log8.info("AYB - SerialEntry args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
-            wizardState.record(FlowAction.NO_SERIAL);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(FlowAction.NO_SERIAL);
+            advanceScreen();
         }
         else if (view.getId() == AppResources.Ids.back_button)
         {
@@ -232,31 +232,31 @@ public class SerialNumberEntry extends ScreenWizardBase
                 saveSerialNumber(true);
                 if (foundationSizeCode == 1 || foundationSizeCode == 0)
                 {
-                    wizardState.record(FlowAction.SERIAL_NUMBER_SUPPORTED_NEED_SIZE);
+                    wizardState.handleAction(FlowAction.SERIAL_NUMBER_SUPPORTED_NEED_SIZE);
                 }
                 else
                 {
                     if (getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK)
                     {
-                        wizardState.record(FlowAction.SERIAL_NUMBER_SUPPORTED_HAVE_SIZE_FROM_MENU);
+                        wizardState.handleAction(FlowAction.SERIAL_NUMBER_SUPPORTED_HAVE_SIZE_FROM_MENU);
                     }
                     else if (isPostAp)
                     {
-                        wizardState.record(FlowAction.SERIAL_NUMBER_SUPPORTED_HAVE_SIZE_POST_AP);
+                        wizardState.handleAction(FlowAction.SERIAL_NUMBER_SUPPORTED_HAVE_SIZE_POST_AP);
                     }
                     else
                     {
-                        wizardState.record(FlowAction.SERIAL_NUMBER_SUPPORTED_HAVE_SIZE_PRE_AP);
+                        wizardState.handleAction(FlowAction.SERIAL_NUMBER_SUPPORTED_HAVE_SIZE_PRE_AP);
                     }
                 }
 
-                getDaysBackForSleepLogCoaching();
+                advanceScreen();
             }
             else if (recognized)
             {
                 saveSerialNumber(false);
-                wizardState.record(FlowAction.SERIAL_NUMBER_RECOGNIZED_NOT_SUPPORTED);
-                getDaysBackForSleepLogCoaching();
+                wizardState.handleAction(FlowAction.SERIAL_NUMBER_RECOGNIZED_NOT_SUPPORTED);
+                advanceScreen();
             }
             else
             {
@@ -277,7 +277,7 @@ public class SerialNumberEntry extends ScreenWizardBase
     {
         // Continue saves the typed serial as not recognized. Cancel only closes the dialog,
         // leaving the user on this screen to edit the serial.
-        dialogBuilder().setTitle(AppResources.Strings.serial_not_recognized_title)
+        createDialogBuilder().setTitle(AppResources.Strings.serial_not_recognized_title)
                 .setMessage(AppResources.Strings.serial_not_recognized_message)
                 .setPositiveButton(AppResources.Strings.serial_not_recognized_continue,
                         new DialogInterface.OnClickListener() {
@@ -286,8 +286,8 @@ public class SerialNumberEntry extends ScreenWizardBase
                                 aybArgs.put("remoteSerialNumber", (Object) serialNumberField.getText().toString().toUpperCase().trim());
 
                                 saveSerialNumber(false);
-                                wizardState.record( FlowAction.SERIAL_NUMBER_NOT_RECOGNIZED );
-                                getDaysBackForSleepLogCoaching();
+                                wizardState.handleAction( FlowAction.SERIAL_NUMBER_NOT_RECOGNIZED );
+                                advanceScreen();
                             }
                         })
                 .setNegativeButton(AppResources.Strings.serial_not_recognized_cancel,

@@ -26,7 +26,7 @@ public class SerialNumberIntro extends ScreenWizardBase
 			android.view.ViewGroup container, android.os.Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View layout = inflateLayout(inflater, container, AppResources.Layouts.screen_serial_number_intro);
+		View layout = inflateScreen(inflater, container, AppResources.Layouts.screen_serial_number_intro);
 
 		aybDict = JsonDict.parse(getArguments().getString("aybInfo"));
 		
@@ -48,8 +48,8 @@ public class SerialNumberIntro extends ScreenWizardBase
             aybDict.put("remoteSerialNumber", (Object)"");
             getArguments().putString("aybInfo", aybDict.toString());
             log8.info("AYB - SerialNumberIntro args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
-            wizardState.record(FlowAction.HAS_FIXED_BASE);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(FlowAction.HAS_FIXED_BASE);
+            advanceScreen();
         }
         else
             super.onClick(view);
@@ -59,7 +59,7 @@ public class SerialNumberIntro extends ScreenWizardBase
     public void saveNextScreen()
     {
         // Next leaves aybInfo unchanged.
-        wizardState.record(FlowAction.NEXT);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(FlowAction.NEXT);
+        advanceScreen();
     }
 }

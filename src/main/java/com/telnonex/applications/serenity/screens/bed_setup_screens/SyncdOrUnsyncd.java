@@ -26,7 +26,7 @@ public class SyncdOrUnsyncd extends ScreenWizardBase {
                              android.view.ViewGroup container,
                              android.os.Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View layout = inflateLayout(inflater, container, AppResources.Layouts.screen_syncd_or_unsyncd);
+        View layout = inflateScreen(inflater, container, AppResources.Layouts.screen_syncd_or_unsyncd);
 
         aybDict = JsonDict.parse(getArguments().getString("aybInfo"));
         isPostAp = aybDict.getBoolean("isPostAp", false);
@@ -67,11 +67,11 @@ public class SyncdOrUnsyncd extends ScreenWizardBase {
         // The pre-AP summary is used only when the flow is neither post-AP nor in hardware check
         // mode. Either one sends it to the post-verify summary.
         if (!isPostAp && getMode() != IntroScreenFlow.FlowMode.HARDWARE_CHECK) {
-            wizardState.record(FlowAction.PRE_AP_SUMMARY);
+            wizardState.handleAction(FlowAction.PRE_AP_SUMMARY);
         } else {
-            wizardState.record(FlowAction.POST_VERIFY_SUMMARY);
+            wizardState.handleAction(FlowAction.POST_VERIFY_SUMMARY);
         }
 
-        getDaysBackForSleepLogCoaching();
+        advanceScreen();
     }
 }

@@ -30,7 +30,7 @@ public class Tandem extends ScreenWizardBase
 			android.view.ViewGroup container, android.os.Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View layout = inflateLayout(inflater, container, AppResources.Layouts.screen_tandem);
+		View layout = inflateScreen(inflater, container, AppResources.Layouts.screen_tandem);
 
 		aybDict = JsonDict.parse(getArguments().getString("aybInfo"));
 		isPostAp = aybDict.getBoolean("isPostAp", false);
@@ -61,8 +61,8 @@ public class Tandem extends ScreenWizardBase
             // JSON.
             getArguments().putString("aybInfo", aybDict.toString());
             log8.info("AYB - Tandem args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
-            wizardState.record(FlowAction.IS_TANDEM);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(FlowAction.IS_TANDEM);
+            advanceScreen();
         }
 		else if ( view.getId() == AppResources.Ids.single_base_button ) {
             // A single base skips that step and goes straight to a summary. It uses the same
@@ -77,12 +77,12 @@ public class Tandem extends ScreenWizardBase
             log8.info("AYB - Tandem args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 
             if ( !isPostAp && getMode() != IntroScreenFlow.FlowMode.HARDWARE_CHECK ) {
-				wizardState.record(FlowAction.PRE_AP_SUMMARY);
+				wizardState.handleAction(FlowAction.PRE_AP_SUMMARY);
 			} else {
-                wizardState.record(FlowAction.POST_VERIFY_SUMMARY);
+                wizardState.handleAction(FlowAction.POST_VERIFY_SUMMARY);
             }
 
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
 		else
 			super.onClick(view);

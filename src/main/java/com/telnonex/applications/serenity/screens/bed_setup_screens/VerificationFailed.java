@@ -49,7 +49,7 @@ public class VerificationFailed extends ScreenWizardBase
     {
         super.onCreateView( inflater, container, savedInstanceState );
 
-        View view = inflateScreenLayout( inflater, container, R.layout.screen_verification_failed );
+        View view = inflateScreen( inflater, container, R.layout.screen_verification_failed );
 
         // The layout's own header text is used for the hardware check flow. Every other flow
         // replaces it below.
@@ -161,7 +161,7 @@ public class VerificationFailed extends ScreenWizardBase
         boolean isAdjustableBase = aybJsonDict.getBoolean( "isAdjustableBase", Boolean.valueOf( false ) );
         boolean isUnsync = aybJsonDict.getBoolean( "isUnsync", Boolean.valueOf( false ) );
         int foundationSize = aybJsonDict.getInt( "foundationSize", Integer.valueOf( 0 ) ).intValue();
-        bedSelectionTextView.setText( getBedSelectionText( bedSelection, foundationSize, isAdjustableBase, isUnsync ) );
+        bedSelectionTextView.setText( setBedImage( bedSelection, foundationSize, isAdjustableBase, isUnsync ) );
 
         // if the hardware supports adjustable base then the "switch base" row will be visible
         if( com.telnonex.applications.serenity.ConfigManager.isSupportsAdjustableBase() )
@@ -224,8 +224,8 @@ public class VerificationFailed extends ScreenWizardBase
             CharSequence optionTitle = ((TextView) view).getText();
             Context context = view.getContext();
             if (context.getString(R.string.retryVerification).equals(optionTitle)) {
-                wizardState.handleFlowAction(IntroScreenFlow.FlowAction.RETRY_VERIFICATION);
-                getDaysBackForSleepLogCoaching();
+                wizardState.handleAction(IntroScreenFlow.FlowAction.RETRY_VERIFICATION);
+                advanceScreen();
             } else if (context.getString(R.string.returnToWelcome).equals(optionTitle)) {
                 // With SKIP_WELCOME the tutorial activity is started directly, with no flow action
                 // and no getDaysBackForSleepLogCoaching call.
@@ -241,18 +241,18 @@ public class VerificationFailed extends ScreenWizardBase
                         // noop ... if we cannot find the activity this won't do anything
                     }
                 } else {
-                    wizardState.handleFlowAction(IntroScreenFlow.FlowAction.REVIEW_BED_SETUP_INSTRUCTIONS);
-                    getDaysBackForSleepLogCoaching();
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.REVIEW_BED_SETUP_INSTRUCTIONS);
+                    advanceScreen();
                 }
             } else if (context.getString(R.string.verifyYourPurchase).equals(optionTitle)) {
-                wizardState.handleFlowAction(IntroScreenFlow.FlowAction.START_RETAIL_PACKAGE_SETUP);
-                getDaysBackForSleepLogCoaching();
+                wizardState.handleAction(IntroScreenFlow.FlowAction.START_RETAIL_PACKAGE_SETUP);
+                advanceScreen();
             } else if (context.getString(R.string.reviewSetupInstructions).equals(optionTitle)) {
-                wizardState.handleFlowAction(IntroScreenFlow.FlowAction.REVIEW_SENSOR_SETUP);
-                getDaysBackForSleepLogCoaching();
+                wizardState.handleAction(IntroScreenFlow.FlowAction.REVIEW_SENSOR_SETUP);
+                advanceScreen();
             } else if (context.getString(R.string.continueText).equals(optionTitle)) {
-                wizardState.handleFlowAction(IntroScreenFlow.FlowAction.INVALID_SETUP_WARN_USER);
-                getDaysBackForSleepLogCoaching();
+                wizardState.handleAction(IntroScreenFlow.FlowAction.INVALID_SETUP_WARN_USER);
+                advanceScreen();
             }
         }
         // Dismissing also calls onDismiss, which resets the toggle flag and the button label.

@@ -126,7 +126,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		prepareView();
+		initScreen();
 		showArrows = true;
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// Relies on the base layout containing debug_indicator; this shows the debug badge on the
@@ -154,7 +154,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 			// the chosen challenge.
 			new ErrorDialogTask<Object>( this ) {
                 @Override
-				protected Object performRequest(Object... args) throws EOFException, UnsupportedEncodingException,
+				protected Object doWork(Object... args) throws EOFException, UnsupportedEncodingException,
 						MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     List<CloudApiClient.ChallengeInfo> list = getServerClient().getCoachingChallenges( Version.getVersionForServer() );
                     setResult( list );
@@ -187,10 +187,10 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 												public void onClick(DialogInterface dialog, int button)
 												{
 													// The chosen challenge ID is passed to execute and
-													// arrives in performRequest as strings[0].
+													// arrives in doWork as strings[0].
 													new ErrorDialogTask<String>( Debug.this.getTaskHost() ) {
 														@Override
-														protected Object performRequest( String... strings ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+														protected Object doWork( String... strings ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
 														{
 															getServerClient().startChallenge( Version.getVersionForServer(),  strings[0], AppPrefs.getMyDeviceId() );
 															return 200;
@@ -470,7 +470,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								// the old `alarms` copy.
 								new ErrorDialogTask<Alarm>( Debug.this ) {
 									@Override
-									protected Object performRequest( Alarm... alarms ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+									protected Object doWork( Alarm... alarms ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
 									{
 										getServerClient().deleteAlarms( Version.getVersionForServer(), new Alarm[]{ alarm }  );
 										return 200;
@@ -666,7 +666,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 	 */
 	private void getSnoreBedControlLearnMoreUrl()
 	{
-		final Map<String, ?> settings = (Map<String, ?>) getSharedPrefs().getAll();
+		final Map<String, ?> settings = (Map<String, ?>) getAppPreferences().getAll();
 		final String[] keys = settings.keySet().toArray( new String [ settings.size() ] );
 		Arrays.sort( keys );
 		createDialogBuilder().setTitle( "SETTINGS" )
@@ -688,7 +688,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 						  @Override
 						  public void onClick( DialogInterface dialog, int which )
 						  {
-							  getSharedPrefs().edit().remove( key ).apply();
+							  getAppPreferences().edit().remove( key ).apply();
 							  getSnoreBedControlLearnMoreUrl();
 						  }
 					  } )

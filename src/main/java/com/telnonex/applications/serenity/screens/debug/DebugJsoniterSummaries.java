@@ -48,7 +48,7 @@ public class DebugJsoniterSummaries extends ScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateLayout(inflater, container, AppResources.Layouts.debugJsoniterSummaries);
+        View view = inflateScreen(inflater, container, AppResources.Layouts.debugJsoniterSummaries);
         insertResultView = (TextView) view.findViewById(AppResources.Ids.test1Result);
         batchResultView = (TextView) view.findViewById(AppResources.Ids.test2Result);
         presenceResultView = (TextView) view.findViewById(AppResources.Ids.test3Result);

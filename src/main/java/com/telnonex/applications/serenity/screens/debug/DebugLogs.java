@@ -41,7 +41,7 @@ public class DebugLogs extends SettingsScreen
     {
         if (index == AppResources.Strings.logsItem)
         {
-            onLogsSelected();
+            showClearLogsDialog();
         }
         else
         {

@@ -186,7 +186,7 @@ public class EaselScreen extends ScreenWizardBase
             return (ViewGroup) inflater.inflate(resource, container, false);
         }
 
-        View view = inflateLayout(inflater, container, AppResources.Layouts.easelScreen);
+        View view = inflateScreen(inflater, container, AppResources.Layouts.easelScreen);
         showLogDialog();
         ListView listView = (ListView) view.findViewById(AppResources.Ids.easelList);
         listView.setAdapter(new BaseAdapter()
@@ -197,7 +197,7 @@ public class EaselScreen extends ScreenWizardBase
                 // Rows are recycled, so the view is inflated only when none is passed in.
                 if (view == null)
                 {
-                    LayoutInflater inflater = getActivityBase().getLayoutInflater();
+                    LayoutInflater inflater = getHostActivity().getLayoutInflater();
                     view = inflater.inflate(AppResources.Layouts.easelListItem, parent, false);
                 }
                 TextView nameView = (TextView) view.findViewById(AppResources.Ids.easelItemName);
@@ -238,8 +238,8 @@ public class EaselScreen extends ScreenWizardBase
                 // returned by getSupportUrl.
                 if (mode == 4692)
                 {
-                    ActivityBase activity = getActivityBase();
-                    AlertDialog.Builder b = getSupportUrl();
+                    ActivityBase activity = getHostActivity();
+                    AlertDialog.Builder b = createDialogBuilder();
                     View v = View.inflate(activity, fieldValues.get(position), null);
                     b.setView(v);
                     b.show();

@@ -25,7 +25,7 @@ public class Complete extends ScreenWizardBase implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateLayout(inflater, container, Layouts.restoreComplete);
+        View view = inflateScreen(inflater, container, Layouts.restoreComplete);
         // Recorded each time the view is built, so a recreated view restarts the countdown from
         // zero.
         getArguments().putLong("progress_start_time_ms", System.currentTimeMillis());
@@ -85,10 +85,10 @@ public class Complete extends ScreenWizardBase implements View.OnClickListener {
         // it, the flow asks for a barcode.
         if (station.getSerialNumber() != null) {
             wizardState.handleAction(FlowAction.CONNECT_BED_AFTER_RESTORE);
-            createDefaultAlarm(pendingScreen);
+            openWizardScreen(pendingScreen);
         } else {
             wizardState.handleAction(FlowAction.CONNECT_BED_AFTER_RESTORE_BARCODE_NEEDED);
-            createDefaultAlarm(pendingScreen);
+            openWizardScreen(pendingScreen);
         }
     }
 

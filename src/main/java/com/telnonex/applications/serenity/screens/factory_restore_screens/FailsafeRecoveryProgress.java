@@ -38,7 +38,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateLayout(inflater, container, Layouts.restoreProgress);
+        View view = inflateScreen(inflater, container, Layouts.restoreProgress);
         View cancelButton = view.findViewById(Ids.cancelButton);
         cancelButton.setOnClickListener(this);
         progressBar = (ProgressBar) view.findViewById(Ids.progressBar);
@@ -91,7 +91,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
                 ex.printStackTrace();
                 // Retry runs the whole wait again. Restart setup leaves this activity through
                 // onSetupComplete.
-                createAlertBuilder()
+                createDialogBuilder()
                         .setTitle(Strings.errorTitle)
                         .setMessage(Strings.reconnectFailedMessage)
                         .setNegativeButton(Strings.restartSetup, new DialogInterface.OnClickListener() {
@@ -136,7 +136,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
         String firmwareAssertFileName = null;
         try {
             if (isSTS20) {
-                String[] list = getWizardActivity().getAssets().list("firmware_sts20");
+                String[] list = getHostActivity().getAssets().list("firmware_sts20");
                 // Only files whose names contain a digit-dot-digit version match. If several
                 // match, the last one listed is used.
                 Pattern stb = Pattern.compile("([0-9]+\\.[0-9]+){1,2}[0-9]+");
@@ -150,7 +150,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
                     }
                 }
             } else if (isSTS40) {
-                String[] list = getWizardActivity().getAssets().list("firmware_sts40");
+                String[] list = getHostActivity().getAssets().list("firmware_sts40");
                 Pattern stb = Pattern.compile("([0-9]+\\.[0-9]+){1,2}[0-9]+");
                 for (String s : list) {
                     if (s.startsWith("Firmware") && s.endsWith(".stb")) {
@@ -165,12 +165,12 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
                 throw new Exception("FAILED TO FIND ANY RECOVERY STB FILES");
             }
             if (AppConfig.DEBUG) {
-                Toast.makeText(getWizardActivity(), "DEBUG:" + firmwareAssertFileName, Toast.LENGTH_LONG).show();
+                Toast.makeText(getHostActivity(), "DEBUG:" + firmwareAssertFileName, Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
             // Showing this alert does not return from the method, so the update task below still
             // runs.
-            createAlertBuilder()
+            createDialogBuilder()
                     .setTitle("FATAL ERROR")
                     .setMessage("UNABLED TO LIST ASSETS\n" + ex.getMessage())
                     .setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -196,7 +196,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
                 if (AppConfig.DEBUG) {
                     message = ex.getMessage();
                 }
-                createAlertBuilder().setTitle(Strings.firmwareUpdateFailedTitle)
+                createDialogBuilder().setTitle(Strings.firmwareUpdateFailedTitle)
                         .setMessage(getString(Strings.firmwareUpdateFailedMessage, message))
                         .setPositiveButton(Strings.retry, new DialogInterface.OnClickListener() {
                             @Override
@@ -234,7 +234,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
         // requested.
         finishWizard();
         wizardState.handleAction(FlowAction.RESTORE_COMPLETE);
-        getDaysBackForSleepLogCoaching();
+        advanceScreen();
     }
 
     /**
@@ -242,13 +242,13 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
      * Otherwise the activity is recreated.
      */
     private void onSetupComplete() {
-        getWizardActivity().finish();
+        getHostActivity().finish();
         if (AppPrefs.isAccountNormal()) {
             wizardState.handleAction(FlowAction.RESTART_SETUP);
-            ThemedWizardActivity.startWithStation(getWizardActivity(),
+            ThemedWizardActivity.startWithStation(getHostActivity(),
                     pendingScreen, getOrCreateStation(), null);
         } else {
-            getWizardActivity().recreate();
+            getHostActivity().recreate();
         }
     }
 

@@ -18,7 +18,7 @@ public class Info extends ScreenWizardBase implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, Layouts.restoreInfo);
+        return inflateScreen(inflater, container, Layouts.restoreInfo);
     }
 
     /**
@@ -28,6 +28,6 @@ public class Info extends ScreenWizardBase implements View.OnClickListener {
     @Override
     public void saveNextScreen() {
         wizardState.handleAction(FlowAction.NEXT);
-        createDefaultAlarm(pendingScreen);
+        openWizardScreen(pendingScreen);
     }
 }

@@ -25,7 +25,7 @@ public class Start extends ScreenWizardBase implements View.OnClickListener {
         // this screen before later screens call handleAction on it.
         wizardState = ScreenFlowManager.getInstance(FlowMode.FACTORY_RESTORE, true);
         wizardState.start(this, screen);
-        View view = inflateLayout(inflater, container, Layouts.restoreStart);
+        View view = inflateScreen(inflater, container, Layouts.restoreStart);
         View cancelButton = view.findViewById(Ids.cancelButton);
         cancelButton.setOnClickListener(this);
         // Runs after the flow is started and the layout is inflated.
@@ -46,6 +46,6 @@ public class Start extends ScreenWizardBase implements View.OnClickListener {
     @Override
     public void saveNextScreen() {
         wizardState.handleAction(FlowAction.NEXT);
-        createDefaultAlarm(pendingScreen);
+        openWizardScreen(pendingScreen);
     }
 }

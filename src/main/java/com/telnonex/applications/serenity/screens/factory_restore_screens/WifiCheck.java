@@ -30,7 +30,7 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateLayout(inflater, container, Layouts.wifiCheck);
+        View view = inflateScreen(inflater, container, Layouts.wifiCheck);
         View wifi = view.findViewById(Ids.wifiSettingsButton);
         wifi.setOnClickListener(this);
         View foundBed = view.findViewById(Ids.processorNotFoundButton);
@@ -48,14 +48,14 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
 
         // With a session, the expected SSID is compared with getUserName(), ignoring case. A blank
         // expected SSID skips the check.
-        if (getWizardActivity().hasSession()) {
+        if (getHostActivity().hasSession()) {
             expectedSsid = getArguments().getString("expectedSSID");
-            actualSsid = getWizardActivity().getUserName();
+            actualSsid = getHostActivity().getUserName();
             if (!CommonUtils.isBlank(expectedSsid) && !expectedSsid.equalsIgnoreCase(actualSsid)) {
                 String message = screen.eventTag.formatMessage(getFormattedString(Strings.wrongNetworkMessage, actualSsid, expectedSsid));
                 // The dialog cannot be dismissed, so the user must cancel or open Wi-Fi settings.
                 // Returning from settings runs onResume and repeats the check.
-                createAlertBuilder()
+                createDialogBuilder()
                         .setTitle(Strings.errorTitle)
                         .setMessage(message)
                         .setNegativeButton(Strings.cancel, new DialogInterface.OnClickListener() {
@@ -67,7 +67,7 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
                         .setPositiveButton(Strings.wifiSettings, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getWizardActivity().openWifiSettings();
+                                getHostActivity().openWifiSettings();
                             }
                         })
                         .setCancelable(false)
@@ -75,7 +75,7 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
             } else {
                 // Network matches: the station's host is cleared before system info is fetched
                 // with it.
-                setSmartbedSsid(getWizardActivity().getUserName());
+                setSmartbedSsid(getHostActivity().getUserName());
                 Station station = getOrCreateStation();
                 station.setHost((String) null);
                 fetchFspInfo(station, SetupScreen.WIFI_CHECK_HELLO_GET_SYS_INFO_2, false);
@@ -104,11 +104,11 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         if (v.getId() == Ids.wifiSettingsButton) {
-            getWizardActivity().openWifiSettings();
+            getHostActivity().openWifiSettings();
         } else if (v.getId() == Ids.processorNotFoundButton) {
             // Leaves the normal path when the user reports that the processor was not found.
             wizardState.handleAction(FlowAction.PROCESSOR_NOT_FOUND);
-            createDefaultAlarm(pendingScreen);
+            openWizardScreen(pendingScreen);
         } else {
             super.onClick(v);
         }
@@ -121,15 +121,15 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
         FLANManager.FSPInformation info = (FLANManager.FSPInformation) getArguments().getParcelable("fspinfo");
         if (info.failSafeMode) {
             wizardState.handleAction(FlowAction.FAILSAFE_RESTORE_NEEDED);
-            createDefaultAlarm(pendingScreen);
+            openWizardScreen(pendingScreen);
         } else {
-            createAlertBuilder()
+            createDialogBuilder()
                     .setTitle(Strings.restoreConfirmTitle)
                     .setMessage(Strings.restoreConfirmMessage)
                     .setPositiveButton(Strings.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            isTrue();
+                            finishWizard();
                         }
                     })
                     .setCancelable(false)

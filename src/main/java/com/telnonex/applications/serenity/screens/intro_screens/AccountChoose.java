@@ -26,7 +26,7 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View theView = inflateView(inflater, container, AppResources.Layouts.accountChoose);
+        View theView = inflateScreen(inflater, container, AppResources.Layouts.accountChoose);
         titleView = theView.findViewById(AppResources.Ids.titleText);
         actionButton = theView.findViewById(AppResources.Ids.primaryButton);
 
@@ -59,7 +59,7 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
             titleView.setText(AppResources.Strings.inviteAccountTitle);
             actionButton.setText(AppResources.Strings.inviteAccountButton);
         } else if (oobeInviteToken != null) {
-            createDefaultAlarm(WizardScreen.REDEEM_INVITE);
+            openWizardScreen(WizardScreen.REDEEM_INVITE);
         }
     }
 
@@ -105,29 +105,29 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
 
     private void showLogDialog() {
         getArguments().putString("mode", IntroScreenFlow.FlowMode.INITIAL_INTRO_FLOW.name());
-        wizardState.setAction(IntroScreenFlow.FlowAction.ACCOUNT_CREATE);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(IntroScreenFlow.FlowAction.ACCOUNT_CREATE);
+        advanceScreen();
     }
 
     private void unregisterWifiReceiver() {
-        wizardState.setAction(IntroScreenFlow.FlowAction.ACCOUNT_LOGIN);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(IntroScreenFlow.FlowAction.ACCOUNT_LOGIN);
+        advanceScreen();
     }
 
     private void onSetupComplete() {
-        wizardState.setAction(IntroScreenFlow.FlowAction.QUICK_ADD);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(IntroScreenFlow.FlowAction.QUICK_ADD);
+        advanceScreen();
     }
 
     private void showOfflineDialog() {
-        alertBuilder()
+        createDialogBuilder()
                 .setMessage(AppResources.Strings.noNetworkConnection)
                 .setNegativeButton(AppResources.Strings.ok, null)
                 .show();
     }
 
     private void showErrorDialog() {
-        alertBuilder()
+        createDialogBuilder()
                 .setMessage(AppResources.Strings.connectedToSensorNetwork)
                 .setNegativeButton(AppResources.Strings.ok, null)
                 .show();

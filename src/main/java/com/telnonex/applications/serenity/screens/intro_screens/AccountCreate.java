@@ -78,7 +78,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View theView = inflateView(inflater, container, AppResources.Layouts.accountCreate);
+        View theView = inflateScreen(inflater, container, AppResources.Layouts.accountCreate);
 
         firstNameField = theView.findViewById(AppResources.Ids.firstNameInput);
         lastNameField = theView.findViewById(AppResources.Ids.lastNameInput);
@@ -281,7 +281,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
         AppPrefs.setUserName(firstName, lastName);
         AppPrefs.setUserEmail(email);
 
-        new SignInTask2(this, SetupScreen.CREATE_ACCOUNT, firstName, lastName, email, password, getHandler()
+        new SignInTask2(this, SetupScreen.CREATE_ACCOUNT, firstName, lastName, email, password, getMessageHandler()
         ).execute();
         getHostActivity().showProgress();
     }
@@ -354,12 +354,12 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
     @Override
     public void saveNextScreen() {
         String oobeInviteToken = getArguments().getString("inviteToken");
-        wizardState.setAction(IntroScreenFlow.FlowAction.NEXT);
+        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
         if (oobeInviteToken != null) {
-            new UserAssignTask(this, SetupScreen.CREATE_ACCOUNT_AFTER_REDEEM_CODE, oobeInviteToken, getHandler()
+            new UserAssignTask(this, SetupScreen.CREATE_ACCOUNT_AFTER_REDEEM_CODE, oobeInviteToken, getMessageHandler()
             ).execute();
         } else {
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
     }
 
@@ -407,7 +407,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
                     break;
 
                 case 1994:
-                    getDaysBackForSleepLogCoaching();
+                    advanceScreen();
                     break;
             }
         }

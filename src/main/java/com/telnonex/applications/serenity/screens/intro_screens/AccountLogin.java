@@ -43,7 +43,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View theView = inflateView(inflater, container, AppResources.Layouts.accountLogin);
+        View theView = inflateScreen(inflater, container, AppResources.Layouts.accountLogin);
 
         emailField = theView.findViewById(AppResources.Ids.emailInput);
         passwordField = theView.findViewById(AppResources.Ids.passwordInput);
@@ -107,7 +107,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
         AppPrefs.setUserEmail(email);
 
         if (b) {
-            new SignInTask(this, email, pass, first, last, getHandler()
+            new SignInTask(this, email, pass, first, last, getMessageHandler()
             ).execute();
         } else {
             Toast.makeText(getHostActivity(), getString(AppResources.Strings.checkRequiredFields), Toast.LENGTH_LONG).show();
@@ -124,8 +124,8 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
             if (CommonUtils.isValidEmail(emailField.getText().toString())) {
                 AppPrefs.setUserEmail(emailField.getText().toString().trim());
             }
-            wizardState.setAction(IntroScreenFlow.FlowAction.FORGOT_PASSWORD);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.FORGOT_PASSWORD);
+            advanceScreen();
         } else {
             super.onClick(v);
         }
@@ -141,10 +141,10 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
         String oobeInvite = getArguments().getString("inviteToken");
         getHostActivity().setLoading(true);
         if (oobeInviteTokenRedeem != null && oobeInvite != null) {
-            new UserAssignTask(this, SetupScreen.JOIN_WITH_INVITE_NOT_LOGGED_IN, oobeInvite, getHandler()
+            new UserAssignTask(this, SetupScreen.JOIN_WITH_INVITE_NOT_LOGGED_IN, oobeInvite, getMessageHandler()
             ).execute();
         } else {
-            isTrue();
+            finishWizard();
         }
     }
 
@@ -167,19 +167,19 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
                             SessionManager sessionManager = SessionManager.getInstance(SessionManagerType.ACTRACK);
                             boolean isRestricted = sessionManager.getSessionData().getBoolean("restricted", false);
                             if (isRestricted) {
-                                getHandler().post(() -> alertBuilder().setMessage(AppResources.Strings.accountRestricted)
+                                getMessageHandler().post(() -> createDialogBuilder().setMessage(AppResources.Strings.accountRestricted)
                                         .setPositiveButton(AppResources.Strings.ok, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                wizardState.setAction(IntroScreenFlow.FlowAction.BACK);
-                                                getDaysBackForSleepLogCoaching();
+                                                wizardState.handleAction(IntroScreenFlow.FlowAction.BACK);
+                                                advanceScreen();
                                             }
                                         }).setNegativeButton(AppResources.Strings.openOtherApp, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                wizardState.setAction(IntroScreenFlow.FlowAction.BACK);
-                                                getDaysBackForSleepLogCoaching();
-                                                openApp("com.telnonex.applications.horizon");
+                                                wizardState.handleAction(IntroScreenFlow.FlowAction.BACK);
+                                                advanceScreen();
+                                                openPlayStore("com.telnonex.applications.horizon");
                                             }
                                         }).setCancelable(false).show());
                             }
@@ -193,7 +193,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
 
             case 1994:
                 if (msg.arg1 == 222) {
-                    isTrue();
+                    finishWizard();
                 }
                 break;
         }

@@ -51,7 +51,7 @@ public class ActivationCodeEntry extends ScreenWizardBase
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		super.onCreateView( inflater, container, savedInstanceState );
-		View view = inflateLayout( inflater, container, AppResources.Layouts.activation_code_entry );
+		View view = inflateScreen( inflater, container, AppResources.Layouts.activation_code_entry );
 		view.findViewById( AppResources.Ids.enter_code_button ).setOnClickListener( this );
 		this.progressBar = (ProgressBar) view.findViewById( AppResources.Ids.progress_bar );
 		return view;
@@ -94,7 +94,7 @@ public class ActivationCodeEntry extends ScreenWizardBase
 			}
 		} );
 
-		createAlertBuilder()
+		createDialogBuilder()
 			.setView( layout )
 			.setNegativeButton( AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
 				public void onClick( DialogInterface dialog, int which ) {
@@ -168,7 +168,7 @@ public class ActivationCodeEntry extends ScreenWizardBase
 
 	private void showInvalidCodeDialog()
 	{
-		createAlertBuilder()
+		createDialogBuilder()
 			.setMessage( AppResources.Strings.invalid_code_message )
 			.setNegativeButton( AppResources.Strings.ok, new DialogInterface.OnClickListener() {
 				@Override
@@ -188,7 +188,7 @@ public class ActivationCodeEntry extends ScreenWizardBase
 	@Override
 	public void saveNextScreen()
 	{
-		wizardState.advance( IntroScreenFlow.FlowAction.NEXT );
+		wizardState.handleAction( IntroScreenFlow.FlowAction.NEXT );
 		isSnoreReliefOptIn();
 	}
 }

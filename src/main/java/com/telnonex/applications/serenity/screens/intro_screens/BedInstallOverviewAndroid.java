@@ -33,7 +33,7 @@ public class BedInstallOverviewAndroid extends ScreenWizardBase implements View.
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		super.onCreateView( inflater, container, savedInstanceState );
-		return inflateLayout( inflater, container, AppResources.Layouts.bed_install_overview );
+		return inflateScreen( inflater, container, AppResources.Layouts.bed_install_overview );
 	}
 
 	@Override
@@ -47,14 +47,14 @@ public class BedInstallOverviewAndroid extends ScreenWizardBase implements View.
 		if( !fineLocationReady && !coarseLocationReady ) {
 			// Set in this screen's own arguments before advancing, for the manual connect path.
 			getArguments().putBoolean( "intentionalManualConnect", true );
-			wizardState.advance( IntroScreenFlow.FlowAction.NO_LOCATION_PERMISSIONS );
+			wizardState.handleAction( IntroScreenFlow.FlowAction.NO_LOCATION_PERMISSIONS );
 		}
 		else {
 			// Services start only once the required location permission is granted.
 			SleepzApplication.getInstance().startServices();
-			wizardState.advance( IntroScreenFlow.FlowAction.NEXT );
+			wizardState.handleAction( IntroScreenFlow.FlowAction.NEXT );
 		}
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 
 	@Override

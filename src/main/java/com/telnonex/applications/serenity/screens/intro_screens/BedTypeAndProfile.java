@@ -54,7 +54,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		super.onCreateView( inflater, container, savedInstanceState );
-		View view = inflateLayout( inflater, container, AppResources.Layouts.bed_type_and_profile );
+		View view = inflateScreen( inflater, container, AppResources.Layouts.bed_type_and_profile );
 		nameInput = view.findViewById( AppResources.Ids.bed_name_input );
 		someoneRadios = view.findViewById( AppResources.Ids.share_with_someone_group );
 		someoneRadios.setOnCheckedChangeListener( this );
@@ -72,7 +72,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 		getActivity().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 		// Prefers the station saved by onPause, so edits survive the fragment being recreated.
 		if( (station = getArguments().getParcelable( "station" )) == null ) {
-			station = defaultStation();
+			station = getOrCreateStation();
 		}
 		JsonDict json = getArguments().getParcelable( "routineJson" );
 		if( json != null ) {
@@ -82,7 +82,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			showLogDialog();
 		}
 		else {
-			FetchTask task = new FetchTask( this, SetupScreen.GET_BEDTIME_ROUTINE, getActrackClient() );
+			FetchTask task = new FetchTask( this, SetupScreen.GET_BEDTIME_ROUTINE, getMessageHandler() );
 			task.execute();
 		}
 		if( !CommonUtils.isBlank( station.getName() ) ) {
@@ -182,7 +182,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			selectedBrand, brands,
 			name,
 			routine,
-			getActrackClient() ).execute();
+			getMessageHandler() ).execute();
 	}
 
 	@Override
@@ -221,13 +221,13 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			// && binds tighter than ||. Any screen other than the next one is reached only when a
 			// side is unnamed and SKIP_ACTIVATION or SKIP_WELCOME is set.
 			if( hasBothSidesNamed() || !AppConfig.SKIP_ACTIVATION && !AppConfig.SKIP_WELCOME ) {
-				goToNextScreen();
+				advanceScreen();
 				return;
 			}
-			wizardState.advance( IntroScreenFlow.FlowAction.ONE_USER_EXISTS );
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction( IntroScreenFlow.FlowAction.ONE_USER_EXISTS );
+			advanceScreen();
 		}
-		else goToNextScreen();
+		else advanceScreen();
 	}
 
 	private boolean hasBothSidesNamed()
@@ -258,7 +258,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			nameInput.setError( getString( AppResources.Strings.bed_name_required ) );
 		}
 		if( !unregisterWifiReceiver() ) {
-			Toast.makeText( getScreenContext(), AppResources.Strings.complete_all_fields, Toast.LENGTH_SHORT ).show();
+			Toast.makeText( getHostActivity(), AppResources.Strings.complete_all_fields, Toast.LENGTH_SHORT ).show();
 		}
 		else {
 			onSetupComplete();

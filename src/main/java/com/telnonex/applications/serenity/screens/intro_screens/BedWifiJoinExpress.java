@@ -133,8 +133,8 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		if (v.getId() == AppResources.Ids.manual_connect) {
 			// launch the manual wifi connect dialogs
 			getArguments().putBoolean("intentionalManualConnect", true);
-			wizardState.setNextAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT);
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT);
+			advanceScreen();
 		} else if (v.getId() == AppResources.Ids.yes_button) {
 			// use the scanner approach to find 'Sleeptracker' network
 			setConnecting(true);
@@ -145,7 +145,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		// through to super.onClick.
 		if (v.getId() == AppResources.Ids.skip) {
 			// skip out here
-			skipScreen();
+			saveNextScreen();
 		} else {
 			super.onClick(v);
 		}
@@ -206,14 +206,14 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		final String sleepZFirmware = getArguments().getString("barcode");
 		if (createSleepZ == null) {
 			// we need to CREATE a new SZ
-			StationRegistration registrationTask = new StationRegistration(this, getOrCreateStation(), SetupScreen.REGISTER_SLEEPZ, "", sleepTrackerBarcode, acctMacAddress, sleepZFirmware, fwVersion, getTaskHandler()) {
+			StationRegistration registrationTask = new StationRegistration(this, getOrCreateStation(), SetupScreen.REGISTER_SLEEPZ, "", sleepTrackerBarcode, acctMacAddress, sleepZFirmware, fwVersion, getMessageHandler()) {
 				@Override
 				protected DialogInterface.OnClickListener getDialogListener() {
 					return new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// go to next screen anyway
-							skipScreen();
+							saveNextScreen();
 						}
 					};
 				}
@@ -231,18 +231,18 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			int foundationSize = aybInfo.getInt("foundationSize", 0);
 			String remoteSerialNumber = aybInfo.getString("remoteSerialNumber", "");
 			
-			RefreshTask2 refreshTask = new RefreshTask2(this, getTaskHandler());
+			RefreshTask2 refreshTask = new RefreshTask2(this, getMessageHandler());
 			refreshTask.execute();
 
 			StationUploadTask uploadTask;
-			uploadTask = new StationUploadTask(this, getOrCreateStation(), "", sleepTrackerBarcode, acctMacAddress, sleepZFirmware, isAdjustableBase, isUnsync, hasMotorsReversed, mattressConfig, foundationSize, remoteSerialNumber, getTaskHandler()) {
+			uploadTask = new StationUploadTask(this, getOrCreateStation(), "", sleepTrackerBarcode, acctMacAddress, sleepZFirmware, isAdjustableBase, isUnsync, hasMotorsReversed, mattressConfig, foundationSize, remoteSerialNumber, getMessageHandler()) {
 				@Override
 				protected DialogInterface.OnClickListener getDialogListener() {
 					return new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// go to next screen anyway
-							skipScreen();
+							saveNextScreen();
 						}
 					};
 				}
@@ -254,7 +254,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 	private void showLogDialog() {
 		// make sure the wifi is enabled. if there is no connection info, only
 		// show an alert.
-		WifiManager wifiManager = (WifiManager) getWizardActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager) getHostActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if (wifiManager != null) {
 			if (wifiManager.isWifiEnabled() == false) {
 				wifiManager.setWifiEnabled(true);
@@ -264,7 +264,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		if (wifiManager.getConnectionInfo() == null) {
 			scanProgressBar.setVisibility(View.INVISIBLE);
 
-			final AlertDialog.Builder builder = getWizardActivity().createDialogBuilder();
+			final AlertDialog.Builder builder = getHostActivity().createDialogBuilder();
 			builder.setMessage(SetupScreen.SCAN_AND_SORT_PROCESSOR_WIFI.formatMessage(getString(AppResources.Strings.wifi_not_connected)));
 			builder.setPositiveButton(getString(AppResources.Strings.ok), null);
 			builder.show();
@@ -274,11 +274,11 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		sleepTrackerSsid = unregisterWifiReceiver();
 		// do the scan and sort
 		scanResults.clear();
-		wifiScanner = new WifiScanner(getWizardActivity().getApplicationContext(), wifiManager);
+		wifiScanner = new WifiScanner(getHostActivity().getApplicationContext(), wifiManager);
 		// without a known SSID fall back to the manual connect flow
 		if (sleepTrackerSsid == null) {
-			wizardState.setNextAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT_AFTER_ERROR);
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT_AFTER_ERROR);
+			advanceScreen();
 		} else {
 			List<ScoredItem> apList = new ArrayList<ScoredItem>();
 			// With a derived SSID, no scan results are waited for. The single entry takes the
@@ -330,14 +330,14 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		// No candidates gives a non-cancelable dialog whose only action closes the wizard.
 		if (n == 0) {
 			progressBar.setVisibility(View.GONE);
-			AlertDialog.Builder fail = createErrorDialogBuilder();
+			AlertDialog.Builder fail = createDialogBuilder();
 			fail.setCancelable(false);
 			fail.setTitle(AppResources.Strings.no_network_title)
 					.setMessage(getString(AppResources.Strings.no_network_message, onSetupComplete()))
 					.setNegativeButton(AppResources.Strings.no_network_button, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							setConnecting(false);
-							getWizardActivity().closeWizard();
+							getHostActivity().closeWizard();
 						}
 					}).setCancelable(false).show();
 			return;
@@ -345,7 +345,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		if (n == 1) {
 			progressBar.setVisibility(View.GONE);
 			selectedSsid = sleepTrackerSsids.get(0).getName();
-			AlertDialog.Builder fail = getWizardActivity().createDialogBuilder();
+			AlertDialog.Builder fail = getHostActivity().createDialogBuilder();
 			
 			fail.setMessage(getString(AppResources.Strings.connect_to_ssid, sleepTrackerSsids.get(0).getName()));
 			fail.setPositiveButton(getResources().getString(AppResources.Strings.connect), new DialogInterface.OnClickListener() {
@@ -373,7 +373,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 
 	private AlertDialog dialog3 = null;
 	public final AlertDialog.Builder createNetworkListDialog(final List<ScoredItem> sleepTrackerSsids) {
-		View dialogView = View.inflate(getWizardActivity(), AppResources.Layouts.network_list_dialog, null);
+		View dialogView = View.inflate(getHostActivity(), AppResources.Layouts.network_list_dialog, null);
 
 		ListView networkChoices = (ListView) dialogView.findViewById(AppResources.Ids.network_list);
 		final Button showMoreButton = (Button) dialogView.findViewById(AppResources.Ids.show_more);
@@ -383,7 +383,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			ssids.add(sleepTrackerSsids.get(i).getName());
 		}
 
-		networkChoices.setAdapter(new ArrayAdapter<String>(getWizardActivity(), android.R.layout.simple_list_item_1, ssids));
+		networkChoices.setAdapter(new ArrayAdapter<String>(getHostActivity(), android.R.layout.simple_list_item_1, ssids));
 
 		networkChoices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -394,7 +394,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			}
 		});
 
-		return new AlertDialog.Builder(getWizardActivity(), AppResources.Styles.network_list_dialog_theme) {
+		return new AlertDialog.Builder(getHostActivity(), AppResources.Styles.network_list_dialog_theme) {
 			@Override
 			public AlertDialog show() {
 				// The list view is attached only when the dialog is shown.
@@ -423,8 +423,8 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 
 	private void showNetworkPicker(List<ScoredItem> sleepTrackerSsids) {
 
-		if (isProgressDialogShowing()) {
-			dismissProgressDialog();
+		if (isProgressShown()) {
+			dismissDialogs();
 		}
 		progressBar.setVisibility(View.GONE);
 
@@ -471,7 +471,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			@Override
 			public void onResult(boolean status) {
 				// setConnecting touches views, so it is posted to the UI thread.
-				getWizardActivity().runOnUiThread(new Runnable() {
+				getHostActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						setConnecting(false);
 					}
@@ -556,8 +556,8 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 				if (isResumed()) {
 					progressBar.setProgress(100);
 					connectionManager.disconnect();
-					wizardState.setNextAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT_AFTER_ERROR);
-					getDaysBackForSleepLogCoaching();
+					wizardState.handleAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT_AFTER_ERROR);
+					advanceScreen();
 				}
 			}
 		}.start();
@@ -584,8 +584,8 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			if (connectAttempts <= 3) {
 				buildSleeptrackerSsid(selectedSsid);
 			} else {
-				wizardState.setNextAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT_AFTER_ERROR);
-				getDaysBackForSleepLogCoaching();
+				wizardState.handleAction(IntroScreenFlow.FlowAction.USE_MANUAL_WIFI_CONNECT_AFTER_ERROR);
+				advanceScreen();
 			}
 		}
 	}
@@ -614,27 +614,27 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		// fspInfo must be present in the arguments. Failsafe is checked first, so it overrides
 		// update-network and firmware modes.
 		if (fspInfo.failSafeMode || "Failsafe".equalsIgnoreCase(fspInfo.operatingMode)) {
-			wizardState.setNextAction(IntroScreenFlow.FlowAction.FAILSAFE_RESTORE_NEEDED);
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction(IntroScreenFlow.FlowAction.FAILSAFE_RESTORE_NEEDED);
+			advanceScreen();
 		} else if (getMode() == IntroScreenFlow.FlowMode.UPDATE_NETWORK) {
 			/*
 			 * we're updating the bed wifi info -- just go
 			 */
-			wizardState.setNextAction(IntroScreenFlow.FlowAction.UPDATE_NETWORK);
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction(IntroScreenFlow.FlowAction.UPDATE_NETWORK);
+			advanceScreen();
 		} else if (fspInfo.serverConnectivity && !CommonUtils.isBlank(fspInfo.serverConfigUrl)) {
 			// Here no next action is set; the invite dialog takes over.
 			showInviteDialog();
 		} else if (getMode() == IntroScreenFlow.FlowMode.FIRMWARE_UPDATE) {
-			wizardState.setNextAction(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE);
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE);
+			advanceScreen();
 		} else if (isBusy /* it's time for an update based on minimumVersion */
 				&& ConfigManager.isTrue() && !getArguments().getBoolean("sleepZReplacementBed")) {
-			wizardState.setNextAction(IntroScreenFlow.FlowAction.PACKAGED_FIRMWARE_UPDATE_AVAILABLE);
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction(IntroScreenFlow.FlowAction.PACKAGED_FIRMWARE_UPDATE_AVAILABLE);
+			advanceScreen();
 		} else {
-			wizardState.setNextAction(IntroScreenFlow.FlowAction.NEXT);
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+			advanceScreen();
 		}
 	}
 
@@ -660,7 +660,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 				// store for later -- either persist immediately or wait
 				args.putParcelable("sleepZCreate", ((JsonDict) data));
 			} else if (msg.arg1 == 444) {
-				skipScreen();
+				saveNextScreen();
 			}
 			break;
 
@@ -671,7 +671,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 				// store for later -- either persist immediately or wait
 				args.putParcelable("sleepZUpdate", data);
 			} else if (msg.arg1 == 444) {
-				skipScreen();
+				saveNextScreen();
 			}
 			break;
 		}

@@ -51,7 +51,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateView(inflater, container, AppResources.Layouts.bed_wifi_join_manual );
+        View view = inflateScreen(inflater, container, AppResources.Layouts.bed_wifi_join_manual );
 
         View clickShowWifiList = view.findViewById( AppResources.Ids.show_wifi_list );
         clickShowWifiList.setOnClickListener( this );
@@ -105,14 +105,14 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
         // The mismatch check runs only when a suffix is known, and it ignores case.
         if ( nfcTarget != null && !target.equalsIgnoreCase( nfcTarget ) )
         {
-            dialogBuilder()
+            createDialogBuilder()
                     .setMessage( getString( AppResources.Strings.serial_mismatch, target, nfcTarget ) )
                     .setNegativeButton( AppResources.Strings.dialog_close, null )
                     .show();
         }
         else if ( fspInfo.serial.equals( "???" ) )
         {
-            dialogBuilder()
+            createDialogBuilder()
                     .setMessage( getString( AppResources.Strings.manual_connect_failed ) )
                     .setNegativeButton( AppResources.Strings.dialog_close, null )
                     .show();
@@ -132,7 +132,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
         {
             // The action is handed to wizardState before navigating to pendingScreen.
             wizardState.handleAction( FlowAction.PROCESSOR_NOT_FOUND );
-            goToScreen( pendingScreen );
+            openWizardScreen( pendingScreen );
         }
                 
     	if ( view.getId() == AppResources.Ids.show_wifi_list )
@@ -257,7 +257,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
                         {
                             // The task's dialog button sends the user home instead of staying on
                             // this screen.
-                            BedWifiJoinManual.this.returnHome();
+                            BedWifiJoinManual.this.finishWizard();
                         }
                     };
                 }
@@ -266,7 +266,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
         else if (replacementBed && sleepZUpdateResponse == null)
         {
             // Setup info is persisted before the refresh and upload tasks start.
-            persistSetupInfo();
+            persistStation();
 
             final String aybInfo = getArguments().getString( "aybInfo" );
             // Missing keys fall back to false, 0 or an empty remote serial.
@@ -292,7 +292,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
                         @Override
                         public void onClick( DialogInterface dialogInterface, int i )
                         {
-                            BedWifiJoinManual.this.returnHome();
+                            BedWifiJoinManual.this.finishWizard();
                         }
                     };
                 }
@@ -309,7 +309,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
 
         // Not cancelable, so only the close button dismisses it. The screen stays so the user can
         // retry.
-        dialogBuilder()
+        createDialogBuilder()
             .setTitle( AppResources.Strings.dialog_title )
             .setMessage( SetupScreen.MANUAL_CONNECT_FAILURE.formatMessage( getString( AppResources.Strings.manual_connect_failed ) ) )
             .setNegativeButton( AppResources.Strings.dialog_close, new DialogInterface.OnClickListener()
@@ -340,7 +340,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
 
         getArguments().putBoolean( "intentionalManualConnect", true );
 
-        dialogBuilder()
+        createDialogBuilder()
                 .setTitle( AppResources.Strings.dialog_title )
                 .setMessage( SetupScreen.INCOMPATIBLE_PRODUCT_TYPE.formatMessage( getString( AppResources.Strings.incompatible_product ) ) )
                 .setNegativeButton( AppResources.Strings.get_app,
@@ -383,12 +383,12 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
         if ( bedInfo.failSafeMode )
         {
             wizardState.handleAction( FlowAction.FAILSAFE_RESTORE_NEEDED );
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
         else if ( getMode() == FlowMode.UPDATE_NETWORK )
         {
             wizardState.handleAction( FlowAction.UPDATE_NETWORK );
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
         else if ( bedInfo.serverConnectivity && !CommonUtils.isBlank( bedInfo.serverConfigUrl ) )
         {
@@ -398,17 +398,17 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
         else if ( getMode() == FlowMode.FIRMWARE_UPDATE )
         {
             wizardState.handleAction( FlowAction.FIRMWARE_UPDATE );
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
         else if ( isBusy && ConfigManager.isTrue() && !getArguments().getBoolean( "sleepZReplacementBed" ) )
         {
             wizardState.handleAction( FlowAction.PACKAGED_FIRMWARE_UPDATE_AVAILABLE );
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
         else
         {
             wizardState.handleAction( FlowAction.NEXT );
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
     }
 
@@ -437,7 +437,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
 			else {
 				// Results other than 222 and 444 are ignored.
 				if (message.arg1 == 444)
-					returnHome();
+					finishWizard();
 			}
 			break;
 		case 2039:
@@ -448,7 +448,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
 			}
 			else {
 				if (message.arg1 == 444)
-					returnHome();
+					finishWizard();
 			}
 			break;
 		}

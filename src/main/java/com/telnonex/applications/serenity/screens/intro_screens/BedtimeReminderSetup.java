@@ -59,7 +59,7 @@ public class BedtimeReminderSetup extends ScreenWizardBase implements View.OnCli
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateView(inflater, container, AppResources.Layouts.bedtime_reminder_setup );
+        View view = inflateScreen(inflater, container, AppResources.Layouts.bedtime_reminder_setup );
 
         ViewGroup repeatDays = (ViewGroup) view.findViewById( AppResources.Ids.repeat_days );
         int idx = 0;

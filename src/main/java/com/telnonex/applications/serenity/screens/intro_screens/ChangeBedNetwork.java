@@ -33,7 +33,7 @@ public class ChangeBedNetwork extends ScreenWizardBase implements View.OnClickLi
     {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View view = inflateView(inflater, container, AppResources.Layouts.change_bed_network);
+        View view = inflateScreen(inflater, container, AppResources.Layouts.change_bed_network);
 
         // UPDATE_NETWORK
         setMode( IntroScreenFlow.FlowMode.UPDATE_NETWORK );
@@ -56,7 +56,7 @@ public class ChangeBedNetwork extends ScreenWizardBase implements View.OnClickLi
         if (view.getId() == AppResources.Ids.led_guide_button)
         {
             wizardState.handleAction(FlowAction.SHOW_LED_GUIDE);
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
         else
             super.onClick(view);
@@ -89,7 +89,7 @@ public class ChangeBedNetwork extends ScreenWizardBase implements View.OnClickLi
 
                     getArguments().putParcelable("sleepZCreate", bedToken);
                     wizardState.handleAction(FlowAction.NEXT);
-                    getDaysBackForSleepLogCoaching();
+                    advanceScreen();
                 }
                 break;
         }

@@ -55,7 +55,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final View view = inflateLayout(inflater, container, AppResources.Layouts.screen_choose_side);
+        final View view = inflateScreen(inflater, container, AppResources.Layouts.screen_choose_side);
 
         leftSensorTitle = (TextView) view.findViewById(AppResources.Ids.left_sensor_title);
         rightSensorTitle = (TextView) view.findViewById(AppResources.Ids.right_sensor_title);
@@ -133,7 +133,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
         // fallback, and with neither the screen backs out.
         station = getArguments().getParcelable("station");
         if (station == null) {
-            station = loadActiveStation();
+            station = getOrCreateStation();
         }
 
         if (station == null) {
@@ -165,15 +165,15 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
     }
 
     @Override
-    public void onFinishRequested() {
+    public void saveNextScreen() {
         // The assignment is sent only if the user flipped sides in change-sides mode. Success and
-        // dismissing the task's dialog both end with isTrue(); otherwise the default finish
+        // dismissing the task's dialog both end with finishWizard(); otherwise the default finish
         // applies.
         if (showLogDialog()) {
             new SensorAssignTask(this, station, SetupScreen.SET_SENSORS_SLEEPZ) {
                 @Override
                 public void onSuccess() {
-                    isTrue();
+                    finishWizard();
                 }
 
                 @Override
@@ -181,13 +181,13 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
                     return new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            isTrue();
+                            finishWizard();
                         }
                     };
                 }
             }.execute(sensorsByLocation.values().toArray(new Sensor[sensorsByLocation.size()]));
         } else {
-            super.onFinishRequested();
+            super.saveNextScreen();
         }
     }
 
@@ -214,7 +214,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
 
         List<Sensor> sensors = station.getSensors();
         if (loadSensorsIfMissing && sensors.size() == 0) {
-            new StationRegisterTask(this, station, SetupScreen.GET_SENSOR_MAP_SLEEPZ, getHandler()).execute(new String[0]);
+            new StationRegisterTask(this, station, SetupScreen.GET_SENSOR_MAP_SLEEPZ, getMessageHandler()).execute(new String[0]);
         } else {
             Sensor right = null;
 
@@ -234,7 +234,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
                     saveNextScreen();
                 } else {
 
-                    alertBuilder()
+                    createDialogBuilder()
                             .setTitle(AppResources.Strings.choose_side_single_user_title)
                             .setMessage(SetupScreen.CHOOSE_SIDE_SINGLE_USER.formatMessage(getString(AppResources.Strings.choose_side_single_user_detail)))
                             .setNegativeButton(AppResources.Strings.dialog_ok, new DialogInterface.OnClickListener() {
@@ -302,7 +302,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             new SensorAssignTask(this, station, SetupScreen.SET_SENSORS_SLEEPZ) {
                 @Override
                 public void onSuccess() {
-                    resetWizard();
+                    clearWizardArgs();
                     saveNextScreen();
                 }
             }.execute(sensorsByLocation.values().toArray(new Sensor[sensorsByLocation.size()]));
@@ -416,8 +416,8 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
 
     @Override
     public void saveNextScreen() {
-        wizardState.advance(IntroScreenFlow.FlowAction.NEXT);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+        advanceScreen();
     }
 
     @Override
@@ -437,7 +437,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
     }
 
     @Override
-    public boolean getSessionTimeoutMillis() {
+    public boolean canHandleBack() {
         return false;
     }
 

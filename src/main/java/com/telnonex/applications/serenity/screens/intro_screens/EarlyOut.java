@@ -23,7 +23,7 @@ public class EarlyOut extends ScreenWizardBase implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         
-        final View view = inflateLayout(inflater, container, AppResources.Layouts.screen_early_out);
+        final View view = inflateScreen(inflater, container, AppResources.Layouts.screen_early_out);
 
         view.findViewById(AppResources.Ids.done).setOnClickListener(this);
         view.findViewById(AppResources.Ids.for_now).setOnClickListener(this);
@@ -34,15 +34,15 @@ public class EarlyOut extends ScreenWizardBase implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == AppResources.Ids.for_now) {
-            // The fake-dashboard flag is set and the wizard is marked done before isTrue(), so the
+            // The fake-dashboard flag is set and the wizard is marked done before finishWizard(), so the
             // intro is treated as finished.
             AppPrefs.setFakeDashFromIntro(true);
             AppPrefs.markWizardDone();
-            isTrue();
+            finishWizard();
         } else if (v.getId() == AppResources.Ids.done) {
             // Continuing takes the normal NEXT transition of the intro flow.
-            wizardState.advance(IntroScreenFlow.FlowAction.NEXT);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+            advanceScreen();
         } else {
             super.onClick(v);
         }

@@ -35,7 +35,7 @@ public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View view = inflateLayout(inflater, container, AppResources.Layouts.screen_enter_home_wifi_password);
+        final View view = inflateScreen(inflater, container, AppResources.Layouts.screen_enter_home_wifi_password);
         
         passwordContainer = (LinearLayout) view.findViewById(AppResources.Ids.password_container);
 
@@ -63,7 +63,7 @@ public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnCl
 
             if ( AppConfig.DEBUG )
                 try {
-                    getPrefs().edit()
+                    getAppPreferences().edit()
                             .putString("OfficeNet-5GHz", cipher.encryptToHex("WIFI_PASSWORD_PLACEHOLDER"))
                             .putString("OfficeNet-2.4Ghz", cipher.encryptToHex("WIFI_PASSWORD_PLACEHOLDER"))
                             .putString("SleepDevNet", cipher.encryptToHex("DEV_WIFI_PASSWORD_PLACEHOLDER"))
@@ -73,7 +73,7 @@ public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnCl
                 }
             try
             {
-                String pwen = getPrefs().getString(ssid,"");
+                String pwen = getAppPreferences().getString(ssid,"");
 
                 String pw =  cipher.decrypt(pwen);
 
@@ -141,15 +141,15 @@ public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnCl
             getArguments().putString("password", password);
             getArguments().putInt("previousWifiScreen", 1);
 
-            wizardState.advance(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI);
+            advanceScreen();
 
 
         } else if (v.getId() == AppResources.Ids.firmware_update_button) {
 
             ActivityTracker.trackActivity(getString(AppResources.Strings.firmware_update_selected));
-            wizardState.advance(IntroScreenFlow.FlowAction.USER_SELECTED_FIRMWARE_UPDATE);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.USER_SELECTED_FIRMWARE_UPDATE);
+            advanceScreen();
         } else {
             super.onClick(v);
         }
@@ -160,8 +160,8 @@ public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnCl
 
     @Override
     public void saveNextScreen() {
-        wizardState.advance(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI);
+        advanceScreen();
     }
 
     /**

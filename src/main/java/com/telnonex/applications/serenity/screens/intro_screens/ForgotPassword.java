@@ -32,7 +32,7 @@ public class ForgotPassword extends ScreenWizardBase implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final View view = inflateLayout(inflater, container, AppResources.Layouts.screen_forgot_password);
+        final View view = inflateScreen(inflater, container, AppResources.Layouts.screen_forgot_password);
 
         // Filters non-BMP characters out of the email field.
         InputFilter[] inputFilters = new InputFilter[] {
@@ -66,7 +66,7 @@ public class ForgotPassword extends ScreenWizardBase implements View.OnClickList
             emailText.setError(getString(AppResources.Strings.invalid_email));
         } else {
 
-            new ForgotPasswordTask(this, emailText.getText().toString().trim(), getHandler()).execute(new String[0]);
+            new ForgotPasswordTask(this, emailText.getText().toString().trim(), getMessageHandler()).execute(new String[0]);
 
         }
     }
@@ -93,7 +93,7 @@ public class ForgotPassword extends ScreenWizardBase implements View.OnClickList
             AppPrefs.setUserEmail(emailText.getText().toString().trim());
 
             goBack();
-            alertBuilder()
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.password_reset_title)
                     .setMessage(getString(AppResources.Strings.password_reset_sent, emailText.getText().toString().trim()))
                     .setNegativeButton(AppResources.Strings.dialog_ok, null)

@@ -29,7 +29,7 @@ public class GDPRInfo extends ScreenWizardBase
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        final View view = inflateLayout(inflater, container, AppResources.Layouts.screen_gdpr_info);
+        final View view = inflateScreen(inflater, container, AppResources.Layouts.screen_gdpr_info);
 
         return view;
     }
@@ -56,7 +56,7 @@ public class GDPRInfo extends ScreenWizardBase
 
         } else if (v.getId() == AppResources.Ids.revoke_consent) {
             // Revoking consent starts a RefreshTask; its reply arrives in onMessage.
-            new RefreshTask(this, getHandler()).execute(new String[0]);
+            new RefreshTask(this, getMessageHandler()).execute(new String[0]);
         } else {
             super.onClick(v);
         }

@@ -45,7 +45,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
     @Override
     public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View v = inflateLayout(inflater, container, R.layout.gdpr_providing_consent);
+        final View v = inflateScreen(inflater, container, R.layout.gdpr_providing_consent);
         
         // Both boxes start unticked every time the view is built, so consent has to be given again
         // after the view is recreated.
@@ -135,7 +135,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
             urls[0] = ConfigManager.getPrivacyNoticeUrl();
             openScreenWithStrings(new Webview(), urls);
         } else if (id == R.id.do_not_agree_button) {
-            createAlertBuilder().
+            createDialogBuilder().
                 setTitle(R.string.decline_title).
                 setMessage(R.string.decline_message).
                 setNegativeButton(R.string.cancel, null).
@@ -146,7 +146,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
                                           // The logout task starts before analytics is disabled.
                                           // Both happen only on the confirm button; cancel just
                                           // closes the dialog.
-                                          new LogoutTask(GDPRProvidingConsent.this, getRequestTag()).execute();
+                                          new LogoutTask(GDPRProvidingConsent.this, getMessageHandler()).execute();
                                           getHostActivity().disableAnalytics();
                                       }
                                   }).
@@ -162,7 +162,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
             if (showLogDialog()) {
                 // The sync task runs only after both boxes pass the check. The profile report is
                 // sent right away and does not wait for the sync.
-                new UserSyncTask(this, getRequestTag()).execute();
+                new UserSyncTask(this, getMessageHandler()).execute();
                 getHostActivity().reportUserProfile();
             }
         } else {
@@ -177,9 +177,9 @@ public class GDPRProvidingConsent extends ScreenWizardBase
         // Both invite arguments must be present to take the invite path. Having only one of them
         // falls through to a plain proceed.
         if ((inviteTokenRedeemed != null) && (inviteToken != null)) {
-            new UserAssignTask(this, SetupScreen.JOIN_WITH_INVITE_NOT_LOGGED_IN, inviteToken, getRequestTag()).execute();
+            new UserAssignTask(this, SetupScreen.JOIN_WITH_INVITE_NOT_LOGGED_IN, inviteToken, getMessageHandler()).execute();
         } else if (isResumed()) {
-            proceed();
+            saveNextScreen();
         }
     }
     
@@ -195,7 +195,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
             
             case 1994:
                 if (msg.arg1 == 222) {
-                    proceed();
+                    saveNextScreen();
                 }
                 
                 break;

@@ -27,7 +27,7 @@ public class InviteUserCode extends ScreenWizardBase
     @Override
     public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View v = inflateLayout(inflater, container, R.layout.invite_user_code);
+        final View v = inflateScreen(inflater, container, R.layout.invite_user_code);
         
         // Supply the user with the invitation code
         final JsonDict inviteBundle = getArguments().getParcelable("sleepZInvite");

@@ -29,7 +29,7 @@ public class InviteUserOffer extends ScreenWizardBase
     @Override
     public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View v = inflateLayout(inflater, container, R.layout.invite_user_offer);
+        final View v = inflateScreen(inflater, container, R.layout.invite_user_offer);
         final Bundle args = getArguments();
         // The flag is removed in onStop, so the first subtitle is hidden only until the screen
         // next stops.
@@ -69,7 +69,7 @@ public class InviteUserOffer extends ScreenWizardBase
                 // Reuses the active station. Only when there is none does getOrCreateStation
                 // supply one.
                 final Station station = (activeStation!= null) ? activeStation : getOrCreateStation();
-                new StationFetchTask(this, station, SetupScreen.GET_INVITE_SLEEPZ, getRequestTag()).execute();
+                new StationFetchTask(this, station, SetupScreen.GET_INVITE_SLEEPZ, getMessageHandler()).execute();
             }
         } else if (view.getId() == R.id.back_nav_button) {
             getHostActivity().onBackPressed();
@@ -82,7 +82,7 @@ public class InviteUserOffer extends ScreenWizardBase
     public void saveNextScreen () {
 
         // The step is recorded before advancing so the flow picks the second-user branch.
-        wizardState.recordStep(IntroScreenFlow.FlowAction.ADD_SECOND_USER);
+        wizardState.handleAction(IntroScreenFlow.FlowAction.ADD_SECOND_USER);
         advanceScreen();
     }
     

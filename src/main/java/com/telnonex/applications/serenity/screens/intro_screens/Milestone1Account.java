@@ -21,7 +21,7 @@ public class Milestone1Account extends ScreenWizardBase {
     @Override
     public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View v = inflateLayout(inflater, container, R.layout.milestone);
+        final View v = inflateScreen(inflater, container, R.layout.milestone);
 
         // The join-by-bed-code entry is shown and wired only when activation or welcome is
         // skipped. Without either flag, the button gets no listener from here.
@@ -54,7 +54,7 @@ public class Milestone1Account extends ScreenWizardBase {
     
     @Override
     public void saveNextScreen () {
-        wizardState.recordStep(IntroScreenFlow.FlowAction.NEXT);
+        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
         advanceScreen();
     }
     
@@ -62,7 +62,7 @@ public class Milestone1Account extends ScreenWizardBase {
     public void onClick (final View view) {
         if (view.getId() == R.id.setup_using_bed_code_button) {
             // Records the join branch instead of NEXT before advancing.
-            wizardState.recordStep(IntroScreenFlow.FlowAction.JOIN_EXISTING_BED);
+            wizardState.handleAction(IntroScreenFlow.FlowAction.JOIN_EXISTING_BED);
             advanceScreen();
         } else {
             super.onClick(view);
@@ -70,8 +70,8 @@ public class Milestone1Account extends ScreenWizardBase {
     }
     
     @Override
-    protected void getSurveyVersion () {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams () {
+        super.fillAnalyticsParams();
         analyticsParams.put(getString(R.string.analytics_screen_key), getString(R.string.milestone_account));
     }
     

@@ -24,7 +24,7 @@ public class Milestone2Configure extends ScreenWizardBase {
     @Override
     public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View v = inflateLayout(inflater, container, R.layout.milestone);
+        final View v = inflateScreen(inflater, container, R.layout.milestone);
         setInProgress(true);
         
         stepHelper = new StageHighlighter(getHostActivity(), v, 2);
@@ -46,7 +46,7 @@ public class Milestone2Configure extends ScreenWizardBase {
     
     @Override
     public void saveNextScreen () {
-        wizardState.recordStep(IntroScreenFlow.FlowAction.NEXT);
+        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
         advanceScreen();
     }
     
@@ -79,8 +79,8 @@ public class Milestone2Configure extends ScreenWizardBase {
     }
     
     @Override
-    protected void getSurveyVersion () {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams () {
+        super.fillAnalyticsParams();
         analyticsParams.put(getString(R.string.analytics_screen_key), getString(R.string.milestone_configure));
     }
     

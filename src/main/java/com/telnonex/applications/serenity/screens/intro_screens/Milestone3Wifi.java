@@ -30,7 +30,7 @@ public class Milestone3Wifi extends ScreenWizardBase
     @Override
     public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View v = inflateLayout(inflater, container, R.layout.milestone);
+        final View v = inflateScreen(inflater, container, R.layout.milestone);
 
         stepHelper = new StageHighlighter(getHostActivity(), v, 4);
         stepHelper.refresh();
@@ -73,7 +73,7 @@ public class Milestone3Wifi extends ScreenWizardBase
     @Override
     public void saveNextScreen () {
         //request the device info before proceeding
-        new DataFetchTask(this, RequestType.FETCH_DEVICE_INFO, getRequestTag()).execute();
+        new DataFetchTask(this, RequestType.FETCH_DEVICE_INFO, getMessageHandler()).execute();
     }
     
     // True when the known foundation size lets the setup info step be skipped
@@ -85,8 +85,8 @@ public class Milestone3Wifi extends ScreenWizardBase
     }
     
     @Override
-    protected void getSurveyVersion () {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams () {
+        super.fillAnalyticsParams();
         analyticsParams.put(getString(R.string.analytics_screen_key), getString(R.string.milestone_wifi));
     }
     
@@ -112,21 +112,21 @@ public class Milestone3Wifi extends ScreenWizardBase
                         // non-adjustable one is routed on setup info.
                         if (isDirty || !wifiSettings.getBoolean("isAdjustableBase", false)) {
                             if (needsSetupInfo()) {
-                                wizardState.recordStep(IntroScreenFlow.FlowAction.NO_SETUP_INFO_NEEDED);
+                                wizardState.handleAction(IntroScreenFlow.FlowAction.NO_SETUP_INFO_NEEDED);
                                 advanceScreen();
                             } else {
-                                wizardState.recordStep(IntroScreenFlow.FlowAction.SETUP_INFO_NEEDED);
+                                wizardState.handleAction(IntroScreenFlow.FlowAction.SETUP_INFO_NEEDED);
                                 advanceScreen();
                             }
                         } else {
-                            wizardState.recordStep(IntroScreenFlow.FlowAction.SERIAL_NUMBER_NEEDED);
+                            wizardState.handleAction(IntroScreenFlow.FlowAction.SERIAL_NUMBER_NEEDED);
                             advanceScreen();
                         }
                     }
                     else{
                         // With the config flag off, the branch logic is skipped and the plain next
                         // step is recorded.
-                        wizardState.recordStep(IntroScreenFlow.FlowAction.NEXT);
+                        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
                         advanceScreen();
                     }
                 }

@@ -29,13 +29,13 @@ public class Milestone4Firmware extends ScreenWizardBase
     @Override
     public View onCreateView (final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View v = inflateLayout(inflater, container, R.layout.milestone);
+        final View v = inflateScreen(inflater, container, R.layout.milestone);
     
         stepHelper = new StageHighlighter(getHostActivity(), v, 4);
         stepHelper.refresh();
         // The request starts here rather than on Next. Its reply only updates isDirty and the
         // foundation size.
-        new DataFetchTask(this, RequestType.FETCH_DEVICE_INFO, getRequestTag()).execute();
+        new DataFetchTask(this, RequestType.FETCH_DEVICE_INFO, getMessageHandler()).execute();
     
         // Without stored setup info, take it from the existing station
         if (getStation() != null) {
@@ -75,14 +75,14 @@ public class Milestone4Firmware extends ScreenWizardBase
         // Reads isDirty as last set by the device info reply. Until a reply with a serial arrives,
         // an adjustable base goes to the serial-number step.
         if (!isDirty && wifiSettings.getBoolean("isAdjustableBase", false)) {
-            wizardState.recordStep(IntroScreenFlow.FlowAction.SERIAL_NUMBER_NEEDED);
+            wizardState.handleAction(IntroScreenFlow.FlowAction.SERIAL_NUMBER_NEEDED);
             advanceScreen();
         } else {
             if (needsSetupInfo()) {
-                wizardState.recordStep(IntroScreenFlow.FlowAction.NO_SETUP_INFO_NEEDED);
+                wizardState.handleAction(IntroScreenFlow.FlowAction.NO_SETUP_INFO_NEEDED);
                 advanceScreen();
             } else {
-                wizardState.recordStep(IntroScreenFlow.FlowAction.SETUP_INFO_NEEDED);
+                wizardState.handleAction(IntroScreenFlow.FlowAction.SETUP_INFO_NEEDED);
                 advanceScreen();
             }
         }
@@ -97,8 +97,8 @@ public class Milestone4Firmware extends ScreenWizardBase
     }
     
     @Override
-    protected void getSurveyVersion () {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams () {
+        super.fillAnalyticsParams();
         analyticsParams.put(getString(R.string.analytics_screen_key), getString(R.string.milestone_firmware));
     }
     

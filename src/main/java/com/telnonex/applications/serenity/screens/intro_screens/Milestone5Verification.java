@@ -36,7 +36,7 @@ public class Milestone5Verification extends ScreenWizardBase implements
 
 	public Milestone5Verification()
 	{
-		super(BaseScreen.MILESTONE_5_VERIFICATION);
+		super(WizardScreen.MILESTONE_5_VERIFICATION);
 	}
 
 
@@ -45,8 +45,8 @@ public class Milestone5Verification extends ScreenWizardBase implements
 							 Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		final View rootView = inflateView(inflater, container, AppResources.Layouts.milestone5Verification);
-		highlighter = new StageHighlighter(getScreenActivity(), rootView, 5);
+		final View rootView = inflateScreen(inflater, container, AppResources.Layouts.milestone5Verification);
+		highlighter = new StageHighlighter(getHostActivity(), rootView, 5);
 		highlighter.refresh();
 
 		sensorsDetected = getArguments().getInt("sensorsDetected");
@@ -101,23 +101,23 @@ public class Milestone5Verification extends ScreenWizardBase implements
 		if (sensorsDetected == 2)
 		{
 			// Two sensors
-			flow.setTransition(IntroScreenFlow.FlowAction.TWO_SENSORS_CHOOSE_SIDE);
+			wizardState.handleAction(IntroScreenFlow.FlowAction.TWO_SENSORS_CHOOSE_SIDE);
 			
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		else
 		{
 			// One sensor
-			flow.setTransition(IntroScreenFlow.FlowAction.ONE_SENSOR_STRAIGHT_TO_BED_TYPE);
+			wizardState.handleAction(IntroScreenFlow.FlowAction.ONE_SENSOR_STRAIGHT_TO_BED_TYPE);
 			
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 	}
 
 	@Override
-	protected void getSurveyVersion()
+	protected void fillAnalyticsParams()
 	{
-		super.getSurveyVersion();
+		super.fillAnalyticsParams();
 		analyticsParams.put(getString(AppResources.Strings.analyticsScreenKey),
 							getString(AppResources.Strings.milestone5ScreenName));
 	}
@@ -134,7 +134,7 @@ public class Milestone5Verification extends ScreenWizardBase implements
 		
 		// upper serial is only used during the hardware check
 		if(getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK)
-			upperSerial = getBedInfo().getSerialNumber();
+			upperSerial = getOrCreateStation().getSerialNumber();
 		
 		FLANManager.FSPInformation info = getArguments().getParcelable("fspinfo");
 		// lowerSerial is null when no "fspinfo" argument was supplied.

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 
 public class NewBedPermissionsOverview extends ScreenWizardBase
@@ -15,7 +16,7 @@ public class NewBedPermissionsOverview extends ScreenWizardBase
 {
 	public NewBedPermissionsOverview()
 	{
-		super(BaseScreen.NEW_BED_PERMISSIONS_OVERVIEW);
+		super(WizardScreen.NEW_BED_PERMISSIONS_OVERVIEW);
 	}
 
 	@Override
@@ -23,7 +24,7 @@ public class NewBedPermissionsOverview extends ScreenWizardBase
 							 Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		final View rootView = inflateView(inflater, container, AppResources.Layouts.newBedPermissionsOverview);
+		final View rootView = inflateScreen(inflater, container, AppResources.Layouts.newBedPermissionsOverview);
 		return rootView;
 	}
 
@@ -31,11 +32,11 @@ public class NewBedPermissionsOverview extends ScreenWizardBase
 	public void saveNextScreen()
 	{
 		// Next only requests permissions. The transition is chosen later in openScreen.
-		requestAppPermissions();
+		requestScanPermissions();
 	}
 
 	@Override
-	public void openScreen(BaseScreen screen)
+	public void openScreen(ScreenFragment screen)
 	{
 		// Permission state is refreshed on every call, but a transition is set only while the
 		// fragment is resumed.
@@ -49,9 +50,9 @@ public class NewBedPermissionsOverview extends ScreenWizardBase
 			IntroScreenFlow.FlowAction transition = startingNewBedSetup ?
 					IntroScreenFlow.FlowAction.PERMISSIONS_COMPLETE_NEW_BED :
 					IntroScreenFlow.FlowAction.PERMISSIONS_COMPLETE;
-			flow.setTransition(transition);
+			wizardState.handleAction(transition);
 			
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class PackagedFirmwareUpdateAbout extends ScreenWizardBase
 {
 	public PackagedFirmwareUpdateAbout()
 	{
-		super(BaseScreen.PACKAGED_FIRMWARE_UPDATE_ABOUT);
+		super(WizardScreen.PACKAGED_FIRMWARE_UPDATE_ABOUT);
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public class PackagedFirmwareUpdateAbout extends ScreenWizardBase
 							 Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = inflateView(inflater, container, AppResources.Layouts.packagedFirmwareUpdateAbout);
+		View rootView = inflateScreen(inflater, container, AppResources.Layouts.packagedFirmwareUpdateAbout);
 		checkWifiRequirements(SetupScreen.FIRMWARE_UPDATE_NO_CONNECTION2);
 		return rootView;
 	}
@@ -38,20 +38,20 @@ public class PackagedFirmwareUpdateAbout extends ScreenWizardBase
 	public void saveNextScreen()
 	{
 		//Manually check if we're connected
-		if (getScreenActivity().isConnectedToBed())
+		if (getHostActivity().isConnectedToBed())
 		{
 			setMode(IntroScreenFlow.FlowMode.FIRMWARE_UPDATE);
-			flow.setTransition(IntroScreenFlow.FlowAction.BEGIN_FIRMWARE_UPDATE_CONNECTED_TO_BED);
+			wizardState.handleAction(IntroScreenFlow.FlowAction.BEGIN_FIRMWARE_UPDATE_CONNECTED_TO_BED);
 		}
 		else if (NetworkMonitor.getInstance().isConnected())
 		{
 			setMode(IntroScreenFlow.FlowMode.FIRMWARE_UPDATE);
 			// Only the path without a bed connection marks the connect as intentional and manual.
 			getArguments().putBoolean("intentionalManualConnect", true);
-			flow.setTransition(IntroScreenFlow.FlowAction.BEGIN_FIRMWARE_UPDATE_NOT_CONNECTED_TO_BED);
+			wizardState.handleAction(IntroScreenFlow.FlowAction.BEGIN_FIRMWARE_UPDATE_NOT_CONNECTED_TO_BED);
 		}
 		
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 
 	@Override

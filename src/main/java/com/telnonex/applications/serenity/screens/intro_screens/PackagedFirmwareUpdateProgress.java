@@ -37,7 +37,7 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 	
 	public PackagedFirmwareUpdateProgress()
 	{
-		super(BaseScreen.PACKAGED_FIRMWARE_UPDATE_PROGRESS);
+		super(WizardScreen.PACKAGED_FIRMWARE_UPDATE_PROGRESS);
 	}
 	
 	@Override
@@ -45,7 +45,7 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 							 Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = inflateView(inflater, container, AppResources.Layouts.packagedFirmwareUpdateProgress);
+		View rootView = inflateScreen(inflater, container, AppResources.Layouts.packagedFirmwareUpdateProgress);
 		
 		timerText = (TextView) rootView.findViewById(AppResources.Ids.timerText);
 		progressContainer = (LinearLayout) rootView.findViewById(AppResources.Ids.progressContainer);
@@ -79,7 +79,7 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 			if("sts40".equalsIgnoreCase(fsp.productModel))
 			{
 				//Now we have to process the asset folder to find the recovery image
-	            AssetManager assets = getScreenActivity().getAssets();
+	            AssetManager assets = getHostActivity().getAssets();
 	            String[] fileList = assets.list("firmware_sts40");
 	            // If several files match "Firmware*.stb", the last one listed wins. If none match,
 	            // filePath stays null.
@@ -91,7 +91,7 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 	                }
 	            }
 				if (AppConfig.DEBUG)
-					Toast.makeText(getScreenActivity(), "DEBUG:"+filePath, Toast.LENGTH_LONG).show();
+					Toast.makeText(getHostActivity(), "DEBUG:"+filePath, Toast.LENGTH_LONG).show();
 			}
 			else throw(new Exception("FAILED TO FIND ANY RECOVERY STB FILES"));
 		}
@@ -203,9 +203,9 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 		//Set the mode back to whatever it was originally and go to the next page
 		setMode(getPreviousMode());
 		getArguments().putBoolean("intentionalManualConnect", true);
-		flow.setTransition(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE_COMPLETE);
+		wizardState.handleAction(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE_COMPLETE);
 		
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 	
 	@Override

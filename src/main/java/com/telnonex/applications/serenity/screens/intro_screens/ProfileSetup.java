@@ -281,8 +281,8 @@ public class ProfileSetup extends ScreenWizardBase
      * dialog is showing.
      */
     public void unregisterWifiReceiver() {
-        if (!isDialogShowing()) {
-            createAlertBuilder()
+        if (!isProgressShown()) {
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.withdrawConsentTitle)
                     .setMessage(AppResources.Strings.withdrawConsentMessage)
                     .setPositiveButton(AppResources.Strings.withdrawConsentConfirm, new DialogInterface.OnClickListener() {
@@ -311,7 +311,7 @@ public class ProfileSetup extends ScreenWizardBase
     }
 
     private void submitToServer() {
-        new SignOut(this, getTaskListener()).execute();
+        new SignOut(this, getMessageHandler()).execute();
         getHostActivity().onSignOut();
     }
 
@@ -359,7 +359,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         final HeightPicker heightPicker = new HeightPicker(getHostActivity());
 
-        AlertDialog.Builder aD = createAlertBuilder()
+        AlertDialog.Builder aD = createDialogBuilder()
                 .setTitle(AppResources.Strings.heightTitle)
                 .setView(heightPicker.getRootView())
                 .setPositiveButton(AppResources.Strings.dialogDone, new DialogInterface.OnClickListener() {
@@ -400,7 +400,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         final WeightInputView height = new WeightInputView(getHostActivity());
 
-        AlertDialog.Builder aD = createAlertBuilder()
+        AlertDialog.Builder aD = createDialogBuilder()
                 .setTitle(AppResources.Strings.weightTitle)
                 .setView(height.getRootView())
                 .setPositiveButton(AppResources.Strings.dialogDone, new DialogInterface.OnClickListener() {
@@ -468,7 +468,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         final Calendar finalDate = Calendar.getInstance();
 
-        AlertDialog.Builder aD = createAlertBuilder()
+        AlertDialog.Builder aD = createDialogBuilder()
                 .setTitle(AppResources.Strings.birthdayTitle)
                 .setView(dp)
                 .setPositiveButton(AppResources.Strings.dialogDone, new DialogInterface.OnClickListener() {
@@ -551,11 +551,11 @@ public class ProfileSetup extends ScreenWizardBase
         if (skipBirthdayPrompt) {
             // Cleared so a later save follows the normal flow, and isComplete then returns false.
             skipBirthdayPrompt = false;
-            goToEnd();
+            finishWizard();
         }
         else {
             wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-            goToNextScreen();
+            advanceScreen();
         }
     }
 

@@ -213,7 +213,7 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
         value.append(thirdCodePart.getText().toString());
         if (value.length() == 12) {
             new SleeptrackerTokenTask(RedeemCode.this, SetupScreen.REDEEM_INVITE, value.toString(),
-                    getTaskListener()).execute();
+                    getMessageHandler()).execute();
         } else {
 
             // Error.
@@ -239,13 +239,13 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
         // the wizard. Otherwise the token is marked redeemed and the flow advances.
         if (AppPrefs.isAccountNormal()) {
             new UserAssignTask(getDialogActivity(),
-                    SetupScreen.JOIN_WITH_INVITE_LOGGED_IN, getArguments().getString("inviteToken"), getTaskListener()) {
+                    SetupScreen.JOIN_WITH_INVITE_LOGGED_IN, getArguments().getString("inviteToken"), getMessageHandler()) {
                 @Override
                 protected DialogInterface.OnClickListener getDialogListener() {
                     return new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            RedeemCode.this.goToEnd();
+                            RedeemCode.this.finishWizard();
                         }
                     };
                 }
@@ -255,7 +255,7 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
         else {
             getArguments().putString("inviteTokenRedeemed", "inviteTokenRedeemed");
             wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-            goToNextScreen();
+            advanceScreen();
         }
     }
 

@@ -35,7 +35,7 @@ public class ReleaseThemeChooser extends ScreenWizardBase implements View.OnClic
             // setSleepPosition.
             getOrCreateStation().setSleepPosition(Integer.valueOf(Station.Manufacturer.Unknown.ordinal()));
             wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-            goToNextScreen();
+            advanceScreen();
         } else {
             Toast.makeText(getHostActivity(),"Please choose a brand experience",Toast.LENGTH_LONG).show();
         }

@@ -43,7 +43,7 @@ public class ReplaceBedDisclaimer extends ScreenWizardBase implements
         // Arguments are filled before advancing so the next screen can read them.
         showLogDialog();
         wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-        goToNextScreen();
+        advanceScreen();
     }
 
     /**
@@ -51,7 +51,7 @@ public class ReplaceBedDisclaimer extends ScreenWizardBase implements
      * it. Without one, stores an empty JSON object as "aybInfo".
      */
     private void showLogDialog() {
-        Station station = getCurrentStation();
+        Station station = getStation();
 
         if (station != null) {
             getArguments().putString("bedDisplayName", station.getName());

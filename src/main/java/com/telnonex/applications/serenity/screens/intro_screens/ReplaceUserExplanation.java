@@ -29,7 +29,7 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 	@Override
 	public View onCreateView(LayoutInflater LI, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(LI, container, savedInstanceState);
-		View v = inflateLayout(LI, container, AppResources.Layouts.replace_user_explanation);
+		View v = inflateScreen(LI, container, AppResources.Layouts.replace_user_explanation);
 		TextView txt = (TextView) v.findViewById(AppResources.Ids.replace_user_text);
 		// The "usertoreplace" argument is inserted into the explanation text. The same argument is
 		// read again when the button is clicked.
@@ -73,7 +73,7 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 								   new StationSync(getHostActivity(), getOrCreateStation(),
 									   SetupScreen.REPLACE_USER_SLEEPZ,
 									   getArguments().getLong("sensortoremove"),
-									   getWeakRespiratoryIntensityThreshold())
+									   getMessageHandler())
 									   .execute();
 							   }
 						   })
@@ -91,7 +91,7 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 		// Advances the flow first, then calls getDaysBackForSleepLogCoaching. The other screens in
 		// this flow use the same order.
 		wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 
 	// - FragmentMessageHandler.MessageListener -------------------------------------------------------------------------------------

@@ -50,7 +50,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater LI, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(LI, container, savedInstanceState);
-		View v = inflateLayout(LI, container, AppResources.Layouts.scan_barcode_capture);
+		View v = inflateScreen(LI, container, AppResources.Layouts.scan_barcode_capture);
 		// Without a camera, barcodeView stays null. onResume, onPause and onCheckedChanged all
 		// check for that null.
 		if (!isCameraAvailable())
@@ -113,12 +113,12 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 			if (getArguments().getBoolean("sleepZReplacementBed", false)) {
 				getOrCreateStation().setSleepPosition(Station.Manufacturer.Unknown.ordinal());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.NO_CODE_REPLACEMENT_BED);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 			else if (!codeAccepted)
 			{
 				wizardState.handleAction(IntroScreenFlow.FlowAction.NO_CODE);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 			else
 				showIncompatibleDialog(pendingPackage);
@@ -137,20 +137,20 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		try
 		{
 			BarcodeParserTMonitor barcodeTMonitor = BarcodeParserTMonitor.parse(barcode);
-			Toast.makeText(getHostContext(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getHostActivity(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
 			getArguments().putParcelable("sleepZSerial", barcodeTMonitor);
 			wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		catch (Exception e)
 		{
 				try
 				{
 					BarcodeParserSleepZ barcodeSleepZ = BarcodeParserSleepZ.parse(barcode);
-					Toast.makeText(getHostContext(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getHostActivity(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
 					getArguments().putParcelable("sleepZSerial", barcodeSleepZ);
 					wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-					getDaysBackForSleepLogCoaching();
+					advanceScreen();
 
 				}
 				catch (Exception e1)
@@ -169,7 +169,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		}
 
 		// Reached only after one of the parsers succeeded.
-		finishStep();
+		saveNextScreen();
 	}
 
 	// Routes a scanned code by product type; codes meant for another app show the incompatible-product dialog.
@@ -224,7 +224,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 				AppResources.Strings.incompatible_product_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handleIncompatibleProduct(pkg);	
+						openPlayStore(pkg);	
 					}
 				})
 			.setCancelable(false)

@@ -25,7 +25,7 @@ public class ScanBarcodePrepare extends ScreenWizardBase implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater LI, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(LI, container, savedInstanceState);
-		View v = inflateLayout(LI, container, AppResources.Layouts.scan_barcode_prepare);
+		View v = inflateScreen(LI, container, AppResources.Layouts.scan_barcode_prepare);
 
 		// when replacing a bed, switch to the replace-bed setup flow
 		if (getArguments() != null && getArguments().getBoolean("sleepZReplacementBed"))
@@ -46,7 +46,7 @@ public class ScanBarcodePrepare extends ScreenWizardBase implements View.OnClick
 		if(AppPermission.CAMERA.isGranted())
 		{
 		    wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-		    getDaysBackForSleepLogCoaching();
+		    advanceScreen();
 		}
 		else
 		{
@@ -56,7 +56,7 @@ public class ScanBarcodePrepare extends ScreenWizardBase implements View.OnClick
 			    .setNegativeButton(AppResources.Strings.camera_permission_skip, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				    wizardState.handleAction(IntroScreenFlow.FlowAction.BYPASS_SCAN_CODE);
-				    getDaysBackForSleepLogCoaching();
+				    advanceScreen();
 				}
 			    })
 			    .setPositiveButton(AppResources.Strings.camera_permission_settings, new DialogInterface.OnClickListener() {

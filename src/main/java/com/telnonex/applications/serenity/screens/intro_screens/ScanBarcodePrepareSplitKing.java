@@ -24,7 +24,7 @@ public class ScanBarcodePrepareSplitKing extends ScreenWizardBase implements Vie
 	@Override
 	public View onCreateView(LayoutInflater LI, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(LI, container, savedInstanceState);
-		View v = inflateLayout(LI, container, AppResources.Layouts.scan_barcode_prepare_split_king);
+		View v = inflateScreen(LI, container, AppResources.Layouts.scan_barcode_prepare_split_king);
 
 
 		// when replacing a bed, switch to the replace-bed setup flow
@@ -41,6 +41,6 @@ public class ScanBarcodePrepareSplitKing extends ScreenWizardBase implements Vie
 	public void saveNextScreen() {
 		// Advances without any permission check.
 		wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 }

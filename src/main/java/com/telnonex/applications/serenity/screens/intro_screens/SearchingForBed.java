@@ -88,7 +88,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
     {
         super.onCreateView(inflater, container, savedInstanceState);
-        final View view = inflateLayout(inflater, container, Layouts.searching_for_bed);
+        final View view = inflateScreen(inflater, container, Layouts.searching_for_bed);
         ((TextView)view.findViewById(Ids.searching_for_bed_network_text)).setText(getString(Strings.searching_for_bed_network, getArguments().getString("wifi_connect_ssid")));
 
         isBusy = false;
@@ -147,7 +147,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         // and the code.
         if(formatter != null)
         {
-            createAlertBuilder()
+            createDialogBuilder()
             .setTitle(Strings.error_title)
             .setMessage(formatter.formatMessageWithRetry(getString(resid),code.getCode()))
             .setCancelable(false)
@@ -160,7 +160,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         }
         else
         {
-            createAlertBuilder()
+            createDialogBuilder()
             .setTitle(Strings.error_title)
             .setMessage(resid)
             .setCancelable(false)
@@ -206,10 +206,10 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         {
             // Out of time while still on the bed's network with a firmware upgrade needed: the
             // flow goes to the update path and no error dialog is shown.
-            if(getWizardActivity().isConnectedToBed() && isBusy)
+            if(getHostActivity().isConnectedToBed() && isBusy)
             {
                 wizardState.handleAction(FlowAction.CONFIG_ALL_TIMEOUT_CONNECTED_TO_BED_UPDATE_AVAILABLE);
-                getDaysBackForSleepLogCoaching();
+                advanceScreen();
             }
             else
             {
@@ -223,7 +223,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                     message = formatter != null ? formatter.formatMessage(getString(Strings.config_error_message)) : getString(Strings.config_error_message);
                 }
     
-                createAlertBuilder()
+                createDialogBuilder()
                 .setTitle(Strings.error_title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -343,9 +343,9 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             isBusy = isFirmwareUpgradeNeeded(fspInfo, ConfigManager.getMinFirmwareVersion());
         }
         
-        if (getWizardActivity().isConnectedToBed()) {
-            createAlertBuilder().setTitle(Strings.error_title)
-            .setMessage(SetupScreen.CONFIG_ALL_TIMEOUT_CONNECTED.formatMessage(getWizardActivity().getString(Strings.timeout_connected_message)))
+        if (getHostActivity().isConnectedToBed()) {
+            createDialogBuilder().setTitle(Strings.error_title)
+            .setMessage(SetupScreen.CONFIG_ALL_TIMEOUT_CONNECTED.formatMessage(getHostActivity().getString(Strings.timeout_connected_message)))
             .setCancelable(false)
             .setNegativeButton(Strings.ok, new DialogInterface.OnClickListener()
             {
@@ -364,13 +364,13 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                     {
                         wizardState.handleAction(FlowAction.CONFIG_ALL_TIMEOUT_CONNECTED_TO_BED);
                     }
-                    getDaysBackForSleepLogCoaching();
+                    advanceScreen();
                 }
             }).show();
             attemptCount++;
         } else {
-            createAlertBuilder().setTitle(Strings.error_title)
-            .setMessage(SetupScreen.CONFIG_ALL_TIMEOUT_DISCONNECTED.formatMessage(getWizardActivity().getString(Strings.timeout_disconnected_message)))
+            createDialogBuilder().setTitle(Strings.error_title)
+            .setMessage(SetupScreen.CONFIG_ALL_TIMEOUT_DISCONNECTED.formatMessage(getHostActivity().getString(Strings.timeout_disconnected_message)))
             .setCancelable(false)
             .setNegativeButton(Strings.timeout_disconnected_button, new DialogInterface.OnClickListener()
             {   
@@ -384,7 +384,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                     {
                         wizardState.handleAction(FlowAction.CONFIG_ALL_TIMEOUT_NOT_CONNECTED_TO_BED);
                     }
-                    getDaysBackForSleepLogCoaching();
+                    advanceScreen();
                 }
             }).show();
         }
@@ -401,7 +401,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         {
             if (AppConfig.DEBUG)
             {
-                createAlertBuilder()
+                createDialogBuilder()
                 .setTitle(Strings.error_title)
                 .setMessage("DEBUG: Fatal internal error, please go back and try again")
                 .setNegativeButton(Strings.ok, null)
@@ -476,7 +476,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         {
             // If the timezone table cannot be read, time and zone are left unset and the push goes
             // ahead.
-            final FLANTime now = loadTimezone(getWizardActivity());
+            final FLANTime now = loadTimezone(getHostActivity());
             config.timeGMTSecs = now.timeGmtSecs;
             config.timeZone = now.timeZone;
         }
@@ -535,7 +535,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                             if(getActivity().isConnectedToBed() && isBusy && attemptCount == ConfigManager.getConfigRetryFailureCount())
                             {
                                 showMimicFailDebug();
-                                SearchingForBed.this.showScreen(WizardScreen.PACKAGED_FIRMWARE_UPDATE_ABOUT);    
+                                SearchingForBed.this.openWizardScreen(WizardScreen.PACKAGED_FIRMWARE_UPDATE_ABOUT);    
                                 break;
                             }
                             showFlareCode = true;
@@ -645,7 +645,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                     enc = new AesCipher();
                     // The entered Wi-Fi password is stored encrypted under its SSID. A failure
                     // here is only printed; setup still continues.
-                    getWifiPreferences().edit().putString(ssid, enc.encryptToHex(password)).apply();
+                    getAppPreferences().edit().putString(ssid, enc.encryptToHex(password)).apply();
                 }
                 catch (final Exception ex)
                 {
@@ -698,7 +698,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             try
             {
                 // wait until the phone has left the bed's network and is back online
-                while (getWizardActivity().isConnectedToBed() || !getWizardActivity().isNetworkConnected())
+                while (getHostActivity().isConnectedToBed() || !getHostActivity().isNetworkConnected())
                 {
                     Thread.sleep(1000);
                     if (statsUpdateErrorCount > 40)
@@ -771,8 +771,8 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                         if (lastUpdateGmt < updateGmt)
                         {
                             // when sleepz status is available on server, cancel reminder.
-                            SetupReminderManager.cancelSetupReminder(getWizardActivity());
-                            getWizardActivity().runOnUiThread(new Runnable()
+                            SetupReminderManager.cancelSetupReminder(getHostActivity());
+                            getHostActivity().runOnUiThread(new Runnable()
                             {
                                 @Override
                                 public void run()
@@ -809,7 +809,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                 unknownHostCount++;
                 if(unknownHostCount > 1)
                 {
-                    getWizardActivity().runOnUiThread(new Runnable()
+                    getHostActivity().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -820,7 +820,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                 }
                 else
                 {
-                    getWizardActivity().runOnUiThread(new Runnable()
+                    getHostActivity().runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
@@ -832,7 +832,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             }
             catch (final Exception ex)
             {
-                getWizardActivity().runOnUiThread(new Runnable()
+                getHostActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -929,13 +929,13 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         {
             if(isResumed())
             {
-                getWizardActivity().runOnUiThread(new Runnable() 
+                getHostActivity().runOnUiThread(new Runnable() 
                 {
 
                     @Override
                     public void run() 
                     {
-                        createAlertBuilder()
+                        createDialogBuilder()
                         .setTitle(Strings.update_network_title)
                         .setMessage(Strings.update_network_message)
                         .setNegativeButton(Strings.ok, new DialogInterface.OnClickListener()
@@ -943,7 +943,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                             @Override
                             public void onClick(final DialogInterface dialog, final int which)
                             {
-                                isTrue();
+                                finishWizard();
                             }
                         })
                         .setCancelable(false)
@@ -956,7 +956,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         else
         {
             wizardState.handleAction(FlowAction.CONFIG_ALL_SUCCESS);
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
     }
 

@@ -37,7 +37,7 @@ public class SearchingForBedSuccess extends ScreenWizardBase implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View vw = inflateLayout(inflater, container, R.layout.aK);
+        View vw = inflateScreen(inflater, container, R.layout.aK);
         TextView textView = (TextView) vw.findViewById(R.id.oL);
         // The title shows the "wifi_connect_ssid" argument placed in this fragment's arguments.
         textView.setText(getString(R.string.jz, this.getArguments().getString("wifi_connect_ssid")));
@@ -69,18 +69,18 @@ public class SearchingForBedSuccess extends ScreenWizardBase implements View.OnC
             showLogDialog();
             pollForActiveBed();
         } else {
-            wizardState.onFlowAction(IntroScreenFlow.FlowAction.CONFIG_ALL_SUCCESS);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.CONFIG_ALL_SUCCESS);
+            advanceScreen();
         }
     }
 
     @Override
-    public void getDaysBackForSleepLogCoaching() {
+    public void advanceScreen() {
         // default the next screen to the 3-wifi milestone
         if (pendingScreen == null) {
             pendingScreen = WizardScreen.MILESTONE_3_WIFI;
         }
-        super.getDaysBackForSleepLogCoaching();
+        super.advanceScreen();
     }
 
     /**
@@ -95,7 +95,7 @@ public class SearchingForBedSuccess extends ScreenWizardBase implements View.OnC
             newStation = getOrCreateStation();
             applyStationSettings(newStation, JsonDict.parse(AppPrefs.getAybInfo()));
         }
-        new StationRename(this, getOrCreateStation(), SetupScreen.PROCESSOR_SET_NAME_AND_SIZE, bedName, mattressSize, getSetupMode()).execute();
+        new StationRename(this, getOrCreateStation(), SetupScreen.PROCESSOR_SET_NAME_AND_SIZE, bedName, mattressSize, getMessageHandler()).execute();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View vw = inflateLayout(inflater, container, R.layout.aN);
+        View vw = inflateScreen(inflater, container, R.layout.aN);
         View otherWifiButton = vw.findViewById(R.id.aG);
         otherWifiButton.setOnClickListener(this);
 
@@ -229,8 +229,8 @@ public class SelectHomeWifi extends ScreenWizardBase {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.aG) {
-            wizardState.onFlowAction(IntroScreenFlow.FlowAction.OTHER_WIFI_SELECTED);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.OTHER_WIFI_SELECTED);
+            advanceScreen();
 
             // store analytic value details for other wifi
             summaryValues.clear();
@@ -262,8 +262,8 @@ public class SelectHomeWifi extends ScreenWizardBase {
                     getArguments().putString("password", "");
                     connectToWifi(ap.SSID, ap.security, "");
                 } else {
-                    wizardState.onFlowAction(IntroScreenFlow.FlowAction.WIFI_SELECTED);
-                    getDaysBackForSleepLogCoaching();
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.WIFI_SELECTED);
+                    advanceScreen();
                 }
             }
         } else {
@@ -272,8 +272,8 @@ public class SelectHomeWifi extends ScreenWizardBase {
     }
 
     @Override
-    protected void getSurveyVersion() {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams() {
+        super.fillAnalyticsParams();
         analyticsParams.putAll(summaryValues);
     }
 
@@ -299,13 +299,13 @@ public class SelectHomeWifi extends ScreenWizardBase {
 
                 @Override
                 public void onSuccess() {
-                    wizardState.onFlowAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
-                    SelectHomeWifi.this.getDaysBackForSleepLogCoaching();
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
+                    SelectHomeWifi.this.advanceScreen();
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            wizardState.onFlowAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
+            advanceScreen();
         }
     }
 

@@ -30,7 +30,7 @@ public class SelectOtherWifi extends ScreenWizardBase implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, R.layout.ar);
+        return inflateScreen(inflater, container, R.layout.ar);
     }
 
     @Override
@@ -111,12 +111,12 @@ public class SelectOtherWifi extends ScreenWizardBase implements View.OnClickLis
         this.getArguments().putString("password", pass);
         this.getArguments().putInt("previousWifiScreen", 2);
         this.wizardState.onFlowAction(IntroScreenFlow.FlowAction.CONNECT_TO_OTHER_WIFI);
-        getDaysBackForSleepLogCoaching();
+        advanceScreen();
     }
 
     @Override
-    protected void getSurveyVersion() {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams() {
+        super.fillAnalyticsParams();
         analyticsParams.putAll(SelectHomeWifi.getSummaryValues());
     }
 }

@@ -25,7 +25,7 @@ public class Welcome extends ScreenWizardBase implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        return inflateLayout(inflater, container, R.layout.aM);
+        return inflateScreen(inflater, container, R.layout.aM);
     }
 
     @Override
@@ -42,8 +42,8 @@ public class Welcome extends ScreenWizardBase implements View.OnClickListener {
 
     @Override
     public void saveNextScreen() {
-        wizardState.onFlowAction(IntroScreenFlow.FlowAction.NEXT);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+        advanceScreen();
     }
 
     private void showLogDialog() {
@@ -52,7 +52,7 @@ public class Welcome extends ScreenWizardBase implements View.OnClickListener {
         createDialogBuilder().setMessage(R.string.D)
                 .setNegativeButton(R.string.pG, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        launchPackage("com.telnonex.applications.horizon");
+                        openPlayStore("com.telnonex.applications.horizon");
                     }
                 }).setPositiveButton(R.string.hD, null).setCancelable(false).show();
     }

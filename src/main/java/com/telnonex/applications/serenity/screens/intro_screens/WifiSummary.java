@@ -23,7 +23,7 @@ public class WifiSummary extends ScreenWizardBase {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		return inflateLayout(inflater, container, R.layout.aP);
+		return inflateScreen(inflater, container, R.layout.aP);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class WifiSummary extends ScreenWizardBase {
 
 	@Override
 	public void saveNextScreen() {
-		wizardState.onFlowAction(IntroScreenFlow.FlowAction.NEXT);
-		getDaysBackForSleepLogCoaching();
+		wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+		advanceScreen();
 	}
 }

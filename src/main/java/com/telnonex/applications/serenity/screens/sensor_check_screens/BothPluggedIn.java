@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Sensor-check step for WizardScreen.SOB_BOTH_PLUGGED, tagged SetupScreen.SOB_BOTH_PLUGGED. The
- * action button logs an analytics event and then calls isTrue().
+ * action button logs an analytics event and then calls finishWizard().
  */
 public class BothPluggedIn extends ScreenWizardBase implements View.OnClickListener
 {
@@ -50,7 +50,7 @@ public class BothPluggedIn extends ScreenWizardBase implements View.OnClickListe
             data.put(getString(Strings.analytics_param_name), getString(Strings.analytics_param_value));
             Analytics.trackEventWithData(getString(Strings.analytics_event_name), data);
             
-            isTrue();
+            finishWizard();
             
         } else {
             

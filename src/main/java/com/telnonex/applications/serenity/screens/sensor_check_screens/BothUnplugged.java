@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Sensor-check step for WizardScreen.SOB_BOTH_UNPLUGGED, tagged SetupScreen.SOB_BOTH_UNPLUGGED.
- * The action button logs an analytics event and then calls isTrue().
+ * The action button logs an analytics event and then calls finishWizard().
  */
 public class BothUnplugged extends ScreenWizardBase implements View.OnClickListener
 {
@@ -50,7 +50,7 @@ public class BothUnplugged extends ScreenWizardBase implements View.OnClickListe
             data.put(getString(Strings.analytics_param_name), getString(Strings.analytics_param_value));
             Analytics.trackEventWithData(getString(Strings.analytics_event_name), data);
             
-            isTrue();
+            finishWizard();
             
         } else {
             

@@ -68,7 +68,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
             data.put(getString(Strings.analytics_param_name), getString(Strings.analytics_param_value));
             Analytics.trackEventWithData(getString(Strings.analytics_event_name), data);
             
-            isTrue();
+            finishWizard();
             
         } else {
             
@@ -103,11 +103,11 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                     UnsupportedEncodingException, MalformedURLException,
                     SocketException, SocketTimeoutException,
                     UnknownHostException, SSLException {
-                // Uses getCurrentBed(), while saveNextScreen uses getBed(). The task returns the
+                // Uses getOrCreateStation(), while saveNextScreen uses getOrCreateStation(). The task returns the
                 // response's statusCode, or -1 when that key is absent.
                 helloResponse2 = getServerClient().sayHello(Version.getVersionForServer(),
-                        ConnectBothSensors.this.getCurrentBed().getIdentifier(),
-                        ConnectBothSensors.this.getCurrentBed().getOwnerId());
+                        ConnectBothSensors.this.getOrCreateStation().getIdentifier(),
+                        ConnectBothSensors.this.getOrCreateStation().getOwnerId());
                 
                 JsonDict dHelloData = helloResponse2.getDict("helloData");
                 
@@ -153,8 +153,8 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
             protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 
                 helloResponse2 = getServerClient().sayHello(Version.getVersionForServer(),
-                        ConnectBothSensors.this.getBed().getIdentifier(),
-                        ConnectBothSensors.this.getBed().getOwnerId());
+                        ConnectBothSensors.this.getOrCreateStation().getIdentifier(),
+                        ConnectBothSensors.this.getOrCreateStation().getOwnerId());
                 
                 JsonDict dHelloData = helloResponse2.getDict("helloData");
                 

@@ -62,9 +62,9 @@ public class NoProcessorFound extends ScreenWizardBase implements View.OnClickLi
     public void isRecordingEnabled() {
         super.isRecordingEnabled();
         
-        // Skips the server call unless the fragment is resumed and getBed() is non-null. Note that
-        // doWork then reads getCurrentBed().
-        if (this.isResumed() && this.getBed() != null) {
+        // Skips the server call unless the fragment is resumed and getOrCreateStation() is non-null. Note that
+        // doWork then reads getOrCreateStation().
+        if (this.isResumed() && this.getOrCreateStation() != null) {
             this.getSetupWifiStillConnectingDelaySeconds();
             
             new ErrorDialogTask<Void>(this, SetupScreen.SENSOR_CHECK_SERVER_ERROR) {
@@ -83,8 +83,8 @@ public class NoProcessorFound extends ScreenWizardBase implements View.OnClickLi
                         UnknownHostException, SSLException {
                     
                     helloResponse3 = getServerClient().sayHello(Version.getVersionForServer(),
-                            NoProcessorFound.this.getCurrentBed().getIdentifier(),
-                            NoProcessorFound.this.getCurrentBed().getOwnerId());
+                            NoProcessorFound.this.getOrCreateStation().getIdentifier(),
+                            NoProcessorFound.this.getOrCreateStation().getOwnerId());
                     
                     JsonDict dHelloData = helloResponse3.getDict("helloData");
                     
@@ -146,7 +146,7 @@ public class NoProcessorFound extends ScreenWizardBase implements View.OnClickLi
     
     @Override
     public void saveNextScreen() {
-        this.getSleepLearnMoreUrl();
+        this.goBack();
     }
     
     

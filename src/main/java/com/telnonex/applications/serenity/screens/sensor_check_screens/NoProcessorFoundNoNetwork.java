@@ -35,7 +35,7 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, AppResources.Layouts.sob_no_network);
+        return inflateScreen(inflater, container, AppResources.Layouts.sob_no_network);
     }
 
     /**

@@ -49,7 +49,7 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
         wizardState = ScreenFlowManager.getInstance(IntroScreenFlow.FlowMode.SOB, true);
         wizardState.start(this, screen);
 
-        View rootView = inflateLayout(inflater, container, AppResources.Layouts.sensor_review);
+        View rootView = inflateScreen(inflater, container, AppResources.Layouts.sensor_review);
         RecyclerView recyclerView = rootView.findViewById(AppResources.Ids.sensor_review_list);
 
         // Tells RecyclerView that adapter changes do not alter its own size, so it can skip
@@ -81,7 +81,7 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
             // URL comes from ConfigManager and is passed under the "strings" key. Either way
             // Webview gets a one-element URL array.
             if (AppConfig.SKIP_WELCOME) {
-                openScreenWithStrings(new Webview(), new String[] {getManualUrls("status-help.pdf")});
+                openScreenWithStrings(new Webview(), new String[] {getAssetUrl("status-help.pdf")});
             } else {
                 String url = ConfigManager.getConnectionStatusGuide();
                 Bundle bundle = new Bundle();

@@ -44,7 +44,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, AppResources.Layouts.sob_sensors_ok);
+        return inflateScreen(inflater, container, AppResources.Layouts.sob_sensors_ok);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
      * screen keeps waiting.
      */
     @Override
-    public void checkSensorStatus() {
+    public void checkSensorConnections() {
 
-        super.checkSensorStatus();
+        super.checkSensorConnections();
 
         (new ErrorDialogTask<Void>(this, screen.eventTag) {
 
@@ -85,7 +85,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
                 // Anything short of both connected does nothing. The screen waits for the next
                 // poll or trigger.
                 if (leftSensorStatus.equalsIgnoreCase("connected") && rightSensorStatus.equalsIgnoreCase("connected")) {
-                    SensorsOk.this.isTrue();
+                    SensorsOk.this.finishWizard();
                 }
             }
         }).suppressDialog().execute();
@@ -112,7 +112,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
                                 String message = showLogDialog() ? getString(AppResources.Strings.analytics_value_switched) : getString(AppResources.Strings.analytics_value_not_switched);
                                 eventParams.put(getString(AppResources.Strings.analytics_key_sensor_order), message);
                                 Analytics.trackEventWithData(getString(AppResources.Strings.analytics_event_sensor_check_ok), eventParams);
-                                SensorsOk.this.isTrue();
+                                SensorsOk.this.finishWizard();
                             }
                         }
                     }.execute();

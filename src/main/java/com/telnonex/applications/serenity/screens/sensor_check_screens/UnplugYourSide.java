@@ -34,7 +34,7 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflateLayout(inflater, container, AppResources.Layouts.sob_unplug_your_side);
+        View rootView = inflateScreen(inflater, container, AppResources.Layouts.sob_unplug_your_side);
         View diagramLink = rootView.findViewById(AppResources.Ids.sensor_diagram_button);
         diagramLink.setOnClickListener(this);
         return rootView;
@@ -44,7 +44,7 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == AppResources.Ids.sensor_diagram_button) {
             wizardState.handleAction(IntroScreenFlow.FlowAction.VIEW_SENSOR_DIAGRAM);
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         } else {
             super.onClick(view);
         }

@@ -22,7 +22,7 @@ public class WrongSensor extends ScreenWizardBase implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflateLayout(inflater, container, AppResources.Layouts.sob_wrong_sensor);
+        View rootView = inflateScreen(inflater, container, AppResources.Layouts.sob_wrong_sensor);
         View correctLink = rootView.findViewById(AppResources.Ids.go_back_button);
         correctLink.setOnClickListener(this);
 

@@ -35,7 +35,7 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, AppResources.Layouts.check_for_update);
+        return inflateScreen(inflater, container, AppResources.Layouts.check_for_update);
     }
 
     @Override
@@ -75,13 +75,13 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
     private void unregisterWifiReceiver(){
         // Runs in the background with its own dialog suppressed. The dialog listener it supplies
         // leaves the whole flow.
-        new StationTask(this, getOrCreateStation(), getHandler()){
+        new StationTask(this, getOrCreateStation(), getMessageHandler()){
             @Override
             protected DialogInterface.OnClickListener getDialogListener() {
                 return new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CheckForUpdate.this.exitFlow();
+                        CheckForUpdate.this.finishWizard();
                     }
                 };
             }
@@ -106,16 +106,16 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
                 // Both branches call isSnoreReliefOptIn after the action; only the flow action
                 // differs.
                 if (updateRequired) {
-                    wizardState.applyAction(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE_AVAILABLE_OR_IN_PROGRESS);
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE_AVAILABLE_OR_IN_PROGRESS);
                     isSnoreReliefOptIn();
                 } else {
-                    wizardState.applyAction(IntroScreenFlow.FlowAction.NEXT);
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
                     isSnoreReliefOptIn();
                 }
             }
             else if(message.arg1 == 444){
                 // A failed task leaves the flow; there is no retry from this screen.
-                exitFlow();
+                finishWizard();
             }
         }
 

@@ -27,7 +27,7 @@ public class FailTimeOut extends ScreenWizardBase implements FragmentMessageHand
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View v = inflateLayout(inflater, container, AppResources.Layouts.fail_time_out);
+        View v = inflateScreen(inflater, container, AppResources.Layouts.fail_time_out);
         v.findViewById(AppResources.Ids.setup_again_button).setOnClickListener(this);
         v.findViewById(AppResources.Ids.retry_update_button).setOnClickListener(this);
         return v;
@@ -37,7 +37,7 @@ public class FailTimeOut extends ScreenWizardBase implements FragmentMessageHand
     public void onClick(View v) {
         int id = v.getId();
         if (id == AppResources.Ids.retry_update_button) {
-            wizardState.applyAction(IntroScreenFlow.FlowAction.RESTART_FIRMWARE_UPDATE);
+            wizardState.handleAction(IntroScreenFlow.FlowAction.RESTART_FIRMWARE_UPDATE);
             isSnoreReliefOptIn();
         }
         else if(id == AppResources.Ids.setup_again_button){
@@ -57,12 +57,12 @@ public class FailTimeOut extends ScreenWizardBase implements FragmentMessageHand
         // With no station there is nothing to unlink, so the bed flow restarts at once. Otherwise
         // it restarts in onMessage when the unlink reports 555.
         if(st != null) {
-            new StationUnlink(getAppContext(), st, getHandler())
+            new StationUnlink(getAppContext(), st, getMessageHandler())
                     .suppressDialog()
                     .execute();
         }
         else {
-            wizardState.applyAction(IntroScreenFlow.FlowAction.RESTART_BED_FLOW);
+            wizardState.handleAction(IntroScreenFlow.FlowAction.RESTART_BED_FLOW);
             isSnoreReliefOptIn();
         }
     }
@@ -73,7 +73,7 @@ public class FailTimeOut extends ScreenWizardBase implements FragmentMessageHand
             // the unlink task finished
             if(message.arg1 == 555){
 
-                wizardState.applyAction(IntroScreenFlow.FlowAction.RESTART_BED_FLOW);
+                wizardState.handleAction(IntroScreenFlow.FlowAction.RESTART_BED_FLOW);
                 isSnoreReliefOptIn();
             }
         }

@@ -25,7 +25,7 @@ public class UpdateExplanation extends ScreenWizardBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflateLayout(inflater, container, AppResources.Layouts.update_explanation);
+        View root = inflateScreen(inflater, container, AppResources.Layouts.update_explanation);
         explanationText = (TextView) root.findViewById(AppResources.Ids.explanation_text);
         explanationText.setText(AppResources.Strings.update_explanation_text);
         return root;
@@ -35,8 +35,8 @@ public class UpdateExplanation extends ScreenWizardBase {
     public void saveNextScreen() {
         // The base save runs before the NEXT action is applied.
         super.saveNextScreen();
-        wizardState.applyAction(IntroScreenFlow.FlowAction.NEXT);
-        getDaysBackForSleepLogCoaching();
+        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+        advanceScreen();
     }
 
 }

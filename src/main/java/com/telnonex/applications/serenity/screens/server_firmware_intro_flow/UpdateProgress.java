@@ -36,7 +36,7 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflateLayout(inflater, container, AppResources.Layouts.update_progress);
+        View root = inflateScreen(inflater, container, AppResources.Layouts.update_progress);
         progressBar = (ProgressBar) root.findViewById(AppResources.Ids.update_progress_bar);
         progressBar.setProgress(0);
         progressBar.setScaleY(3f);
@@ -71,7 +71,7 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
     private void showLogDialog() {
         // Checks the connection once, 5000 ms after the task reports 555. The check does nothing
         // unless the screen is still resumed.
-        getHandler().postDelayed(connectionPoller, 5000);
+        getMessageHandler().postDelayed(connectionPoller, 5000);
     }
 
     Runnable connectionPoller = new Runnable()
@@ -84,8 +84,8 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
                     // If no update is needed, the flow moves on. If one is still required, the
                     // station task runs again, and its next 555 posts this poller again.
                     if (!updateRequired) {
-                        wizardState.applyAction(IntroScreenFlow.FlowAction.NEXT);
-                        getDaysBackForSleepLogCoaching();
+                        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
+                        advanceScreen();
                     }
                     else {
                         unregisterWifiReceiver();
@@ -103,13 +103,13 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
     };
 
     private void unregisterWifiReceiver(){
-        new StationTask(this, getOrCreateStation(), getHandler()){
+        new StationTask(this, getOrCreateStation(), getMessageHandler()){
             @Override
             protected DialogInterface.OnClickListener getDialogListener() {
                 return new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        UpdateProgress.this.exitFlow();
+                        UpdateProgress.this.finishWizard();
                     }
                 };
             }
@@ -130,8 +130,8 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
                 // Forces a full bar, because the last tick can land below 100.
                 progressBar.setProgress(100);
 
-                wizardState.applyAction(IntroScreenFlow.FlowAction.FIRMWARE_TIMEOUT);
-                getDaysBackForSleepLogCoaching();
+                wizardState.handleAction(IntroScreenFlow.FlowAction.FIRMWARE_TIMEOUT);
+                advanceScreen();
             }
             public void onTick(long millisUntilFinished) {
                 long passedTimeInM = 600000 - millisUntilFinished;
@@ -158,7 +158,7 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
                 showLogDialog();
             }
             else if(message.arg1 == 444){
-                exitFlow();
+                finishWizard();
             }
         }
     }

@@ -534,7 +534,7 @@ public class AirQualityPagerAdapter extends PagerAdapter implements View.OnClick
 
         } else if (view == view.findViewById(AppResources.Ids.updateSettings)) {
             actions.dismissDialog();
-            screen.getEulaUrl();
+            screen.openSupport();
         }
     }
 

@@ -15,7 +15,7 @@ import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.AppResources.Strings;
 import com.telnonex.applications.serenity.ConfigManager;
-import com.telnonex.applications.serenity.screens.IntroPagerFragment;
+import com.telnonex.applications.serenity.screens.SleepGraphHudDialog;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.SmartCycleAlarm;
 import com.telnonex.chart.data.entry.SleepEventType;
@@ -27,15 +27,15 @@ import java.util.ArrayList;
 public class SleepStageAdapter extends PagerAdapter implements View.OnClickListener {
     private ActivityBase activity;
     private ScreenFragment host;
-    private IntroPagerFragment callbacks;
+    private SleepGraphHudDialog callbacks;
     private ArrayList<StageEntry> entries;
 
     /**
      * Entries are built once here. Later changes to config flags or the station are not reflected.
      */
-    public SleepStageAdapter(ScreenFragment host, IntroPagerFragment callbacks) {
+    public SleepStageAdapter(ScreenFragment host, SleepGraphHudDialog callbacks) {
         this.host = host;
-        this.activity = host.getBaseActivity();
+        this.activity = host.getHostActivity();
         this.callbacks = callbacks;
 
         buildEntries();
@@ -208,7 +208,7 @@ public class SleepStageAdapter extends PagerAdapter implements View.OnClickListe
                 activity.getCurrentFragment().openScreenWithStrings(new SmartCycleAlarm(), action);
             } else if (obj == SleepEventType.AUTO_TILT || obj == SleepEventType.AUTO_MASSAGE) {
                 callbacks.close();
-                host.getWeakSnoreIntensityThreshold();
+                host.openSnoreRelief();
             }
         }
     }

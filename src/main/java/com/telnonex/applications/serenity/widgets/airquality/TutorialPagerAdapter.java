@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
-import com.telnonex.applications.serenity.screens.TabsDialog;
+import com.telnonex.applications.serenity.screens.DialogTips;
 
 /**
  * Tutorial pages built from rows of {image resource, text resource}. Each row needs at least two
@@ -21,11 +21,11 @@ import com.telnonex.applications.serenity.screens.TabsDialog;
  */
 public class TutorialPagerAdapter extends PagerAdapter implements View.OnClickListener {
     private ScreenFragment host;
-    private TabsDialog dialog;
+    private DialogTips dialog;
 
     private int[][] pages;
 
-    public TutorialPagerAdapter(ScreenFragment host, TabsDialog dialog, int[][] pages) {
+    public TutorialPagerAdapter(ScreenFragment host, DialogTips dialog, int[][] pages) {
         this.host = host;
         this.dialog = dialog;
         this.pages = pages;
@@ -87,7 +87,7 @@ public class TutorialPagerAdapter extends PagerAdapter implements View.OnClickLi
         if (vId == Ids.tutorial_done) {
             // host may be null. The dialog is still dismissed.
             if (host != null) {
-                host.getEulaUrl();
+                host.openSupport();
             }
 
             dialog.dismiss();

@@ -66,7 +66,7 @@ public class LastNightViewHolder extends ChartLayoutHelper
 
             AirQualityLastNight night = (AirQualityLastNight) screen;
 
-            chartHeight = measureChartHeight(screen.getMinHoursBetweenReviewPopups(),
+            chartHeight = measureChartHeight(screen.getHostActivity(),
                     chart, night.weightFraction);
         }
 
@@ -100,7 +100,7 @@ public class LastNightViewHolder extends ChartLayoutHelper
                 if(sleepData != null) {
 
                     DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(
-                            screen.getHostContext(), screen.isAdded(), sleepData.getTimeZoneOffset(), sleepData.getDate());
+                            screen.getHostActivity(), screen.isAdded(), sleepData.getTimeZoneOffset(), sleepData.getDate());
 
                     xArray = SleepTimeUtils.getStartTimes(sleepData);
                     yArray = SleepTimeUtils.getEndTimes(sleepData);
@@ -200,7 +200,7 @@ public class LastNightViewHolder extends ChartLayoutHelper
 
                     BandedDetailPanel holder = new BandedDetailPanel(view, screen, chart, poll, nightScreen);
                     LongPressTouchListener lpListener = new LongPressTouchListener(
-                            screen.getMinHoursBetweenReviewPopups(), holder);
+                            screen.getHostActivity(), holder);
 
                     chart.setOnTouchListener(lpListener);
                 } else{

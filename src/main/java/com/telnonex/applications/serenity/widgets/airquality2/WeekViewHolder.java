@@ -59,7 +59,7 @@ public class WeekViewHolder extends ChartLayoutHelper
 
             AirQuality7Day week = (AirQuality7Day) screen;
 
-            chartHeight = measureChartHeight(screen.getMinHoursBetweenReviewPopups(),
+            chartHeight = measureChartHeight(screen.getHostActivity(),
                     chart, week.fraction);
         }
 
@@ -150,7 +150,7 @@ public class WeekViewHolder extends ChartLayoutHelper
 
                     WeekTouchHolder holder = new WeekTouchHolder(view, screen, chart, poll, weekScreen);
                     LongPressTouchListener lpListener = new LongPressTouchListener(
-                            screen.getMinHoursBetweenReviewPopups(), holder);
+                            screen.getHostActivity(), holder);
 
                     chart.setOnTouchListener(lpListener);
                 } else{

@@ -71,7 +71,7 @@ public class ActionHolder extends RecyclerView.ViewHolder implements
           case SLEEP_SCHEDULE:
             String[] strings = new String[]{
                 ConfigManager.getSleepTrackerGoalsHelpUrl(),
-                mFragment.getManualUrls("sleeptracker-faq-export.html")};
+                mFragment.getAssetUrl("sleeptracker-faq-export.html")};
             mFragment.openScreenWithStrings(new Webview(), strings);
             break;
           case SLEEP_METRICS:

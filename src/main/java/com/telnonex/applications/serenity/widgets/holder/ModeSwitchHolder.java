@@ -81,7 +81,7 @@ public class ModeSwitchHolder extends RecyclerView.ViewHolder implements View.On
             {
                 CommonUtils.styleRadioButtons(new RadioButton[]{currentButton},
                                               new RadioButton[]{lastNightButton, weeklyButton});
-                host.showScreen(new AirQualityCurrent());
+                host.replaceScreen(new AirQualityCurrent());
             }
             else
             {
@@ -97,7 +97,7 @@ public class ModeSwitchHolder extends RecyclerView.ViewHolder implements View.On
             {
                 CommonUtils.styleRadioButtons(new RadioButton[]{lastNightButton},
                                               new RadioButton[]{currentButton, weeklyButton});
-                host.showScreen(new AirQualityLastNight());
+                host.replaceScreen(new AirQualityLastNight());
             }
         }
         else if(id == AppResources.Ids.modeWeekly)

@@ -39,10 +39,10 @@ public class CoachingHolder extends RecyclerView.ViewHolder implements View.OnCl
                 // The tags created here decide which coaching types can appear at all. In
                 // non-debug builds there is no "challenge-stat" placeholder, so those entries are
                 // skipped in addCoachingView.
-                analysis.addTagViews(container, "stat", "aggregate-stat", "tip");
+                analysis.addHiddenTaggedViews(container, "stat", "aggregate-stat", "tip");
             }
             else {
-                analysis.addTagViews(container,"challenge-stat", "stat", "aggregate-stat", "tip");
+                analysis.addHiddenTaggedViews(container,"challenge-stat", "stat", "aggregate-stat", "tip");
             }
 
             for(int index =0; index < coachings.size(); index++){

@@ -19,7 +19,7 @@ public class LearnMore extends ScreenFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflateLayout(inflater, container, AppResources.Layouts.learnMore);
+        View view = inflateScreen(inflater, container, AppResources.Layouts.learnMore);
         learnMoreText = (TextView) view.findViewById(AppResources.Ids.learnMoreText);
         // getArguments() must be non-null and carry "learnMoreID" as a string resource id.
         learnMoreText.setText(getArguments().getInt("learnMoreID"));

@@ -81,7 +81,7 @@ public class SleepActionHolder extends RecyclerView.ViewHolder implements View.O
 			// fetch the account when the network is connected
 			if (NetworkMonitor.getInstance().isConnected()) {
 				Analytics.trackActivity(analysis.getString(R.string.event_wake_up_action));
-				new FetchAccount(analysis.getActivityContext(), handler).prepare().execute(new String[0]);
+				new FetchAccount(analysis.getHostActivity(), handler).prepare().execute(new String[0]);
 			} else {
 				analysis.createDialogBuilder()
 					.setMessage(R.string.wake_up_requires_connection)

@@ -274,7 +274,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		}
 
 		for (int week = 0; week < weeks; ++week) {
-			View weekView = View.inflate(analysis.getActivityContext(), R.layout.sleep_action_calendar, null);
+			View weekView = View.inflate(analysis.getHostActivity(), R.layout.sleep_action_calendar, null);
 			parent.addView(weekView);
 			// fillDays finds each row by this string tag, so both must use the same format.
 			weekView.setTag(Integer.toString(week));

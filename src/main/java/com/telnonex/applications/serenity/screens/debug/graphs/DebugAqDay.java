@@ -14,7 +14,7 @@ import com.telnonex.applications.serenity.AppUtils;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.chart.EnvironmentalRatings.SensorType;
 import com.telnonex.applications.serenity.chart.SleepChartBuilder;
-import com.telnonex.applications.serenity.screens.BaseScreen;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.widgets.airquality2.BandedChartData;
 import com.telnonex.applications.serenity.widgets.airquality2.BandedDetailPanel;
 import com.telnonex.chart.LongPressTouchListener;
@@ -32,7 +32,7 @@ import java.util.List;
  * "debugGraphType" argument picks the sensor: 2 chemical, 3 CO2, 4 humidity, 5 Fahrenheit, 6
  * Celsius.
  */
-public class DebugAqDay extends BaseScreen
+public class DebugAqDay extends ScreenFragment
 {
     private SensorType graphType;
     private LineEntryStatistics graph;
@@ -53,14 +53,14 @@ public class DebugAqDay extends BaseScreen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflateLayout(inflater, container, Layouts.debug_aq_day);
+        View view = inflateScreen(inflater, container, Layouts.debug_aq_day);
 
         chart = view.findViewById(Ids.banded_day_chart);
         chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // With base and pbase both 1, getFraction returns the bare fraction, so "40%" gives 0.4.
         final float height = getResources().getFraction(AppResources.Dimens.chart_height_fraction, 1, 1);
         // A null offset keeps the chart's current top offset.
-        final int actualHeight = computeChartHeight(getScreenActivity(), chart, height, null);
+        final int actualHeight = computeChartHeight(getHostActivity(), chart, height, null);
         // Only the height changes; the width comes from the inflated layout.
         FrameLayout.LayoutParams chartParams = new FrameLayout.LayoutParams(chart.getLayoutParams().width, actualHeight);
         chart.setLayoutParams(chartParams);
@@ -108,7 +108,7 @@ public class DebugAqDay extends BaseScreen
 
         SleepChartBuilder.alignChartPadding(chart, null, null);
         BandedDetailPanel detailPanel = new BandedDetailPanel(view, this, chart, graphType, null);
-        LongPressTouchListener listener = new LongPressTouchListener(getScreenActivity(), detailPanel);
+        LongPressTouchListener listener = new LongPressTouchListener(getHostActivity(), detailPanel);
         // A long press on the chart opens the detail panel for the touched point.
         chart.setOnTouchListener(listener);
 

@@ -10,7 +10,7 @@ import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.AppResources.Strings;
 import com.telnonex.applications.serenity.AppUtils;
-import com.telnonex.applications.serenity.screens.BaseScreen;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.analysis.charts.ChartContext;
 import com.telnonex.applications.serenity.screens.analysis.views.annotations.BeamHighlightView;
 import com.telnonex.chart.LongPressTouchListener;
@@ -24,17 +24,17 @@ import java.util.Date;
  * Debug screen showing a fixture breathing-rate beam chart. The "debugGraphOption" argument picks
  * one of five variants. Other values leave the texts and the chart unset.
  */
-public class DebugDayBr extends BaseScreen
+public class DebugDayBr extends ScreenFragment
 {
     private AnnotatedBeamLine beamLine;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflateLayout(inflater, container, Layouts.debug_day_br);
+        View rootView = inflateScreen(inflater, container, Layouts.debug_day_br);
 
         Date date = new Date(2024, 10, 31, 0, 0, 0);
-        ChartContext chartContext = new ChartContext(getResources(), getScreenSettings(), AppUtils.getScreenWidth(getScreenActivity()), isAdded(), 0, date);
+        ChartContext chartContext = new ChartContext(getResources(), getScreenSettings(), AppUtils.getScreenWidth(getHostActivity()), isAdded(), 0, date);
 
         TextView title = rootView.findViewById(Ids.graph_title);
         TextView value = rootView.findViewById(Ids.graph_value);

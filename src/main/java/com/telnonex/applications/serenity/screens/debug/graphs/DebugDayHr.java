@@ -10,7 +10,7 @@ import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.AppResources.Strings;
 import com.telnonex.applications.serenity.AppUtils;
-import com.telnonex.applications.serenity.screens.BaseScreen;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.analysis.charts.ChartContext;
 import com.telnonex.applications.serenity.screens.analysis.views.annotations.LineHighlightView;
 import com.telnonex.chart.LongPressTouchListener;
@@ -23,17 +23,17 @@ import java.util.Date;
  * Debug screen showing a fixture line chart, with the variant chosen by "debugGraphOption". Values
  * outside 1..5 leave the title and data unset.
  */
-public class DebugDayHr extends BaseScreen
+public class DebugDayHr extends ScreenFragment
 {
     private AnnotatedLine line;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View rootView = inflateLayout(inflater, container, Layouts.debug_day_hr);
+        View rootView = inflateScreen(inflater, container, Layouts.debug_day_hr);
 
         Date date = new Date(2024, 10, 31, 0, 0, 0);
-        ChartContext chartContext = new ChartContext(getResources(), getScreenSettings(), AppUtils.getScreenWidth(getScreenActivity()), isAdded(), 0, date);
+        ChartContext chartContext = new ChartContext(getResources(), getScreenSettings(), AppUtils.getScreenWidth(getHostActivity()), isAdded(), 0, date);
 
         TextView title = rootView.findViewById(Ids.graph_title);
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.AppUtils;
 import com.telnonex.applications.serenity.chart.SleepStageMapper;
-import com.telnonex.applications.serenity.screens.BaseScreen;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.analysis.charts.ChartContext;
 import com.telnonex.applications.serenity.screens.analysis.views.annotations.BarHighlightView;
 import com.telnonex.chart.LongPressTouchListener;
@@ -33,18 +33,18 @@ import java.util.List;
  * "debugGraphOption" argument picks the night, and the title, description and excess labels are
  * set to match it.
  */
-public class DebugDaySleep extends BaseScreen {
+public class DebugDaySleep extends ScreenFragment {
 
     private final Logger logger = Logger.forClass(getClass());
     private AnnotatedBar chart;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflate(inflater, container, AppResources.Layouts.debugDaySleep);
+        View v = inflateScreen(inflater, container, AppResources.Layouts.debugDaySleep);
 
         // The top offset is a fraction of screen height. getFraction with base and pbase of 1
         // returns the resource fraction unscaled, so a 2000 px screen at 0.1 gives 200 px.
-        float topPx = AppUtils.getScreenHeight(this.getMinHoursBetweenReviewPopups()) * getResources().getFraction(AppResources.Fractions.dayChartTopOffset, 1, 1);
+        float topPx = AppUtils.getScreenHeight(this.getHostActivity()) * getResources().getFraction(AppResources.Fractions.dayChartTopOffset, 1, 1);
 
         TextView titleTv = v.findViewById(AppResources.Ids.debugTitle);
         TextView descTv = v.findViewById(AppResources.Ids.debugDescription);
@@ -55,7 +55,7 @@ public class DebugDaySleep extends BaseScreen {
         chart.getLayoutParams().height = 400;
         chart.setOffsetTopPx(topPx);
 
-        ChartContext chartContext = new ChartContext(this.getResources(), this.getDateFormatPattern(), AppUtils.getScreenWidth(this.getMinHoursBetweenReviewPopups()), this.isAdded(), 0, new Date(2024, 10, 31, 0, 0, 0));
+        ChartContext chartContext = new ChartContext(this.getResources(), this.getDateFormatPattern(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), 0, new Date(2024, 10, 31, 0, 0, 0));
         BarHighlightView tooltip = new BarHighlightView(v, chartContext, chart);
         LongPressTouchListener touchListener = new LongPressTouchListener(AppContext.getContext(), tooltip);
         chart.setOnTouchListener(touchListener);

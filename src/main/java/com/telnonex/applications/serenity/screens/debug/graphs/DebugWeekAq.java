@@ -12,7 +12,7 @@ import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.AppUtils;
 import com.telnonex.applications.serenity.chart.EnvironmentalRatings;
 import com.telnonex.applications.serenity.chart.SleepChartBuilder;
-import com.telnonex.applications.serenity.screens.BaseScreen;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.widgets.airquality2.BandedChartData;
 import com.telnonex.applications.serenity.widgets.airquality2.BandedWeekDetailPanel;
 import com.telnonex.chart.LongPressTouchListener;
@@ -31,7 +31,7 @@ import java.util.List;
  * Debug screen that shows one week of fixture air quality data on a BandedWeek chart. The
  * "debugGraphType" argument picks the sensor and its data.
  */
-public class DebugWeekAq extends BaseScreen {
+public class DebugWeekAq extends ScreenFragment {
     private View rootView;
     private BandedWeek chart;
     private LineEntryStatistics series;
@@ -39,14 +39,14 @@ public class DebugWeekAq extends BaseScreen {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflate(inflater, container, AppResources.Layouts.debugWeekAq);
+        rootView = inflateScreen(inflater, container, AppResources.Layouts.debugWeekAq);
         chart = rootView.findViewById(AppResources.Ids.bandedWeek);
 
         chart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // Fraction of screen height given to the band area. computeChartHeight adds the chart's
         // top and bottom offsets to it.
         float factor = getResources().getFraction(AppResources.Fractions.weekChartHeight, 1, 1);
-        int chartHeight = this.computeChartHeight(this.getMinHoursBetweenReviewPopups(), chart, factor, null);
+        int chartHeight = this.computeChartHeight(this.getHostActivity(), chart, factor, null);
         // The new params keep the inflated width and replace only the height.
         FrameLayout.LayoutParams bandChartLayoutParams = new FrameLayout.LayoutParams(chart.getLayoutParams().width, chartHeight);
         chart.setLayoutParams(bandChartLayoutParams);
@@ -101,7 +101,7 @@ public class DebugWeekAq extends BaseScreen {
         SleepChartBuilder.alignChartPadding(chart, null, null);
 
         BandedWeekDetailPanel bandDetailPanel = new BandedWeekDetailPanel(rootView,this, chart, graphType);
-        LongPressTouchListener touchListener = new LongPressTouchListener(this.getMinHoursBetweenReviewPopups(), bandDetailPanel);
+        LongPressTouchListener touchListener = new LongPressTouchListener(this.getHostActivity(), bandDetailPanel);
         chart.setOnTouchListener(touchListener);
 
         return rootView;

@@ -101,7 +101,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
     // Abstract Methods
     // ---------------------------------------------------------------------------------------------
     @Override protected boolean getSleepScoreHelpUrl()                              { return true; }
-    @Override public boolean getSessionTimeoutMillis()                              { return false; }
+    @Override public boolean canHandleBack()                              { return false; }
 
     // ---------------------------------------------------------------------------------------------
     // Implemented Methods
@@ -131,7 +131,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
         super.onCreateView(inflater, container, savedInstanceState);
         View  view;
 
-        view = inflateLayout(inflater, container, R.layout.f_routine_goal_setup);
+        view = inflateScreen(inflater, container, R.layout.f_routine_goal_setup);
 
         view.findViewById(R.id.bedtime_time_button).setOnClickListener(this);
         view.findViewById(R.id.rise_time_button).setOnClickListener(this);
@@ -149,7 +149,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
         this.reminderSwitch.setOnCheckedChangeListener(this);
         this.timeRangeRing.setOnTimeChangedListener(this);
-        this.vibrator = (Vibrator)getBaseActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator)getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME)
             { AppPrefs.setActivationCode(""); }
@@ -334,7 +334,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
             { return; }
 
         // Runs on the base activity, without a progress indicator, after the screen has stopped.
-        new ErrorDialogTask<Void>(getBaseActivity(), SetupScreen.SET_BEDTIME_REMINDER)
+        new ErrorDialogTask<Void>(getHostActivity(), SetupScreen.SET_BEDTIME_REMINDER)
         {
             @Override
             protected Object doWork(Void... voids) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
@@ -378,11 +378,11 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
             // formatTime takes seconds, so minutes are scaled by 60: a 22:30 bedtime is 1350
             // minutes, or 81000 seconds.
-            time = AppUtils.formatTime(this.routine.sleepRoutineBedtimeMinPastMidnight*60, getBaseActivity());
+            time = AppUtils.formatTime(this.routine.sleepRoutineBedtimeMinPastMidnight*60, getHostActivity());
             TimeTextFormatter.setScaledText(this.bedtimeText, time, false);
             this.timeRangeRing.setMinsPastMidnightStart(this.routine.sleepRoutineBedtimeMinPastMidnight);
 
-            time = AppUtils.formatTime(this.routine.sleepRoutineRisetimeMinPastMidnight*60, getBaseActivity());
+            time = AppUtils.formatTime(this.routine.sleepRoutineRisetimeMinPastMidnight*60, getHostActivity());
             TimeTextFormatter.setScaledText(this.riseTimeText, time, false);
             this.timeRangeRing.setMinsPastMidnightEnd(this.routine.sleepRoutineRisetimeMinPastMidnight);
 
@@ -393,8 +393,8 @@ public class RoutineGoalSetup extends ScreenWizardBase
             StringBuffer reminderDetails = new StringBuffer();
             // The reminder time is its lead time before bedtime: bedtime 1350 with a lead of 30
             // shows 1320, which is 22:00.
-            reminderDetails.append(AppUtils.formatTime((this.reminder.getBedtimeMinutes()-this.reminder.getLeadMinutes())*60, getBaseActivity()));
-            reminderDetails.append(CommonUtils.getRepeatDaysText(getBaseActivity(), this.reminder.getDaysOfWeek(), true));
+            reminderDetails.append(AppUtils.formatTime((this.reminder.getBedtimeMinutes()-this.reminder.getLeadMinutes())*60, getHostActivity()));
+            reminderDetails.append(CommonUtils.getRepeatDaysText(getHostActivity(), this.reminder.getDaysOfWeek(), true));
             TimeTextFormatter.setScaledText(this.reminderDetailText, reminderDetails.toString(), false);
 
             // The length is split into hours and remainder: 510 minutes shows "8 hr 30 min", while
@@ -447,7 +447,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                .setNegativeButton(R.string.ok, null)
                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int whichButton) { RoutineGoalSetup.this.getBaseActivity().retryConnection(); }
+                    public void onClick(DialogInterface dialog, int whichButton) { RoutineGoalSetup.this.getHostActivity().retryConnection(); }
                 }).show();
     } // onSetupComplete
 
@@ -755,7 +755,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 // same key and decides NEW or UPDATE from it.
                 getArguments().putParcelable("reminderJson", this.reminder.toDict());
                 this.wizardState.setNextAction(IntroScreenFlow.FlowAction.SET_BEDTIME_REMINDER);
-                getDaysBackForSleepLogCoaching();
+                advanceScreen();
             }
             else if (targetView.getId() == R.id.mainLauncher)
             {
@@ -766,7 +766,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     Toast tst;
 
-                    tst = Toast.makeText(getBaseActivity(), R.string.routine_must_be_set, Toast.LENGTH_SHORT);
+                    tst = Toast.makeText(getHostActivity(), R.string.routine_must_be_set, Toast.LENGTH_SHORT);
                     tst.show();
                 }
             } // if time is set
@@ -794,7 +794,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
     {
         // A new picker is made for each dialog. The OK listeners read this field, so it refers to
         // the picker in the dialog just shown.
-        this.timePicker = new TimePicker(getBaseActivity());
+        this.timePicker = new TimePicker(getHostActivity());
         this.timePicker.setHour(hour);
         this.timePicker.setMinute(min);
         this.timePicker.setIs24HourView((force24Hr || is24HourFormat()));
@@ -843,7 +843,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
         if (getArguments().getString("inviteTokenRedeemed") != null)
         {
             if (this.isResumed() == true)
-                { isTrue(); }
+                { finishWizard(); }
         } // let's use the invite token
         else
         {
@@ -852,12 +852,12 @@ public class RoutineGoalSetup extends ScreenWizardBase
             // is recorded.
             this.wizardState.setNextAction(IntroScreenFlow.FlowAction.NEW_BED_PERMISSIONS_NEEDED);
 
-            if (needsPermissions() == true)
-                { getDaysBackForSleepLogCoaching(); }
+            if (needsScanPermissions() == true)
+                { advanceScreen(); }
             else if (this.isResumed() == true)
             {
                 this.wizardState.setNextAction(IntroScreenFlow.FlowAction.PERMISSIONS_COMPLETE);
-                getDaysBackForSleepLogCoaching();
+                advanceScreen();
             }
         }
     } // saveNextScreen

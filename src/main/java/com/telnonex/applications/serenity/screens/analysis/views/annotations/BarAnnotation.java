@@ -58,7 +58,7 @@ class BarAnnotation extends BarHighlightView {
         // Outside-touch targets are registered on touch end here, not on move. The touched view is
         // passed as the second target.
         super.onTouchEnd(view);
-        ((Main) sleepAnalysis.getBaseActivity()).setOutsideTouchTargets(this.barChart, view, (t, p, l) -> this.clearHighlight());
+        ((Main) sleepAnalysis.getHostActivity()).setOutsideTouchTargets(this.barChart, view, (t, p, l) -> this.clearHighlight());
     }
 
 //---------------------------------------------------------------------------------------------------------------------

@@ -65,7 +65,7 @@ class BeamLineAnnotation extends BeamHighlightView {
         // targets, and the callback clears the highlight.
         super.onTouchMove(targetView, touchX, touchY);
 
-        ((Main) sleepAnalysis.getBaseActivity()).setOutsideTouchTargets(this.beamLine, this.detailsLayout, (t, p, l) -> this.clearHighlight());
+        ((Main) sleepAnalysis.getHostActivity()).setOutsideTouchTargets(this.beamLine, this.detailsLayout, (t, p, l) -> this.clearHighlight());
 
     }
 

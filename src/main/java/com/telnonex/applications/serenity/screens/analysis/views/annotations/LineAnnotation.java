@@ -61,7 +61,7 @@ class LineAnnotation extends LineHighlightView {
         // clears the highlight.
         super.onTouchMove(targetView, touchX, touchY);
 
-        ((Main) sleepAnalysis.getBaseActivity()).setOutsideTouchTargets(this.line, this.panelLayout, (t, p, l) -> this.clearHighlight());
+        ((Main) sleepAnalysis.getHostActivity()).setOutsideTouchTargets(this.line, this.panelLayout, (t, p, l) -> this.clearHighlight());
 
     }
 

@@ -15,12 +15,12 @@ import com.telnonex.applications.serenity.widgets.airquality.TutorialPagerAdapte
 import com.telnonex.widget.PageIndicatorView;
 
 /**
- * Tutorial pager built from the tabs table. setHost must be called before the view is created,
+ * Tutorial pager built from the tabs table. setParentScreen must be called before the view is created,
  * since the adapter receives host.
  */
-public class TabsDialog extends DialogFragment {
+public class DialogTips extends DialogFragment {
 
-    private BaseScreen host;
+    private ScreenFragment host;
     /**
      * Each row pairs an image with its text. The adapter receives the whole table, including the
      * closing {0, 0} row.
@@ -44,7 +44,7 @@ public class TabsDialog extends DialogFragment {
         indicator.setViewPager(view);
         TutorialPagerAdapter adapter = new TutorialPagerAdapter(host, this, tabs);
         // Keeps every page alive.
-        view.setOffscreenPageLimit(adapter.getPageCount());
+        view.setOffscreenPageLimit(adapter.getCount());
         view.setAdapter(adapter);
         v.findViewById(AppResources.Ids.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class TabsDialog extends DialogFragment {
 
         indicator.setViewPager(view);
         TutorialPagerAdapter adapter = new TutorialPagerAdapter(host, this, tabs);
-        view.setOffscreenPageLimit(adapter.getPageCount());
+        view.setOffscreenPageLimit(adapter.getCount());
         view.setAdapter(adapter);
         v.findViewById(AppResources.Ids.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class TabsDialog extends DialogFragment {
         parent.addView(v);
     }
 
-    public void setHost(BaseScreen host) {
+    public void setParentScreen(ScreenFragment host) {
         this.host = host;
     }
 }

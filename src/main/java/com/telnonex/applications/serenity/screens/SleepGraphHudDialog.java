@@ -13,9 +13,9 @@ import com.telnonex.applications.serenity.widgets.airquality.SleepStageAdapter;
 import com.telnonex.chart.data.entry.SleepEventType;
 import com.telnonex.widget.PageIndicatorView;
 
-public class IntroPagerFragment extends DialogFragment {
+public class SleepGraphHudDialog extends DialogFragment {
 
-    private BaseScreen screens;
+    private ScreenFragment screens;
     private SleepEventType chartRange;
 
     @Override
@@ -54,7 +54,7 @@ public class IntroPagerFragment extends DialogFragment {
      * Must be called before the view is created. onCreateView hands screens and chartRange to the
      * adapter, and they are held only in fields.
      */
-    public void configure(BaseScreen screens, SleepEventType chartRange) {
+    public void init(ScreenFragment screens, SleepEventType chartRange) {
         this.screens = screens;
         this.chartRange = chartRange;
     }
