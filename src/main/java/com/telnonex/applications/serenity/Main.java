@@ -1269,7 +1269,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 							{
 								ScreenFragment frag = getCurrentFragment();
 								if (frag != null)
-									frag.getMinSleepDurationMinutes();
+									frag.onStationsSynced();
 							}
 						});
 					}

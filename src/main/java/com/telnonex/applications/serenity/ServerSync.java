@@ -457,6 +457,13 @@ public class ServerSync extends Worker {
     }
 
     /**
+     * Drops every failure from the retry list without reporting it.
+     */
+    public static void clearSleepFailures() {
+        sleepFailures.clear();
+    }
+
+    /**
      * Queues the report, then drops the failure from the retry list, so each failure is reported
      * once from here.
      */

@@ -118,7 +118,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
   }
 
   @Override
-  protected int getTitleResId()
+  protected int getInitialIndex()
   {
     return Strings.aboutTitle;
   }
@@ -182,7 +182,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
         {
           // Runs in the background and keeps the reply for onSuccess. The result is the reply's
           // statusCode, or -1 when there is no reply or no code.
-          lastResult = getServer().sendHello(
+          lastResult = getServerClient().sendHello(
               Version.getVersionForServer(),
               s.getUserId(), s.getProcessorId().longValue());
           return Integer.valueOf(lastResult != null ? lastResult.getInt("statusCode", Integer.valueOf(-1)).intValue() : -1);

@@ -140,7 +140,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
   }
 
   @Override
-  protected int getTitleResId()
+  protected int getInitialIndex()
   {
     return Strings.accountTitle;
   }
@@ -278,7 +278,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
               @Override
               public void onClick(DialogInterface dialog, int which)
               {
-                new LogoutTask(Account.this, getTaskHost()).execute();
+                new LogoutTask(Account.this, getMessageHandler()).execute();
               }
             }).setOnDismissListener(new DialogInterface.OnDismissListener()
             {

@@ -38,7 +38,7 @@ public class AddUserAddSensor extends ScreenFragment
   }
 
   @Override
-  protected int getTitleResId()
+  protected int getInitialIndex()
   {
     return Strings.addSensorTitle;
   }

@@ -172,7 +172,7 @@ public class AirQuality7Day extends ScreenFragment implements View.OnClickListen
   public int getContainerId()
   {
     // This screen is placed in the bottom container, not the default one.
-    return FragmentBottom.getBottomContainerId();
+    return FragmentBottom.getAirQualityItemId();
   }
 
 

@@ -555,12 +555,12 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
     }
 
     @Override
-    public int getNavigationItemId() {
+    public int getContainerId() {
         return AppResources.Ids.nav_connection_status;
     }
 
     @Override
-    public boolean isToolbarActionEnabled() {
+    public boolean getConnectionStatusGuideIsTrue() {
         return false;
     }
 }

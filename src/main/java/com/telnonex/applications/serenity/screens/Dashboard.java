@@ -481,7 +481,7 @@ public class Dashboard
       dialog.findViewById(AppResources.Ids.failures_dismiss_button).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            dismissSleepFailures();
+            ServerSync.clearSleepFailures();
             dialog.dismiss();
          }
       });
@@ -489,7 +489,7 @@ public class Dashboard
    }
 
    private void maybeShowReviewPopup() {
-      if(isPopupBlocked()) {
+      if(!ConfigManager.isShowReviewPopupEnabled()) {
          return;
       }
       // Whole hours since the account was created, with the remainder dropped. For example, 90,000
@@ -665,16 +665,16 @@ public class Dashboard
       // Find the latest day that has sleep data
       SleepDataList sleepList = new SleepDataList(SummaryPeriod.DAY);
       // This walks back from the end to the latest entry with a non-null id, stopping at index 0.
-      int last = sleepList.size() - 1;
-      while((sleepList.get(last) == null
-         || sleepList.get(last).getId() == null) && last > 0)
+      int last = sleepList.getCount() - 1;
+      while((sleepList.getSleepData(last) == null
+         || sleepList.getSleepData(last).getId() == null) && last > 0)
       {
          --last;
       }
       int previous = SleepStatUtils.findPreviousValidIndex(last, sleepList, SummaryPeriod.DAY);
       comparisonKey = SleepStatUtils.getChangeBaseline(previous, last, SummaryPeriod.DAY,
          lastSleep.getId().longValue(), 0, 0);
-      previousSleep = sleepList.get(previous);
+      previousSleep = sleepList.getSleepData(previous);
       if(previousSleep != null) {
          avgHrIcon.setImageResource(SleepStatUtils.comparisonColor(SleepStatUtils.SleepStat.AvgHR,
             (int)lastSleep.getAvgHeartRate(), (int)previousSleep.getAvgHeartRate(), comparisonKey));

@@ -407,7 +407,7 @@ public class EditSleep extends ScreenFragment
      */
     private void getRemoteInfoIconUrl()
     {
-        FlanTask<Void> fetchTask = new FlanTask<Void>(getTaskHost(), null) {
+        FlanTask<Void> fetchTask = new FlanTask<Void>(this, null) {
             @Override
             protected String getErrorTitle() {
                 return getString(AppResources.Strings.sync_sleep_failed);

@@ -126,7 +126,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
                 // more than five minutes since the last summary
                 ServerSync.enqueueDownloadSleep((System.currentTimeMillis() - lastTime) > 300000L);
             }
-            refreshScreen();
+            scheduleRetry();
             // showStatus() runs before firstTime is cleared.
             showStatus();
             firstTime = false;
@@ -308,7 +308,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         });
         dialog.findViewById(Ids.failure_clear_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                clearSleepFailures();
+                ServerSync.clearSleepFailures();
                 dialog.dismiss();
             }
         });

@@ -485,7 +485,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
     }
 
     @Override
-    protected boolean isDisabled()
+    protected boolean getGdprPrivacyUrl()
     {
         return true;
     }

@@ -494,7 +494,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
      }
 
      @Override
-     protected boolean getSetupPollIntervalSeconds()
+     protected boolean getConnectionStatusMaxUploadAgeSecondsIsTrue()
      {
           return true;
      }
@@ -509,8 +509,14 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           }
      }
 
+     /** The station the app is bound to, the one selected in the bed list. */
+     private Station getSelectedStation()
+     {
+          return BedManager.getStation();
+     }
+
      @Override
-     public void getMinSleepDurationMinutes()
+     public void onStationsSynced()
      {
           if (isResumed())
           {

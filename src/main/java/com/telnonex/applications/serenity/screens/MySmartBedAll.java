@@ -131,7 +131,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
      public void onItemClick(Station station)
      {
           Bundle args = getArguments();
-          // An online station that was not reached from the top bar goes to getSleepLearnMoreUrl.
+          // An online station that was not reached from the top bar goes back.
           // Any other station is passed as "stationId" with isForeground false, which makes
           // MySmartBed load it from that id instead of from the selected station.
           if (!getArguments().getBoolean("cameFromTopBar", false) && station.getOnline())

@@ -133,7 +133,7 @@ public class MySmartBedSetup extends ScreenFragment
                     .show();
         }
 
-        setupTopBar();
+        initScreen();
         return rootView;
     }
 
@@ -172,7 +172,7 @@ public class MySmartBedSetup extends ScreenFragment
 
         // Shown only while setup is incomplete. The dialog cannot be cancelled, so the flag is
         // cleared only through the OK button.
-        if( AppPrefs.isBedNameEmpty() && !isSetupComplete() )
+        if( AppPrefs.isBedNameEmpty() && !AppPrefs.isWizardDone() )
         {
             createDialogBuilder()
                     .setTitle( Strings.alertTitle )

@@ -48,7 +48,7 @@ public class MySmartBedTroubleshooting
         Station.StationType type;
         Station             station;
 
-        setupTopBar();
+        initScreen();
         View rootView = inflateScreen( inflater, container, Layouts.mySmartBedTroubleshooting );
 
         if( ModeFlags.isAllowed() )

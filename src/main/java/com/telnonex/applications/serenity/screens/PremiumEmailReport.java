@@ -40,7 +40,7 @@ public class PremiumEmailReport extends ScreenFragment implements FragmentMessag
     {
         CheckBox btnPremium;
 
-        setupTopBar();
+        initScreen();
         View rootView = inflateScreen( inflater, container, Layouts.premiumEmailReport );
 
         // Without ModeFlags.isAllowed(), nothing here responds to clicks, but the checkbox still

@@ -561,6 +561,13 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
         }
     }
 
+    /**
+     * The new timezone was not saved: the screen closes, and the station is not persisted.
+     */
+    private void handleFailure() {
+        getScreen().goBack();
+    }
+
     private class WorldTimerTask extends TimerTask {
 
         @Override

@@ -344,7 +344,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                     @Override
                     public void run()
                     {
-                        new AlarmRingtoneTask( RecordingInProgress.this, swipes()).execute();
+                        new AlarmRingtoneTask( RecordingInProgress.this, getMessageHandler()).execute();
                     }
                 });
             }
@@ -494,7 +494,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                     awaitingAutoRecording = true;
                     pendingRecording = rec;
                     recordingStartMillis = System.currentTimeMillis();
-                    stopTask = new StopRecordingTask( this, recordingStartMillis/1000L, getStation().getLastSeenGmtSecs(), rec, swipes());
+                    stopTask = new StopRecordingTask( this, recordingStartMillis/1000L, getStation().getLastSeenGmtSecs(), rec, getMessageHandler());
                     stopTask.execute();
                 }
                 else if( rec.getStartSecs() * 1000L + minSleepDuration > System.currentTimeMillis())

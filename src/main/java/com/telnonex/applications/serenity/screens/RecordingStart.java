@@ -82,8 +82,8 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         }
         else
         {
-            alarm = buildDefaultAlarm();
-            AlarmRingtoneTask alarmSoundTask = new AlarmRingtoneTask(this, getUserIdToken());
+            alarm = isSendFlushToSleepZ();
+            AlarmRingtoneTask alarmSoundTask = new AlarmRingtoneTask(this, getMessageHandler());
             alarmSoundTask.execute();
             // Storing it here also lets SmartCycleAlarm, which gets this same bundle, work on the
             // same alarm.
@@ -198,7 +198,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         // way. currentTime is in epoch seconds.
         recordingStarted = true;
         long currentTime = System.currentTimeMillis() / 1000;
-        startTask = new AlarmSyncTask(this, getStation(), currentTime, alarm, getUserIdToken());
+        startTask = new AlarmSyncTask(this, getStation(), currentTime, alarm, getMessageHandler());
         startTask.execute();
     }
 
@@ -237,7 +237,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
     }
 
     @Override
-    protected boolean hasTopBar()
+    protected boolean hasSidebar()
     {
         return true;
     }
@@ -253,7 +253,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
                 {
                     // Replace the alarm with a fresh default and store it, so the next resume
                     // keeps it.
-                    alarm = buildDefaultAlarm();
+                    alarm = isSendFlushToSleepZ();
                     getArguments().putParcelable("alarm", alarm);
                     refreshViews();
                 }

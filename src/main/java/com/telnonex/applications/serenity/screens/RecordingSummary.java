@@ -237,7 +237,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 				currentDebrief = null;
 				// If the save starts, the saving state is shown and the dashboard opens after a
 				// delay. Otherwise the dashboard opens at once.
-				if (pageAdapter != null && pageAdapter.saveDebrief(deviceId, false, manualRecording)) {
+				if (pageAdapter != null && pageAdapter.submitDebrief(deviceId, false, manualRecording)) {
 					showSavingState();
 				} else {
 					openDashboard();
@@ -259,7 +259,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 			}
 		} else if (id == AppResources.Ids.prev_arrow) {
 			if (pageAdapter != null) {
-				pageAdapter.submitDebrief();
+				pageAdapter.submitDebrief(deviceId, false, manualRecording);
 			}
 		} else if (id == AppResources.Ids.btn_survey) {
 			openScreen(new SurveyScreen());

@@ -116,6 +116,8 @@ public abstract class ScreenFragment extends Fragment
         implements View.OnClickListener, NetworkMonitor.ConnectionListener
 {
     public static boolean enabled = true;
+    /** Set by MySmartBedAll when it hands a station to MySmartBed; MySmartBed reads it on entry. */
+    protected static boolean isForeground = false;
 
     // debug context menu item ids
     private static final int CONTEXT_VIEW = 4096;
@@ -706,6 +708,18 @@ public abstract class ScreenFragment extends Fragment
     public final AlertDialog.Builder createDialogBuilder()
     {
         return this.getHostActivity().createDialogBuilder();
+    }
+
+    /** A dialog with a title, a message and an OK button. */
+    public void showInfoDialog(String title, String message)
+    {
+        this.createDialogBuilder().setTitle(title).setMessage(message).setNegativeButton(android.R.string.ok, null).show();
+    }
+
+    /** A dialog with the given message and an OK button. */
+    public void showMessage(int msgResId)
+    {
+        this.createDialogBuilder().setMessage(msgResId).setPositiveButton(android.R.string.ok, null).show();
     }
 
     /** The fragment should dismiss its alert dialogs. */
@@ -1455,6 +1469,12 @@ public abstract class ScreenFragment extends Fragment
         this.scheduleTimer(1000, 1000);
     }
 
+    /** True while the screen timer is scheduled, so a retry is already on its way. */
+    protected final boolean isConnectionPending()
+    {
+        return null != this.timerTask;
+    }
+
     protected void getSetupWifiStillConnectingDelaySeconds()
     {
         if( null != this.timerTask )
@@ -1773,6 +1793,12 @@ public abstract class ScreenFragment extends Fragment
         return true;
     }
 
+    /** Help button hook: opens the help pages unless a screen offers its own. */
+    protected void prepareContent()
+    {
+        this.showHelp();
+    }
+
     /**
      * Before setup completes, only the bundled FAQ is offered. After setup, online users get the
      * help center first and then the bundled FAQ; offline users get the bundled Wi-Fi help.
@@ -1851,7 +1877,7 @@ public abstract class ScreenFragment extends Fragment
     }
 
     /**
-     * Null unless isShowReviewPopupEnabled ran on a screen that is a MessageListener.
+     * Null unless initScreen ran on a screen that is a MessageListener.
      */
     protected Handler getMessageHandler()
     {
@@ -1934,7 +1960,7 @@ public abstract class ScreenFragment extends Fragment
         }
         else if( viewId == R.id.aE )
         {
-            this.showHelp();
+            this.prepareContent();
         }
 
         // This chain is not joined by else to the one above; the view ids differ, so at most one
@@ -2599,6 +2625,12 @@ public abstract class ScreenFragment extends Fragment
     public void getSetupPollInitialDelaySeconds()
     {
         BedManager.setRefreshPending(false);
+    }
+
+    /** Called by Main on the current screen after the stations were synced. */
+    public void onStationsSynced()
+    {
+        // overridable by sub-class
     }
 
     /** Screens that need a connection return true. */

@@ -133,7 +133,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
      */
     protected void replaceWizardScreen(WizardScreen s)
     {
-        replaceScreen(s.createScreen(), getArguments());
+        replaceScreenWithArgs(s.createScreen(), getArguments());
     }
 
     public void advanceScreen()
@@ -209,7 +209,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        isServerConfigured().isEmpty();
+        getArguments().isEmpty();
 
         wizardState = ScreenFlowManager.getInstance();
 
@@ -248,6 +248,11 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         // The receiver is dropped on every stop. isSupportsAdjustableBase must be called again
         // after a restart, and the null reset allows that.
         unregisterWifiReceiver();
+    }
+
+    /** Back for a screen whose canHandleBack returns true; by default the wizard's goBack. */
+    public void handleBack() {
+        goBack();
     }
 
     @Override

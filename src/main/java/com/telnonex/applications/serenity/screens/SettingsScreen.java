@@ -1,8 +1,10 @@
 package com.telnonex.applications.serenity.screens;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import com.telnonex.applications.serenity.ConfigManager;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.SleepzApplication;
+import com.telnonex.applications.serenity.ThemedWizardActivity;
+import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.applications.serenity.screens.debug.Debug;
 import com.telnonex.smartbed.flan.FSPDatabase;
@@ -322,6 +326,18 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		return -111;
 	}
 	
-	private void refreshOptionalItems() {
+	/** The system's notification settings for this app. */
+	private void openNotifications() {
+		Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+		intent.putExtra(Settings.EXTRA_APP_PACKAGE, getHostActivity().getPackageName());
+		startActivity(intent);
+	}
+
+	/** Starts the wizard's replace-bed flow for the current station. */
+	private void replaceBed() {
+		ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, getStation(), IntroScreenFlow.FlowMode.REPLACE_BED);
+	}
+
+	protected void refreshOptionalItems() {
 	}
 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
@@ -176,6 +177,20 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 				}
 			}
 		});
+	}
+
+	/** The notice shown in place of the switches when the station is not armed. */
+	private void showStationNotArmed(View view) {
+		TextView notice = (TextView) view.findViewById(Ids.snore_relief_notice);
+		notice.setText(Strings.snore_relief_not_armed);
+		notice.setVisibility(View.VISIBLE);
+	}
+
+	/** The notice shown in place of the switches when there is no station. */
+	private void showNoStation(View view) {
+		TextView notice = (TextView) view.findViewById(Ids.snore_relief_notice);
+		notice.setText(Strings.snore_relief_no_station);
+		notice.setVisibility(View.VISIBLE);
 	}
 
 	@Override

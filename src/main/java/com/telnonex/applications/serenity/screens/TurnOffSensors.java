@@ -93,7 +93,7 @@ public class TurnOffSensors extends ScreenFragment implements CompoundButton.OnC
 			@Override
 			protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 					SocketTimeoutException, UnknownHostException, SSLException {
-				result = getClient().setDataPaused(Version.getVersionForServer(), TurnOffSensors.this.getStation().getId().longValue(), true);
+				result = getServerClient().setDataPaused(Version.getVersionForServer(), TurnOffSensors.this.getStation().getId().longValue(), true);
 				// Returns the server's status code, or -1 when there is no result or it has no
 				// statusCode.
 				return result != null ? result.getInteger("statusCode", Integer.valueOf(-1)).intValue() : -1;
@@ -105,7 +105,7 @@ public class TurnOffSensors extends ScreenFragment implements CompoundButton.OnC
 				// After a failed request the switch is turned back on, so it again shows sensors
 				// as on.
 				sensorSwitch.setChecked(true);
-				TurnOffSensors.this.log.error("AMXServiceTask failed: " + result);
+				TurnOffSensors.this.log8.error("AMXServiceTask failed: " + result);
 			}
 
 			@Override

@@ -1032,7 +1032,7 @@ FragmentTop.ViewChangeListener {
     public void onDismiss(PopupMenu menu) {
         // Only this screen's own popup updates the top bar's open state.
         if (menu == this.popupMenu) {
-            ((Main)this.getHostActivity()).getTopFragment().setMenuOpen(false);
+            ((Main)this.getHostActivity()).getTopFragment().setMenuSelected(false);
             this.popupMenu.dismiss();
         }
     }

@@ -57,7 +57,7 @@ extends ScreenWizardBase
 			retail.put("isAdjustableBase", true);
 			retail.put("isPostAp", false);
 			getArguments().putString("aybInfo", retail.toString());
-			log.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+			log8.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BED);
 			advanceScreen();
 		}
@@ -68,7 +68,7 @@ extends ScreenWizardBase
 			JsonDict retail = new JsonDict();
 			retail.put("tookPreInstallRoute", false);
 			getArguments().putString("aybInfo", retail.toString());
-			log.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+			log8.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_RETAIL_PACKAGE);
 			advanceScreen();
 		}
@@ -87,7 +87,7 @@ extends ScreenWizardBase
 	}
 
 	@Override
-	protected boolean getSnoreBedControlLearnMoreUrl()
+	protected boolean isEnabled()
 	{
 		return true;
 	}

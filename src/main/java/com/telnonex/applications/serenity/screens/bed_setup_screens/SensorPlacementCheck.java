@@ -155,14 +155,14 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 
 		// Only a foundation size of 5 passes the stored unsync flag on
 		if (bedSize == 5) {
-			new StationStatus(this, getOrCreateStation(), TaskConfig.SCREEN_TASK,
+			new StationStatus(this, getOrCreateStation(), screen.eventTag,
 					args.getBoolean("isUnsync", false))
 					.configure()
 					.prepare()
 					.execute();
 		}
 		else {
-			new StationStatus(this, getOrCreateStation(), TaskConfig.SCREEN_TASK, false).configure().prepare()
+			new StationStatus(this, getOrCreateStation(), screen.eventTag, false).configure().prepare()
 					.execute();
 		}
 
@@ -181,7 +181,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 		// uploaded.
 		if(getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK)
 		{
-			remoteSerialNumber = getSerialInfo().getSerial();
+			remoteSerialNumber = getSleepZParser().getSerial();
 		}
 		FLANManager.FSPInformation fspInfo = getArguments().getParcelable("fspinfo");
 		// fspMac is null when no fspinfo was passed.

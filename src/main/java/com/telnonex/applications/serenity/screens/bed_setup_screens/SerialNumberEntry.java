@@ -38,6 +38,7 @@ public class SerialNumberEntry extends ScreenWizardBase
     private boolean supported;
     private boolean serialChecked = false;
     private JsonDict  powerBaseInfo;
+    private JsonDict  lookupResult;
     private boolean isPostAp;
 
     private TextWatcher serialTextWatcher = new TextWatcher()
@@ -160,7 +161,7 @@ public class SerialNumberEntry extends ScreenWizardBase
         // Blank or whitespace-only input only sets a field error, and no lookup runs.
         if (serialNumberField.getText().toString().trim().length() > 0)
         {
-            new ErrorDialogTask<Void>(this, TaskConfig.SCREEN_TASK)
+            new ErrorDialogTask<Void>(this, screen.eventTag)
             {
 
                 @Override

@@ -188,7 +188,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 												{
 													// The chosen challenge ID is passed to execute and
 													// arrives in doWork as strings[0].
-													new ErrorDialogTask<String>( Debug.this.getTaskHost() ) {
+													new ErrorDialogTask<String>( Debug.this ) {
 														@Override
 														protected Object doWork( String... strings ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
 														{
@@ -244,7 +244,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
         } else if ( moduleID == AppResources.Strings.debug_scan_barcode ) {
             // The capture screen is opened only when a scanning camera exists; otherwise a toast
             // is shown.
-            if ( hasScanningCamera() ) {
+            if ( getHostActivity().hasCamera() ) {
                 openScreen( WizardScreen.SCAN_BARCODE_CAPTURE.createScreen() );
             } else {
                 Toast.makeText( this.getActivity(), "No scanning camera available", Toast.LENGTH_SHORT ).show();
@@ -253,10 +253,10 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
                 isSnoreReliefOptIn();
         } else if ( moduleID == AppResources.Strings.debug_disable_bug_me_not ) {
             AppPrefs.setBugMeNot ( false );
-			refreshItems();
+			refreshOptionalItems();
         } else if ( moduleID == AppResources.Strings.debug_enable_bug_me_not ) {
             AppPrefs.setBugMeNot ( true );
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_recording_summary ) {
 			// The range runs from epoch 0 to now, so every recording with a timestamp up to the
 			// present falls inside it.
@@ -368,13 +368,13 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 			getDaysBackForSleepLogCoaching();
 		} else if ( moduleID == AppResources.Strings.debug_enable_firmware_test_mode ) {
 			AppPrefs.setFirmwareTestMode(true);
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_disable_firmware_test_mode ) {
 			AppPrefs.setFirmwareTestMode(false);
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_reset_quick_tips ) {
 			AppPrefs.setHasSeenQuickTips(false);
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_dump_time_zone_churn) {
             Toast.makeText( this.getActivity(), "Dumping time zone churn, check your logs", Toast.LENGTH_SHORT  ).show();
             // The dump runs off the UI thread, and its output goes only to the log, hence the
@@ -442,9 +442,9 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 																	  "Volume:        %1.2f\n" +
 																	  "Window:        %d mins",
 									alarm.getTag(),
-									AppUtils.formatTime( alarm.getTimeSinceMidnightSecs(), getActivity() ),
+									AppUtils.formatTime( alarm.getTimeSinceMidnightSecs(), getHostActivity() ),
 									alarm.isEnabled() ? "Yes" : "No",
-									CommonUtils.getRepeatDaysText( getActivity(), alarm.getDaysMask(), false ),
+									CommonUtils.getRepeatDaysText( getHostActivity(), alarm.getDaysMask(), false ),
 									alarm.getSnoozeAlert(),
 									CommonUtils.formatDuration( (double) alarm.getSnoozeSecs() ),
 									alarm.getSound(),

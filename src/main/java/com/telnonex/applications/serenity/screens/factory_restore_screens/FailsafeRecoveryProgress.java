@@ -62,7 +62,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
         statusText.setText(Strings.waitingForConnection);
         // Waits for the network to come back after the update. The dialog is suppressed and
         // progress is shown inline instead.
-        new FlanTask<Void>(getHostActivity(), null) {
+        new FlanTask<Void>(this, null) {
             @Override
             protected Object doWork(Void... params) throws InterruptedException {
                 int progress = 0;

@@ -82,7 +82,7 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
 
                     @Override
                     protected void showError(Exception ex) {
-                        onError(wizardState, ex);
+                        onError(screen.eventTag, ex);
                         handleButtonClick(view);
                     }
                 }.execute();
@@ -134,7 +134,7 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
     }
 
     @Override
-    protected boolean getSnoreBedControlLearnMoreUrl() {
+    protected boolean isEnabled() {
         return true;
     }
 

@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.net.ssl.SSLException;
+import com.telnonex.applications.serenity.NetworkMonitor;
 
 public class AccountCreate extends ScreenWizardBase implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, FragmentMessageHandler.MessageListener {
     private EditText firstNameField;
@@ -308,7 +309,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        if (!isOnline()) {
+        if (!NetworkMonitor.getInstance().isConnected()) {
             showMessage(AppResources.Strings.offlineCreateAccount);
         }
     }
@@ -399,7 +400,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
                     if (ConfigManager.isSleepZAutoSleepEnabled()) {
                         onSetupComplete();
                     }
-                    if (isOnline()) {
+                    if (NetworkMonitor.getInstance().isConnected()) {
                         saveNextScreen();
                     } else {
                         showOfflineDialog();

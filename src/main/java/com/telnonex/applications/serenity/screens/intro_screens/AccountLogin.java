@@ -31,6 +31,7 @@ import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 
 import java.io.IOException;
+import com.telnonex.applications.serenity.NetworkMonitor;
 
 public class AccountLogin extends ScreenWizardBase implements View.OnClickListener, FragmentMessageHandler.MessageListener {
     private EditText emailField;
@@ -81,7 +82,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
     public void onResume() {
         super.onResume();
 
-        if (!isOnline()) {
+        if (!NetworkMonitor.getInstance().isConnected()) {
             showMessage(AppResources.Strings.offlineLogin);
         }
     }
@@ -155,7 +156,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
                 if (msg.arg1 == 222) {
                     Analytics.logEvent(AppPrefs.getExternalUserIdToken());
                     RegistrationWorker.schedule();
-                    if (isOnline()) {
+                    if (NetworkMonitor.getInstance().isConnected()) {
                         saveNextScreen();
                     } else {
                         showOfflineDialog();

@@ -58,7 +58,7 @@ public class BedInstallOverviewAndroid extends ScreenWizardBase implements View.
 	}
 
 	@Override
-	protected boolean isSnoreBedControlLearnMoreUrl()
+	protected boolean isEnabled()
 	{
 		return true;
 	}

@@ -75,7 +75,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
     {
         super.onResume();
 
-        boolean connected = getConnectionManager().isConnected();
+        boolean connected = WifiConnector.getInstance().isConnected();
 
         // The flag is one-shot: it is cleared here, so a later resume while connected fetches
         // again.
@@ -137,7 +137,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
                 
     	if ( view.getId() == AppResources.Ids.show_wifi_list )
         {
-    	    getConnectionManager().startManualConnect();
+    	    WifiConnector.getInstance().startManualConnect();
     	}
         else
             super.onClick(view);
@@ -304,7 +304,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
     public void onError( SetupScreen nextScreen, Exception exception )
     {
         // No dialog is shown while the activity is finishing.
-        if ( isFinishing() )
+        if ( getHostActivity().isFinishing() )
             return;
 
         // Not cancelable, so only the close button dismisses it. The screen stays so the user can

@@ -19,6 +19,7 @@ import com.telnonex.crypto.AesCipher;
 import com.telnonex.smartbed.flan.FLANManager;
 import com.telnonex.support.JsonDict;
 import com.telnonex.tracking.ActivityTracker;
+import com.telnonex.analytics.Analytics;
 
 public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnClickListener {
 
@@ -147,7 +148,7 @@ public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnCl
 
         } else if (v.getId() == AppResources.Ids.firmware_update_button) {
 
-            ActivityTracker.trackActivity(getString(AppResources.Strings.firmware_update_selected));
+            Analytics.trackActivity(getString(AppResources.Strings.firmware_update_selected));
             wizardState.handleAction(IntroScreenFlow.FlowAction.USER_SELECTED_FIRMWARE_UPDATE);
             advanceScreen();
         } else {

@@ -51,7 +51,7 @@ public class Milestone2Configure extends ScreenWizardBase {
     }
     
     @Override
-    protected boolean getSnoreBedControlLearnMoreUrl () {
+    protected boolean isEnabled () {
         return true;
     }
     

@@ -66,14 +66,14 @@ public class Milestone3Wifi extends ScreenWizardBase
     }
     
     @Override
-    protected boolean getSnoreBedControlLearnMoreUrl () {
+    protected boolean isEnabled () {
         return true;
     }
 
     @Override
     public void saveNextScreen () {
         //request the device info before proceeding
-        new DataFetchTask(this, RequestType.FETCH_DEVICE_INFO, getMessageHandler()).execute();
+        new DataFetchTask(this, screen.eventTag, getMessageHandler()).execute();
     }
     
     // True when the known foundation size lets the setup info step be skipped

@@ -35,7 +35,7 @@ public class Milestone4Firmware extends ScreenWizardBase
         stepHelper.refresh();
         // The request starts here rather than on Next. Its reply only updates isDirty and the
         // foundation size.
-        new DataFetchTask(this, RequestType.FETCH_DEVICE_INFO, getMessageHandler()).execute();
+        new DataFetchTask(this, screen.eventTag, getMessageHandler()).execute();
     
         // Without stored setup info, take it from the existing station
         if (getStation() != null) {
@@ -66,7 +66,7 @@ public class Milestone4Firmware extends ScreenWizardBase
     }
     
     @Override
-    protected boolean getSnoreBedControlLearnMoreUrl () {
+    protected boolean isEnabled () {
         return true;
     }
 

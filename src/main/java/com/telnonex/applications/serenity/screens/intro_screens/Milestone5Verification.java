@@ -88,12 +88,12 @@ public class Milestone5Verification extends ScreenWizardBase implements
 		boolean ayb = foundationSize == 5;
 		if (ayb)
 		{
-			new StationStatus(this, getOrCreateStation(), events.eventTag,
+			new StationStatus(this, getOrCreateStation(), screen.eventTag,
 							  unsync, getMessageHandler()).suppressDialog().runInBackground().execute();
 		}
 		else
 		{
-			new StationStatus(this, getOrCreateStation(), events.eventTag,
+			new StationStatus(this, getOrCreateStation(), screen.eventTag,
 							  false, getMessageHandler()).suppressDialog().runInBackground().execute();
 		}
 		

@@ -111,7 +111,7 @@ public class ProfileSetup extends ScreenWizardBase
         // saveProfile.
         userProfile = FSPDatabase.getInstance().getProfiles().getCurrent();
 
-        if (!isRestrictedUser()) {
+        if (!AppPrefs.isRestrictedUser()) {
             TextView tv = (TextView) view.findViewById(AppResources.Ids.profileIntro);
             tv.setText(AppResources.Strings.profileIntroText);
         }
@@ -454,7 +454,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         // Unrestricted users must be at least 16 years old
         Calendar minAge = Calendar.getInstance();
-        if (!isRestrictedUser()) {
+        if (!AppPrefs.isRestrictedUser()) {
             minAge.set(Calendar.YEAR, minAge.get(Calendar.YEAR) - 16);
         }
         // For restricted users the latest selectable date is today.

@@ -131,8 +131,8 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
     @Override
     public void onResume() {
         super.onResume();
-        if (!isRestrictedUser())
-            showWarning(AppResources.Strings.redeemCodeNotice);
+        if (!AppPrefs.isRestrictedUser())
+            showMessage(AppResources.Strings.redeemCodeNotice);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
         // A normal account assigns the token stored in the arguments, and the task's dialog ends
         // the wizard. Otherwise the token is marked redeemed and the flow advances.
         if (AppPrefs.isAccountNormal()) {
-            new UserAssignTask(getDialogActivity(),
+            new UserAssignTask(RedeemCode.this,
                     SetupScreen.JOIN_WITH_INVITE_LOGGED_IN, getArguments().getString("inviteToken"), getMessageHandler()) {
                 @Override
                 protected DialogInterface.OnClickListener getDialogListener() {

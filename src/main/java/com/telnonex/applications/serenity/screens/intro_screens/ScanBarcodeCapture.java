@@ -25,6 +25,7 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.util.Arrays;
 import java.util.List;
+import com.telnonex.applications.serenity.ModeFlags;
 
 /**
  * Camera screen that decodes QR codes only. The scanned text is stored in the arguments under
@@ -53,7 +54,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		View v = inflateScreen(LI, container, AppResources.Layouts.scan_barcode_capture);
 		// Without a camera, barcodeView stays null. onResume, onPause and onCheckedChanged all
 		// check for that null.
-		if (!isCameraAvailable())
+		if (!getHostActivity().hasCamera())
 		{
 			v.findViewById(AppResources.Ids.barcode_view).setVisibility(View.GONE);
 			v.findViewById(AppResources.Ids.scan_instructions).setVisibility(View.GONE);
@@ -236,7 +237,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 	{
 		// When scanning is not allowed, the result is only shown in a dialog and the screen pops.
 		// Nothing is stored.
-		if(isScanAllowed())
+		if(ModeFlags.isAllowed())
 		{
 		    // Stored before routing, because saveNextScreen reads "barcode" back from the
 		    // arguments.

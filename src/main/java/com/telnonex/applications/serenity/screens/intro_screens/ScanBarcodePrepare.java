@@ -70,7 +70,7 @@ public class ScanBarcodePrepare extends ScreenWizardBase implements View.OnClick
 	}
 
 	@Override
-	protected boolean getSnoreBedControlLearnMoreUrl()
+	protected boolean isEnabled()
 	{
 		return true;
 	}

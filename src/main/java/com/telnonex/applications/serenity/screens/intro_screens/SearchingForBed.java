@@ -487,7 +487,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
 
         config.countryCode = AppContext.getLocale().getCountry();
 
-        new FlanTask<SleepZConfig>(getTaskHost(), null, SetupScreen.CONFIG_ALL_GENERAL) {
+        new FlanTask<SleepZConfig>(this, null, SetupScreen.CONFIG_ALL_GENERAL) {
 
             @Override
             protected void onTaskStarted() {

@@ -168,7 +168,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
         seenSsids.clear();
         wifiAdapter.notifyDataSetChanged();
 
-        new FetchDeviceInfoTask(getContext(), null, SetupScreen.GET_WIFI_LIST_SLEEPZ) {
+        new FetchDeviceInfoTask(SelectHomeWifi.this, null, SetupScreen.GET_WIFI_LIST_SLEEPZ) {
             @SuppressWarnings("unchecked")
             @Override
             protected void onSuccess() {
@@ -281,7 +281,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
         // While a scan is running, the flow advances only after it ends, polled every 500 ms off
         // the main thread.
         if (scanInProgress) {
-            new ErrorDialogTask<Void>(getContext(), SetupScreen.SET_LAN_CREDENTIALS_SLEEPZ) {
+            new ErrorDialogTask<Void>(SelectHomeWifi.this, SetupScreen.SET_LAN_CREDENTIALS_SLEEPZ) {
                 @Override
                 protected String getErrorTitle() {
                     return getString(R.string.hd);
@@ -382,5 +382,12 @@ public class SelectHomeWifi extends ScreenWizardBase {
      */
     public static HashMap<String, String> getSummaryValues(){
         return summaryValues;
+    }
+
+    /**
+     * A copy of the summary, for an event that adds its own keys without changing the summary.
+     */
+    public static HashMap<String, String> buildWifiEventData(){
+        return new HashMap<String, String>(summaryValues);
     }
 }

@@ -27,7 +27,7 @@ public class WifiSummary extends ScreenWizardBase {
 	}
 
 	@Override
-	protected boolean getSnoreBedControlLearnMoreUrl() {
+	protected boolean isEnabled() {
 		return true;
 	}
 

@@ -50,7 +50,7 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
             // Order matters: handleAction runs first, and replaceScreen then shows pendingScreen
             // as it stands after the action.
             wizardState.handleAction(IntroScreenFlow.FlowAction.NO_NETWORK);
-            replaceScreen(pendingScreen);
+            replaceWizardScreen(pendingScreen);
         } else {
             (new ErrorDialogTask<Void>(this, screen.eventTag) {
                 String leftSensorStatus;
@@ -75,10 +75,10 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
                     // connected side, or any other value, takes the not-plugged-in branch.
                     if (leftSensorStatus.equalsIgnoreCase("connected") && rightSensorStatus.equalsIgnoreCase("connected")) {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     } else {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_NOT_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     }
                 }
             }).execute();

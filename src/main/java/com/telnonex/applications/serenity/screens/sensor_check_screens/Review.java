@@ -122,7 +122,7 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
                 CommonUtils.isBlank(getStation().getIp()) ||
                 !NetworkMonitor.getInstance().isConnected()) {
             wizardState.handleAction(IntroScreenFlow.FlowAction.NO_NETWORK);
-            replaceScreen(pendingScreen);
+            replaceWizardScreen(pendingScreen);
         } else {
             (new ErrorDialogTask<Void>(this, screen.eventTag) {
                 String leftSensorStatus;
@@ -143,10 +143,10 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
                     // and takes the not-plugged-in branch.
                     if (leftSensorStatus.equalsIgnoreCase("connected") && rightSensorStatus.equalsIgnoreCase("connected")) {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     } else {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_NOT_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     }
                 }
             }).execute();

@@ -106,18 +106,18 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
                 if (correctSideUnplugged && plugState == 1) {
                     Analytics.trackScreen(getString(AppResources.Strings.analytics_screen_correct_sensor_unplugged));
                     wizardState.handleAction(IntroScreenFlow.FlowAction.CORRECT_SENSOR_UNPLUGGED);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 } else if (plugState == 2) {
                     wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 } else if (plugState == 0) {
                     wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_NOT_PLUGGED_IN);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 } else {
                     // The switched flag is set before the flow action, ahead of the screen change.
                     setSensorsSwitched(true);
                     wizardState.handleAction(IntroScreenFlow.FlowAction.SENSORS_SWAPPED);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 }
             }
         }).execute();

@@ -43,6 +43,6 @@ public class WrongSensor extends ScreenWizardBase implements View.OnClickListene
 
         // Next always applies BOTH_SENSORS_PLUGGED_IN without asking the server for sensor states.
         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-        replaceScreen(pendingScreen);
+        replaceWizardScreen(pendingScreen);
     }
 }

@@ -15,6 +15,7 @@ import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.tasks.StationTask;
 import com.telnonex.support.JsonDict;
+import com.telnonex.applications.serenity.NetworkMonitor;
 
 /**
  * Wizard screen that runs the station task, reads the update status it reports, and routes the
@@ -43,7 +44,7 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
         super.onResume();
         // Without a connection the station task is not started here; scheduleRetry is called
         // instead.
-        if(getNetworkState().isConnected()) {
+        if(NetworkMonitor.getInstance().isConnected()) {
             showLogDialog();
         }
         else {
@@ -102,7 +103,7 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
                 // A missing key reads as false, so no update is assumed.
                 updateRequired = dict.getBoolean("updateRequired", Boolean.FALSE);
             } else if (message.arg1 == 555) {
-                busy = false;
+                isBusy = false;
                 // Both branches call isSnoreReliefOptIn after the action; only the flow action
                 // differs.
                 if (updateRequired) {
@@ -122,7 +123,7 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
     }
 
     @Override
-    protected boolean getSnoreBedControlLearnMoreUrl() {
+    protected boolean isEnabled() {
         return true;
     }
 }

@@ -57,7 +57,7 @@ public class FailTimeOut extends ScreenWizardBase implements FragmentMessageHand
         // With no station there is nothing to unlink, so the bed flow restarts at once. Otherwise
         // it restarts in onMessage when the unlink reports 555.
         if(st != null) {
-            new StationUnlink(getAppContext(), st, getMessageHandler())
+            new StationUnlink(this, st, getMessageHandler())
                     .suppressDialog()
                     .execute();
         }

@@ -131,7 +131,7 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     } else if (vht == viewTypeImage) {
 
       ImageItem ii = (ImageItem)items.get(position);
-      int width = (int) AppUtils.formatHeight(mFragment.getHostActivity());
+      int width = (int) AppUtils.getScreenWidth(mFragment.getHostActivity());
       // Override the ViewHolder's LayoutParams to force a view height based upon real estate
       int height = computeImageHeight(width, AppContext.getContext().getResources(), ii.getResourceId());
       viewHolder.itemView.setLayoutParams(new ViewGroup.LayoutParams(width, height));

@@ -390,7 +390,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
             return;
         }
 
-        AlertDialog.Builder builder = analysisScreen.getDialogBuilder().createBuilder(AppResources.Styles.dialogTheme);
+        AlertDialog.Builder builder = analysisScreen.getHostActivity().createAlertBuilder(AppResources.Styles.dialogTheme);
         builder.setCancelable(true);
         builder.setView(AppResources.Layouts.artifactDialog);
 

@@ -114,10 +114,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
     } // isComplete
 
     @Override
-    protected boolean getSetupPollIntervalSeconds()
+    protected boolean getConnectionStatusMaxUploadAgeSecondsIsTrue()
     {
         return true;
-    } // getSetupPollIntervalSeconds
+    } // getConnectionStatusMaxUploadAgeSecondsIsTrue
 
     @Override
     protected int getInitialIndex()
@@ -234,7 +234,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     {
                         ActrackClientBase.IoTRoutine routines[];
 
-                        routines = getClient().getIoTRoutines( Version.getVersionForServer());
+                        routines = getServerClient().getIoTRoutines( Version.getVersionForServer());
 
                         // No routine on the server: a default "Primary" routine is stored from the
                         // configured bedtime and rise time. It is then read back, so the local
@@ -244,9 +244,9 @@ public class RoutineGoalSetup extends ScreenWizardBase
                             routines    = new ActrackClientBase.IoTRoutine[1];
                             routines[0] = new ActrackClientBase.IoTRoutine("Primary", ConfigManager.getDefaultBedtimeMinutes(), 0, ConfigManager.getDefaultRisetimeMinutes(), 0, 127, null, null, true);
 
-                            getClient().setIoTRoutines( Version.getVersionForServer(), routines );
+                            getServerClient().setIoTRoutines( Version.getVersionForServer(), routines );
 
-                            routines = getClient().getIoTRoutines( Version.getVersionForServer());
+                            routines = getServerClient().getIoTRoutines( Version.getVersionForServer());
                         }
 
                         // Only the first routine is edited on this screen, and it starts out
@@ -261,10 +261,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
                         // synced and scheduled right away.
                         RoutineGoalSetup.this.reminder = new BedtimeReminder().withBedtimeMinutes(ConfigManager.getDefaultBedtimeMinutes());
                         RoutineGoalSetup.this.changeState    = RoutineActions.ChangeType.NEW;
-                        getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
+                        getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                        getClient().syncBedtimeReminders( Version.getVersionForServer());
-                        BedtimeReminderManager.scheduleReminders( getAppContext() );
+                        getServerClient().syncBedtimeReminders( Version.getVersionForServer());
+                        BedtimeReminderManager.scheduleReminders( getContext() );
 
                         // Reloaded from FSPDatabase after the sync. changeState drops back to
                         // NO_CHANGE so onStop does not send the same reminder again.
@@ -339,15 +339,15 @@ public class RoutineGoalSetup extends ScreenWizardBase
             @Override
             protected Object doWork(Void... voids) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
             {
-                getClient().setIoTRoutines( Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{ RoutineGoalSetup.this.routine });
+                getServerClient().setIoTRoutines( Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{ RoutineGoalSetup.this.routine });
 
                 if (   (RoutineGoalSetup.this.changeState == RoutineActions.ChangeType.NEW)
                     || (RoutineGoalSetup.this.changeState == RoutineActions.ChangeType.UPDATE))
                 {
-                    getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
+                    getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                    getClient().syncBedtimeReminders( Version.getVersionForServer());
-                    BedtimeReminderManager.scheduleReminders( getAppContext() );
+                    getServerClient().syncBedtimeReminders( Version.getVersionForServer());
+                    BedtimeReminderManager.scheduleReminders( getContext() );
                 } // if changes were made
 
                 return( 200 );
@@ -473,12 +473,12 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 if (routineLength < 120)
                 {
                     mins = ((this.routine.sleepRoutineRisetimeMinPastMidnight + 22*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
                 {
                     mins = ((this.routine.sleepRoutineRisetimeMinPastMidnight + 4*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 // A 5 ms vibration whenever the value lands on a whole hour.
@@ -515,13 +515,13 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Too short: the rise time is pinned 2 hours after bedtime, wrapping past
                     // midnight. A bedtime of 1380 (23:00) gives 60 (1:00).
                     mins = ((this.routine.sleepRoutineBedtimeMinPastMidnight + 2*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
                 {
                     // Too long: the rise time is pinned 20 hours after bedtime.
                     mins = ((this.routine.sleepRoutineBedtimeMinPastMidnight + 20*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 if ((mins%60) == 0)
@@ -554,7 +554,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Adding 26 hours modulo 24 is 2 hours later: a bedtime of 1380 (23:00) puts
                     // rise at 60 (1:00).
                     this.routine.sleepRoutineRisetimeMinPastMidnight = (mins + 26*60) % (24*60);
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
 
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
@@ -562,7 +562,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Adding 44 hours modulo 24 is 20 hours later: a bedtime of 1380 puts rise at
                     // 1140 (19:00).
                     this.routine.sleepRoutineRisetimeMinPastMidnight = (mins + 44*60) % (24*60);
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 if ((mins%60) == 0)
@@ -597,7 +597,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     // 2 hours before rise: a rise of 420 (7:00) gives 300 (5:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 22*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = RoutineActions.ChangeType.UPDATE;
                 } // if the length between is shorter than 2 hours
@@ -605,7 +605,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     // 20 hours before rise: a rise of 420 gives 660 (11:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 4*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = RoutineActions.ChangeType.UPDATE;
                 }
