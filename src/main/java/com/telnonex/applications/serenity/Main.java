@@ -746,7 +746,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				if (task.isSuccessful()) 
 				{
 					ReviewInfo reviewInfo = task.getResult();
-					manager.launchReviewFlow(getCurrentFragment().getMinHoursBetweenReviewPopups(), reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
+					manager.launchReviewFlow(getCurrentFragment().getHostActivity(), reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) 
 						{
@@ -1083,7 +1083,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			fragmentManager.b();
 		}
 
-		topFragment.clearViewChangeListener(frag.getSessionTimeoutMillis());
+		topFragment.clearViewChangeListener(frag.canHandleBack());
 
 		if (bottomFragment == null)
 		{

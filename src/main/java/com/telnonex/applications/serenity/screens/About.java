@@ -264,7 +264,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
           for (Sensor sensor : s.getSensors())
           {
             // Only ACTIVE sensors are listed. Others are skipped entirely.
-            if (sensor.getStatus() == SensorStatus.ACTIVE)
+            if (sensor.getStatusEnum() == SensorStatus.ACTIVE)
             {
               if (sensor.getLocation() == SensorLocation.LOC_LEFT)
               {

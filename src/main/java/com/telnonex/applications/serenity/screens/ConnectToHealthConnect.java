@@ -148,7 +148,7 @@ public class ConnectToHealthConnect extends ScreenFragment implements View.OnCli
         }
         else
         {
-            showNoNetworkDialog();
+            showNoConnection();
         }
     }
 

@@ -326,7 +326,7 @@ public class EditSleep extends ScreenFragment
                 isSnoreReliefOptIn();
             } else {
                 // No recording, try to recover
-                getGdprPrivacyUrl();
+                recoverRecording();
             }
 
             // Minutes after midnight of the end time, so 07:30 gives 450.
@@ -481,7 +481,7 @@ public class EditSleep extends ScreenFragment
      * Recovery needs a station that has been seen; a last-seen value of 0 only shows the
      * no-station toast.
      */
-    private void getGdprPrivacyUrl() {
+    private void recoverRecording() {
         long lastSeen = getStationLastSeen();
         if (lastSeen == 0) {
             Toast.makeText(getHostActivity(), getHostActivity().getString(AppResources.Strings.no_station), Toast.LENGTH_LONG).show();
@@ -502,7 +502,7 @@ public class EditSleep extends ScreenFragment
         if (station != null) {
             return station.getLastSeen();
         }
-        // 0 means no station, which getGdprPrivacyUrl treats as "never seen".
+        // 0 means no station, which recoverRecording treats as "never seen".
         return 0;
     }
 

@@ -70,7 +70,7 @@ public class Help extends SettingsScreen
         {
             Bundle args=new Bundle();
             args.putInt("titleresource", Strings.help_manual_title);
-            args.putStringArray("strings",ConfigManager.getManualUrls(getBedModel()));
+            args.putStringArray("strings",ConfigManager.getManualUrls(getBrandName()));
             openScreenWithArgs(new Webview(), args);
         }
         else if( resource==Strings.help_support )
@@ -80,7 +80,7 @@ public class Help extends SettingsScreen
             openScreen(new MySmartBedTroubleshooting());
         }
         else if( resource==Strings.help_feedback )
-            openFeedback();
+            openSupport();
         else if( resource==Strings.about )
             openScreen(new About());
         else if( resource==Strings.help_sleep )

@@ -214,7 +214,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                if (isReady)
                {
                     // With cameFromTopBar false, tapping an online station in MySmartBedAll goes
-                    // to getSleepLearnMoreUrl instead of opening this screen again.
+                    // to goBack instead of opening this screen again.
                     getArguments().putBoolean("cameFromTopBar", false);
                     openScreenWithArgs(new MySmartBedAll(), getArguments());
                }

@@ -80,8 +80,8 @@ public class MySmartBedSetup extends ScreenFragment
         View          rootView           = inflateScreen( inflater, container, Layouts.mySmartBedSetup );
         ListView      list               = (ListView)rootView.findViewById( Ids.setupList );
         List<int[]>   menu               = new ArrayList(3);
-        List<String>  subtitles          ;
-        List<Integer> images             ;
+        ArrayList<String> subtitles        ;
+        ArrayList<Integer> images        ;
 
         // images, ini and subtitles are parallel: one slot per menu entry, in menu order, so each
         // index matches a list position.

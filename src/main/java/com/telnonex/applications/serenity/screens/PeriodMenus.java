@@ -13,7 +13,7 @@ public class PeriodMenus {
     /**
      * No id maps to 1. Unknown ids return 0, the same as the top section.
      */
-    public static int menuIdToIndex(int menuId) {
+    public static int sectionForMenuItem(int menuId) {
         if (menuId == AppResources.Ids.menu_section_top) {
             return 0;
         } else if (menuId == AppResources.Ids.menu_section_two) {

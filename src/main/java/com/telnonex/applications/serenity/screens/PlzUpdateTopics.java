@@ -9,7 +9,7 @@ import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 
 /**
- * Two-button prompt. Primary passes a new SurveyScreen to createDefaultAlarm; secondary closes the
+ * Two-button prompt. Primary passes a new SurveyScreen to pushScreen; secondary closes the
  * prompt.
  */
 public class PlzUpdateTopics extends ScreenFragment

@@ -110,7 +110,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
 
     /**
      * When it is the first alarm, a placeholder replaces the details. Otherwise the rows are
-     * filled in, and a disabled alarm dims them to the getBadSignalThreshold alpha.
+     * filled in, and a disabled alarm dims them to the getDisabledAlpha alpha.
      */
     protected void refreshViews()
     {

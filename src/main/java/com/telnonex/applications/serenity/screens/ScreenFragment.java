@@ -175,7 +175,7 @@ public abstract class ScreenFragment extends Fragment
      */
     static boolean dialogShown;
     /**
-     * Recorded by inflateLayout. Layouts inflated any other way leave 0, and the debug dialog then
+     * Recorded by inflateScreen. Layouts inflated any other way leave 0, and the debug dialog then
      * shows its fallback name.
      */
     private int layoutResId;
@@ -396,7 +396,7 @@ public abstract class ScreenFragment extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                DebugLogs.getSetupStatusTimeoutSeconds();
+                DebugLogs.clearLog();
             }
         });
 
@@ -1690,7 +1690,7 @@ public abstract class ScreenFragment extends Fragment
     }
 
     /**
-     * Status passed to showErrorStatus in onResume.
+     * Status passed to updateStatusView in onResume.
      */
     protected int getInitialIndex()
     {
@@ -1848,7 +1848,7 @@ public abstract class ScreenFragment extends Fragment
 
 
     /**
-     * Same as getDefaultBedtimeMinutes without the negative button, so the settings button is the
+     * Same as showNoConnection without the negative button, so the settings button is the
      * only way to close it.
      */
     public void getDefaultRisetimeMinutes()
@@ -2465,7 +2465,7 @@ public abstract class ScreenFragment extends Fragment
             public void showError(String error, int code, String args)
             {
                 new Bundle().putParcelable("jsonDictAq7Day", null);
-                // On failure the screen still opens through createDefaultAlarm, with empty
+                // On failure the screen still opens through pushScreen, with empty
                 // arguments and so without jsonDictAq7Day.
                 ScreenFragment.this.pushScreen(new AirQuality7Day());
             }

@@ -460,7 +460,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 
 		String soundName = resolveSoundName(alarm.getSound());
 		// These values are collected here and added to the analytics parameters in
-		// getSurveyVersion.
+		// fillAnalyticsParams.
 		String soundKey = getString(Strings.ai);
 		pendingExtras.put(soundKey, soundName);
 		pendingExtras.put(getString(Strings.aj), Integer.toString(AppPrefs.getAlarmSnoozeTimeInSec()/60));
@@ -795,7 +795,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			rootView.findViewById(Ids.q).setAlpha(1.0f);
 
 		} else {
-			float alpha = getStationAlpha();
+			float alpha = getDisabledAlpha();
 			repeatSwitch.setAlpha(alpha);
 			repeatRow.setAlpha(alpha);
 			timeRow.setAlpha(alpha);
@@ -842,7 +842,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			timeText.setAlpha(1.0f);
 			rootView.findViewById(Ids.nS).setAlpha(1.0f);
 		} else {
-			float alpha = getStationAlpha();
+			float alpha = getDisabledAlpha();
 			durationRow.setAlpha(alpha);
 			minutesText.setAlpha(alpha);
 			detailText.setAlpha(alpha);

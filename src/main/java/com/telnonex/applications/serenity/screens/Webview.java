@@ -808,6 +808,14 @@ public class Webview extends ScreenWizardBase
         super.onDestroyView();
     }
 
+    /**
+     * Opens a fresh copy of this screen with the same arguments in place of this one.
+     */
+    private void reloadScreen(boolean immediate)
+    {
+        swapScreen(new Webview(), getArguments(), immediate);
+    }
+
     @Override
     public void onResume()
     {

@@ -55,7 +55,7 @@ public class WhiteNoise extends ScreenFragment implements View.OnClickListener,
 	private AudioManager audioManager = null;
 
 	/**
-	 * Filled on every pause and merged into analyticsParams in getSurveyVersion. It is never
+	 * Filled on every pause and merged into analyticsParams in fillAnalyticsParams. It is never
 	 * cleared, so keys from an earlier pause stay until overwritten.
 	 */
 	private HashMap <String, String> eventParams = new HashMap <>();

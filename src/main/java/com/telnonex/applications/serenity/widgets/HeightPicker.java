@@ -123,7 +123,7 @@ public class HeightPicker extends PickerPanel implements PickerPanel.ValueListen
 		if (AppPrefs.isMetricHeight())
 		{
 			cmValue= centimeters;
-			if (needsDefaultValue)
+			if (primaryWrapped)
 			{
 				getSecondPicker().setValue(173);
 			}
@@ -140,7 +140,7 @@ public class HeightPicker extends PickerPanel implements PickerPanel.ValueListen
 			}
 		} else
 		{
-			if (needsDefaultValue)
+			if (primaryWrapped)
 			{
 				if (savedInches > 0)
 				{
@@ -150,7 +150,7 @@ public class HeightPicker extends PickerPanel implements PickerPanel.ValueListen
 					getThirdPicker().setValue(1);
 				}
 			}
-			if (firstNeedsDefault)
+			if (tertiaryStarted)
 			{
 				if (savedFeet > 0)
 				{
@@ -179,11 +179,11 @@ public class HeightPicker extends PickerPanel implements PickerPanel.ValueListen
 				// inch picker values are offset by one because of the empty entry
 				cmValue= Math.round((getFirstPicker().getValue() * 12 + (getThirdPicker().getValue() - 1)) * 2.54f);
 			}
-			if (clearThird)
+			if (primaryCleared)
 			{
 				getThirdPicker().setValue(0);
 			}
-			if (clearAll)
+			if (tertiaryCleared)
 			{
 				getFirstPicker().setValue(0);
 				getThirdPicker().setValue(0);

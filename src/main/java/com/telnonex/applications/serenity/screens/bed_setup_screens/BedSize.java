@@ -161,18 +161,18 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
                 .setPositiveButton(AppResources.Strings.dialog_positive, this).show();
                 return;
             }
-            else this.wizardState.setAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_SPLIT_KING);
+            else this.wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_SPLIT_KING);
         }
         else if (this.adjustableBase && (this.picker.getValue() == this.kingIndex)) {
             // A non-split adjustable king still needs the number of bases, so the flow asks for it
             // next.
-            this.wizardState.setAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_KING_NEEDS_BASE_COUNT);
+            this.wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_KING_NEEDS_BASE_COUNT);
         }
         // simple adjustable or fixed bed
         else if (this.postAp || this.getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK) {
-            this.wizardState.setAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
+            this.wizardState.handleAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
         }
-        else this.wizardState.setAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
+        else this.wizardState.handleAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
 
         this.advanceScreen();
     }
@@ -223,9 +223,9 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
                 break;
             case 0:
                 if (this.postAp || this.getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK) {
-                    this.wizardState.setAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
+                    this.wizardState.handleAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
                 }
-                else this.wizardState.setAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
+                else this.wizardState.handleAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
                 this.advanceScreen();
                 break;
         }

@@ -81,7 +81,7 @@ public class CheckingBedType extends ScreenWizardBase {
         if(NetworkMonitor.getInstance().isConnected()){
             showLogDialog();
         } else {
-            showNoConnectionMessage();
+            showNoConnection();
         }
 
         // This reveals the still-checking text later. The delay is the configured seconds times

@@ -72,14 +72,14 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
             }
             else {
                 action = IntroScreenFlow.FlowAction.NEXT;
-                this.wizardState.setAction(action);
+                this.wizardState.handleAction(action);
                 this.advanceScreen();
             }
 
         }
         else if (id == AppResources.Ids.fix_later_back) {
             action = IntroScreenFlow.FlowAction.BACK_FROM_INVALID_SETUP;
-            this.wizardState.setAction(action);
+            this.wizardState.handleAction(action);
             isSnoreReliefOptIn();
         }
         else if (id == AppResources.Ids.fix_later_help) {

@@ -228,7 +228,7 @@ public class VerificationFailed extends ScreenWizardBase
                 advanceScreen();
             } else if (context.getString(R.string.returnToWelcome).equals(optionTitle)) {
                 // With SKIP_WELCOME the tutorial activity is started directly, with no flow action
-                // and no getDaysBackForSleepLogCoaching call.
+                // and no advanceScreen call.
                 if (AppConfig.SKIP_WELCOME) {
                     try {
                         Class contentActivityCls = Class.forName("com.telnonex.applications.serenity.TutorialActivity");

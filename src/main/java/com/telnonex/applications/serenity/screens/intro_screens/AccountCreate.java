@@ -403,7 +403,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
                     if (NetworkMonitor.getInstance().isConnected()) {
                         saveNextScreen();
                     } else {
-                        showOfflineDialog();
+                        showNoConnection();
                     }
                     break;
 

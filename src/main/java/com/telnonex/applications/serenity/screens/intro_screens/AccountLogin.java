@@ -159,7 +159,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
                     if (NetworkMonitor.getInstance().isConnected()) {
                         saveNextScreen();
                     } else {
-                        showOfflineDialog();
+                        showNoConnection();
                         getHostActivity().finishFlow();
                     }
                 } else if (msg.arg1 == 555) {

@@ -134,10 +134,10 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	{
 		super.onStop();
 		boolean complete = unregisterWifiReceiver();
-		if( complete && !isRoutineRequired() ) {
+		if( complete && !isInWizard() ) {
 			onSetupComplete();
 		}
-		if( !isRoutineRequired() && complete ) {
+		if( !isInWizard() && complete ) {
 			// This is reached only when complete is true, so the value written is always false.
 			AppPrefs.setBedNameEmpty( !complete );
 		}
@@ -160,7 +160,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	 */
 	private boolean unregisterWifiReceiver()
 	{
-		if( isRoutineRequired() ) {
+		if( isInWizard() ) {
 			return nameInput.getText().toString().trim().length() != 0 &&
 				someoneRadios.getCheckedRadioButtonId() != -1 && petRadios.getCheckedRadioButtonId() != -1;
 		}
@@ -254,7 +254,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	{
 		// The field error is shown only when the routine is required. The toast below appears
 		// whenever validation fails.
-		if( nameInput.getText().toString().trim().length() == 0 && isRoutineRequired() ) {
+		if( nameInput.getText().toString().trim().length() == 0 && isInWizard() ) {
 			nameInput.setError( getString( AppResources.Strings.bed_name_required ) );
 		}
 		if( !unregisterWifiReceiver() ) {
@@ -279,7 +279,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 					showLogDialog();
 					break;
 				case 2046:
-					if( isRoutineRequired() ) {
+					if( isInWizard() ) {
 						checkSensorsAndContinue();
 					}
 					break;

@@ -245,7 +245,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
         if (sleepZCreateResponse == null)
         {
             new StationRegistration( BedWifiJoinManual.this, getOrCreateStation(), SetupScreen.REGISTER_SLEEPZ, "", pairingCode,
-                    macAddress, barcodePairingCode, serialNumber, getServerClient())
+                    macAddress, barcodePairingCode, serialNumber, getMessageHandler())
             {
                 @Override
                 protected DialogInterface.OnClickListener getDialogListener()
@@ -278,11 +278,11 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
             int foundationSize = aybInfoJD.getInt( "foundationSize", 0 );
             String remoteSerialNumber = aybInfoJD.getString( "remoteSerialNumber", "" );
 
-            new RefreshTask2( BedWifiJoinManual.this, getServerClient() ).execute();
+            new RefreshTask2( BedWifiJoinManual.this, getMessageHandler() ).execute();
 
             new StationUploadTask( BedWifiJoinManual.this, getOrCreateStation(), "", pairingCode, macAddress,
                     barcodePairingCode, isAdjustableBase, isUnsynchronized, hasMotorsReversed, mattressConfig, foundationSize,
-                    remoteSerialNumber, getServerClient() )
+                    remoteSerialNumber, getMessageHandler() )
             {
                 @Override
                 protected DialogInterface.OnClickListener getDialogListener()

@@ -72,7 +72,7 @@ public class ChangeBedNetwork extends ScreenWizardBase implements View.OnClickLi
         getArguments().putBoolean( "isSplitKing", isSplitKing );
 
         // No screen is chosen here. The flow advances in onMessage once message 2012 returns 222.
-        new StationStatusTask( this, currentStation, SetupScreen.GET_REPROVISION_TOKEN_SLEEPZ, getServerClient() ).execute();
+        new StationStatusTask( this, currentStation, SetupScreen.GET_REPROVISION_TOKEN_SLEEPZ, getMessageHandler() ).execute();
     }
 
     @Override

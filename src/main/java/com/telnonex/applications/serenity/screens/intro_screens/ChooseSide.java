@@ -165,7 +165,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
     }
 
     @Override
-    public void saveNextScreen() {
+    public void onFinishRequested() {
         // The assignment is sent only if the user flipped sides in change-sides mode. Success and
         // dismissing the task's dialog both end with finishWizard(); otherwise the default finish
         // applies.
@@ -187,7 +187,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
                 }
             }.execute(sensorsByLocation.values().toArray(new Sensor[sensorsByLocation.size()]));
         } else {
-            super.saveNextScreen();
+            super.onFinishRequested();
         }
     }
 
@@ -229,7 +229,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             // A right sensor that is missing or on the wrong port means a single-user bed. In
             // bed-name recovery the screen just moves on; elsewhere the user is told and sent
             // back.
-            if (right != null && (right.getStatus() == Sensor.SensorStatus.NOT_AVAILABLE || right.getStatus() == Sensor.SensorStatus.WRONG_PORT)) {
+            if (right != null && (right.getStatusEnum() == Sensor.SensorStatus.NOT_AVAILABLE || right.getStatusEnum() == Sensor.SensorStatus.WRONG_PORT)) {
                 if (getMode() == IntroScreenFlow.FlowMode.RECOVER_MISSING_BEDNAME) {
                     saveNextScreen();
                 } else {

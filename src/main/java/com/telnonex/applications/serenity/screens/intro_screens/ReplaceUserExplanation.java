@@ -70,7 +70,7 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 								   // Runs only after the second confirmation. If "sensortoremove"
 								   // is missing, Bundle.getLong passes 0. The wizard advances
 								   // later, in onMessage, not here.
-								   new StationSync(getHostActivity(), getOrCreateStation(),
+								   new StationSync(ReplaceUserExplanation.this, getOrCreateStation(),
 									   SetupScreen.REPLACE_USER_SLEEPZ,
 									   getArguments().getLong("sensortoremove"),
 									   getMessageHandler())
@@ -88,7 +88,7 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 
 	@Override
 	public void saveNextScreen() {
-		// Advances the flow first, then calls getDaysBackForSleepLogCoaching. The other screens in
+		// Advances the flow first, then calls advanceScreen. The other screens in
 		// this flow use the same order.
 		wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
 		advanceScreen();

@@ -110,7 +110,7 @@ public class SelectOtherWifi extends ScreenWizardBase implements View.OnClickLis
         this.getArguments().putInt("previousWifiScreen", 3);
         this.getArguments().putString("password", pass);
         this.getArguments().putInt("previousWifiScreen", 2);
-        this.wizardState.onFlowAction(IntroScreenFlow.FlowAction.CONNECT_TO_OTHER_WIFI);
+        this.wizardState.handleAction(IntroScreenFlow.FlowAction.CONNECT_TO_OTHER_WIFI);
         advanceScreen();
     }
 

@@ -178,7 +178,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                 if (this.leftStatus.equalsIgnoreCase("connected") && this.rightStatus.equalsIgnoreCase("connected")) {
                     
                     ConnectBothSensors.this.wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-                    ConnectBothSensors.this.replaceScreen(ConnectBothSensors.this.pendingScreen);
+                    ConnectBothSensors.this.replaceWizardScreen(ConnectBothSensors.this.pendingScreen);
                     
                 } else if (this.rightStatus.equalsIgnoreCase("connected") && this.leftStatus.equalsIgnoreCase("disconnected")) {
                     Toast.makeText(getActivity(), Strings.one_sensor_connected, Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ import javax.net.ssl.SSLException;
 
 /**
  * Confirmation screen that watches sensor state two ways, by polling the server and by
- * status-change triggers. Either path calls isTrue once both sensors are connected.
+ * status-change triggers. Either path calls finishWizard once both sensors are connected.
  */
 public class SensorsOk extends ScreenWizardBase implements View.OnClickListener, ServerSync.TriggerListener {
     /**
@@ -70,7 +70,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
             String rightSensorStatus;
 
             @Override
-            protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+            protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 // Both timestamps use getOrCreateStation, so this poll does not depend on a
                 // station already existing.
                 response = getServerClient().sendHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getOrCreateStation().getLastUpdateGmtSecs());

@@ -29,13 +29,13 @@ public class ActionHolder extends RecyclerView.ViewHolder implements
     mTitleTextView = (TextView) itemView.findViewById(AppResources.Ids.action_title);
     View actionButton = itemView.findViewById(AppResources.Ids.action_button);
     actionButton.setOnClickListener(this);
-    c(true);
+    setIsRecyclable(true);
   }
 
   // Opens the help or detail screen that belongs to the clicked item's topic.
   @Override
   public void onClick(View view) {
-    int pos = h();
+    int pos = getAdapterPosition();
     if (pos != RecyclerView.NO_POSITION) {
       Object item = mItems.get(pos);
       if (item instanceof CategorizedItem) {

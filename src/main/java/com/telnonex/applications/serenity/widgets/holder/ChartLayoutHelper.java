@@ -86,7 +86,7 @@ public class ChartLayoutHelper extends RecyclerView.ViewHolder
         // bottom 60 and panel 100 give 40 + 250 - 50 = 240.
         top -= panelView.getLayoutParams().height / 2;
 
-        int screenWidth = (int)AppUtils.getScreenWidth(fragment.O());
+        int screenWidth = (int)AppUtils.getScreenWidth(fragment.getHostActivity());
         int placeHolderWidth = (screenWidth - left - right);
         // The inset is a fraction of the width between the side offsets and is applied equally on
         // both sides.

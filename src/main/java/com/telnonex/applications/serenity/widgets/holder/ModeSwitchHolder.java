@@ -85,7 +85,7 @@ public class ModeSwitchHolder extends RecyclerView.ViewHolder implements View.On
             }
             else
             {
-                host.alertBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
+                host.createDialogBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
                 defaultButton.setChecked(true);
             }
         }
@@ -111,11 +111,11 @@ public class ModeSwitchHolder extends RecyclerView.ViewHolder implements View.On
                 {
                     CommonUtils.styleRadioButtons(new RadioButton[]{weeklyButton},
                                                   new RadioButton[]{lastNightButton, currentButton});
-                    host.showWeeklyScreen();
+                    host.openAirQuality7Day();
                 }
                 else
                 {
-                    host.alertBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
+                    host.createDialogBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
                     defaultButton.setChecked(true);
                 }
             }

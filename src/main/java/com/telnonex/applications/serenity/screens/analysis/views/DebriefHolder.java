@@ -147,14 +147,14 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
                         bindData(sleepData);
                     }
                     else {
-                        activity.getCurrentFragment().alertBuilder()
+                        activity.getCurrentFragment().createDialogBuilder()
                                 .setMessage(AppResources.Strings.debrief_min_rating_error)
                                 .setNegativeButton(AppResources.Strings.action_ok, null)
                                 .show();
                     }
                 }
             } else {
-                activity.getCurrentFragment().alertBuilder().setMessage(AppResources.Strings.no_network_error).setNegativeButton(AppResources.Strings.action_ok, null).show();
+                activity.getCurrentFragment().createDialogBuilder().setMessage(AppResources.Strings.no_network_error).setNegativeButton(AppResources.Strings.action_ok, null).show();
             }
         } else if (viewId == AppResources.Ids.debrief_start)
         {

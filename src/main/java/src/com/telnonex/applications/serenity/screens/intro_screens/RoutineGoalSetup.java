@@ -754,7 +754,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 // The reminder travels in arguments. onResume reads whatever comes back under the
                 // same key and decides NEW or UPDATE from it.
                 getArguments().putParcelable("reminderJson", this.reminder.toDict());
-                this.wizardState.setNextAction(IntroScreenFlow.FlowAction.SET_BEDTIME_REMINDER);
+                this.wizardState.handleAction(IntroScreenFlow.FlowAction.SET_BEDTIME_REMINDER);
                 advanceScreen();
             }
             else if (targetView.getId() == R.id.mainLauncher)
@@ -838,7 +838,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
     @Override
     public void saveNextScreen()
     {
-        // With a redeemed invite token the flow goes through isTrue, and only while the screen is
+        // With a redeemed invite token the flow goes through finishWizard, and only while the screen is
         // resumed.
         if (getArguments().getString("inviteTokenRedeemed") != null)
         {
@@ -850,13 +850,13 @@ public class RoutineGoalSetup extends ScreenWizardBase
             // The permissions step is set first. When no permissions are needed and the screen is
             // resumed, it becomes PERMISSIONS_COMPLETE. When neither holds, only the next action
             // is recorded.
-            this.wizardState.setNextAction(IntroScreenFlow.FlowAction.NEW_BED_PERMISSIONS_NEEDED);
+            this.wizardState.handleAction(IntroScreenFlow.FlowAction.NEW_BED_PERMISSIONS_NEEDED);
 
             if (needsScanPermissions() == true)
                 { advanceScreen(); }
             else if (this.isResumed() == true)
             {
-                this.wizardState.setNextAction(IntroScreenFlow.FlowAction.PERMISSIONS_COMPLETE);
+                this.wizardState.handleAction(IntroScreenFlow.FlowAction.PERMISSIONS_COMPLETE);
                 advanceScreen();
             }
         }
