@@ -182,7 +182,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
 
         sb.append('\n');
 
-        AlertDialog.Builder d = getHostActivity().createDialogBuilder();
+        AlertDialog.Builder d = getHostActivity().createAlertBuilder();
         d.setMessage(sb.toString());
         d.setPositiveButton(getString(Strings.ok), new DialogInterface.OnClickListener()
         {

@@ -707,7 +707,7 @@ public abstract class ScreenFragment extends Fragment
 
     public final AlertDialog.Builder createDialogBuilder()
     {
-        return this.getHostActivity().createDialogBuilder();
+        return this.getHostActivity().createAlertBuilder();
     }
 
     /** A dialog with a title, a message and an OK button. */
@@ -1051,7 +1051,7 @@ public abstract class ScreenFragment extends Fragment
 
     public ScreenFragment getSleepEnvironmentUrl()
     {
-        return this.getHostActivity().getCurrentScreen();
+        return this.getHostActivity().getCurrentFragment();
     }
 
     public void openSupport()

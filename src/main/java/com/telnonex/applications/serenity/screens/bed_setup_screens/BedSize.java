@@ -153,7 +153,7 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
             // For split king, any size other than king shows a dialog and returns without setting
             // a wizard action.
             if (this.picker.getValue() != this.kingIndex ) {  // two bases need the king size, so ask
-                this.getHostActivity().createDialogBuilder()
+                this.getHostActivity().createAlertBuilder()
                 .setTitle(AppResources.Strings.split_king_dialog_title)
                 .setMessage(AppResources.Strings.split_king_dialog_message)
                 .setNegativeButton(AppResources.Strings.split_king_dialog_negative, this)

@@ -264,7 +264,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		if (wifiManager.getConnectionInfo() == null) {
 			scanProgressBar.setVisibility(View.INVISIBLE);
 
-			final AlertDialog.Builder builder = getHostActivity().createDialogBuilder();
+			final AlertDialog.Builder builder = getHostActivity().createAlertBuilder();
 			builder.setMessage(SetupScreen.SCAN_AND_SORT_PROCESSOR_WIFI.formatMessage(getString(AppResources.Strings.wifi_not_connected)));
 			builder.setPositiveButton(getString(AppResources.Strings.ok), null);
 			builder.show();
@@ -345,7 +345,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		if (n == 1) {
 			progressBar.setVisibility(View.GONE);
 			selectedSsid = sleepTrackerSsids.get(0).getName();
-			AlertDialog.Builder fail = getHostActivity().createDialogBuilder();
+			AlertDialog.Builder fail = getHostActivity().createAlertBuilder();
 			
 			fail.setMessage(getString(AppResources.Strings.connect_to_ssid, sleepTrackerSsids.get(0).getName()));
 			fail.setPositiveButton(getResources().getString(AppResources.Strings.connect), new DialogInterface.OnClickListener() {

@@ -100,7 +100,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
     // ---------------------------------------------------------------------------------------------
     // Abstract Methods
     // ---------------------------------------------------------------------------------------------
-    @Override protected boolean getSleepScoreHelpUrl()                              { return true; }
+    @Override protected boolean isDrawSunrise()                                     { return true; }
     @Override public boolean canHandleBack()                              { return false; }
 
     // ---------------------------------------------------------------------------------------------
