@@ -22,7 +22,7 @@ import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.ServerSync;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.tasks.StopRecordingTask;
-import com.telnonex.applications.serenity.tasks.SyncRecordingTask;
+import com.telnonex.applications.serenity.tasks.RecordingSyncTask;
 import com.telnonex.applications.serenity.tasks.TimedTask;
 import com.telnonex.smartbed.flan.dao.CurrentRecording;
 import com.telnonex.smartbed.flan.dao.Station;
@@ -66,9 +66,9 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        setupViews();
+        initScreen();
 
-        View rootView = inflateView(inflater, container, Layouts.recordingStop);
+        View rootView = inflateScreen(inflater, container, Layouts.recordingStop);
         
         dateLabel = (TextView) rootView.findViewById(Ids.stopDate);
         timeLabel = (TextView) rootView.findViewById(Ids.stopTime);
@@ -89,7 +89,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             String message = getString(Strings.noRecordingMessage);
             String ok = getString(Strings.dialogOk);
             ServerSync.requestSync(true);
-            createAlertBuilder()
+            createDialogBuilder()
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -190,7 +190,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 				{
 					// Its reply arrives as message 2006, whose handler saves using stationTask's
 					// session id.
-					stationTask = new TimedTask(this, station, endEpoch, getUserIdToken());
+					stationTask = new TimedTask(this, station, endEpoch, getMessageHandler());
 					stationTask.execute();
 				}
 				else
@@ -223,9 +223,9 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             picker.setOnTimeChangedListener(this);
             picker.setHour(hour);
             picker.setMinute(minute);
-            picker.setIs24HourView(isTwentyFourHour());
+            picker.setIs24HourView(is24HourFormat());
 
-            createAlertBuilder().setTitle(Strings.stopTimeTitle)
+            createDialogBuilder().setTitle(Strings.stopTimeTitle)
                 .setView(picker)
                 .setPositiveButton(Strings.dialogSet, new DialogInterface.OnClickListener()
             {
@@ -358,14 +358,14 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
      */
     private void saveRecording(long endTime, long lastSeenGmtSecs, long sleepRecordingID)
     {
-        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getUserIdToken()).configure();
+        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getMessageHandler()).configure();
         task.execute();
 	}
 
     private void syncRecording(CurrentRecording recording)
     {
         long lastSeenGmtSecs = getStation().getLastSeenGmtSecs();
-        SyncRecordingTask task = new SyncRecordingTask(this, recording, lastSeenGmtSecs, getUserIdToken());
+        RecordingSyncTask task = new RecordingSyncTask(this, recording, lastSeenGmtSecs, getMessageHandler());
         task.execute();
     }
 
@@ -385,7 +385,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 	}
     
 	@Override
-	public int getNavigationItemId()
+	public int getContainerId()
 	{
 		return Ids.navRecording;
     }

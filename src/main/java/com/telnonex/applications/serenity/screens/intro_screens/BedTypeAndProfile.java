@@ -54,7 +54,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
 		super.onCreateView( inflater, container, savedInstanceState );
-		View view = inflateLayout( inflater, container, AppResources.Layouts.bed_type_and_profile );
+		View view = inflateScreen( inflater, container, AppResources.Layouts.bed_type_and_profile );
 		nameInput = view.findViewById( AppResources.Ids.bed_name_input );
 		someoneRadios = view.findViewById( AppResources.Ids.share_with_someone_group );
 		someoneRadios.setOnCheckedChangeListener( this );
@@ -72,7 +72,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 		getActivity().setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
 		// Prefers the station saved by onPause, so edits survive the fragment being recreated.
 		if( (station = getArguments().getParcelable( "station" )) == null ) {
-			station = defaultStation();
+			station = getOrCreateStation();
 		}
 		JsonDict json = getArguments().getParcelable( "routineJson" );
 		if( json != null ) {
@@ -82,7 +82,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			showLogDialog();
 		}
 		else {
-			FetchTask task = new FetchTask( this, SetupScreen.GET_BEDTIME_ROUTINE, getActrackClient() );
+			FetchTask task = new FetchTask( this, SetupScreen.GET_BEDTIME_ROUTINE, getMessageHandler() );
 			task.execute();
 		}
 		if( !CommonUtils.isBlank( station.getName() ) ) {
@@ -134,10 +134,10 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	{
 		super.onStop();
 		boolean complete = unregisterWifiReceiver();
-		if( complete && !isRoutineRequired() ) {
+		if( complete && !isInWizard() ) {
 			onSetupComplete();
 		}
-		if( !isRoutineRequired() && complete ) {
+		if( !isInWizard() && complete ) {
 			// This is reached only when complete is true, so the value written is always false.
 			AppPrefs.setBedNameEmpty( !complete );
 		}
@@ -160,7 +160,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	 */
 	private boolean unregisterWifiReceiver()
 	{
-		if( isRoutineRequired() ) {
+		if( isInWizard() ) {
 			return nameInput.getText().toString().trim().length() != 0 &&
 				someoneRadios.getCheckedRadioButtonId() != -1 && petRadios.getCheckedRadioButtonId() != -1;
 		}
@@ -182,7 +182,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			selectedBrand, brands,
 			name,
 			routine,
-			getActrackClient() ).execute();
+			getMessageHandler() ).execute();
 	}
 
 	@Override
@@ -221,13 +221,13 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			// && binds tighter than ||. Any screen other than the next one is reached only when a
 			// side is unnamed and SKIP_ACTIVATION or SKIP_WELCOME is set.
 			if( hasBothSidesNamed() || !AppConfig.SKIP_ACTIVATION && !AppConfig.SKIP_WELCOME ) {
-				goToNextScreen();
+				advanceScreen();
 				return;
 			}
-			wizardState.advance( IntroScreenFlow.FlowAction.ONE_USER_EXISTS );
-			getDaysBackForSleepLogCoaching();
+			wizardState.handleAction( IntroScreenFlow.FlowAction.ONE_USER_EXISTS );
+			advanceScreen();
 		}
-		else goToNextScreen();
+		else advanceScreen();
 	}
 
 	private boolean hasBothSidesNamed()
@@ -254,11 +254,11 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	{
 		// The field error is shown only when the routine is required. The toast below appears
 		// whenever validation fails.
-		if( nameInput.getText().toString().trim().length() == 0 && isRoutineRequired() ) {
+		if( nameInput.getText().toString().trim().length() == 0 && isInWizard() ) {
 			nameInput.setError( getString( AppResources.Strings.bed_name_required ) );
 		}
 		if( !unregisterWifiReceiver() ) {
-			Toast.makeText( getScreenContext(), AppResources.Strings.complete_all_fields, Toast.LENGTH_SHORT ).show();
+			Toast.makeText( getHostActivity(), AppResources.Strings.complete_all_fields, Toast.LENGTH_SHORT ).show();
 		}
 		else {
 			onSetupComplete();
@@ -279,7 +279,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 					showLogDialog();
 					break;
 				case 2046:
-					if( isRoutineRequired() ) {
+					if( isInWizard() ) {
 						checkSensorsAndContinue();
 					}
 					break;

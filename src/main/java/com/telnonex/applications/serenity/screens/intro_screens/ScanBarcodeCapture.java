@@ -25,6 +25,7 @@ import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.util.Arrays;
 import java.util.List;
+import com.telnonex.applications.serenity.ModeFlags;
 
 /**
  * Camera screen that decodes QR codes only. The scanned text is stored in the arguments under
@@ -50,10 +51,10 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater LI, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(LI, container, savedInstanceState);
-		View v = inflateLayout(LI, container, AppResources.Layouts.scan_barcode_capture);
+		View v = inflateScreen(LI, container, AppResources.Layouts.scan_barcode_capture);
 		// Without a camera, barcodeView stays null. onResume, onPause and onCheckedChanged all
 		// check for that null.
-		if (!isCameraAvailable())
+		if (!getHostActivity().hasCamera())
 		{
 			v.findViewById(AppResources.Ids.barcode_view).setVisibility(View.GONE);
 			v.findViewById(AppResources.Ids.scan_instructions).setVisibility(View.GONE);
@@ -113,12 +114,12 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 			if (getArguments().getBoolean("sleepZReplacementBed", false)) {
 				getOrCreateStation().setSleepPosition(Station.Manufacturer.Unknown.ordinal());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.NO_CODE_REPLACEMENT_BED);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 			else if (!codeAccepted)
 			{
 				wizardState.handleAction(IntroScreenFlow.FlowAction.NO_CODE);
-				getDaysBackForSleepLogCoaching();
+				advanceScreen();
 			}
 			else
 				showIncompatibleDialog(pendingPackage);
@@ -137,20 +138,20 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		try
 		{
 			BarcodeParserTMonitor barcodeTMonitor = BarcodeParserTMonitor.parse(barcode);
-			Toast.makeText(getHostContext(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getHostActivity(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
 			getArguments().putParcelable("sleepZSerial", barcodeTMonitor);
 			wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-			getDaysBackForSleepLogCoaching();
+			advanceScreen();
 		}
 		catch (Exception e)
 		{
 				try
 				{
 					BarcodeParserSleepZ barcodeSleepZ = BarcodeParserSleepZ.parse(barcode);
-					Toast.makeText(getHostContext(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getHostActivity(), AppResources.Strings.barcode_accepted, Toast.LENGTH_SHORT).show();
 					getArguments().putParcelable("sleepZSerial", barcodeSleepZ);
 					wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-					getDaysBackForSleepLogCoaching();
+					advanceScreen();
 
 				}
 				catch (Exception e1)
@@ -169,7 +170,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		}
 
 		// Reached only after one of the parsers succeeded.
-		finishStep();
+		saveNextScreen();
 	}
 
 	// Routes a scanned code by product type; codes meant for another app show the incompatible-product dialog.
@@ -224,7 +225,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 				AppResources.Strings.incompatible_product_button, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handleIncompatibleProduct(pkg);	
+						openPlayStore(pkg);	
 					}
 				})
 			.setCancelable(false)
@@ -236,7 +237,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 	{
 		// When scanning is not allowed, the result is only shown in a dialog and the screen pops.
 		// Nothing is stored.
-		if(isScanAllowed())
+		if(ModeFlags.isAllowed())
 		{
 		    // Stored before routing, because saveNextScreen reads "barcode" back from the
 		    // arguments.

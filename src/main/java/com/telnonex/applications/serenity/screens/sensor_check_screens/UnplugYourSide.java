@@ -34,7 +34,7 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflateLayout(inflater, container, AppResources.Layouts.sob_unplug_your_side);
+        View rootView = inflateScreen(inflater, container, AppResources.Layouts.sob_unplug_your_side);
         View diagramLink = rootView.findViewById(AppResources.Ids.sensor_diagram_button);
         diagramLink.setOnClickListener(this);
         return rootView;
@@ -44,7 +44,7 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
     public void onClick(View view) {
         if (view.getId() == AppResources.Ids.sensor_diagram_button) {
             wizardState.handleAction(IntroScreenFlow.FlowAction.VIEW_SENSOR_DIAGRAM);
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         } else {
             super.onClick(view);
         }
@@ -61,7 +61,7 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
             int plugState = 0;
 
             @Override
-            protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+            protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
 
                 String leftSensorStatus = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
@@ -106,18 +106,18 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
                 if (correctSideUnplugged && plugState == 1) {
                     Analytics.trackScreen(getString(AppResources.Strings.analytics_screen_correct_sensor_unplugged));
                     wizardState.handleAction(IntroScreenFlow.FlowAction.CORRECT_SENSOR_UNPLUGGED);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 } else if (plugState == 2) {
                     wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 } else if (plugState == 0) {
                     wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_NOT_PLUGGED_IN);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 } else {
                     // The switched flag is set before the flow action, ahead of the screen change.
                     setSensorsSwitched(true);
                     wizardState.handleAction(IntroScreenFlow.FlowAction.SENSORS_SWAPPED);
-                    replaceScreen(pendingScreen);
+                    replaceWizardScreen(pendingScreen);
                 }
             }
         }).execute();

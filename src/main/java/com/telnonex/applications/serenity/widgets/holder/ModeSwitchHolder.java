@@ -81,11 +81,11 @@ public class ModeSwitchHolder extends RecyclerView.ViewHolder implements View.On
             {
                 CommonUtils.styleRadioButtons(new RadioButton[]{currentButton},
                                               new RadioButton[]{lastNightButton, weeklyButton});
-                host.showScreen(new AirQualityCurrent());
+                host.replaceScreen(new AirQualityCurrent());
             }
             else
             {
-                host.alertBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
+                host.createDialogBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
                 defaultButton.setChecked(true);
             }
         }
@@ -97,7 +97,7 @@ public class ModeSwitchHolder extends RecyclerView.ViewHolder implements View.On
             {
                 CommonUtils.styleRadioButtons(new RadioButton[]{lastNightButton},
                                               new RadioButton[]{currentButton, weeklyButton});
-                host.showScreen(new AirQualityLastNight());
+                host.replaceScreen(new AirQualityLastNight());
             }
         }
         else if(id == AppResources.Ids.modeWeekly)
@@ -111,11 +111,11 @@ public class ModeSwitchHolder extends RecyclerView.ViewHolder implements View.On
                 {
                     CommonUtils.styleRadioButtons(new RadioButton[]{weeklyButton},
                                                   new RadioButton[]{lastNightButton, currentButton});
-                    host.showWeeklyScreen();
+                    host.openAirQuality7Day();
                 }
                 else
                 {
-                    host.alertBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
+                    host.createDialogBuilder().setMessage(AppResources.Strings.noConnection).setNegativeButton(AppResources.Strings.dismiss, null).show();
                     defaultButton.setChecked(true);
                 }
             }
