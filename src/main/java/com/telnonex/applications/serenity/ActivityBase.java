@@ -444,7 +444,7 @@ public abstract class ActivityBase extends FragmentActivity
                         final List<Parcelable> list = data.getParcelableArrayListExtra("SENSORS_ARRAY");
                         new SensorAssignTask(this, station) {
                             @Override
-                            public void onSensorsAssigned() {
+                            public void onSuccess() {
                                 getCurrentFragment().getSetupPollInitialDelaySeconds();
                             }
                         }.execute(list.toArray(new Sensor[list.size()]));

@@ -214,14 +214,14 @@ public class LockedAlarmActivity extends ActivityBase implements View.OnClickLis
     private void openNotificationSettings() {
 
         RecordingHeartbeatTask task = new RecordingHeartbeatTask(LockedAlarmActivity.this);
-        task.getTask().execute(new String[0]);
+        task.prepare().execute(new String[0]);
 
     }
 
     private void skipRecording() {
 
         RecordingStatusTask task = new RecordingStatusTask(LockedAlarmActivity.this);
-        task.getTask().execute(new String[0]);
+        task.prepare().execute(new String[0]);
     }
 
     private void returnToMain() {

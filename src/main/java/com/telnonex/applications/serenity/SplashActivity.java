@@ -277,7 +277,7 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 			String surname = AppPrefs.getUserLastName();
 			String email = AppPrefs.getUserEmail();
 			String password = AppPrefs.getUserPassword();
-			new SignInTask(this, email, password, firstName, surname, messageHandler).getTask().execute();
+			new SignInTask(this, email, password, firstName, surname, messageHandler).prepare().execute();
 		} else {
 			scheduleFinish();
 		}
@@ -361,7 +361,7 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 			break;
 		case 2031:
 			if (msg.arg1 == 222) {
-				new StationSyncTask(this, messageHandler).getTask().execute();
+				new StationSyncTask(this, messageHandler).prepare().execute();
 			} else if (msg.arg1 == 555) {
 				// clear the stored credentials if the account is restricted
 				Thread thread = new Thread(() -> {

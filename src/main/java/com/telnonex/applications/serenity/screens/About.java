@@ -177,7 +177,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
         JsonDict lastResult = new JsonDict();
 
         @Override
-        protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException,
+        protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException,
             SocketException, SocketTimeoutException, UnknownHostException, SSLException
         {
           // Runs in the background and keeps the reply for onSuccess. The result is the reply's

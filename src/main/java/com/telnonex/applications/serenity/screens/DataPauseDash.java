@@ -82,7 +82,7 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
     private void unregisterWifiReceiver() {
         new ErrorDialogTask<Void>(this, this.screen.eventTag) {
             @Override
-            protected Object performRequest(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+            protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 // The result is the response's statusCode, or -1 when there is no response or the
                 // code is missing.
                 DataPauseDash.this.helloResponse = this.getServerClient().requestDataPause(Version.getVersionForServer(), DataPauseDash.this.getCurrentStation().getId(), false);

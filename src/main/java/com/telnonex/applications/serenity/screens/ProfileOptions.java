@@ -73,7 +73,7 @@ public class ProfileOptions extends SettingsScreen
 
             ErrorDialogTask<Void> task = new ErrorDialogTask<Void>(this) {
                 @Override
-                protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     // The profile is fetched in the background first. ProfileSetup opens only from
                     // onSuccess.
                     fetchUserProfile();

@@ -102,7 +102,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
             FSPDatabase.getInstance().getAlarmDao().save(alarm);
             if (ModeFlags.isAllowed())
             {
-                VersionCheckTask ringtoneTask = new VersionCheckTask(this).configure();
+                VersionCheckTask ringtoneTask = new VersionCheckTask(this).prepare();
                 ringtoneTask.execute();
             }
         }        

@@ -22,7 +22,7 @@ import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.ServerSync;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.tasks.StopRecordingTask;
-import com.telnonex.applications.serenity.tasks.SyncRecordingTask;
+import com.telnonex.applications.serenity.tasks.RecordingSyncTask;
 import com.telnonex.applications.serenity.tasks.TimedTask;
 import com.telnonex.smartbed.flan.dao.CurrentRecording;
 import com.telnonex.smartbed.flan.dao.Station;
@@ -358,14 +358,14 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
      */
     private void saveRecording(long endTime, long lastSeenGmtSecs, long sleepRecordingID)
     {
-        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getUserIdToken()).configure();
+        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getUserIdToken()).prepare();
         task.execute();
 	}
 
     private void syncRecording(CurrentRecording recording)
     {
         long lastSeenGmtSecs = getStation().getLastSeenGmtSecs();
-        SyncRecordingTask task = new SyncRecordingTask(this, recording, lastSeenGmtSecs, getUserIdToken());
+        RecordingSyncTask task = new RecordingSyncTask(this, recording, lastSeenGmtSecs, getUserIdToken());
         task.execute();
     }
 

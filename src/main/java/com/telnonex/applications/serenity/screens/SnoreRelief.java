@@ -94,7 +94,7 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 			new ErrorDialogTask<Void>(this) {
 
 				@Override
-				protected Object runInBackground(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+				protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 						SocketTimeoutException, UnknownHostException, SSLException {
 					boolean connected = SnoreRelief.this.alexaSwitch.isChecked();
 					boolean snorePulse = SnoreRelief.this.tvSwitch.isChecked();

@@ -84,10 +84,10 @@ public class SurveyScreen extends BaseScreen implements MessageListener {
 			}
 
 			@Override
-			protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+			protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
 				// Each toggle writes straight into its Question object, so the answers sent are
 				// whatever the toggles show at this moment.
-				ActrackClientBase.Result result = getClient().submitSurvey(SurveyScreen.this.survey.toJsonList());
+				ActrackClientBase.Result result = getServerClient().submitSurvey(SurveyScreen.this.survey.toJsonList());
 				// The survey was submitted: flag the change and clear the latest debrief.
 				AppPrefs.setSurveyChanged(true);
 				AppPrefs.setLatestDebrief((Debrief)null);

@@ -91,9 +91,9 @@ public class TurnOffSensors extends BaseScreen implements CompoundButton.OnCheck
 			JsonDict result;
 
 			@Override
-			protected Object runInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+			protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 					SocketTimeoutException, UnknownHostException, SSLException {
-				result = getClient().setDataPaused(Version.getVersionForServer(), TurnOffSensors.this.getSleeper().getId().longValue(), true);
+				result = getServerClient().setDataPaused(Version.getVersionForServer(), TurnOffSensors.this.getSleeper().getId().longValue(), true);
 				// Returns the server's status code, or -1 when there is no result or it has no
 				// statusCode.
 				return result != null ? result.getInteger("statusCode", Integer.valueOf(-1)).intValue() : -1;

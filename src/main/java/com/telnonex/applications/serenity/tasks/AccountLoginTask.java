@@ -37,7 +37,7 @@ public class AccountLoginTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws Exception {
+    protected Object doWork(String... unused) throws Exception {
         return login(namespace, username, password, region);
     }
 
@@ -74,7 +74,7 @@ public class AccountLoginTask extends MessageTask {
         // Only idle mode uploads; in other modes a statusCode of 0 is built so the success branch
         // still runs.
         if (ModeFlags.isIdle()) {
-            result = getClient().uploadSession(devices, null, false, false, null, Version.getVersionForServer());
+            result = getServerClient().uploadSession(devices, null, false, false, null, Version.getVersionForServer());
         } else {
             // no upload, report a successful status
             JsonDict status = new JsonDict();

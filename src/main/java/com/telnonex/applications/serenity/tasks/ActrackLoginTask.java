@@ -35,7 +35,7 @@ public class ActrackLoginTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         if (isCancelled()) return null;
         // Checked once before the only network call; the created client is the task result.

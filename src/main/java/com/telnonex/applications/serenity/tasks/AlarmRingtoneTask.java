@@ -42,13 +42,13 @@ public class AlarmRingtoneTask extends MessageTask
   }
 
   @Override
-  protected Object runTask(String... params) throws EOFException, UnsupportedEncodingException,
+  protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException,
     MalformedURLException,
     SocketException, SocketTimeoutException,
     UnknownHostException, SSLException
   {
     // Runs before applyAlarmRingtone so the alarm list it reads is the one left by this sync.
-    getClient().syncAlarms(Version.getVersionForServer());
+    getServerClient().syncAlarms(Version.getVersionForServer());
 
     applyAlarmRingtone();
 

@@ -53,7 +53,7 @@ public class AlarmSyncTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
 
         // The local save happens first, so the alarm is kept even if the server calls fail.
         FSPDatabase.getInstance().getUserAccount().saveAlarm(alarm);

@@ -39,7 +39,7 @@ public class AnalyticsUpload extends MessageTask
     }
 
     @Override
-    protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
             SocketTimeoutException, UnknownHostException, SSLException
     {
         // When SKIP_WELCOME is set, nothing is sent but the task still returns 200.

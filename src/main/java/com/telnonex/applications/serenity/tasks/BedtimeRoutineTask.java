@@ -31,15 +31,15 @@ public class BedtimeRoutineTask extends MessageTask
   }
 
   @Override
-  protected Object runTask(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+  protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
   {
     // get the routines.  only the first one is used.
-    ActrackClientBase.IoTRoutine[] routines = getClient().fetchRoutines(Version.getVersionForServer());
+    ActrackClientBase.IoTRoutine[] routines = getServerClient().fetchRoutines(Version.getVersionForServer());
 
-    getClient().syncReminders(Version.getVersionForServer());
+    getServerClient().syncReminders(Version.getVersionForServer());
 
     // Cleared first, so every early return below leaves a null result.
-    setResult( null );
+    storeResult( null );
 
     int modeTotalMin = (int)(FSPDatabase.getInstance().getUserAccount().getMode().getTotalSeconds() / 60) ;
     // When the mode has no duration, routines are neither migrated nor stored.
@@ -59,7 +59,7 @@ public class BedtimeRoutineTask extends MessageTask
     // setRoutineTimes below.
     if ((newSimpleRisetime >= 0) && (newSimpleBedtime >= 0))
     {
-      setResult(routine);
+      storeResult(routine);
 
       // both windows zeroed out: nothing left to migrate
       if ((routine.sleepRoutineBedtimeWindowMin == 0) && (routine.sleepRoutineRisetimeWindowMin == 0))
@@ -105,11 +105,11 @@ public class BedtimeRoutineTask extends MessageTask
         routine.sleepRoutineRisetimeWindowMin = 0;
         routine.action = RoutineActions.ChangeType.UPDATE;
 
-        getClient().updateRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine } );
-        getClient().updateBedtimeReminders(Version.getVersionForServer(), new BedtimeReminder[]{defaultReminder});
+        getServerClient().updateRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine } );
+        getServerClient().updateBedtimeReminders(Version.getVersionForServer(), new BedtimeReminder[]{defaultReminder});
 
         // Re-syncs after both updates so that local reminders reflect what was just sent.
-        getClient().syncReminders(Version.getVersionForServer());
+        getServerClient().syncReminders(Version.getVersionForServer());
 
         // Cleared only after all server calls have returned; an exception above leaves the
         // migration pending.

@@ -26,9 +26,9 @@ public class DataFetchTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
             SocketTimeoutException, UnknownHostException, SSLException {
-        storeResult(getClient().getActiveSleeptrackerAndSync(Version.getVersionForServer()));
+        storeResult(getServerClient().getActiveSleeptrackerAndSync(Version.getVersionForServer()));
         // The returned HTTP_OK (200) is only a status; the data is in the stored result.
         return HttpsURLConnection.HTTP_OK;
     }

@@ -27,11 +27,11 @@ public class DeviceStatusTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The cast keeps only the low 32 bits of the station id.
         int[] deviceIds = new int[] { (int) stationId };
-        storeResult(getClient().getDeviceStatus(deviceIds));
+        storeResult(getServerClient().getDeviceStatus(deviceIds));
         // The returned HTTP_OK (200) is only a status; the data is in the stored result.
         return HttpsURLConnection.HTTP_OK;
     }

@@ -29,7 +29,7 @@ public class FetchAccount extends MessageTask
 	}
 
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException
 	{
 		return this.getServerClient().getAccount();

@@ -12,7 +12,7 @@ public class FetchDeviceInfoTask extends MessageTask2 {
     }
 
     @Override
-    protected Object runInBackground(String...params) throws Exception {
+    protected Object doWork(String...params) throws Exception {
         // connect() keeps the manager so a cancel can shut it down while the listing is in
         // progress.
         FLANManager fm = connect();

@@ -69,7 +69,7 @@ public class FetchStation extends MessageTask
 	}
 
     @Override
-    protected Object execute(String... params) throws EOFException,
+    protected Object doWork(String... params) throws EOFException,
             UnsupportedEncodingException, MalformedURLException,
             SocketException, SocketTimeoutException, UnknownHostException,
             SSLException

@@ -29,7 +29,7 @@ public class FetchTask extends MessageTask {
     }
     
     @Override
-    protected Object runInBackground(String...unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String...unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The result is stored before returning. If fetch throws, the exception propagates and
         // nothing is stored.
         storeResult (getServerClient ().fetch (Version.getVersionForServer ()));

@@ -36,7 +36,7 @@ public abstract class FirmwareUpdateTask extends FlanTask<String> implements Fir
 
     @Override
     @SneakyThrows
-    protected Object runInBackground(String... strings) {
+    protected Object doWork(String... strings) {
         // Step 0. Initialize progress display
         setProgressMessage(getActivity().getString(Strings.firmware_update_progress,
                 AppConfig.DEBUG ? "(DBG:" + firmwareType + ")" : ""), 0,0);

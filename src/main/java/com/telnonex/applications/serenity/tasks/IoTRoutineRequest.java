@@ -30,7 +30,7 @@ public class IoTRoutineRequest extends MessageTask
 	}
 
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException
 	{
 		// The single routine is wrapped in a one-element array.

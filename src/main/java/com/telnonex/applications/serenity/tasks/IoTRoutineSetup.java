@@ -41,14 +41,14 @@ public class IoTRoutineSetup extends IoTRoutineRequest
 	}
 
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException
 	{
 		// The serial goes as a one-element array. This runs before the routine request, so if it
 		// throws, no routine is requested.
 		this.getServerClient().setMattressDetails(Version.getVersionForServer(), station.getLastSeenGmtSecs(), station.getStationId(), null, null, new String[] { serial } );
 		// The base result is ignored; this task always returns 200.
-		super.execute(params);
+		super.doWork(params);
 		return 200;
 	}
 	

@@ -48,7 +48,7 @@ public class LogoutTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
 
         FitnessAppWorker.requestDisconnect();
 

@@ -21,16 +21,16 @@ public class LogoutTask2 extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The server response is returned as the task result.
-        return getClient().logout(Version.getVersionForServer());
+        return getServerClient().logout(Version.getVersionForServer());
     }
 
     @Override
-    public void onComplete() {
+    public void onSuccess() {
         // App state is cleared before the base completion runs.
         LogoutTask.clearAppState();
-        super.onComplete();
+        super.onSuccess();
     }
 
     @Override

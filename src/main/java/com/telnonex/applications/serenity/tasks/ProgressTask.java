@@ -55,7 +55,7 @@ public abstract class ProgressTask<Param> extends AsyncTask<Param, Integer, Obje
 
     public ProgressTask(ScreenFragment screen)
     {
-        this.activity = screen.getActivity();
+        this.activity = (ActivityBase) screen.getActivity();
     }
 
     @Override protected void onProgressUpdate(Integer... progress)
@@ -324,6 +324,16 @@ public abstract class ProgressTask<Param> extends AsyncTask<Param, Integer, Obje
     public final boolean isDialogSuppressed()
     {
         return dialogSuppressed;
+    }
+
+    /**
+     * Returns this task, typed as the caller needs it, so that execute can follow.
+     *
+     * @return  This task
+     */
+    @SuppressWarnings("unchecked") public final <T extends ProgressTask<Param>> T prepare()
+    {
+        return (T)this;
     }
 
     /**

@@ -25,7 +25,7 @@ public class RecordingHeartbeatTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         CurrentRecording currentRecord = CurrentRecording.getCurrent();
 
         // -1 is sent as the recording id when no recording is current.

@@ -26,7 +26,7 @@ public class RecordingStatusTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         CurrentRecording currentRecord = CurrentRecording.getCurrent();
         CurrentRecording recording = RecordingManager.getCurrentRecording();
         int snoozeMins = 0;

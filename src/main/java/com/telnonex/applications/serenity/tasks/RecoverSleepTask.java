@@ -40,7 +40,7 @@ public class RecoverSleepTask extends MessageTask {
     }
 
 	@Override
-    protected Object runInBackground(String...params) throws EOFException,
+    protected Object doWork(String...params) throws EOFException,
                                                  UnsupportedEncodingException, MalformedURLException, SocketException,
                                                  SocketTimeoutException, UnknownHostException, SSLException {
 		// The stored client is restored before any server call. The device is associated only

@@ -11,7 +11,7 @@ public class RefreshTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String...unused) {
+    protected Object doWork(String...unused) {
         // Runs on the background thread. Returns 200 whenever fetchTermsStatus does not throw.
         getActivity ().fetchTermsStatus ();
         return 200;

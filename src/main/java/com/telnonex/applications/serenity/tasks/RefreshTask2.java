@@ -31,9 +31,9 @@ public class RefreshTask2 extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-        storeResult(getClient().getActiveSleeptrackerAndSync(Version.getVersionForServer()));
+        storeResult(getServerClient().getActiveSleeptrackerAndSync(Version.getVersionForServer()));
         // The returned HTTP_OK (200) is only a status; the data is in the stored result.
         return HttpsURLConnection.HTTP_OK;
     }

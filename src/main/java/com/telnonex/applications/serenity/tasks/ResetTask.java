@@ -22,9 +22,9 @@ public class ResetTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-        storeResult(getClient().reset());
+        storeResult(getServerClient().reset());
         // The returned HTTP_OK (200) is only a status; the data is in the stored result.
         return HttpsURLConnection.HTTP_OK;
     }

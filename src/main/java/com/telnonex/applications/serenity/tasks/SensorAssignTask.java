@@ -35,7 +35,7 @@ public abstract class SensorAssignTask extends ErrorDialogTask<Sensor> {
         this.station = station;
     }
 
-    @Override protected Object runInBackground(Sensor... params) throws EOFException,
+    @Override protected Object doWork(Sensor... params) throws EOFException,
                                          UnsupportedEncodingException, MalformedURLException, SocketException,
                                          SocketTimeoutException, UnknownHostException, SSLException {
         int sensors = params.length;

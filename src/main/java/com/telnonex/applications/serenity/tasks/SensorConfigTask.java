@@ -24,7 +24,7 @@ public class SensorConfigTask extends MessageTask2 {
     }
 
     @Override
-    protected Object runInBackground(String...unused) throws Exception {
+    protected Object doWork(String...unused) throws Exception {
         FLANManager fm = connect ();
 		// Must follow connect(), which creates the client, and precede the query. The settings
 		// apply only to this manager's client.

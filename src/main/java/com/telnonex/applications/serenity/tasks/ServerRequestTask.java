@@ -31,7 +31,7 @@ public class ServerRequestTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The account name selects the server client, so both it and the device id must be set at
         // construction.
         return SleepzApplication.getServerClient(activity, accountName).getDeviceInfo(deviceId);

@@ -32,7 +32,7 @@ public class SessionDataTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // fromTime and toTime are passed on as bedId and sessionId.
         return SessionDataTask.fetchSessionData(fromTime, toTime, getActivity());
     }

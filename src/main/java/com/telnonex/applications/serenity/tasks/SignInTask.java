@@ -57,7 +57,7 @@ public class SignInTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... params) throws Exception {
+    protected Object doWork(String... params) throws Exception {
         Result result = signIn();
         if (result.isSuccess()) {
             if (waitForServerSync) {

@@ -49,7 +49,7 @@ public class SignInTask2 extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... aStrings) throws Exception {
+    protected Object doWork(String... aStrings) throws Exception {
 
         final FSPDatabase db = FSPDatabase.getInstance();
         // The profile must hold a birth date; getTime() is called on it unconditionally.
@@ -75,9 +75,9 @@ public class SignInTask2 extends MessageTask {
         // The namespace-specific call is used only with activation and welcome active and a
         // non-empty activation namespace.
         if (!AppConfig.SKIP_ACTIVATION && !AppConfig.SKIP_WELCOME && !AppPrefs.getActivationNamespace().isEmpty()) {
-            response = getClient().createUserInNamespace(Version.getVersionForServer(), email, pin, AppPrefs.getActivationNamespace());
+            response = getServerClient().createUserInNamespace(Version.getVersionForServer(), email, pin, AppPrefs.getActivationNamespace());
         } else {
-            response = getClient().createUser(Version.getVersionForServer(), email, pin);
+            response = getServerClient().createUser(Version.getVersionForServer(), email, pin);
         }
         // The flag is cleared before throwing, so one invalidation fails exactly one registration.
         if (sessionInvalidated) {
@@ -107,14 +107,14 @@ public class SignInTask2 extends MessageTask {
         final ActrackClientBase.Result result2;
         // Only idle mode uploads; in other modes a statusCode of 0 stands in so later steps run.
         if (ModeFlags.isIdle()) {
-            result2 = getClient().uploadSession(devices, null, false, true, null, Version.getVersionForServer());
+            result2 = getServerClient().uploadSession(devices, null, false, true, null, Version.getVersionForServer());
         } else {
             // no upload, report a successful status
             JsonDict status = new JsonDict();
             status.put("statusCode", 0);
             result2 = new ActrackClientBase.Result(status);
         }
-        getClient().sendProfile(FSPDatabase.getInstance().getUserAccount().getProfile(), Version.getVersionForServer());
+        getServerClient().sendProfile(FSPDatabase.getInstance().getUserAccount().getProfile(), Version.getVersionForServer());
 
         // A missing external token fails the whole registration, although the account was already
         // created.
@@ -129,7 +129,7 @@ public class SignInTask2 extends MessageTask {
         // newly registered user opt-ins
         ActrackClientBase.UserOptIns optIns = new ActrackClientBase.UserOptIns();
         optIns.thirdParty = receiveEmails;
-        getClient().updateOptIns(optIns);
+        getServerClient().updateOptIns(optIns);
 
         //save device id
         if (result2.device != null) {

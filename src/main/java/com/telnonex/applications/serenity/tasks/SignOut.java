@@ -46,7 +46,7 @@ public class SignOut extends MessageTask
     }
 
     @Override
-    protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
             SocketTimeoutException, UnknownHostException, SSLException
     {
         // The messaging token is cleared before the upload and put back if it fails, so a failed

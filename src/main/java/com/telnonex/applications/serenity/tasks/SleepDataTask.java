@@ -32,7 +32,7 @@ public class SleepDataTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The session request is installed first, so both the upload and the fetch use it.
         SleepzApplication.setSessionRequest(SleepzApplication.buildSessionRequest(activity));
         // Upload happens only in idle mode and before the fetch; the cloud client must be

@@ -25,7 +25,7 @@ public class SleeptrackerTokenTask extends MessageTask {
         this.accountId =  accountId;
     }
 
-    @Override protected Object runInBackground(String...params) throws EOFException,
+    @Override protected Object doWork(String...params) throws EOFException,
                                                    UnsupportedEncodingException, MalformedURLException, SocketException,
                                                    SocketTimeoutException, UnknownHostException, SSLException {
         JsonDict response = getServerClient ().requestSleeptrackerToken (Version.getVersionForServer (), accountId);

@@ -36,13 +36,13 @@ public class StationFetchTask extends MessageTask
   }
 
   @Override
-  protected Object runTask(String... strings)   throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+  protected Object doWork(String... strings)   throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
   {
     // The station and its last-update time must be non-null, because the unboxing through
     // longValue() throws otherwise.
-    JsonDict responseDict = getClient().fetchStation(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
+    JsonDict responseDict = getServerClient().fetchStation(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
     // The response dictionary is passed on unchanged.
-    setResult(responseDict);
+    storeResult(responseDict);
     return 200;
   }
 

@@ -35,7 +35,7 @@ public class StationRegisterTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String...params) throws EOFException,
+    protected Object doWork(String...params) throws EOFException,
                                          UnsupportedEncodingException, MalformedURLException, SocketException,
                                          SocketTimeoutException, UnknownHostException, SSLException {
         // longValue() unboxes the last-update time, so a null value throws NullPointerException

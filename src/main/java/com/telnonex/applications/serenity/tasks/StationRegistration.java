@@ -52,7 +52,7 @@ public class StationRegistration extends MessageTask
 	}
 
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException
 	{
 		// Manufacturer, model, server version, current millis and install id are joined, so every

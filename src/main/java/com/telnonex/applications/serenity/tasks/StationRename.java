@@ -27,7 +27,7 @@ public class StationRename extends MessageTask
 	}
 
     @Override
-	protected Object execute(String... params) throws Exception
+	protected Object doWork(String... params) throws Exception
 	{
     	// An empty name fails before any server call. The message comes from the INVALID_NAME
     	// string resource.

@@ -42,7 +42,7 @@ public class StationStatus extends MessageTask
     }
 
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException
 	{
 		// The switch flag sent is the inverse of enabled. The result is the reply's statusCode, or

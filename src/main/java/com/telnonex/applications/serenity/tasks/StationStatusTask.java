@@ -51,18 +51,18 @@ public class StationStatusTask extends MessageTask
   }
 
   @Override
-  protected Object runTask(String... strings) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+  protected Object doWork(String... strings) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
   {
     // take the status time stamp from the status call and insert it into the regular response
-    JsonDict responseDict = getClient().fetchStationInfo(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
+    JsonDict responseDict = getServerClient().fetchStationInfo(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
     // Both calls send the same last-update time taken from the station.
-    JsonDict stationStatus = getClient().fetchStationStatus(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
+    JsonDict stationStatus = getServerClient().fetchStationStatus(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
 
     // Stores -1 when the status response has no timestamp, so the key is always present in the
     // result.
     responseDict.put("statusLastUpdateGMTSecs", (Object) stationStatus.getLong("statusLastUpdateGMTSecs", Long.valueOf(-1L)));
 
-    setResult(responseDict);
+    storeResult(responseDict);
     return 200;
   }
 

@@ -35,7 +35,7 @@ public class StationSync extends MessageTask
 	}
 
     @Override
-	protected Object execute(String... params) throws ServerException,
+	protected Object doWork(String... params) throws ServerException,
             EOFException, UnsupportedEncodingException, MalformedURLException,
             SocketException, SocketTimeoutException, UnknownHostException,
             SSLException

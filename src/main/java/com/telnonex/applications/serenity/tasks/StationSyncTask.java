@@ -43,10 +43,10 @@ public class StationSyncTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // Stations are synced first so the active station read below reflects the sync.
-        getClient().syncStations(Version.getVersionForServer());
+        getServerClient().syncStations(Version.getVersionForServer());
         final FSPDatabase db = FSPDatabase.getInstance();
         final Station station = db.getActiveStation();
         // The sensor map is fetched only for SLEEPZ or TMONITOR stations; no active station skips
@@ -54,7 +54,7 @@ public class StationSyncTask extends MessageTask {
         if (station != null &&
               (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR) ) {
             // Update the sensor map of the active station
-            getClient().getSensorMap(
+            getServerClient().getSensorMap(
                     Version.getVersionForServer(),
                     station.getLastSeenGmtSecs(),
                     station.getLastUpdateGmtSecs());

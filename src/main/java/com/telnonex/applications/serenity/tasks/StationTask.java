@@ -29,10 +29,10 @@ public class StationTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The station must be non-null; its last update time in GMT seconds goes with the request.
-        storeResult(getClient().getStationDetails(Version.getVersionForServer(), station.getLastUpdateGmtSecs()));
+        storeResult(getServerClient().getStationDetails(Version.getVersionForServer(), station.getLastUpdateGmtSecs()));
         // The returned HTTP_OK (200) is only a status; the data is in the stored result.
         return HttpsURLConnection.HTTP_OK;
     }

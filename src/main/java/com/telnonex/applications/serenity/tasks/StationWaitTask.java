@@ -24,7 +24,7 @@ public class StationWaitTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws Exception {
+    protected Object doWork(String... unused) throws Exception {
         long startTimeMillis = System.currentTimeMillis ();
         // Wait for a station to become live
         // Poll every few seconds until the station is discovered or a timeout occurs

@@ -46,7 +46,7 @@ public class StopRecordingTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // Current UTC offset in seconds including daylight saving, e.g. UTC+1 gives 3600.
         int dstSecs = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 1000;
 

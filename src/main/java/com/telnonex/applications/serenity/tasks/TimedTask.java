@@ -19,7 +19,7 @@ public class TimedTask extends MessageTask2 {
     }
 
     @Override
-    protected Object runInBackground(String... strings) throws Exception {
+    protected Object doWork(String... strings) throws Exception {
         // The result is null, so the success message carries no object.
         connect().flushRareData();
         return null;

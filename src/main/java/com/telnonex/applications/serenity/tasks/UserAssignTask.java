@@ -26,7 +26,7 @@ public class UserAssignTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String...unused) throws EOFException, UnsupportedEncodingException,
+    protected Object doWork(String...unused) throws EOFException, UnsupportedEncodingException,
                                                  MalformedURLException, SocketException,
                                                  SocketTimeoutException, UnknownHostException, SSLException {
         // The URL is rebuilt only after assignUser returns. If assignUser throws, buildUrl is

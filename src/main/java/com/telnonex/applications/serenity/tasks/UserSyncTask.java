@@ -28,7 +28,7 @@ public class UserSyncTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws Exception {
+    protected Object doWork(String... unused) throws Exception {
         // A failed login is returned as is and no sync is started.
         ActrackClientBase.Result result = authenticate ();
         if (!result.isSuccess ())

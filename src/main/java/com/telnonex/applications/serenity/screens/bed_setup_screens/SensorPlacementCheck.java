@@ -157,12 +157,11 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 		if (bedSize == 5) {
 			new StationStatus(this, getOrCreateStation(), TaskConfig.SCREEN_TASK,
 					args.getBoolean("isUnsync", false))
-					.configure()
 					.prepare()
 					.execute();
 		}
 		else {
-			new StationStatus(this, getOrCreateStation(), TaskConfig.SCREEN_TASK, false).configure().prepare()
+			new StationStatus(this, getOrCreateStation(), TaskConfig.SCREEN_TASK, false).prepare()
 					.execute();
 		}
 

@@ -150,14 +150,14 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 		else if ( moduleID == AppResources.Strings.debug_coaching_challenges ) {
 
 			// Runs in two stages. The first task fetches the challenge list and stores it with
-			// setResult; onSuccess reads it back. After a pick and a confirm, a second task starts
+			// storeResult; onSuccess reads it back. After a pick and a confirm, a second task starts
 			// the chosen challenge.
 			new ErrorDialogTask<Object>( this ) {
                 @Override
-				protected Object performRequest(Object... args) throws EOFException, UnsupportedEncodingException,
+				protected Object doWork(Object... args) throws EOFException, UnsupportedEncodingException,
 						MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     List<CloudApiClient.ChallengeInfo> list = getServerClient().getCoachingChallenges( Version.getVersionForServer() );
-                    setResult( list );
+                    storeResult( list );
 					return 200;
 				}
 
@@ -187,10 +187,10 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 												public void onClick(DialogInterface dialog, int button)
 												{
 													// The chosen challenge ID is passed to execute and
-													// arrives in performRequest as strings[0].
+													// arrives in doWork as strings[0].
 													new ErrorDialogTask<String>( Debug.this.getTaskHost() ) {
 														@Override
-														protected Object performRequest( String... strings ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+														protected Object doWork( String... strings ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
 														{
 															getServerClient().startChallenge( Version.getVersionForServer(),  strings[0], AppPrefs.getMyDeviceId() );
 															return 200;
@@ -470,7 +470,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								// the old `alarms` copy.
 								new ErrorDialogTask<Alarm>( Debug.this ) {
 									@Override
-									protected Object performRequest( Alarm... alarms ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+									protected Object doWork( Alarm... alarms ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
 									{
 										getServerClient().deleteAlarms( Version.getVersionForServer(), new Alarm[]{ alarm }  );
 										return 200;

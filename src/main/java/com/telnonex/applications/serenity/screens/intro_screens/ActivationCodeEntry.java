@@ -137,7 +137,7 @@ public class ActivationCodeEntry extends ScreenWizardBase
 	{
 		ErrorDialogTask<Void> task = new ErrorDialogTask<Void>( this ) {
 			@Override
-			protected Object doInBackground( Void... params ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+			protected Object doWork( Void... params ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
 				response = getServerClient().activate( Version.getVersionForServer(), code );
 				// A null response, or one without "statusCode", both give -1.
 				statusCode = (response != null) ? response.getInt( "statusCode", -1 ) : -1;

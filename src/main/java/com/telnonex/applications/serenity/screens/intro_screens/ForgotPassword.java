@@ -14,7 +14,7 @@ import com.telnonex.applications.serenity.CommonUtils;
 import com.telnonex.applications.serenity.FragmentMessageHandler;
 import com.telnonex.applications.serenity.chart.NonBmpInputFilter;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
-import com.telnonex.applications.serenity.tasks.ForgotPasswordTask;
+import com.telnonex.applications.serenity.tasks.ActrackLoginTask;
 
 /**
  * Asks the server for a password-reset email for the typed address.
@@ -66,7 +66,7 @@ public class ForgotPassword extends ScreenWizardBase implements View.OnClickList
             emailText.setError(getString(AppResources.Strings.invalid_email));
         } else {
 
-            new ForgotPasswordTask(this, emailText.getText().toString().trim(), getHandler()).execute(new String[0]);
+            new ActrackLoginTask(this, emailText.getText().toString().trim(), getHandler()).execute(new String[0]);
 
         }
     }

@@ -57,7 +57,7 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
                 String rightSensorStatus;
 
                 @Override
-                protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     helloResponse = getServerClient().sendHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
                     // A missing status field reads as "disconnected", so an absent value never
                     // counts as connected.

@@ -129,7 +129,7 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
                 String rightSensorStatus;
 
                 @Override
-                protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     helloResponse = getServerClient().sendHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
                     leftSensorStatus = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                     rightSensorStatus = helloResponse.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");

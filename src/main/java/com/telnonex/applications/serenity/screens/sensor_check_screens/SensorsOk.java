@@ -70,7 +70,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
             String rightSensorStatus;
 
             @Override
-            protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+            protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 // Both timestamps use getOrCreateStation, so this poll does not depend on a
                 // station already existing.
                 response = getServerClient().sendHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getOrCreateStation().getLastUpdateGmtSecs());

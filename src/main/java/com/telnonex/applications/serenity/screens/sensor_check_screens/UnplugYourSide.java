@@ -61,7 +61,7 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
             int plugState = 0;
 
             @Override
-            protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+            protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 helloResponse = getServerClient().sendHello(Version.getVersionForServer(), getStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
 
                 String leftSensorStatus = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");

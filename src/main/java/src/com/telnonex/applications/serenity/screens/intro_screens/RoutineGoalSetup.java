@@ -234,7 +234,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     {
                         ActrackClientBase.IoTRoutine routines[];
 
-                        routines = getClient().getIoTRoutines( Version.getVersionForServer());
+                        routines = getServerClient().getIoTRoutines( Version.getVersionForServer());
 
                         // No routine on the server: a default "Primary" routine is stored from the
                         // configured bedtime and rise time. It is then read back, so the local
@@ -244,9 +244,9 @@ public class RoutineGoalSetup extends ScreenWizardBase
                             routines    = new ActrackClientBase.IoTRoutine[1];
                             routines[0] = new ActrackClientBase.IoTRoutine("Primary", ConfigManager.getDefaultBedtimeMinutes(), 0, ConfigManager.getDefaultRisetimeMinutes(), 0, 127, null, null, true);
 
-                            getClient().setIoTRoutines( Version.getVersionForServer(), routines );
+                            getServerClient().setIoTRoutines( Version.getVersionForServer(), routines );
 
-                            routines = getClient().getIoTRoutines( Version.getVersionForServer());
+                            routines = getServerClient().getIoTRoutines( Version.getVersionForServer());
                         }
 
                         // Only the first routine is edited on this screen, and it starts out
@@ -261,9 +261,9 @@ public class RoutineGoalSetup extends ScreenWizardBase
                         // synced and scheduled right away.
                         RoutineGoalSetup.this.reminder = new BedtimeReminder().withBedtimeMinutes(ConfigManager.getDefaultBedtimeMinutes());
                         RoutineGoalSetup.this.changeState    = RoutineActions.ChangeType.NEW;
-                        getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
+                        getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                        getClient().syncBedtimeReminders( Version.getVersionForServer());
+                        getServerClient().syncBedtimeReminders( Version.getVersionForServer());
                         BedtimeReminderManager.scheduleReminders( getAppContext() );
 
                         // Reloaded from FSPDatabase after the sync. changeState drops back to
@@ -339,14 +339,14 @@ public class RoutineGoalSetup extends ScreenWizardBase
             @Override
             protected Object doWork(Void... voids) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
             {
-                getClient().setIoTRoutines( Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{ RoutineGoalSetup.this.routine });
+                getServerClient().setIoTRoutines( Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{ RoutineGoalSetup.this.routine });
 
                 if (   (RoutineGoalSetup.this.changeState == RoutineActions.ChangeType.NEW)
                     || (RoutineGoalSetup.this.changeState == RoutineActions.ChangeType.UPDATE))
                 {
-                    getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
+                    getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                    getClient().syncBedtimeReminders( Version.getVersionForServer());
+                    getServerClient().syncBedtimeReminders( Version.getVersionForServer());
                     BedtimeReminderManager.scheduleReminders( getAppContext() );
                 } // if changes were made
 
