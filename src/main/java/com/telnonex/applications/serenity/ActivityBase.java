@@ -836,10 +836,10 @@ public abstract class ActivityBase extends FragmentActivity
         new LogoutTask(this)
         {
             @Override
-            public void onLogoutFinished()
+            public void onSuccess()
             {
-                // The logout result is handed to the application.
-                SleepzApplication.handleResult(getResult());
+                // Signed out: the application sends the user to setup.
+                SleepzApplication.openAppropriateScreen(ActivityBase.this);
             }
         }.execute(new String[0]);
     }
@@ -849,7 +849,7 @@ public abstract class ActivityBase extends FragmentActivity
         JsonDict rjson = null;
         try
         {
-            rjson = ErrorDialogTask.getInstance().fetchConfig(Version.getVersionForServer());
+            rjson = ErrorDialogTask.getServerClient().fetchConfig(Version.getVersionForServer());
         }
         catch (Exception e)
         {

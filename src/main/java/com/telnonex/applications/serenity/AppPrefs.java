@@ -328,6 +328,36 @@ public final class AppPrefs {
 	public static void setAccountNormal(boolean complete) {
 		setAccountType(complete ? AccountType.NORMAL : AccountType.NONE);
 	}
+	/**
+	 * Signed in: a normal account with a stored e-mail.
+	 */
+	public static boolean isLoggedIn() {
+		return isAccountNormal() && !getUserEmail().isEmpty();
+	}
+	/**
+	 * Set once the first start-up after signing in has downloaded the sleep data.
+	 */
+	public static void setStartupCompleted() {
+		prefs.edit().putBoolean(PrefKey.STARTUP_COMPLETED.name(), true).apply();
+	}
+	public static boolean isStartupCompleted() {
+		return prefs.getBoolean(PrefKey.STARTUP_COMPLETED.name(), false);
+	}
+	public static boolean isDataResetPending() {
+		return prefs.getBoolean(PrefKey.DATA_RESET_PENDING.name(), false);
+	}
+	public static void clearDataResetPending() {
+		prefs.edit().remove(PrefKey.DATA_RESET_PENDING.name()).apply();
+	}
+	/**
+	 * After the local data was wiped: the next sync downloads everything again, and the next
+	 * start-up waits for it.
+	 */
+	public static void markDataReset() {
+		clearLastServerSummaryTimeMs();
+		setPaginationToken(null);
+		prefs.edit().remove(PrefKey.STARTUP_COMPLETED.name()).apply();
+	}
 	public static boolean isUseDebugThemePicker() {
 		return prefs.getBoolean(PrefKey.USE_DEBUG_THEME_PICKER.name(), false);
 	}
@@ -1184,7 +1214,9 @@ public final class AppPrefs {
 		EDIT_SLEEP_END(true),
 		EDIT_SLEEP_DURATION(true),
 		FIRST_ALARM_BOOL(true),
-		SETUP_REMINDER_TIME(false);
+		SETUP_REMINDER_TIME(false),
+		STARTUP_COMPLETED(true),
+		DATA_RESET_PENDING(true);
 
 		private final boolean clearOnReset;
 

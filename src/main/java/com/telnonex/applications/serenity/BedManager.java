@@ -344,7 +344,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
             return false;
 
         try {
-            long slotSecs = SleepzApplication.getServerApi(SleepzApplication.getInstance())
+            long slotSecs = SleepzApplication.getCloudClient(SleepzApplication.getInstance())
                     .getConnectionStatus(Version.getVersionForServer())
                     .getLong("lastRareSleepSlotGMTSecs", -1L);
             // The -1 default is kept as is; only 0 falls back to the zone id.

@@ -25,7 +25,7 @@ public class BootReceiver extends BroadcastReceiver
       // Preferences and config are loaded first, since after a boot nothing else has initialised
       // them.
       AppPrefs.init(ctx);
-      if (SleepzApplication.getConfig() == null)
+      if (SleepzApplication.getServerConfig() == null)
       {
         // Load configuration from assets if needed
         ConfigManager.loadConfig(ctx);

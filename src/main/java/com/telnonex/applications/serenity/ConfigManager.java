@@ -274,7 +274,7 @@ public final class ConfigManager {
      * Makes sure the application has finished initializing before its server config is read.
      */
     private static com.telnonex.actrack.ServerConfig getActiveConfig() {
-        SleepzApplication.getInstance().ensureInitialized();
+        SleepzApplication.getInstance().waitForStartup();
         return SleepzApplication.getServerConfig();
     }
 

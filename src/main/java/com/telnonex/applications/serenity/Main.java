@@ -151,7 +151,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 		super.onCreate(savedInstanceState);
 
-		final boolean initialized = SleepzApplication.getInstance().isInitialized();
+		final boolean initialized = SleepzApplication.getInstance().isStartupDone();
 		if (!initialized)
 		{
 			finish();
@@ -209,7 +209,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			else // normal start path: go to dashboard screen.
 			{
 				Fragment frag;
-				if (!SleepzApplication.hasSleepData())
+				if (!SleepzApplication.hasRecordedData())
 					frag = new FakeDashNoData();
 				else
 					frag = new Dashboard();
@@ -329,7 +329,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		    if (frag != null && !(frag instanceof RecordingInProgress) && !RecordingManager.isRecording())
 		    {
 		    	FragmentTransaction transaction = fragmentManager.a();
-				if (!SleepzApplication.hasSleepData())
+				if (!SleepzApplication.hasRecordedData())
 					frag = new FakeDashNoData();
 				else
 					frag = new Dashboard();

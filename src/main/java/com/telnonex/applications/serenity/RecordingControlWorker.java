@@ -68,10 +68,10 @@ public class RecordingControlWorker extends Worker {
            return Result.failure();
         }
         // Prefs are initialized and config is loaded if absent before any branch reads them.
-        Context context = SleepzApplication.getAppContext();
+        Context context = SleepzApplication.getInstance();
         AppPrefs.init(context);
 
-        if (SleepzApplication.getConfig() == null) {
+        if (SleepzApplication.getServerConfig() == null) {
             ConfigManager.loadConfig(context);
         }
 
@@ -254,7 +254,7 @@ public class RecordingControlWorker extends Worker {
                     .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
                     .build();
 
-        WorkManager.getInstance(SleepzApplication.getAppContext()).enqueue(recordingControlWorkRequest);
+        WorkManager.getInstance(SleepzApplication.getInstance()).enqueue(recordingControlWorkRequest);
     }
 
     private void stopAll(Context context) {
@@ -275,7 +275,7 @@ public class RecordingControlWorker extends Worker {
     private void scheduleStopAlarm(long secsFromNow) {
         cancelStopAlarm();
         long startTime = System.currentTimeMillis() + (secsFromNow * 1000);
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(alarmStop, null, context, AlarmReceiver.class);
         // The stop alarm is matched by action, AlarmReceiver and this request code.
         // cancelStopAlarm builds the same three to find it.
@@ -291,7 +291,7 @@ public class RecordingControlWorker extends Worker {
     }
 
     private void cancelStopAlarm() {
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(alarmStop, null, context, AlarmReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, 112118130, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -300,7 +300,7 @@ public class RecordingControlWorker extends Worker {
     }
 
     public static boolean scheduleAlarmStart(long alarmStartMs) {
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(alarmStart, null, context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 11211813, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -313,7 +313,7 @@ public class RecordingControlWorker extends Worker {
     }
 
     public static void cancelAlarmStart() {
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(alarmStart, null, context, AlarmReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, 11211813, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -322,7 +322,7 @@ public class RecordingControlWorker extends Worker {
     }
 
     public static boolean scheduleWhiteNoiseStop(long timeMs) {
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(recordingStopWhiteNoise, null, context, AlarmReceiver.class);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 2389205, intent,
@@ -335,7 +335,7 @@ public class RecordingControlWorker extends Worker {
     }
 
     public static void cancelWhiteNoiseStop(long timeMs) {
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         // A stop time already passed is taken as fired, so nothing is cancelled.
         if (timeMs < System.currentTimeMillis()) {
             return;
@@ -353,7 +353,7 @@ public class RecordingControlWorker extends Worker {
      * cancelled only by its own cancel method.
      */
     public static boolean scheduleAlarmSnooze(long alarmStartMs) {
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(alarmStart, null, context, AlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1914215245, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
@@ -367,7 +367,7 @@ public class RecordingControlWorker extends Worker {
     }
 
     public static void cancelAlarmSnooze() {
-        Context context = SleepzApplication.getAppContext().getApplicationContext();
+        Context context = SleepzApplication.getInstance().getApplicationContext();
         Intent intent = new Intent(alarmStart, null, context, AlarmReceiver.class);
         PendingIntent sender = PendingIntent.getBroadcast(context, 1914215245, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

@@ -477,7 +477,7 @@ public class ServerSync extends Worker {
         if (!AppPrefs.isAccountNormal()) {
             throw new Exception("Not logged in");
         }
-        return SleepzApplication.getApiClient(SleepzApplication.getInstance());
+        return SleepzApplication.getCloudClient(SleepzApplication.getInstance());
     }
 
     private synchronized void syncSleep(final boolean forceDownload) {
@@ -1490,7 +1490,7 @@ public class ServerSync extends Worker {
      */
     private void saveUserRemoteInternal() {
         try {
-            CloudApiClient client = SleepzApplication.getApiClient(SleepzApplication.getInstance());
+            CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
 
             ActrackClientBase.Result r;
             if (DeviceRegistration.isEnabled()) {
@@ -1518,7 +1518,7 @@ public class ServerSync extends Worker {
         try {
             User user = FSPDatabase.getInstance().getUser();
             int idealSleepMinutes = user.getProfile().getIdealSleepMinutes();
-            CloudApiClient client = SleepzApplication.getApiClient(SleepzApplication.getInstance());
+            CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
             client.sendSleepGoal(AppPrefs.getUserIdToken(), idealSleepMinutes / 60);
         }
         catch (Exception ignore) { }
@@ -1587,7 +1587,7 @@ public class ServerSync extends Worker {
                         null, false, false, null, Version.getVersionForServer());
             }
 
-            if (SleepzApplication.getSleepClient().deleteSleep(sleepID, deviceID).isSuccess()) {
+            if (SleepzApplication.getCloudClient(SleepzApplication.getInstance()).deleteSleep(sleepID, deviceID).isSuccess()) {
                 FSPDatabase.getInstance().deleteSleep(sleepID);
             }
         }

@@ -24,6 +24,7 @@ import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.actrack.QIconCache;
 import com.telnonex.actrack.ServerConfig;
 import com.telnonex.app.AppEnvironment;
+import com.telnonex.app.InstallIdStore;
 import com.telnonex.applications.serenity.tasks.LogoutTask;
 import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
@@ -55,6 +56,9 @@ public class SleepzApplication extends Application {
     private static SleepzApplication instance;
 
     private static long sessionStartMs;
+    private static long lastActivityTime;
+    private static boolean noBedsPromptShown = false;
+    private static boolean initialDownloadDone = false;
 
     private boolean initStarted = false;
     private boolean startupDone;
@@ -167,7 +171,7 @@ public class SleepzApplication extends Application {
         // block has released the lock.
         synchronized (stateLock) {
             // outside debug builds, a database that cannot be opened is deleted and the app state cleared
-            if (!BuildFlags.DEBUG) {
+            if (!AppConfig.DEBUG) {
                 try {
                     // In non-debug builds, a database that fails to open has its file deleted and
                     // app state cleared. In debug builds the failure is not caught here.
@@ -205,17 +209,17 @@ public class SleepzApplication extends Application {
                 //corrupt database, try a fresh start
                 FSPDatabase.getInstance().rebuildTables();
                 DatabaseCleaner.getInstance().deleteOldDatabases();
-                AppPrefs.resetAfterDatabaseError();
+                AppPrefs.clearResettableKeys();
             }
 
             // A new two-thread executor is created on each call.
             executor = new ScheduledThreadPoolExecutor(2);
-            if (BuildFlags.DEBUG) {
+            if (AppConfig.DEBUG) {
                 walkAssets("");
             }
 
             if (AppPrefs.isLoggedIn()) {
-                ServerSync.startSync();
+                ServerSync.enqueueDownloadSleep(false);
             }
 
             // A pending data reset is only carried out when the user is logged in. Otherwise the
@@ -251,11 +255,11 @@ public class SleepzApplication extends Application {
             credentials = null;
         } else {
             credentials = new String[] { AppPrefs.getUserEmail(), AppPrefs.getUserPassword() };
-            if (!AppPrefs.getClientNamespace().isEmpty()) {
+            if (!AppPrefs.getActivationNamespace().isEmpty()) {
                 String[] newArray = new String[3];
                 System.arraycopy(credentials, 0, newArray, 0, 2);
                 credentials = newArray;
-                credentials[2] = AppPrefs.getClientNamespace();
+                credentials[2] = AppPrefs.getActivationNamespace();
             }
         }
         return credentials;
@@ -351,7 +355,7 @@ public class SleepzApplication extends Application {
         CurrentRecording currentRecording = RecordingManager.getCurrentRecording();
 
 
-        if (AppPrefs.isWizardComplete() && AppPrefs.isLoggedIn()) {
+        if (AppPrefs.isWizardDone() && AppPrefs.isLoggedIn()) {
             // The alarm screen is chosen only when mode is ready, the alarm is enabled and the
             // current recording's alarm is firing or snoozing.
             if (ModeFlags.isReady() && RecordingManager.isAlarmEnabled() &&
@@ -406,7 +410,7 @@ public class SleepzApplication extends Application {
             } catch (Exception ignored) {
             }
 
-            String intro = AppPrefs.getIntroState();
+            String intro = AppPrefs.getIntroLastScreen();
             // When this condition sends the user to Main, that intent carries neither the invite
             // token nor the deeplink.
             activity.startActivity(intro != null && intro.equals("") && AppPrefs.isLoggedIn()
@@ -417,26 +421,26 @@ public class SleepzApplication extends Application {
 
 
     private static String getClientId() {
-        return BuildFlags.SKIP_ACTIVATION ? "sleeptracker-android-tsi" : "sleeptracker-android-ssb";
+        return AppConfig.SKIP_ACTIVATION ? "sleeptracker-android-tsi" : "sleeptracker-android-ssb";
     }
 
     public static CloudApiClient createCloudClient(Context context) {
-        return createCloudClient(context, AppPrefs.getUserEmail(), AppPrefs.getUserPassword(), AppPrefs.getFirstName(), AppPrefs.getLastName(), AppPrefs.getDeviceId());
+        return createCloudClient(context, AppPrefs.getUserEmail(), AppPrefs.getUserPassword(), AppPrefs.getUserFirstName(), AppPrefs.getUserLastName(), InstallIdStore.getUniqueId(context));
     }
 
     public static CloudApiClient createCloudClient(Context context, String password) {
-        return createCloudClient(context, AppPrefs.getUserEmail(), password, AppPrefs.getFirstName(), AppPrefs.getLastName(), AppPrefs.getDeviceId());
+        return createCloudClient(context, AppPrefs.getUserEmail(), password, AppPrefs.getUserFirstName(), AppPrefs.getUserLastName(), InstallIdStore.getUniqueId(context));
     }
 
     public static CloudApiClient createCloudClient(Context context, String username, String password, String firstName, String lastName, String deviceId) {
 
         // These builds use the constructor without client version and namespace.
-        if (BuildFlags.SKIP_ACTIVATION || BuildFlags.SKIP_WELCOME) {
+        if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME) {
             return new CloudApiClient(AppEnvironment.from(context), 0, deviceId,
                     FSPDatabase.getInstance(), null, firstName, lastName, 0L, getServerConfig(context), getClientId());
         } else {
             return new CloudApiClient(AppEnvironment.from(context), 0, deviceId,
-                    FSPDatabase.getInstance(), null, firstName, lastName, 0L, getServerConfig(context), getClientId(), Version.getVersionForServer(), AppPrefs.getClientNamespace());
+                    FSPDatabase.getInstance(), null, firstName, lastName, 0L, getServerConfig(context), getClientId(), Version.getVersionForServer(), AppPrefs.getActivationNamespace());
         }
 
     }
@@ -505,6 +509,68 @@ public class SleepzApplication extends Application {
 
     public static CloudApiClient getCloudClient() {
         return cloudClient;
+    }
+
+    /**
+     * The shared cloud client; one is created from the stored account on first use.
+     */
+    public static CloudApiClient getCloudClient(Context context) {
+        CloudApiClient client = cloudClient;
+        if (client == null) {
+            client = createCloudClient(context);
+            setCloudClient(client);
+        }
+        return client;
+    }
+
+    /**
+     * True while a signed-in user has not yet downloaded the sleep data: the splash screen then
+     * waits for the first download before it opens the main screen. A fresh install (nobody
+     * signed in) needs none and goes straight to the setup wizard.
+     */
+    public static boolean needsInitialDownload() {
+        return AppPrefs.isLoggedIn() && !initialDownloadDone && !AppPrefs.isStartupCompleted();
+    }
+
+    public static void markInitialDownloadDone() {
+        initialDownloadDone = true;
+    }
+
+    public static long getLastActiveTime() {
+        return lastActivityTime;
+    }
+
+    public static void setLastActivityTime(long timeMs) {
+        lastActivityTime = timeMs;
+    }
+
+    public static boolean isBedPromptSuppressed() {
+        return noBedsPromptShown;
+    }
+
+    public static void setNoBedsPromptShown(boolean shown) {
+        noBedsPromptShown = shown;
+    }
+
+    /**
+     * No purchase is made through this app, so premium items stay off.
+     */
+    public static boolean isPremium() {
+        return false;
+    }
+
+    /**
+     * While the phone is on the bed processor's own network there is no way to the internet.
+     */
+    public boolean isOfflineMode() {
+        return NetworkMonitor.getInstance().isLocalNetwork();
+    }
+
+    /**
+     * Cloud checks need a signed-in account.
+     */
+    public boolean isSyncDisabled() {
+        return !AppPrefs.isLoggedIn();
     }
 
     public static boolean isServerReady() {

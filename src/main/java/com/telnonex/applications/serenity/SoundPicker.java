@@ -79,9 +79,9 @@ public class SoundPicker extends FPNumberPicker implements NumberPicker.Formatte
                 resources.add(AppUtils.getResourceUri(white_noise));
             }
 
-            displayNames.addAll(AppPrefs.getCustomWhiteNoiseNames());
-            serverNames.addAll(AppPrefs.getCustomWhiteNoiseNames());
-            for (String path : AppPrefs.getCustomWhiteNoiseUris()) {
+            displayNames.addAll(AppPrefs.getMyMusicWhiteNoiseNames());
+            serverNames.addAll(AppPrefs.getMyMusicWhiteNoiseNames());
+            for (String path : AppPrefs.getMyMusicWhiteNoiseUris()) {
                 resources.add(Uri.parse(path));
             }
             break;
@@ -96,9 +96,9 @@ public class SoundPicker extends FPNumberPicker implements NumberPicker.Formatte
                 resources.add(AppUtils.getResourceUri(sleep_alarm));
             }
             
-            displayNames.addAll(AppPrefs.getCustomAlarmNames());
-            serverNames.addAll(AppPrefs.getCustomAlarmNames());
-            for (String path : AppPrefs.getCustomAlarmUris()) {
+            displayNames.addAll(AppPrefs.getMyMusicAlarmNames());
+            serverNames.addAll(AppPrefs.getMyMusicAlarmNames());
+            for (String path : AppPrefs.getMyMusicAlarmUris()) {
                 resources.add(Uri.parse(path));
             }
             break;

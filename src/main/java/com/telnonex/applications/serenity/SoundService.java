@@ -504,7 +504,7 @@ public class SoundService extends Service implements OnCompletionListener,
 	@Override
 	public void onDestroy() {
 
-		if (SleepzApplication.getConfig() == null) {
+		if (SleepzApplication.getServerConfig() == null) {
 			ConfigManager.loadConfig(getApplicationContext());
 		}
 

@@ -64,7 +64,7 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 					// release sync handler
 					ServerSync.removeListener(syncListener);
 					AppPrefs.setStartupCompleted();
-					SleepzApplication.launchMainScreen(SplashActivity.this);
+					SleepzApplication.openAppropriateScreen(SplashActivity.this);
 				}
 			} else {
 				// Without auto login, a pending initial download shows the network error with a
@@ -218,7 +218,7 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 							intent.putExtra("inviteToken", token);
 							if (!this.isTaskRoot()) {
 								// finish activity so we exit later without UI artifacts
-								SleepzApplication.launchMainScreen(this);
+								SleepzApplication.openAppropriateScreen(this);
 								finish();
 							}
 						}
@@ -254,13 +254,13 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 		// Resets so the minimum delay is counted again on every resume.
 		minDelayElapsed = false;
 		final SleepzApplication app = SleepzApplication.getInstance();
-		if (!app.isInitialized()) {
+		if (!app.isStartupDone()) {
 			state = SplashState.NOTINITTED;
 			// set off app init in a worker thread
 			Thread thread = new Thread() {
 				@Override
 				public void run() {
-					app.initialize();
+					app.initServices("splash");
 					// Set on the worker thread. The splash advances on the next updateRunnable
 					// pass that sees INITTED.
 					state = SplashState.INITTED;

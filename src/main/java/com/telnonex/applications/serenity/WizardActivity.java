@@ -45,7 +45,7 @@ public class WizardActivity extends ActivityBase {
         super.onCreate(bundle);
 
         // Config is loaded before any screen is created, because screens may read it.
-        if (SleepzApplication.getConfiguration() == null) {
+        if (SleepzApplication.getServerConfig() == null) {
             ConfigManager.loadConfig(this);
         }
 
@@ -155,7 +155,7 @@ public class WizardActivity extends ActivityBase {
             inviteToken = null;
             resetToScreen(new RedeemCode(), bundle);
         } else if (isTopLevelWizard() &&
-                (System.currentTimeMillis() - SleepzApplication.getLaunchTime()) > ConfigManager.getWizardTimeout()) {
+                (System.currentTimeMillis() - SleepzApplication.getSessionStartMs()) > ConfigManager.getWizardTimeout()) {
             // the wizard has been open too long: close it
             ThemedWizardActivity.launching = true;
             finish();
@@ -196,7 +196,7 @@ public class WizardActivity extends ActivityBase {
     public void exitWizard() {
         // Marks the wizard done, so the next onCreate skips the start screen.
         AppPrefs.markWizardDone();
-        SleepzApplication.onWizardFinished(this);
+        SleepzApplication.openAppropriateScreen(this);
         ThemedWizardActivity.launching = true;
         finish();
     }
@@ -247,7 +247,7 @@ public class WizardActivity extends ActivityBase {
             for (String permission : permissions) {
                 if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
-                        SleepzApplication.getInstance().onLocationPermissionGranted();
+                        SleepzApplication.getInstance().requestLastLocation();
                         break;
                     }
                 }

@@ -113,7 +113,7 @@ public class FitnessAppWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // The process may have started only to run this work, so the app must be initialized
         // before any data is read.
-        SleepzApplication.getInstance().ensureInitialized();
+        SleepzApplication.getInstance().waitForStartup();
 
         final Data inputData = getInputData();
         // Exits without running any action when input is missing or the mode flags disallow it.

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 	@Override
 	public void onMessageReceived(RemoteMessage msg)
 	{
-		SleepzApplication.getInstance().ensureInitialized();
+		SleepzApplication.getInstance().waitForStartup();
 
 		StringBuilder sb = new StringBuilder();
 		String data = msg.getData().get("message");

@@ -57,7 +57,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
     {
       try
       {
-        URL url = SleepzApplication.getApi(getMainActivity()).getAccountUrl();
+        URL url = SleepzApplication.getCloudClient(getMainActivity()).getAccountUrl();
         if (url != null)
         {
           Bundle args = new Bundle();
@@ -341,7 +341,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       int reason = m.arg1;
       if (reason == 222)
       {
-        SleepzApplication.handleAuthFailure(getMainActivity());
+        SleepzApplication.openAppropriateScreen(getMainActivity());
       }
     }
   }

@@ -106,7 +106,7 @@ public class ChangeEmail extends ScreenFragment implements View.OnClickListener,
             isDrawAutoTiltEvents();
     
             AppPrefs.setUserEmail(pendingEmail);
-            SleepzApplication.setCloudApiClient((CloudApiClient)null);
+            SleepzApplication.setCloudClient((CloudApiClient)null);
 
             getSleepLearnMoreUrl();
         }

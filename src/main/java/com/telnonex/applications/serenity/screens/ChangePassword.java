@@ -151,7 +151,7 @@ public class ChangePassword extends ScreenFragment implements View.OnClickListen
                 // The account is marked normal only after a successful change.
                 AppPrefs.setAccountNormal(true);
 
-                SleepzApplication.setCloudApiClient((CloudApiClient) null);
+                SleepzApplication.setCloudClient((CloudApiClient) null);
                 getSleepLearnMoreUrl();
 
             }

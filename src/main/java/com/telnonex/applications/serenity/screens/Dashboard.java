@@ -520,7 +520,7 @@ public class Dashboard
       if(!isResumed()) {
          return;
       }
-      if(!SleepzApplication.hasSleepData()) {
+      if(!SleepzApplication.hasRecordedData()) {
          // With no sleep data at all, the whole dashboard is replaced by the no-data screen.
          replaceScreen(new FakeDashNoData());
          return;

@@ -119,7 +119,7 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
     public void onMessage(Message msg) {
         // Only this message and argument pair leads back to login. All others are ignored.
         if (msg.what == 2032 && msg.arg1 == 222) {
-            SleepzApplication.returnToLogin(this.getHostActivity());
+            SleepzApplication.openAppropriateScreen(this.getHostActivity());
         }
 
     }

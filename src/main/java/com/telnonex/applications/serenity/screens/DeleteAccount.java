@@ -75,7 +75,7 @@ public class DeleteAccount extends ScreenFragment implements View.OnClickListene
     public void onMessage(Message msg) {
         // Only this message and argument pair returns to login after the task.
         if (msg.what == 2048 && msg.arg1 == 222) {
-            SleepzApplication.returnToLogin(this.getHostActivity());
+            SleepzApplication.openAppropriateScreen(this.getHostActivity());
         }
 
     }

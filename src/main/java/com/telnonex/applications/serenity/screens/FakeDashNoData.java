@@ -99,7 +99,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AppPrefs.addListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
+        AppPrefs.addChangeListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
         BedManager.addListener(this);
         if (getArguments() != null) {
             // The &= can only clear the flag, never set it again. The argument is removed so a
@@ -187,7 +187,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        AppPrefs.removeListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
+        AppPrefs.removeChangeListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
         RecordingManager.removeListener(this);
         BedManager.removeListener(this);
         statusPanel.cancelAnimation();
@@ -203,7 +203,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     public void isRecordingEnabled() {
         if (RecordingManager.isRecordingActive() && ModeFlags.isReady()) {
             replaceScreen(new RecordingInProgress());
-        } else if (SleepzApplication.isSleepzEnabled()) {
+        } else if (SleepzApplication.hasRecordedData()) {
             replaceScreen(new Dashboard());
         } else {
             showFailures();

@@ -61,7 +61,7 @@ public class FragmentBottom extends ScreenFragment implements View.OnClickListen
                             Analytics.trackActivity(getString(Strings.tab_analysis));
                             // Without Sleepz enabled, the analysis tab shows the no-data
                             // placeholder instead of the real analysis.
-                            if (SleepzApplication.isSleepzEnabled()) {
+                            if (SleepzApplication.hasRecordedData()) {
                                 pushScreenStacked(new SleepAnalysis());
                             } else {
                                 pushScreenStacked(new FakeSleepAnalysisNoData());

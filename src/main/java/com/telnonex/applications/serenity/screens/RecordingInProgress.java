@@ -622,7 +622,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
         Bundle bundle = new Bundle();
         bundle.putBoolean( "FirstTime", false);
         BaseScreen nextPage;
-        if( !SleepzApplication.hasSleepData())
+        if( !SleepzApplication.hasRecordedData())
             nextPage = new FakeDashNoData();
         else
             nextPage = new Dashboard();

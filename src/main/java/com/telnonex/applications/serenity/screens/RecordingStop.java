@@ -283,7 +283,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 		}
 		else
 		{
-			 if (! SleepzApplication.hasSleepData())
+			 if (! SleepzApplication.hasRecordedData())
 			 	replaceScreen(new FakeDashNoData());
 			 else
 			 {
@@ -373,7 +373,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 	{
 		RecordingManager.setRecordingState(true);
 		ScreenFragment screen;
-		if (! SleepzApplication.hasSleepData())
+		if (! SleepzApplication.hasRecordedData())
 			screen = new FakeDashNoData();
 		else
 			screen = new Dashboard();

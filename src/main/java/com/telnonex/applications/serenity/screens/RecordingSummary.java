@@ -292,7 +292,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 			replaceScreenWithArgs(new Dashboard(), args);
 			return;
 		}
-		if (!SleepzApplication.isEnabled()) {
+		if (!SleepzApplication.hasRecordedData()) {
 			replaceScreen(new FakeDashNoData());
 		} else {
 			Bundle args = new Bundle();

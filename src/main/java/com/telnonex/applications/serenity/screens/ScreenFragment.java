@@ -1083,7 +1083,7 @@ public abstract class ScreenFragment extends Fragment
         // now extras
         extras.putString("userName", AppPrefs.getUserEmail());
         extras.putString("email", AppPrefs.getUserEmail());
-        extras.putString("name", AppPrefs.getFirstName() + " " + AppPrefs.getLastName());
+        extras.putString("name", AppPrefs.getUserFirstName() + " " + AppPrefs.getUserLastName());
         // SKIP_ACTIVATION takes precedence over SKIP_WELCOME.
         extras.putString("appKey", AppConfig.SKIP_ACTIVATION ? "appTSI" : (AppConfig.SKIP_WELCOME ? "SleepZ" : "appRex"));
         extras.putString("userIDToken", AppPrefs.getUserIdToken());
@@ -1372,7 +1372,7 @@ public abstract class ScreenFragment extends Fragment
     {
         for( EditText pword : pwords )
         {
-            if( AppPrefs.isShowPassword() )
+            if( AppPrefs.isShowPw() )
             {
                 pword.setTransformationMethod(null);
             }
@@ -1395,13 +1395,13 @@ public abstract class ScreenFragment extends Fragment
         CompoundButton cb = (CompoundButton) rootView.findViewById(R.id.cX);
         if( cb != null)
         {
-            cb.setChecked(AppPrefs.isShowPassword());
+            cb.setChecked(AppPrefs.isShowPw());
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
-                    AppPrefs.setShowPassword(isChecked);
+                    AppPrefs.setShowPw(isChecked);
                     ScreenFragment.this.applyPasswordVisibility(pwords);
                 }
             });
@@ -2364,7 +2364,7 @@ public abstract class ScreenFragment extends Fragment
         tips.setParentScreen(this);
         tips.show(fragmentManager, "DialogTips");
         // Marked as shown as soon as the dialog is shown.
-        AppPrefs.setTipsShown(true);
+        AppPrefs.setHasSeenQuickTips(true);
     }
 
     public void showSleepGraphHud(SleepEventType eventType)
@@ -2580,10 +2580,10 @@ public abstract class ScreenFragment extends Fragment
 
         // The stored wake window is used when positive; zero or negative falls back to 30*60 =
         // 1800 s.
-        if( AppPrefs.getWakeWindowSeconds() <= 0 )
+        if( AppPrefs.getAlarmOldWindow() <= 0 )
             alarm.setWakeWindowSeconds(30*60);
         else
-            alarm.setWakeWindowSeconds(AppPrefs.getWakeWindowSeconds());
+            alarm.setWakeWindowSeconds(AppPrefs.getAlarmOldWindow());
 
         alarm.setEnabled(false);
         alarm.setUserId(user.getId().longValue());

@@ -549,7 +549,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         if (isResumed()) {
             ServerSync.requestSaveUser();
             AppPrefs.setFakeDashFromIntro(true);
-            AppPrefs.onIntroComplete();
+            AppPrefs.markWizardDone();
             SetupReminderManager.cancelSetupReminder(getBaseActivity());
             isTrue();
         }

@@ -44,13 +44,13 @@ public class AccountLoginTask extends MessageTask {
     private ActrackClientBase.Result login(String namespace, String userName, String password, String region)
             throws Exception {
         // Return value is not used here.
-        SleepzApplication.getLoginInfo(activity);
+        SleepzApplication.createCloudClient(activity);
         // Cancellation is checked between steps so a cancelled task stops before the next request.
         if (isCancelled()) return null;
         // The login request is installed before the session is read, so the session below comes
         // from these credentials.
-        SleepzApplication.setLoginRequest(
-                SleepzApplication.buildLoginRequest(activity, namespace, userName, password, region, AppPrefs.getMessagingToken()));
+        SleepzApplication.setCloudClient(
+                SleepzApplication.createCloudClient(activity, namespace, userName, password, region, AppPrefs.getMessagingToken()));
         if (isCancelled()) return null;
 
         ActrackClientBase.Device dev = getCurrentDevice();

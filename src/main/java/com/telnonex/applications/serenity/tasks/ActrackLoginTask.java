@@ -39,7 +39,7 @@ public class ActrackLoginTask extends MessageTask {
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         if (isCancelled()) return null;
         // Checked once before the only network call; the created client is the task result.
-        return CloudApiClient.createFromToken(token, SleepzApplication.getLoginInfo(activity));
+        return CloudApiClient.createFromToken(token, SleepzApplication.createCloudClient(activity));
     }
 
     @Override

@@ -231,7 +231,7 @@ public abstract class ErrorDialogTask<Param> extends ProgressTask<Param> {
         if (status == 401) {
             if (AppPrefs.isAccountNormal()) {
                 LogoutTask.clearAppState();
-                SleepzApplication.redirectToLogin(activity);
+                SleepzApplication.openAppropriateScreen(activity);
                 return;
             }
         }
@@ -285,7 +285,7 @@ public abstract class ErrorDialogTask<Param> extends ProgressTask<Param> {
     public static CloudApiClient getServerClient() {
         try {
             if (SleepzApplication.getCloudClient() == null) {
-                SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(SleepzApplication.getContext()));
+                SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(SleepzApplication.getInstance()));
             }
 
             if (!NetworkMonitor.getInstance().isConnected()) {

@@ -39,7 +39,7 @@ public class LoginTask extends MessageTask
 
         // The stored email is sent as the user id and the constructor's userName as the second
         // argument. The login response becomes the task result.
-        return SleepzApplication.getLoginClient(activity,password).login(userId,userName,true);
+        return SleepzApplication.createCloudClient(activity,password).login(userId,userName,true);
     }
 
     @Override protected int getMessageType()

@@ -80,7 +80,7 @@ public class LogoutTask extends MessageTask {
      * without a running task.
      */
     public static void clearAppState() {
-        BedtimeReminderManager.cancelAlarm(SleepzApplication.getContext());
+        BedtimeReminderManager.cancelAlarm(SleepzApplication.getInstance());
 
         SleepzApplication.setCloudClient(null);
 

@@ -78,11 +78,11 @@ public class RecordingSyncTask extends MessageTask
 
         if(recording != null)
         {
-            result = SleepzApplication.getActrackClient(activity).stopRecording(stopTime, ta, deviceId, recording.getSleepRecordingId());
+            result = SleepzApplication.getCloudClient(activity).stopRecording(stopTime, ta, deviceId, recording.getSleepRecordingId());
         }
         else
         {
-            result = SleepzApplication.getActrackClient(activity).logEvent(stopTime, 0L, ta, "stop_recording", null, deviceId);
+            result = SleepzApplication.getCloudClient(activity).logEvent(stopTime, 0L, ta, "stop_recording", null, deviceId);
         }
 
         boolean success;

@@ -45,12 +45,12 @@ public class RecoverSleepTask extends MessageTask {
                                                  SocketTimeoutException, UnknownHostException, SSLException {
 		// The stored client is restored before any server call. The device is associated only
 		// while idle.
-		SleepzApplication.setClient(SleepzApplication.restoreClient(activity));
+		SleepzApplication.setCloudClient(SleepzApplication.getCloudClient(activity));
         if (ModeFlags.isIdle()) {
-            SleepzApplication.getClient().associateDevices (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
+            SleepzApplication.getCloudClient().associateDevices (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
                     null, false, false, null, Version.getVersionForServer ());
         }
-        Object response = SleepzApplication.getClient().recoverSleep (startTime, endTime, mode, "recover_sleep", null, sessionId);
+        Object response = SleepzApplication.getCloudClient().recoverSleep (startTime, endTime, mode, "recover_sleep", null, sessionId);
         // The response is stored so the result handler can read it.
         storeResult(response);
         return 200;

@@ -34,7 +34,7 @@ public class ServerRequestTask extends MessageTask {
     protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The account name selects the server client, so both it and the device id must be set at
         // construction.
-        return SleepzApplication.getServerClient(activity, accountName).getDeviceInfo(deviceId);
+        return SleepzApplication.createCloudClient(activity, accountName).getDeviceInfo(deviceId);
     }
     
     @Override

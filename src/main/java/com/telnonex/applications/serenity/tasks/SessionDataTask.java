@@ -42,7 +42,7 @@ public class SessionDataTask extends MessageTask {
      */
     public static ActrackClientBase.Result fetchSessionData(long bedId, long sessionId, ActivityBase activity) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The session request is installed first, so both the upload and the fetch use it.
-        SleepzApplication.setSessionRequest(SleepzApplication.buildSessionRequest(activity));
+        SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(activity));
         // Upload happens only in idle mode and always before the fetch, so the fetch sees freshly
         // sent data.
         if (ModeFlags.isIdle()) SleepzApplication.getCloudClient().uploadSession(new ActrackClientBase.Device[]{ MessageTask.getCurrentDevice() }, null, false, false, null, Version.getVersionForServer());

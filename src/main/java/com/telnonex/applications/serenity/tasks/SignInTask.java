@@ -117,7 +117,7 @@ public class SignInTask extends MessageTask {
         }
 
         //set request
-        SleepzApplication.setSignInRequest(SleepzApplication.buildSignInRequest(activity, accountName, accountToken, namespace, serialNumber, AppPrefs.getMessagingToken()));
+        SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(activity, accountName, accountToken, namespace, serialNumber, AppPrefs.getMessagingToken()));
 
         if (isCancelled()) {
             return null;

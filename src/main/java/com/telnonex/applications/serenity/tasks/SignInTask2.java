@@ -95,11 +95,11 @@ public class SignInTask2 extends MessageTask {
 
         //cloud service call
         if (!AppConfig.SKIP_ACTIVATION && !AppConfig.SKIP_WELCOME)
-            SleepzApplication.setLoginRequest(
-                SleepzApplication.buildSignInRequest(activity, email, pin, namespace, username, AppPrefs.getMessagingToken(), Version.getVersionForServer(), AppPrefs.getActivationNamespace()));
+            SleepzApplication.setCloudClient(
+                SleepzApplication.createCloudClient(activity, email, pin, namespace, username, AppPrefs.getMessagingToken(), Version.getVersionForServer(), AppPrefs.getActivationNamespace()));
         else {
-            SleepzApplication.setLoginRequest(
-                    SleepzApplication.buildLoginRequest(activity, email, pin, namespace, username, AppPrefs.getMessagingToken()));
+            SleepzApplication.setCloudClient(
+                    SleepzApplication.createCloudClient(activity, email, pin, namespace, username, AppPrefs.getMessagingToken()));
         }
 
         // Single-element array holding the current device.

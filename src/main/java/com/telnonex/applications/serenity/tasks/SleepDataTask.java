@@ -34,7 +34,7 @@ public class SleepDataTask extends MessageTask {
     @Override
     protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The session request is installed first, so both the upload and the fetch use it.
-        SleepzApplication.setSessionRequest(SleepzApplication.buildSessionRequest(activity));
+        SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(activity));
         // Upload happens only in idle mode and before the fetch; the cloud client must be
         // non-null.
         if (ModeFlags.isIdle()) SleepzApplication.getCloudClient().uploadSession(new ActrackClientBase.Device[]{ MessageTask.getCurrentDevice() }, null, false, false, null, Version.getVersionForServer());

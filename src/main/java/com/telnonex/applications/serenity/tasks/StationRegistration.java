@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Build;
 import android.os.Handler;
 
+import com.telnonex.app.InstallIdStore;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.CommonUtils;
 import com.telnonex.applications.serenity.ConfigManager;
@@ -57,7 +58,7 @@ public class StationRegistration extends MessageTask
 	{
 		// Manufacturer, model, server version, current millis and install id are joined, so every
 		// call sends a different instance string.
-		String instance = Build.MANUFACTURER + Build.MODEL + Version.getVersionForServer() + System.currentTimeMillis() + AppPrefs.getInstallId();
+		String instance = Build.MANUFACTURER + Build.MODEL + Version.getVersionForServer() + System.currentTimeMillis() + InstallIdStore.getUniqueId(activity);
 		JsonDict response = this.getServerClient().requestToken(Version.getVersionForServer(), instance);
 
 		Location location = SleepzApplication.getInstance().getLastLocation();

@@ -51,7 +51,7 @@ public class BedInstallOverviewAndroid extends ScreenWizardBase implements View.
 		}
 		else {
 			// Services start only once the required location permission is granted.
-			SleepzApplication.getInstance().startServices();
+			SleepzApplication.getInstance().requestLastLocation();
 			wizardState.advance( IntroScreenFlow.FlowAction.NEXT );
 		}
 		getDaysBackForSleepLogCoaching();

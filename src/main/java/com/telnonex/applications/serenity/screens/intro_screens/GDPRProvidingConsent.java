@@ -201,7 +201,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
                 break;
             case 2032:
                 if (msg.arg1 == 222) {
-                    SleepzApplication.restart(getHostActivity());
+                    SleepzApplication.openAppropriateScreen(getHostActivity());
                 }
                 
                 break;

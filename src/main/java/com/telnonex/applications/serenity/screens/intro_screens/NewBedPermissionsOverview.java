@@ -39,7 +39,7 @@ public class NewBedPermissionsOverview extends ScreenWizardBase
 	{
 		// Permission state is refreshed on every call, but a transition is set only while the
 		// fragment is resumed.
-		SleepzApplication.getInstance().refreshPermissionState();
+		SleepzApplication.getInstance().requestLastLocation();
 		if (isResumed())
 		{
 			// A missing "startingNewBedSetup" flag counts as false and leads to

@@ -759,7 +759,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                 }
                 while (!done1)
                 {
-                    final JsonDict status = SleepzApplication.getServerApi().getSleepZStatus(Version.getVersionForServer(), getOrCreateStation()
+                    final JsonDict status = SleepzApplication.getCloudClient().getSleepZStatus(Version.getVersionForServer(), getOrCreateStation()
                             .getLastUpdateGmtSecs().longValue());
                     final int sleepStatus = status.getInt("processorState", -1);
                     final long updateGmt = status.getLong("statusLastUpdateGMTSecs",-1L);

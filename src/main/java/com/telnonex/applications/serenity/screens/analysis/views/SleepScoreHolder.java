@@ -83,7 +83,7 @@ public class SleepScoreHolder extends RecyclerView.ViewHolder implements View.On
             valueView.setVisibility(View.VISIBLE);
 
             int textPattern = AppResources.Strings.scoreFormat;
-            String pattern = SleepzApplication.a().getResources().getString(textPattern);
+            String pattern = SleepzApplication.getInstance().getResources().getString(textPattern);
             scoreText.setText(String.format(pattern, score));
 
             if (previousSleepData != null) {
@@ -130,7 +130,7 @@ public class SleepScoreHolder extends RecyclerView.ViewHolder implements View.On
                     resource = AppResources.Strings.scoreAbove30;
                 }
             }
-            qualityText.setText(SleepzApplication.a().getResources().getString(resource));
+            qualityText.setText(SleepzApplication.getInstance().getResources().getString(resource));
         }
         else {
             // negative scores are status codes

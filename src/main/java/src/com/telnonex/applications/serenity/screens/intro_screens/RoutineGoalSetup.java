@@ -152,7 +152,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
         this.vibrator = (Vibrator)getBaseActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME)
-            { AppPrefs.setActivationCode(""); }
+            { AppPrefs.setActivationNamespace(""); }
 
         return(view);
     } // onCreateView
