@@ -43,7 +43,7 @@ public class AppContext {
   }
 
   public static Object watchDirectory(String filename, final Listener listener) {
-    // Fires only on MODIFY. The caller keeps the returned object and passes it to stopWatching2 to
+    // Fires only on MODIFY. The caller keeps the returned object and passes it to stopWatching to
     // end watching.
     FileObserver fileObserver = new FileObserver(filename, FileObserver.MODIFY) {
       @Override
@@ -62,7 +62,7 @@ public class AppContext {
   }
 
 
-  public static void stopWatching2(Object object) {
+  public static void stopWatching(Object object) {
     // Throws ClassCastException unless given the object returned by watchDirectory.
     FileObserver fileObserver = (FileObserver) object;
     fileObserver.stopWatching();

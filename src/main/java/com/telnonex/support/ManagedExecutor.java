@@ -58,8 +58,8 @@ public class ManagedExecutor {
             protected void processBatch(Object data, int count) {
                 // the shutdown marker stops the monitoring worker
                 if (data == SHUTDOWN_MARKER) {
-                    // Return right after halting so the marker is never cast to Future.
-                    halt();
+                    // Return right after stopping the worker so the marker is never cast to Future.
+                    stopWorker();
                     return;
                 }
 

@@ -539,7 +539,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         // Links are ignored while recording, before the wizard is done, for abnormal accounts, or
         // when offline.
-        if (RecordingManager.isRecording()) return true;
+        if (RecordingManager.checkPending()) return true;
         if (!AppPrefs.isWizardDone()) return true;
         if (!AppPrefs.isAccountNormal()) return true;
         if (!NetworkMonitor.getInstance().isConnected()) return true;       // We need network before attempting an intent.

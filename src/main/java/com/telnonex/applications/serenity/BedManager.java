@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * Base for the one station monitor bound at a time. Static accessors read the bound instance and
  * return null, NONE, false or 0 when none is bound.
  */
-public abstract class BedManager<T> implements ServerSync.TriggerListener, NetworkMonitor.Listener {
+public abstract class BedManager<T> implements ServerSync.TriggerListener, NetworkMonitor.ConnectionListener {
 
     private static com.telnonex.support.Logger log = com.telnonex.support.Logger.forClass(BedManager.class);
     private static BedManager<?> instance;
@@ -417,13 +417,13 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
     }
 
     @Override
-    public final void onConnectionRestored() {
+    public final void onConnected() {
         // A restored network starts over from unknown flags with a fresh 10 s initialization.
         reset();
     }
 
     @Override
-    public final void onConnectionLost() {
+    public final void onDisconnected() {
         this.connection = toInt(false);
         notifyListeners();
     }

@@ -168,7 +168,7 @@ public class BedtimeReminderManager extends BroadcastReceiver {
     } else if (intentAction.equals(bedtimeAction)) {
 
       // Do not show notification if recording is currently in progress.
-      if (!RecordingManager.isRecording()) {
+      if (!RecordingManager.checkPending()) {
         // Note: this code is called within a broadcast receiver context
         showNotification(ctx);
       }
@@ -215,13 +215,13 @@ public class BedtimeReminderManager extends BroadcastReceiver {
       }
 
       // getValue() runs from 1 (Monday) to 7 (Sunday).
-      int nextDayOfWeekBit = TimeUtils.dayOfWeekBit(nextTime.getDayOfWeek().getValue());
+      int nextDayOfWeekBit = CommonUtils.dayOfWeekBit(nextTime.getDayOfWeek().getValue());
       // Find next day that is included in repeat days
       while ((nextDayOfWeekBit & repeatDays) == 0)
       {
         // Today is not included in the repeat mask, check next day of week
         nextTime = nextTime.plusDays(1);
-        nextDayOfWeekBit = TimeUtils.dayOfWeekBit(nextTime.getDayOfWeek().getValue());
+        nextDayOfWeekBit = CommonUtils.dayOfWeekBit(nextTime.getDayOfWeek().getValue());
       }
 
       ZonedDateTime zonedDT = nextTime.atZone(ZoneId.systemDefault());

@@ -31,7 +31,7 @@ public class BootReceiver extends BroadcastReceiver
         ConfigManager.loadConfig(ctx);
       }
 
-      if (RecordingManager.isRecording())
+      if (RecordingManager.checkPending())
       {
         CurrentRecording currRecording = RecordingManager.getCurrentRecording();
         if (currRecording != null)
@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver
               } else
               {
                 // Recording was scheduled, but the alarm already triggered.
-                RecordingManager.stopRecording();
+                RecordingManager.endRecording();
               }
               break;
             default:

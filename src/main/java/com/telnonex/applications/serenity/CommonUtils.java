@@ -608,7 +608,7 @@ public class CommonUtils {
         // Quotes are stripped before matching, since Android reports SSIDs wrapped in them.
         // Matching is case-sensitive.
         ssid = stripQuotes(ssid);
-        for (String prefix : BaseScreen.getDeviceSsidPrefixes()) {
+        for (String prefix : ConfigManager.getDeviceSsidPrefixes()) {
             if (ssid.startsWith(prefix)) {
                 return true;
             }

@@ -88,7 +88,7 @@ public class LockedAlarmActivity extends ActivityBase implements View.OnClickLis
                     return;
                 }
 
-                if (!RecordingManager.isRecording()) {
+                if (!RecordingManager.checkPending()) {
                     // There is no recording . Finish the alarm
                     Intent musicStopIntent = new Intent(RecordingControlWorker.alarmStop, null, LockedAlarmActivity.this,
                             RecordingControlWorker.class);

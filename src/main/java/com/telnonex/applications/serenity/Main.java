@@ -181,7 +181,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				transaction.b(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
 
 			// wakeup?
-			if (RecordingManager.isRecording() && ModeFlags.isReady())
+			if (RecordingManager.checkPending() && ModeFlags.isReady())
 			{
 				// go immediately to recording-in-progress screen.
 				CurrentRecording rec = RecordingManager.getCurrentRecording();
@@ -279,7 +279,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 		// Nothing is shown during a recording, while another dialog is up, in restricted mode, or
 		// when no install prompt is needed.
-		if(!AppPrefs.isHealthConnectNag() || isDialogShowing() || RecordingManager.isRecording() || !ModeFlags.isAllowed() || !HealthConnectSync.needsInstallPrompt(AppContext.getContext()))
+		if(!AppPrefs.isHealthConnectNag() || isDialogShowing() || RecordingManager.checkPending() || !ModeFlags.isAllowed() || !HealthConnectSync.needsInstallPrompt(AppContext.getContext()))
 			return;
 
 		// The helper is called from a worker thread. Since the prompt runnable builds and shows a
@@ -326,7 +326,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			
 		    Fragment frag = fragmentManager.findFragmentById(AppResources.Ids.content_container);
-		    if (frag != null && !(frag instanceof RecordingInProgress) && !RecordingManager.isRecording())
+		    if (frag != null && !(frag instanceof RecordingInProgress) && !RecordingManager.checkPending())
 		    {
 		    	FragmentTransaction transaction = fragmentManager.a();
 				if (!SleepzApplication.hasRecordedData())
@@ -370,14 +370,14 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		// register alert receivers.
 		if (Build.VERSION.SDK_INT < 33) {
 			registerReceiver(alertReceiver, new IntentFilter(BedtimeReminderManager.bedtimeAction));
-			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.ACTION_SLEEP_ANALYSIS_ALERT));
-			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.ACTION_NOTICE_ALERT));
-			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.ACTION_FCM_ALERT));
+			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.NEW_COACHING_ACTION));
+			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.NOTIFICATION_TEST_ACTION));
+			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.DEEPLINK_ACTION));
 		} else {
 			registerReceiver(alertReceiver, new IntentFilter(BedtimeReminderManager.bedtimeAction), RECEIVER_NOT_EXPORTED);
-			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.ACTION_SLEEP_ANALYSIS_ALERT), RECEIVER_NOT_EXPORTED);
-			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.ACTION_NOTICE_ALERT), RECEIVER_NOT_EXPORTED);
-			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.ACTION_FCM_ALERT), RECEIVER_NOT_EXPORTED);
+			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.NEW_COACHING_ACTION), RECEIVER_NOT_EXPORTED);
+			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.NOTIFICATION_TEST_ACTION), RECEIVER_NOT_EXPORTED);
+			registerReceiver(alertReceiver, new IntentFilter(MyFirebaseMessagingService.DEEPLINK_ACTION), RECEIVER_NOT_EXPORTED);
 		}
 
 		// Receivers are already registered at this point; onPause unregisters them after
@@ -428,7 +428,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		// The user is saved only when the locale or zone differs, ignoring case, from the stored
 		// values. The stored values are then updated.
 		if (!AppPrefs.getSavedLocale().equalsIgnoreCase(locale) || !AppPrefs.getSavedTimezone().equalsIgnoreCase(zone))
-			ServerSync.requestSaveUser();
+			ServerSync.saveUserRemote();
 		AppPrefs.setSavedLocale(locale);
 		AppPrefs.setSavedTimezone(zone);
 	}
@@ -450,7 +450,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			refreshCurrentFragment();
 		}
 
-		if (RecordingManager.isRecording() && !(getCurrentFragment() instanceof RecordingInProgress) && ModeFlags.isReady())
+		if (RecordingManager.checkPending() && !(getCurrentFragment() instanceof RecordingInProgress) && ModeFlags.isReady())
 			getCurrentFragment().pushScreenStacked(new RecordingInProgress());
 
 		if (firstResume && updatePromptPending)
@@ -813,7 +813,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	// Recording alert/dialog (also fcm push) on current screen
 	public void showRecordingPrompt(String text)
 	{
-		if (RecordingManager.isRecording())
+		if (RecordingManager.checkPending())
 			return;
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
@@ -853,7 +853,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	// Sleep analysis available alert/dialog (also fcm push) on current screen
 	public void showSleepAnalysisPrompt(final String text)
 	{
-		if (RecordingManager.isRecording())
+		if (RecordingManager.checkPending())
 			return;
 		
 		// AlertReceiver passes "" when the message extra is missing, so such alerts are dropped
@@ -936,7 +936,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 	public void showDeferredAlert(final String text, final String deeplink, final boolean isFCM)
 	{
-		if (RecordingManager.isRecording())
+		if (RecordingManager.checkPending())
 			return;
 
 		if (text == null || text.isEmpty())
@@ -1006,7 +1006,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		if (intent == null)
 			return;
 		String action = intent.getAction();
-		if (!MyFirebaseMessagingService.ACTION_NOTIFICATION_ALERT.equals(action))
+		if (!MyFirebaseMessagingService.NOTIFICATION_DEEPLINK_ACTION.equals(action))
 			return;
 		if (!intent.hasExtra("ALERT_DEEPLINK_EXTRA"))
 			return;
@@ -1245,7 +1245,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				{
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					Fragment frag = fragmentManager.findFragmentById(AppResources.Ids.content_container);
-					if (frag == null || frag instanceof RecordingInProgress || RecordingManager.isRecording())
+					if (frag == null || frag instanceof RecordingInProgress || RecordingManager.checkPending())
 						return; // don't interrupt the wizard
 					((ScreenFragment)frag).pushScreenStacked(new RoutineGoalSetup());
 				}
@@ -1332,7 +1332,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			
 			// A missing message extra becomes "". The recording prompt and notice still show it,
 			// but the other alerts drop it.
-			if (action.equals(MyFirebaseMessagingService.ACTION_RECORDING_ALERT))
+			if (action.equals(BedtimeReminderManager.bedtimeAction))
 			{
 				String alertMessage = "";
 				if (intent.hasExtra("ALERT_MESSAGE_EXTRA"))
@@ -1340,7 +1340,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				
 				showRecordingPrompt(alertMessage);
 			}
-			else if (action.equals(MyFirebaseMessagingService.ACTION_SLEEP_ANALYSIS_ALERT))
+			else if (action.equals(MyFirebaseMessagingService.NEW_COACHING_ACTION))
 			{
 				String alertMessage = "";
 				if (intent.hasExtra("ALERT_MESSAGE_EXTRA"))
@@ -1348,7 +1348,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				
 				showSleepAnalysisPrompt(alertMessage);
 			}
-			else if (action.equals(MyFirebaseMessagingService.ACTION_NOTICE_ALERT))
+			else if (action.equals(MyFirebaseMessagingService.NOTIFICATION_TEST_ACTION))
 			{
 				String alertMessage = "";
 				if (intent.hasExtra("ALERT_MESSAGE_EXTRA"))
@@ -1356,7 +1356,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				
 				showNotice(alertMessage);
 			}
-			else if (action.equals(MyFirebaseMessagingService.ACTION_FCM_ALERT) || action.equals(MyFirebaseMessagingService.ACTION_NOTIFICATION_ALERT))
+			else if (action.equals(MyFirebaseMessagingService.DEEPLINK_ACTION) || action.equals(MyFirebaseMessagingService.NOTIFICATION_DEEPLINK_ACTION))
 			{
 				String alertMessage = "";
 				if (intent.hasExtra("ALERT_MESSAGE_EXTRA"))
@@ -1367,7 +1367,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 				// The FCM flag is taken from the action, so notification alerts get the
 				// non-cancelable form.
-				showDeferredAlert(alertMessage, deeplink, MyFirebaseMessagingService.ACTION_FCM_ALERT.equals(intent.getAction()));
+				showDeferredAlert(alertMessage, deeplink, MyFirebaseMessagingService.DEEPLINK_ACTION.equals(intent.getAction()));
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Alarm;
 import com.telnonex.smartbed.flan.dao.CurrentRecording;
 import com.telnonex.support.Logger;
-import com.telnonex.support.PackageUtils;
+import com.telnonex.support.AppContext;
 
 import java.util.List;
 
@@ -35,19 +35,19 @@ public class RecordingControlWorker extends Worker {
      * Action strings carry the package name as a prefix. The same strings are used as work input
      * values and as AlarmReceiver broadcast actions.
      */
-    public static final String recordingStarted = PackageUtils.getPackageName() + ".Recording_Started";
-    public static final String recordingResumed = PackageUtils.getPackageName() + ".Recording_Resumed";
-    public static final String recordingStopped = PackageUtils.getPackageName() + ".Recording_Stopped";
-    public static final String recordingStopWhiteNoise = PackageUtils.getPackageName() + ".Recording_Stop_White_Noise";
-    public static final String recordingPlayWhiteNoise = PackageUtils.getPackageName() + ".Recording_Play_White_Noise";
-    public static final String alarmStart = PackageUtils.getPackageName() + ".Alarm_Start";
-    public static final String alarmSnooze = PackageUtils.getPackageName() + ".Alarm_Snooze";
-    public static final String alarmStop = PackageUtils.getPackageName() + ".Alarm_Stop";
-    public static final String alarmPushNotification = PackageUtils.getPackageName() + ".Alarm_Push_Notification";
+    public static final String recordingStarted = AppContext.getPackageName() + ".Recording_Started";
+    public static final String recordingResumed = AppContext.getPackageName() + ".Recording_Resumed";
+    public static final String recordingStopped = AppContext.getPackageName() + ".Recording_Stopped";
+    public static final String recordingStopWhiteNoise = AppContext.getPackageName() + ".Recording_Stop_White_Noise";
+    public static final String recordingPlayWhiteNoise = AppContext.getPackageName() + ".Recording_Play_White_Noise";
+    public static final String alarmStart = AppContext.getPackageName() + ".Alarm_Start";
+    public static final String alarmSnooze = AppContext.getPackageName() + ".Alarm_Snooze";
+    public static final String alarmStop = AppContext.getPackageName() + ".Alarm_Stop";
+    public static final String alarmPushNotification = AppContext.getPackageName() + ".Alarm_Push_Notification";
 
-    public static final String appAlarmStart = PackageUtils.getPackageName() + ".App_Alarm_Start";
-    public static final String appAlarmStop = PackageUtils.getPackageName() + ".App_Alarm_Stop";
-    public static final String appAlarmSnooze = PackageUtils.getPackageName() + ".App_Alarm_Snooze";
+    public static final String appAlarmStart = AppContext.getPackageName() + ".App_Alarm_Start";
+    public static final String appAlarmStop = AppContext.getPackageName() + ".App_Alarm_Stop";
+    public static final String appAlarmSnooze = AppContext.getPackageName() + ".App_Alarm_Snooze";
 
     private Logger log = Logger.forClass(getClass());
 
@@ -76,7 +76,7 @@ public class RecordingControlWorker extends Worker {
         }
 
         // Recording state is read once, and every branch below decides from this snapshot.
-        boolean recording = RecordingManager.isRecording();
+        boolean recording = RecordingManager.checkPending();
         CurrentRecording currentRecording = RecordingManager.getCurrentRecording();
 
         if (recordingStarted.equals(action)) {
@@ -142,10 +142,10 @@ public class RecordingControlWorker extends Worker {
             // raise alarmStart again.
             cancelAlarmSnooze();
             // Without the recording foreground service the alarm does not sound.
-            if (!RecordingManager.isForegroundServiceRunning()) {
+            if (!RecordingManager.checkPending()) {
                 cancelAlarm = true;
             }
-            if (ModeFlags.isPhoneAlarmEnabled() && !cancelAlarm) {
+            if (ModeFlags.isReady() && !cancelAlarm) {
                 Uri sound = AppPrefs.getAlarmSoundUri();
                 List<Alarm> alarms = FSPDatabase.getInstance().getUserAccount().getAlarms();
                 if (!alarms.isEmpty()) {
@@ -153,7 +153,7 @@ public class RecordingControlWorker extends Worker {
                     if (alarm.isAlarmPhoneAudioEnabledFlag()) {
                         // Sound plays only when the first stored alarm has phone audio enabled. An
                         // empty alarm list skips the sound but still schedules the stop below.
-                        SoundService.playAlarmSound(context, sound, -1, 30 * 1000);
+                        SoundService.playSoundForSeconds(context, sound, -1, 30 * 1000);
                     }
                 }
                 // The argument is in seconds: 900 s puts the alarmStop broadcast 900000 ms from
@@ -171,7 +171,7 @@ public class RecordingControlWorker extends Worker {
                 }
                 // setPackage keeps this broadcast inside the app.
                 Intent intent = new Intent(appAlarmStart);
-                intent.setPackage(PackageUtils.getPackageName());
+                intent.setPackage(AppContext.getPackageName());
                 context.sendBroadcast(intent);
             }
         }
@@ -185,7 +185,7 @@ public class RecordingControlWorker extends Worker {
                     // Stops sound and cancels both the start alarm and the stop alarm before the
                     // new snooze end is set.
                     stopAll(context);
-                    if (RecordingManager.snoozeAlarm()) {
+                    if (RecordingManager.trySnooze()) {
                         long end = 0;
                         if (currentRecording.getSnoozeEndTimeSecs() != null) {
                             end = currentRecording.getSnoozeEndTimeSecs();
@@ -194,7 +194,7 @@ public class RecordingControlWorker extends Worker {
                         // The snooze end is in seconds, so 600 s becomes 600000 ms.
                         scheduleAlarmSnooze(end * 1000);
                         Intent intent = new Intent(appAlarmSnooze);
-                        intent.setPackage(PackageUtils.getPackageName());
+                        intent.setPackage(AppContext.getPackageName());
                         context.sendBroadcast(intent);
                     }
                     SleepRecordingNotification.buildNotification(context);
@@ -205,12 +205,12 @@ public class RecordingControlWorker extends Worker {
         if (alarmStop.equals(action)) {
 
             // Unlike snooze, stop runs with no recording or alarm state check.
-            RecordingManager.stopAlarm();
+            RecordingManager.tryCancelAlarm();
             stopAll(context);
             SleepRecordingNotification.buildNotification(context);
 
             Intent intent = new Intent(appAlarmStop);
-            intent.setPackage(PackageUtils.getPackageName());
+            intent.setPackage(AppContext.getPackageName());
             context.sendBroadcast(intent);
 
         }

@@ -17,6 +17,9 @@ public class RecordingManager {
     private static com.telnonex.support.Logger log = com.telnonex.support.Logger.forClass(RecordingManager.class);
     private static final Object lock = new Object();
     private static List<RecordingListener> listeners = new ArrayList();
+    private static boolean recordingUiDone = false;
+    private static boolean returnToDashboard = false;
+    private static boolean syncPending = false;
 
     public static void addListener(RecordingListener listener) {
         if (listeners == null) {
@@ -231,6 +234,49 @@ public class RecordingManager {
             return null;
         }
         return bed;
+    }
+
+    /**
+     * Whether the current recording has an alarm set.
+     */
+    public static boolean isAlarmEnabled() {
+        synchronized (lock) {
+            CurrentRecording current = CurrentRecording.getCurrent();
+            return current != null && current.getAlarmTimeSecs() != null;
+        }
+    }
+
+    /**
+     * Set when the stop screen has handed the finished recording over (true) or is still
+     * finishing it by hand (false).
+     */
+    public static void setRecordingState(boolean done) {
+        recordingUiDone = done;
+    }
+
+    /**
+     * Set when the user left the recording screen for the dashboard rather than the summary.
+     */
+    public static void setReturnToDashboard(boolean value) {
+        returnToDashboard = value;
+    }
+
+    /**
+     * Set when a stopped recording could not be matched with the server's sleep data in time.
+     */
+    public static void setSyncPending(boolean value) {
+        syncPending = value;
+    }
+
+    /**
+     * On sign-out: forgets the flags above.
+     */
+    public static void reset() {
+        synchronized (lock) {
+            recordingUiDone = false;
+            returnToDashboard = false;
+            syncPending = false;
+        }
     }
 
     public static CurrentRecording getCurrentRecording() {

@@ -126,7 +126,7 @@ public class ServerSync extends Worker {
         }
 
         // The action runs only in idle mode. Otherwise WorkManager retries the request later.
-        if (!ModeFlags.getInstance().isIdle()) {
+        if (!ModeFlags.isIdle()) {
             return Result.retry();
         }
 
@@ -1334,7 +1334,7 @@ public class ServerSync extends Worker {
     private void storeCurrentRecording(ActrackClientBase.CurrentSleepRecording incoming) {
         if (incoming == null || incoming.id < 0) {
             FSPDatabase.getInstance().clearCurrentRecording();
-            RecordingManager.notifyRecordingChanged();
+            RecordingManager.refreshState();
         }
         else {
             CurrentRecording existing = FSPDatabase.getInstance().getCurrentRecording();
@@ -1376,7 +1376,7 @@ public class ServerSync extends Worker {
 
             FSPDatabase.getInstance().saveCurrentRecording(existing);
 
-            RecordingManager.notifyRecordingChanged();
+            RecordingManager.refreshState();
 
             // a finished alarm stops the alarm and cancels any pending alarm start
             if (CurrentRecording.AlarmState.fromCode(incoming.alarmStatus) == CurrentRecording.AlarmState.FINISHED) {
@@ -1470,7 +1470,7 @@ public class ServerSync extends Worker {
     private void uploadClientDevice() {
         try {
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 r = getClient().uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, Version.getVersionForServer());
             } else {
@@ -1493,7 +1493,7 @@ public class ServerSync extends Worker {
             CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
 
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 String version = Version.getVersionForServer();
                 r = client.uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, version);
@@ -1558,7 +1558,7 @@ public class ServerSync extends Worker {
         try {
             CloudApiClient client = getClient();
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 String version = Version.getVersionForServer();
                 r = client.uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, version);
@@ -1582,7 +1582,7 @@ public class ServerSync extends Worker {
      */
     private void deleteSleepEvent(long deviceID, long sleepID) {
         try {
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 getClient().uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, Version.getVersionForServer());
             }

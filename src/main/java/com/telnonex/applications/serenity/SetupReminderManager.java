@@ -18,7 +18,7 @@ import android.os.Build;
 
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.support.Logger;
-import com.telnonex.support.PackageUtils;
+import com.telnonex.support.AppContext;
 
 /**
  * Schedules and shows one setup reminder notification. The stored setup reminder time encodes the
@@ -26,7 +26,7 @@ import com.telnonex.support.PackageUtils;
  */
 public class SetupReminderManager extends BroadcastReceiver {
 
-    public static final String setupReminderAction = PackageUtils.getPackageName() + "SETUP_REMINDER";
+    public static final String setupReminderAction = AppContext.getPackageName() + "SETUP_REMINDER";
     private static Logger log = Logger.forClass(SetupReminderManager.class);
 
     private static void showSetupReminder(Context context) {

@@ -36,10 +36,10 @@ public class SleepRecordingNotification {
     public static Notification buildNotification(Context context) {
         Context appContext = SleepzApplication.getInstance();
         Intent mainIntent = new Intent(appContext, Main.class);
-        Intent stopIntent = new Intent(RecordingControlWorker.ACTION_STOP_ALARM, null, appContext, AlarmReceiver.class);
-        Intent snoozeIntent = new Intent(RecordingControlWorker.ACTION_SNOOZE, null, appContext, AlarmReceiver.class);
-        Intent stopSoundIntent = new Intent(RecordingControlWorker.ACTION_STOP_SOUND, null, appContext, AlarmReceiver.class);
-        Intent playSoundIntent = new Intent(RecordingControlWorker.ACTION_PLAY_SOUND, null, appContext, AlarmReceiver.class);
+        Intent stopIntent = new Intent(RecordingControlWorker.alarmStop, null, appContext, AlarmReceiver.class);
+        Intent snoozeIntent = new Intent(RecordingControlWorker.alarmSnooze, null, appContext, AlarmReceiver.class);
+        Intent stopSoundIntent = new Intent(RecordingControlWorker.recordingStopWhiteNoise, null, appContext, AlarmReceiver.class);
+        Intent playSoundIntent = new Intent(RecordingControlWorker.recordingPlayWhiteNoise, null, appContext, AlarmReceiver.class);
 
         Intent showIntent = new Intent(appContext, Main.class);
         showIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -74,7 +74,7 @@ public class SleepRecordingNotification {
         String title;
         String summary;
         Notification.InboxStyle style = new Notification.InboxStyle();
-        if (RecordingManager.isRecording()) {
+        if (RecordingManager.checkPending()) {
             CurrentRecording currentRecording = RecordingManager.getCurrentRecording();
             if (currentRecording == null) {
                 cancelNotificationById(appContext, 11211812);

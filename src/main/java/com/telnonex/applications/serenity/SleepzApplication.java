@@ -403,7 +403,7 @@ public class SleepzApplication extends Application {
                 SessionManager sessionManager = SessionManager.getInstance(SessionManagerType.ACTRACK);
                 // If the session data cannot be read, the wizard opens without the restricted
                 // flag.
-                if (sessionManager.getSessionData().getValue("restricted", false)) {
+                if (sessionManager.getSessionData().getBoolean("restricted", false)) {
 
                     intent.putExtra("restrictedUser", true);
                 }

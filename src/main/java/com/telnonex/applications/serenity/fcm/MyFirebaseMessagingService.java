@@ -108,7 +108,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 						// Checked after handleData, because a "ping" reason in that object turns
 						// sync off.
 						if (serverSyncEnabled) {
-							ServerSync.requestSync(true, getApplicationContext() == null ? this : getApplicationContext());
+							ServerSync.enqueueDownloadSleep(true, getApplicationContext() == null ? this : getApplicationContext());
 						}
 					} else if ("event".equals(name)) {
 						handleData(rdr);	
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     			handlePingReason(reason);
     			try {
 	    			if (serverSyncEnabled) {
-	    				ServerSync.handleApsReason(reason,ctx);
+	    				ServerSync.requestTriggerNotify(reason,ctx);
 	    			}
     			} catch (NullPointerException ex) {
     			}
@@ -191,7 +191,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     	
     	if (contentAvailable > 0) {
     		if (serverSyncEnabled) {
-    			ServerSync.requestSync(true, ctx);
+    			ServerSync.enqueueDownloadSleep(true, ctx);
     		}
     	}
     	
@@ -249,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     		// The flag above needs an exact match, but the enqueue only needs the reason to
     		// contain TRIGGER_ALARM.
     		if (reason.contains("TRIGGER_ALARM")) {
-    			RecordingControlWorker.enqueue(RecordingControlWorker.alarmPushNotification);
+    			RecordingControlWorker.enqueueRecordingAction(RecordingControlWorker.alarmPushNotification);
     		}
     	}
     }
@@ -282,7 +282,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     			rdr.skipValue();
     		}
     	}
-    	ServerSync.syncBedtimeReminder();
+    	ServerSync.requestBedtimeReminderUpdate();
     }
         
     private void handleData(JsonReader rdr) throws IOException {
@@ -305,11 +305,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     			}
     			
     			if ("WIFI_STATUS".equals(reason)) {
-    				ServerSync.refreshWifiStatus();
+    				ServerSync.requestSleeptrackerUpdate();
     			}
     			
     			if ("GDPR_CONSENT_REVOKED".equals(reason) || "CONSENT_REVOKED".equals(reason)) {
-    				BedtimeReminderManager.cancelAll(SleepzApplication.getInstance());
+    				BedtimeReminderManager.cancelAlarm(SleepzApplication.getInstance());
     			}
 
     			if ("BEDTIME_REMINDER_UPDATED".equals(reason)) {
@@ -323,7 +323,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     			
     			try {
     				if (serverSyncEnabled) {
-    					ServerSync.handleEventReason(reason);
+    					ServerSync.requestTriggerNotify(reason);
     				}
         		} catch (NullPointerException ex) {
         		}
@@ -347,7 +347,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     			// The ack is sent at once. The last token read is the one stored if an alarm was
     			// triggered.
     			ackToken = rdr.nextString();
-    			ServerSync.sendAck(ackToken);
+    			ServerSync.requestTriggerAck(ackToken);
     		} else {
     			rdr.skipValue();
     		}
@@ -405,7 +405,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     		}
     		
 			// False only while recording and the alert is not a notification test.
-			boolean showNotification = !importantNotification && RecordingManager.isRecording() ? false : true;
+			boolean showNotification = !importantNotification && RecordingManager.checkPending() ? false : true;
     		// A wizard on top is shown even while recording. A wizard that exists but is not on
     		// top suppresses the alert.
     		if ((isWizard == false && showNotification == true) || wizardOnTop) {

@@ -10,6 +10,7 @@ import androidx.work.WorkRequest;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
+import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppPrefs;
@@ -17,6 +18,7 @@ import com.telnonex.applications.serenity.ConfigManager;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.Version;
+import com.telnonex.applications.serenity.tasks.MessageTask;
 import com.telnonex.support.Logger;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -121,7 +123,7 @@ public class RegistrationWorker extends Worker
 			CloudApiClient cloud = SleepzApplication.getCloudClient(getApplicationContext());
 			cloud.setPushToken(token);
 			if (ModeFlags.isIdle()) {
-				if (cloud.uploadSession(dud,dud, false, false, null, Version.getVersionForServer()).isSuccess()) {
+				if (cloud.uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()}, null, false, false, null, Version.getVersionForServer()).isSuccess()) {
 					AppPrefs.setMessagingToken(token);
 				}
 			}

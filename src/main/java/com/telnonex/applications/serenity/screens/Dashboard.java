@@ -328,7 +328,7 @@ public class Dashboard
       top.addListener(this);
       // An active recording takes priority over everything else. Returning here skips the refresh
       // and the recording-listener registration.
-      if(RecordingManager.isRecordingActive() && (ModeFlags.isReady())) {
+      if(RecordingManager.checkPending() && (ModeFlags.isReady())) {
          replaceScreen(new RecordingInProgress());
          return;
       }
@@ -341,14 +341,14 @@ public class Dashboard
          getArguments().remove("OPEN_START_RECORDING");
          return;
       }
-      if(RecordingManager.getState() == CurrentRecording.RecordingState.Processing ||
-         RecordingManager.getState() == CurrentRecording.RecordingState.Recovering)
+      if(RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing ||
+         RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Recovering)
       {
          long lastQueryMs = AppPrefs.getLastServerSummaryTimeMs();
          // A summary sync is forced when the last server query is more than 5 minutes old (300,000
          // ms). Otherwise the sync is not forced.
          boolean force = (System.currentTimeMillis() - lastQueryMs) > 5L * 60L * 1000L;
-         ServerSync.syncSummaries(force);
+         ServerSync.enqueueDownloadSleep(force);
       }
       refreshDisplay();
       setScreenMode(0);
@@ -537,7 +537,7 @@ public class Dashboard
 
       // While processing, results are hidden in favour of the processing panel. The method returns
       // before any values are read.
-      if(RecordingManager.getState() == CurrentRecording.RecordingState.Processing) {
+      if(RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing) {
          sleepScoreValue.setVisibility(View.GONE);
          metricPicker.setVisibility(View.GONE);
          processingPanel.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class EditSleep extends ScreenFragment
         emptyView = view.findViewById(AppResources.Ids.empty_view);
         recordedView = view.findViewById(AppResources.Ids.recorded_view);
         view.findViewById(AppResources.Ids.learn_more_button).setOnClickListener(this);
-        if (ModeFlags.isSleepLoggingEnabled()) {
+        if (ModeFlags.isAllowed()) {
             view.findViewById(AppResources.Ids.retrieve_sleep_button).setOnClickListener(this);
             view.findViewById(AppResources.Ids.log_sleep_button).setOnClickListener(this);
         }
@@ -130,10 +130,10 @@ public class EditSleep extends ScreenFragment
             boolean monitorStation = station != null
                     && (station.getModel() == Station.Model.SLEEPZ || station.getModel() == Station.Model.TMONITOR);
             // A day is 86,400,000 ms, so 7 recent days reaches back 604,800,000 ms from now.
-            long createdLimit = System.currentTimeMillis() - ConfigManager.getRecentDays() * 86400000L;
+            long createdLimit = System.currentTimeMillis() - ConfigManager.getDaysBackForSleepLogAddSleep() * 86400000L;
             // Bounds may be exceeded only for SLEEPZ or TMONITOR stations, only when config allows
             // it, and only for recordings that started inside the recent-days window.
-            keepBounds = monitorStation && ConfigManager.isEditOutsideRecordingAllowed()
+            keepBounds = monitorStation && ConfigManager.isServerAllowsExpandingSleep()
                     && recording.getStartTime() * 1000L > createdLimit;
             // Returning here skips the default 23:00 to 07:00 times below.
             return view;
@@ -365,11 +365,11 @@ public class EditSleep extends ScreenFragment
         syncListener = new ServerSync.SyncListener()
         {
             @Override
-            public void onSyncSucceeded() {
+            public void onSyncFinished() {
                 synchronized (this) { syncDone = true; this.notify(); };
             }
             @Override
-            public void onSyncFinished(boolean fragment) { synchronized (this) { if (fragment) { this.notify(); } } }
+            public void onSyncCompleted(boolean fragment) { synchronized (this) { if (fragment) { this.notify(); } } }
         };
 
         SleepDataTask sleepDataTask =
@@ -522,7 +522,7 @@ public class EditSleep extends ScreenFragment
         // The long cast comes before multiplying; 180 minutes gives 10,800,000 ms.
         long minDurationMillis = ((long) ConfigManager.getMinSleepDurationMinutes()) * 60 * 1000;
         long maxDurationMillis = ((long) ConfigManager.getMaxSleepDurationMinutes()) * 60 * 1000;
-        long createdLimit = (System.currentTimeMillis() - ConfigManager.getRecentDays() * 24L * 3600 * 1000); // Convert from days to milliseconds when comparing with java date
+        long createdLimit = (System.currentTimeMillis() - ConfigManager.getDaysBackForSleepLogAddSleep() * 24L * 3600 * 1000); // Convert from days to milliseconds when comparing with java date
 
         SimpleDateFormat sdf = new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "Mdhma"));
         String buff;

@@ -117,7 +117,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         if (AppPrefs.isDbIntegrityCheckNeeded()) {
             ServerSync.enqueueDownloadSleep(true);
         }
-        if (RecordingManager.isRecordingActive() && ModeFlags.isReady()) {
+        if (RecordingManager.checkPending() && ModeFlags.isReady()) {
             replaceScreen(new RecordingInProgress());
         } else {
             if (RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing
@@ -201,7 +201,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
 
     @Override
     public void isRecordingEnabled() {
-        if (RecordingManager.isRecordingActive() && ModeFlags.isReady()) {
+        if (RecordingManager.checkPending() && ModeFlags.isReady()) {
             replaceScreen(new RecordingInProgress());
         } else if (SleepzApplication.hasRecordedData()) {
             replaceScreen(new Dashboard());

@@ -37,7 +37,7 @@ public class ProfileOptions extends SettingsScreen
         items.add(new int[]{  AppResources.Strings.accountOption, AppResources.Attributes2.accountIcon });
 
         // Profile and Health Connect entries are offered only while no recording is running.
-        if (!RecordingManager.isRecording()) {
+        if (!RecordingManager.checkPending()) {
             items.add(new int[]{  AppResources.Strings.profileOption, AppResources.Attributes2.profileIcon });
 
             Context c = getBaseActivity().getApplicationContext();

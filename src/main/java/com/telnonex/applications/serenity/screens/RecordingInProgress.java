@@ -143,7 +143,7 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
 
         // With no recording, go to the dashboard unless the user just finished one, in which case
         // this screen is left as it is.
-        if( RecordingManager.isRecording() == false)
+        if( RecordingManager.checkPending() == false)
         {
             if( !userSignaling)
                 showDashboard();
@@ -287,10 +287,10 @@ public class RecordingInProgress extends BaseScreen implements View.OnClickListe
     {
         super.onStart();
 
-        if( RecordingManager.isRecording() == false)
+        if( RecordingManager.checkPending() == false)
             return;
 
-        RecordingManager.refresh();
+        RecordingManager.refreshState();
 
         CurrentRecording rec = RecordingManager.getCurrentRecording();
 

@@ -269,7 +269,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
                     if (CommonUtils.isAlarmActiveToday(alarm))
                     {
                         long alarmStartTime = TimeUtil.toEpochTime(alarm.getTime());
-                        RecordingManager.startAlarmRecording(startTask.getUserId(), alarmStartTime, alarm.getSmartWindow());
+                        RecordingManager.startRecordingWithAlarm(startTask.getUserId(), alarmStartTime, alarm.getSmartWindow());
                     }
                     else
                     {

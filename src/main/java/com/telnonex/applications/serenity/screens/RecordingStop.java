@@ -88,7 +88,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             String title = getString(Strings.noRecordingTitle);
             String message = getString(Strings.noRecordingMessage);
             String ok = getString(Strings.dialogOk);
-            ServerSync.requestSync(true);
+            ServerSync.enqueueDownloadSleep(true);
             createAlertBuilder()
                 .setTitle(title)
                 .setMessage(message)
@@ -108,13 +108,13 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             ZonedDateTime zdt = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault());
             // Earliest allowed stop: start plus the minimum minutes, with seconds dropped.
             // Example: start 22:10:37, minimum 30 gives 22:40:00.
-            startDateTime = zdt.plusMinutes(ConfigManager.getMinRecordingMinutes());
+            startDateTime = zdt.plusMinutes(ConfigManager.getMinSleepDurationMinutes());
             startDateTime = startDateTime.minusSeconds(startDateTime.getSecond());
             startTime2 = startDateTime.toLocalTime();
             // Latest allowed stop: start plus the maximum minutes, capped at now. Example: start
             // 22:00, maximum 600 gives 08:00; at 07:15 now it becomes 07:15. If the cap is not
             // needed, the maximum-reached status is shown.
-            endDateTime = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault()).plusMinutes(ConfigManager.getMaxRecordingMinutes());
+            endDateTime = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault()).plusMinutes(ConfigManager.getMaxSleepDurationMinutes());
             if (endDateTime.toLocalDateTime().isAfter(LocalDateTime.now()))
             {
                 endDateTime = ZonedDateTime.now();
@@ -301,7 +301,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 				AppPrefs.addCookingDate(LocalDate.ofEpochDay(endEpoch / 86400).format(formatter));
 			}
 
-			ServerSync.requestSync(true);
+			ServerSync.enqueueDownloadSleep(true);
         }
    	}
 
@@ -408,7 +408,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             case 2036:
                 if (msg.arg1 == 222)
                 {
-                    ServerSync.requestSync(true);
+                    ServerSync.enqueueDownloadSleep(true);
                     finishManualRecording();
                 }
                 else if (msg.arg1 == 111)

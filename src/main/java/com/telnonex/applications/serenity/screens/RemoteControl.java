@@ -358,7 +358,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 		mVibrator.vibrate(5L);
 		commandPending = false;
 		if (NetworkMonitor.getInstance().isConnected()) {
-			if (!ModeFlags.allowed()) {
+			if (!ModeFlags.isAllowed()) {
 				return;
 			}
 			// Only the four increment commands send anything here. Any other currentCommand sends
@@ -387,7 +387,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 		mVibrator.vibrate(5L);
 		commandPending = false;
 		if (NetworkMonitor.getInstance().isConnected()) {
-			if (!ModeFlags.allowed()) {
+			if (!ModeFlags.isAllowed()) {
 				return;
 			}
 			// Head commands map to HEAD_STOP and foot commands to FOOT_STOP. Other commands send
@@ -421,7 +421,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 			mVibrator.vibrate(5L);
 			if (NetworkMonitor.getInstance().isConnected()) {
 				currentCommand = (ControlCommand) v.getTag();
-				if (!ModeFlags.allowed()) {
+				if (!ModeFlags.isAllowed()) {
 					return;
 				}
 				// dispatch on the command's ordinal
@@ -553,7 +553,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 			default:
 				break;
 		}
-		if (!ModeFlags.allowed()) {
+		if (!ModeFlags.isAllowed()) {
 			return;
 		}
 		FetchStation task = new FetchStation(this, mpCmd, 0, false);

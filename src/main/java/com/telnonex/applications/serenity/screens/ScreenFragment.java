@@ -1569,7 +1569,7 @@ public abstract class ScreenFragment extends Fragment
             {
                 // The indicator is hidden while recording in ready mode, while the drawer button
                 // is visible, or when the screen has no sidebar.
-                if( (RecordingManager.isRecording() && ModeFlags.isReady()) ||
+                if( (RecordingManager.checkPending() && ModeFlags.isReady()) ||
                     getMarketplacePdfViewerUrl_() == 1 ||
                     !this.hasSidebar())
                 {
@@ -1787,7 +1787,7 @@ public abstract class ScreenFragment extends Fragment
         else {
             if( NetworkMonitor.getInstance().isConnected() )
             {
-                String[] urls = new String[] { ConfigManager.getHelpCenterUrl(), getManualUrls("sleeptracker-faq-export.html") };
+                String[] urls = new String[] { ConfigManager.getSupportUrl(), getManualUrls("sleeptracker-faq-export.html") };
                 this.openScreenWithStrings(new Webview(), urls);
             }
             else

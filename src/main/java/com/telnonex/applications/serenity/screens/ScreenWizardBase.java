@@ -547,7 +547,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     private void onSetupComplete()
     {
         if (isResumed()) {
-            ServerSync.requestSaveUser();
+            ServerSync.saveUserRemote();
             AppPrefs.setFakeDashFromIntro(true);
             AppPrefs.markWizardDone();
             SetupReminderManager.cancelSetupReminder(getBaseActivity());

@@ -51,7 +51,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 
 		// This is false only while a recording is running and ModeFlags.isReady() is true; every
 		// other case counts as signed in.
-		signedIn = !RecordingManager.isRecording() || !ModeFlags.isReady();
+		signedIn = !RecordingManager.checkPending() || !ModeFlags.isReady();
 		Station s = getCurrentStation();
 		// When a current station exists, the database is not queried. Otherwise any stored station
 		// of any type counts as a device.
@@ -231,7 +231,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 	 */
 	protected void onItemSelected(int key) {
 		if (key == Strings.settings_record_sleep) { //Record Sleep
-			if (RecordingManager.isRecording()) {
+			if (RecordingManager.checkPending()) {
 				Toast.makeText(getScreenActivity(), Strings.recording_in_progress, Toast.LENGTH_SHORT).show();
 			} else {
 				openScreen(getScreenActivity().createRecordingScreen());
@@ -253,7 +253,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		} else if (key == Strings.settings_notification_settings) {
 			openScreen(new NotificationsSettings());
 		} else if (key == Strings.settings_my_smart_bed) { //'My Smart Bed' item
-			if (RecordingManager.isRecording()) {
+			if (RecordingManager.checkPending()) {
 				Toast.makeText(getContext(), Strings.unavailable_while_recording, Toast.LENGTH_SHORT).show();
 			} else {
 				Bundle args = new Bundle();
@@ -265,7 +265,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		} else if (key == Strings.settings_reprovision) { //Reprovision
 			// When ModeFlags does not allow it, the tap is ignored with no message.
 			if (!ModeFlags.isAllowed()) return;
-			if (RecordingManager.isRecording()) {
+			if (RecordingManager.checkPending()) {
 				Toast.makeText(getContext(), Strings.unavailable_while_recording, Toast.LENGTH_SHORT).show();
 			}  else {
 				openScreen(new SettingsReprovision());

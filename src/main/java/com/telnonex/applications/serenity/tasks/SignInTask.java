@@ -185,7 +185,7 @@ public class SignInTask extends MessageTask {
             // A mismatch between the app locale and the server's stored locale queues a user save
             // to update the server.
             if (!applicationLocale.toString().equals(preferredLocaleString)) {
-                ServerSync.requestSaveUser();
+                ServerSync.saveUserRemote();
             }
 
 

@@ -124,7 +124,7 @@ public class SignOut extends MessageTask
 
         ServerSync.cancelSync();
 
-        RecordingManager.stopRecording();
+        RecordingManager.endRecording();
         Analytics.setEnabled(false);
 
         // drop all local sessions

@@ -50,7 +50,7 @@ public class StationSelect extends MessageTask
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.syncStation(station.getLastSeenGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs());
             }
 		}
 		

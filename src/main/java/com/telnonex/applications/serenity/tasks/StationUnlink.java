@@ -87,7 +87,7 @@ public class StationUnlink extends MessageTask
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.syncStation(station.getLastSeenGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs());
             }
 		}
 		

@@ -138,7 +138,7 @@ public class UserSyncTask extends MessageTask {
         // including when the profile has no locale. For example, "en_US" vs "fr_FR".
         if (!getActivity().getResources().getConfiguration().locale.toString()
                 .equals(profDict.getString("locale", ""))) {
-            ServerSync.requestSaveUser();
+            ServerSync.saveUserRemote();
         }
 
         String externalToken = profDict.getString("externalUserToken", null);

@@ -528,7 +528,7 @@ public class ProfileSetup extends ScreenWizardBase
     private void saveProfile() {
         FSPDatabase.getInstance().saveUserProfile(userProfile);
         showLogDialog();
-        ServerSync.requestSaveUser();
+        ServerSync.saveUserRemote();
     }
 
     @Override

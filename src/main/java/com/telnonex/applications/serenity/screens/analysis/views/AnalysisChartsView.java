@@ -190,7 +190,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         String endDateKey = endDate.format(DateTimeFormatter.BASIC_ISO_DATE);
         boolean isToday = endDate.isEqual(LocalDate.now());
         boolean cooking = AppPrefs.getCookingDates().contains(endDateKey)
-                || (isToday && RecordingManager.getState() == CurrentRecording.RecordingState.Processing);
+                || (isToday && RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing);
 
         // Processing takes priority over recovery-pending, which takes priority over offering to
         // add missing sleep.

@@ -743,7 +743,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                                         // Stored in FSPDatabase first, then pushed, then the label
                                         // is refreshed from the stored profile.
                                         FSPDatabase.getInstance().saveUserProfile( profile);
-                                        ServerSync.pushUserProfile();
+                                        ServerSync.saveUserRemote();
 
                                         showLogDialog();
                                     } // onClick
