@@ -40,7 +40,7 @@ public class ProfileOptions extends SettingsScreen
         if (!RecordingManager.checkPending()) {
             items.add(new int[]{  AppResources.Strings.profileOption, AppResources.Attributes2.profileIcon });
 
-            Context c = getBaseActivity().getApplicationContext();
+            Context c = getHostActivity().getApplicationContext();
             // The Health Connect entry appears only where HealthConnectSync reports support. Its
             // third element is its summary.
             if (HealthConnectSync.isSupported(c)) {

@@ -69,7 +69,7 @@ public class UserSyncTask extends MessageTask {
                 // The timeout is given in seconds and converted to ms, e.g. 30 s becomes 30000. A
                 // value of 0 waits with no limit. The result is returned whether or not the pages
                 // arrived.
-                syncListener.wait (ConfigManager.getSyncTimeoutSeconds () * 1000);
+                syncListener.wait (ConfigManager.getLoginMaxWaitSeconds () * 1000);
             }
         } finally {
             // The listener is removed even if the wait is interrupted.

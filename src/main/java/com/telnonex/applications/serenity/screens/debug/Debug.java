@@ -126,7 +126,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		prepareView();
+		initScreen();
 		showArrows = true;
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// Relies on the base layout containing debug_indicator; this shows the debug badge on the
@@ -666,7 +666,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 	 */
 	private void getSnoreBedControlLearnMoreUrl()
 	{
-		final Map<String, ?> settings = (Map<String, ?>) getSharedPrefs().getAll();
+		final Map<String, ?> settings = (Map<String, ?>) getAppPreferences().getAll();
 		final String[] keys = settings.keySet().toArray( new String [ settings.size() ] );
 		Arrays.sort( keys );
 		createDialogBuilder().setTitle( "SETTINGS" )
@@ -688,7 +688,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 						  @Override
 						  public void onClick( DialogInterface dialog, int which )
 						  {
-							  getSharedPrefs().edit().remove( key ).apply();
+							  getAppPreferences().edit().remove( key ).apply();
 							  getSnoreBedControlLearnMoreUrl();
 						  }
 					  } )
