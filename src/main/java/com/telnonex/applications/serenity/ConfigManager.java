@@ -569,6 +569,10 @@ public final class ConfigManager {
         return getActiveConfig().findString("SleepZConfigURL");
     }
 
+    public static String getProcessorDefaultAddress() {
+        return getActiveConfig().findString("BedProcessorDefaultAddress");
+    }
+
     public static String getSupportUrl() {
         return getActiveConfig().findString("SUPPORT_URL");
     }

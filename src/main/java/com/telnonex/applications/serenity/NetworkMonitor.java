@@ -208,8 +208,8 @@ public class NetworkMonitor {
         if (NetworkMonitor.s_gatewayAddress != null) {
             if (NetworkMonitor.s_networkSuffix != null) {
                 // With a suffix configured, both the suffix and a non-null prefix must match.
-                // Without a suffix, the prefix alone decides. If neither matches, one fixed
-                // gateway address is still accepted.
+                // Without a suffix, the prefix alone decides. If neither matches,
+                // the processor's default address from the config is still accepted.
                 if (NetworkMonitor.s_gatewayAddress.endsWith(NetworkMonitor.s_networkSuffix) && NetworkMonitor.s_networkPrefix != null) {
                     isPreregistered = NetworkMonitor.s_gatewayAddress.startsWith(NetworkMonitor.s_networkPrefix);
                 }
@@ -218,7 +218,7 @@ public class NetworkMonitor {
                 isPreregistered = NetworkMonitor.s_gatewayAddress.startsWith(NetworkMonitor.s_networkPrefix);
             }
             if (!isPreregistered) {
-                isPreregistered = NetworkMonitor.s_gatewayAddress.equals("10.60.70.1");
+                isPreregistered = NetworkMonitor.s_gatewayAddress.equals(ConfigManager.getProcessorDefaultAddress());
             }
         }
         return isPreregistered;

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppResources;
+import com.telnonex.applications.serenity.ConfigManager;
 import com.telnonex.applications.serenity.SetupScreen;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.smartbed.flan.FLANManager;
@@ -103,7 +104,7 @@ public abstract class FlanTask<Params> extends ProgressTask<Params> {
             if (station != null) {
                 throw new Exception (context.getString (AppResources.Strings.stationAddressMissing));
             }
-            ip = "10.60.70.1"; // the default IP address
+            ip = ConfigManager.getProcessorDefaultAddress(); // the default IP address
         } else {
             ip = station.getIp ();
             if (ip == null) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppResources;
+import com.telnonex.applications.serenity.ConfigManager;
 import com.telnonex.applications.serenity.NetworkMonitor;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
@@ -68,7 +69,7 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
         boolean networkNonAvailable = !NetworkMonitor.getInstance().isConnected();
         String gatewayAddress = NetworkMonitor.getInstance().getGatewayAddress();
         //check to see if its connected to the sleep tracker network
-        boolean sleeptracker = (gatewayAddress != null && (gatewayAddress.equals("10.60.70.1") || gatewayAddress.contains("Sleeptracker")));
+        boolean sleeptracker = (gatewayAddress != null && (gatewayAddress.equals(ConfigManager.getProcessorDefaultAddress()) || gatewayAddress.contains("Sleeptracker")));
 
         if (view.getId() == AppResources.Ids.primaryButton || view.getId() == AppResources.Ids.quickAddButton || view.getId() == AppResources.Ids.loginButton) {
             if (networkNonAvailable) {
