@@ -913,7 +913,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         if (state != null)
         {
-            AppPrefs.setTosBlockJson(state.getString("TOS"));
+            AppPrefs.setTosBlockJson(state.getDict("TOS"));
             // A missing "restricted" key stores false.
             AppPrefs.setRestrictedUser(state.getBoolean("restricted", Boolean.valueOf(false)).booleanValue());
         }

@@ -565,6 +565,10 @@ public final class ConfigManager {
         return (long) (getActiveConfig().intOrDefault("forceDashboardFromBackgroundTimeoutSeconds", 3L * 60 * 60) * 1000);
     }
 
+    public static boolean isWifiSetupEnabled() {
+        return getActiveConfig().boolOr("WifiSetupEnabled", true);
+    }
+
     public static long getWizardTimeout() {
         // Milliseconds. The default is 10,800 s (3 hours), like the dashboard's background timeout.
         return (long) (getActiveConfig().intOrDefault("WizardTimeoutSeconds", 3L * 60 * 60) * 1000);

@@ -259,7 +259,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 		// Only one of the two prompts is started from onCreate. The coach notification prompt wins
 		// when its opt-in is set and the settings check returns false.
-		if(AppPrefs.isOptinCoachReminder() && !openNotificationSettingsCheck())
+		if(AppPrefs.isOptinCoachReminder() && !areNotificationsEnabled())
 		{
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
@@ -498,7 +498,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	}
 
 	@Override
-	public void onServerEvent(ServerSync.TriggerType trigger, String... ids) 
+	public void onTrigger(ServerSync.TriggerType trigger, String... ids) 
 	{
 		// The debug toast is posted with runOnUiThread, so this callback does not need to run on
 		// the main thread.
@@ -553,7 +553,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		}
 		setupPending = false;
 
-		BedManager.setStation(station);
+		BedManager.bind(station);
 		// The no-beds prompt appears only when the profile has no beds and the prompt is not
 		// suppressed.
 		if (FSPDatabase.getInstance().getProfile().getBeds().isEmpty() && !SleepzApplication.isBedPromptSuppressed())
@@ -746,7 +746,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				if (task.isSuccessful()) 
 				{
 					ReviewInfo reviewInfo = task.getResult();
-					manager.launchReviewFlow(getCurrentFragment().getMinHoursBetweenReviewPopups(), reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
+					manager.launchReviewFlow(getCurrentFragment().getHostActivity(), reviewInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) 
 						{
@@ -1056,7 +1056,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		return topFragment;
 	}
 	
-	public static boolean isResumed()
+	public static boolean isMainResumed()
 	{
 		return resumed;
 	}
@@ -1230,7 +1230,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			case 2014:
 			{
 				if (rsp.arg1 == 222)
-					BedManager.setSynced(true);
+					BedManager.refresh(true);
 				break;	
 			}
 			
@@ -1307,7 +1307,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 							if ((station != null || after != null) && (station == null || after == null || station.getId() != after.getId()))
 								refreshCurrentFragment();
 
-							BedManager.setStation(after);
+							BedManager.bind(after);
 						}
 						AppPrefs.setUpdatingDevices(false);
 						onFragmentDetached();

@@ -394,7 +394,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     		return;
     	}
     	
-    	boolean notificationBar = !Main.isResumed();
+    	boolean notificationBar = !Main.isMainResumed();
     	
     	if (notificationBar) {
     		boolean isWizard = WizardActivity.getInstance() != null;

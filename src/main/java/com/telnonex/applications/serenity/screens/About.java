@@ -277,7 +277,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
 
               data = sensor.getSerial();
               // A null or empty serial is shown as unknown.
-              if (CommonUtils.isEmpty(data))
+              if (CommonUtils.isBlank(data))
               {
                 data = unknown;
               }

@@ -179,7 +179,7 @@ public class SignInTask extends MessageTask {
             AppPrefs.setUserName(first, last);
 
             //Check to see if we need to update the locale on the server
-            Locale applicationLocale = getContext().getResources().getConfiguration().locale;
+            Locale applicationLocale = getActivity().getResources().getConfiguration().locale;
             String preferredLocaleString = userInfo.getString("locale", "");
 
             // A mismatch between the app locale and the server's stored locale queues a user save

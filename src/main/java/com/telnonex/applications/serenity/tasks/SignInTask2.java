@@ -118,7 +118,7 @@ public class SignInTask2 extends MessageTask {
 
         // A missing external token fails the whole registration, although the account was already
         // created.
-        String userToken = getResponse().getString("externalUserToken", (String) null);
+        String userToken = response.getString("externalUserToken", (String) null);
         if (userToken == null) throw new Exception("Server not returning external analytics token");
         AppPrefs.setExternalUserIdToken(userToken);
 

@@ -56,10 +56,10 @@ public class SignOut extends MessageTask
         CloudApiClient client = SleepzApplication.getCloudClient(this.activity);
         client.setDeviceToken("");
 
-        String sessionId = null;
+        ActrackClientBase.Device[] sessionId = null;
         boolean sessionInLab = false;
         boolean sessionUseForAutoWake = false;
-        String sleepPhaseStates = null;
+        ActrackClientBase.NotifySettings sleepPhaseStates = null;
         Object resultObject;
         ActrackClientBase.Result sessionResult;
         // A session is uploaded only in idle mode. Otherwise a local result with statusCode 0 is

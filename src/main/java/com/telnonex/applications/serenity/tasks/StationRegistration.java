@@ -74,7 +74,7 @@ public class StationRegistration extends MessageTask
 			altitude = location.getAltitude();
 		}
 
-    	String oauth2Token = response.get("oauth2Token", (String)null);
+    	String oauth2Token = response.getString("oauth2Token", (String)null);
     	// Brand starts from the station's sleep position, or 0 if that is null; a brand code found
     	// in the barcode overrides it.
     	long brand = (station.getSleepPosition() != null ? station.getSleepPosition() : 0);
@@ -95,9 +95,9 @@ public class StationRegistration extends MessageTask
                 // wins.
                 for (ConfigManager.BrandInfo info : ConfigManager.getAllBrandInfo())
                 {
-                    if (parser.brandCode.equalsIgnoreCase(info.code))
+                    if (parser.brandCode.equalsIgnoreCase(info.skuPart))
                     {
-                        brand = info.id;
+                        brand = info.productId;
                     }
                 }
             }
@@ -121,9 +121,9 @@ public class StationRegistration extends MessageTask
                 {
                     for(ConfigManager.BrandInfo info : ConfigManager.getAllBrandInfo())
                     {
-                        if (parser.brandCode.equalsIgnoreCase(info.code))
+                        if (parser.brandCode.equalsIgnoreCase(info.skuPart))
                         {
-                            brand = info.id;
+                            brand = info.productId;
                         }
                     }
                 }
@@ -160,17 +160,17 @@ public class StationRegistration extends MessageTask
 		String aybData = AppPrefs.getAybInfo();
 		JsonDict ayb = JsonDict.parse(aybData);
 
-        boolean adjustableBase = ayb.get("isAdjustableBase", false);
-        boolean isUnsync = ayb.get("isUnsync", false);
-        boolean hasMotorsReversed = ayb.get("hasMotorsReversed", false);
-        String remoteSerialNumber = ayb.get("remoteSerialNumber","");
+        boolean adjustableBase = ayb.getBoolean("isAdjustableBase", false);
+        boolean isUnsync = ayb.getBoolean("isUnsync", false);
+        boolean hasMotorsReversed = ayb.getBoolean("hasMotorsReversed", false);
+        String remoteSerialNumber = ayb.getString("remoteSerialNumber","");
 
 		// The brand is narrowed from long to int here. Nothing on the station is changed before
 		// this call, so if it throws, the station keeps its old values.
 		JsonDict registration = this.getServerClient().registerSleeptracker(Version.getVersionForServer(), oauth2Token, typeOrdinal, name, barcode, label, pairingCode, latitude, longitude, altitude, tz.getID(), (int)brand, secondaryId, productCode ,adjustableBase, isUnsync, hasMotorsReversed,remoteSerialNumber);
 
-		Integer foundationSize = ayb.get("foundationSize", (Integer)null);
-		Integer mattressSize = ayb.get("mattressConfig", (Integer)null);
+		Integer foundationSize = ayb.getInt("foundationSize", (Integer)null);
+		Integer mattressSize = ayb.getInt("mattressConfig", (Integer)null);
 
 		station.setFoundationSize(foundationSize);
 		station.setMattressConfig(mattressSize);
@@ -179,8 +179,8 @@ public class StationRegistration extends MessageTask
         station.setMotorsReversed(hasMotorsReversed);
 
 		// Ids missing from the reply are stored as -1.
-		long stationId = registration.get("sleeptrackerID", Long.valueOf(-1));
-		Long processorId = registration.get("sleeptrackerProcessorID", Long.valueOf(-1));
+		long stationId = registration.getLong("sleeptrackerID", Long.valueOf(-1));
+		Long processorId = registration.getLong("sleeptrackerProcessorID", Long.valueOf(-1));
 
         station.setStationId(stationId);
         station.setProcessorId(processorId);
@@ -190,7 +190,7 @@ public class StationRegistration extends MessageTask
         station.setRemoteSerialNumber(remoteSerialNumber);
 
        	// An empty name keeps whatever name the station already has.
-       	if (!CommonUtils.isEmpty(this.name))
+       	if (!CommonUtils.isBlank(this.name))
        	{
        		station.setName(this.name);
        	}

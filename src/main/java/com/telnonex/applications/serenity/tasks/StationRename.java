@@ -31,7 +31,7 @@ public class StationRename extends MessageTask
 	{
     	// An empty name fails before any server call. The message comes from the INVALID_NAME
     	// string resource.
-    	if (CommonUtils.isEmpty(this.name))
+    	if (CommonUtils.isBlank(this.name))
     	{
     		throw new Exception(activity.getString(R.string.INVALID_NAME));
     	}

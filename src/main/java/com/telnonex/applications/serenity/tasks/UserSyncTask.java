@@ -91,7 +91,7 @@ public class UserSyncTask extends MessageTask {
             return null;
 
         // Replaces the application-wide client before any server call below.
-        SleepzApplication.setClient (SleepzApplication.createClient (activity, email, password, firstName, lastName,
+        SleepzApplication.setCloudClient (SleepzApplication.createCloudClient (activity, email, password, firstName, lastName,
                 AppPrefs.getMessagingToken ()));
 
         if (this.isCancelled())
