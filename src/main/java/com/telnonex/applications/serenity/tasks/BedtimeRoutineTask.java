@@ -6,7 +6,7 @@ import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.applications.serenity.ActivityBase;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.Version;
-import com.telnonex.reminder.RoutineActions;
+import com.telnonex.reminder.ChangeType;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.BedtimeReminder;
 
@@ -36,7 +36,7 @@ public class BedtimeRoutineTask extends MessageTask
     // get the routines.  only the first one is used.
     ActrackClientBase.IoTRoutine[] routines = getServerClient().fetchRoutines(Version.getVersionForServer());
 
-    getServerClient().syncReminders(Version.getVersionForServer());
+    getServerClient().getBedtimeReminders(Version.getVersionForServer());
 
     // Cleared first, so every early return below leaves a null result.
     storeResult( null );
@@ -103,13 +103,13 @@ public class BedtimeRoutineTask extends MessageTask
         routine.sleepRoutineRisetimeMinPastMidnight = newSimpleRisetime;
         routine.sleepRoutineBedtimeWindowMin = 0;
         routine.sleepRoutineRisetimeWindowMin = 0;
-        routine.action = RoutineActions.ChangeType.UPDATE;
+        routine.action = ChangeType.UPDATE;
 
-        getServerClient().updateRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine } );
-        getServerClient().updateBedtimeReminders(Version.getVersionForServer(), new BedtimeReminder[]{defaultReminder});
+        getServerClient().setIoTRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[] { routine } );
+        getServerClient().setBedtimeReminders(Version.getVersionForServer(), new BedtimeReminder[]{defaultReminder});
 
         // Re-syncs after both updates so that local reminders reflect what was just sent.
-        getServerClient().syncReminders(Version.getVersionForServer());
+        getServerClient().getBedtimeReminders(Version.getVersionForServer());
 
         // Cleared only after all server calls have returned; an exception above leaves the
         // migration pending.

@@ -82,7 +82,7 @@ public class RecordingSyncTask extends MessageTask
         }
         else
         {
-            result = SleepzApplication.getCloudClient(activity).logEvent(stopTime, 0L, ta, "stop_recording", null, deviceId);
+            result = SleepzApplication.getCloudClient(activity).sendEvent(stopTime, 0L, ta, "stop_recording", null, deviceId);
         }
 
         boolean success;

@@ -47,10 +47,10 @@ public class RecoverSleepTask extends MessageTask {
 		// while idle.
 		SleepzApplication.setCloudClient(SleepzApplication.getCloudClient(activity));
         if (ModeFlags.isIdle()) {
-            SleepzApplication.getCloudClient().associateDevices (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
+            SleepzApplication.getCloudClient().uploadSession (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
                     null, false, false, null, Version.getVersionForServer ());
         }
-        Object response = SleepzApplication.getCloudClient().recoverSleep (startTime, endTime, mode, "recover_sleep", null, sessionId);
+        Object response = SleepzApplication.getCloudClient().sendEvent (startTime, endTime, mode, "recover_sleep", null, sessionId);
         // The response is stored so the result handler can read it.
         storeResult(response);
         return 200;
