@@ -190,7 +190,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 				{
 					// Its reply arrives as message 2006, whose handler saves using stationTask's
 					// session id.
-					stationTask = new TimedTask(this, station, endEpoch, getUserIdToken());
+					stationTask = new TimedTask(this, station, endEpoch, getMessageHandler());
 					stationTask.execute();
 				}
 				else
@@ -358,14 +358,14 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
      */
     private void saveRecording(long endTime, long lastSeenGmtSecs, long sleepRecordingID)
     {
-        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getUserIdToken()).prepare();
+        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getMessageHandler()).prepare();
         task.execute();
 	}
 
     private void syncRecording(CurrentRecording recording)
     {
         long lastSeenGmtSecs = getStation().getLastSeenGmtSecs();
-        RecordingSyncTask task = new RecordingSyncTask(this, recording, lastSeenGmtSecs, getUserIdToken());
+        RecordingSyncTask task = new RecordingSyncTask(this, recording, lastSeenGmtSecs, getMessageHandler());
         task.execute();
     }
 
@@ -385,7 +385,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 	}
     
 	@Override
-	public int getNavigationItemId()
+	public int getContainerId()
 	{
 		return Ids.navRecording;
     }

@@ -83,7 +83,7 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
 
                     @Override
                     protected void showError(Exception ex) {
-                        onError(wizardState, ex);
+                        onError(screen.eventTag, ex);
                         handleButtonClick(view);
                     }
                 }.execute();
@@ -135,7 +135,7 @@ public class AccountChoose extends ScreenWizardBase implements View.OnClickListe
     }
 
     @Override
-    protected boolean getSnoreBedControlLearnMoreUrl() {
+    protected boolean isEnabled() {
         return true;
     }
 

@@ -114,10 +114,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
     } // isComplete
 
     @Override
-    protected boolean getSetupPollIntervalSeconds()
+    protected boolean getConnectionStatusMaxUploadAgeSecondsIsTrue()
     {
         return true;
-    } // getSetupPollIntervalSeconds
+    } // getConnectionStatusMaxUploadAgeSecondsIsTrue
 
     @Override
     protected int getInitialIndex()
@@ -264,7 +264,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                         getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
                         getServerClient().getBedtimeReminders( Version.getVersionForServer());
-                        BedtimeReminderManager.scheduleReminders( getAppContext() );
+                        BedtimeReminderManager.scheduleReminders( getContext() );
 
                         // Reloaded from FSPDatabase after the sync. changeState drops back to
                         // NO_CHANGE so onStop does not send the same reminder again.
@@ -347,7 +347,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
                     getServerClient().getBedtimeReminders( Version.getVersionForServer());
-                    BedtimeReminderManager.scheduleReminders( getAppContext() );
+                    BedtimeReminderManager.scheduleReminders( getContext() );
                 } // if changes were made
 
                 return( 200 );
@@ -473,12 +473,12 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 if (routineLength < 120)
                 {
                     mins = ((this.routine.sleepRoutineRisetimeMinPastMidnight + 22*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
                 {
                     mins = ((this.routine.sleepRoutineRisetimeMinPastMidnight + 4*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 // A 5 ms vibration whenever the value lands on a whole hour.
@@ -515,13 +515,13 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Too short: the rise time is pinned 2 hours after bedtime, wrapping past
                     // midnight. A bedtime of 1380 (23:00) gives 60 (1:00).
                     mins = ((this.routine.sleepRoutineBedtimeMinPastMidnight + 2*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
                 {
                     // Too long: the rise time is pinned 20 hours after bedtime.
                     mins = ((this.routine.sleepRoutineBedtimeMinPastMidnight + 20*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 if ((mins%60) == 0)
@@ -554,7 +554,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Adding 26 hours modulo 24 is 2 hours later: a bedtime of 1380 (23:00) puts
                     // rise at 60 (1:00).
                     this.routine.sleepRoutineRisetimeMinPastMidnight = (mins + 26*60) % (24*60);
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
 
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
@@ -562,7 +562,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Adding 44 hours modulo 24 is 20 hours later: a bedtime of 1380 puts rise at
                     // 1140 (19:00).
                     this.routine.sleepRoutineRisetimeMinPastMidnight = (mins + 44*60) % (24*60);
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 if ((mins%60) == 0)
@@ -597,7 +597,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     // 2 hours before rise: a rise of 420 (7:00) gives 300 (5:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 22*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = ChangeType.UPDATE;
                 } // if the length between is shorter than 2 hours
@@ -605,7 +605,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     // 20 hours before rise: a rise of 420 gives 660 (11:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 4*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = ChangeType.UPDATE;
                 }
