@@ -888,7 +888,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         if (ConfigManager.getApiKey() != null)
         {
-            Analytics.sendUserProfile(this, ConfigManager.getApiKey(), Version.getVersionForServer(), age, gender, AppPrefs.getExternalUserIdToken());
+            Analytics.init(this, ConfigManager.getApiKey(), Version.getVersionForServer(), age, gender, AppPrefs.getExternalUserIdToken());
         }
     }
 

@@ -31,7 +31,7 @@ public class ChoiceAdapter extends ArrayAdapter<Integer> {
     public ChoiceAdapter(ActivityBase context, ArrayList<Integer> titles, TypedArray drawables) {
         super(context, 0, titles);
         this.drawables = drawables;
-        station = FSPDatabase.instance().getActiveStation();
+        station = FSPDatabase.getInstance().getActiveStation();
         inflater = LayoutInflater.from(context);
     }
 
@@ -39,7 +39,7 @@ public class ChoiceAdapter extends ArrayAdapter<Integer> {
         super(context, 0, titles);
         this.drawables = drawables;
         this.hideIcons = hideIcons;
-        station = FSPDatabase.instance().getActiveStation();
+        station = FSPDatabase.getInstance().getActiveStation();
         inflater = LayoutInflater.from(context);
     }
 
@@ -48,7 +48,7 @@ public class ChoiceAdapter extends ArrayAdapter<Integer> {
         this.drawables = drawables;
         this.hideIcons = hideIcons;
         this.subtitles = subtitles;
-        station = FSPDatabase.instance().getActiveStation();
+        station = FSPDatabase.getInstance().getActiveStation();
         inflater = LayoutInflater.from(context);
     }
 

@@ -791,6 +791,8 @@ public class ServerSync extends Worker {
             cardioChangedIds.clear();
             debriefChangedIds.clear();
             eventChangedIds.clear();
+            snoreChangedIds.clear();
+            bedMotionChangedIds.clear();
             environmentChangedIds.clear();
             sleepSpans.clear();
             sleepSlots.clear();
@@ -908,7 +910,7 @@ public class ServerSync extends Worker {
                 sleepData.setSleepTotalSecs(sleepSummary.sleepTotalSecs);
 
                 sleepData.setDate(new Date(localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L));
-                sleepData.recordingTypeOf(sleepSummary.timeToSleepAvgSecs);
+                sleepData.setTimeToSleepAvgSecs(sleepSummary.timeToSleepAvgSecs);
                 sleepData.setTimeToSleepMaxSecs(sleepSummary.timeToSleepMaxSecs);
                 sleepData.setTimeToSleepMinSecs(sleepSummary.timeToSleepMinSecs);
                 sleepData.setTimeToSleepTotalSecs(sleepSummary.timeToSleepTotalSecs);
@@ -1015,8 +1017,8 @@ public class ServerSync extends Worker {
             FSPDatabase.getInstance().replaceSleepSlots(sleepSlots, cardioChangedIds);
             FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
             FSPDatabase.getInstance().replaceSleepEvents(sleepEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceSnoreReliefEvents(snoreReliefEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceBedMotionEvents(bedMotionEvents, eventChangedIds);
+            FSPDatabase.getInstance().replaceSnoreReliefEvents(snoreReliefEvents, snoreChangedIds);
+            FSPDatabase.getInstance().replaceBedMotionEvents(bedMotionEvents, bedMotionChangedIds);
             FSPDatabase.getInstance().replaceEnvironmentalData(environmentalData, environmentChangedIds);
             FSPDatabase.getInstance().saveSleepRecordings(recordingsToInsert, recordingsToUpdate, recordingsToDelete);
 

@@ -54,7 +54,7 @@ public class StationSelect extends MessageTask
             }
 		}
 		
-        BedManager.setActiveStation(station);
+        BedManager.bind(station);
 		AppPrefs.applyTheme(activity);
 		
 		// Runs after the active station and theme are set, for null as well.

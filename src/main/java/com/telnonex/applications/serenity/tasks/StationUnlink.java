@@ -92,7 +92,7 @@ public class StationUnlink extends MessageTask
             }
 		}
 		
-        BedManager.setActiveStation(station);
+        BedManager.bind(station);
 		AppPrefs.applyTheme(activity);
 		
 		this.getActivity().onFragmentDetached();

@@ -546,7 +546,7 @@ public class ProfileSetup extends ScreenWizardBase
         // Only 0 and 1 have their own values; 2 (other) and -1 both become UNKNOWN.
         Analytics.Gender myGender = rawGenderValue == 0 ?  Analytics.Gender.MALE :
                         rawGenderValue == 1 ? Analytics.Gender.FEMALE : Analytics.Gender.UNKNOWN;
-        Analytics.setUserDemographics(myGender, ageInYears);
+        Analytics.setUserDetails(myGender, ageInYears);
 
         if (skipBirthdayPrompt) {
             // Cleared so a later save follows the normal flow, and isComplete then returns false.
