@@ -180,7 +180,7 @@ public static void writeSyncRequest(JsonWriter j, String uuid, int notificationS
 			writeHeader(j, Long.valueOf(-1L));
 			writeClientDevices(j, uuid, deviceNotificationToken, userTokens, devices, deviceProviderId, softwareVersion);
 			if (includeUserDetails) {
-				UserProfile profile = db.getUserAccount().getProfile();
+				UserProfile profile = db.getUserAccount().getUserProfile();
 				writeClientUser(j, profile, userEmailAddress, userId, siteId, Long.valueOf(maxLegacy), notifySettings);
 			}
 			j.name("fetchForExternalDevices"); j.value(fetchForExternalDevices);

@@ -872,7 +872,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         Analytics.setEnabled(true);
 
-        final UserProfile prof = FSPDatabase.getInstance().getUserAccount().getProfile();
+        final UserProfile prof = FSPDatabase.getInstance().getUserAccount().getUserProfile();
         final int birthYear = prof.getBirthYear();
         // Only the calendar years are subtracted, so before this year's birthday the age is one
         // higher than the true age.

@@ -671,7 +671,7 @@ public class ServerSync extends Worker {
                         // gives 1 × 86400000 = 86400000 ms.
                         datesUTCs[i] = new Long(localDate.atStartOfDay( ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L);
                     }
-                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getWeeklySleepData(datesUTCs);
+                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getSleepDataByKeys(datesUTCs);
                     storeSummaries(r.summary.sleepWeeklySummaries, sleepDatas, 4, r.json);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -691,7 +691,7 @@ public class ServerSync extends Worker {
                         LocalDate localDate = LocalDate.from(dayFormat.parse(sleepMonthlySummaries[i].dayYYYYMMDD));
                         datesUTCs[i] = new Long(localDate.atStartOfDay( ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L);
                     }
-                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getMonthlySleepData(datesUTCs);
+                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getSleepDataByValues(datesUTCs);
                     storeSummaries(r.summary.sleepMonthlySummaries, sleepDatas, 2, r.json);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -719,16 +719,16 @@ public class ServerSync extends Worker {
                 Arrays.sort(incoming);
 
                 ArrayList<Coaching> coachingList = new ArrayList<>();
-                User user = FSPDatabase.getInstance().getUser();
+                User user = FSPDatabase.getInstance().getUserAccount();
                 for (ActrackClientBase.CoachingMessage incomingCoaching : incoming) {
                     Long templateId = 0L;
                     long sleepSummaryId = incomingCoaching.sleepSummaryId;
                     try { templateId = Long.parseLong(incomingCoaching.messageTemplateId); } catch (Exception ignored) { }
 
                     coachingList.add(new Coaching(null, incomingCoaching.displayAfterTimeSecs, incomingCoaching.title, incomingCoaching.body, incomingCoaching.url,
-                            incomingCoaching.type, incomingCoaching.category, templateId, sleepSummaryId, user.getId()));
+                            incomingCoaching.type, incomingCoaching.category, templateId, sleepSummaryId, user.getUserId()));
                 }
-                FSPDatabase.getInstance().insertCoaching(coachingList);
+                FSPDatabase.getInstance().upsertCoachings(coachingList);
 
                 synchronized (listeners) {
                     Iterator<SyncListener> iterator = listeners.iterator();
@@ -864,7 +864,7 @@ public class ServerSync extends Worker {
                                 }
                             }
 
-                            FSPDatabase.getInstance().deleteSleepData(sleepData);
+                            FSPDatabase.getInstance().deleteSleepDataRecord(sleepData);
                             if (type == 5) {
                                 // delete file
                                 SummaryFileManager.getInstance().deleteFile(new SummariesFile(AppPrefs.getExternalUserIdToken(), Long.toString(sleepData.getSummaryId()), SummariesPeriod.DAY));
@@ -953,13 +953,13 @@ public class ServerSync extends Worker {
 
                 switch (type) {
                     case 5:
-                        sleepData.setDailyUserId(FSPDatabase.getInstance().getUser().getId());
+                        sleepData.setDailyUserId(FSPDatabase.getInstance().getUserAccount().getId());
                         break;
                     case 4:
-                        sleepData.setWeeklyUserId(FSPDatabase.getInstance().getUser().getId());
+                        sleepData.setWeeklyUserId(FSPDatabase.getInstance().getUserAccount().getId());
                         break;
                     case 2:
-                        sleepData.setMonthlyUserId(FSPDatabase.getInstance().getUser().getId());
+                        sleepData.setMonthlyUserId(FSPDatabase.getInstance().getUserAccount().getId());
                         break;
                 }
 
@@ -1013,24 +1013,24 @@ public class ServerSync extends Worker {
 
             // The changed-id lists name the sleep rows whose children are replaced. A row whose
             // children matched the stored ones is left untouched.
-            FSPDatabase.getInstance().replaceSleepSpans(sleepSpans, spanChangedIds);
-            FSPDatabase.getInstance().replaceSleepSlots(sleepSlots, cardioChangedIds);
-            FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
-            FSPDatabase.getInstance().replaceSleepEvents(sleepEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceSnoreReliefEvents(snoreReliefEvents, snoreChangedIds);
-            FSPDatabase.getInstance().replaceBedMotionEvents(bedMotionEvents, bedMotionChangedIds);
-            FSPDatabase.getInstance().replaceEnvironmentalData(environmentalData, environmentChangedIds);
+            FSPDatabase.getInstance().saveSleepSpans(sleepSpans, spanChangedIds);
+            FSPDatabase.getInstance().saveSleepSlots(sleepSlots, cardioChangedIds);
+            FSPDatabase.getInstance().saveDebriefResponses(debriefResponses, debriefChangedIds);
+            FSPDatabase.getInstance().saveSleepEvents(sleepEvents, eventChangedIds);
+            FSPDatabase.getInstance().saveSnoreReliefEvents(snoreReliefEvents, snoreChangedIds);
+            FSPDatabase.getInstance().saveBedMotionEvents(bedMotionEvents, bedMotionChangedIds);
+            FSPDatabase.getInstance().saveEnvironmentalData(environmentalData, environmentChangedIds);
             FSPDatabase.getInstance().saveSleepRecordings(recordingsToInsert, recordingsToUpdate, recordingsToDelete);
 
             // The user's cached sleep data for the period just stored is reset.
             if (type == 2) {
-                FSPDatabase.getInstance().getUser().resetSleepDataSecond();
+                FSPDatabase.getInstance().getUserAccount().resetSleepDataSecond();
             }
             else if (type == 4) {
-                FSPDatabase.getInstance().getUser().resetSleepDataThird();
+                FSPDatabase.getInstance().getUserAccount().resetSleepDataThird();
             }
             else if (type == 5) {
-                FSPDatabase.getInstance().getUser().resetSleepData();
+                FSPDatabase.getInstance().getUserAccount().resetSleepData();
             }
             return foundPending;
         }
@@ -1119,7 +1119,7 @@ public class ServerSync extends Worker {
                         SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                                 recording.reason, recording.startSecs, recording.stopSecs, recording.status,
                                 sleepData.getDailyUserId(), sleepData.getId());
-                        if (exId != null || FSPDatabase.getInstance().hasSleepRecording(sleepRecording.getRecordingId())) {
+                        if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getRecordingId())) {
                             addUniqueRecording(recordingsToUpdate, sleepRecording);
                         } else {
                             addUniqueRecording(recordingsToInsert, sleepRecording);
@@ -1137,7 +1137,7 @@ public class ServerSync extends Worker {
                     SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                             recording.reason, recording.startSecs, recording.stopSecs, recording.status,
                             sleepData.getDailyUserId(), sleepData.getId());
-                    if (exId != null || FSPDatabase.getInstance().hasSleepRecording(sleepRecording.getRecordingId())) {
+                    if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getRecordingId())) {
                         addUniqueRecording(recordingsToUpdate, sleepRecording);
                     } else {
                         addUniqueRecording(recordingsToInsert, sleepRecording);
@@ -1311,7 +1311,7 @@ public class ServerSync extends Worker {
         if (incoming == null) {
             return;
         }
-        List<EnvironmentalData> existing = FSPDatabase.getInstance().getEnvironmentalData(sleepId);
+        List<EnvironmentalData> existing = FSPDatabase.getInstance().getEnvironmentalDataForSession(sleepId);
         boolean modified = existing.size() != incoming.length;
         if (!modified) {
             for (int i = 0; i < incoming.length; ++i) {
@@ -1445,7 +1445,7 @@ public class ServerSync extends Worker {
 
         ArrayList<Long> debriefChangedIds = new ArrayList<>();
         debriefChangedIds.add(sleepData.getId());
-        FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
+        FSPDatabase.getInstance().saveDebriefResponses(debriefResponses, debriefChangedIds);
     }
 
     /**
@@ -1514,8 +1514,8 @@ public class ServerSync extends Worker {
                 MessageTask.saveDeviceIds(r.device);
             }
 
-            User u = FSPDatabase.getInstance().getUser();
-            client.sendProfile(u.getProfile(), Version.getVersionForServer());
+            User u = FSPDatabase.getInstance().getUserAccount();
+            client.sendProfile(u.getUserProfile(), Version.getVersionForServer());
         }
         catch (Exception ignore) { }
     }
@@ -1525,8 +1525,8 @@ public class ServerSync extends Worker {
      */
     private void updateBedtimeReminderInternal() {
         try {
-            User user = FSPDatabase.getInstance().getUser();
-            int idealSleepMinutes = user.getProfile().getIdealSleepMinutes();
+            User user = FSPDatabase.getInstance().getUserAccount();
+            int idealSleepMinutes = user.getUserProfile().getIdealSleepMinutes();
             CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
             client.sendSleepGoal(AppPrefs.getUserIdToken(), idealSleepMinutes / 60);
         }
@@ -1579,8 +1579,8 @@ public class ServerSync extends Worker {
                 MessageTask.saveDeviceIds(r.device);
             }
 
-            User u = FSPDatabase.getInstance().getUser();
-            client.sendProfile(u.getProfile(), Version.getVersionForServer());
+            User u = FSPDatabase.getInstance().getUserAccount();
+            client.sendProfile(u.getUserProfile(), Version.getVersionForServer());
             client.updateSleepDevice(deviceId, failureId);
         }
         catch (Exception ignore) { }
@@ -1597,7 +1597,7 @@ public class ServerSync extends Worker {
             }
 
             if (SleepzApplication.getCloudClient(SleepzApplication.getInstance()).deleteSleep(sleepID, deviceID).isSuccess()) {
-                FSPDatabase.getInstance().deleteSleep(sleepID);
+                FSPDatabase.getInstance().deleteSleepData(sleepID);
             }
         }
         catch (Exception ignore) { }

@@ -85,7 +85,7 @@ public class AccountLoginTask extends MessageTask {
         CloudApiClient cloud = SleepzApplication.getCloudClient();
         // With no cloud client the profile is not sent and the login still completes.
         if(cloud != null) {
-            cloud.sendProfile(FSPDatabase.getInstance().getUserAccount().getProfile(), Version.getVersionForServer());
+            cloud.sendProfile(FSPDatabase.getInstance().getUserAccount().getUserProfile(), Version.getVersionForServer());
         }
 
         // Prefs change only on a successful result; a failed result is still returned to the

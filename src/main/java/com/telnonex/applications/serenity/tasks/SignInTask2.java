@@ -53,7 +53,7 @@ public class SignInTask2 extends MessageTask {
 
         final FSPDatabase db = FSPDatabase.getInstance();
         // The profile must hold a birth date; getTime() is called on it unconditionally.
-        Date date = db.getUserAccount().getProfile().getBirthDate();
+        Date date = db.getUserAccount().getUserProfile().getBirthDate();
         ZonedDateTime zonedTime = ZonedDateTime.ofInstant(Instant.ofEpochMilli(date.getTime()), ZoneId.systemDefault());
         LocalDate age = zonedTime.toLocalDate();
         // only users older than 16 years are registered
@@ -114,7 +114,7 @@ public class SignInTask2 extends MessageTask {
             status.put("statusCode", 0);
             result2 = new ActrackClientBase.Result(status);
         }
-        getServerClient().sendProfile(FSPDatabase.getInstance().getUserAccount().getProfile(), Version.getVersionForServer());
+        getServerClient().sendProfile(FSPDatabase.getInstance().getUserAccount().getUserProfile(), Version.getVersionForServer());
 
         // A missing external token fails the whole registration, although the account was already
         // created.

@@ -31,7 +31,7 @@ public class HeightPicker extends PickerPanel implements PickerPanel.ValueListen
 		setButtonLabels(AppResources.Strings.feetInchesButtonLabel, AppResources.Strings.centimetersLabel);
 
 		// get the height in centimeters
-		float heightMeters= (float) (FSPDatabase.getInstance().getUserAccount().getProfile().getHeightMeters() * 100.0);
+		float heightMeters= (float) (FSPDatabase.getInstance().getUserAccount().getUserProfile().getHeightMeters() * 100.0);
 
 		// Below 30 cm counts as unset. Example: 28 cm rounds to 11 inches, which becomes -1,
 		// giving feet 0 and inch picker value 0, both "--".
