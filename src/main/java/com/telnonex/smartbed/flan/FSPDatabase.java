@@ -260,7 +260,7 @@ public class FSPDatabase {
 			// 27000 seconds is 7.5 hours.
 			profile.setSleepGoalSecs(27000);
 			profile.setStepGoal(10000);
-			// The profile goes through d before the user that refers to it goes through d.
+			// The profile is inserted before the user that refers to it is inserted.
 			daoSession.getUserProfileDao().insert(profile);
 
 			user.setUserProfile(profile);
@@ -419,7 +419,7 @@ public class FSPDatabase {
 			final String coachingType = coaching.getType();
 			final long retrievedId = FSPDatabase.getInstance().getCoachingId(coachingTargetId, coachingType);
 			// 0 means "not found", so duplicates already in the table cause one more row to go
-			// through d rather than being updated.
+			// through insert rather than being updated.
 			if (retrievedId != 0L){
 				coaching.setId(retrievedId);
 				daoSession.getCoachingDao().update(coaching);
@@ -857,13 +857,35 @@ public class FSPDatabase {
 		}
 	}
 
+	public synchronized void saveStations(final List<Station> stations) {
+		for (final Station station : stations) {
+			saveStation(station);
+		}
+	}
+
+	/**
+	 * The summary ids of the user's daily sleep data that started in the last days.
+	 */
+	public synchronized List<Long> getRecentSleepIds(final int days) {
+		final Calendar since = Calendar.getInstance();
+		since.add(Calendar.DAY_OF_YEAR, -days);
+		final List<SleepData> data = daoSession.getSleepDataDao().queryBuilder()
+				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()),
+						SleepDataDao.Properties.startDate.ge(since.getTime())).list();
+		final List<Long> ids = new ArrayList<Long>();
+		for (final SleepData sleepData : data) {
+			ids.add(sleepData.getTotalDuration());
+		}
+		return ids;
+	}
+
 	public synchronized void saveStation(final Station station) {
 		final User user = getUserAccount();
 		// The CreatedGmtSecs column receives the user's id.
 		station.setCreatedGmtSecs(user.getUserId());
 
 		// A station without a station id is matched to a stored one by LastSeenGmtSecs. If one is
-		// found, its id is reused. Otherwise the id comes from the value d returns.
+		// found, its id is reused. Otherwise the id comes from the value insert returns.
 		if (station.getStationId() == null) {
 			final Station existingStation = getStationByStationId(station.getLastSeenGmtSecs());
 			if (existingStation != null) {
@@ -894,7 +916,7 @@ public class FSPDatabase {
 
 	/**
 	 * All stored sensors of the station are removed. Then each given sensor gets a null id, so
-	 * saveSensor sends it through d as a new row. The station must already have a station id.
+	 * saveSensor inserts it as a new row. The station must already have a station id.
 	 */
 	public synchronized void saveSensors(final Station station, final Sensor... sensors) {
 		final List<Sensor> oldSensors = daoSession.getSensorDao().queryBuilder()
@@ -1120,7 +1142,7 @@ public class FSPDatabase {
 		getUserAccount().resetAlarms();
 	}
 
-	public synchronized void clearActiveStationSensors() {
+	public synchronized void onSensorStatusChanged() {
 		final Station station = getActiveStation();
 		if (station != null) {
 			final List<Sensor> sensors = daoSession.getSensorDao().queryBuilder()

@@ -153,11 +153,6 @@ public class ActivitySummaryDao extends AbstractDao<ActivitySummary, Long> {
         }
     }
 
-
-
-
-
-
     /** @inheritdoc */
     @Override    
     protected boolean isEntityUpdateable() {

@@ -79,9 +79,9 @@ public class Alarm implements Parcelable, JsonDict.DictConvertible {
             ct = ChangeType.UPDATE;
         }
 
-        return buildDict(ct);
+        return toJson(ct);
     }
-    public JsonDict buildDict(ChangeType ct) {
+    public JsonDict toJson(ChangeType ct) {
         // The minute fields use integer division, so any part of a minute is dropped: 27030
         // seconds is written as 450. action is the ChangeType ordinal, so reordering ChangeType
         // changes the value written.

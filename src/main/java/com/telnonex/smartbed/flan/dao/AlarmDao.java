@@ -235,17 +235,12 @@ public class AlarmDao extends AbstractDao<Alarm, Long> {
                 alarmQuery = queryBuilder.build();
             }
         }
-        // Each call uses the result of alarmQuery.b(), not the shared alarmQuery, and passes user
+        // Each call uses the result of alarmQuery.forCurrentThread(), not the shared alarmQuery, and passes user
         // at index 0.
         Query<Alarm> query = alarmQuery.forCurrentThread();
         query.setParameter(0, user);
         return query.list();
     }
-
-
-
-
-
 
     /** @inheritdoc */
     @Override    

@@ -45,11 +45,6 @@ public class CoachingDao extends AbstractDao<Coaching, Long> {
         super(config, daoSession);
     }
 
-
-
-
-
-
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";

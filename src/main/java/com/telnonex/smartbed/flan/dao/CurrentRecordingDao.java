@@ -44,11 +44,6 @@ public class CurrentRecordingDao extends AbstractDao<CurrentRecording, Long> {
         super(config, daoSession);
     }
 
-
-
-
-
-
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";

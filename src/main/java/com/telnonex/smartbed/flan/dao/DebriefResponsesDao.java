@@ -38,11 +38,6 @@ public class DebriefResponsesDao extends AbstractDao<DebriefResponses, Long> {
         super(config, daoSession);
     }
 
-
-
-
-
-
     @Override
     protected boolean isEntityUpdateable() {
         return true;

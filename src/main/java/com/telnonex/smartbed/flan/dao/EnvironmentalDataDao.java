@@ -30,11 +30,6 @@ public class EnvironmentalDataDao extends AbstractDao<EnvironmentalData, Long> {
 		super(config, daoSession);
 	}
 
-
-
-
-
-
 	@Override
 	protected boolean isEntityUpdateable() {
 		return true;

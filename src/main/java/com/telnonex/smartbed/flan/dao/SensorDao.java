@@ -47,11 +47,6 @@ public class SensorDao extends AbstractDao<Sensor, Long> {
 		super(config, daoSession);
 	}
 
-
-
-
-
-
 	@Override
 	protected boolean isEntityUpdateable() {
 		return true;

@@ -51,11 +51,6 @@ public class SleepBucketDao extends AbstractDao<SleepBucket, Long> {
         super(config, daoSession);
     }
 
-
-
-
-
-
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // With ifNotExists true, calling this on a database that already has the table does

@@ -29,7 +29,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
     public static class Properties {
         /**
          * The leading number of each entry matches its position in properties, its column position
-         * in createTable and its cursor offset in d. The bind index in a is that number plus one:
+         * in createTable and its cursor offset in readEntity. The bind index in bindValues is that number plus one:
          * awakeAvg is 1, so it binds at 2 and is read at offset + 1. Reordering one place without
          * the others shifts every later value into the wrong column.
          */
@@ -115,8 +115,8 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         public final static VersionedProperty sleeptrackerProcessorId = new VersionedProperty(71, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
         public final static VersionedProperty breathingAnomalyIndex = new VersionedProperty(72, Double.class, "breathingAnomalyIndex", false, "BREATHING_ANOMALY_INDEX", "REAL", 1044);
         /**
-         * These three are primitive longs and their columns are NOT NULL, so a always binds them
-         * and d reads them without a null check.
+         * These three are primitive longs and their columns are NOT NULL, so bindValues always binds them
+         * and readEntity reads them without a null check.
          */
         public final static VersionedProperty userDays = new VersionedProperty(73, long.class, "userDays", false, "USER_DAYS", "INTEGER", -1);
         public final static VersionedProperty userMonths = new VersionedProperty(74, long.class, "userMonths", false, "USER_MONTHS", "INTEGER", -1);
@@ -141,7 +141,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
     }
 
     /**
-     * Kept so b can attach the session to every entity it handles.
+     * Kept so attachEntity can attach the session to every entity it handles.
      */
     private DaoSession daoSession;
 
@@ -336,7 +336,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
  
         java.util.Date startDate = entity.getDate();
         if (startDate != null) {
-            // Stored as epoch milliseconds. d rebuilds the Date from the same long, so any time
+            // Stored as epoch milliseconds. readEntity rebuilds the Date from the same long, so any time
             // zone is not kept.
             stmt.bindLong(37, startDate.getTime());
         }
@@ -517,7 +517,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
     /** @inheritdoc */
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        // The key is read from the first column of this entity's block, so it honours offset as d
+        // The key is read from the first column of this entity's block, so it honours offset as readEntity
         // does. A NULL _id yields a null key, not 0.
         return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    

@@ -37,11 +37,6 @@ public class SleepEventDao extends AbstractDao<SleepEvent, Long> {
         super(config, daoSession);
     }
 
-
-
-
-
-
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // With ifNotExists true, an existing table is left as it is and no error is raised.

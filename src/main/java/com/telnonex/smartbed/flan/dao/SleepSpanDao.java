@@ -96,11 +96,6 @@ public class SleepSpanDao extends AbstractDao<SleepSpan, Long> {
         return true;
     }
 
-
-
-
-
-
     protected void bindValues(SQLiteStatement stmt, SleepSpan entity) {
         // The statement is reused between inserts and keeps its bindings. Without clearing them, a
         // null id would carry over the previous entity's id.

@@ -144,11 +144,6 @@ public class SleepSummaryDao extends AbstractDao<SleepSummary, Long> {
         return true;
     }
 
-
-
-
-
-
     protected void bindValues(SQLiteStatement stmt, SleepSummary entity) {
         // The statement is reused between inserts and keeps its bindings. Without clearing them, a
         // null id or a null last column would keep the previous entity's value.

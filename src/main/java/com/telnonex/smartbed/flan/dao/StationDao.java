@@ -105,12 +105,6 @@ public class StationDao extends AbstractDao<Station, Long> {
         this.daoSession = daoSession;
     }
 
-
-
-
-
-
-
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // With IF NOT EXISTS, running this against an existing table does nothing instead of
@@ -472,7 +466,7 @@ public class StationDao extends AbstractDao<Station, Long> {
                 userStationsQuery = queryBuilder.build();
             }
         }
-        // Each call takes the object b() returns from the cached query and passes UserId to it
+        // Each call takes the object forCurrentThread() returns from the cached query and passes UserId to it
         // with index 0. The cached query itself was built with null in the UserId condition.
         Query<Station> query = userStationsQuery.forCurrentThread();
         query.setParameter(0, UserId);

@@ -50,11 +50,6 @@ public class TempFitActivitiesDao extends AbstractDao<TempFitActivities, Long> {
         super(config, daoSession);
     }
 
-
-
-
-
-
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";

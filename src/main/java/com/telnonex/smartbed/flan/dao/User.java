@@ -2,6 +2,9 @@ package com.telnonex.smartbed.flan.dao;
 
 import de.greenrobot.dao.DaoException;
 
+import com.telnonex.support.JsonDict;
+
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -184,6 +187,15 @@ public class User {
 
         // Clearing the cache makes the next getAlarms re-query and see this save.
         resetAlarms();
+    }
+
+    /** Each stored alarm as the schedule entry the cloud expects, marked NEW or UPDATE. */
+    public List<JsonDict> getAlarmScheduleList() {
+        List<JsonDict> list = new ArrayList<>();
+        for (Alarm alarm : getAlarms()) {
+            list.add(alarm.toDict());
+        }
+        return list;
     }
 
     public void deleteAllAlarms() {

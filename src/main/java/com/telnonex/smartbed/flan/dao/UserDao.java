@@ -38,12 +38,6 @@ public class UserDao extends AbstractDao<User, Long> {
         this.daoSession = daoSession;
     }
 
-
-
-
-
-
-
     /**
      * Creates the underlying database table.
      */

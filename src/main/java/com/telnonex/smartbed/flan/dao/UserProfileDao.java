@@ -57,11 +57,6 @@ public class UserProfileDao extends AbstractDao<UserProfile, Long> {
         super(config, daoSession);
     }
 
-
-
-
-
-
     /**
      * Creates the underlying database table.
      */
