@@ -444,7 +444,7 @@ public abstract class ActivityBase extends FragmentActivity
                         final List<Parcelable> list = data.getParcelableArrayListExtra("SENSORS_ARRAY");
                         new SensorAssignTask(this, station) {
                             @Override
-                            public void onSensorsAssigned() {
+                            public void onSuccess() {
                                 getCurrentFragment().getSetupPollInitialDelaySeconds();
                             }
                         }.execute(list.toArray(new Sensor[list.size()]));
@@ -539,7 +539,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         // Links are ignored while recording, before the wizard is done, for abnormal accounts, or
         // when offline.
-        if (RecordingManager.isRecording()) return true;
+        if (RecordingManager.checkPending()) return true;
         if (!AppPrefs.isWizardDone()) return true;
         if (!AppPrefs.isAccountNormal()) return true;
         if (!NetworkMonitor.getInstance().isConnected()) return true;       // We need network before attempting an intent.
@@ -703,7 +703,7 @@ public abstract class ActivityBase extends FragmentActivity
             }
 
             final ScreenFragment fragment = getCurrentFragment();
-            if (fragment != null) fragment.getSleepZConfigUrl();
+            if (fragment != null) fragment.onPermissionsGranted();
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -836,10 +836,10 @@ public abstract class ActivityBase extends FragmentActivity
         new LogoutTask(this)
         {
             @Override
-            public void onLogoutFinished()
+            public void onSuccess()
             {
-                // The logout result is handed to the application.
-                SleepzApplication.handleResult(getResult());
+                // Signed out: the application sends the user to setup.
+                SleepzApplication.openAppropriateScreen(ActivityBase.this);
             }
         }.execute(new String[0]);
     }
@@ -849,7 +849,7 @@ public abstract class ActivityBase extends FragmentActivity
         JsonDict rjson = null;
         try
         {
-            rjson = ErrorDialogTask.getInstance().fetchConfig(Version.getVersionForServer());
+            rjson = ErrorDialogTask.getServerClient().fetchConfig(Version.getVersionForServer());
         }
         catch (Exception e)
         {
@@ -888,7 +888,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         if (ConfigManager.getApiKey() != null)
         {
-            Analytics.sendUserProfile(this, ConfigManager.getApiKey(), Version.getVersionForServer(), age, gender, AppPrefs.getExternalUserIdToken());
+            Analytics.init(this, ConfigManager.getApiKey(), Version.getVersionForServer(), age, gender, AppPrefs.getExternalUserIdToken());
         }
     }
 
@@ -913,7 +913,7 @@ public abstract class ActivityBase extends FragmentActivity
 
         if (state != null)
         {
-            AppPrefs.setTosBlockJson(state.getString("TOS"));
+            AppPrefs.setTosBlockJson(state.getDict("TOS"));
             // A missing "restricted" key stores false.
             AppPrefs.setRestrictedUser(state.getBoolean("restricted", Boolean.valueOf(false)).booleanValue());
         }

@@ -274,7 +274,7 @@ public final class ConfigManager {
      * Makes sure the application has finished initializing before its server config is read.
      */
     private static com.telnonex.actrack.ServerConfig getActiveConfig() {
-        SleepzApplication.getInstance().ensureInitialized();
+        SleepzApplication.getInstance().waitForStartup();
         return SleepzApplication.getServerConfig();
     }
 
@@ -565,8 +565,21 @@ public final class ConfigManager {
         return (long) (getActiveConfig().intOrDefault("forceDashboardFromBackgroundTimeoutSeconds", 3L * 60 * 60) * 1000);
     }
 
+    public static boolean isWifiSetupEnabled() {
+        return getActiveConfig().boolOr("WifiSetupEnabled", true);
+    }
+
+    public static long getWizardTimeout() {
+        // Milliseconds. The default is 10,800 s (3 hours), like the dashboard's background timeout.
+        return (long) (getActiveConfig().intOrDefault("WizardTimeoutSeconds", 3L * 60 * 60) * 1000);
+    }
+
     public static String getSleepZConfigUrl() {
         return getActiveConfig().findString("SleepZConfigURL");
+    }
+
+    public static String getProcessorDefaultAddress() {
+        return getActiveConfig().findString("BedProcessorDefaultAddress");
     }
 
     public static String getSupportUrl() {

@@ -126,7 +126,7 @@ public class ServerSync extends Worker {
         }
 
         // The action runs only in idle mode. Otherwise WorkManager retries the request later.
-        if (!ModeFlags.getInstance().isIdle()) {
+        if (!ModeFlags.isIdle()) {
             return Result.retry();
         }
 
@@ -457,6 +457,13 @@ public class ServerSync extends Worker {
     }
 
     /**
+     * Drops every failure from the retry list without reporting it.
+     */
+    public static void clearSleepFailures() {
+        sleepFailures.clear();
+    }
+
+    /**
      * Queues the report, then drops the failure from the retry list, so each failure is reported
      * once from here.
      */
@@ -477,7 +484,7 @@ public class ServerSync extends Worker {
         if (!AppPrefs.isAccountNormal()) {
             throw new Exception("Not logged in");
         }
-        return SleepzApplication.getApiClient(SleepzApplication.getInstance());
+        return SleepzApplication.getCloudClient(SleepzApplication.getInstance());
     }
 
     private synchronized void syncSleep(final boolean forceDownload) {
@@ -784,6 +791,8 @@ public class ServerSync extends Worker {
             cardioChangedIds.clear();
             debriefChangedIds.clear();
             eventChangedIds.clear();
+            snoreChangedIds.clear();
+            bedMotionChangedIds.clear();
             environmentChangedIds.clear();
             sleepSpans.clear();
             sleepSlots.clear();
@@ -901,7 +910,7 @@ public class ServerSync extends Worker {
                 sleepData.setSleepTotalSecs(sleepSummary.sleepTotalSecs);
 
                 sleepData.setDate(new Date(localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L));
-                sleepData.recordingTypeOf(sleepSummary.timeToSleepAvgSecs);
+                sleepData.setTimeToSleepAvgSecs(sleepSummary.timeToSleepAvgSecs);
                 sleepData.setTimeToSleepMaxSecs(sleepSummary.timeToSleepMaxSecs);
                 sleepData.setTimeToSleepMinSecs(sleepSummary.timeToSleepMinSecs);
                 sleepData.setTimeToSleepTotalSecs(sleepSummary.timeToSleepTotalSecs);
@@ -1008,8 +1017,8 @@ public class ServerSync extends Worker {
             FSPDatabase.getInstance().replaceSleepSlots(sleepSlots, cardioChangedIds);
             FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
             FSPDatabase.getInstance().replaceSleepEvents(sleepEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceSnoreReliefEvents(snoreReliefEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceBedMotionEvents(bedMotionEvents, eventChangedIds);
+            FSPDatabase.getInstance().replaceSnoreReliefEvents(snoreReliefEvents, snoreChangedIds);
+            FSPDatabase.getInstance().replaceBedMotionEvents(bedMotionEvents, bedMotionChangedIds);
             FSPDatabase.getInstance().replaceEnvironmentalData(environmentalData, environmentChangedIds);
             FSPDatabase.getInstance().saveSleepRecordings(recordingsToInsert, recordingsToUpdate, recordingsToDelete);
 
@@ -1334,7 +1343,7 @@ public class ServerSync extends Worker {
     private void storeCurrentRecording(ActrackClientBase.CurrentSleepRecording incoming) {
         if (incoming == null || incoming.id < 0) {
             FSPDatabase.getInstance().clearCurrentRecording();
-            RecordingManager.notifyRecordingChanged();
+            RecordingManager.refreshState();
         }
         else {
             CurrentRecording existing = FSPDatabase.getInstance().getCurrentRecording();
@@ -1376,7 +1385,7 @@ public class ServerSync extends Worker {
 
             FSPDatabase.getInstance().saveCurrentRecording(existing);
 
-            RecordingManager.notifyRecordingChanged();
+            RecordingManager.refreshState();
 
             // a finished alarm stops the alarm and cancels any pending alarm start
             if (CurrentRecording.AlarmState.fromCode(incoming.alarmStatus) == CurrentRecording.AlarmState.FINISHED) {
@@ -1470,7 +1479,7 @@ public class ServerSync extends Worker {
     private void uploadClientDevice() {
         try {
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 r = getClient().uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, Version.getVersionForServer());
             } else {
@@ -1490,10 +1499,10 @@ public class ServerSync extends Worker {
      */
     private void saveUserRemoteInternal() {
         try {
-            CloudApiClient client = SleepzApplication.getApiClient(SleepzApplication.getInstance());
+            CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
 
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 String version = Version.getVersionForServer();
                 r = client.uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, version);
@@ -1518,7 +1527,7 @@ public class ServerSync extends Worker {
         try {
             User user = FSPDatabase.getInstance().getUser();
             int idealSleepMinutes = user.getProfile().getIdealSleepMinutes();
-            CloudApiClient client = SleepzApplication.getApiClient(SleepzApplication.getInstance());
+            CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
             client.sendSleepGoal(AppPrefs.getUserIdToken(), idealSleepMinutes / 60);
         }
         catch (Exception ignore) { }
@@ -1558,7 +1567,7 @@ public class ServerSync extends Worker {
         try {
             CloudApiClient client = getClient();
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 String version = Version.getVersionForServer();
                 r = client.uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, version);
@@ -1582,12 +1591,12 @@ public class ServerSync extends Worker {
      */
     private void deleteSleepEvent(long deviceID, long sleepID) {
         try {
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 getClient().uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, Version.getVersionForServer());
             }
 
-            if (SleepzApplication.getSleepClient().deleteSleep(sleepID, deviceID).isSuccess()) {
+            if (SleepzApplication.getCloudClient(SleepzApplication.getInstance()).deleteSleep(sleepID, deviceID).isSuccess()) {
                 FSPDatabase.getInstance().deleteSleep(sleepID);
             }
         }

@@ -72,7 +72,7 @@ public class AirQuality7Day extends ScreenFragment implements View.OnClickListen
   public void onResume()
   {
     super.onResume();
-    Activity activity = getMainActivity();
+    Activity activity = getHostActivity();
     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
   }
 
@@ -172,7 +172,7 @@ public class AirQuality7Day extends ScreenFragment implements View.OnClickListen
   public int getContainerId()
   {
     // This screen is placed in the bottom container, not the default one.
-    return FragmentBottom.getBottomContainerId();
+    return FragmentBottom.getAirQualityItemId();
   }
 
 

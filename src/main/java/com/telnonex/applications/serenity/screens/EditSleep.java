@@ -24,7 +24,7 @@ import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.AppUtils;
 import com.telnonex.applications.serenity.CommonUtils;
 import com.telnonex.applications.serenity.ConfigManager;
-import com.telnonex.applications.serenity.MessageBus;
+import com.telnonex.applications.serenity.FragmentMessageHandler;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.NetworkMonitor;
 import com.telnonex.applications.serenity.ServerSync;
@@ -49,7 +49,7 @@ import java.util.Locale;
  * and the edited endpoint is picked by the radio group.
  */
 public class EditSleep extends ScreenFragment
-        implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, MessageBus.MessageListener
+        implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, FragmentMessageHandler.MessageListener
 {
     private Calendar            startCalendar = Calendar.getInstance();
     private Calendar            endCalendar = Calendar.getInstance();
@@ -98,8 +98,8 @@ public class EditSleep extends ScreenFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        ask();
-        View view = inflateLayout(inflater, container, AppResources.Layouts.edit_sleep);
+        initScreen();
+        View view = inflateScreen(inflater, container, AppResources.Layouts.edit_sleep);
         editChoiceGroup = (RadioGroup) view.findViewById(AppResources.Ids.edit_choice_group);
         statusText = (TextView) view.findViewById(AppResources.Ids.status_text);
         startDateText = (TextView) view.findViewById(AppResources.Ids.date_text);
@@ -109,7 +109,7 @@ public class EditSleep extends ScreenFragment
         emptyView = view.findViewById(AppResources.Ids.empty_view);
         recordedView = view.findViewById(AppResources.Ids.recorded_view);
         view.findViewById(AppResources.Ids.learn_more_button).setOnClickListener(this);
-        if (ModeFlags.isSleepLoggingEnabled()) {
+        if (ModeFlags.isAllowed()) {
             view.findViewById(AppResources.Ids.retrieve_sleep_button).setOnClickListener(this);
             view.findViewById(AppResources.Ids.log_sleep_button).setOnClickListener(this);
         }
@@ -130,10 +130,10 @@ public class EditSleep extends ScreenFragment
             boolean monitorStation = station != null
                     && (station.getModel() == Station.Model.SLEEPZ || station.getModel() == Station.Model.TMONITOR);
             // A day is 86,400,000 ms, so 7 recent days reaches back 604,800,000 ms from now.
-            long createdLimit = System.currentTimeMillis() - ConfigManager.getRecentDays() * 86400000L;
+            long createdLimit = System.currentTimeMillis() - ConfigManager.getDaysBackForSleepLogAddSleep() * 86400000L;
             // Bounds may be exceeded only for SLEEPZ or TMONITOR stations, only when config allows
             // it, and only for recordings that started inside the recent-days window.
-            keepBounds = monitorStation && ConfigManager.isEditOutsideRecordingAllowed()
+            keepBounds = monitorStation && ConfigManager.isServerAllowsExpandingSleep()
                     && recording.getStartTime() * 1000L > createdLimit;
             // Returning here skips the default 23:00 to 07:00 times below.
             return view;
@@ -216,7 +216,7 @@ public class EditSleep extends ScreenFragment
 
     private void bindDateViews(Calendar dateToBind, TextView dateView, TextView timeView)
     {
-        TimeTextFormatter.setScaledText(timeView, getDateFormat().format(dateToBind.getTime()), false);
+        TimeTextFormatter.setScaledText(timeView, getTimeFormat().format(dateToBind.getTime()), false);
         if (CommonUtils.isSameDay(dateToBind.getTime(), new Date()))
         {
             dateView.setText(AppResources.Strings.today);
@@ -264,7 +264,7 @@ public class EditSleep extends ScreenFragment
             timePicker.setHour(hour);
             timePicker.setMinute(minute);
             timePicker.setIs24HourView(is24HourFormat());
-            getSupportUrl()
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.edit_sleep_time_title)
                     .setView(timePicker)
                     .setNegativeButton(AppResources.Strings.cancel, null)
@@ -288,7 +288,7 @@ public class EditSleep extends ScreenFragment
             // DatePicker months are 0-based, which matches Calendar.MONTH.
             datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), null);
             datePicker.setCalendarViewShown(false);
-            getSupportUrl()
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.edit_sleep_date_title)
                     .setView(datePicker)
                     .setNegativeButton(AppResources.Strings.date_picker_cancel, null)
@@ -304,7 +304,7 @@ public class EditSleep extends ScreenFragment
         }
         else if (viewId == AppResources.Ids.learn_more_button)
         {
-            getSleepLearnMoreUrl();
+            goBack();
         }
         else if (viewId == AppResources.Ids.retrieve_sleep_button || viewId == AppResources.Ids.log_sleep_button)
         {
@@ -365,17 +365,17 @@ public class EditSleep extends ScreenFragment
         syncListener = new ServerSync.SyncListener()
         {
             @Override
-            public void onSyncSucceeded() {
+            public void onSyncFinished() {
                 synchronized (this) { syncDone = true; this.notify(); };
             }
             @Override
-            public void onSyncFinished(boolean fragment) { synchronized (this) { if (fragment) { this.notify(); } } }
+            public void onSyncCompleted(boolean fragment) { synchronized (this) { if (fragment) { this.notify(); } } }
         };
 
         SleepDataTask sleepDataTask =
                 new SleepDataTask(this,
                         recording.getServerId(), editedStart /1000, editedEnd /1000,
-                        originalStart, originalEnd, getWeakRespiratoryIntensityThreshold());
+                        originalStart, originalEnd, getMessageHandler());
         sleepDataTask.execute();
     }
 
@@ -407,7 +407,7 @@ public class EditSleep extends ScreenFragment
      */
     private void getRemoteInfoIconUrl()
     {
-        FlanTask<Void> fetchTask = new FlanTask<Void>(getTaskHost(), null) {
+        FlanTask<Void> fetchTask = new FlanTask<Void>(this, null) {
             @Override
             protected String getErrorTitle() {
                 return getString(AppResources.Strings.sync_sleep_failed);
@@ -438,18 +438,18 @@ public class EditSleep extends ScreenFragment
                 // An unchanged recording shows the edit-failed dialog followed by the learn-more
                 // screen.
                 if (isNotCustomBuild()) {
-                    getSupportUrl()
+                    createDialogBuilder()
                             .setTitle(AppResources.Strings.edit_failed_title).setMessage(AppResources.Strings.edit_failed_message)
                             .setNegativeButton(AppResources.Strings.ok, null)
                             .show();
 
-                    getSleepLearnMoreUrl();
+                    goBack();
 
                 } else {
                     View vi = inflateInfoRow(getString(AppResources.Strings.edit_sleep_title), getString(AppResources.Strings.edit_sleep_saved_message));
 
                     // Not cancelable, so only the OK button leaves the dialog.
-                    final Dialog dialog = getTaskActivity().createAlertBuilder(AppResources.Styles.alert_dialog).setCancelable(false)
+                    final Dialog dialog = getHostActivity().createAlertBuilder(AppResources.Styles.alert_dialog).setCancelable(false)
                             .setView(vi)
                             .show();
 
@@ -492,7 +492,7 @@ public class EditSleep extends ScreenFragment
             // The offset is taken at the new end time and converted from ms to seconds, so
             // -28,800,000 ms becomes -28,800.
             int tzOffset = AppUtils.getTimeZoneOffset(endMillis*1000) / 1000; // get time zone associated with new end time for recovered sleep, not now
-            RecoverSleepTask recoverSleep = new RecoverSleepTask(this, startMillis, endMillis, tzOffset, lastSeen, getWeakRespiratoryIntensityThreshold());
+            RecoverSleepTask recoverSleep = new RecoverSleepTask(this, startMillis, endMillis, tzOffset, lastSeen, getMessageHandler());
             recoverSleep.prepare().execute();
         }
     }
@@ -507,7 +507,7 @@ public class EditSleep extends ScreenFragment
     }
 
     private void isNotCustomBuildAlert() {
-        getSupportUrl()
+        createDialogBuilder()
                 .setTitle(AppResources.Strings.recover_sleep_failed_title).setMessage(AppResources.Strings.recover_sleep_failed_message)
                 .setNegativeButton(AppResources.Strings.ok, null)
                 .show();
@@ -522,7 +522,7 @@ public class EditSleep extends ScreenFragment
         // The long cast comes before multiplying; 180 minutes gives 10,800,000 ms.
         long minDurationMillis = ((long) ConfigManager.getMinSleepDurationMinutes()) * 60 * 1000;
         long maxDurationMillis = ((long) ConfigManager.getMaxSleepDurationMinutes()) * 60 * 1000;
-        long createdLimit = (System.currentTimeMillis() - ConfigManager.getRecentDays() * 24L * 3600 * 1000); // Convert from days to milliseconds when comparing with java date
+        long createdLimit = (System.currentTimeMillis() - ConfigManager.getDaysBackForSleepLogAddSleep() * 24L * 3600 * 1000); // Convert from days to milliseconds when comparing with java date
 
         SimpleDateFormat sdf = new SimpleDateFormat(DateFormat.getBestDateTimePattern(Locale.getDefault(), "Mdhma"));
         String buff;

@@ -57,7 +57,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflated = inflateLayout(inflater, container, Layouts.fake_dash_no_data);
+        View inflated = inflateScreen(inflater, container, Layouts.fake_dash_no_data);
         inflated.findViewById(Ids.action_button).setOnClickListener(this);
         messageView = (TextView) inflated.findViewById(Ids.status_message);
         noDataText = (TextView) inflated.findViewById(Ids.no_data_text);
@@ -99,7 +99,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        AppPrefs.addListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
+        AppPrefs.addChangeListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
         BedManager.addListener(this);
         if (getArguments() != null) {
             // The &= can only clear the flag, never set it again. The argument is removed so a
@@ -117,7 +117,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         if (AppPrefs.isDbIntegrityCheckNeeded()) {
             ServerSync.enqueueDownloadSleep(true);
         }
-        if (RecordingManager.isRecordingActive() && ModeFlags.isReady()) {
+        if (RecordingManager.checkPending() && ModeFlags.isReady()) {
             replaceScreen(new RecordingInProgress());
         } else {
             if (RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing
@@ -126,7 +126,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
                 // more than five minutes since the last summary
                 ServerSync.enqueueDownloadSleep((System.currentTimeMillis() - lastTime) > 300000L);
             }
-            refreshScreen();
+            scheduleRetry();
             // showStatus() runs before firstTime is cleared.
             showStatus();
             firstTime = false;
@@ -187,7 +187,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        AppPrefs.removeListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
+        AppPrefs.removeChangeListener(AppPrefs.PrefKey.OPTIN_AUTOSLEEP_ENABLED, this);
         RecordingManager.removeListener(this);
         BedManager.removeListener(this);
         statusPanel.cancelAnimation();
@@ -201,9 +201,9 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
 
     @Override
     public void isRecordingEnabled() {
-        if (RecordingManager.isRecordingActive() && ModeFlags.isReady()) {
+        if (RecordingManager.checkPending() && ModeFlags.isReady()) {
             replaceScreen(new RecordingInProgress());
-        } else if (SleepzApplication.isSleepzEnabled()) {
+        } else if (SleepzApplication.hasRecordedData()) {
             replaceScreen(new Dashboard());
         } else {
             showFailures();
@@ -211,7 +211,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     }
     
     @Override
-    public void onProcessingChanged(boolean processing) {
+    public void onStateChanged(boolean processing) {
         if (processing && ModeFlags.isReady()) {
             replaceScreen(new RecordingInProgress());
         } else {
@@ -227,7 +227,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     
     
     @Override
-    public boolean getSessionTimeoutMillis() {
+    public boolean canHandleBack() {
         return true;
     }
 
@@ -308,7 +308,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         });
         dialog.findViewById(Ids.failure_clear_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                clearSleepFailures();
+                ServerSync.clearSleepFailures();
                 dialog.dismiss();
             }
         });
@@ -323,7 +323,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
     }
 
     @Override
-    public void onConnectionChanged() {
+    public void onChanged() {
         getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -48,7 +48,7 @@ public class MySmartBedTroubleshooting
         Station.StationType type;
         Station             station;
 
-        setupTopBar();
+        initScreen();
         View rootView = inflateScreen( inflater, container, Layouts.mySmartBedTroubleshooting );
 
         if( ModeFlags.isAllowed() )
@@ -206,7 +206,7 @@ public class MySmartBedTroubleshooting
 
                     // Replace-bed closes this screen before starting the wizard; restore leaves it
                     // open.
-                    closeScreen();
+                    goBack();
 
                     ThemedWizardActivity.startWithArgs( getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, args );
                 }

@@ -52,7 +52,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        setupViews();
+        initScreen();
 
         rootView.findViewById(Ids.alarmSettings).setOnClickListener(this);
         if (ModeFlags.isAllowed())
@@ -82,8 +82,8 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         }
         else
         {
-            alarm = buildDefaultAlarm();
-            AlarmRingtoneTask alarmSoundTask = new AlarmRingtoneTask(this, getUserIdToken());
+            alarm = isSendFlushToSleepZ();
+            AlarmRingtoneTask alarmSoundTask = new AlarmRingtoneTask(this, getMessageHandler());
             alarmSoundTask.execute();
             // Storing it here also lets SmartCycleAlarm, which gets this same bundle, work on the
             // same alarm.
@@ -102,7 +102,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
             FSPDatabase.getInstance().getAlarmDao().save(alarm);
             if (ModeFlags.isAllowed())
             {
-                VersionCheckTask ringtoneTask = new VersionCheckTask(this).configure();
+                VersionCheckTask ringtoneTask = new VersionCheckTask(this).prepare();
                 ringtoneTask.execute();
             }
         }        
@@ -143,7 +143,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
             }
             else
             {
-                float low = getBadSignalThreshold();
+                float low = getDisabledAlpha();
                 startTimeView.setAlpha(low);
                 if (dateView != null)
                 {
@@ -198,7 +198,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         // way. currentTime is in epoch seconds.
         recordingStarted = true;
         long currentTime = System.currentTimeMillis() / 1000;
-        startTask = new AlarmSyncTask(this, getStation(), currentTime, alarm, getUserIdToken());
+        startTask = new AlarmSyncTask(this, getStation(), currentTime, alarm, getMessageHandler());
         startTask.execute();
     }
 
@@ -225,7 +225,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         }
         else
         {
-            float low = getBadSignalThreshold();
+            float low = getDisabledAlpha();
             startTimeView.setAlpha(low);
             if (dateView != null)
             {
@@ -237,7 +237,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
     }
 
     @Override
-    protected boolean hasTopBar()
+    protected boolean hasSidebar()
     {
         return true;
     }
@@ -253,7 +253,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
                 {
                     // Replace the alarm with a fresh default and store it, so the next resume
                     // keeps it.
-                    alarm = buildDefaultAlarm();
+                    alarm = isSendFlushToSleepZ();
                     getArguments().putParcelable("alarm", alarm);
                     refreshViews();
                 }
@@ -269,14 +269,14 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
                     if (CommonUtils.isAlarmActiveToday(alarm))
                     {
                         long alarmStartTime = TimeUtil.toEpochTime(alarm.getTime());
-                        RecordingManager.startAlarmRecording(startTask.getUserId(), alarmStartTime, alarm.getSmartWindow());
+                        RecordingManager.startRecordingWithAlarm(startTask.getUserId(), alarmStartTime, alarm.getSmartWindow());
                     }
                     else
                     {
                         RecordingManager.startRecording(startTask.getUserId(), result.sleepRecordingId);
                     }
                     replaceScreen(new RecordingInProgress());
-                    closeScreen();
+                    goBack();
                 }
                 break;
         }

@@ -207,7 +207,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 		if (currentDebrief != null) {
 			showDebrief(currentDebrief, 0);
 		} else {
-			DeviceStatusTask task = new DeviceStatusTask(this, recordingId, getWeakRespiratoryIntensityThreshold());
+			DeviceStatusTask task = new DeviceStatusTask(this, recordingId, getMessageHandler());
 			task.execute();
 		}
 	}
@@ -237,7 +237,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 				currentDebrief = null;
 				// If the save starts, the saving state is shown and the dashboard opens after a
 				// delay. Otherwise the dashboard opens at once.
-				if (pageAdapter != null && pageAdapter.saveDebrief(deviceId, false, manualRecording)) {
+				if (pageAdapter != null && pageAdapter.submitDebrief(deviceId, false, manualRecording)) {
 					showSavingState();
 				} else {
 					openDashboard();
@@ -259,7 +259,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 			}
 		} else if (id == AppResources.Ids.prev_arrow) {
 			if (pageAdapter != null) {
-				pageAdapter.submitDebrief();
+				pageAdapter.submitDebrief(deviceId, false, manualRecording);
 			}
 		} else if (id == AppResources.Ids.btn_survey) {
 			openScreen(new SurveyScreen());
@@ -292,7 +292,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 			replaceScreenWithArgs(new Dashboard(), args);
 			return;
 		}
-		if (!SleepzApplication.isEnabled()) {
+		if (!SleepzApplication.hasRecordedData()) {
 			replaceScreen(new FakeDashNoData());
 		} else {
 			Bundle args = new Bundle();

@@ -34,7 +34,7 @@ import java.util.List;
  * Bed remote screen. Each control view carries its ControlCommand as its tag, and controls are
  * wired only when the station reports armed.
  */
-public class RemoteControl extends ScreenFragment implements View.OnClickListener, View.OnTouchListener, FragmentMessageHandler.MessageListener, FragmentTop.TopBarListener {
+public class RemoteControl extends ScreenFragment implements View.OnClickListener, View.OnTouchListener, FragmentMessageHandler.MessageListener, FragmentTop.TopListener {
 
 	private Vibrator mVibrator;
 	private ToggleButton levelOneToggle;
@@ -171,10 +171,10 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					v.setOnClickListener(this);
 				}
 			} else {
-				setupFooter(view);
+				setupHelpLinks(view);
 			}
 		} else {
-			hideFooterItems(view);
+			showMinimalHelp(view);
 		}
 
 		if (getHostActivity() instanceof Main) {
@@ -332,7 +332,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 			if (NetworkMonitor.getInstance().isConnected()) {
 				showPresetDialog(currentCommand);
 			} else {
-				getSupportUrl()
+				createDialogBuilder()
 						.setTitle(AppResources.Strings.no_connection_title)
 						.setMessage(AppResources.Strings.remote_no_connection_message)
 						.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -358,7 +358,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 		mVibrator.vibrate(5L);
 		commandPending = false;
 		if (NetworkMonitor.getInstance().isConnected()) {
-			if (!ModeFlags.allowed()) {
+			if (!ModeFlags.isAllowed()) {
 				return;
 			}
 			// Only the four increment commands send anything here. Any other currentCommand sends
@@ -375,7 +375,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					break;
 			}
 		} else {
-			getSupportUrl()
+			createDialogBuilder()
 					.setTitle(AppResources.Strings.no_connection_title)
 					.setMessage(AppResources.Strings.remote_no_connection_message)
 					.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -387,7 +387,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 		mVibrator.vibrate(5L);
 		commandPending = false;
 		if (NetworkMonitor.getInstance().isConnected()) {
-			if (!ModeFlags.allowed()) {
+			if (!ModeFlags.isAllowed()) {
 				return;
 			}
 			// Head commands map to HEAD_STOP and foot commands to FOOT_STOP. Other commands send
@@ -407,7 +407,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					break;
 			}
 		} else {
-			getSupportUrl()
+			createDialogBuilder()
 					.setTitle(AppResources.Strings.no_connection_title)
 					.setMessage(AppResources.Strings.remote_no_connection_message)
 					.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -421,7 +421,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 			mVibrator.vibrate(5L);
 			if (NetworkMonitor.getInstance().isConnected()) {
 				currentCommand = (ControlCommand) v.getTag();
-				if (!ModeFlags.allowed()) {
+				if (!ModeFlags.isAllowed()) {
 					return;
 				}
 				// dispatch on the command's ordinal
@@ -439,7 +439,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 					case 33:
 					case 34:
 						commandPending = true;
-						FetchStation task2 = new FetchStation(this, currentCommand, 1, commandPending, getWeakRespiratoryIntensityThreshold());
+						FetchStation task2 = new FetchStation(this, currentCommand, 1, commandPending, getMessageHandler());
 						task2.execute();
 						break;
 					default:
@@ -448,7 +448,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 						break;
 				}
 			} else {
-				getSupportUrl()
+				createDialogBuilder()
 						.setTitle(AppResources.Strings.no_connection_title)
 						.setMessage(AppResources.Strings.remote_no_connection_message)
 						.setNegativeButton(AppResources.Strings.dismiss, null)
@@ -553,7 +553,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 			default:
 				break;
 		}
-		if (!ModeFlags.allowed()) {
+		if (!ModeFlags.isAllowed()) {
 			return;
 		}
 		FetchStation task = new FetchStation(this, mpCmd, 0, false);
@@ -562,7 +562,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onTopBarAction(FragmentTop.TopBarAction action) {
+	public void onTopBarAction(FragmentTop.TopEvent action) {
 	}
 
 	@Override

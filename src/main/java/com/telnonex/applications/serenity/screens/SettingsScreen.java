@@ -1,8 +1,10 @@
 package com.telnonex.applications.serenity.screens;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import com.telnonex.applications.serenity.ConfigManager;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.SleepzApplication;
+import com.telnonex.applications.serenity.ThemedWizardActivity;
+import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.applications.serenity.screens.debug.Debug;
 import com.telnonex.smartbed.flan.FSPDatabase;
@@ -51,8 +55,8 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 
 		// This is false only while a recording is running and ModeFlags.isReady() is true; every
 		// other case counts as signed in.
-		signedIn = !RecordingManager.isRecording() || !ModeFlags.isReady();
-		Station s = getCurrentStation();
+		signedIn = !RecordingManager.checkPending() || !ModeFlags.isReady();
+		Station s = getStation();
 		// When a current station exists, the database is not queried. Otherwise any stored station
 		// of any type counts as a device.
 		hasDevice = s != null ? true : FSPDatabase.getInstance().getAllStations().size() != 0;
@@ -186,11 +190,11 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		}
 
 		// Kept in a field so onDestroyView can recycle it.
-		styleAttributes = getScreenActivity().obtainStyledAttributes(attrs);
+		styleAttributes = getHostActivity().obtainStyledAttributes(attrs);
 		if (hasIcons) {
-			adapter = new ChoiceAdapter(getScreenActivity(), items, styleAttributes, subStr, showArrows);
+			adapter = new ChoiceAdapter(getHostActivity(), items, styleAttributes, subStr, showArrows);
 		} else {
-			adapter = new ChoiceAdapter(getScreenActivity(), items, styleAttributes, showArrows);
+			adapter = new ChoiceAdapter(getHostActivity(), items, styleAttributes, showArrows);
 			
 		}			
 		listView.setAdapter(adapter);
@@ -231,10 +235,10 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 	 */
 	protected void onItemSelected(int key) {
 		if (key == Strings.settings_record_sleep) { //Record Sleep
-			if (RecordingManager.isRecording()) {
-				Toast.makeText(getScreenActivity(), Strings.recording_in_progress, Toast.LENGTH_SHORT).show();
+			if (RecordingManager.checkPending()) {
+				Toast.makeText(getHostActivity(), Strings.recording_in_progress, Toast.LENGTH_SHORT).show();
 			} else {
-				openScreen(getScreenActivity().createRecordingScreen());
+				openScreen(getHostActivity().createRecordingScreen());
 			}
 		}  else if (key == Strings.settings_companion) {
 			openCompanion();
@@ -253,19 +257,19 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		} else if (key == Strings.settings_notification_settings) {
 			openScreen(new NotificationsSettings());
 		} else if (key == Strings.settings_my_smart_bed) { //'My Smart Bed' item
-			if (RecordingManager.isRecording()) {
+			if (RecordingManager.checkPending()) {
 				Toast.makeText(getContext(), Strings.unavailable_while_recording, Toast.LENGTH_SHORT).show();
 			} else {
 				Bundle args = new Bundle();
-				// This item is only offered when a current station exists, so getCurrentStation()
+				// This item is only offered when a current station exists, so getStation()
 				// is non-null when it is listed.
-				args.putLong("stationId", getCurrentStation().getLastSeenGmtSecs());
+				args.putLong("stationId", getStation().getLastSeenGmtSecs());
 				openScreenWithArgs(new MySmartBed(), args);
 			}
 		} else if (key == Strings.settings_reprovision) { //Reprovision
 			// When ModeFlags does not allow it, the tap is ignored with no message.
 			if (!ModeFlags.isAllowed()) return;
-			if (RecordingManager.isRecording()) {
+			if (RecordingManager.checkPending()) {
 				Toast.makeText(getContext(), Strings.unavailable_while_recording, Toast.LENGTH_SHORT).show();
 			}  else {
 				openScreen(new SettingsReprovision());
@@ -301,7 +305,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		} else {
 			// Unknown item selected!
 			if (key != 0) {
-				if (AppConfig.DEBUG) Toast.makeText(getScreenActivity(), "DEBUG: Not Implemented", Toast.LENGTH_LONG).show();
+				if (AppConfig.DEBUG) Toast.makeText(getHostActivity(), "DEBUG: Not Implemented", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -322,6 +326,18 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		return -111;
 	}
 	
-	private void refreshOptionalItems() {
+	/** The system's notification settings for this app. */
+	private void openNotifications() {
+		Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+		intent.putExtra(Settings.EXTRA_APP_PACKAGE, getHostActivity().getPackageName());
+		startActivity(intent);
+	}
+
+	/** Starts the wizard's replace-bed flow for the current station. */
+	private void replaceBed() {
+		ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, getStation(), IntroScreenFlow.FlowMode.REPLACE_BED);
+	}
+
+	protected void refreshOptionalItems() {
 	}
 }

@@ -40,17 +40,17 @@ public class RecoverSleepTask extends MessageTask {
     }
 
 	@Override
-    protected Object runInBackground(String...params) throws EOFException,
+    protected Object doWork(String...params) throws EOFException,
                                                  UnsupportedEncodingException, MalformedURLException, SocketException,
                                                  SocketTimeoutException, UnknownHostException, SSLException {
 		// The stored client is restored before any server call. The device is associated only
 		// while idle.
-		SleepzApplication.setClient(SleepzApplication.restoreClient(activity));
+		SleepzApplication.setCloudClient(SleepzApplication.getCloudClient(activity));
         if (ModeFlags.isIdle()) {
-            SleepzApplication.getClient().uploadSession (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
+            SleepzApplication.getCloudClient().uploadSession (new ActrackClientBase.Device[] { MessageTask.getCurrentDevice() },
                     null, false, false, null, Version.getVersionForServer ());
         }
-        Object response = SleepzApplication.getClient().sendEvent (startTime, endTime, mode, "recover_sleep", null, sessionId);
+        Object response = SleepzApplication.getCloudClient().sendEvent (startTime, endTime, mode, "recover_sleep", null, sessionId);
         // The response is stored so the result handler can read it.
         storeResult(response);
         return 200;

@@ -31,10 +31,10 @@ public class ServerRequestTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The account name selects the server client, so both it and the device id must be set at
         // construction.
-        return SleepzApplication.getServerClient(activity, accountName).getDeviceInfo(deviceId);
+        return SleepzApplication.createCloudClient(activity, accountName).getDeviceInfo(deviceId);
     }
     
     @Override

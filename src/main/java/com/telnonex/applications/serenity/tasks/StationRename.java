@@ -27,11 +27,11 @@ public class StationRename extends MessageTask
 	}
 
     @Override
-	protected Object execute(String... params) throws Exception
+	protected Object doWork(String... params) throws Exception
 	{
     	// An empty name fails before any server call. The message comes from the INVALID_NAME
     	// string resource.
-    	if (CommonUtils.isEmpty(this.name))
+    	if (CommonUtils.isBlank(this.name))
     	{
     		throw new Exception(activity.getString(R.string.INVALID_NAME));
     	}

@@ -9,6 +9,7 @@ import com.telnonex.applications.serenity.Version;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Station;
+import com.telnonex.reminder.ServerException;
 import com.telnonex.support.Logger;
 
 import java.io.EOFException;
@@ -37,8 +38,8 @@ public class StationUnlink extends MessageTask
 	}
 	
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
-			SocketTimeoutException, UnknownHostException, SSLException
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+			SocketTimeoutException, UnknownHostException, SSLException, ServerException
 	{
 		// The server reply is returned as the task result.
 		return this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getStationId(), null);
@@ -87,11 +88,11 @@ public class StationUnlink extends MessageTask
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.syncStation(station.getLastSeenGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs());
             }
 		}
 		
-        BedManager.setActiveStation(station);
+        BedManager.bind(station);
 		AppPrefs.applyTheme(activity);
 		
 		this.getActivity().onFragmentDetached();

@@ -111,7 +111,7 @@ public class ProfileSetup extends ScreenWizardBase
         // saveProfile.
         userProfile = FSPDatabase.getInstance().getProfiles().getCurrent();
 
-        if (!isRestrictedUser()) {
+        if (!AppPrefs.isRestrictedUser()) {
             TextView tv = (TextView) view.findViewById(AppResources.Ids.profileIntro);
             tv.setText(AppResources.Strings.profileIntroText);
         }
@@ -281,8 +281,8 @@ public class ProfileSetup extends ScreenWizardBase
      * dialog is showing.
      */
     public void unregisterWifiReceiver() {
-        if (!isDialogShowing()) {
-            createAlertBuilder()
+        if (!isProgressShown()) {
+            createDialogBuilder()
                     .setTitle(AppResources.Strings.withdrawConsentTitle)
                     .setMessage(AppResources.Strings.withdrawConsentMessage)
                     .setPositiveButton(AppResources.Strings.withdrawConsentConfirm, new DialogInterface.OnClickListener() {
@@ -311,7 +311,7 @@ public class ProfileSetup extends ScreenWizardBase
     }
 
     private void submitToServer() {
-        new SignOut(this, getTaskListener()).execute();
+        new SignOut(this, getMessageHandler()).execute();
         getHostActivity().onSignOut();
     }
 
@@ -359,7 +359,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         final HeightPicker heightPicker = new HeightPicker(getHostActivity());
 
-        AlertDialog.Builder aD = createAlertBuilder()
+        AlertDialog.Builder aD = createDialogBuilder()
                 .setTitle(AppResources.Strings.heightTitle)
                 .setView(heightPicker.getRootView())
                 .setPositiveButton(AppResources.Strings.dialogDone, new DialogInterface.OnClickListener() {
@@ -400,7 +400,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         final WeightInputView height = new WeightInputView(getHostActivity());
 
-        AlertDialog.Builder aD = createAlertBuilder()
+        AlertDialog.Builder aD = createDialogBuilder()
                 .setTitle(AppResources.Strings.weightTitle)
                 .setView(height.getRootView())
                 .setPositiveButton(AppResources.Strings.dialogDone, new DialogInterface.OnClickListener() {
@@ -454,7 +454,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         // Unrestricted users must be at least 16 years old
         Calendar minAge = Calendar.getInstance();
-        if (!isRestrictedUser()) {
+        if (!AppPrefs.isRestrictedUser()) {
             minAge.set(Calendar.YEAR, minAge.get(Calendar.YEAR) - 16);
         }
         // For restricted users the latest selectable date is today.
@@ -468,7 +468,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         final Calendar finalDate = Calendar.getInstance();
 
-        AlertDialog.Builder aD = createAlertBuilder()
+        AlertDialog.Builder aD = createDialogBuilder()
                 .setTitle(AppResources.Strings.birthdayTitle)
                 .setView(dp)
                 .setPositiveButton(AppResources.Strings.dialogDone, new DialogInterface.OnClickListener() {
@@ -528,7 +528,7 @@ public class ProfileSetup extends ScreenWizardBase
     private void saveProfile() {
         FSPDatabase.getInstance().saveUserProfile(userProfile);
         showLogDialog();
-        ServerSync.requestSaveUser();
+        ServerSync.saveUserRemote();
     }
 
     @Override
@@ -546,16 +546,16 @@ public class ProfileSetup extends ScreenWizardBase
         // Only 0 and 1 have their own values; 2 (other) and -1 both become UNKNOWN.
         Analytics.Gender myGender = rawGenderValue == 0 ?  Analytics.Gender.MALE :
                         rawGenderValue == 1 ? Analytics.Gender.FEMALE : Analytics.Gender.UNKNOWN;
-        Analytics.setUserDemographics(myGender, ageInYears);
+        Analytics.setUserDetails(myGender, ageInYears);
 
         if (skipBirthdayPrompt) {
             // Cleared so a later save follows the normal flow, and isComplete then returns false.
             skipBirthdayPrompt = false;
-            goToEnd();
+            finishWizard();
         }
         else {
             wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-            goToNextScreen();
+            advanceScreen();
         }
     }
 

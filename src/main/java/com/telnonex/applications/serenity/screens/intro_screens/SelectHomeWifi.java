@@ -118,7 +118,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View vw = inflateLayout(inflater, container, R.layout.aN);
+        View vw = inflateScreen(inflater, container, R.layout.aN);
         View otherWifiButton = vw.findViewById(R.id.aG);
         otherWifiButton.setOnClickListener(this);
 
@@ -168,7 +168,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
         seenSsids.clear();
         wifiAdapter.notifyDataSetChanged();
 
-        new FetchDeviceInfoTask(getContext(), null, SetupScreen.GET_WIFI_LIST_SLEEPZ) {
+        new FetchDeviceInfoTask(SelectHomeWifi.this, null, SetupScreen.GET_WIFI_LIST_SLEEPZ) {
             @SuppressWarnings("unchecked")
             @Override
             protected void onSuccess() {
@@ -229,8 +229,8 @@ public class SelectHomeWifi extends ScreenWizardBase {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.aG) {
-            wizardState.onFlowAction(IntroScreenFlow.FlowAction.OTHER_WIFI_SELECTED);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.OTHER_WIFI_SELECTED);
+            advanceScreen();
 
             // store analytic value details for other wifi
             summaryValues.clear();
@@ -262,8 +262,8 @@ public class SelectHomeWifi extends ScreenWizardBase {
                     getArguments().putString("password", "");
                     connectToWifi(ap.SSID, ap.security, "");
                 } else {
-                    wizardState.onFlowAction(IntroScreenFlow.FlowAction.WIFI_SELECTED);
-                    getDaysBackForSleepLogCoaching();
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.WIFI_SELECTED);
+                    advanceScreen();
                 }
             }
         } else {
@@ -272,8 +272,8 @@ public class SelectHomeWifi extends ScreenWizardBase {
     }
 
     @Override
-    protected void getSurveyVersion() {
-        super.getSurveyVersion();
+    protected void fillAnalyticsParams() {
+        super.fillAnalyticsParams();
         analyticsParams.putAll(summaryValues);
     }
 
@@ -281,7 +281,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
         // While a scan is running, the flow advances only after it ends, polled every 500 ms off
         // the main thread.
         if (scanInProgress) {
-            new ErrorDialogTask<Void>(getContext(), SetupScreen.SET_LAN_CREDENTIALS_SLEEPZ) {
+            new ErrorDialogTask<Void>(SelectHomeWifi.this, SetupScreen.SET_LAN_CREDENTIALS_SLEEPZ) {
                 @Override
                 protected String getErrorTitle() {
                     return getString(R.string.hd);
@@ -299,13 +299,13 @@ public class SelectHomeWifi extends ScreenWizardBase {
 
                 @Override
                 public void onSuccess() {
-                    wizardState.onFlowAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
-                    SelectHomeWifi.this.getDaysBackForSleepLogCoaching();
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
+                    SelectHomeWifi.this.advanceScreen();
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            wizardState.onFlowAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(IntroScreenFlow.FlowAction.CONNECT_TO_WIFI_NO_PASSWORD);
+            advanceScreen();
         }
     }
 
@@ -382,5 +382,12 @@ public class SelectHomeWifi extends ScreenWizardBase {
      */
     public static HashMap<String, String> getSummaryValues(){
         return summaryValues;
+    }
+
+    /**
+     * A copy of the summary, for an event that adds its own keys without changing the summary.
+     */
+    public static HashMap<String, String> buildWifiEventData(){
+        return new HashMap<String, String>(summaryValues);
     }
 }

@@ -49,7 +49,7 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
         wizardState = ScreenFlowManager.getInstance(IntroScreenFlow.FlowMode.SOB, true);
         wizardState.start(this, screen);
 
-        View rootView = inflateLayout(inflater, container, AppResources.Layouts.sensor_review);
+        View rootView = inflateScreen(inflater, container, AppResources.Layouts.sensor_review);
         RecyclerView recyclerView = rootView.findViewById(AppResources.Ids.sensor_review_list);
 
         // Tells RecyclerView that adapter changes do not alter its own size, so it can skip
@@ -81,7 +81,7 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
             // URL comes from ConfigManager and is passed under the "strings" key. Either way
             // Webview gets a one-element URL array.
             if (AppConfig.SKIP_WELCOME) {
-                openScreenWithStrings(new Webview(), new String[] {getManualUrls("status-help.pdf")});
+                openScreenWithStrings(new Webview(), new String[] {getAssetUrl("status-help.pdf")});
             } else {
                 String url = ConfigManager.getConnectionStatusGuide();
                 Bundle bundle = new Bundle();
@@ -122,14 +122,14 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
                 CommonUtils.isBlank(getStation().getIp()) ||
                 !NetworkMonitor.getInstance().isConnected()) {
             wizardState.handleAction(IntroScreenFlow.FlowAction.NO_NETWORK);
-            replaceScreen(pendingScreen);
+            replaceWizardScreen(pendingScreen);
         } else {
             (new ErrorDialogTask<Void>(this, screen.eventTag) {
                 String leftSensorStatus;
                 String rightSensorStatus;
 
                 @Override
-                protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
                     leftSensorStatus = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                     rightSensorStatus = helloResponse.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");
@@ -143,10 +143,10 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
                     // and takes the not-plugged-in branch.
                     if (leftSensorStatus.equalsIgnoreCase("connected") && rightSensorStatus.equalsIgnoreCase("connected")) {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     } else {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_NOT_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     }
                 }
             }).execute();

@@ -22,7 +22,7 @@ public class WrongSensor extends ScreenWizardBase implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View rootView = inflateLayout(inflater, container, AppResources.Layouts.sob_wrong_sensor);
+        View rootView = inflateScreen(inflater, container, AppResources.Layouts.sob_wrong_sensor);
         View correctLink = rootView.findViewById(AppResources.Ids.go_back_button);
         correctLink.setOnClickListener(this);
 
@@ -43,6 +43,6 @@ public class WrongSensor extends ScreenWizardBase implements View.OnClickListene
 
         // Next always applies BOTH_SENSORS_PLUGGED_IN without asking the server for sensor states.
         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-        replaceScreen(pendingScreen);
+        replaceWizardScreen(pendingScreen);
     }
 }
