@@ -25,13 +25,13 @@ public class BootReceiver extends BroadcastReceiver
       // Preferences and config are loaded first, since after a boot nothing else has initialised
       // them.
       AppPrefs.init(ctx);
-      if (SleepzApplication.getConfig() == null)
+      if (SleepzApplication.getServerConfig() == null)
       {
         // Load configuration from assets if needed
         ConfigManager.loadConfig(ctx);
       }
 
-      if (RecordingManager.isRecording())
+      if (RecordingManager.checkPending())
       {
         CurrentRecording currRecording = RecordingManager.getCurrentRecording();
         if (currRecording != null)
@@ -52,7 +52,7 @@ public class BootReceiver extends BroadcastReceiver
               } else
               {
                 // Recording was scheduled, but the alarm already triggered.
-                RecordingManager.stopRecording();
+                RecordingManager.endRecording();
               }
               break;
             default:

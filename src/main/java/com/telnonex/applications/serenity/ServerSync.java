@@ -126,7 +126,7 @@ public class ServerSync extends Worker {
         }
 
         // The action runs only in idle mode. Otherwise WorkManager retries the request later.
-        if (!ModeFlags.getInstance().isIdle()) {
+        if (!ModeFlags.isIdle()) {
             return Result.retry();
         }
 
@@ -484,7 +484,7 @@ public class ServerSync extends Worker {
         if (!AppPrefs.isAccountNormal()) {
             throw new Exception("Not logged in");
         }
-        return SleepzApplication.getApiClient(SleepzApplication.getInstance());
+        return SleepzApplication.getCloudClient(SleepzApplication.getInstance());
     }
 
     private synchronized void syncSleep(final boolean forceDownload) {
@@ -671,7 +671,7 @@ public class ServerSync extends Worker {
                         // gives 1 × 86400000 = 86400000 ms.
                         datesUTCs[i] = new Long(localDate.atStartOfDay( ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L);
                     }
-                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getWeeklySleepData(datesUTCs);
+                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getSleepDataByKeys(datesUTCs);
                     storeSummaries(r.summary.sleepWeeklySummaries, sleepDatas, 4, r.json);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -691,7 +691,7 @@ public class ServerSync extends Worker {
                         LocalDate localDate = LocalDate.from(dayFormat.parse(sleepMonthlySummaries[i].dayYYYYMMDD));
                         datesUTCs[i] = new Long(localDate.atStartOfDay( ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L);
                     }
-                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getMonthlySleepData(datesUTCs);
+                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getSleepDataByValues(datesUTCs);
                     storeSummaries(r.summary.sleepMonthlySummaries, sleepDatas, 2, r.json);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -719,16 +719,16 @@ public class ServerSync extends Worker {
                 Arrays.sort(incoming);
 
                 ArrayList<Coaching> coachingList = new ArrayList<>();
-                User user = FSPDatabase.getInstance().getUser();
+                User user = FSPDatabase.getInstance().getUserAccount();
                 for (ActrackClientBase.CoachingMessage incomingCoaching : incoming) {
                     Long templateId = 0L;
                     long sleepSummaryId = incomingCoaching.sleepSummaryId;
                     try { templateId = Long.parseLong(incomingCoaching.messageTemplateId); } catch (Exception ignored) { }
 
                     coachingList.add(new Coaching(null, incomingCoaching.displayAfterTimeSecs, incomingCoaching.title, incomingCoaching.body, incomingCoaching.url,
-                            incomingCoaching.type, incomingCoaching.category, templateId, sleepSummaryId, user.getId()));
+                            incomingCoaching.type, incomingCoaching.category, templateId, sleepSummaryId, user.getUserId()));
                 }
-                FSPDatabase.getInstance().insertCoaching(coachingList);
+                FSPDatabase.getInstance().upsertCoachings(coachingList);
 
                 synchronized (listeners) {
                     Iterator<SyncListener> iterator = listeners.iterator();
@@ -791,6 +791,8 @@ public class ServerSync extends Worker {
             cardioChangedIds.clear();
             debriefChangedIds.clear();
             eventChangedIds.clear();
+            snoreChangedIds.clear();
+            bedMotionChangedIds.clear();
             environmentChangedIds.clear();
             sleepSpans.clear();
             sleepSlots.clear();
@@ -862,7 +864,7 @@ public class ServerSync extends Worker {
                                 }
                             }
 
-                            FSPDatabase.getInstance().deleteSleepData(sleepData);
+                            FSPDatabase.getInstance().deleteSleepDataRecord(sleepData);
                             if (type == 5) {
                                 // delete file
                                 SummaryFileManager.getInstance().deleteFile(new SummariesFile(AppPrefs.getExternalUserIdToken(), Long.toString(sleepData.getSummaryId()), SummariesPeriod.DAY));
@@ -908,7 +910,7 @@ public class ServerSync extends Worker {
                 sleepData.setSleepTotalSecs(sleepSummary.sleepTotalSecs);
 
                 sleepData.setDate(new Date(localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L));
-                sleepData.recordingTypeOf(sleepSummary.timeToSleepAvgSecs);
+                sleepData.setTimeToSleepAvgSecs(sleepSummary.timeToSleepAvgSecs);
                 sleepData.setTimeToSleepMaxSecs(sleepSummary.timeToSleepMaxSecs);
                 sleepData.setTimeToSleepMinSecs(sleepSummary.timeToSleepMinSecs);
                 sleepData.setTimeToSleepTotalSecs(sleepSummary.timeToSleepTotalSecs);
@@ -951,13 +953,13 @@ public class ServerSync extends Worker {
 
                 switch (type) {
                     case 5:
-                        sleepData.setDailyUserId(FSPDatabase.getInstance().getUser().getId());
+                        sleepData.setDailyUserId(FSPDatabase.getInstance().getUserAccount().getId());
                         break;
                     case 4:
-                        sleepData.setWeeklyUserId(FSPDatabase.getInstance().getUser().getId());
+                        sleepData.setWeeklyUserId(FSPDatabase.getInstance().getUserAccount().getId());
                         break;
                     case 2:
-                        sleepData.setMonthlyUserId(FSPDatabase.getInstance().getUser().getId());
+                        sleepData.setMonthlyUserId(FSPDatabase.getInstance().getUserAccount().getId());
                         break;
                 }
 
@@ -1011,24 +1013,24 @@ public class ServerSync extends Worker {
 
             // The changed-id lists name the sleep rows whose children are replaced. A row whose
             // children matched the stored ones is left untouched.
-            FSPDatabase.getInstance().replaceSleepSpans(sleepSpans, spanChangedIds);
-            FSPDatabase.getInstance().replaceSleepSlots(sleepSlots, cardioChangedIds);
-            FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
-            FSPDatabase.getInstance().replaceSleepEvents(sleepEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceSnoreReliefEvents(snoreReliefEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceBedMotionEvents(bedMotionEvents, eventChangedIds);
-            FSPDatabase.getInstance().replaceEnvironmentalData(environmentalData, environmentChangedIds);
+            FSPDatabase.getInstance().saveSleepSpans(sleepSpans, spanChangedIds);
+            FSPDatabase.getInstance().saveSleepSlots(sleepSlots, cardioChangedIds);
+            FSPDatabase.getInstance().saveDebriefResponses(debriefResponses, debriefChangedIds);
+            FSPDatabase.getInstance().saveSleepEvents(sleepEvents, eventChangedIds);
+            FSPDatabase.getInstance().saveSnoreReliefEvents(snoreReliefEvents, snoreChangedIds);
+            FSPDatabase.getInstance().saveBedMotionEvents(bedMotionEvents, bedMotionChangedIds);
+            FSPDatabase.getInstance().saveEnvironmentalData(environmentalData, environmentChangedIds);
             FSPDatabase.getInstance().saveSleepRecordings(recordingsToInsert, recordingsToUpdate, recordingsToDelete);
 
             // The user's cached sleep data for the period just stored is reset.
             if (type == 2) {
-                FSPDatabase.getInstance().getUser().resetSleepDataSecond();
+                FSPDatabase.getInstance().getUserAccount().resetSleepDataSecond();
             }
             else if (type == 4) {
-                FSPDatabase.getInstance().getUser().resetSleepDataThird();
+                FSPDatabase.getInstance().getUserAccount().resetSleepDataThird();
             }
             else if (type == 5) {
-                FSPDatabase.getInstance().getUser().resetSleepData();
+                FSPDatabase.getInstance().getUserAccount().resetSleepData();
             }
             return foundPending;
         }
@@ -1117,7 +1119,7 @@ public class ServerSync extends Worker {
                         SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                                 recording.reason, recording.startSecs, recording.stopSecs, recording.status,
                                 sleepData.getDailyUserId(), sleepData.getId());
-                        if (exId != null || FSPDatabase.getInstance().hasSleepRecording(sleepRecording.getRecordingId())) {
+                        if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getRecordingId())) {
                             addUniqueRecording(recordingsToUpdate, sleepRecording);
                         } else {
                             addUniqueRecording(recordingsToInsert, sleepRecording);
@@ -1135,7 +1137,7 @@ public class ServerSync extends Worker {
                     SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                             recording.reason, recording.startSecs, recording.stopSecs, recording.status,
                             sleepData.getDailyUserId(), sleepData.getId());
-                    if (exId != null || FSPDatabase.getInstance().hasSleepRecording(sleepRecording.getRecordingId())) {
+                    if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getRecordingId())) {
                         addUniqueRecording(recordingsToUpdate, sleepRecording);
                     } else {
                         addUniqueRecording(recordingsToInsert, sleepRecording);
@@ -1309,7 +1311,7 @@ public class ServerSync extends Worker {
         if (incoming == null) {
             return;
         }
-        List<EnvironmentalData> existing = FSPDatabase.getInstance().getEnvironmentalData(sleepId);
+        List<EnvironmentalData> existing = FSPDatabase.getInstance().getEnvironmentalDataForSession(sleepId);
         boolean modified = existing.size() != incoming.length;
         if (!modified) {
             for (int i = 0; i < incoming.length; ++i) {
@@ -1341,7 +1343,7 @@ public class ServerSync extends Worker {
     private void storeCurrentRecording(ActrackClientBase.CurrentSleepRecording incoming) {
         if (incoming == null || incoming.id < 0) {
             FSPDatabase.getInstance().clearCurrentRecording();
-            RecordingManager.notifyRecordingChanged();
+            RecordingManager.refreshState();
         }
         else {
             CurrentRecording existing = FSPDatabase.getInstance().getCurrentRecording();
@@ -1383,7 +1385,7 @@ public class ServerSync extends Worker {
 
             FSPDatabase.getInstance().saveCurrentRecording(existing);
 
-            RecordingManager.notifyRecordingChanged();
+            RecordingManager.refreshState();
 
             // a finished alarm stops the alarm and cancels any pending alarm start
             if (CurrentRecording.AlarmState.fromCode(incoming.alarmStatus) == CurrentRecording.AlarmState.FINISHED) {
@@ -1443,7 +1445,7 @@ public class ServerSync extends Worker {
 
         ArrayList<Long> debriefChangedIds = new ArrayList<>();
         debriefChangedIds.add(sleepData.getId());
-        FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
+        FSPDatabase.getInstance().saveDebriefResponses(debriefResponses, debriefChangedIds);
     }
 
     /**
@@ -1477,7 +1479,7 @@ public class ServerSync extends Worker {
     private void uploadClientDevice() {
         try {
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 r = getClient().uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, Version.getVersionForServer());
             } else {
@@ -1497,10 +1499,10 @@ public class ServerSync extends Worker {
      */
     private void saveUserRemoteInternal() {
         try {
-            CloudApiClient client = SleepzApplication.getApiClient(SleepzApplication.getInstance());
+            CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
 
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 String version = Version.getVersionForServer();
                 r = client.uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, version);
@@ -1512,8 +1514,8 @@ public class ServerSync extends Worker {
                 MessageTask.saveDeviceIds(r.device);
             }
 
-            User u = FSPDatabase.getInstance().getUser();
-            client.sendProfile(u.getProfile(), Version.getVersionForServer());
+            User u = FSPDatabase.getInstance().getUserAccount();
+            client.sendProfile(u.getUserProfile(), Version.getVersionForServer());
         }
         catch (Exception ignore) { }
     }
@@ -1523,9 +1525,9 @@ public class ServerSync extends Worker {
      */
     private void updateBedtimeReminderInternal() {
         try {
-            User user = FSPDatabase.getInstance().getUser();
-            int idealSleepMinutes = user.getProfile().getIdealSleepMinutes();
-            CloudApiClient client = SleepzApplication.getApiClient(SleepzApplication.getInstance());
+            User user = FSPDatabase.getInstance().getUserAccount();
+            int idealSleepMinutes = user.getUserProfile().getIdealSleepMinutes();
+            CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
             client.sendSleepGoal(AppPrefs.getUserIdToken(), idealSleepMinutes / 60);
         }
         catch (Exception ignore) { }
@@ -1565,7 +1567,7 @@ public class ServerSync extends Worker {
         try {
             CloudApiClient client = getClient();
             ActrackClientBase.Result r;
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 String version = Version.getVersionForServer();
                 r = client.uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, version);
@@ -1577,8 +1579,8 @@ public class ServerSync extends Worker {
                 MessageTask.saveDeviceIds(r.device);
             }
 
-            User u = FSPDatabase.getInstance().getUser();
-            client.sendProfile(u.getProfile(), Version.getVersionForServer());
+            User u = FSPDatabase.getInstance().getUserAccount();
+            client.sendProfile(u.getUserProfile(), Version.getVersionForServer());
             client.updateSleepDevice(deviceId, failureId);
         }
         catch (Exception ignore) { }
@@ -1589,13 +1591,13 @@ public class ServerSync extends Worker {
      */
     private void deleteSleepEvent(long deviceID, long sleepID) {
         try {
-            if (DeviceRegistration.isEnabled()) {
+            if (ModeFlags.isIdle()) {
                 getClient().uploadSession(new ActrackClientBase.Device[] {MessageTask.getCurrentDevice()},
                         null, false, false, null, Version.getVersionForServer());
             }
 
-            if (SleepzApplication.getSleepClient().deleteSleep(sleepID, deviceID).isSuccess()) {
-                FSPDatabase.getInstance().deleteSleep(sleepID);
+            if (SleepzApplication.getCloudClient(SleepzApplication.getInstance()).deleteSleep(sleepID, deviceID).isSuccess()) {
+                FSPDatabase.getInstance().deleteSleepData(sleepID);
             }
         }
         catch (Exception ignore) { }

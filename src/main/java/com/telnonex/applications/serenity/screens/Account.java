@@ -57,7 +57,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
     {
       try
       {
-        URL url = SleepzApplication.getApi(getHostActivity()).getAccountUrl();
+        URL url = SleepzApplication.getCloudClient(getHostActivity()).getAccountUrl();
         if (url != null)
         {
           Bundle args = new Bundle();
@@ -341,7 +341,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       int reason = m.arg1;
       if (reason == 222)
       {
-        SleepzApplication.handleAuthFailure(getHostActivity());
+        SleepzApplication.openAppropriateScreen(getHostActivity());
       }
     }
   }

@@ -143,7 +143,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
 
         // With no recording, go to the dashboard unless the user just finished one, in which case
         // this screen is left as it is.
-        if( RecordingManager.isRecording() == false)
+        if( RecordingManager.checkPending() == false)
         {
             if( !userSignaling)
                 showDashboard();
@@ -287,10 +287,10 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
     {
         super.onStart();
 
-        if( RecordingManager.isRecording() == false)
+        if( RecordingManager.checkPending() == false)
             return;
 
-        RecordingManager.refresh();
+        RecordingManager.refreshState();
 
         CurrentRecording rec = RecordingManager.getCurrentRecording();
 
@@ -622,7 +622,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
         Bundle bundle = new Bundle();
         bundle.putBoolean( "FirstTime", false);
         ScreenFragment nextPage;
-        if( !SleepzApplication.hasSleepData())
+        if( !SleepzApplication.hasRecordedData())
             nextPage = new FakeDashNoData();
         else
             nextPage = new Dashboard();

@@ -552,9 +552,9 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     private void onSetupComplete()
     {
         if (isResumed()) {
-            ServerSync.requestSaveUser();
+            ServerSync.saveUserRemote();
             AppPrefs.setFakeDashFromIntro(true);
-            AppPrefs.onIntroComplete();
+            AppPrefs.markWizardDone();
             SetupReminderManager.cancelSetupReminder(getHostActivity());
             finishWizard();
         }

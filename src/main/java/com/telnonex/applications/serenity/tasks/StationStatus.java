@@ -42,12 +42,12 @@ public class StationStatus extends MessageTask
     }
 
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException
 	{
 		// The switch flag sent is the inverse of enabled. The result is the reply's statusCode, or
 		// -1 when it is missing.
-		return this.getServerClient().setSmartCableSwitch(Version.getVersionForServer(), station.getStationId(), !enabled).get("statusCode", Integer.valueOf(-1));
+		return this.getServerClient().setSmartCableSwitch(Version.getVersionForServer(), station.getStationId(), !enabled).getInt("statusCode", Integer.valueOf(-1));
 	}
 	
     @Override

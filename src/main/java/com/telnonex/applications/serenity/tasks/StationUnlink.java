@@ -38,7 +38,7 @@ public class StationUnlink extends MessageTask
 	}
 	
     @Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException, ServerException
 	{
 		// The server reply is returned as the task result.
@@ -88,11 +88,11 @@ public class StationUnlink extends MessageTask
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.syncStation(station.getLastSeenGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs());
             }
 		}
 		
-        BedManager.setActiveStation(station);
+        BedManager.bind(station);
 		AppPrefs.applyTheme(activity);
 		
 		this.getActivity().onFragmentDetached();

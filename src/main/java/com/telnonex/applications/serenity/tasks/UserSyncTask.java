@@ -28,7 +28,7 @@ public class UserSyncTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws Exception {
+    protected Object doWork(String... unused) throws Exception {
         // A failed login is returned as is and no sync is started.
         ActrackClientBase.Result result = authenticate ();
         if (!result.isSuccess ())
@@ -69,7 +69,7 @@ public class UserSyncTask extends MessageTask {
                 // The timeout is given in seconds and converted to ms, e.g. 30 s becomes 30000. A
                 // value of 0 waits with no limit. The result is returned whether or not the pages
                 // arrived.
-                syncListener.wait (ConfigManager.getSyncTimeoutSeconds () * 1000);
+                syncListener.wait (ConfigManager.getLoginMaxWaitSeconds () * 1000);
             }
         } finally {
             // The listener is removed even if the wait is interrupted.
@@ -91,7 +91,7 @@ public class UserSyncTask extends MessageTask {
             return null;
 
         // Replaces the application-wide client before any server call below.
-        SleepzApplication.setClient (SleepzApplication.createClient (activity, email, password, firstName, lastName,
+        SleepzApplication.setCloudClient (SleepzApplication.createCloudClient (activity, email, password, firstName, lastName,
                 AppPrefs.getMessagingToken ()));
 
         if (this.isCancelled())
@@ -138,7 +138,7 @@ public class UserSyncTask extends MessageTask {
         // including when the profile has no locale. For example, "en_US" vs "fr_FR".
         if (!getActivity().getResources().getConfiguration().locale.toString()
                 .equals(profDict.getString("locale", ""))) {
-            ServerSync.requestSaveUser();
+            ServerSync.saveUserRemote();
         }
 
         String externalToken = profDict.getString("externalUserToken", null);

@@ -150,14 +150,14 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 		else if ( moduleID == AppResources.Strings.debug_coaching_challenges ) {
 
 			// Runs in two stages. The first task fetches the challenge list and stores it with
-			// setResult; onSuccess reads it back. After a pick and a confirm, a second task starts
+			// storeResult; onSuccess reads it back. After a pick and a confirm, a second task starts
 			// the chosen challenge.
 			new ErrorDialogTask<Object>( this ) {
                 @Override
 				protected Object doWork(Object... args) throws EOFException, UnsupportedEncodingException,
 						MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     List<CloudApiClient.ChallengeInfo> list = getServerClient().getCoachingChallenges( Version.getVersionForServer() );
-                    setResult( list );
+                    storeResult( list );
 					return 200;
 				}
 

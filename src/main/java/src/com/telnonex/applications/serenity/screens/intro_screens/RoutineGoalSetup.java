@@ -152,7 +152,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
         this.vibrator = (Vibrator)getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME)
-            { AppPrefs.setActivationCode(""); }
+            { AppPrefs.setActivationNamespace(""); }
 
         return(view);
     } // onCreateView
@@ -743,7 +743,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                                         // Stored in FSPDatabase first, then pushed, then the label
                                         // is refreshed from the stored profile.
                                         FSPDatabase.getInstance().saveUserProfile( profile);
-                                        ServerSync.pushUserProfile();
+                                        ServerSync.saveUserRemote();
 
                                         showLogDialog();
                                     } // onClick
