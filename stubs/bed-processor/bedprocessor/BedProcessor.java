@@ -7,8 +7,8 @@
  *   POST config/all                                       home network, time, registration; later answers reflect it
  *   POST command/flush/rare_data
  *   POST config/firmware/install|update/<ver>/<size>/<md5>, config/package/update/<size>/<md5>   uploads
- * Its server certificate is made at start with the JDK's keytool and signed by the stand-in CA kept in
- * stubs/bed-processor/ca.p12 (password "standin"); the app loads that CA's certificate as the asset flan.crt.
+ * Its server certificate is made at start with the JDK's keytool and signed by the stand-in CA held below
+ * (CA_P12); the app loads that CA's certificate as the asset flan.crt.
  *
  * From tests: BedProcessor bed = BedProcessor.start(); ... bed.stop();
  * From the command line, in the project root: java stubs/bed-processor/bedprocessor/BedProcessor.java
@@ -50,6 +50,27 @@ public class BedProcessor {
     private static final Pattern UPLOAD = Pattern.compile(
             "config/(firmware/(install|update)/([^/]+)|package/update)/(\\d+)/([0-9a-fA-F]{32})");
     private static SSLContext sslContext;
+    /**
+     * The stand-in CA (PKCS12, alias "ca", password "standin"); its certificate is the app's asset flan.crt.
+     * Made once with: keytool -genkeypair -alias ca -keyalg EC -groupname secp256r1 -ext bc:c -validity 36500
+     *   -dname "CN=Bed processor stand-in CA" -storetype PKCS12 -keystore ca.p12
+     */
+    private static final String CA_P12 = ""
+            + "MIIEGAIBAzCCA8IGCSqGSIb3DQEHAaCCA7MEggOvMIIDqzCCASIGCSqGSIb3DQEHAaCCARMEggEPMIIBCzCCAQcGCyqGSIb3DQEM"
+            + "CgECoIG9MIG6MGYGCSqGSIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBTICCrXQK1Uznp3Q5h3dfv1LnbcAAICJxACASAwDAYIKoZI"
+            + "hvcNAgkFADAdBglghkgBZQMEASoEEFjeYrmmlaM5v4qSdOGbT1EEUJFuTlnA/a/rNbKimW28+wbkjvZmDzuHQE+nq7hZsX5ClUTU"
+            + "wuzDAEbKXQBfZ6kjrh1zXa5XL2h5ZOcajtLz4Ni24vUG4XgCPlGAg8CNQR0aMTgwEwYJKoZIhvcNAQkUMQYeBABjAGEwIQYJKoZI"
+            + "hvcNAQkVMRQEElRpbWUgMTc5NzM2NDk2MTk5NDCCAoEGCSqGSIb3DQEHBqCCAnIwggJuAgEAMIICZwYJKoZIhvcNAQcBMGYGCSqG"
+            + "SIb3DQEFDTBZMDgGCSqGSIb3DQEFDDArBBR3y95uh5tuvxG7OEfhZJVdrIAP2QICJxACASAwDAYIKoZIhvcNAgkFADAdBglghkgB"
+            + "ZQMEASoEENbf+dqt5bHNdvGiGc9r9J2AggHwef+IcUcZHQeo55VSWjTBIGV7KP0tul3Ot/tgiKA+9E1kP3ufDDh/aVmPc5k714yg"
+            + "JAZdPCtWz5lk+vk6pDIgr0d0kHB12mwrVLUbZeCzb8emdLYVl48d8rXjzORbef07L/Dskl5jQQ1oKEq96sdABmIZrBWcphPp2cpS"
+            + "1cDwPVIJY0XRvFD6aXqtln2e3SsLmladgN4lojMK1cuJABmY6+w1O4BQB722IbUHdwBQBnN8wdpChaqXqQ71knKQC2ktQFb4PJ8f"
+            + "jowM08xL2xOxCTDWWMTdFePaKPXI5RLmU+7PI3PVYtLIgAJlCDtLXq7Y4IIT9AwHFCqVBSJVjDaRhQQOuxH88skWcp3r6jSl8oEc"
+            + "vh+bLb1+61RgAP065H9LJYk8fe+lCoWQdKbOxbR+1wU0y5H/jFrNjZjWZiuoaMpi+8USjVJNbCjUUZIEDitbwvL4HWAfpmRmzf3j"
+            + "3eb99aIG1IOY2UKHkJS50W+yh8I3twsTnAl8Uqk7gc/YEEnndNXXGEywe6DEnVOhqQ4nQfSFjcJiafRWoXykOX44QGticEK8Atqb"
+            + "Eq4VqmFdl/J3W27LzBX0oXnJ0BXYLzupJc9ZSx00pFw1xiJfGWXzfvwLSkgSqkaxvEf/oV0UAZsFSpwzl7ADdmwBE36F/5jvPTBN"
+            + "MDEwDQYJYIZIAWUDBAIBBQAEIGv80wIcdVnhoKzh7hYJYATn0m/AgxQ2w2SZoyGLdNOuBBQtu12p76ixwkLRBZbVGWc8W5bw2AIC"
+            + "JxA=";
 
     /** Sensor states per side: "connected", "disconnected", or null for none plugged in. */
     public volatile String leftSensor = "connected";
@@ -106,7 +127,8 @@ public class BedProcessor {
             return sslContext;
         }
         File dir = Files.createTempDirectory("bed-processor").toFile();
-        String ca = new File(System.getProperty("bedprocessor.ca", "stubs/bed-processor/ca.p12")).getAbsolutePath();
+        String ca = new File(dir, "ca.p12").getPath();
+        Files.write(new File(ca).toPath(), Base64.getMimeDecoder().decode(CA_P12));
         String ks = new File(dir, "server.p12").getPath();
         String csr = new File(dir, "server.csr").getPath();
         String crt = new File(dir, "server.crt").getPath();
