@@ -1,6 +1,7 @@
 package com.telnonex.smartbed.flan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -105,6 +106,7 @@ public class FLANManagerTest {
 
     @Test
     public void uploadsFirmwareWithProgress() throws Exception {
+        bed.failsafeMode = true; // a factory restore installs firmware on a processor in fail-safe mode
         File firmware = File.createTempFile("firmware", ".stb");
         Files.write(firmware.toPath(), new byte[10000]);
         final long[] sent = new long[1];
@@ -126,7 +128,9 @@ public class FLANManagerTest {
         assertTrue(done.await(30, TimeUnit.SECONDS));
         assertEquals(200, result[0]);
         assertEquals(10000, sent[0]);
-        assertEquals("5.2.0", fm.getInformation().fspVersion);
+        FLANManager.FSPInformation info = fm.getInformation();
+        assertEquals("5.2.0", info.fspVersion);
+        assertFalse(info.failSafeMode);
     }
 
     @Test
