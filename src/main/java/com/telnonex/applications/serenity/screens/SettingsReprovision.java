@@ -162,7 +162,7 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 			args.putBoolean("sleepZReplacementBed", true);
 
 			// This runs before any of the three launches below, including the barcode-scanner one.
-			prepareForCamera();
+			requestScanPermissions();
 			
 			//Work out from the serial number whether it's a TMonitor or a SleepZ.
 			String serial = station.getSerialNumber();
