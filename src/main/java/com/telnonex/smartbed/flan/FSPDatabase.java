@@ -165,7 +165,7 @@ public class FSPDatabase {
 		}
 		public Boolean isActive() {
 			// An "active" key in the dict overrides the field, including the false set by
-			// setProcessors.
+			// addProcessors.
 			return dict.getBoolean("active", active);
 		}
 
@@ -296,7 +296,7 @@ public class FSPDatabase {
 		return sleepData == null ? null: new Date(sleepData.getEndTime());
 	}
 
-	public synchronized void deleteSleepData(final long sid) {
+	public synchronized void deleteSleep(final long sid) {
 		daoSession.getSleepDataDao().deleteByKey(sid);
 	}
 
@@ -391,7 +391,7 @@ public class FSPDatabase {
 		daoSession.getUserProfileDao().update(profile);
 	}
 
-	public synchronized void deleteSleepDataRecord(final SleepData r) {
+	public synchronized void deleteSleepData(final SleepData r) {
 		daoSession.getSleepDataDao().deleteByKey(r.getSessionId());
 	}
 
@@ -408,7 +408,7 @@ public class FSPDatabase {
 		}
 	}
 
-	public synchronized void upsertCoachings(final ArrayList<Coaching> coachings)
+	public synchronized void insertCoaching(final ArrayList<Coaching> coachings)
 	{
 		for (final Coaching coaching : coachings){
 
@@ -611,7 +611,7 @@ public class FSPDatabase {
 		return qb.list();
 	}
 
-	public synchronized List<SleepData> getSleepDataByKeys(final Object... ids) {
+	public synchronized List<SleepData> getWeeklySleepData(final Object... ids) {
 		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
 		qb.where(SleepDataDao.Properties.startDate.in(ids),
 				SleepDataDao.Properties.userWeeks.eq(getUserAccount()
@@ -619,7 +619,7 @@ public class FSPDatabase {
 		return qb.list();
 	}
 
-	public synchronized List<SleepData> getSleepDataByValues(final Object... ids) {
+	public synchronized List<SleepData> getMonthlySleepData(final Object... ids) {
 		final QueryBuilder<SleepData> qb = daoSession.getSleepDataDao().queryBuilder();
 		qb.where(SleepDataDao.Properties.startDate.in(ids),
 				SleepDataDao.Properties.userMonths.eq(getUserAccount()
@@ -638,14 +638,14 @@ public class FSPDatabase {
 						.orderAsc(SleepDataDao.Properties.earliestDataGmtMs).listLazy();
 	}
 
-	public synchronized LazyList<SleepData> queryActiveSleepDataByKey() {
+	public synchronized LazyList<SleepData> queryWeeklySleepData() {
 		beginQuery();
 		return daoSession.getSleepDataDao().queryBuilder()
 				.where(SleepDataDao.Properties.userWeeks.eq(getUserAccount().getUserId()),
 						SleepDataDao.Properties.status.eq("Active"))
 						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
-	public synchronized LazyList<SleepData> queryActiveSleepDataByValue() {
+	public synchronized LazyList<SleepData> queryMonthlySleepData() {
 		beginQuery();
 		return daoSession.getSleepDataDao().queryBuilder()
 				.where(SleepDataDao.Properties.userMonths.eq(getUserAccount().getUserId()),
@@ -701,7 +701,7 @@ public class FSPDatabase {
 						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
 
-	public synchronized LazyList<SleepData> queryActiveSleepDataByKeyFrom(final Date key) {
+	public synchronized LazyList<SleepData> queryWeeklySleepDataFrom(final Date key) {
 		beginQuery();
 
 		return daoSession.getSleepDataDao().queryBuilder()
@@ -711,7 +711,7 @@ public class FSPDatabase {
 						.orderAsc(SleepDataDao.Properties.startDate).listLazy();
 	}
 
-	public synchronized LazyList<SleepData> queryActiveSleepDataByValueFrom(final Date key) {
+	public synchronized LazyList<SleepData> queryMonthlySleepDataFrom(final Date key) {
 		beginQuery();
 
 		return daoSession.getSleepDataDao().queryBuilder()
@@ -953,7 +953,7 @@ public class FSPDatabase {
 	 * ids are removed before the new list goes in, so the new rows are not deleted with the old
 	 * ones. An empty id list deletes nothing, and an empty list adds nothing.
 	 */
-	public synchronized void saveDebriefResponses(final List<DebriefResponses> list, final ArrayList<Long> ids)
+	public synchronized void replaceDebriefResponses(final List<DebriefResponses> list, final ArrayList<Long> ids)
 	{
 		List<DebriefResponses> old;
 
@@ -970,7 +970,7 @@ public class FSPDatabase {
 			daoSession.getDebriefResponsesDao().insertInTx(list);
 	}
 
-	public synchronized void saveSleepSpans(final List<SleepSpan> list, final ArrayList<Long> ids)
+	public synchronized void replaceSleepSpans(final List<SleepSpan> list, final ArrayList<Long> ids)
 	{
 		List<SleepSpan> old;
 
@@ -986,7 +986,7 @@ public class FSPDatabase {
 			daoSession.getSleepSpanDao().insertInTx(list);
 	}
 
-	public synchronized void saveSleepSlots(final List<SleepSlot> list, final ArrayList<Long> ids)
+	public synchronized void replaceSleepSlots(final List<SleepSlot> list, final ArrayList<Long> ids)
 	{
 		List<SleepSlot> old;
 
@@ -1003,7 +1003,7 @@ public class FSPDatabase {
 			daoSession.getSleepSlotDao().insertInTx(list);
 	}
 
-	public synchronized void saveSleepEvents(final List<SleepEvents> list, final ArrayList<Long> ids)
+	public synchronized void replaceSleepEvents(final List<SleepEvents> list, final ArrayList<Long> ids)
 	{
 		List<SleepEvents> old;
 
@@ -1020,7 +1020,7 @@ public class FSPDatabase {
 			daoSession.getSleepEventsDao().insertInTx(list);
 	}
 
-	public synchronized void saveSnoreReliefEvents(final List<SnoreReliefEvents> list, final ArrayList<Long> ids)
+	public synchronized void replaceSnoreReliefEvents(final List<SnoreReliefEvents> list, final ArrayList<Long> ids)
 	{
 		List<SnoreReliefEvents> old;
 
@@ -1037,7 +1037,7 @@ public class FSPDatabase {
 			daoSession.getSnoreReliefEventsDao().insertInTx(list);
 	}
 
-	public synchronized void saveBedMotionEvents(final List<BedMotionEvents> list, final ArrayList<Long> ids)
+	public synchronized void replaceBedMotionEvents(final List<BedMotionEvents> list, final ArrayList<Long> ids)
 	{
 		List<BedMotionEvents> old;
 
@@ -1054,7 +1054,7 @@ public class FSPDatabase {
 			daoSession.getBedMotionEventsDao().insertInTx(list);
 	}
 
-	public synchronized void saveEnvironmentalData(final List<EnvironmentalData> list, final ArrayList<Long> ids)
+	public synchronized void replaceEnvironmentalData(final List<EnvironmentalData> list, final ArrayList<Long> ids)
 	{
 		List<EnvironmentalData> old;
 
@@ -1182,7 +1182,7 @@ public class FSPDatabase {
 	/**
 	 * Every processor is created inactive, unless its dict carries "active".
 	 */
-	public void setProcessors(final List<JsonDict>processors) {
+	public void addProcessors(final List<JsonDict>processors) {
 		this.processors.clear();
 		for (final JsonDict dict : processors) {
 			this.processors.add(new Processor(dict, false));
