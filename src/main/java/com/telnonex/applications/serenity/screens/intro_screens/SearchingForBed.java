@@ -15,9 +15,9 @@ import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.CommonUtils;
 import com.telnonex.applications.serenity.ConfigManager;
-import com.telnonex.applications.serenity.R.Ids;
-import com.telnonex.applications.serenity.R.Layouts;
-import com.telnonex.applications.serenity.R.Strings;
+import com.telnonex.applications.serenity.AppResources.Ids;
+import com.telnonex.applications.serenity.AppResources.Layouts;
+import com.telnonex.applications.serenity.AppResources.Strings;
 import com.telnonex.applications.serenity.ServerSync;
 import com.telnonex.applications.serenity.ServerSync.TriggerListener;
 import com.telnonex.applications.serenity.ServerSync.TriggerType;
@@ -759,7 +759,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                 }
                 while (!done1)
                 {
-                    final JsonDict status = SleepzApplication.getServerApi().getSleepZStatus(Version.getVersionForServer(), getOrCreateStation()
+                    final JsonDict status = SleepzApplication.getServerApi().fetchStationStatus(Version.getVersionForServer(), getOrCreateStation()
                             .getLastUpdateGmtSecs().longValue());
                     final int sleepStatus = status.getInt("processorState", -1);
                     final long updateGmt = status.getLong("statusLastUpdateGMTSecs",-1L);
