@@ -33,8 +33,8 @@ public abstract class Annotated extends Cartesian {
 
 
     @Override
-    protected void init(Context context, AttributeSet attrs) {
-        super.init(context, attrs);
+    protected void loadAttributes(Context context, AttributeSet attrs) {
+        super.loadAttributes(context, attrs);
 
         setExtraBottomOffset(2f);
         // Each animation frame posts an invalidate rather than calling invalidate(), so updates
@@ -91,8 +91,8 @@ public abstract class Annotated extends Cartesian {
         xAxis.setAxisMaximum(timeline.getAdjustedDuration());
         xAxis.showGrid = true;
         final GridLineRenderer xAxisRendererBar = new GridLineRenderer(getViewPortHandler(), xAxis, getTransformer(YAxis.AxisDependency.LEFT));
-        configureTimelineLabels(xAxisRendererBar, timeline);
-        configureTimeUnit(xAxisRendererBar, timeline.getTimeUnit());
+        drawInterval(xAxisRendererBar, timeline);
+        applyGranularityStyles(xAxisRendererBar, timeline.getTimeUnit());
         return xAxisRendererBar;
     }
 

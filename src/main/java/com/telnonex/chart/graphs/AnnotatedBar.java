@@ -73,8 +73,8 @@ public class AnnotatedBar extends Annotated implements ValueListener {
 
 
     @Override
-    protected void init(Context context, AttributeSet attrs) {
-        super.init(context, attrs);
+    protected void loadAttributes(Context context, AttributeSet attrs) {
+        super.loadAttributes(context, attrs);
         // The array is recycled at the end of init. Colors default to 0 and both alphas default to
         // 255 when the attribute is absent.
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, ChartAttrs.Attrs.annotatedBar);
@@ -125,7 +125,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
      */
     public void setDataSource(SleepStageChart provider) {
         dataProvider = provider;
-        super.rebuildChart();
+        super.configure();
     }
 
     /**

@@ -41,8 +41,8 @@ public class AnnotatedBeamLine extends AnnotatedLine {
     }
 
     @Override
-    protected void init(Context context, AttributeSet attrs) {
-        super.init(context, attrs);
+    protected void loadAttributes(Context context, AttributeSet attrs) {
+        super.loadAttributes(context, attrs);
 
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, ChartAttrs.Attrs.annotatedBeamLine);
         lineWidth2 = attributeArray.getDimensionPixelSize(ChartAttrs.Attrs.upperLineWidth, 0);

@@ -63,8 +63,8 @@ public class AnnotatedLine extends Annotated implements ValueListener {
     }
 
     @Override
-    protected void readAttributes(Context context, AttributeSet attrs) {
-        super.readAttributes(context, attrs);
+    protected void loadAttributes(Context context, AttributeSet attrs) {
+        super.loadAttributes(context, attrs);
         TypedArray r = context.obtainStyledAttributes(attrs, ChartAttrs.Styleable.AnnotatedLine);
         gradientColor = r.getColor(ChartAttrs.Styleable.AnnotatedLine_gradientColor, 0);
         // Alpha defaults to 255, fully opaque. The colours and the line width default to 0, and

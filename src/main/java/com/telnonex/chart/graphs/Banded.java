@@ -58,8 +58,8 @@ public class Banded extends Cartesian implements ValueListener {
     }
 
     @Override
-    protected void readAttributes(Context context, AttributeSet attrs) {
-        super.readAttributes(context, attrs);
+    protected void loadAttributes(Context context, AttributeSet attrs) {
+        super.loadAttributes(context, attrs);
         TypedArray r = context.obtainStyledAttributes(attrs, ChartAttrs.Styleable.Banded);
         bandHeight = Utils.convertPixelsToDp(r.getDimensionPixelSize(ChartAttrs.Styleable.Banded_bandHeight, 0));
         r.recycle();

@@ -216,7 +216,7 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
         dateXAxis.showValues = !topSet.isEmpty() && !bottomLabels.isEmpty();
 
         // The lower bound starts at the top set's minimum, less its line index and the icon
-        // padding. It then drops to any present band's L() value that is smaller. Example: minimum
+        // padding. It then drops to any present band's getYMin() value that is smaller. Example: minimum
         // 10, line index 2 and padding 3 give 5.
         float minX = topSet.getMinY() - topSet.getMaxLineIndex() - iconPadding;
 
@@ -247,7 +247,7 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
             minX = minPixels;
 
         // Mirrors the lower bound: the bottom set's maximum plus its line index and the padding,
-        // raised to any larger band M() value.
+        // raised to any larger band getYMax() value.
         float maxX = bottomSet.getMaxY() + bottomSet.getMaxLineIndex() + iconPadding;
 
         if (hasRightSeries && hasLeftSeries) {

@@ -52,8 +52,8 @@ public abstract class Simple extends Cartesian {
   }
 
   @Override
-  protected void initAttributes(final Context context, final AttributeSet attrs) {
-    super.initAttributes(context, attrs);
+  protected void loadAttributes(final Context context, final AttributeSet attrs) {
+    super.loadAttributes(context, attrs);
     setExtraBottomOffset(3);
 
     // Lines are drawn first, so bars are painted over them.
@@ -130,7 +130,7 @@ public abstract class Simple extends Cartesian {
   }
 
   @Override
-  public void setupXAxisRenderer() {
+  public void createXAxisRenderer() {
     TimeAxisRenderer xAxisRenderer = new TimeAxisRenderer(getViewPortHandler(),
         xAxis, getTransformer(YAxis.AxisDependency.LEFT));
     xAxisRenderer.setGridStyle(gridColor, gridWidth, gridLineDash, gridLineGap);

@@ -63,15 +63,15 @@ public class SimpleBar extends Simple implements ValueListener {
   }
 
   @Override
-  public void onHighlightMidpoint(float y) {
+  public void onValue(float y) {
     if(highlightListener != null) {
-      highlightListener.onHighlightMidpoint(y);
+      highlightListener.onValue(y);
     }
   }
 
   @Override
-  protected void initAttributes(Context context, AttributeSet attrs) {
-    super.initAttributes(context, attrs);
+  protected void loadAttributes(Context context, AttributeSet attrs) {
+    super.loadAttributes(context, attrs);
 
     TypedArray a = context.obtainStyledAttributes(attrs, Attrs.barStyleable);
 
@@ -101,11 +101,11 @@ public class SimpleBar extends Simple implements ValueListener {
     endDate = end;
     this.span = span;
 
-    super.refreshChart();
+    super.configure();
   }
 
   @Override
-  public void createDataSets() {
+  public void onBeforeConfigure() {
     barData = new BarData();
     if(span == ChartPeriod.WEEK) {
       // Week bars get width 0.6; other spans keep the BarData default.
@@ -114,7 +114,7 @@ public class SimpleBar extends Simple implements ValueListener {
     createRenderers();
     createYAxisRenderers();
 
-    // No range line for YEAR, so rangeLine is not rebuilt for it. applyData checks the same
+    // No range line for YEAR, so rangeLine is not rebuilt for it. buildData checks the same
     // condition, and the two must change together.
     if(span != ChartPeriod.YEAR) {
       initRangeLine();
@@ -170,7 +170,7 @@ public class SimpleBar extends Simple implements ValueListener {
   }
 
   @Override
-  public void applyData() {
+  public void buildData() {
     CombinedData chartData = new CombinedData();
 
     barData.addDataSet(barSet);
@@ -187,9 +187,9 @@ public class SimpleBar extends Simple implements ValueListener {
   }
 
   @Override
-  public void replaceRenderers() {
+  public void replaceLineRenderers() {
     // Swaps the library's sub-renderers for custom ones at the same index, keeping the draw order.
-    // This chart is registered as listener so highlight midpoints reach onHighlightMidpoint.
+    // This chart is registered as listener so highlight midpoints reach onValue.
     List<DataRenderer> m_renderers = ((CombinedChartRenderer) getRenderer()).getSubRenderers();
     int renderersCount=m_renderers.size();
 

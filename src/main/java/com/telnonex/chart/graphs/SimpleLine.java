@@ -55,8 +55,8 @@ public class SimpleLine extends Simple implements ValueListener {
   }
 
   @Override
-  protected void initAttributes(Context context, AttributeSet attrs) {
-    super.initAttributes(context, attrs);
+  protected void loadAttributes(Context context, AttributeSet attrs) {
+    super.loadAttributes(context, attrs);
 
     // The TypedArray is recycled after the last read below.
     TypedArray a = context.obtainStyledAttributes(attrs, Attrs.lineStyleable);
@@ -78,11 +78,11 @@ public class SimpleLine extends Simple implements ValueListener {
     endDate = end;
     this.span = span;
     this.zeroBased = zeroBased;
-    super.refreshChart();
+    super.configure();
   }
 
   @Override
-  public void createDataSets() {
+  public void onBeforeConfigure() {
     barData = new BarData();
     createRenderers();
     createYAxisRenderers();
@@ -138,7 +138,7 @@ public class SimpleLine extends Simple implements ValueListener {
   }
 
   @Override
-  public void applyData()
+  public void buildData()
   {
     CombinedData chartData = new CombinedData();
 
@@ -154,7 +154,7 @@ public class SimpleLine extends Simple implements ValueListener {
   }
 
   @Override
-  public void replaceRenderers() {
+  public void replaceLineRenderers() {
     List<DataRenderer> m_renderers = ((CombinedChartRenderer) getRenderer()).getSubRenderers();
     int renderersCount=m_renderers.size();
 
@@ -197,9 +197,9 @@ public class SimpleLine extends Simple implements ValueListener {
   }
 
   @Override
-  public void onHighlightMidpoint(float y) {
+  public void onValue(float y) {
     if(highlightListener != null) {
-      highlightListener.onHighlightMidpoint(y);
+      highlightListener.onValue(y);
     }
   }
 

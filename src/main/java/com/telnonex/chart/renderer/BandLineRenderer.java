@@ -388,7 +388,7 @@ public class BandLineRenderer extends LineRenderer {
         upperPath.lineTo(vals[0], vals[1] - (float) halfWidth);
         lowerPath.lineTo(vals[0], vals[1] + (float) halfWidth);
 
-        // The bar edges are at curr.j() and curr.j() + bandWidth.
+        // The bar edges are at curr.getX() and curr.getX() + bandWidth.
         drawVerticalLine(c, trans, curr.getX(), mViewPortHandler.contentTop(), bandPaint, true);
         drawVerticalLine(c, trans, curr.getX() + bandWidth, mViewPortHandler.contentTop(), bandPaint, true);
 

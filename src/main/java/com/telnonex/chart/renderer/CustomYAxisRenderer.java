@@ -26,7 +26,7 @@ public class CustomYAxisRenderer extends YAxisRenderer {
 
 	@Override
 	public void renderAxisLabels(Canvas c) {
-		// Labels are drawn only when both B() and i() hold. A left axis puts them right-aligned
+		// Labels are drawn only when both isEnabled() and isDrawLabelsEnabled() hold. A left axis puts them right-aligned
 		// left of a() when outside and left-aligned right of it when inside. A right axis mirrors
 		// this around g().
 		if (mYAxis.isEnabled() && mYAxis.isDrawLabelsEnabled()) {

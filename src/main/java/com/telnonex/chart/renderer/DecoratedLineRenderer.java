@@ -107,7 +107,7 @@ public class DecoratedLineRenderer extends LineRenderer {
 	@Override
 	protected void drawDataSet(Canvas c, ILineDataSet dataSet) {
 
-		// Data sets with H() below 1 draw nothing. Only DrawableDataSet and LabeledDataSet are
+		// Data sets with getEntryCount() below 1 draw nothing. Only DrawableDataSet and LabeledDataSet are
 		// handled, and any other type is skipped.
 		if (dataSet.getEntryCount() < 1) {
 			return;
@@ -325,7 +325,7 @@ public class DecoratedLineRenderer extends LineRenderer {
 		String label = dataSet.caption;
 		int labelToIconGap = dataSet.iconWidth;
 		int iconToBoundGap = dataSet.iconHeight;
-		// The label baseline sits iconWidth above mViewPortHandler.e().
+		// The label baseline sits iconWidth above mViewPortHandler.contentTop().
 		c.drawText(label, pts[0], mViewPortHandler.contentTop() - labelToIconGap, labelTextPaint);
 		
 		Rect bound = new Rect();

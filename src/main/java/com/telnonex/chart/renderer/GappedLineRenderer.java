@@ -163,7 +163,7 @@ public class GappedLineRenderer extends LineRenderer {
                     /** Draw a gap **/
                     if(maxGap != 0 && Math.abs(e2.getX()- e1.getX()) > maxGap) {
                         // A pending line is flushed. If nothing is pending, e1 stands alone and
-                        // becomes a dot whose radius is half the width from V().
+                        // becomes a dot whose radius is half the width from getLineWidth().
                         if(reconnect == true){
                             float[] gappoint = new float[] {e1.getX(), e1.getY()};
                             trans.pointValuesToPixel(gappoint);
@@ -224,7 +224,7 @@ public class GappedLineRenderer extends LineRenderer {
                         mBitmapCanvas.drawCircle(gappoint[0], gappoint[1], dataSet.getLineWidth()/2.0f, mRenderPaint);
                     }
 
-                    // The break is marked by a vertical line placed 0.3 before e2.j().
+                    // The break is marked by a vertical line placed 0.3 before e2.getX().
                     drawVerticalLine(canvas, trans, e2.getX() + -0.3f, mViewPortHandler.contentTop(), breakPaint, true);
 
                     // This looks two entries ahead. If that entry is also a break, it is marked as

@@ -25,12 +25,12 @@ public class GradientBarRenderer extends BaseRenderer {
         com.github.mikephil.charting.data.BarData barData = this.mChart.getBarData();
 
         for (com.github.mikephil.charting.highlight.Highlight high : indices) {
-            // When high.f() is -1, every data set from 0 up to barData.d() is visited. Otherwise
+            // When high.getDataSetIndex() is -1, every data set from 0 up to barData.getDataSetCount() is visited. Otherwise
             // only index f() is visited, e.g. f() == 2 gives the range 2 to 3.
             int dataSetIndex = high.getDataSetIndex() == -1 ? 0 : high.getDataSetIndex();
             int lastIndex = high.getDataSetIndex() == -1 ? barData.getDataSetCount() : high.getDataSetIndex() + 1;
 
-            // An empty range, such as when barData.d() is 0, draws nothing.
+            // An empty range, such as when barData.getDataSetCount() is 0, draws nothing.
             if (lastIndex - dataSetIndex < 1) {
                 continue;
             }
@@ -44,7 +44,7 @@ public class GradientBarRenderer extends BaseRenderer {
 
                         mHighlightPaint.setStrokeWidth(sleepDataSet.strokeWidth);
 
-                        // Half of barData.a(), e.g. 0.8 gives 0.4.
+                        // Half of barData.getBarWidth(), e.g. 0.8 gives 0.4.
                         float barspace = barData.getBarWidth() / 2;
 
                         com.github.mikephil.charting.utils.Transformer trans = this.mChart.getTransformer(data.getAxisDependency());
@@ -71,7 +71,7 @@ public class GradientBarRenderer extends BaseRenderer {
                             // Gradient
                             float padding = sleepDataSet.gradientOffset;
                             // The gradient is vertical because x is fixed at 0. It starts padding
-                            // past r.h(), and REPEAT tiles it beyond both ends.
+                            // past mViewPortHandler.contentBottom(), and REPEAT tiles it beyond both ends.
                             mGradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom() + padding, 0, mViewPortHandler.contentTop(), sleepDataSet.getAltGradientColor(), sleepDataSet.getGradientColor(), Shader.TileMode.REPEAT));
                             // The rect is extended by the same padding so the fill reaches where
                             // the gradient starts.

@@ -27,7 +27,7 @@ public class LineRenderer extends LineChartRenderer {
 	}
 	
 	/**
-	 * The fill copy is taken before trans.a(cubicPath) runs on cubicPath below, so the fill gets
+	 * The fill copy is taken before trans.pathValueToPixel(cubicPath) runs on cubicPath below, so the fill gets
 	 * the path as it was built.
 	 */
 	protected void drawDataSetPath(ILineDataSet d, Transformer trans) {

@@ -50,7 +50,7 @@ public class SegmentedLineRenderer extends LineRenderer {
 		mRenderPaint.setStyle(Paint.Style.STROKE);
 
 		Canvas lineDrawer;
-		// When ds.i() is true, lines go to bitmapCanvas; otherwise they go onto c.
+		// When ds.isDashedLineEnabled() is true, lines go to mBitmapCanvas; otherwise they go onto c.
 		if (ds.isDashedLineEnabled()) {
 			lineDrawer = mBitmapCanvas;
 		} else {

@@ -147,7 +147,7 @@ public class SleepBarRenderer extends BaseRenderer {
         mBarBorderPaint.setColor(dataSet.getBarBorderColor());
         mBarBorderPaint.setStrokeWidth(com.github.mikephil.charting.utils.Utils.convertDpToPixel(dataSet.getBarBorderWidth()));
 
-        // Only a positive dataSet.h() turns on the border. Zero or negative skips the extra
+        // Only a positive dataSet.getBarBorderWidth() turns on the border. Zero or negative skips the extra
         // drawRect in every segment.
         final boolean drawBorder = dataSet.getBarBorderWidth() > 0f;
 
@@ -211,7 +211,7 @@ public class SleepBarRenderer extends BaseRenderer {
                 float currentLayerTop = buffer.buffer[bufferIndex + 1];
                 // A piece reaches to the left edge of the next bar, not to its own right edge, so
                 // merged pieces touch with no gaps. Only the last bar takes its right edge from
-                // r.g().
+                // mViewPortHandler.contentRight().
                 float currentLayerRight = (bufferIndex + 4) < maxBufferIndex ? buffer.buffer[bufferIndex + 4] : mViewPortHandler.contentRight();
                 // the right side of this piece is where the next layer starts
                 mostRecentBarLayerLeftPos = currentLayerRight;
@@ -345,7 +345,7 @@ public class SleepBarRenderer extends BaseRenderer {
     }
 
     private float snapToTop(float chartVal) {
-        // Only a value that fails r.i is moved. When it is within 10 pixels of r.k().top, it is
+        // Only a value that fails mViewPortHandler.isInBoundsTop is moved. When it is within 10 pixels of mViewPortHandler.getContentRect().top, it is
         // set to that top so it can pass the r.i check that follows.
         if (!mViewPortHandler.isInBoundsTop(chartVal)) {
             // slam to the top here if we are within 10 pixels
@@ -739,7 +739,7 @@ public class SleepBarRenderer extends BaseRenderer {
                 // this is all or part of an awake interval
                 float right = dataSet.gradientOffset;
 
-                // The gradient runs vertically from r.h() plus gradientOffset to r.e() and repeats
+                // The gradient runs vertically from mViewPortHandler.contentBottom() plus gradientOffset to mViewPortHandler.contentTop() and repeats
                 // past both ends. aRect is grown by the same offset to the right and the bottom.
                 mGradientPaint.setShader(new LinearGradient(0, mViewPortHandler.contentBottom()+right, 0,
                         mViewPortHandler.contentTop(), dataSet.getGradientStartColor(), dataSet.getGradientEndColor(), Shader.TileMode.REPEAT));
@@ -821,7 +821,7 @@ public class SleepBarRenderer extends BaseRenderer {
 
                 int x = (int) ePosition.x;
                 int y = (int) ePosition.y;
-                // The line runs from r.c() / 2 up to y 0, no matter where y is.
+                // The line runs from mViewPortHandler.offsetTop() / 2 up to y 0, no matter where y is.
                 c.drawLine(x, mViewPortHandler.offsetTop() / 2, x, 0f, mHighlightPaint);
 
                 // use the line paint style for the marker (so we get the right color and width)
@@ -1027,7 +1027,7 @@ public class SleepBarRenderer extends BaseRenderer {
     private void drawMarker(Drawable marker, int x, Canvas c, float y, Paint interestPaint, boolean drawOnTop) {
         Path pathV = new Path();
         pathV.moveTo(x, y);
-        // The stem ends at half of r.c(), rounded half up.
+        // The stem ends at half of mViewPortHandler.offsetTop(), rounded half up.
         pathV.lineTo(x, (float) (mViewPortHandler.offsetTop()/2f + 0.5));
         // The stem is drawn only with a PhaseAnimator. interestPaint keeps the alpha set here for
         // later users.
@@ -1062,7 +1062,7 @@ public class SleepBarRenderer extends BaseRenderer {
      */
     private float getLabelY() {
         float chartHeight = mViewPortHandler.contentBottom() - getChartTop();
-        // 0.2 * 0.52 = 0.104 of the height between r.c() and r.h(). With r.c() 100 and r.h() 600
+        // 0.2 * 0.52 = 0.104 of the height between mViewPortHandler.offsetTop() and mViewPortHandler.contentBottom(). With mViewPortHandler.offsetTop() 100 and mViewPortHandler.contentBottom() 600
         // this gives 100 + 500 * 0.104 = 152.
         return mViewPortHandler.offsetTop() + (float) (chartHeight*EVENT_HEIGHT_RATIO*ICON_SCALE);
     }
@@ -1261,13 +1261,13 @@ public class SleepBarRenderer extends BaseRenderer {
         float top = (float) (mViewPortHandler.offsetTop() + 0.5);
         // scale the icon to the height of the strip, keeping its aspect ratio
         int intrinsicHeight = icon.getIntrinsicHeight();
-        // Example: r.c() of 40 and a 20 by 30 icon give a scale of 2 and a halfWidth of 60 / 2 =
+        // Example: mViewPortHandler.offsetTop() of 40 and a 20 by 30 icon give a scale of 2 and a halfWidth of 60 / 2 =
         // 30. The width is cast to int before halving.
         float scale = mViewPortHandler.offsetTop() / intrinsicHeight;
         int halfWidth = (int) (icon.getIntrinsicWidth() * scale) / 2;
         // center the icon on x, either filling the strip from the top or centered vertically in it
         if (drawOnTop) {
-            // With drawOnTop, the icon spans from top - r.c() to top and keeps the scaled width.
+            // With drawOnTop, the icon spans from top - mViewPortHandler.offsetTop() to top and keeps the scaled width.
             icon.setBounds((int)(x - halfWidth + 0.5), (int)(top - mViewPortHandler.offsetTop()),
                     (int)(x + halfWidth + 0.5), (int)top);
         } else {

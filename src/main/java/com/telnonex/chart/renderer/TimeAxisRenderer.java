@@ -322,13 +322,13 @@ public class TimeAxisRenderer extends XAxisRenderer {
     private void drawFixedGrid(Canvas c) {
         // Init
         int seek = (int) mXAxis.getAxisMinimum();
-        // With labels shown, the line count is capped by the label count; otherwise o.t()
+        // With labels shown, the line count is capped by the label count; otherwise mXAxis.getAxisMaximum()
         // truncated to int caps it.
         int limit = (hasLabels && labels != null && !labels.isEmpty()) ? labels.size() : (int) mXAxis.getAxisMaximum();
 
         float[] a = new float[] { 0, 0 };
 
-        // The first line is one step past o.u(). Example: u 0, step 2, interval 3 and 10 labels
+        // The first line is one step past mXAxis.getAxisMinimum(). Example: u 0, step 2, interval 3 and 10 labels
         // give lines at 2, 5 and 8.
         seek += step;
 
@@ -467,7 +467,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
         mAxisLabelPaint.setColor(mXAxis.getTextColor());
 
         StringBuilder sb = new StringBuilder();
-        // The width is measured on a string of 'h' as long as o.a(), plus o.v() more for digits.
+        // The width is measured on a string of 'h' as long as mXAxis.getLongestLabel(), plus mXAxis.getSpaceMin() more for digits.
         // "Qy" covers both ascender and descender for the height.
         int length = mXAxis.getLongestLabel().length();
         for (int i = 0; i < length; i++) {
@@ -511,7 +511,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
 
     /**
      * Draws below, within and above strips separately so translucent fills never overlap. Example:
-     * range 0-100 with bounds 30-70 gives r.h()-30, 30-70 and 70-r.e().
+     * range 0-100 with bounds 30-70 gives mViewPortHandler.contentBottom()-30, 30-70 and 70-mViewPortHandler.contentTop().
      */
     private void drawZoneSegment(Canvas c, float x) {
         // Two points on the line at x, one at the lower and one at the upper bound

@@ -551,7 +551,7 @@ public class EnvironmentalRatings
   /**
    * An UNKNOWN rating leaves all the views as they are, so the please-wait label stays visible.
    */
-  public static void bindRating(float measurement, TextView ratingTextView, SensorType sensor, LinearLayout background, View pleaseWaitLabel)
+  public static void bindEnvironmentalValue(float measurement, TextView ratingTextView, SensorType sensor, LinearLayout background, View pleaseWaitLabel)
   {
     EnvironmentalRatings.Rating rating = EnvironmentalRatings.rate(sensor, measurement);
 

@@ -127,7 +127,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
                     if (!chemicalChart.getEntries().isEmpty() && !chemicalChart.hasNoDefaultEntries()) {
                         // Chemical and CO2 averages are truncated to int, so 412.8 shows as 412.
                         // Humidity and temperature keep the fraction.
-                        EnvironmentalRatings.bindIntEnvironmentalValue((int) chemicalChart.getAverage(), value, sensorType, metric, metricLevel);
+                        EnvironmentalRatings.bindEnvironmentalValue((int) chemicalChart.getAverage(), value, sensorType, metric, metricLevel);
                     }
                     icon.setImageResource(DrawableRes.ic_chemical);
                     title.setText(activity.getString(Strings.chemical).toUpperCase());
@@ -141,7 +141,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
                     sensorType = EnvironmentalRatings.SensorType.CO2;
                     isCalibrationDescriptionNeeded = co2Chart.isCalibratingOnly();
                     if (!co2Chart.getEntries().isEmpty() && !co2Chart.hasNoDefaultEntries()) {
-                        EnvironmentalRatings.bindIntEnvironmentalValue((int) co2Chart.getAverage(), value, sensorType, metric, metricLevel);
+                        EnvironmentalRatings.bindEnvironmentalValue((int) co2Chart.getAverage(), value, sensorType, metric, metricLevel);
                     }
                     icon.setImageResource(DrawableRes.ic_co2);
                     title.setText(activity.getString(Strings.co2).toUpperCase());
