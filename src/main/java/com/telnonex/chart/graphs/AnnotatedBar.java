@@ -306,7 +306,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
 
 
     // true when an event kind present in the data has a drawable to show it
-    public boolean createRenderers() {
+    public boolean isExtrasShown() {
         if (dataProvider.hasMarkerEvents() && markerDrawable != null) {
             return true;
         }
@@ -330,6 +330,11 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         return false;
     }
 
+    // true when the data holds brief awakes for the awakes row
+    public boolean isAwakesShown() {
+        return dataProvider.hasBriefAwakes();
+    }
+
     /**
      * True only when the provider holds no data at all.
      */
@@ -340,8 +345,8 @@ public class AnnotatedBar extends Annotated implements ValueListener {
 
 
     /**
-     * Adds a quarter of (h - e) to c. For example, c = 100, h = 500, e = 100 gives 100 + 400 / 4 =
-     * 200.
+     * Adds a quarter of (contentBottom - contentTop) to offsetTop. For example, offsetTop = 100,
+     * contentBottom = 500, contentTop = 100 gives 100 + 400 / 4 = 200.
      */
     public float getRestlessBottom() {
         return mViewPortHandler.offsetTop() + (mViewPortHandler.contentBottom() - mViewPortHandler.contentTop()) / 4f;

@@ -226,7 +226,7 @@ public abstract class Cartesian extends CombinedChart {
      * Turns off the grid background, borders, drag, scaling and double-tap zoom, so the chart is
      * static.
      */
-    private void disableChartDefaults() {
+    public void disableChartDefaults() {
         Legend entries = getLegend();
         entries.setEnabled(false);
 
