@@ -1042,7 +1042,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		else
 		{
 			// bail. this prevents further cooking checks.
-			db.removeRecording(rec);
+			db.deleteSleepRecording(rec);
 		}
 	}
 
@@ -1385,7 +1385,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			try
 			{
 				NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-				List<Station> stations = FSPDatabase.getInstance().getStations();
+				List<Station> stations = FSPDatabase.getInstance().getAllStations();
 				
 				//alarm
 				List<Alarm> alarms;
