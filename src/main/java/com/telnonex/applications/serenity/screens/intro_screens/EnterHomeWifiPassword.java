@@ -18,7 +18,6 @@ import com.telnonex.applications.serenity.screens.Webview;
 import com.telnonex.crypto.AesCipher;
 import com.telnonex.smartbed.flan.FLANManager;
 import com.telnonex.support.JsonDict;
-import com.telnonex.tracking.ActivityTracker;
 import com.telnonex.analytics.Analytics;
 
 public class EnterHomeWifiPassword extends ScreenWizardBase implements View.OnClickListener {
