@@ -953,13 +953,13 @@ public class ServerSync extends Worker {
 
                 switch (type) {
                     case 5:
-                        sleepData.setDailyUserId(FSPDatabase.getInstance().getUserAccount().getId());
+                        sleepData.setDailyUserId(FSPDatabase.getInstance().getUserAccount().getUserId());
                         break;
                     case 4:
-                        sleepData.setWeeklyUserId(FSPDatabase.getInstance().getUserAccount().getId());
+                        sleepData.setWeeklyUserId(FSPDatabase.getInstance().getUserAccount().getUserId());
                         break;
                     case 2:
-                        sleepData.setMonthlyUserId(FSPDatabase.getInstance().getUserAccount().getId());
+                        sleepData.setMonthlyUserId(FSPDatabase.getInstance().getUserAccount().getUserId());
                         break;
                 }
 
