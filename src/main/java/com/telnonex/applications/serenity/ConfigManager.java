@@ -274,7 +274,7 @@ public final class ConfigManager {
      * Makes sure the application has finished initializing before its server config is read.
      */
     private static com.telnonex.actrack.ServerConfig getActiveConfig() {
-        SleepzApplication.getInstance().ensureInitialized();
+        SleepzApplication.getInstance().waitForStartup();
         return SleepzApplication.getServerConfig();
     }
 
@@ -563,6 +563,15 @@ public final class ConfigManager {
     public static long getForceDashboardTimeoutMillis() {
         // The default is 10,800 s (3 hours), which becomes 10,800,000 ms.
         return (long) (getActiveConfig().intOrDefault("forceDashboardFromBackgroundTimeoutSeconds", 3L * 60 * 60) * 1000);
+    }
+
+    public static boolean isWifiSetupEnabled() {
+        return getActiveConfig().boolOr("WifiSetupEnabled", true);
+    }
+
+    public static long getWizardTimeout() {
+        // Milliseconds. The default is 10,800 s (3 hours), like the dashboard's background timeout.
+        return (long) (getActiveConfig().intOrDefault("WizardTimeoutSeconds", 3L * 60 * 60) * 1000);
     }
 
     public static String getSleepZConfigUrl() {

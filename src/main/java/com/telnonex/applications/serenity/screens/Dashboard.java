@@ -135,7 +135,7 @@ public class Dashboard
    int                              coachingIndex = -1;
 
    @Override
-   public void onRecordingChanged(boolean _started) {
+   public void onStateChanged(boolean _started) {
       // A recording that starts while ModeFlags reports ready replaces this screen instead of
       // refreshing it.
       if(_started && ModeFlags.isReady()) {
@@ -328,7 +328,7 @@ public class Dashboard
       top.addListener(this);
       // An active recording takes priority over everything else. Returning here skips the refresh
       // and the recording-listener registration.
-      if(RecordingManager.isRecordingActive() && (ModeFlags.isReady())) {
+      if(RecordingManager.checkPending() && (ModeFlags.isReady())) {
          replaceScreen(new RecordingInProgress());
          return;
       }
@@ -341,17 +341,17 @@ public class Dashboard
          getArguments().remove("OPEN_START_RECORDING");
          return;
       }
-      if(RecordingManager.getState() == CurrentRecording.RecordingState.Processing ||
-         RecordingManager.getState() == CurrentRecording.RecordingState.Recovering)
+      if(RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing ||
+         RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Recovering)
       {
          long lastQueryMs = AppPrefs.getLastServerSummaryTimeMs();
          // A summary sync is forced when the last server query is more than 5 minutes old (300,000
          // ms). Otherwise the sync is not forced.
          boolean force = (System.currentTimeMillis() - lastQueryMs) > 5L * 60L * 1000L;
-         ServerSync.syncSummaries(force);
+         ServerSync.enqueueDownloadSleep(force);
       }
       refreshDisplay();
-      setScreenMode(0);
+      updateStatusView(0);
       showSleepFailures();
       maybeShowReviewPopup();
       showNextCoachingTip();
@@ -458,7 +458,7 @@ public class Dashboard
       // This trims the final "\n\n" separator. The list is non-empty here, so at least one
       // separator exists.
       sb.setLength(sb.length() - 2);
-      final Dialog dialog = getAlertBuilder()
+      final Dialog dialog = createDialogBuilder()
          .setView(AppResources.Layouts.sleep_failures_dialog)
          .setCancelable(false)
          .show();
@@ -481,7 +481,7 @@ public class Dashboard
       dialog.findViewById(AppResources.Ids.failures_dismiss_button).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            dismissSleepFailures();
+            ServerSync.clearSleepFailures();
             dialog.dismiss();
          }
       });
@@ -489,7 +489,7 @@ public class Dashboard
    }
 
    private void maybeShowReviewPopup() {
-      if(isPopupBlocked()) {
+      if(!ConfigManager.isShowReviewPopupEnabled()) {
          return;
       }
       // Whole hours since the account was created, with the remainder dropped. For example, 90,000
@@ -520,7 +520,7 @@ public class Dashboard
       if(!isResumed()) {
          return;
       }
-      if(!SleepzApplication.hasSleepData()) {
+      if(!SleepzApplication.hasRecordedData()) {
          // With no sleep data at all, the whole dashboard is replaced by the no-data screen.
          replaceScreen(new FakeDashNoData());
          return;
@@ -537,7 +537,7 @@ public class Dashboard
 
       // While processing, results are hidden in favour of the processing panel. The method returns
       // before any values are read.
-      if(RecordingManager.getState() == CurrentRecording.RecordingState.Processing) {
+      if(RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing) {
          sleepScoreValue.setVisibility(View.GONE);
          metricPicker.setVisibility(View.GONE);
          processingPanel.setVisibility(View.VISIBLE);
@@ -665,16 +665,16 @@ public class Dashboard
       // Find the latest day that has sleep data
       SleepDataList sleepList = new SleepDataList(SummaryPeriod.DAY);
       // This walks back from the end to the latest entry with a non-null id, stopping at index 0.
-      int last = sleepList.size() - 1;
-      while((sleepList.get(last) == null
-         || sleepList.get(last).getId() == null) && last > 0)
+      int last = sleepList.getCount() - 1;
+      while((sleepList.getSleepData(last) == null
+         || sleepList.getSleepData(last).getId() == null) && last > 0)
       {
          --last;
       }
       int previous = SleepStatUtils.findPreviousValidIndex(last, sleepList, SummaryPeriod.DAY);
       comparisonKey = SleepStatUtils.getChangeBaseline(previous, last, SummaryPeriod.DAY,
          lastSleep.getId().longValue(), 0, 0);
-      previousSleep = sleepList.get(previous);
+      previousSleep = sleepList.getSleepData(previous);
       if(previousSleep != null) {
          avgHrIcon.setImageResource(SleepStatUtils.comparisonColor(SleepStatUtils.SleepStat.AvgHR,
             (int)lastSleep.getAvgHeartRate(), (int)previousSleep.getAvgHeartRate(), comparisonKey));
@@ -809,7 +809,7 @@ public class Dashboard
             pushScreen(new AirQualityLastNight());
             return;
          } else {
-            getAlertBuilder().setMessage(AppResources.Strings.air_quality_offline_message)
+            createDialogBuilder().setMessage(AppResources.Strings.air_quality_offline_message)
                .setNegativeButton(AppResources.Strings.close, null)
                .show();
             return;
@@ -1129,7 +1129,7 @@ public class Dashboard
    }
 
    @Override
-   public boolean getSessionTimeoutMillis() {
+   public boolean canHandleBack() {
       return true;
    }
 

@@ -9,7 +9,7 @@ import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 
 /**
- * Two-button prompt. Primary passes a new SurveyScreen to createDefaultAlarm; secondary closes the
+ * Two-button prompt. Primary passes a new SurveyScreen to pushScreen; secondary closes the
  * prompt.
  */
 public class PlzUpdateTopics extends ScreenFragment
@@ -31,9 +31,9 @@ public class PlzUpdateTopics extends ScreenFragment
     public void onClick( View v )
     {
         if( v.getId() == Ids.buttonPrimary )
-            createDefaultAlarm( new SurveyScreen() );
+            pushScreen( new SurveyScreen() );
         else if( v.getId() == Ids.buttonSecondary )
-            closeScreen();
+            goBack();
         else
             super.onClick( v );
     }

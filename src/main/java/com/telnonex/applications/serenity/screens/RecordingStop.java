@@ -22,7 +22,7 @@ import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.ServerSync;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.tasks.StopRecordingTask;
-import com.telnonex.applications.serenity.tasks.SyncRecordingTask;
+import com.telnonex.applications.serenity.tasks.RecordingSyncTask;
 import com.telnonex.applications.serenity.tasks.TimedTask;
 import com.telnonex.smartbed.flan.dao.CurrentRecording;
 import com.telnonex.smartbed.flan.dao.Station;
@@ -66,9 +66,9 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        setupViews();
+        initScreen();
 
-        View rootView = inflateView(inflater, container, Layouts.recordingStop);
+        View rootView = inflateScreen(inflater, container, Layouts.recordingStop);
         
         dateLabel = (TextView) rootView.findViewById(Ids.stopDate);
         timeLabel = (TextView) rootView.findViewById(Ids.stopTime);
@@ -88,8 +88,8 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             String title = getString(Strings.noRecordingTitle);
             String message = getString(Strings.noRecordingMessage);
             String ok = getString(Strings.dialogOk);
-            ServerSync.requestSync(true);
-            createAlertBuilder()
+            ServerSync.enqueueDownloadSleep(true);
+            createDialogBuilder()
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(false)
@@ -108,13 +108,13 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             ZonedDateTime zdt = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault());
             // Earliest allowed stop: start plus the minimum minutes, with seconds dropped.
             // Example: start 22:10:37, minimum 30 gives 22:40:00.
-            startDateTime = zdt.plusMinutes(ConfigManager.getMinRecordingMinutes());
+            startDateTime = zdt.plusMinutes(ConfigManager.getMinSleepDurationMinutes());
             startDateTime = startDateTime.minusSeconds(startDateTime.getSecond());
             startTime2 = startDateTime.toLocalTime();
             // Latest allowed stop: start plus the maximum minutes, capped at now. Example: start
             // 22:00, maximum 600 gives 08:00; at 07:15 now it becomes 07:15. If the cap is not
             // needed, the maximum-reached status is shown.
-            endDateTime = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault()).plusMinutes(ConfigManager.getMaxRecordingMinutes());
+            endDateTime = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault()).plusMinutes(ConfigManager.getMaxSleepDurationMinutes());
             if (endDateTime.toLocalDateTime().isAfter(LocalDateTime.now()))
             {
                 endDateTime = ZonedDateTime.now();
@@ -190,7 +190,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 				{
 					// Its reply arrives as message 2006, whose handler saves using stationTask's
 					// session id.
-					stationTask = new TimedTask(this, station, endEpoch, getUserIdToken());
+					stationTask = new TimedTask(this, station, endEpoch, getMessageHandler());
 					stationTask.execute();
 				}
 				else
@@ -223,9 +223,9 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             picker.setOnTimeChangedListener(this);
             picker.setHour(hour);
             picker.setMinute(minute);
-            picker.setIs24HourView(isTwentyFourHour());
+            picker.setIs24HourView(is24HourFormat());
 
-            createAlertBuilder().setTitle(Strings.stopTimeTitle)
+            createDialogBuilder().setTitle(Strings.stopTimeTitle)
                 .setView(picker)
                 .setPositiveButton(Strings.dialogSet, new DialogInterface.OnClickListener()
             {
@@ -283,7 +283,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 		}
 		else
 		{
-			 if (! SleepzApplication.hasSleepData())
+			 if (! SleepzApplication.hasRecordedData())
 			 	replaceScreen(new FakeDashNoData());
 			 else
 			 {
@@ -301,7 +301,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 				AppPrefs.addCookingDate(LocalDate.ofEpochDay(endEpoch / 86400).format(formatter));
 			}
 
-			ServerSync.requestSync(true);
+			ServerSync.enqueueDownloadSleep(true);
         }
    	}
 
@@ -358,14 +358,14 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
      */
     private void saveRecording(long endTime, long lastSeenGmtSecs, long sleepRecordingID)
     {
-        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getUserIdToken()).configure();
+        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getMessageHandler()).prepare();
         task.execute();
 	}
 
     private void syncRecording(CurrentRecording recording)
     {
         long lastSeenGmtSecs = getStation().getLastSeenGmtSecs();
-        SyncRecordingTask task = new SyncRecordingTask(this, recording, lastSeenGmtSecs, getUserIdToken());
+        RecordingSyncTask task = new RecordingSyncTask(this, recording, lastSeenGmtSecs, getMessageHandler());
         task.execute();
     }
 
@@ -373,7 +373,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 	{
 		RecordingManager.setRecordingState(true);
 		ScreenFragment screen;
-		if (! SleepzApplication.hasSleepData())
+		if (! SleepzApplication.hasRecordedData())
 			screen = new FakeDashNoData();
 		else
 			screen = new Dashboard();
@@ -385,7 +385,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 	}
     
 	@Override
-	public int getNavigationItemId()
+	public int getContainerId()
 	{
 		return Ids.navRecording;
     }
@@ -408,7 +408,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             case 2036:
                 if (msg.arg1 == 222)
                 {
-                    ServerSync.requestSync(true);
+                    ServerSync.enqueueDownloadSleep(true);
                     finishManualRecording();
                 }
                 else if (msg.arg1 == 111)

@@ -37,20 +37,20 @@ public class AccountLoginTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... unused) throws Exception {
+    protected Object doWork(String... unused) throws Exception {
         return login(namespace, username, password, region);
     }
 
     private ActrackClientBase.Result login(String namespace, String userName, String password, String region)
             throws Exception {
         // Return value is not used here.
-        SleepzApplication.getLoginInfo(activity);
+        SleepzApplication.createCloudClient(activity);
         // Cancellation is checked between steps so a cancelled task stops before the next request.
         if (isCancelled()) return null;
         // The login request is installed before the session is read, so the session below comes
         // from these credentials.
-        SleepzApplication.setLoginRequest(
-                SleepzApplication.buildLoginRequest(activity, namespace, userName, password, region, AppPrefs.getMessagingToken()));
+        SleepzApplication.setCloudClient(
+                SleepzApplication.createCloudClient(activity, namespace, userName, password, region, AppPrefs.getMessagingToken()));
         if (isCancelled()) return null;
 
         ActrackClientBase.Device dev = getCurrentDevice();
@@ -74,7 +74,7 @@ public class AccountLoginTask extends MessageTask {
         // Only idle mode uploads; in other modes a statusCode of 0 is built so the success branch
         // still runs.
         if (ModeFlags.isIdle()) {
-            result = getClient().uploadSession(devices, null, false, false, null, Version.getVersionForServer());
+            result = getServerClient().uploadSession(devices, null, false, false, null, Version.getVersionForServer());
         } else {
             // no upload, report a successful status
             JsonDict status = new JsonDict();
@@ -85,7 +85,7 @@ public class AccountLoginTask extends MessageTask {
         CloudApiClient cloud = SleepzApplication.getCloudClient();
         // With no cloud client the profile is not sent and the login still completes.
         if(cloud != null) {
-            cloud.sendProfile(FSPDatabase.getInstance().getUserAccount().getProfile(), Version.getVersionForServer());
+            cloud.sendProfile(FSPDatabase.getInstance().getUserAccount().getUserProfile(), Version.getVersionForServer());
         }
 
         // Prefs change only on a successful result; a failed result is still returned to the

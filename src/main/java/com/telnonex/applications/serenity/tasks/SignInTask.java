@@ -57,7 +57,7 @@ public class SignInTask extends MessageTask {
     }
 
     @Override
-    protected Object runInBackground(String... params) throws Exception {
+    protected Object doWork(String... params) throws Exception {
         Result result = signIn();
         if (result.isSuccess()) {
             if (waitForServerSync) {
@@ -117,7 +117,7 @@ public class SignInTask extends MessageTask {
         }
 
         //set request
-        SleepzApplication.setSignInRequest(SleepzApplication.buildSignInRequest(activity, accountName, accountToken, namespace, serialNumber, AppPrefs.getMessagingToken()));
+        SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(activity, accountName, accountToken, namespace, serialNumber, AppPrefs.getMessagingToken()));
 
         if (isCancelled()) {
             return null;
@@ -179,13 +179,13 @@ public class SignInTask extends MessageTask {
             AppPrefs.setUserName(first, last);
 
             //Check to see if we need to update the locale on the server
-            Locale applicationLocale = getContext().getResources().getConfiguration().locale;
+            Locale applicationLocale = getActivity().getResources().getConfiguration().locale;
             String preferredLocaleString = userInfo.getString("locale", "");
 
             // A mismatch between the app locale and the server's stored locale queues a user save
             // to update the server.
             if (!applicationLocale.toString().equals(preferredLocaleString)) {
-                ServerSync.requestSaveUser();
+                ServerSync.saveUserRemote();
             }
 
 

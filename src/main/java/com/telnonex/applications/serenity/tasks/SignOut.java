@@ -46,7 +46,7 @@ public class SignOut extends MessageTask
     }
 
     @Override
-    protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+    protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
             SocketTimeoutException, UnknownHostException, SSLException
     {
         // The messaging token is cleared before the upload and put back if it fails, so a failed
@@ -56,10 +56,10 @@ public class SignOut extends MessageTask
         CloudApiClient client = SleepzApplication.getCloudClient(this.activity);
         client.setPushToken("");
 
-        String sessionId = null;
+        ActrackClientBase.Device[] sessionId = null;
         boolean sessionInLab = false;
         boolean sessionUseForAutoWake = false;
-        String sleepPhaseStates = null;
+        ActrackClientBase.NotifySettings sleepPhaseStates = null;
         Object resultObject;
         ActrackClientBase.Result sessionResult;
         // A session is uploaded only in idle mode. Otherwise a local result with statusCode 0 is
@@ -124,7 +124,7 @@ public class SignOut extends MessageTask
 
         ServerSync.cancelSync();
 
-        RecordingManager.stopRecording();
+        RecordingManager.endRecording();
         Analytics.setEnabled(false);
 
         // drop all local sessions

@@ -33,7 +33,7 @@ public class StationSelect extends MessageTask
 	}
 
 	@Override
-	protected Object execute(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
+	protected Object doWork(String... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 			SocketTimeoutException, UnknownHostException, SSLException
 	{		
         applyStation(station);
@@ -50,11 +50,11 @@ public class StationSelect extends MessageTask
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.syncStation(station.getLastSeenGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs());
             }
 		}
 		
-        BedManager.setActiveStation(station);
+        BedManager.bind(station);
 		AppPrefs.applyTheme(activity);
 		
 		// Runs after the active station and theme are set, for null as well.

@@ -21,7 +21,7 @@ class AdjustableBaseIntro extends ScreenWizardBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = inflateLayout(inflater, container, AppResources.Layouts.adjustable_base_intro);
+        View view = inflateScreen(inflater, container, AppResources.Layouts.adjustable_base_intro);
         view.findViewById(AppResources.Ids.adjustable_base_continue).setOnClickListener(this);
         return view;
     }
@@ -34,11 +34,11 @@ class AdjustableBaseIntro extends ScreenWizardBase {
             // outlives the arguments. If the key is absent, null is passed.
             AppPrefs.setAybInfo(getArguments().getString("aybInfo"));
             getArguments().remove("aybInfo");
-            log8.log("AYB - ayb removed from args");
+            log8.info("AYB - ayb removed from args");
             // Continuing marks the bed as adjustable and advances the wizard.
             action = IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BED;
-            wizardState.setAction(action);
-            getDaysBackForSleepLogCoaching();
+            wizardState.handleAction(action);
+            advanceScreen();
         } else {
             super.onClick(sender);
         }

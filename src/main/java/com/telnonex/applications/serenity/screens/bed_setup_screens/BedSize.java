@@ -44,7 +44,7 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
 
         String[] sizes;
 
-        View v = inflateLayout(inflater, container, AppResources.Layouts.bed_size);
+        View v = inflateScreen(inflater, container, AppResources.Layouts.bed_size);
 
         this.image = v.findViewById(AppResources.Ids.bed_size_image);
         this.label = v.findViewById(AppResources.Ids.bed_size_description);
@@ -153,7 +153,7 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
             // For split king, any size other than king shows a dialog and returns without setting
             // a wizard action.
             if (this.picker.getValue() != this.kingIndex ) {  // two bases need the king size, so ask
-                this.getBaseActivity().createDialogBuilder()
+                this.getHostActivity().createAlertBuilder()
                 .setTitle(AppResources.Strings.split_king_dialog_title)
                 .setMessage(AppResources.Strings.split_king_dialog_message)
                 .setNegativeButton(AppResources.Strings.split_king_dialog_negative, this)
@@ -161,20 +161,20 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
                 .setPositiveButton(AppResources.Strings.dialog_positive, this).show();
                 return;
             }
-            else this.wizardState.setAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_SPLIT_KING);
+            else this.wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_SPLIT_KING);
         }
         else if (this.adjustableBase && (this.picker.getValue() == this.kingIndex)) {
             // A non-split adjustable king still needs the number of bases, so the flow asks for it
             // next.
-            this.wizardState.setAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_KING_NEEDS_BASE_COUNT);
+            this.wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_KING_NEEDS_BASE_COUNT);
         }
         // simple adjustable or fixed bed
         else if (this.postAp || this.getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK) {
-            this.wizardState.setAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
+            this.wizardState.handleAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
         }
-        else this.wizardState.setAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
+        else this.wizardState.handleAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
 
-        this.getDaysBackForSleepLogCoaching();
+        this.advanceScreen();
     }
 
     @Override
@@ -223,10 +223,10 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
                 break;
             case 0:
                 if (this.postAp || this.getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK) {
-                    this.wizardState.setAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
+                    this.wizardState.handleAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
                 }
-                else this.wizardState.setAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
-                this.getDaysBackForSleepLogCoaching();
+                else this.wizardState.handleAction(IntroScreenFlow.FlowAction.PRE_AP_SUMMARY);
+                this.advanceScreen();
                 break;
         }
     }

@@ -126,7 +126,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		prepareView();
+		initScreen();
 		showArrows = true;
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		// Relies on the base layout containing debug_indicator; this shows the debug badge on the
@@ -150,14 +150,14 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 		else if ( moduleID == AppResources.Strings.debug_coaching_challenges ) {
 
 			// Runs in two stages. The first task fetches the challenge list and stores it with
-			// setResult; onSuccess reads it back. After a pick and a confirm, a second task starts
+			// storeResult; onSuccess reads it back. After a pick and a confirm, a second task starts
 			// the chosen challenge.
 			new ErrorDialogTask<Object>( this ) {
                 @Override
-				protected Object performRequest(Object... args) throws EOFException, UnsupportedEncodingException,
+				protected Object doWork(Object... args) throws EOFException, UnsupportedEncodingException,
 						MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     List<CloudApiClient.ChallengeInfo> list = getServerClient().getCoachingChallenges( Version.getVersionForServer() );
-                    setResult( list );
+                    storeResult( list );
 					return 200;
 				}
 
@@ -187,10 +187,10 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 												public void onClick(DialogInterface dialog, int button)
 												{
 													// The chosen challenge ID is passed to execute and
-													// arrives in performRequest as strings[0].
-													new ErrorDialogTask<String>( Debug.this.getTaskHost() ) {
+													// arrives in doWork as strings[0].
+													new ErrorDialogTask<String>( Debug.this ) {
 														@Override
-														protected Object performRequest( String... strings ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+														protected Object doWork( String... strings ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
 														{
 															getServerClient().startChallenge( Version.getVersionForServer(),  strings[0], AppPrefs.getMyDeviceId() );
 															return 200;
@@ -244,7 +244,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
         } else if ( moduleID == AppResources.Strings.debug_scan_barcode ) {
             // The capture screen is opened only when a scanning camera exists; otherwise a toast
             // is shown.
-            if ( hasScanningCamera() ) {
+            if ( getHostActivity().hasCamera() ) {
                 openScreen( WizardScreen.SCAN_BARCODE_CAPTURE.createScreen() );
             } else {
                 Toast.makeText( this.getActivity(), "No scanning camera available", Toast.LENGTH_SHORT ).show();
@@ -253,10 +253,10 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
                 isSnoreReliefOptIn();
         } else if ( moduleID == AppResources.Strings.debug_disable_bug_me_not ) {
             AppPrefs.setBugMeNot ( false );
-			refreshItems();
+			refreshOptionalItems();
         } else if ( moduleID == AppResources.Strings.debug_enable_bug_me_not ) {
             AppPrefs.setBugMeNot ( true );
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_recording_summary ) {
 			// The range runs from epoch 0 to now, so every recording with a timestamp up to the
 			// present falls inside it.
@@ -368,13 +368,13 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 			getDaysBackForSleepLogCoaching();
 		} else if ( moduleID == AppResources.Strings.debug_enable_firmware_test_mode ) {
 			AppPrefs.setFirmwareTestMode(true);
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_disable_firmware_test_mode ) {
 			AppPrefs.setFirmwareTestMode(false);
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_reset_quick_tips ) {
 			AppPrefs.setHasSeenQuickTips(false);
-			refreshItems();
+			refreshOptionalItems();
 		} else if ( moduleID == AppResources.Strings.debug_dump_time_zone_churn) {
             Toast.makeText( this.getActivity(), "Dumping time zone churn, check your logs", Toast.LENGTH_SHORT  ).show();
             // The dump runs off the UI thread, and its output goes only to the log, hence the
@@ -442,9 +442,9 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 																	  "Volume:        %1.2f\n" +
 																	  "Window:        %d mins",
 									alarm.getTag(),
-									AppUtils.formatTime( alarm.getTimeSinceMidnightSecs(), getActivity() ),
+									AppUtils.formatTime( alarm.getTimeSinceMidnightSecs(), getHostActivity() ),
 									alarm.isEnabled() ? "Yes" : "No",
-									CommonUtils.getRepeatDaysText( getActivity(), alarm.getDaysMask(), false ),
+									CommonUtils.getRepeatDaysText( getHostActivity(), alarm.getDaysMask(), false ),
 									alarm.getSnoozeAlert(),
 									CommonUtils.formatDuration( (double) alarm.getSnoozeSecs() ),
 									alarm.getSound(),
@@ -470,7 +470,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								// the old `alarms` copy.
 								new ErrorDialogTask<Alarm>( Debug.this ) {
 									@Override
-									protected Object performRequest( Alarm... alarms ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
+									protected Object doWork( Alarm... alarms ) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
 									{
 										getServerClient().deleteAlarms( Version.getVersionForServer(), new Alarm[]{ alarm }  );
 										return 200;
@@ -666,7 +666,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 	 */
 	private void getSnoreBedControlLearnMoreUrl()
 	{
-		final Map<String, ?> settings = (Map<String, ?>) getSharedPrefs().getAll();
+		final Map<String, ?> settings = (Map<String, ?>) getAppPreferences().getAll();
 		final String[] keys = settings.keySet().toArray( new String [ settings.size() ] );
 		Arrays.sort( keys );
 		createDialogBuilder().setTitle( "SETTINGS" )
@@ -688,7 +688,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 						  @Override
 						  public void onClick( DialogInterface dialog, int which )
 						  {
-							  getSharedPrefs().edit().remove( key ).apply();
+							  getAppPreferences().edit().remove( key ).apply();
 							  getSnoreBedControlLearnMoreUrl();
 						  }
 					  } )

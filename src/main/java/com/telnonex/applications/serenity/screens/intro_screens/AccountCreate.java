@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import javax.net.ssl.SSLException;
+import com.telnonex.applications.serenity.NetworkMonitor;
 
 public class AccountCreate extends ScreenWizardBase implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, FragmentMessageHandler.MessageListener {
     private EditText firstNameField;
@@ -78,7 +79,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View theView = inflateView(inflater, container, AppResources.Layouts.accountCreate);
+        View theView = inflateScreen(inflater, container, AppResources.Layouts.accountCreate);
 
         firstNameField = theView.findViewById(AppResources.Ids.firstNameInput);
         lastNameField = theView.findViewById(AppResources.Ids.lastNameInput);
@@ -281,7 +282,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
         AppPrefs.setUserName(firstName, lastName);
         AppPrefs.setUserEmail(email);
 
-        new SignInTask2(this, SetupScreen.CREATE_ACCOUNT, firstName, lastName, email, password, getHandler()
+        new SignInTask2(this, SetupScreen.CREATE_ACCOUNT, firstName, lastName, email, password, getMessageHandler()
         ).execute();
         getHostActivity().showProgress();
     }
@@ -308,7 +309,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        if (!isOnline()) {
+        if (!NetworkMonitor.getInstance().isConnected()) {
             showMessage(AppResources.Strings.offlineCreateAccount);
         }
     }
@@ -354,12 +355,12 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
     @Override
     public void saveNextScreen() {
         String oobeInviteToken = getArguments().getString("inviteToken");
-        wizardState.setAction(IntroScreenFlow.FlowAction.NEXT);
+        wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
         if (oobeInviteToken != null) {
-            new UserAssignTask(this, SetupScreen.CREATE_ACCOUNT_AFTER_REDEEM_CODE, oobeInviteToken, getHandler()
+            new UserAssignTask(this, SetupScreen.CREATE_ACCOUNT_AFTER_REDEEM_CODE, oobeInviteToken, getMessageHandler()
             ).execute();
         } else {
-            getDaysBackForSleepLogCoaching();
+            advanceScreen();
         }
     }
 
@@ -399,15 +400,15 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
                     if (ConfigManager.isSleepZAutoSleepEnabled()) {
                         onSetupComplete();
                     }
-                    if (isOnline()) {
+                    if (NetworkMonitor.getInstance().isConnected()) {
                         saveNextScreen();
                     } else {
-                        showOfflineDialog();
+                        showNoConnection();
                     }
                     break;
 
                 case 1994:
-                    getDaysBackForSleepLogCoaching();
+                    advanceScreen();
                     break;
             }
         }

@@ -131,8 +131,8 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
     @Override
     public void onResume() {
         super.onResume();
-        if (!isRestrictedUser())
-            showWarning(AppResources.Strings.redeemCodeNotice);
+        if (!AppPrefs.isRestrictedUser())
+            showMessage(AppResources.Strings.redeemCodeNotice);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
         value.append(thirdCodePart.getText().toString());
         if (value.length() == 12) {
             new SleeptrackerTokenTask(RedeemCode.this, SetupScreen.REDEEM_INVITE, value.toString(),
-                    getTaskListener()).execute();
+                    getMessageHandler()).execute();
         } else {
 
             // Error.
@@ -238,14 +238,14 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
         // A normal account assigns the token stored in the arguments, and the task's dialog ends
         // the wizard. Otherwise the token is marked redeemed and the flow advances.
         if (AppPrefs.isAccountNormal()) {
-            new UserAssignTask(getDialogActivity(),
-                    SetupScreen.JOIN_WITH_INVITE_LOGGED_IN, getArguments().getString("inviteToken"), getTaskListener()) {
+            new UserAssignTask(RedeemCode.this,
+                    SetupScreen.JOIN_WITH_INVITE_LOGGED_IN, getArguments().getString("inviteToken"), getMessageHandler()) {
                 @Override
                 protected DialogInterface.OnClickListener getDialogListener() {
                     return new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            RedeemCode.this.goToEnd();
+                            RedeemCode.this.finishWizard();
                         }
                     };
                 }
@@ -255,7 +255,7 @@ public class RedeemCode extends ScreenWizardBase implements TextWatcher,
         else {
             getArguments().putString("inviteTokenRedeemed", "inviteTokenRedeemed");
             wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-            goToNextScreen();
+            advanceScreen();
         }
     }
 

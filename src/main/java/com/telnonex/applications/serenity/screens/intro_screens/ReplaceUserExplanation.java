@@ -29,7 +29,7 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 	@Override
 	public View onCreateView(LayoutInflater LI, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(LI, container, savedInstanceState);
-		View v = inflateLayout(LI, container, AppResources.Layouts.replace_user_explanation);
+		View v = inflateScreen(LI, container, AppResources.Layouts.replace_user_explanation);
 		TextView txt = (TextView) v.findViewById(AppResources.Ids.replace_user_text);
 		// The "usertoreplace" argument is inserted into the explanation text. The same argument is
 		// read again when the button is clicked.
@@ -70,10 +70,10 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 								   // Runs only after the second confirmation. If "sensortoremove"
 								   // is missing, Bundle.getLong passes 0. The wizard advances
 								   // later, in onMessage, not here.
-								   new StationSync(getHostActivity(), getOrCreateStation(),
+								   new StationSync(ReplaceUserExplanation.this, getOrCreateStation(),
 									   SetupScreen.REPLACE_USER_SLEEPZ,
 									   getArguments().getLong("sensortoremove"),
-									   getWeakRespiratoryIntensityThreshold())
+									   getMessageHandler())
 									   .execute();
 							   }
 						   })
@@ -88,10 +88,10 @@ public class ReplaceUserExplanation extends ScreenWizardBase implements View.OnC
 
 	@Override
 	public void saveNextScreen() {
-		// Advances the flow first, then calls getDaysBackForSleepLogCoaching. The other screens in
+		// Advances the flow first, then calls advanceScreen. The other screens in
 		// this flow use the same order.
 		wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
-		getDaysBackForSleepLogCoaching();
+		advanceScreen();
 	}
 
 	// - FragmentMessageHandler.MessageListener -------------------------------------------------------------------------------------

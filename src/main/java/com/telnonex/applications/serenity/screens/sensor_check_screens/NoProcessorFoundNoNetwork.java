@@ -35,7 +35,7 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, AppResources.Layouts.sob_no_network);
+        return inflateScreen(inflater, container, AppResources.Layouts.sob_no_network);
     }
 
     /**
@@ -50,14 +50,14 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
             // Order matters: handleAction runs first, and replaceScreen then shows pendingScreen
             // as it stands after the action.
             wizardState.handleAction(IntroScreenFlow.FlowAction.NO_NETWORK);
-            replaceScreen(pendingScreen);
+            replaceWizardScreen(pendingScreen);
         } else {
             (new ErrorDialogTask<Void>(this, screen.eventTag) {
                 String leftSensorStatus;
                 String rightSensorStatus;
 
                 @Override
-                protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                     helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
                     // A missing status field reads as "disconnected", so an absent value never
                     // counts as connected.
@@ -75,10 +75,10 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
                     // connected side, or any other value, takes the not-plugged-in branch.
                     if (leftSensorStatus.equalsIgnoreCase("connected") && rightSensorStatus.equalsIgnoreCase("connected")) {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     } else {
                         wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_NOT_PLUGGED_IN);
-                        replaceScreen(pendingScreen);
+                        replaceWizardScreen(pendingScreen);
                     }
                 }
             }).execute();

@@ -29,7 +29,7 @@ import javax.net.ssl.SSLException;
 
 /**
  * Confirmation screen that watches sensor state two ways, by polling the server and by
- * status-change triggers. Either path calls isTrue once both sensors are connected.
+ * status-change triggers. Either path calls finishWizard once both sensors are connected.
  */
 public class SensorsOk extends ScreenWizardBase implements View.OnClickListener, ServerSync.TriggerListener {
     /**
@@ -44,7 +44,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, AppResources.Layouts.sob_sensors_ok);
+        return inflateScreen(inflater, container, AppResources.Layouts.sob_sensors_ok);
     }
 
     @Override
@@ -60,9 +60,9 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
      * screen keeps waiting.
      */
     @Override
-    public void checkSensorStatus() {
+    public void checkSensorConnections() {
 
-        super.checkSensorStatus();
+        super.checkSensorConnections();
 
         (new ErrorDialogTask<Void>(this, screen.eventTag) {
 
@@ -70,7 +70,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
             String rightSensorStatus;
 
             @Override
-            protected Object doInBackground(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+            protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 // Both timestamps use getOrCreateStation, so this poll does not depend on a
                 // station already existing.
                 response = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getOrCreateStation().getLastUpdateGmtSecs());
@@ -85,7 +85,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
                 // Anything short of both connected does nothing. The screen waits for the next
                 // poll or trigger.
                 if (leftSensorStatus.equalsIgnoreCase("connected") && rightSensorStatus.equalsIgnoreCase("connected")) {
-                    SensorsOk.this.isTrue();
+                    SensorsOk.this.finishWizard();
                 }
             }
         }).suppressDialog().execute();
@@ -112,7 +112,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
                                 String message = showLogDialog() ? getString(AppResources.Strings.analytics_value_switched) : getString(AppResources.Strings.analytics_value_not_switched);
                                 eventParams.put(getString(AppResources.Strings.analytics_key_sensor_order), message);
                                 Analytics.trackEventWithData(getString(AppResources.Strings.analytics_event_sensor_check_ok), eventParams);
-                                SensorsOk.this.isTrue();
+                                SensorsOk.this.finishWizard();
                             }
                         }
                     }.execute();

@@ -15,6 +15,7 @@ import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.tasks.StationTask;
 import com.telnonex.support.JsonDict;
+import com.telnonex.applications.serenity.NetworkMonitor;
 
 /**
  * Wizard screen that runs the station task, reads the update status it reports, and routes the
@@ -35,7 +36,7 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return inflateLayout(inflater, container, AppResources.Layouts.check_for_update);
+        return inflateScreen(inflater, container, AppResources.Layouts.check_for_update);
     }
 
     @Override
@@ -43,7 +44,7 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
         super.onResume();
         // Without a connection the station task is not started here; scheduleRetry is called
         // instead.
-        if(getNetworkState().isConnected()) {
+        if(NetworkMonitor.getInstance().isConnected()) {
             showLogDialog();
         }
         else {
@@ -75,13 +76,13 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
     private void unregisterWifiReceiver(){
         // Runs in the background with its own dialog suppressed. The dialog listener it supplies
         // leaves the whole flow.
-        new StationTask(this, getOrCreateStation(), getHandler()){
+        new StationTask(this, getOrCreateStation(), getMessageHandler()){
             @Override
             protected DialogInterface.OnClickListener getDialogListener() {
                 return new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        CheckForUpdate.this.exitFlow();
+                        CheckForUpdate.this.finishWizard();
                     }
                 };
             }
@@ -102,27 +103,27 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
                 // A missing key reads as false, so no update is assumed.
                 updateRequired = dict.getBoolean("updateRequired", Boolean.FALSE);
             } else if (message.arg1 == 555) {
-                busy = false;
+                isBusy = false;
                 // Both branches call isSnoreReliefOptIn after the action; only the flow action
                 // differs.
                 if (updateRequired) {
-                    wizardState.applyAction(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE_AVAILABLE_OR_IN_PROGRESS);
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.FIRMWARE_UPDATE_AVAILABLE_OR_IN_PROGRESS);
                     isSnoreReliefOptIn();
                 } else {
-                    wizardState.applyAction(IntroScreenFlow.FlowAction.NEXT);
+                    wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
                     isSnoreReliefOptIn();
                 }
             }
             else if(message.arg1 == 444){
                 // A failed task leaves the flow; there is no retry from this screen.
-                exitFlow();
+                finishWizard();
             }
         }
 
     }
 
     @Override
-    protected boolean getSnoreBedControlLearnMoreUrl() {
+    protected boolean isEnabled() {
         return true;
     }
 }

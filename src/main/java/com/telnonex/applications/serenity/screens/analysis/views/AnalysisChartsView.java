@@ -190,7 +190,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         String endDateKey = endDate.format(DateTimeFormatter.BASIC_ISO_DATE);
         boolean isToday = endDate.isEqual(LocalDate.now());
         boolean cooking = AppPrefs.getCookingDates().contains(endDateKey)
-                || (isToday && RecordingManager.getState() == CurrentRecording.RecordingState.Processing);
+                || (isToday && RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing);
 
         // Processing takes priority over recovery-pending, which takes priority over offering to
         // add missing sleep.
@@ -390,7 +390,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
             return;
         }
 
-        AlertDialog.Builder builder = analysisScreen.getDialogBuilder().createBuilder(AppResources.Styles.dialogTheme);
+        AlertDialog.Builder builder = analysisScreen.getHostActivity().createAlertBuilder(AppResources.Styles.dialogTheme);
         builder.setCancelable(true);
         builder.setView(AppResources.Layouts.artifactDialog);
 

@@ -100,8 +100,8 @@ public class RoutineGoalSetup extends ScreenWizardBase
     // ---------------------------------------------------------------------------------------------
     // Abstract Methods
     // ---------------------------------------------------------------------------------------------
-    @Override protected boolean getSleepScoreHelpUrl()                              { return true; }
-    @Override public boolean getSessionTimeoutMillis()                              { return false; }
+    @Override protected boolean isDrawSunrise()                                     { return true; }
+    @Override public boolean canHandleBack()                              { return false; }
 
     // ---------------------------------------------------------------------------------------------
     // Implemented Methods
@@ -114,10 +114,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
     } // isComplete
 
     @Override
-    protected boolean getSetupPollIntervalSeconds()
+    protected boolean getConnectionStatusMaxUploadAgeSecondsIsTrue()
     {
         return true;
-    } // getSetupPollIntervalSeconds
+    } // getConnectionStatusMaxUploadAgeSecondsIsTrue
 
     @Override
     protected int getInitialIndex()
@@ -131,7 +131,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
         super.onCreateView(inflater, container, savedInstanceState);
         View  view;
 
-        view = inflateLayout(inflater, container, R.layout.f_routine_goal_setup);
+        view = inflateScreen(inflater, container, R.layout.f_routine_goal_setup);
 
         view.findViewById(R.id.bedtime_time_button).setOnClickListener(this);
         view.findViewById(R.id.rise_time_button).setOnClickListener(this);
@@ -149,10 +149,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
         this.reminderSwitch.setOnCheckedChangeListener(this);
         this.timeRangeRing.setOnTimeChangedListener(this);
-        this.vibrator = (Vibrator)getBaseActivity().getSystemService(Context.VIBRATOR_SERVICE);
+        this.vibrator = (Vibrator)getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
 
         if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME)
-            { AppPrefs.setActivationCode(""); }
+            { AppPrefs.setActivationNamespace(""); }
 
         return(view);
     } // onCreateView
@@ -234,7 +234,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     {
                         ActrackClientBase.IoTRoutine routines[];
 
-                        routines = getClient().fetchRoutines( Version.getVersionForServer());
+                        routines = getServerClient().fetchRoutines( Version.getVersionForServer());
 
                         // No routine on the server: a default "Primary" routine is stored from the
                         // configured bedtime and rise time. It is then read back, so the local
@@ -244,9 +244,9 @@ public class RoutineGoalSetup extends ScreenWizardBase
                             routines    = new ActrackClientBase.IoTRoutine[1];
                             routines[0] = new ActrackClientBase.IoTRoutine("Primary", ConfigManager.getDefaultBedtimeMinutes(), 0, ConfigManager.getDefaultRisetimeMinutes(), 0, 127, null, null, true);
 
-                            getClient().setIoTRoutines( Version.getVersionForServer(), routines );
+                            getServerClient().setIoTRoutines( Version.getVersionForServer(), routines );
 
-                            routines = getClient().fetchRoutines( Version.getVersionForServer());
+                            routines = getServerClient().fetchRoutines( Version.getVersionForServer());
                         }
 
                         // Only the first routine is edited on this screen, and it starts out
@@ -261,10 +261,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
                         // synced and scheduled right away.
                         RoutineGoalSetup.this.reminder = new BedtimeReminder().withBedtimeMinutes(ConfigManager.getDefaultBedtimeMinutes());
                         RoutineGoalSetup.this.changeState    = ChangeType.NEW;
-                        getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
+                        getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                        getClient().getBedtimeReminders( Version.getVersionForServer());
-                        BedtimeReminderManager.scheduleReminders( getAppContext() );
+                        getServerClient().getBedtimeReminders( Version.getVersionForServer());
+                        BedtimeReminderManager.scheduleReminders( getContext() );
 
                         // Reloaded from FSPDatabase after the sync. changeState drops back to
                         // NO_CHANGE so onStop does not send the same reminder again.
@@ -334,20 +334,20 @@ public class RoutineGoalSetup extends ScreenWizardBase
             { return; }
 
         // Runs on the base activity, without a progress indicator, after the screen has stopped.
-        new ErrorDialogTask<Void>(getBaseActivity(), SetupScreen.SET_BEDTIME_REMINDER)
+        new ErrorDialogTask<Void>(getHostActivity(), SetupScreen.SET_BEDTIME_REMINDER)
         {
             @Override
             protected Object doWork(Void... voids) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
             {
-                getClient().setIoTRoutines( Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{ RoutineGoalSetup.this.routine });
+                getServerClient().setIoTRoutines( Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{ RoutineGoalSetup.this.routine });
 
                 if (   (RoutineGoalSetup.this.changeState == ChangeType.NEW)
                     || (RoutineGoalSetup.this.changeState == ChangeType.UPDATE))
                 {
-                    getClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
+                    getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
-                    getClient().getBedtimeReminders( Version.getVersionForServer());
-                    BedtimeReminderManager.scheduleReminders( getAppContext() );
+                    getServerClient().getBedtimeReminders( Version.getVersionForServer());
+                    BedtimeReminderManager.scheduleReminders( getContext() );
                 } // if changes were made
 
                 return( 200 );
@@ -378,11 +378,11 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
             // formatTime takes seconds, so minutes are scaled by 60: a 22:30 bedtime is 1350
             // minutes, or 81000 seconds.
-            time = AppUtils.formatTime(this.routine.sleepRoutineBedtimeMinPastMidnight*60, getBaseActivity());
+            time = AppUtils.formatTime(this.routine.sleepRoutineBedtimeMinPastMidnight*60, getHostActivity());
             TimeTextFormatter.setScaledText(this.bedtimeText, time, false);
             this.timeRangeRing.setMinsPastMidnightStart(this.routine.sleepRoutineBedtimeMinPastMidnight);
 
-            time = AppUtils.formatTime(this.routine.sleepRoutineRisetimeMinPastMidnight*60, getBaseActivity());
+            time = AppUtils.formatTime(this.routine.sleepRoutineRisetimeMinPastMidnight*60, getHostActivity());
             TimeTextFormatter.setScaledText(this.riseTimeText, time, false);
             this.timeRangeRing.setMinsPastMidnightEnd(this.routine.sleepRoutineRisetimeMinPastMidnight);
 
@@ -393,8 +393,8 @@ public class RoutineGoalSetup extends ScreenWizardBase
             StringBuffer reminderDetails = new StringBuffer();
             // The reminder time is its lead time before bedtime: bedtime 1350 with a lead of 30
             // shows 1320, which is 22:00.
-            reminderDetails.append(AppUtils.formatTime((this.reminder.getBedtimeMinutes()-this.reminder.getLeadMinutes())*60, getBaseActivity()));
-            reminderDetails.append(CommonUtils.getRepeatDaysText(getBaseActivity(), this.reminder.getDaysOfWeek(), true));
+            reminderDetails.append(AppUtils.formatTime((this.reminder.getBedtimeMinutes()-this.reminder.getLeadMinutes())*60, getHostActivity()));
+            reminderDetails.append(CommonUtils.getRepeatDaysText(getHostActivity(), this.reminder.getDaysOfWeek(), true));
             TimeTextFormatter.setScaledText(this.reminderDetailText, reminderDetails.toString(), false);
 
             // The length is split into hours and remainder: 510 minutes shows "8 hr 30 min", while
@@ -447,7 +447,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                .setNegativeButton(R.string.ok, null)
                .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener()
                 {
-                    public void onClick(DialogInterface dialog, int whichButton) { RoutineGoalSetup.this.getBaseActivity().retryConnection(); }
+                    public void onClick(DialogInterface dialog, int whichButton) { RoutineGoalSetup.this.getHostActivity().retryConnection(); }
                 }).show();
     } // onSetupComplete
 
@@ -473,12 +473,12 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 if (routineLength < 120)
                 {
                     mins = ((this.routine.sleepRoutineRisetimeMinPastMidnight + 22*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
                 {
                     mins = ((this.routine.sleepRoutineRisetimeMinPastMidnight + 4*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 // A 5 ms vibration whenever the value lands on a whole hour.
@@ -515,13 +515,13 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Too short: the rise time is pinned 2 hours after bedtime, wrapping past
                     // midnight. A bedtime of 1380 (23:00) gives 60 (1:00).
                     mins = ((this.routine.sleepRoutineBedtimeMinPastMidnight + 2*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
                 {
                     // Too long: the rise time is pinned 20 hours after bedtime.
                     mins = ((this.routine.sleepRoutineBedtimeMinPastMidnight + 20*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 if ((mins%60) == 0)
@@ -554,7 +554,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Adding 26 hours modulo 24 is 2 hours later: a bedtime of 1380 (23:00) puts
                     // rise at 60 (1:00).
                     this.routine.sleepRoutineRisetimeMinPastMidnight = (mins + 26*60) % (24*60);
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
 
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
@@ -562,7 +562,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // Adding 44 hours modulo 24 is 20 hours later: a bedtime of 1380 puts rise at
                     // 1140 (19:00).
                     this.routine.sleepRoutineRisetimeMinPastMidnight = (mins + 44*60) % (24*60);
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                 }
 
                 if ((mins%60) == 0)
@@ -597,7 +597,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     // 2 hours before rise: a rise of 420 (7:00) gives 300 (5:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 22*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = ChangeType.UPDATE;
                 } // if the length between is shorter than 2 hours
@@ -605,7 +605,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     // 20 hours before rise: a rise of 420 gives 660 (11:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 4*60) % (24*60));
-                    this.timeRangeRing.cancelDrag();
+                    this.timeRangeRing.resetDrag();
                     this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = ChangeType.UPDATE;
                 }
@@ -743,7 +743,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                                         // Stored in FSPDatabase first, then pushed, then the label
                                         // is refreshed from the stored profile.
                                         FSPDatabase.getInstance().saveUserProfile( profile);
-                                        ServerSync.pushUserProfile();
+                                        ServerSync.saveUserRemote();
 
                                         showLogDialog();
                                     } // onClick
@@ -754,8 +754,8 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 // The reminder travels in arguments. onResume reads whatever comes back under the
                 // same key and decides NEW or UPDATE from it.
                 getArguments().putParcelable("reminderJson", this.reminder.toDict());
-                this.wizardState.setNextAction(IntroScreenFlow.FlowAction.SET_BEDTIME_REMINDER);
-                getDaysBackForSleepLogCoaching();
+                this.wizardState.handleAction(IntroScreenFlow.FlowAction.SET_BEDTIME_REMINDER);
+                advanceScreen();
             }
             else if (targetView.getId() == R.id.mainLauncher)
             {
@@ -766,7 +766,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 {
                     Toast tst;
 
-                    tst = Toast.makeText(getBaseActivity(), R.string.routine_must_be_set, Toast.LENGTH_SHORT);
+                    tst = Toast.makeText(getHostActivity(), R.string.routine_must_be_set, Toast.LENGTH_SHORT);
                     tst.show();
                 }
             } // if time is set
@@ -794,7 +794,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
     {
         // A new picker is made for each dialog. The OK listeners read this field, so it refers to
         // the picker in the dialog just shown.
-        this.timePicker = new TimePicker(getBaseActivity());
+        this.timePicker = new TimePicker(getHostActivity());
         this.timePicker.setHour(hour);
         this.timePicker.setMinute(min);
         this.timePicker.setIs24HourView((force24Hr || is24HourFormat()));
@@ -838,26 +838,26 @@ public class RoutineGoalSetup extends ScreenWizardBase
     @Override
     public void saveNextScreen()
     {
-        // With a redeemed invite token the flow goes through isTrue, and only while the screen is
+        // With a redeemed invite token the flow goes through finishWizard, and only while the screen is
         // resumed.
         if (getArguments().getString("inviteTokenRedeemed") != null)
         {
             if (this.isResumed() == true)
-                { isTrue(); }
+                { finishWizard(); }
         } // let's use the invite token
         else
         {
             // The permissions step is set first. When no permissions are needed and the screen is
             // resumed, it becomes PERMISSIONS_COMPLETE. When neither holds, only the next action
             // is recorded.
-            this.wizardState.setNextAction(IntroScreenFlow.FlowAction.NEW_BED_PERMISSIONS_NEEDED);
+            this.wizardState.handleAction(IntroScreenFlow.FlowAction.NEW_BED_PERMISSIONS_NEEDED);
 
-            if (needsPermissions() == true)
-                { getDaysBackForSleepLogCoaching(); }
+            if (needsScanPermissions() == true)
+                { advanceScreen(); }
             else if (this.isResumed() == true)
             {
-                this.wizardState.setNextAction(IntroScreenFlow.FlowAction.PERMISSIONS_COMPLETE);
-                getDaysBackForSleepLogCoaching();
+                this.wizardState.handleAction(IntroScreenFlow.FlowAction.PERMISSIONS_COMPLETE);
+                advanceScreen();
             }
         }
     } // saveNextScreen
