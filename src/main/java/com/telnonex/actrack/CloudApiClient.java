@@ -121,12 +121,12 @@ public class CloudApiClient extends ActrackClientBase {
             params.put("lastName", lastName);
         }
         if (profile != null) {
-            params.put("birthDayOfMonth", profile.getBirthDayOfMonth());
+            params.put("birthDayOfMonth", profile.getBirthDay());
             params.put("birthMonth", profile.getBirthMonth());
             params.put("birthYear", profile.getBirthYear());
             params.put("heightMeters", profile.getHeightMeters());
             params.put("gender", profile.getGender());
-            params.put("weightKgs", profile.getWeightKgs());
+            params.put("weightKgs", profile.getWeightKg());
             // Stored in seconds, sent in minutes: for example, 28800 is sent as 480.
             params.put("sleepGoalMins", profile.getSleepGoalSecs() / 60);
         }
@@ -296,7 +296,7 @@ public class CloudApiClient extends ActrackClientBase {
             for (JsonDict coachingDict : coachingMessages) {
                 // Each message is tagged with the summary ID of its parent entry.
                 Coaching coaching = new Coaching(coachingDict);
-                coaching.setSleepSummaryId(coachingMasterID);
+                coaching.setSummaryId(coachingMasterID);
                 coachingList.add(coaching);
             }
         }
@@ -458,7 +458,7 @@ public class CloudApiClient extends ActrackClientBase {
             }
         } else {
             if (currentStation != null) {
-                if (currentStation.getProcessorId() != sleeptrackerProcessorID) {
+                if (currentStation.getLastUpdateGmtSecs() != sleeptrackerProcessorID) {
                     currentStation.setOnline(false);
                     database.saveStation(currentStation);
                 }
@@ -491,7 +491,7 @@ public class CloudApiClient extends ActrackClientBase {
         if (station == null) {
             station = new Station();
             station.setStationId(stationID);
-            station.setProcessorId(sleepTrackerProcessorID);
+            station.setLastUpdateGmtSecs(sleepTrackerProcessorID);
         }
 
         // ERGOZ stations keep a non-empty local name. Every other type takes the server name, but
@@ -507,43 +507,43 @@ public class CloudApiClient extends ActrackClientBase {
         // resets the field to its fallback ("", null, 0 or the enum default), not to the stored
         // value. Only scannedSerialNumber, serialNumber, health and brandID fall back to what is
         // already stored.
-        station.setType(sleepTracker.getInt("type", Station.StationType.UNKNOWN.ordinal()));
+        station.setTypeCode(sleepTracker.getInt("type", Station.StationType.UNKNOWN.ordinal()));
         station.setOnline(sleepTracker.getBoolean("active", makeOffline));
         // lastOnlineTime is stamped only when the station is online, so an offline parse keeps the
         // last time it was seen online.
         if (station.isOnline()) {
-            station.setLastOnlineTime(System.currentTimeMillis());
+            station.setGroupId(System.currentTimeMillis());
         }
         station.setMacAddress(sleepTracker.getString("macAddress", ""));
         station.setHardwareVersion(sleepTracker.getString("processorVersionHardware", ""));
         station.setFirmwareVersion(sleepTracker.getString("processorVersionFirmware", ""));
         // Prefers "lastDataSlotGMTSecs", then "lastRareSleepSlotGMTSecs", then -1.
-        station.setLastDataSlotGMTSecs(sleepTracker.getLong("lastDataSlotGMTSecs", sleepTracker.getLong("lastRareSleepSlotGMTSecs", -1L)));
-        station.setScannedSerialNumber(sleepTracker.getString("scannedSerialNumber", sleepTracker.getString("barcode", station.getScannedSerialNumber())));
+        station.setZoneId(sleepTracker.getLong("lastDataSlotGMTSecs", sleepTracker.getLong("lastRareSleepSlotGMTSecs", -1L)));
+        station.setSerialNumber(sleepTracker.getString("scannedSerialNumber", sleepTracker.getString("barcode", station.getSerialNumber())));
         // When the server sends no serial and none is stored, the placeholder text is stored, so
         // serialNumber is not null after a parse.
-        station.setSerialNumber(sleepTracker.getString("processorSerialNumber", station.getSerialNumber() == null? "Covering for null serial" : station.getSerialNumber()));
-        station.setHealth(sleepTracker.getInt("health", station.getHealth() == null? -1 : station.getHealth()));
+        station.setExternalId(sleepTracker.getString("processorSerialNumber", station.getExternalId() == null? "Covering for null serial" : station.getExternalId()));
+        station.setPort(sleepTracker.getInt("health", station.getPort() == null? -1 : station.getPort()));
 
-        station.setBedSize(sleepTracker.getInt("bedSize", Station.BedSize2.Unspecified.ordinal()));
-        int manufacturer = station.getBrandId() != null ? station.getBrandId() : Station.Manufacturer.Unknown.ordinal();
-        station.setBrandId(sleepTracker.getInt("brandID", manufacturer));
-        station.setPackageId(sleepTracker.getString("packageID", (String) null));
-        station.setModelId(sleepTracker.getString("modelID", (String) null));
-        station.setMattressBrandId(sleepTracker.getInt("mattressBrandID", (Integer) null));
-        station.setMattressAgeYearPurchased(sleepTracker.getInt("mattressAgeYearPurchased", (Integer) null));
-        station.setMattressBrandName(sleepTracker.getString("mattressBrandName", (String) null));
-        station.setTimeZone(sleepTracker.getString("timeZone", (String) null));
-        station.setLastWiFiRssi(sleepTracker.getInt("lastWiFiRSSI", Integer.valueOf(-80)));
-        station.setWifiSignalGood(sleepTracker.getBoolean("wifiSignalGood", false));
-        station.setLastWiFiSignal(sleepTracker.getInt("lastWiFiSignal", 0));
-        station.setProcessorCreateTimeGMTSecs(sleepTracker.getLong("processorCreateTimeGMTSecs", (Long) null));
-        station.setBaseSmartCableSupported(sleepTracker.getBoolean("baseSmartCableSupported", (Boolean) null));
-        station.setFoundationSizeCode(sleepTracker.getInt("foundationSizeCode", 0));
-        station.setMattressConfigurationCode(sleepTracker.getInt("mattressConfigurationCode", 0));
-        station.setBaseUnsynchronized(sleepTracker.getBoolean("baseUnsynchronized", (Boolean) null));
-        station.setBaseMotorsReversed(sleepTracker.getBoolean("baseMotorsReversed", (Boolean) null));
-        station.setPowerBaseSerialNumber(sleepTracker.getString("powerBaseSerialNumber", (String) null));
+        station.setBedSizeCode(sleepTracker.getInt("bedSize", Station.BedSize2.Unspecified.ordinal()));
+        int manufacturer = station.getSleepPosition() != null ? station.getSleepPosition() : Station.Manufacturer.Unknown.ordinal();
+        station.setSleepPosition(sleepTracker.getInt("brandID", manufacturer));
+        station.setLocationName(sleepTracker.getString("packageID", (String) null));
+        station.setRoomName(sleepTracker.getString("modelID", (String) null));
+        station.setMinHeight(sleepTracker.getInt("mattressBrandID", (Integer) null));
+        station.setMaxHeight(sleepTracker.getInt("mattressAgeYearPurchased", (Integer) null));
+        station.setDescription(sleepTracker.getString("mattressBrandName", (String) null));
+        station.setTimezone(sleepTracker.getString("timeZone", (String) null));
+        station.setSensitivity(sleepTracker.getInt("lastWiFiRSSI", Integer.valueOf(-80)));
+        station.setCalibrated(sleepTracker.getBoolean("wifiSignalGood", false));
+        station.setBatteryLevel(sleepTracker.getInt("lastWiFiSignal", 0));
+        station.setLastSyncGmtSecs(sleepTracker.getLong("processorCreateTimeGMTSecs", (Long) null));
+        station.setArmed(sleepTracker.getBoolean("baseSmartCableSupported", (Boolean) null));
+        station.setAlarmCount(sleepTracker.getInt("foundationSizeCode", 0));
+        station.setErrorCount(sleepTracker.getInt("mattressConfigurationCode", 0));
+        station.setMonitoring(sleepTracker.getBoolean("baseUnsynchronized", (Boolean) null));
+        station.setAutoSync(sleepTracker.getBoolean("baseMotorsReversed", (Boolean) null));
+        station.setNotes(sleepTracker.getString("powerBaseSerialNumber", (String) null));
 
         return station;
     }
@@ -569,17 +569,17 @@ public class CloudApiClient extends ActrackClientBase {
                 Sensor sensor = new Sensor();
                 utilizedSensors[c++] = sensor;
                 sensor.setSensorId(sensorJson.getLong("sensorID", -1L));
-                sensor.setUnitNumber(sensorJson.getInt("unitNumber", -1));
+                sensor.setPosition(sensorJson.getInt("unitNumber", -1));
                 sensor.setUserId(sensorJson.getLong("userID", -1L));
-                sensor.setSensorStatus(sensorJson.getInt("sensorStatus", -1));
-                sensor.setUserFirstName(sensorJson.getString("userFirstName", (String) null));
+                sensor.setStatus(sensorJson.getInt("sensorStatus", -1));
+                sensor.setDisplayName(sensorJson.getString("userFirstName", (String) null));
                 // Sensors are linked by the local getId() of the station, not by stationID.
-                sensor.setStationId(station.getId());
+                sensor.setStation(station.getStationId());
                 sensor.setEntireBed(sensorJson.getBoolean("isEntireBed", false));
                 // The station row is saved once for each sensor flagged "self". If several are
                 // flagged, the last one's unit number stays.
                 if (sensorJson.getBoolean("self", false)) {
-                    station.setSelfUnitNumber(sensor.getUnitNumber());
+                    station.setSensorTypeCode(sensor.getPosition());
                     database.saveStation(station);
                 }
             }
@@ -597,13 +597,13 @@ public class CloudApiClient extends ActrackClientBase {
         List<JsonDict> jsonDicts = new ArrayList<>();
         for (Sensor activeSensor : activeSensors) {
             JsonDict jsonDict = new JsonDict()
-                    .put("unitNumber", activeSensor.getUnitNumber())
+                    .put("unitNumber", activeSensor.getPosition())
                     .put("userID", activeSensor.getUserId())
                     .put("sensorID", activeSensor.getSensorId())
-                    .put("sensorStatus", activeSensor.getSensorStatus())
-                    .put("userFirstName", activeSensor.getUserFirstName());
+                    .put("sensorStatus", activeSensor.getStatus())
+                    .put("userFirstName", activeSensor.getDisplayName());
             // isEntireBed is sent only for unit number 0. Other units omit the key.
-            if (activeSensor.getUnitNumber() == 0) {
+            if (activeSensor.getPosition() == 0) {
                 jsonDict.put("isEntireBed", activeSensor.isEntireBed());
             }
             jsonDicts.add(jsonDict);
@@ -724,10 +724,10 @@ public class CloudApiClient extends ActrackClientBase {
         Station station = database.getStationByRemoteId(processorId);
         if (station != null) {
             if (selectedYear != null) {
-                station.setMattressAgeYearPurchased(selectedYear);
+                station.setMaxHeight(selectedYear);
             }
             if (selectedBrandId != null) {
-                station.setMattressBrandId(selectedBrandId);
+                station.setMinHeight(selectedBrandId);
             }
             database.saveStation(station);
         }
@@ -746,7 +746,7 @@ public class CloudApiClient extends ActrackClientBase {
         List<Alarm> alarmList = new ArrayList<>();
         Alarm[] alarmsToBeDeleted = null;
         // getCurrentUser() must return a user at this point.
-        long userId = FSPDatabase.getInstance().getCurrentUser().getId();
+        long userId = FSPDatabase.getInstance().getUserAccount().getUserId();
         int size = schedule.size();
         // Only the first entry of the server schedule is kept, and it is saved for the current
         // user. Every other entry is sent back as a DELETE. For example, 3 entries save the first
@@ -755,7 +755,7 @@ public class CloudApiClient extends ActrackClientBase {
             Alarm alarmMaster = new Alarm(schedule.get(0));
             // Sized size - 1, so with a single alarm it is empty and never sent.
             alarmsToBeDeleted = new Alarm[size - 1];
-            alarmMaster.setUserId(userId);
+            alarmMaster.setUser(userId);
             alarmList.add(alarmMaster);
             FSPDatabase.getInstance().saveAlarms(alarmList);
             if (size > 1) {
@@ -774,12 +774,12 @@ public class CloudApiClient extends ActrackClientBase {
             SocketTimeoutException, UnknownHostException,
             SSLException {
         // Reload alarms first so the list sent matches what is stored.
-        FSPDatabase.getInstance().getCurrentUser().refreshAlarms();
+        FSPDatabase.getInstance().getUserAccount().resetAlarms();
         request("/settings/setAlarmSchedule",
                 timeZoneId,
                 "TEST_ANDROID_cloudIoTSettingsSetAlarmSchedule",
                 new JsonDict()
-                        .put("alarmScheduleList", FSPDatabase.getInstance().getCurrentUser().getAlarmScheduleList()));
+                        .put("alarmScheduleList", FSPDatabase.getInstance().getUserAccount().getAlarmScheduleList()));
     }
 
     public void deleteAlarms(final String timeZoneId, Alarm ... alarm) throws EOFException, UnsupportedEncodingException,

@@ -789,14 +789,14 @@ public class CommonUtils {
         // An alarm whose time has already passed today is checked against tomorrow's weekday. An
         // alarm at exactly this second still counts as today.
         int nowSecondOfDay = toMoment.get(ChronoField.SECOND_OF_DAY);
-        if (alarm.getTimeOfDaySeconds() < nowSecondOfDay) {
+        if (alarm.getTimeSinceMidnightSecs() < nowSecondOfDay) {
             toMoment = toMoment.plusDays(1);  // move to tomorrow
         }
 
         int dayOfWeek = toMoment.getDayOfWeek().getValue();
         // Same Sunday-as-0 numbering as dayOfWeekBit.
         dayOfWeek = dayOfWeek == DayOfWeek.SUNDAY.getValue() ? 0 : dayOfWeek;
-        final boolean isActiveUsingDayOfWeek = alarm.isRepeatingOnDay(dayOfWeek);
+        final boolean isActiveUsingDayOfWeek = alarm.isDaysMaskBitSet(dayOfWeek);
         return isActiveUsingDayOfWeek;
     }
 

@@ -556,7 +556,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		BedManager.bind(station);
 		// The no-beds prompt appears only when the profile has no beds and the prompt is not
 		// suppressed.
-		if (FSPDatabase.getInstance().getProfile().getBeds().isEmpty() && !SleepzApplication.isBedPromptSuppressed())
+		if (FSPDatabase.getInstance().getUserAccount().getStations().isEmpty() && !SleepzApplication.isBedPromptSuppressed())
 			promptNoBeds();
 	}
 	private void runInitialSync(boolean wizard)
@@ -1286,7 +1286,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 						// wizard instead. In that case BedManager keeps the station set in
 						// onStart.
 						if (after != null && (after.getType() == Station.StationType.SLEEPZ || after.getType() == Station.StationType.TMONITOR)
-							&& after.getBeds().size() > 1 && CommonUtils.isBlank(after.getName()))
+							&& after.getSensorList().size() > 1 && CommonUtils.isBlank(after.getName()))
 						{
 							Bundle args = new Bundle();
 							args.putParcelable("station", after);
@@ -1304,7 +1304,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 						else
 						{
 							// station changed during the sync: refresh the screen.
-							if ((station != null || after != null) && (station == null || after == null || station.getId() != after.getId()))
+							if ((station != null || after != null) && (station == null || after == null || station.getStationId() != after.getStationId()))
 								refreshCurrentFragment();
 
 							BedManager.bind(after);
@@ -1391,7 +1391,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				List<Alarm> alarms;
 				try
 				{
-					alarms = FSPDatabase.getInstance().getProfile().getAlarms();
+					alarms = FSPDatabase.getInstance().getUserAccount().getAlarms();
 					if (alarms != null && alarms.size() > 0)
 					{
 						// Only the first alarm is reported.
@@ -1400,7 +1400,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 							analyticsreport.put(getString(AppResources.Strings.analytics_alarm_enabled), getString(AppResources.Strings.analytics_on));			
 						else
 							analyticsreport.put(getString(AppResources.Strings.analytics_alarm_enabled), getString(AppResources.Strings.analytics_off));			
-						analyticsreport.put(getString(AppResources.Strings.analytics_alarm_sound), alarm.getSoundName());
+						analyticsreport.put(getString(AppResources.Strings.analytics_alarm_sound), alarm.getSound());
 						
 					}
 				}
@@ -1414,7 +1414,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				//station details
 				try
 				{
-					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_type), Integer.toString(getStation(false).getHardwareType()));	
+					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_type), Integer.toString(getStation(false).getTypeCode()));	
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_revision), Integer.toString(getStation(false).getHardwareRevision()));
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_firmware_version), getStation(false).getFirmwareVersion());	
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_serial_number), getStation(false).getSerialNumber());

@@ -85,7 +85,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
       String procIdString = "not connected";
       if (s != null)
       {
-        long proc = s.getProcessorId().longValue();
+        long proc = s.getLastUpdateGmtSecs().longValue();
         procIdString = Long.toString(proc);
       }
       processorIdText.setText("Sleeptracker processor ID: " + procIdString);
@@ -184,7 +184,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
           // statusCode, or -1 when there is no reply or no code.
           lastResult = getServerClient().sayHello(
               Version.getVersionForServer(),
-              s.getUserId(), s.getProcessorId().longValue());
+              s.getCreatedGmtSecs(), s.getLastUpdateGmtSecs().longValue());
           return Integer.valueOf(lastResult != null ? lastResult.getInt("statusCode", Integer.valueOf(-1)).intValue() : -1);
         }
 
@@ -207,7 +207,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
           data = activity.getString(Strings.softwareVersionLabel);
           sb.append(data);
           sb.append("\t\t");
-          data = s.getSoftwareVersion();
+          data = s.getFirmwareVersion();
           if (data == null)
             data = unknown;
           sb.append(data);
@@ -250,7 +250,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
 
           data = activity.getString(Strings.userIdLabel);
           sb.append(data);
-          data = String.valueOf(s.getUserId());
+          data = String.valueOf(s.getCreatedGmtSecs());
           sb.append("\t\t");
           sb.append(data);
           sb.append("\n\n");
@@ -261,16 +261,16 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
           // a sensor on neither side keeps the label used before it
           String location = activity.getString(Strings.userIdLabel);
 
-          for (Sensor sensor : s.getSensors())
+          for (Sensor sensor : s.getSensorList())
           {
             // Only ACTIVE sensors are listed. Others are skipped entirely.
             if (sensor.getStatusEnum() == SensorStatus.ACTIVE)
             {
-              if (sensor.getLocation() == SensorLocation.LOC_LEFT)
+              if (sensor.getPositionEnum() == SensorLocation.LOC_LEFT)
               {
                 location = activity.getString(Strings.leftSensorLabel);
               }
-              else if (sensor.getLocation() == SensorLocation.LOC_RIGHT)
+              else if (sensor.getPositionEnum() == SensorLocation.LOC_RIGHT)
               {
                 location = activity.getString(Strings.rightSensorLabel);
               }

@@ -169,7 +169,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
         sb.append("User ID:\n");
         if (s != null)
         {
-          sb.append(s.getUserId());
+          sb.append(s.getCreatedGmtSecs());
         }
 
         sb.append("\n\n");
@@ -177,7 +177,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
 
         if (s != null)
         {
-          sb.append(s.getProcessorId());
+          sb.append(s.getLastUpdateGmtSecs());
         }
 
         sb.append('\n');

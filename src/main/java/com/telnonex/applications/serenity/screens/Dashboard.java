@@ -363,7 +363,7 @@ public class Dashboard
    }
 
    private List<Coaching> loadCoachingTips() {
-      List<Coaching> tips = FSPDatabase.getInstance().getCoachingTips((String)null);
+      List<Coaching> tips = FSPDatabase.getInstance().getLatestCoaching((String)null);
       if(tips == null || tips.size() <= 0) {
          // With no tips the id is 0. The coaching card click passes this id on as show_summary.
          coachingTipId = 0;
@@ -503,7 +503,7 @@ public class Dashboard
          return;
       }
       // From here the variable holds the recording count, not hours.
-      _minHours = FSPDatabase.getInstance().getRecordingCount();
+      _minHours = FSPDatabase.getInstance().countActiveRecordings();
       if(_minHours < ConfigManager.getMinRecordingsForReviewPopup()) {
          return;
       }
@@ -525,7 +525,7 @@ public class Dashboard
          replaceScreen(new FakeDashNoData());
          return;
       }
-      lastSleep = FSPDatabase.getInstance().getLastSleepData();
+      lastSleep = FSPDatabase.getInstance().getLatestSleepData();
       if(lastSleep == null) {
          return;
       }

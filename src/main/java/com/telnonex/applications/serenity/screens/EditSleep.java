@@ -128,7 +128,7 @@ public class EditSleep extends ScreenFragment
             maxEnd = recording.getEndTime() * 1000L;
             Station station = FSPDatabase.getInstance().getStation(recording.getStationId());
             boolean monitorStation = station != null
-                    && (station.getModel() == Station.Model.SLEEPZ || station.getModel() == Station.Model.TMONITOR);
+                    && (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR);
             // A day is 86,400,000 ms, so 7 recent days reaches back 604,800,000 ms from now.
             long createdLimit = System.currentTimeMillis() - ConfigManager.getDaysBackForSleepLogAddSleep() * 86400000L;
             // Bounds may be exceeded only for SLEEPZ or TMONITOR stations, only when config allows
@@ -500,7 +500,7 @@ public class EditSleep extends ScreenFragment
     private long getStationLastSeen() {
         Station station = getStation();
         if (station != null) {
-            return station.getLastSeen();
+            return station.getLastSeenGmtSecs();
         }
         // 0 means no station, which recoverRecording treats as "never seen".
         return 0;

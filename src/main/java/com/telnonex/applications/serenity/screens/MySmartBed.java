@@ -340,7 +340,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           }
 
           // The all-beds entry is shown only when the account holds more than one device.
-          if (FSPDatabase.getInstance().getUserAccount().getDevices().size() > 1)
+          if (FSPDatabase.getInstance().getUserAccount().getStations().size() > 1)
           {
              choices.add(new int[] { Strings.kC, 0 });
           }

@@ -298,7 +298,7 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
         // This needs a "stationId" argument and a stored station. A null station fails at
         // getTimezone.
         long stationId = getArguments().getLong("stationId");
-        Station currentStation = FSPDatabase.getInstance().getStation(stationId);
+        Station currentStation = FSPDatabase.getInstance().getStationByStationId(stationId);
         String zone = currentStation.getTimezone();
 
         if (zone != null) {
@@ -387,16 +387,16 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
 
         if (station != null) {
             String stationName = station.getName();
-            String mac = station.getMac();
+            String mac = station.getExternalId();
             String macAddress = station.getMacAddress();
-            String serial = station.getSerial();
-            boolean disarmed = station.isDisarmed();
-            boolean setupEnabled = station.isSetupEnabled();
-            boolean autoUpdate = station.isAutoUpdate();
+            String serial = station.getSerialNumber();
+            boolean disarmed = station.getArmed();
+            boolean setupEnabled = station.getMonitoring();
+            boolean autoUpdate = station.getAutoSync();
 
             int errorCount = station.getErrorCount();
             int alarmCount = station.getAlarmCount();
-            String detailedNotes = station.getDetailedNotes();
+            String detailedNotes = station.getNotes();
             // The station fields are read before the timezone is changed. The station is only
             // persisted once onMessage reports success.
             selectedZone = (ZoneHelper.ZoneInfo) adapterView.getItemAtPosition(position);
@@ -552,7 +552,7 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
         // failure handling, and anything else is ignored.
         if (msg.what == 2039) {
             if (msg.arg1 == 222) {
-                FSPDatabase.getInstance().updateStation(station);
+                FSPDatabase.getInstance().saveStation(station);
                 getScreen().goBack();
 
             } else if (msg.arg1 == 444) {

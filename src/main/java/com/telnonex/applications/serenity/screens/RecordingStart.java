@@ -99,7 +99,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         // Persist the alarm unless a recording was started; new or edited alarms only
         if (!recordingStarted && (alarm.getId() == null || alarmChanged))
         {
-            FSPDatabase.getInstance().getAlarmDao().save(alarm);
+            FSPDatabase.getInstance().getUserAccount().saveAlarm(alarm);
             if (ModeFlags.isAllowed())
             {
                 VersionCheckTask ringtoneTask = new VersionCheckTask(this).prepare();
@@ -123,15 +123,15 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         }
         else
         {
-            TimeTextFormatter.setScaledText(startTimeView, AppUtils.formatTime(alarm.getTime(), getHostActivity()), false);
+            TimeTextFormatter.setScaledText(startTimeView, AppUtils.formatTime(alarm.getTimeSinceMidnightSecs(), getHostActivity()), false);
             if (dateView != null)
             {
-                dateView.setText(CommonUtils.getRepeatDaysText(getHostActivity(), alarm.getRepeatDays(), true));
+                dateView.setText(CommonUtils.getRepeatDaysText(getHostActivity(), alarm.getDaysMask(), true));
             }
             // INVISIBLE rather than GONE keeps the row's space when the smart window is 0; its
             // text is still set.
-            durationView.setVisibility(alarm.getSmartWindow() > 0 ? View.VISIBLE : View.INVISIBLE);
-            durationView.setText(getFormattedString(Strings.alarmWindowFormat, alarm.getTime(), alarm.getSmartWindow()));
+            durationView.setVisibility(alarm.getWindowSecs() > 0 ? View.VISIBLE : View.INVISIBLE);
+            durationView.setText(getFormattedString(Strings.alarmWindowFormat, alarm.getTimeSinceMidnightSecs(), alarm.getWindowSecs()));
             if (alarm.isEnabled())
             {
                 startTimeView.setAlpha(1.0f);
@@ -268,8 +268,8 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
                     // sleepRecordingId.
                     if (CommonUtils.isAlarmActiveToday(alarm))
                     {
-                        long alarmStartTime = TimeUtil.toEpochTime(alarm.getTime());
-                        RecordingManager.startRecordingWithAlarm(startTask.getUserId(), alarmStartTime, alarm.getSmartWindow());
+                        long alarmStartTime = TimeUtil.toEpochTime(alarm.getTimeSinceMidnightSecs());
+                        RecordingManager.startRecordingWithAlarm(startTask.getUserId(), alarmStartTime, alarm.getWindowSecs());
                     }
                     else
                     {

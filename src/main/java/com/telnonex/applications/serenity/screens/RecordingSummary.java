@@ -182,7 +182,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 		// showing the debrief.
 		if (ConfigManager.getSurveyVersion() > AppPrefs.getLastSurveyVersion()) {
 			FSPDatabase db = FSPDatabase.getInstance();
-			int n = db.getUserAccount().getSleepRecords().size();
+			int n = db.getUserAccount().getSleepData().size();
 			if (n >= ConfigManager.getSurveyShowAfterNSleeps()) {
 				AppPrefs.markSurveyVersion();
 				openScreen(new PlzUpdateTopics());

@@ -1105,7 +1105,7 @@ public abstract class ScreenFragment extends Fragment
 
         if( station != null )
         {
-            extras.putString("barCode", station.getBarcode());
+            extras.putString("barCode", station.getSerialNumber());
             extras.putString("baseName", station.getName());
             String intentExtra = station.getSerialNumber();
             if(!CommonUtils.isBlank(intentExtra)) extras.putString("baseSerialNo",intentExtra);
@@ -1113,7 +1113,7 @@ public abstract class ScreenFragment extends Fragment
             if(!CommonUtils.isBlank(intentExtra)) extras.putString("baseFirmwareVersion",intentExtra);
             intentExtra = station.getHardwareVersion();
             if(!CommonUtils.isBlank(intentExtra)) extras.putString("baseHardwareVersion",intentExtra);
-            intentExtra = station.getBarcode();
+            intentExtra = station.getSerialNumber();
             if(!CommonUtils.isBlank(intentExtra))
             {
                 String baseModel = null;
@@ -1121,13 +1121,13 @@ public abstract class ScreenFragment extends Fragment
                 {
                     // The barcode is parsed as TMonitor first, then as SleepZ. If both fail or the
                     // model is blank, SleepZ_Unknown is reported.
-                    baseModel = BarcodeParserTMonitor.parse(intentExtra).model;
+                    baseModel = BarcodeParserTMonitor.parse(intentExtra).skuModel;
                 }
                 catch(Exception ex)
                 {
                     try
                     {
-                        baseModel = BarcodeParserSleepZ.parse(station.getBarcode()).model;
+                        baseModel = BarcodeParserSleepZ.parse(station.getSerialNumber()).skuModel;
                     }
                     catch(Exception exz) { }
                 }
@@ -1138,15 +1138,15 @@ public abstract class ScreenFragment extends Fragment
             }
 
             // Active position 1 maps to sensor2; null or any other value maps to sensor1.
-            extras.putString("sensorForCurrentUser", station.getActiveSensorPosition()!=null && station.getActiveSensorPosition().intValue()==1 ? "sensor2" : "sensor1" );
-            List<Sensor> sensors = station.getSensors();
+            extras.putString("sensorForCurrentUser", station.getSensorTypeCode()!=null && station.getSensorTypeCode().intValue()==1 ? "sensor2" : "sensor1" );
+            List<Sensor> sensors = station.getSensorList();
             for (Sensor sensor : sensors)
             {
                 // Ordinal 0 is sensor1 and every other position is sensor2, so a later sensor at
                 // another position overwrites the sensor2 keys.
                 String prefix = ( sensor.getPositionEnum().ordinal() == 0 ) ? "sensor1" : "sensor2";
                 extras.putString(prefix+"Active", sensor.getStatusEnum() == Sensor.SensorStatus.ACTIVE ? "YES" : "NO");
-                extras.putString(prefix+"UserFirstName", CommonUtils.isBlank(sensor.getUserFirstName())? "Not Available" : sensor.getUserFirstName());
+                extras.putString(prefix+"UserFirstName", CommonUtils.isBlank(sensor.getDisplayName())? "Not Available" : sensor.getDisplayName());
                 // A user id of 0 is reported as Not Available.
                 extras.putString(prefix+"UserID", (sensor.getUserId().longValue() == 0L )? "Not Available" : Long.toString(sensor.getUserId().longValue()));
             }
@@ -2229,7 +2229,7 @@ public abstract class ScreenFragment extends Fragment
             ActrackClientBase.IoTRoutine routine = null;
             // Read from the database when the task object is built, on the calling thread, before
             // doWork runs.
-            BedtimeReminder reminder = FSPDatabase.getInstance().getBedtimeReminder();
+            BedtimeReminder reminder = FSPDatabase.getInstance().getFirstBedtimeReminder();
 
             @Override
             protected Object doWork(Void... arg0) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException,
@@ -2288,11 +2288,11 @@ public abstract class ScreenFragment extends Fragment
         Station station = this.getStation();
         if (station == null) { return; }
 
-        station.loadSensors();
+        station.resetSensorList();
 
-        List<Sensor> sensors = station.getSensors();
+        List<Sensor> sensors = station.getSensorList();
 
-        Sensor.SensorLocation activePosition = Sensor.SensorLocation.fromIndex(this.getStation().getActiveSensorPosition());
+        Sensor.SensorLocation activePosition = Sensor.SensorLocation.fromIndex(this.getStation().getSensorTypeCode());
         String nameOfUserToReplace = "???";
         long sensorToRemove = -1;
         int activeSensors = 0;
@@ -2311,7 +2311,7 @@ public abstract class ScreenFragment extends Fragment
                 {
                     // If several active sensors qualify, the last one in the list wins.
                     sensorToRemove = sensor.getId();
-                    nameOfUserToReplace = sensor.getUserFirstName();
+                    nameOfUserToReplace = sensor.getDisplayName();
                 }
             }
 
@@ -2443,7 +2443,7 @@ public abstract class ScreenFragment extends Fragment
                     UnknownHostException, SSLException
             {
                 String version = Version.getVersionForServer();
-                long stationId = FSPDatabase.getInstance().getActiveStation().getServerId();
+                long stationId = FSPDatabase.getInstance().getActiveStation().getStationId();
                 // the end of today as UTC epoch seconds
                 long endSeconds = LocalDate.now().atStartOfDay().plusDays(1L).with(LocalTime.MIDNIGHT)
                         .atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of("UTC")).toEpochSecond();
@@ -2533,7 +2533,7 @@ public abstract class ScreenFragment extends Fragment
         rootView.findViewById(R.id.js).setVisibility(View.VISIBLE);
         Station station = this.getStation();
         // The hardware check link stays when there is no station or the station is a TMONITOR.
-        if( station != null && station.getStationType() != Station.StationType.TMONITOR )
+        if( station != null && station.getType() != Station.StationType.TMONITOR )
         {
             rootView.findViewById(R.id.ec).setVisibility(View.GONE);
         }
@@ -2566,7 +2566,7 @@ public abstract class ScreenFragment extends Fragment
 
     protected Alarm isSendFlushToSleepZ()
     {
-        User user = FSPDatabase.getInstance().getUser();
+        User user = FSPDatabase.getInstance().getUserAccount();
         List<Alarm> alarms = user.getAlarms();
 
         Alarm alarm;
@@ -2584,9 +2584,9 @@ public abstract class ScreenFragment extends Fragment
             alarm = alarms.get(0);
 
             // the wake window is limited to 90 minutes
-            if( alarm.getWakeWindowSeconds() > 5400 )
+            if( alarm.getWindowSecs() > 5400 )
             {
-                alarm.setWakeWindowSeconds(5400);
+                alarm.setWindowSecs(5400);
             }
 
         }
@@ -2600,21 +2600,21 @@ public abstract class ScreenFragment extends Fragment
     public Alarm buildDefaultAlarm(User user)
     {
         Alarm alarm = new Alarm();
-        alarm.setName("alarm0");
+        alarm.setTag("alarm0");
         // 7:00 AM
-        alarm.setWakeTimeSeconds(7*60*60);
+        alarm.setTimeSinceMidnightSecs(7*60*60);
 
         // The stored wake window is used when positive; zero or negative falls back to 30*60 =
         // 1800 s.
         if( AppPrefs.getAlarmOldWindow() <= 0 )
-            alarm.setWakeWindowSeconds(30*60);
+            alarm.setWindowSecs(30*60);
         else
-            alarm.setWakeWindowSeconds(AppPrefs.getAlarmOldWindow());
+            alarm.setWindowSecs(AppPrefs.getAlarmOldWindow());
 
         alarm.setEnabled(false);
-        alarm.setUserId(user.getId().longValue());
+        alarm.setUser(user.getUserId().longValue());
         // 0xff sets all eight low bits.
-        alarm.setRepeatDays(0xff);
+        alarm.setDaysMask(0xff);
 
         return alarm;
     }

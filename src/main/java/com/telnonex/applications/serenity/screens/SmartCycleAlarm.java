@@ -178,8 +178,8 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		}
 
 		Station station = getStation();
-		if (station!= null && station.isVibrationAvailable() != null) {
-			stationDefault = station.isVibrationAvailable();
+		if (station!= null && station.getArmed() != null) {
+			stationDefault = station.getArmed();
 		}
 		cycleSwitch = (Switch) rootView.findViewById(Ids.qG);
 		manualSwitch = (Switch) rootView.findViewById(Ids.lZ);
@@ -688,7 +688,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		builder.setView(Layouts.bs);
 		final Dialog d = builder.show();
 		Station station = getStation();
-		if (station!= null && station.getStationType() != Station.StationType.TMONITOR) {
+		if (station!= null && station.getType() != Station.StationType.TMONITOR) {
 			d.findViewById(Ids.ec).setVisibility(View.GONE);
 		}
 

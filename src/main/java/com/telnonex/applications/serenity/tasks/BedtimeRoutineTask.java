@@ -41,7 +41,7 @@ public class BedtimeRoutineTask extends MessageTask
     // Cleared first, so every early return below leaves a null result.
     storeResult( null );
 
-    int modeTotalMin = (int)(FSPDatabase.getInstance().getUserAccount().getMode().getTotalSeconds() / 60) ;
+    int modeTotalMin = (int)(FSPDatabase.getInstance().getUserAccount().getUserProfile().getSleepGoalSecs() / 60) ;
     // When the mode has no duration, routines are neither migrated nor stored.
     if (modeTotalMin == 0) { return 200; }
 
@@ -89,13 +89,13 @@ public class BedtimeRoutineTask extends MessageTask
         if (defaultReminder == null)
         {
           defaultReminder = new BedtimeReminder();
-          defaultReminder.setId(-1L);
-          defaultReminder.setName("Primary");
-          defaultReminder.setDays(127);
+          defaultReminder.setReminderId(-1L);
+          defaultReminder.setLabel("Primary");
+          defaultReminder.setRepeatDays(127);
         }
 
-        defaultReminder.setBedtime(newSimpleBedtime);
-        defaultReminder.setOffsetMinutes(15);
+        defaultReminder.setTimeMinPastMidnight(newSimpleBedtime);
+        defaultReminder.setMinutesBefore(15);
 
         // Windows are zeroed on the routine sent back, so a later run will not shift these times
         // again.

@@ -85,25 +85,25 @@ public class StationRegistration extends MessageTask
         try
         {
             BarcodeParserTMonitor parser = BarcodeParserTMonitor.parse(barcode);
-            if (parser.productCode != null)
+            if (parser.skuModel != null)
             {
-                productCode = parser.productCode;
+                productCode = parser.skuModel;
             }
-            if (parser.brandCode != null)
+            if (parser.skuPartSerialNo != null)
             {
                 // The loop does not stop at a match, so if several brand codes match, the last one
                 // wins.
                 for (ConfigManager.BrandInfo info : ConfigManager.getAllBrandInfo())
                 {
-                    if (parser.brandCode.equalsIgnoreCase(info.skuPart))
+                    if (parser.skuPartSerialNo.equalsIgnoreCase(info.skuPart))
                     {
                         brand = info.productId;
                     }
                 }
             }
-            if (parser.sequenceNumber > 0)
+            if (parser.skuProductId > 0)
             {
-                secondaryId = String.valueOf(parser.sequenceNumber);
+                secondaryId = String.valueOf(parser.skuProductId);
             }
         }
         catch (Exception e)
@@ -113,23 +113,23 @@ public class StationRegistration extends MessageTask
             {
                 // try sleepz devices
                 BarcodeParserSleepZ parser = BarcodeParserSleepZ.parse(barcode);
-                if (parser.productCode != null)
+                if (parser.skuModel != null)
                 {
-                    productCode = parser.productCode;
+                    productCode = parser.skuModel;
                 }
-                if (parser.brandCode != null)
+                if (parser.skuPartSerialNo != null)
                 {
                     for(ConfigManager.BrandInfo info : ConfigManager.getAllBrandInfo())
                     {
-                        if (parser.brandCode.equalsIgnoreCase(info.skuPart))
+                        if (parser.skuPartSerialNo.equalsIgnoreCase(info.skuPart))
                         {
                             brand = info.productId;
                         }
                     }
                 }
-                if (parser.deviceCode > 0)
+                if (parser.skuProductId > 0)
                 {
-                    secondaryId = String.valueOf(parser.deviceCode);
+                    secondaryId = String.valueOf(parser.skuProductId);
                 }
             }
             catch (Exception e2)
@@ -172,22 +172,22 @@ public class StationRegistration extends MessageTask
 		Integer foundationSize = ayb.getInt("foundationSize", (Integer)null);
 		Integer mattressSize = ayb.getInt("mattressConfig", (Integer)null);
 
-		station.setFoundationSize(foundationSize);
-		station.setMattressConfig(mattressSize);
-       	station.setAdjustableBase(adjustableBase);
-        station.setUnsync(isUnsync);
-        station.setMotorsReversed(hasMotorsReversed);
+		station.setAlarmCount(foundationSize);
+		station.setErrorCount(mattressSize);
+       	station.setArmed(adjustableBase);
+        station.setMonitoring(isUnsync);
+        station.setAutoSync(hasMotorsReversed);
 
 		// Ids missing from the reply are stored as -1.
 		long stationId = registration.getLong("sleeptrackerID", Long.valueOf(-1));
 		Long processorId = registration.getLong("sleeptrackerProcessorID", Long.valueOf(-1));
 
         station.setStationId(stationId);
-        station.setProcessorId(processorId);
+        station.setLastUpdateGmtSecs(processorId);
        	station.setType(type);
-        station.setBarcode(barcode);
-        station.setLabel(label);
-        station.setRemoteSerialNumber(remoteSerialNumber);
+        station.setSerialNumber(barcode);
+        station.setExternalId(label);
+        station.setNotes(remoteSerialNumber);
 
        	// An empty name keeps whatever name the station already has.
        	if (!CommonUtils.isBlank(this.name))

@@ -49,7 +49,7 @@ public class StationUnlink extends MessageTask
 	public void onSuccess()
 	{
         // remove local sensor map
-        FSPDatabase.getInstance().getSensorMaps().clearStation(station.getId());
+        FSPDatabase.getInstance().getUserAccount().deleteSensors(station.getStationId());
 
         // send next stationId in the list, or none
         if (station.isOnline())

@@ -47,7 +47,7 @@ public class WeightInputView implements TextWatcher {
             }
         });
         FSPDatabase db = FSPDatabase.getInstance();
-        this.kilograms = db.getUserAccount().getMetrics().getWeight();
+        this.kilograms = db.getUserAccount().getUserProfile().getWeightKg();
         // A stored -1 or 0 both mean no weight. Both become 0, which keeps the field empty on a
         // unit switch.
         if (this.kilograms == -1 || this.kilograms == 0.0D) {

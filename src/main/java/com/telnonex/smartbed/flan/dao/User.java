@@ -151,6 +151,14 @@ public class User {
         return alarms;
     }
 
+    /** Reloads this entity's columns from the database, e.g. after another writer changed the row. */
+    public void refresh() {
+        if (userDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+        userDao.refresh(this);
+    }
+
     /** Resets a to-many relationship, making the next get call to query for a fresh result. */
     public synchronized void resetAlarms() {
         alarms = null;

@@ -142,7 +142,7 @@ public class CheckingBedType extends ScreenWizardBase {
                     MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException,
                     SSLException {
                 helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
-                        getOrCreateStation().getStationCode(), getOrCreateStation().getStationId());
+                        getOrCreateStation().getStationId(), getOrCreateStation().getStationId());
                 // The value is -1 when there is no response or the response has no statusCode.
                 return helloResponse!=null?helloResponse.getInt("statusCode", -1):-1;
             }

@@ -123,13 +123,13 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
             BarcodeParserTMonitor parser = this.getTMonitorParser();
 
             if (parser != null) {
-                serial = parser.serialNumber;
+                serial = parser.skuSerial;
             }
         } catch (Exception e) {
             BarcodeParserSleepZ parserZ = this.getSleepZParser();
 
             if (parserZ != null) {
-                serial = parserZ.serialNumber;
+                serial = parserZ.skuSerial;
             }
         }
 

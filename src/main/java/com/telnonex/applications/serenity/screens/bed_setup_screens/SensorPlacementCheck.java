@@ -180,7 +180,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 		// uploaded.
 		if(getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK)
 		{
-			remoteSerialNumber = getSleepZParser().getSerial();
+			remoteSerialNumber = getSleepZParser().skuSerial;
 		}
 		FLANManager.FSPInformation fspInfo = getArguments().getParcelable("fspinfo");
 		// fspMac is null when no fspinfo was passed.
@@ -195,13 +195,13 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 		{
 			BarcodeParserTMonitor genericDeprecated = getTMonitorParser();
 			if(genericDeprecated!=null)
-				tmonitorSerialNumberOrBarcode = genericDeprecated.serial;
+				tmonitorSerialNumberOrBarcode = genericDeprecated.skuSerial;
 		}
 		catch(Exception ex)
 		{
 			BarcodeParserSleepZ sleepZParser = getSleepZParser();
 			if(sleepZParser != null)
-				tmonitorSerialNumberOrBarcode = sleepZParser.serial;
+				tmonitorSerialNumberOrBarcode = sleepZParser.skuSerial;
 		}
 
 		JsonDict args = JsonDict.parse(AppPrefs.getAybInfo());

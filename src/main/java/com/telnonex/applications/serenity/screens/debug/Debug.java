@@ -534,7 +534,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								// copy.
 								file = new File( getActivity().getCacheDir(), "SleepZDB.db" );
 								try {
-									final String path =  FSPDatabase.getDatabasePath();
+									final String path =  FSPDatabase.getDatabaseFile().getPath();
 									CommonUtils.copyFile(path, file);
 									CommonUtils.sendEmail(getActivity(), file, AppPrefs.getUserEmail(), "SleepZ DB", "");
 								}

@@ -157,14 +157,14 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		try {
 			BarcodeParserTMonitor btm = getTMonitorParser();
 			if (btm != null) {
-				sleepTrackerSerialNumber = btm.getSerialNumber();
+				sleepTrackerSerialNumber = btm.skuSerial;
 				sleepTrackerBarcode = btm.barcode;
 			}
 		} catch (Exception e) {
 			// Any exception from the TMonitor parser falls back to the SleepZ parser.
 			BarcodeParserSleepZ bsz = getSleepZParser();
 			if (bsz != null) {
-				sleepTrackerSerialNumber = bsz.getSerialNumber();
+				sleepTrackerSerialNumber = bsz.skuSerial;
 				sleepTrackerBarcode = bsz.barcode;
 			}
 		}

@@ -181,7 +181,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
             // values null.
             if ( ( tParser = getTMonitorParser() ) != null )
             {
-                serialSuffix = tParser.getSerial();
+                serialSuffix = tParser.skuSerial;
                 pairingCode = tParser.pairingCode;
             }
         }
@@ -189,7 +189,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
         {
             if ( ( sParser = getSleepZParser() ) != null )
             {
-                serialSuffix = sParser.getSerial();
+                serialSuffix = sParser.skuSerial;
                 pairingCode = sParser.pairingCode;
             }
         }

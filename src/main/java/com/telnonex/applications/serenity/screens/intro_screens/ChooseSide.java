@@ -210,17 +210,17 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
         // The map is keyed by location, so if two sensors share a location the later one replaces
         // the earlier.
         sensorsByLocation.clear();
-        station.refreshSensors();
+        station.resetSensorList();
 
-        List<Sensor> sensors = station.getSensors();
+        List<Sensor> sensors = station.getSensorList();
         if (loadSensorsIfMissing && sensors.size() == 0) {
             new StationRegisterTask(this, station, SetupScreen.GET_SENSOR_MAP_SLEEPZ, getMessageHandler()).execute(new String[0]);
         } else {
             Sensor right = null;
 
             for (Sensor sensor : sensors) {
-                sensorsByLocation.put(sensor.getLocation(), sensor);
-                if (sensor.getLocation() == Sensor.SensorLocation.LOC_RIGHT) {
+                sensorsByLocation.put(sensor.getPositionEnum(), sensor);
+                if (sensor.getPositionEnum() == Sensor.SensorLocation.LOC_RIGHT) {
                     right = sensor;
                 }
             }
@@ -253,11 +253,11 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             // Preferred side: the station's stored user side. If that is unset or OTHER, the side
             // of the first sensor with a user id above 0 is used. If neither gives LEFT or RIGHT,
             // no option is checked.
-            selectedLocation = station.getUserSide();
+            selectedLocation = station.getSensorKind();
             if (selectedLocation == null || selectedLocation == Sensor.SensorLocation.OTHER) {
                 for (Sensor sensor : sensors) {
                     if (sensor.getUserId() > 0) {
-                        selectedLocation = sensor.getLocation();
+                        selectedLocation = sensor.getPositionEnum();
                         break;
                     }
                 }
@@ -345,7 +345,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
         } else {
             selectedLocation = Sensor.SensorLocation.LOC_LEFT;
         }
-        station.setUserSide(selectedLocation.ordinal());
+        station.setSensorTypeCode(selectedLocation.ordinal());
         unregisterWifiReceiver();
         leftGroup.setOnCheckedChangeListener(this);
         rightGroup.setOnCheckedChangeListener(this);
@@ -356,7 +356,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
      * (above 0), and 0 for an unassigned one.
      */
     private int getSensorStatusRes(Sensor sensor) {
-        if (this.selectedLocation == sensor.getLocation()) {
+        if (this.selectedLocation == sensor.getPositionEnum()) {
             return AppResources.Strings.sensor_selected;
         } else if (sensor.getUserId() > 0) {
             return -1;

@@ -148,12 +148,12 @@ public class Milestone5Verification extends ScreenWizardBase implements
 		try
 		{
 			BarcodeParserTMonitor parser = getTMonitorParser();
-			if(parser != null) remoteSerial = parser.serialNumber;
+			if(parser != null) remoteSerial = parser.skuSerial;
 		}
 		catch (Exception e)
 		{
 			BarcodeParserSleepZ zParser = getSleepZParser();
-			if(zParser != null) remoteSerial = zParser.serialNumber;
+			if(zParser != null) remoteSerial = zParser.skuSerial;
 		}
 		
 		// This local foundationSize shadows the field. Values here come from AppPrefs, not from

@@ -109,7 +109,7 @@ public class ProfileSetup extends ScreenWizardBase
 
         // One profile object shared by all dialogs, edited in place and written back by
         // saveProfile.
-        userProfile = FSPDatabase.getInstance().getProfiles().getCurrent();
+        userProfile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
 
         if (!AppPrefs.isRestrictedUser()) {
             TextView tv = (TextView) view.findViewById(AppResources.Ids.profileIntro);
@@ -534,7 +534,7 @@ public class ProfileSetup extends ScreenWizardBase
     @Override
     public void saveNextScreen() {
 
-        UserProfile profile = FSPDatabase.getInstance().getProfiles().getCurrent();
+        UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
         Date birthdate = profile.getBirthDate();
 
         // Whole 365-day years of 31,536,000,000 ms each, so a birth date 30 such years back gives

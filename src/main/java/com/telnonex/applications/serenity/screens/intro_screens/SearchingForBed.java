@@ -455,9 +455,9 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             tmon = getTMonitorParser();
             if (tmon != null)
             {
-                config.skuModel = tmon.model;
-                config.skuPart = tmon.part;
-                config.skuSerial = tmon.serial;
+                config.skuModel = tmon.skuModel;
+                config.skuPart = tmon.skuPartNo;
+                config.skuSerial = tmon.skuSerial;
             }
         }
         catch (final Exception ex)
@@ -465,9 +465,9 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             BarcodeParserSleepZ szbp = getSleepZParser();
             if (szbp != null)
             {
-                config.skuModel = szbp.model;
-                config.skuPart = szbp.part;
-                config.skuSerial = szbp.serial;
+                config.skuModel = szbp.skuModel;
+                config.skuPart = szbp.skuPartNo;
+                config.skuSerial = szbp.skuSerial;
             }
         }
         config.skuSensorCount = 1;

@@ -106,7 +106,7 @@ public class SearchingForBedSuccess extends ScreenWizardBase implements View.OnC
             if (msg.arg1 == 222) {
                 Station station = getOrCreateStation();
                 station.setName(bedName);
-                station.setMattressSize(mattressSize);
+                station.setBedSizeCode(mattressSize);
                 FSPDatabase.getInstance().saveStation(station);
             }
         }

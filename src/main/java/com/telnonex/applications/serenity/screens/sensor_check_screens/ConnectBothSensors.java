@@ -106,8 +106,8 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                 // Uses getOrCreateStation(), while saveNextScreen uses getOrCreateStation(). The task returns the
                 // response's statusCode, or -1 when that key is absent.
                 helloResponse2 = getServerClient().sayHello(Version.getVersionForServer(),
-                        ConnectBothSensors.this.getOrCreateStation().getIdentifier(),
-                        ConnectBothSensors.this.getOrCreateStation().getOwnerId());
+                        ConnectBothSensors.this.getOrCreateStation().getStationId(),
+                        ConnectBothSensors.this.getOrCreateStation().getLastUpdateGmtSecs());
                 
                 JsonDict dHelloData = helloResponse2.getDict("helloData");
                 
@@ -153,8 +153,8 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
             protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 
                 helloResponse2 = getServerClient().sayHello(Version.getVersionForServer(),
-                        ConnectBothSensors.this.getOrCreateStation().getIdentifier(),
-                        ConnectBothSensors.this.getOrCreateStation().getOwnerId());
+                        ConnectBothSensors.this.getOrCreateStation().getStationId(),
+                        ConnectBothSensors.this.getOrCreateStation().getLastUpdateGmtSecs());
                 
                 JsonDict dHelloData = helloResponse2.getDict("helloData");
                 

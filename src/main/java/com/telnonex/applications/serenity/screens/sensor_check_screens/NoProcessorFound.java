@@ -83,8 +83,8 @@ public class NoProcessorFound extends ScreenWizardBase implements View.OnClickLi
                         UnknownHostException, SSLException {
                     
                     helloResponse3 = getServerClient().sayHello(Version.getVersionForServer(),
-                            NoProcessorFound.this.getOrCreateStation().getIdentifier(),
-                            NoProcessorFound.this.getOrCreateStation().getOwnerId());
+                            NoProcessorFound.this.getOrCreateStation().getStationId(),
+                            NoProcessorFound.this.getOrCreateStation().getLastUpdateGmtSecs());
                     
                     JsonDict dHelloData = helloResponse3.getDict("helloData");
                     

@@ -194,7 +194,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 // first resume the old copy is null, which equals never matches.
                 if (!this.reminder.equals(old))
                 {
-                    if (this.reminder.getId() < 1)
+                    if (this.reminder.getReminderId() < 1)
                         { this.changeState = ChangeType.NEW; }
                     else
                         { this.changeState = ChangeType.UPDATE; }
@@ -209,7 +209,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
             else
             {
                 // Without a returned reminder, the stored one is used and nothing is pending.
-                this.reminder      = FSPDatabase.getInstance().getBedtimeReminder();
+                this.reminder      = FSPDatabase.getInstance().getFirstBedtimeReminder();
                 this.changeState = ChangeType.NO_CHANGE;
             }
         } // if arguments
@@ -259,7 +259,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     {
                         // No reminder anywhere: a default at the configured bedtime is pushed,
                         // synced and scheduled right away.
-                        RoutineGoalSetup.this.reminder = new BedtimeReminder().withBedtimeMinutes(ConfigManager.getDefaultBedtimeMinutes());
+                        RoutineGoalSetup.this.reminder = new BedtimeReminder().createPrimary(ConfigManager.getDefaultBedtimeMinutes());
                         RoutineGoalSetup.this.changeState    = ChangeType.NEW;
                         getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
@@ -268,7 +268,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
                         // Reloaded from FSPDatabase after the sync. changeState drops back to
                         // NO_CHANGE so onStop does not send the same reminder again.
-                        RoutineGoalSetup.this.reminder = FSPDatabase.getInstance().getBedtimeReminder();
+                        RoutineGoalSetup.this.reminder = FSPDatabase.getInstance().getFirstBedtimeReminder();
                         RoutineGoalSetup.this.changeState    = ChangeType.NO_CHANGE;
                     }
 
@@ -388,13 +388,13 @@ public class RoutineGoalSetup extends ScreenWizardBase
 
             this.timeRangeRing.invalidate();
 
-            this.reminderSwitch.setChecked(this.reminder.isEnabled());
-            this.reminderStatusText.setText( (this.reminder.isEnabled()) ? R.string.enabled : R.string.disabled );
+            this.reminderSwitch.setChecked(this.reminder.getEnabled());
+            this.reminderStatusText.setText( (this.reminder.getEnabled()) ? R.string.enabled : R.string.disabled );
             StringBuffer reminderDetails = new StringBuffer();
             // The reminder time is its lead time before bedtime: bedtime 1350 with a lead of 30
             // shows 1320, which is 22:00.
-            reminderDetails.append(AppUtils.formatTime((this.reminder.getBedtimeMinutes()-this.reminder.getLeadMinutes())*60, getHostActivity()));
-            reminderDetails.append(CommonUtils.getRepeatDaysText(getHostActivity(), this.reminder.getDaysOfWeek(), true));
+            reminderDetails.append(AppUtils.formatTime((this.reminder.getTimeMinPastMidnight()-this.reminder.getMinutesBefore())*60, getHostActivity()));
+            reminderDetails.append(CommonUtils.getRepeatDaysText(getHostActivity(), this.reminder.getRepeatDays(), true));
             TimeTextFormatter.setScaledText(this.reminderDetailText, reminderDetails.toString(), false);
 
             // The length is split into hours and remainder: 510 minutes shows "8 hr 30 min", while
@@ -414,7 +414,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
             }
 
             // The goal is stored in seconds: 27000 becomes 450 minutes, shown as 7 hr 30 min.
-            int sleepTarget = (FSPDatabase.getInstance().getCurrentUser().getUserProfile().getSleepGoalSeconds()/60);
+            int sleepTarget = (FSPDatabase.getInstance().getUserAccount().getUserProfile().getSleepGoalSecs()/60);
             int sleepTargetHours = sleepTarget/60;
             int sleepTargetLeft = sleepTarget - (sleepTargetHours*60);
             if(sleepTargetLeft == 0)
@@ -491,7 +491,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 this.routine.action                       = ChangeType.UPDATE;
                 this.changeState                            = ChangeType.UPDATE;
                 this.timeRangeRing.setMinsPastMidnightStart(this.routine.sleepRoutineBedtimeMinPastMidnight);
-                this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
+                this.reminder.setTimeMinPastMidnight(this.routine.sleepRoutineBedtimeMinPastMidnight);
 
                 showLogDialog();
             }
@@ -571,7 +571,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 this.routine.sleepRoutineBedtimeMinPastMidnight = mins;
 
                 this.routine.action                       = ChangeType.UPDATE;
-                this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
+                this.reminder.setTimeMinPastMidnight(this.routine.sleepRoutineBedtimeMinPastMidnight);
                 this.changeState                            = ChangeType.UPDATE;
                 this.timeRangeRing.setMinsPastMidnightStart(this.routine.sleepRoutineBedtimeMinPastMidnight);
                 this.timeRangeRing.setMinsPastMidnightEnd(this.routine.sleepRoutineRisetimeMinPastMidnight);
@@ -598,7 +598,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // 2 hours before rise: a rise of 420 (7:00) gives 300 (5:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 22*60) % (24*60));
                     this.timeRangeRing.resetDrag();
-                    this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
+                    this.reminder.setTimeMinPastMidnight(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = ChangeType.UPDATE;
                 } // if the length between is shorter than 2 hours
                 else if (routineLength > 20*60)
@@ -606,7 +606,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     // 20 hours before rise: a rise of 420 gives 660 (11:00).
                     this.routine.sleepRoutineBedtimeMinPastMidnight = ((mins + 4*60) % (24*60));
                     this.timeRangeRing.resetDrag();
-                    this.reminder.setBedtimeMinutes(this.routine.sleepRoutineBedtimeMinPastMidnight);
+                    this.reminder.setTimeMinPastMidnight(this.routine.sleepRoutineBedtimeMinPastMidnight);
                     this.changeState = ChangeType.UPDATE;
                 }
 
@@ -709,7 +709,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 int     min;
                 int     goalMins;
 
-                goalMins = (FSPDatabase.getInstance().getCurrentUser().getUserProfile().getSleepGoalSeconds() / 60);
+                goalMins = (FSPDatabase.getInstance().getUserAccount().getUserProfile().getSleepGoalSecs() / 60);
 
                 // fall back to 7:30 when the goal is outside 2 to 20 hours
                 if ((goalMins < 120) || (goalMins > 1200))
@@ -736,9 +736,9 @@ public class RoutineGoalSetup extends ScreenWizardBase
                                         // Converted to seconds: 7:30 is 450 minutes, or 27000
                                         // seconds.
                                         time    = ((RoutineGoalSetup.this.timePicker.getHour()*60) + RoutineGoalSetup.this.timePicker.getMinute())*60;
-                                        profile = FSPDatabase.getInstance().getCurrentUser().getUserProfile();
+                                        profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
 
-                                        profile.setSleepGoalSeconds(time);
+                                        profile.setSleepGoalSecs(time);
 
                                         // Stored in FSPDatabase first, then pushed, then the label
                                         // is refreshed from the stored profile.
@@ -816,10 +816,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
         {
             // Turning on a reminder that has no days selected also sets its days to 127, the same
             // value the default routine uses.
-            if (isChecked && (this.reminder.getDaysOfWeek() == 0))
+            if (isChecked && (this.reminder.getRepeatDays() == 0))
             {
                 this.reminder.setEnabled(true);
-                this.reminder.setDaysOfWeek(127);
+                this.reminder.setRepeatDays(127);
             } // if reminder is being enabled and no days of the week have been set
             else
                 { this.reminder.setEnabled(isChecked); }
