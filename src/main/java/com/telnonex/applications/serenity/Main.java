@@ -1083,7 +1083,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			fragmentManager.executePendingTransactions();
 		}
 
-		topFragment.clearViewChangeListener(frag.getSessionTimeoutMillis());
+		topFragment.clearViewChangeListener(frag.canHandleBack());
 
 		if (bottomFragment == null)
 		{

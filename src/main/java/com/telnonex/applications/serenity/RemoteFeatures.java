@@ -1,12 +1,15 @@
 package com.telnonex.applications.serenity;
 
 /**
- * Whether the analysis screen offers the actions that go through the account's e-mail report
- * (wake-up and send report). The same builds offer the e-mail report in the settings.
+ * Whether the sleep card's remote actions (re-analysing a night on the server, sending its
+ * report) are offered. They follow the config's recording-refresh switch.
  */
 public final class RemoteFeatures {
 
+    private RemoteFeatures() {
+    }
+
     public static boolean isEnabled() {
-        return AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME;
+        return ConfigManager.isRecordingRefreshEnabled();
     }
 }

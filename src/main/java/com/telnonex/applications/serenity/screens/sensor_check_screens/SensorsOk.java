@@ -29,7 +29,7 @@ import javax.net.ssl.SSLException;
 
 /**
  * Confirmation screen that watches sensor state two ways, by polling the server and by
- * status-change triggers. Either path calls isTrue once both sensors are connected.
+ * status-change triggers. Either path calls finishWizard once both sensors are connected.
  */
 public class SensorsOk extends ScreenWizardBase implements View.OnClickListener, ServerSync.TriggerListener {
     /**
