@@ -73,8 +73,8 @@ public class AnnotatedBar extends Annotated implements ValueListener {
 
 
     @Override
-    protected void init(Context context, AttributeSet attrs) {
-        super.init(context, attrs);
+    protected void loadAttributes(Context context, AttributeSet attrs) {
+        super.loadAttributes(context, attrs);
         // The array is recycled at the end of init. Colors default to 0 and both alphas default to
         // 255 when the attribute is absent.
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, ChartAttrs.Attrs.annotatedBar);
@@ -125,7 +125,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
      */
     public void setDataSource(SleepStageChart provider) {
         dataProvider = provider;
-        super.rebuildChart();
+        super.configure();
     }
 
     /**
@@ -306,7 +306,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
 
 
     // true when an event kind present in the data has a drawable to show it
-    public boolean createRenderers() {
+    public boolean isExtrasShown() {
         if (dataProvider.hasMarkerEvents() && markerDrawable != null) {
             return true;
         }
@@ -330,6 +330,11 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         return false;
     }
 
+    // true when the data holds brief awakes for the awakes row
+    public boolean isAwakesShown() {
+        return dataProvider.hasBriefAwakes();
+    }
+
     /**
      * True only when the provider holds no data at all.
      */
@@ -340,8 +345,8 @@ public class AnnotatedBar extends Annotated implements ValueListener {
 
 
     /**
-     * Adds a quarter of (h - e) to c. For example, c = 100, h = 500, e = 100 gives 100 + 400 / 4 =
-     * 200.
+     * Adds a quarter of (contentBottom - contentTop) to offsetTop. For example, offsetTop = 100,
+     * contentBottom = 500, contentTop = 100 gives 100 + 400 / 4 = 200.
      */
     public float getRestlessBottom() {
         return mViewPortHandler.offsetTop() + (mViewPortHandler.contentBottom() - mViewPortHandler.contentTop()) / 4f;
