@@ -671,7 +671,7 @@ public class ServerSync extends Worker {
                         // gives 1 × 86400000 = 86400000 ms.
                         datesUTCs[i] = new Long(localDate.atStartOfDay( ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L);
                     }
-                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getSleepDataByKeys(datesUTCs);
+                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getWeeklySleepData(datesUTCs);
                     storeSummaries(r.summary.sleepWeeklySummaries, sleepDatas, 4, r.json);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -691,7 +691,7 @@ public class ServerSync extends Worker {
                         LocalDate localDate = LocalDate.from(dayFormat.parse(sleepMonthlySummaries[i].dayYYYYMMDD));
                         datesUTCs[i] = new Long(localDate.atStartOfDay( ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L);
                     }
-                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getSleepDataByValues(datesUTCs);
+                    List<SleepData> sleepDatas = FSPDatabase.getInstance().getMonthlySleepData(datesUTCs);
                     storeSummaries(r.summary.sleepMonthlySummaries, sleepDatas, 2, r.json);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -728,7 +728,7 @@ public class ServerSync extends Worker {
                     coachingList.add(new Coaching(null, incomingCoaching.displayAfterTimeSecs, incomingCoaching.title, incomingCoaching.body, incomingCoaching.url,
                             incomingCoaching.type, incomingCoaching.category, templateId, sleepSummaryId, user.getUserId()));
                 }
-                FSPDatabase.getInstance().upsertCoachings(coachingList);
+                FSPDatabase.getInstance().insertCoaching(coachingList);
 
                 synchronized (listeners) {
                     Iterator<SyncListener> iterator = listeners.iterator();
@@ -864,7 +864,7 @@ public class ServerSync extends Worker {
                                 }
                             }
 
-                            FSPDatabase.getInstance().deleteSleepDataRecord(sleepData);
+                            FSPDatabase.getInstance().deleteSleepData(sleepData);
                             if (type == 5) {
                                 // delete file
                                 SummaryFileManager.getInstance().deleteFile(new SummariesFile(AppPrefs.getExternalUserIdToken(), Long.toString(sleepData.getSummaryId()), SummariesPeriod.DAY));
@@ -1013,13 +1013,13 @@ public class ServerSync extends Worker {
 
             // The changed-id lists name the sleep rows whose children are replaced. A row whose
             // children matched the stored ones is left untouched.
-            FSPDatabase.getInstance().saveSleepSpans(sleepSpans, spanChangedIds);
-            FSPDatabase.getInstance().saveSleepSlots(sleepSlots, cardioChangedIds);
-            FSPDatabase.getInstance().saveDebriefResponses(debriefResponses, debriefChangedIds);
-            FSPDatabase.getInstance().saveSleepEvents(sleepEvents, eventChangedIds);
-            FSPDatabase.getInstance().saveSnoreReliefEvents(snoreReliefEvents, snoreChangedIds);
-            FSPDatabase.getInstance().saveBedMotionEvents(bedMotionEvents, bedMotionChangedIds);
-            FSPDatabase.getInstance().saveEnvironmentalData(environmentalData, environmentChangedIds);
+            FSPDatabase.getInstance().replaceSleepSpans(sleepSpans, spanChangedIds);
+            FSPDatabase.getInstance().replaceSleepSlots(sleepSlots, cardioChangedIds);
+            FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
+            FSPDatabase.getInstance().replaceSleepEvents(sleepEvents, eventChangedIds);
+            FSPDatabase.getInstance().replaceSnoreReliefEvents(snoreReliefEvents, snoreChangedIds);
+            FSPDatabase.getInstance().replaceBedMotionEvents(bedMotionEvents, bedMotionChangedIds);
+            FSPDatabase.getInstance().replaceEnvironmentalData(environmentalData, environmentChangedIds);
             FSPDatabase.getInstance().saveSleepRecordings(recordingsToInsert, recordingsToUpdate, recordingsToDelete);
 
             // The user's cached sleep data for the period just stored is reset.
@@ -1445,7 +1445,7 @@ public class ServerSync extends Worker {
 
         ArrayList<Long> debriefChangedIds = new ArrayList<>();
         debriefChangedIds.add(sleepData.getId());
-        FSPDatabase.getInstance().saveDebriefResponses(debriefResponses, debriefChangedIds);
+        FSPDatabase.getInstance().replaceDebriefResponses(debriefResponses, debriefChangedIds);
     }
 
     /**
@@ -1597,7 +1597,7 @@ public class ServerSync extends Worker {
             }
 
             if (SleepzApplication.getCloudClient(SleepzApplication.getInstance()).deleteSleep(sleepID, deviceID).isSuccess()) {
-                FSPDatabase.getInstance().deleteSleepData(sleepID);
+                FSPDatabase.getInstance().deleteSleep(sleepID);
             }
         }
         catch (Exception ignore) { }
