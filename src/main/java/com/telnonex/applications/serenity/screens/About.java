@@ -169,7 +169,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
     // Any value missing from the station or the reply is shown as this unknown text.
     final String unknown = getActivity().getString(Strings.unknownValue);
     final Activity activity = getActivity();
-    final Station s = getHostActivity().findStation(false);
+    final Station s = getHostActivity().getStation(false);
     if (s != null)
     {
       new ErrorDialogTask<Void>(this)

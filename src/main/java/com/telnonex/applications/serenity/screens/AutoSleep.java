@@ -86,7 +86,7 @@ public class AutoSleep extends ScreenFragment implements View.OnClickListener
     {
         View dialogView = View.inflate(getHostActivity(), AppResources.Layouts.autoSleepDisableDialog, null);
         final Dialog dialog =
-            getHostActivity().newDialogBuilder(AppResources.Styles.autoSleepDialog)
+            getHostActivity().createAlertBuilder(AppResources.Styles.autoSleepDialog)
                 .setCancelable(true)
                 .setView(dialogView)
                 .show();

@@ -156,7 +156,7 @@ public class ConnectToHealthConnect extends ScreenFragment implements View.OnCli
     {
         View dialogView = inflateInfoRow(getString(AppResources.Strings.healthConnectSyncTitle), getString(AppResources.Strings.healthConnectSyncMessage));
         final Dialog dialog =
-                getHostActivity().newDialogBuilder(AppResources.Styles.infoDialog)
+                getHostActivity().createAlertBuilder(AppResources.Styles.infoDialog)
                         .setCancelable(true)
                         .setView(dialogView)
                         .show();

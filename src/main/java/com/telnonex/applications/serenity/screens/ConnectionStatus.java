@@ -126,7 +126,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
         }
 
         try {
-            this.signalStrength = BedManager.getConnectionStatus();
+            this.signalStrength = BedManager.currentStatusCode();
         } catch (Exception ex) {
             this.signalStrength = -1;
         }
@@ -221,7 +221,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
             this.disconnectedSection.setVisibility(View.GONE);
             this.connectedSection.setVisibility(View.VISIBLE);
         } else {
-            lastUpdated = BedManager.getLastUpdateTime();
+            lastUpdated = BedManager.getSlotMillis();
             // times before 2010-01-01 are treated as never updated
             if (lastUpdated > 1262304000000L) {
                 s =
@@ -263,7 +263,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
 
         // Asks for fresh data, then redraws right away with what is already cached rather than
         // waiting for the timer.
-        BedManager.requestUpdate();
+        BedManager.requestRefresh();
         this.getSetupStatusTimeoutSeconds();
         // Interval is in seconds and scaled to milliseconds. The fallback of 120 becomes 120000.
         int refreshInterval = ModeFlags.isAllowed()
@@ -314,7 +314,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
      */
     private void getDaysBackForSleepLogCoaching() {
         try {
-            this.signalStrength = BedManager.getConnectionStatus();
+            this.signalStrength = BedManager.currentStatusCode();
         } catch (Exception ex) {
             this.signalStrength = -1;
         }
@@ -327,7 +327,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
                 this.helpButton.setVisibility(View.GONE);
                 this.sensorReviewButton.setVisibility(View.GONE);
             } else {
-                long lastUpdateFromBLE = BedManager.getLastUpdateTime();
+                long lastUpdateFromBLE = BedManager.getSlotMillis();
                 if (BedManager.isConnected()) {
                     this.sensorReviewButton.setVisibility(View.VISIBLE);
                     this.helpButton.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
 
                     int sensitivity;
                     try {
-                        sensitivity = BedManager.getSignalLevel();
+                        sensitivity = BedManager.currentRssi();
                     } catch (Exception ex) {
                         sensitivity = -100;
                     }
@@ -393,7 +393,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
                         this.timestampView.setText(s);
                     }
 
-                    Sensor[] sensorsFromBLE = (Sensor[]) BedManager.getSensors();
+                    Sensor[] sensorsFromBLE = (Sensor[]) BedManager.currentData();
 
                     // Without sensor data, the update notice is shown only within the initial
                     // setup window or for firmware that compares below 2.2.75. The sync time is in

@@ -335,7 +335,7 @@ public class Dashboard
       else if(getArguments() != null &&
          getArguments().getBoolean("OPEN_START_RECORDING", false))
       {
-         pushScreen(getHostActivity().getStartRecordingScreen());
+         pushScreen(getHostActivity().createRecordingScreen());
          // The flag is removed so that coming back to this screen does not push the
          // start-recording screen again.
          getArguments().remove("OPEN_START_RECORDING");

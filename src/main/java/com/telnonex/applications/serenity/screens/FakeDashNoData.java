@@ -110,7 +110,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         // The argument is removed so returning to this screen does not open start-recording again.
         // The early return also skips the listener registration done below.
         if (getArguments() != null && getArguments().getBoolean("OPEN_START_RECORDING", false)) {
-            openScreen(getHostActivity().getStartRecordingScreen());
+            openScreen(getHostActivity().createRecordingScreen());
             getArguments().remove("OPEN_START_RECORDING");
             return;
         }

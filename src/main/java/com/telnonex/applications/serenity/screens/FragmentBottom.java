@@ -56,7 +56,7 @@ public class FragmentBottom extends ScreenFragment implements View.OnClickListen
                             Analytics.trackActivity(getString(Strings.tab_home));
                             // Home resets the navigation to the home screen instead of pushing a
                             // new one.
-                            getHostActivity().resetToHome();
+                            getHostActivity().refreshCurrentFragment();
                         } else if (itemId == Ids.nav_analysis) {
                             Analytics.trackActivity(getString(Strings.tab_analysis));
                             // Without Sleepz enabled, the analysis tab shows the no-data

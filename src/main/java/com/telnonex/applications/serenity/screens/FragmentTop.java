@@ -111,7 +111,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
         super.onResume();
         // Listening only between resume and pause keeps callbacks away from a paused screen.
         // Changes missed while paused are picked up by the updateDisplay call that follows.
-        BedManager.addConnectionListener(this);
+        BedManager.addListener(this);
         updateDisplay();
     }
 
@@ -119,7 +119,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
     public void onPause()
     {
         super.onPause();
-        BedManager.removeConnectionListener(this);
+        BedManager.removeListener(this);
     }
 
     /**
@@ -204,7 +204,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
             }
             else
             {
-                openScreen( getHostActivity().getRecordScreen() );
+                openScreen( getHostActivity().createRecordingScreen() );
             }
         }
         else if (id == Ids.display_picker)

@@ -156,7 +156,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
 
           // The listener is added here and removed in onPause. Registering it before the first
           // status read means later changes are delivered.
-          BedManager.addConnectionListener(this);
+          BedManager.addListener(this);
           updateConnectionStatus();
           getDaysBackForSleepLogCoaching();
           populateMenu();
@@ -175,7 +175,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
      public void onPause()
      {
           super.onPause();
-          BedManager.removeConnectionListener(this);
+          BedManager.removeListener(this);
           // The item listener is set again in getSetupStatusTimeoutSeconds on resume.
           bedList.clearListener();
      }
@@ -272,7 +272,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                               // The listener is dropped and "poppingToHome" is set before the
                               // unlink starts. This way a resume during the unlink does not reload
                               // this station.
-                              BedManager.removeConnectionListener(MySmartBed.this);
+                              BedManager.removeListener(MySmartBed.this);
                               getArguments().putBoolean("poppingToHome",true);
                               new StationUnlink(getScreen(), station, getMessageHandler()).execute();
                          }
@@ -371,7 +371,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           boolean connected = false;
           try
           {
-               connected = BedManager.getConnectionCode() != -1;
+               connected = BedManager.currentStatusCode() != -1;
           }
           catch (Exception e1)
           {
@@ -478,7 +478,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           boolean connected = false;
           try
           {
-               connected = BedManager.getConnectionCode() != -1;
+               connected = BedManager.currentStatusCode() != -1;
           }
           catch (Exception e)
           {

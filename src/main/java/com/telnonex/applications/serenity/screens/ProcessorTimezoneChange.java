@@ -310,8 +310,8 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
 
         selectedZone = ZoneHelper.createZoneInfo(selectedZoneId, System.currentTimeMillis(), hostActivity);
 
-        timeFormat = AppUtils.getTimeFormat(hostActivity);
-        dateFormat = AppUtils.getDateTimeFormat(AppUtils.is24HourFormat(hostActivity) ? "HmMd" : "hmaMd");
+        timeFormat = AppUtils.getShortTimeFormat(hostActivity);
+        dateFormat = AppUtils.getBestDateFormat(AppUtils.uses24HourClock(hostActivity) ? "HmMd" : "hmaMd");
 
         // start a background task to periodically refresh the displayed times for all zones
         Timer timer = new Timer("WorldTimerUpdater");

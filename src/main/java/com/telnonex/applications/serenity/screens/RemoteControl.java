@@ -504,7 +504,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 
 	private void showPresetDialog(final ControlCommand command) {
 
-		final AlertDialog.Builder builder = getHostActivity().createStyledAlertBuilder(AppResources.Styles.dialog_theme);
+		final AlertDialog.Builder builder = getHostActivity().createAlertBuilder(AppResources.Styles.dialog_theme);
 		builder.setCancelable(true);
 		builder.setView(AppResources.Layouts.preset_dialog);
 		// Listeners are attached after show(), because the dialog's views are looked up only once

@@ -572,7 +572,7 @@ public abstract class ScreenFragment extends Fragment
 
     protected SharedPreferences getAppPreferences()
     {
-        return this.getHostActivity().getMinHoursBeforeReviewPopup();
+        return this.getHostActivity().getPreferences();
     }
 
     /**
@@ -728,13 +728,13 @@ public abstract class ScreenFragment extends Fragment
         // Calls from a screen that is not resumed do nothing.
         if( this.isResumed() )
         {
-            this.getHostActivity().dismissDialogs();
+            this.getHostActivity().dismissDialog();
         }
     }
 
     public final boolean isProgressShown()
     {
-        return this.getHostActivity().isProgressShown();
+        return this.getHostActivity().isDialogShowing();
     }
 
     public final ScreenFragment getScreen()
@@ -1973,13 +1973,13 @@ public abstract class ScreenFragment extends Fragment
             }
             // Polls are allowed at most once per 60000 ms after the stored last poll time.
             long pollAllowedTime = AppPrefs.getLastPollTime() + 60000L;
-            if( !BedManager.isStationOnline() )
+            if( !BedManager.isConnected() )
             {
                 // The best pattern for the skeleton in the locale is used, so field order follows
                 // the user's locale.
                 String fmt = DateFormat.getBestDateTimePattern(AppContext.getLocaleOrUs(isAdded()), "MMddyyyyhhmm");
 
-                long lastUpdateTime = BedManager.getLastUpdateTime();
+                long lastUpdateTime = BedManager.getSlotMillis();
                 // A last update time at or below the cutoff shows R.string.d instead of a
                 // formatted time.
                 String formattedTime = lastUpdateTime > 1262304000000L ? (new SimpleDateFormat(fmt)).format(new Date(lastUpdateTime)) : this.getString(R.string.d);
@@ -1998,7 +1998,7 @@ public abstract class ScreenFragment extends Fragment
             }
             else if( System.currentTimeMillis() < pollAllowedTime )
             {
-                String pollWaitTimeStr = CommonUtils.formatElapsedSeconds(pollAllowedTime / 1000L + 60L);
+                String pollWaitTimeStr = CommonUtils.formatDuration(pollAllowedTime / 1000L + 60L);
                 this.createDialogBuilder().
                         setTitle(R.string.pB).
                         setMessage(this.getString(R.string.pA, pollWaitTimeStr))
@@ -2474,7 +2474,7 @@ public abstract class ScreenFragment extends Fragment
 
     protected void showSupportPrompt(String firstArg, String secondArg)
     {
-        AlertDialog.Builder builder = this.getHostActivity().createStyledDialogBuilder(R.style.g);
+        AlertDialog.Builder builder = this.getHostActivity().createAlertBuilder(R.style.g);
         builder.setCancelable(true);
         builder.setView(R.layout.K);
         // findViewById on the dialog works only after show, because the layout resource is
@@ -2502,7 +2502,7 @@ public abstract class ScreenFragment extends Fragment
 
     public void showContactSupportDialog()
     {
-        AlertDialog.Builder builder = this.getHostActivity().createStyledDialogBuilder(R.style.g);
+        AlertDialog.Builder builder = this.getHostActivity().createAlertBuilder(R.style.g);
         builder.setCancelable(true);
         builder.setView(R.layout.af);
         final Dialog prompt = builder.show();
