@@ -86,7 +86,7 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
                 // The result is the response's statusCode, or -1 when there is no response or the
                 // code is missing.
                 DataPauseDash.this.helloResponse = this.getServerClient().setEnableDataPause(Version.getVersionForServer(), DataPauseDash.this.getStation().getId(), false);
-                return DataPauseDash.this.helloResponse != null ? Integer.valueOf(DataPauseDash.this.helloResponse.getValue("statusCode", Integer.valueOf(-1))) : Integer.valueOf(-1);
+                return DataPauseDash.this.helloResponse != null ? Integer.valueOf(DataPauseDash.this.helloResponse.getInt("statusCode", Integer.valueOf(-1))) : Integer.valueOf(-1);
             }
 
             @Override

@@ -96,7 +96,7 @@ public class TurnOffSensors extends ScreenFragment implements CompoundButton.OnC
 				result = getServerClient().setEnableDataPause(Version.getVersionForServer(), TurnOffSensors.this.getStation().getId().longValue(), true);
 				// Returns the server's status code, or -1 when there is no result or it has no
 				// statusCode.
-				return result != null ? result.getInteger("statusCode", Integer.valueOf(-1)).intValue() : -1;
+				return result != null ? result.getInt("statusCode", Integer.valueOf(-1)).intValue() : -1;
 			}
 
 			@Override
