@@ -77,7 +77,7 @@ public class SimpleBar extends Simple implements ValueListener {
 
     // Get bar colors
     int resource = a.getResourceId(Attrs.colorsAttr, DefaultValues.colors);
-    int[] bars = AppContext.getIntArray(resource, context);
+    int[] bars = AppContext.resolveColors(resource, context);
     // Defaults to 255, fully opaque, when the attribute is absent.
     alpha = a.getInt(Attrs.barAlphaAttr,255);
     barColor = a.getColor(Attrs.barColorAttr,0);
