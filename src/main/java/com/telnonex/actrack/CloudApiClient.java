@@ -417,10 +417,10 @@ public class CloudApiClient extends ActrackClientBase {
                 year = Integer.parseInt(start) / 10000;
             }
             com.telnonex.smartbed.flan.dao.SleepSummary summary = new com.telnonex.smartbed.flan.dao.SleepSummary(summaryDict);
-            summary.setYear(year);
+            summary.setYearOfSummary(year);
             // The period is "YEAR" whatever the bucket size.
-            summary.setPeriod("YEAR");
-            if (summary.getTotal() != 0) { // Don't save an all-zero summary
+            summary.setSummaryType("YEAR");
+            if (summary.getTotalSleepSecsAvg() != 0) { // Don't save an all-zero summary
                 FSPDatabase.getInstance().saveSleepSummary(summary);
             }
             // Buckets are saved even when the summary was skipped for being all zero.
@@ -428,8 +428,8 @@ public class CloudApiClient extends ActrackClientBase {
             List<SleepBucket> buckets = new ArrayList<>();
             for (JsonDict bucketDict : bucketList) {
                 SleepBucket bucket = new SleepBucket(bucketDict);
-                bucket.setBucketPeriod(bucketSize);
-                bucket.setYear(year);
+                bucket.setBucketType(bucketSize);
+                bucket.setYearOfBucket(year);
                 buckets.add(bucket);
             }
             FSPDatabase.getInstance().saveSleepBuckets(buckets);

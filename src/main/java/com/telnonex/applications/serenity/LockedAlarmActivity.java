@@ -130,7 +130,7 @@ public class LockedAlarmActivity extends ActivityBase implements View.OnClickLis
             countdownView.setVisibility(View.VISIBLE);
 
             // Resume countdown timer
-            long snoozeTimeMillis = currRecording.getSnoozeTime() == null ? 0L : currRecording.getSnoozeTime().longValue() * 1000;
+            long snoozeTimeMillis = currRecording.getSnoozeEndTimeSecs() == null ? 0L : currRecording.getSnoozeEndTimeSecs().longValue() * 1000;
             long timeMillis = snoozeTimeMillis - System.currentTimeMillis();
 
             countdownTimer = new AlarmCountdownTimer(timeMillis);
@@ -250,7 +250,7 @@ public class LockedAlarmActivity extends ActivityBase implements View.OnClickLis
         countdownView.setVisibility(View.VISIBLE);
         CurrentRecording currRecording = RecordingManager.getCurrentRecording();
         // A current recording is required here. A null recording throws.
-        long snoozeTimeMillis = currRecording.getSnoozeTime() == null ? 0L : currRecording.getSnoozeTime() * 1000;
+        long snoozeTimeMillis = currRecording.getSnoozeEndTimeSecs() == null ? 0L : currRecording.getSnoozeEndTimeSecs() * 1000;
         long timeMillis = snoozeTimeMillis - System.currentTimeMillis();
         countdownTimer = new AlarmCountdownTimer(timeMillis);
         countdownTimer.start();

@@ -1024,7 +1024,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			return;
 
 		// cooking for less than x seconds.
-		if (System.currentTimeMillis() < (ConfigManager.getCheckCookedSleepElapsedSeconds() + rec.getStartTime()) * 1000L)
+		if (System.currentTimeMillis() < (ConfigManager.getCheckCookedSleepElapsedSeconds() + rec.getStartSecs()) * 1000L)
 		{
 			// Each pass re-posts itself through the resume-time handler until the deadline passes.
 			// onPause clears that handler's callbacks, so the loop stops while paused and restarts

@@ -815,7 +815,7 @@ public class ServerSync extends Worker {
                         // Weekly and monthly rows are matched by UTC-midnight date in ms and by a
                         // user id of 1. Daily rows are matched by summary id. A summary with no
                         // match gets a new SleepData.
-                        if (candidate.getDate().getTime() == (localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L) && candidate.getMonthlyUserId() == 1) {
+                        if (candidate.getDate().getTime() == (localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L) && candidate.getUserMonths() == 1) {
                             sleepData = candidate;
 
                             AppPrefs.addYearToDownload(Integer.toString(LocalDate.ofEpochDay(sleepData.getDate().getTime()/86400000L).getYear()));
@@ -828,7 +828,7 @@ public class ServerSync extends Worker {
                 }
                 else if (type == 4) {
                     for (SleepData candidate : existing) {
-                        if (candidate.getDate().getTime() == (localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L) && candidate.getWeeklyUserId() == 1) {
+                        if (candidate.getDate().getTime() == (localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L) && candidate.getUserWeeks() == 1) {
                             sleepData = candidate;
                             break;
                         }
@@ -840,7 +840,7 @@ public class ServerSync extends Worker {
                 else if (type == 5) {
                     long sleepId = sleepSummary.id;
                     for (SleepData candidate : existing) {
-                        if (candidate.getSummaryId() == sleepSummary.id) {
+                        if (candidate.getTotalDuration() == sleepSummary.id) {
                             sleepData = candidate;
                             break;
                         }
@@ -855,8 +855,8 @@ public class ServerSync extends Worker {
                 // the fitness app is first asked to delete the span range from the first span's
                 // start to the last span's end.
                 if (sleepSummary.status.equals("Deleted")) {
-                    if (sleepSummary.id == sleepData.getSummaryId() || (localDate != null && sleepData.getDate() != null && localDate.isEqual(LocalDate.ofEpochDay(sleepData.getDate().getTime()/86400000L)))) {
-                        if (sleepData.getId() != null) {
+                    if (sleepSummary.id == sleepData.getTotalDuration() || (localDate != null && sleepData.getDate() != null && localDate.isEqual(LocalDate.ofEpochDay(sleepData.getDate().getTime()/86400000L)))) {
+                        if (sleepData.getSessionId() != null) {
                             if (type == 5 && isRecent(sleepData)) {
                                 List<SleepSpan> spans = sleepData.getSpans();
                                 if (!spans.isEmpty()) {
@@ -867,7 +867,7 @@ public class ServerSync extends Worker {
                             FSPDatabase.getInstance().deleteSleepDataRecord(sleepData);
                             if (type == 5) {
                                 // delete file
-                                SummaryFileManager.getInstance().deleteFile(new SummariesFile(AppPrefs.getExternalUserIdToken(), Long.toString(sleepData.getSummaryId()), SummariesPeriod.DAY));
+                                SummaryFileManager.getInstance().deleteFile(new SummariesFile(AppPrefs.getExternalUserIdToken(), Long.toString(sleepData.getTotalDuration()), SummariesPeriod.DAY));
                             }
                         }
                     }
@@ -877,57 +877,57 @@ public class ServerSync extends Worker {
                 long sleepStartDateUTC = sleepSummary.sleepRecordingStartSecs * 1000L;
                 long sleepEndDateUTC = sleepSummary.sleepRecordingStopSecs * 1000L;
 
-                sleepData.setSummaryId(sleepSummary.id);
-                sleepData.setAwakeAvgSecs(sleepSummary.awakeAvgSecs);
-                sleepData.setAwakeMaxSecs(sleepSummary.awakeMaxSecs);
-                sleepData.setAwakeMinSecs(sleepSummary.awakeMinSecs);
-                sleepData.setAwakeTotalSecs(sleepSummary.awakeTotalSecs);
+                sleepData.setTotalDuration(sleepSummary.id);
+                sleepData.setAwakeAvg(sleepSummary.awakeAvgSecs);
+                sleepData.setAwakeMax(sleepSummary.awakeMaxSecs);
+                sleepData.setAwakeMin(sleepSummary.awakeMinSecs);
+                sleepData.setAwakeTotal(sleepSummary.awakeTotalSecs);
                 sleepData.setDaysWithData(sleepSummary.daysWithData);
-                sleepData.setDeepAvgSecs(sleepSummary.deepAvgSecs);
-                sleepData.setDeepMaxSecs(sleepSummary.deepMaxSecs);
-                sleepData.setDeepMinSecs(sleepSummary.deepMinSecs);
-                sleepData.setDeepTotalSecs(sleepSummary.deepTotalSecs);
+                sleepData.setDeepAvg(sleepSummary.deepAvgSecs);
+                sleepData.setDeepMax(sleepSummary.deepMaxSecs);
+                sleepData.setDeepMin(sleepSummary.deepMinSecs);
+                sleepData.setDeepTotal(sleepSummary.deepTotalSecs);
                 sleepData.setHrAvg(sleepSummary.hrAvg);
                 sleepData.setHrResting(sleepSummary.hrResting);
-                sleepData.setInBedAvgSecs(sleepSummary.inBedAvgSecs);
-                sleepData.setInBedMaxSecs(sleepSummary.inBedMaxSecs);
-                sleepData.setInBedMinSecs(sleepSummary.inBedMinSecs);
-                sleepData.setInBedTotalSecs(sleepSummary.inBedTotalSecs);
-                sleepData.setLightAvgSecs(sleepSummary.lightAvgSecs);
-                sleepData.setLightMaxSecs(sleepSummary.lightMaxSecs);
-                sleepData.setLightMinSecs(sleepSummary.lightMinSecs);
-                sleepData.setLightTotalSecs(sleepSummary.lightTotalSecs);
-                sleepData.setRemAvgSecs(sleepSummary.remAvgSecs);
-                sleepData.setRemMaxSecs(sleepSummary.remMaxSecs);
-                sleepData.setRemMinSecs(sleepSummary.remMinSecs);
-                sleepData.setRemTotalSecs(sleepSummary.remTotalSecs);
+                sleepData.setInBedAvg(sleepSummary.inBedAvgSecs);
+                sleepData.setInBedMax(sleepSummary.inBedMaxSecs);
+                sleepData.setInBedMin(sleepSummary.inBedMinSecs);
+                sleepData.setInBedTotal(sleepSummary.inBedTotalSecs);
+                sleepData.setLightAvg(sleepSummary.lightAvgSecs);
+                sleepData.setLightMax(sleepSummary.lightMaxSecs);
+                sleepData.setLightMin(sleepSummary.lightMinSecs);
+                sleepData.setLightTotal(sleepSummary.lightTotalSecs);
+                sleepData.setRemAvg(sleepSummary.remAvgSecs);
+                sleepData.setRemMax(sleepSummary.remMaxSecs);
+                sleepData.setRemMin(sleepSummary.remMinSecs);
+                sleepData.setRemTotal(sleepSummary.remTotalSecs);
                 sleepData.setRrAvg(sleepSummary.rrAvg);
                 sleepData.setRrResting(sleepSummary.rrResting);
-                sleepData.setSleepAvgSecs(sleepSummary.sleepAvgSecs);
-                sleepData.setSleepMaxSecs(sleepSummary.sleepMaxSecs);
-                sleepData.setSleepMinSecs(sleepSummary.sleepMinSecs);
+                sleepData.setSleepAvg(sleepSummary.sleepAvgSecs);
+                sleepData.setSleepMax(sleepSummary.sleepMaxSecs);
+                sleepData.setSleepMin(sleepSummary.sleepMinSecs);
                 sleepData.setSleepPeriodDays(sleepSummary.sleepPeriodDays);
-                sleepData.setSleepTotalSecs(sleepSummary.sleepTotalSecs);
+                sleepData.setSleepTotal(sleepSummary.sleepTotalSecs);
 
                 sleepData.setDate(new Date(localDate.atStartOfDay(ZoneOffset.UTC).getLong(ChronoField.EPOCH_DAY) * 86400000L));
-                sleepData.setTimeToSleepAvgSecs(sleepSummary.timeToSleepAvgSecs);
-                sleepData.setTimeToSleepMaxSecs(sleepSummary.timeToSleepMaxSecs);
-                sleepData.setTimeToSleepMinSecs(sleepSummary.timeToSleepMinSecs);
-                sleepData.setTimeToSleepTotalSecs(sleepSummary.timeToSleepTotalSecs);
+                sleepData.setTimeToSleepAvg(sleepSummary.timeToSleepAvgSecs);
+                sleepData.setTimeToSleepMax(sleepSummary.timeToSleepMaxSecs);
+                sleepData.setTimeToSleepMin(sleepSummary.timeToSleepMinSecs);
+                sleepData.setTimeToSleepTotal(sleepSummary.timeToSleepTotalSecs);
 
                 sleepData.setStartTime(sleepStartDateUTC);
                 sleepData.setEndTime(sleepEndDateUTC);
                 sleepData.setAwakeCount(sleepSummary.awakeCount);
                 sleepData.setSleepScore(sleepSummary.sleepScore);
                 sleepData.setDeviceId(sleepSummary.deviceId);
-                sleepData.setSleeptrackerProcessorId(sleepSummary.sleeptrackerProcessorID);
+                sleepData.setSleeptrackerProcessorID(sleepSummary.sleeptrackerProcessorID);
                 sleepData.setStatus(sleepSummary.status);
 
                 sleepData.setRecordingReason(sleepSummary.recordingReason);
-                sleepData.setSleepEfficiencyPercent(sleepSummary.sleepEfficiencyPercent);
-                sleepData.setSleepEfficiencyPercentAvg(sleepSummary.sleepEfficiencyPercentAvg);
-                sleepData.setSleepEfficiencyPercentMin(sleepSummary.sleepEfficiencyPercentMin);
-                sleepData.setSleepEfficiencyPercentMax(sleepSummary.sleepEfficiencyPercentMax);
+                sleepData.setSleepEfficiency(sleepSummary.sleepEfficiencyPercent);
+                sleepData.setSleepEfficiencyAvg(sleepSummary.sleepEfficiencyPercentAvg);
+                sleepData.setSleepEfficiencyMin(sleepSummary.sleepEfficiencyPercentMin);
+                sleepData.setSleepEfficiencyMax(sleepSummary.sleepEfficiencyPercentMax);
                 sleepData.setDeepSleepPercentage(sleepSummary.deepSleepPercentage);
                 sleepData.setDeepSleepPercentageAvg(sleepSummary.deepSleepPercentageAvg);
                 sleepData.setDeepSleepPercentageMin(sleepSummary.deepSleepPercentageMin);
@@ -949,26 +949,26 @@ public class ServerSync extends Worker {
                 sleepData.setRiseTime(sleepSummary.riseTime);
                 sleepData.setBedTimeRange(sleepSummary.bedTimeRange);
                 sleepData.setRiseTimeRange(sleepSummary.riseTimeRange);
-                sleepData.setBreathingAnomalyIndex(sleepSummary.breathingAnomalyIndex);
+                sleepData.setScore(sleepSummary.breathingAnomalyIndex);
 
                 switch (type) {
                     case 5:
-                        sleepData.setDailyUserId(FSPDatabase.getInstance().getUserAccount().getUserId());
+                        sleepData.setUserDays(FSPDatabase.getInstance().getUserAccount().getUserId());
                         break;
                     case 4:
-                        sleepData.setWeeklyUserId(FSPDatabase.getInstance().getUserAccount().getUserId());
+                        sleepData.setUserWeeks(FSPDatabase.getInstance().getUserAccount().getUserId());
                         break;
                     case 2:
-                        sleepData.setMonthlyUserId(FSPDatabase.getInstance().getUserAccount().getUserId());
+                        sleepData.setUserMonths(FSPDatabase.getInstance().getUserAccount().getUserId());
                         break;
                 }
 
                 // Before a stored daily row from the last 30 days is overwritten, the time range
                 // of its old spans is queued for deletion in the fitness app.
                 if (type == 5) {
-                    if (sleepData.getId() != null) {
+                    if (sleepData.getSessionId() != null) {
                         if (isRecent(sleepData)) {
-                            for (SleepData oldData : FSPDatabase.getInstance().getSleepDataByIds(new Object[]{sleepData.getSummaryId()})) {
+                            for (SleepData oldData : FSPDatabase.getInstance().getSleepDataByIds(new Object[]{sleepData.getTotalDuration()})) {
                                 List<SleepSpan> oldSpans = oldData.getSpans();
                                 if (!oldSpans.isEmpty()) {
                                     FitnessAppWorker.requestSleepDataDeletion(oldSpans.get(0).getStartTime(), oldSpans.get(oldSpans.size() - 1).getEndTime());
@@ -980,10 +980,10 @@ public class ServerSync extends Worker {
 
                 FSPDatabase.getInstance().saveSleepData(sleepData);
                 if (type == 5) {
-                    String path = Long.toString(sleepData.getSummaryId());
+                    String path = Long.toString(sleepData.getTotalDuration());
                     // When the response has no detail for this id, an empty JsonDict is what gets
                     // saved to the day file.
-                    JsonDict prop = findDailyDetail(incomingJs, sleepData.getSummaryId());
+                    JsonDict prop = findDailyDetail(incomingJs, sleepData.getTotalDuration());
                     SummaryFileManager.getInstance().saveFile(new JsonSummariesFile(AppPrefs.getExternalUserIdToken(), path, SummariesPeriod.DAY, prop.toJsonString()));
                 }
 
@@ -994,7 +994,7 @@ public class ServerSync extends Worker {
                 storeSleepEvents(sleepData, sleepSummary.sleepsEvents);
                 storeSnoreEvents(sleepData, sleepSummary.snoreReliefEvents);
                 storeBedMotionEvents(sleepData, sleepSummary.bedMotionEvents);
-                storeEnvironmentData(sleepData.getSummaryId(), sleepSummary.environmentalData);
+                storeEnvironmentData(sleepData.getTotalDuration(), sleepSummary.environmentalData);
 
                 // Only daily summaries carry recordings that are tracked here.
                 if ((type == 5) && storeRecordings(sleepData, sleepSummary.sleepsRecordings)) {
@@ -1100,7 +1100,7 @@ public class ServerSync extends Worker {
             Long exId = null;
             SleepRecording exRecording = null;
             for (SleepRecording rec : sleepData.getRecordings()) {
-                if (rec.getRecordingId() == recording.id) {
+                if (rec.getId() == recording.id) {
                     exRecording = rec;
                     exId = rec.getId();
                     break;
@@ -1118,8 +1118,8 @@ public class ServerSync extends Worker {
                         foundPending = true;
                         SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                                 recording.reason, recording.startSecs, recording.stopSecs, recording.status,
-                                sleepData.getDailyUserId(), sleepData.getId());
-                        if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getRecordingId())) {
+                                sleepData.getUserDays(), sleepData.getSessionId());
+                        if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getId())) {
                             addUniqueRecording(recordingsToUpdate, sleepRecording);
                         } else {
                             addUniqueRecording(recordingsToInsert, sleepRecording);
@@ -1136,8 +1136,8 @@ public class ServerSync extends Worker {
                 default:
                     SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                             recording.reason, recording.startSecs, recording.stopSecs, recording.status,
-                            sleepData.getDailyUserId(), sleepData.getId());
-                    if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getRecordingId())) {
+                            sleepData.getUserDays(), sleepData.getSessionId());
+                    if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getId())) {
                         addUniqueRecording(recordingsToUpdate, sleepRecording);
                     } else {
                         addUniqueRecording(recordingsToInsert, sleepRecording);
@@ -1170,9 +1170,9 @@ public class ServerSync extends Worker {
             }
         }
         if (modified) {
-            addUniqueId(sleepData.getId(), spanChangedIds);
+            addUniqueId(sleepData.getSessionId(), spanChangedIds);
             for (ActrackClientBase.SleepsSpan s : incoming) {
-                sleepSpans.add(new SleepSpan(null, (s.startTimeGmtSecs + s.durationSecs) * 1000L, s.sleepType, (s.startTimeGmtSecs * 1000L), sleepData.getId()));
+                sleepSpans.add(new SleepSpan(null, (s.startTimeGmtSecs + s.durationSecs) * 1000L, s.sleepType, (s.startTimeGmtSecs * 1000L), sleepData.getSessionId()));
             }
             sleepData.resetSpans();
         }
@@ -1189,19 +1189,19 @@ public class ServerSync extends Worker {
             for (int i = 0; i < incoming.length; ++i) {
                 SleepSlot existing = sleepData.getSlots().get(i);
                 ActrackClientBase.SleepsCardio updated = incoming[i];
-                if (existing.getEndTime() != (updated.startTimeGmtSecs + updated.durationSecs) * 1000L
-                        || existing.getHeartRate() != updated.heartRate
-                        || existing.getRespirationRate() != updated.respirationRate
-                        || existing.getStartTime() != updated.startTimeGmtSecs * 1000L) {
+                if (existing.getEndTimeGmtMS() != (updated.startTimeGmtSecs + updated.durationSecs) * 1000L
+                        || existing.getHr() != updated.heartRate
+                        || existing.getRr() != updated.respirationRate
+                        || existing.getStartTimeGmtMS() != updated.startTimeGmtSecs * 1000L) {
                     modified = true;
                     break;
                 }
             }
         }
         if (modified) {
-            addUniqueId(sleepData.getId(), cardioChangedIds);
+            addUniqueId(sleepData.getSessionId(), cardioChangedIds);
             for (ActrackClientBase.SleepsCardio updated : incoming) {
-                sleepSlots.add(new SleepSlot(null, (updated.startTimeGmtSecs + updated.durationSecs) * 1000L, updated.heartRate, updated.respirationRate, updated.startTimeGmtSecs * 1000L, sleepData.getId()));
+                sleepSlots.add(new SleepSlot(null, (updated.startTimeGmtSecs + updated.durationSecs) * 1000L, updated.heartRate, updated.respirationRate, updated.startTimeGmtSecs * 1000L, sleepData.getSessionId()));
             }
             sleepData.resetSlots();
         }
@@ -1215,14 +1215,14 @@ public class ServerSync extends Worker {
         if (incoming == null) {
             return;
         }
-        List<SleepEvents> existing = FSPDatabase.getInstance().getSleepEvents(sleepData.getId());
+        List<SleepEvents> existing = FSPDatabase.getInstance().getSleepEvents(sleepData.getSessionId());
         boolean modified = existing.size() != incoming.length;
         if (!modified) {
             for (int i = 0; i < incoming.length; ++i) {
                 SleepEvents e = existing.get(i);
                 ActrackClientBase.SleepEvent b = incoming[i];
                 if ((e.getEventType() != b.eventType)
-                        || (e.getEventStartTime() != b.eventStartTime)
+                        || (e.getEventStartTimeUtc() != b.eventStartTime)
                         || (e.getEventDurationSecs() != b.eventDurationSecs)
                         || (e.getEventStrength() != b.eventStrength)) {
                     modified = true;
@@ -1231,9 +1231,9 @@ public class ServerSync extends Worker {
             }
         }
         if (modified) {
-            addUniqueId(sleepData.getId(), eventChangedIds);
+            addUniqueId(sleepData.getSessionId(), eventChangedIds);
             for (ActrackClientBase.SleepEvent b : incoming) {
-                SleepEvents ev = new SleepEvents(null, sleepData.getId(), b.eventType, b.eventStartTime, b.eventDurationSecs, b.eventStrength);
+                SleepEvents ev = new SleepEvents(null, sleepData.getSessionId(), b.eventType, b.eventStartTime, b.eventDurationSecs, b.eventStrength);
                 if (!sleepEvents.contains(ev)) {
                     sleepEvents.add(ev);
                 }
@@ -1249,7 +1249,7 @@ public class ServerSync extends Worker {
         if (incoming == null) {
             return;
         }
-        List<SnoreReliefEvents> existing = FSPDatabase.getInstance().getSnoreReliefEvents(sleepData.getId());
+        List<SnoreReliefEvents> existing = FSPDatabase.getInstance().getSnoreReliefEvents(sleepData.getSessionId());
         boolean modified = existing.size() != incoming.length;
         if (!modified) {
             for (int i = 0; i < incoming.length; ++i) {
@@ -1262,9 +1262,9 @@ public class ServerSync extends Worker {
             }
         }
         if (modified) {
-            addUniqueId(sleepData.getId(), snoreChangedIds);
+            addUniqueId(sleepData.getSessionId(), snoreChangedIds);
             for (ActrackClientBase.SnoreReliefEvent b : incoming) {
-                SnoreReliefEvents ev = new SnoreReliefEvents(null, sleepData.getId(), b.snoreReliefType, b.timeGMTSecs, b.tiltMode, b.triggeringEventTimeGMTSecs, b.triggeringEventSnoreGMTSecs, b.triggeringEventIntenseGMTSecs, b.triggeredByAny, b.triggeredByIntense);
+                SnoreReliefEvents ev = new SnoreReliefEvents(null, sleepData.getSessionId(), b.snoreReliefType, b.timeGMTSecs, b.tiltMode, b.triggeringEventTimeGMTSecs, b.triggeringEventSnoreGMTSecs, b.triggeringEventIntenseGMTSecs, b.triggeredByAny, b.triggeredByIntense);
                 if (!snoreReliefEvents.contains(ev)) {
                     snoreReliefEvents.add(ev);
                 }
@@ -1280,7 +1280,7 @@ public class ServerSync extends Worker {
         if (incoming == null) {
             return;
         }
-        List<BedMotionEvents> existing = FSPDatabase.getInstance().getBedMotionEvents(sleepData.getId());
+        List<BedMotionEvents> existing = FSPDatabase.getInstance().getBedMotionEvents(sleepData.getSessionId());
         boolean modified = existing.size() != incoming.length;
         if (!modified) {
             for (int i = 0; i < incoming.length; ++i) {
@@ -1293,9 +1293,9 @@ public class ServerSync extends Worker {
             }
         }
         if (modified) {
-            addUniqueId(sleepData.getId(), bedMotionChangedIds);
+            addUniqueId(sleepData.getSessionId(), bedMotionChangedIds);
             for (ActrackClientBase.BedMotionEvent b : incoming) {
-                BedMotionEvents ev = new BedMotionEvents(null, sleepData.getId(), b.processorID, b.unitNumber, b.motorUnitNumber, b.startTimeEpochSecs, b.durationSecs, b.endVibratorFeet, b.endVibratorHead, b.movementActuator, b.movementMassage, b.position, b.curAngle, b.pulseCount);
+                BedMotionEvents ev = new BedMotionEvents(null, sleepData.getSessionId(), b.processorID, b.unitNumber, b.motorUnitNumber, b.startTimeEpochSecs, b.durationSecs, b.endVibratorFeet, b.endVibratorHead, b.movementActuator, b.movementMassage, b.position, b.curAngle, b.pulseCount);
                 if (!bedMotionEvents.contains(ev)) {
                     bedMotionEvents.add(ev);
                 }
@@ -1361,7 +1361,7 @@ public class ServerSync extends Worker {
             else { // existing recording, assure same record or within one minute of same start time
                 // A missing recording id counts as -1, which never equals an incoming id here,
                 // because negative ids were handled above.
-                boolean sameRecordId = (existing.getRecordingId() == null ? -1 : existing.getRecordingId()) == incoming.id;
+                boolean sameRecordId = (existing.getSleepRecordingId() == null ? -1 : existing.getSleepRecordingId()) == incoming.id;
                 boolean sameStartTime = (Math.abs(existing.getStartSecs() - incoming.startSecs) <= 60);
 
                 if (!sameRecordId && !sameStartTime) {
@@ -1377,11 +1377,11 @@ public class ServerSync extends Worker {
                 }
             }
 
-            existing.setRecordingId(Long.valueOf(incoming.id));
+            existing.setSleepRecordingId(Long.valueOf(incoming.id));
             existing.setStartSecs(incoming.startSecs);
             existing.setStatus(incoming.status);
-            existing.setAlarmSecs(Long.valueOf(incoming.alarmSecs));
-            existing.setAlarmWindowMin(incoming.alarmWindowMin);
+            existing.setAlarmTimeSecs(Long.valueOf(incoming.alarmSecs));
+            existing.setAlarmWindowMinutes(incoming.alarmWindowMin);
 
             FSPDatabase.getInstance().saveCurrentRecording(existing);
 
@@ -1429,7 +1429,7 @@ public class ServerSync extends Worker {
         List<DebriefResponses> debriefResponses = new ArrayList<>();
         if (!CommonUtils.isBlank(d.getNote())) {
             DebriefResponses note = DebriefResponses.createNotes(null, d.getNote(),
-                    sleepData.getId());
+                    sleepData.getSessionId());
             debriefResponses.add(note);
         }
 
@@ -1439,12 +1439,12 @@ public class ServerSync extends Worker {
                 debriefResponses.add(new DebriefResponses(null,
                                                           r.getIcon(),
                                                           r.getText(),
-                                                          sleepData.getId()));
+                                                          sleepData.getSessionId()));
             }
         }
 
         ArrayList<Long> debriefChangedIds = new ArrayList<>();
-        debriefChangedIds.add(sleepData.getId());
+        debriefChangedIds.add(sleepData.getSessionId());
         FSPDatabase.getInstance().saveDebriefResponses(debriefResponses, debriefChangedIds);
     }
 
@@ -1459,7 +1459,7 @@ public class ServerSync extends Worker {
 
         if (!CommonUtils.isBlank(debrief.getNote())) {
             DebriefResponses notes = DebriefResponses.createNotes(null, debrief.getNote(),
-                    sleepData.getId());
+                    sleepData.getSessionId());
             debriefResponses.add(notes);
         }
 
@@ -1469,11 +1469,11 @@ public class ServerSync extends Worker {
                 debriefResponses.add(new DebriefResponses(null,
                                                           response.getIcon(),
                                                           response.getText(),
-                                                          sleepData.getId()));
+                                                          sleepData.getSessionId()));
             }
         }
 
-        addUniqueId(sleepData.getId(), debriefChangedIds);
+        addUniqueId(sleepData.getSessionId(), debriefChangedIds);
     }
 
     private void uploadClientDevice() {

@@ -59,12 +59,12 @@ public class SleepDataAdapter extends ArrayAdapter<SleepData> {
 
         // The timestamp is in milliseconds. Whole seconds are kept and the day is taken in UTC,
         // not the device zone. For example, 86_399_999 ms becomes 86399 s, which is 1970-01-01.
-        LocalDateTime dt = LocalDateTime.ofEpochSecond(data.getTimestamp() / 1000L, 0, ZoneOffset.UTC);
+        LocalDateTime dt = LocalDateTime.ofEpochSecond(data.getDate().getTime() / 1000L, 0, ZoneOffset.UTC);
         LocalDate date = dt.toLocalDate();
         viewHolder.dateView.setText(dateFormatter.formatDayLabel(date, Calendar.SHORT, Calendar.SHORT));
 
         // format duration
-        String format = TimeTextFormatter.formatHoursMinutes(data.getDuration());
+        String format = TimeTextFormatter.formatHoursMinutes(data.getSleepTotal());
         viewHolder.durationView.setText(format);
 
         return retv;

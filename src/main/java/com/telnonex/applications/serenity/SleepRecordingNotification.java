@@ -101,11 +101,11 @@ public class SleepRecordingNotification {
                     case PENDING:
                         // Alarm and snooze times are epoch seconds, e.g. 1000 s becomes 1000000
                         // ms. Null becomes 0, which lies in the past, so no time line is shown.
-                        alarmTime = ((currentRecording.getAlarmTime() != null) ? currentRecording.getAlarmTime() : 0) * 1000L;
+                        alarmTime = ((currentRecording.getAlarmTimeSecs() != null) ? currentRecording.getAlarmTimeSecs() : 0) * 1000L;
                         alarmTimeValid = true;
                         break;
                     case SNOOZING:
-                        alarmTime = ((currentRecording.getSnoozeTime() != null) ? currentRecording.getSnoozeTime() : 0) * 1000L;
+                        alarmTime = ((currentRecording.getSnoozeEndTimeSecs() != null) ? currentRecording.getSnoozeEndTimeSecs() : 0) * 1000L;
                         alarmTimeValid = true;
                         break;
                 }

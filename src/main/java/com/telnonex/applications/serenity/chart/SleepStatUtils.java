@@ -42,7 +42,7 @@ public class SleepStatUtils {
               break;
           }
 
-          if (summaryData.getSleepData(index).getSessionCount() > minCount) {
+          if (summaryData.getSleepData(index).getDaysWithData() > minCount) {
             return index;
           }
         }
@@ -154,14 +154,14 @@ public class SleepStatUtils {
     // Percentages are taken over REM+light+deep. Light is the remainder so the three add to 100.
     // Example: REM 90, light 240, deep 60 give deep round(15.38)=15, REM round(23.08)=23 and light
     // 100-23-15=62.
-    float totalTime = sleepData.getRemTime() + sleepData.getLightTime() + sleepData.getDeepTime();
+    float totalTime = sleepData.getRemTotal() + sleepData.getLightTotal() + sleepData.getDeepTotal();
     switch (stat) {
       case DeepPercentSleep:
-        return Math.round((sleepData.getDeepTime() * 100L) / totalTime);
+        return Math.round((sleepData.getDeepTotal() * 100L) / totalTime);
       case RemPercentSleep:
-        return Math.round((sleepData.getRemTime() * 100L) / totalTime);
+        return Math.round((sleepData.getRemTotal() * 100L) / totalTime);
       case LightPercentSleep:
-        return 100 - Math.round((sleepData.getRemTime() * 100L) / totalTime) - Math.round((sleepData.getDeepTime() * 100L) / totalTime);
+        return 100 - Math.round((sleepData.getRemTotal() * 100L) / totalTime) - Math.round((sleepData.getDeepTotal() * 100L) / totalTime);
       default:
         return 0;
     }

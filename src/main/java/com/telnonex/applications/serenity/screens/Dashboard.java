@@ -574,11 +574,11 @@ public class Dashboard
       }
       ret.findViewById(AppResources.Ids.coaching_card).setVisibility(View.VISIBLE);
 
-      String awakeMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getAwakeMinutes());
-      String leftMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getDeepMinutes());
-      String midMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getLightMinutes());
-      String rightMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getRemMinutes());
-      int awake = lastSleep.getRestingHeartRate();
+      String awakeMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getAwakeTotal());
+      String leftMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getDeepTotal());
+      String midMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getLightTotal());
+      String rightMins = TimeTextFormatter.formatHoursMinutes(lastSleep.getRemTotal());
+      int awake = (int) lastSleep.getHrResting();
       int left = SleepStatUtils.percentValue(lastSleep, SleepStatUtils.SleepStat.DeepPercentSleep);
       int mid = SleepStatUtils.percentValue(lastSleep, SleepStatUtils.SleepStat.LightPercentSleep);
       int right = SleepStatUtils.percentValue(lastSleep, SleepStatUtils.SleepStat.RemPercentSleep);
@@ -586,7 +586,7 @@ public class Dashboard
       // The score is shown as a fraction of the ring, capped at 1. A score of 85 gives 0.85, and
       // 120 gives 1.
       float newScore = Math.min(lastSleep.getSleepScore() / 100f, 1);
-      float[] weights = new float[] { lastSleep.getDeepMinutes(), lastSleep.getLightMinutes(), lastSleep.getRemMinutes() };
+      float[] weights = new float[] { lastSleep.getDeepTotal(), lastSleep.getLightTotal(), lastSleep.getRemTotal() };
       sleepRings.setProgressWeights(weights);
       // The ring animates only when the target changes, so a repeated refresh does not restart the
       // animation.
@@ -622,7 +622,7 @@ public class Dashboard
          value.setText(String.format(getString(format), values[i]));
       }
 
-      Double bai = lastSleep.getBai();
+      Double bai = lastSleep.getScore();
       // BAI needs the feature enabled and a non-null, non-negative value. The static flag also
       // steers the metric cycle.
       hasBai = ConfigManager.isBaiEnabled()
@@ -651,8 +651,8 @@ public class Dashboard
       }
 
       // The average heart rate is truncated to an int for display.
-      durationValue.setText(String.valueOf((int)lastSleep.getAvgHeartRate()));
-      int restingHeartRate = lastSleep.getRestingHeartRate();
+      durationValue.setText(String.valueOf((int)lastSleep.getHrAvg()));
+      int restingHeartRate = (int) lastSleep.getHrResting();
       // A resting rate of 0 means no reading. It shows the no-value text and hides the unit.
       if(restingHeartRate == 0) {
          heartRateValue.setText(getString(AppResources.Strings.no_value));
@@ -667,32 +667,32 @@ public class Dashboard
       // This walks back from the end to the latest entry with a non-null id, stopping at index 0.
       int last = sleepList.getCount() - 1;
       while((sleepList.getSleepData(last) == null
-         || sleepList.getSleepData(last).getId() == null) && last > 0)
+         || sleepList.getSleepData(last).getSessionId() == null) && last > 0)
       {
          --last;
       }
       int previous = SleepStatUtils.findPreviousValidIndex(last, sleepList, SummaryPeriod.DAY);
       comparisonKey = SleepStatUtils.getChangeBaseline(previous, last, SummaryPeriod.DAY,
-         lastSleep.getId().longValue(), 0, 0);
+         lastSleep.getSessionId().longValue(), 0, 0);
       previousSleep = sleepList.getSleepData(previous);
       if(previousSleep != null) {
          avgHrIcon.setImageResource(SleepStatUtils.comparisonColor(SleepStatUtils.SleepStat.AvgHR,
-            (int)lastSleep.getAvgHeartRate(), (int)previousSleep.getAvgHeartRate(), comparisonKey));
+            (int)lastSleep.getHrAvg(), (int)previousSleep.getHrAvg(), comparisonKey));
          totalSleepIcon.setImageResource(SleepStatUtils.comparisonColorFloat(SleepStatUtils.SleepStat.TotalSleep,
-            lastSleep.getTotalSleep(), previousSleep.getTotalSleep(), comparisonKey));
-         Integer _sleepGoal = lastSleep.getSleepGoalPercent();
+            lastSleep.getSleepTotal(), previousSleep.getSleepTotal(), comparisonKey));
+         Integer _sleepGoal = lastSleep.getGoalPercentage();
          // A sleep-goal percent of 0 clears the icon instead of comparing.
          if(_sleepGoal != 0) {
             sleepGoalIcon.setImageResource(SleepStatUtils.comparisonColor(SleepStatUtils.SleepStat.PercentSleepGoal,
-               _sleepGoal, previousSleep.getSleepGoalPercent(), comparisonKey));
+               _sleepGoal, previousSleep.getGoalPercentage(), comparisonKey));
          } else {
             sleepGoalIcon.setImageResource(0);
          }
          if(hasBai) {
             ImageView baiIcon = (ImageView)ret.findViewById(AppResources.Ids.bai_icon);
-            if(previousSleep.getBai() != null) {
+            if(previousSleep.getScore() != null) {
                // The BAI comparison is drawn only when the previous night also has a BAI.
-               baiIcon.setImageResource(SleepStatUtils.diffColorDouble(false, bai, previousSleep.getBai(), "%.1f"));
+               baiIcon.setImageResource(SleepStatUtils.diffColorDouble(false, bai, previousSleep.getScore(), "%.1f"));
             } else {
                baiIcon.setImageResource(0);
             }
@@ -1240,11 +1240,11 @@ public class Dashboard
          // nights are known.
          if(lastSleep != null && previousSleep != null) {
             lightSleepIcon.setImageResource(SleepStatUtils.comparisonColor(SleepStatUtils.SleepStat.LightSleep,
-               lastSleep.getLightSleep(), previousSleep.getLightSleep(), comparisonKey));
+               lastSleep.getLightTotal(), previousSleep.getLightTotal(), comparisonKey));
             deepSleepIcon.setImageResource(SleepStatUtils.comparisonColor(SleepStatUtils.SleepStat.DeepSleep,
-               lastSleep.getDeepSleep(), previousSleep.getDeepSleep(), comparisonKey));
+               lastSleep.getDeepTotal(), previousSleep.getDeepTotal(), comparisonKey));
             remSleepIcon.setImageResource(SleepStatUtils.comparisonColor(SleepStatUtils.SleepStat.REMSleep,
-               lastSleep.getRemSleep(), previousSleep.getRemSleep(), comparisonKey));
+               lastSleep.getRemTotal(), previousSleep.getRemTotal(), comparisonKey));
          }
          // Ring indices 0, 1 and 2 follow the order of the weights set in refreshDisplay: deep,
          // light, REM. Metrics without a ring use -1.

@@ -70,14 +70,14 @@ public class EditDeleteSleepRecording extends ScreenFragment implements AdapterV
         final ListView list = view.findViewById(Ids.action_list);
 
         if (sleepData != null) {
-            long msSec = sleepData.getEndTimeMs();
+            long msSec = sleepData.getEndTime();
             // The end time is cut to whole seconds and placed in the device's zone, so a sleep
             // that ends after midnight is labelled with the next day. For example,
             // 1,700,000,000,750 ms becomes 1,700,000,000 s.
             LocalDate localDate = Instant.ofEpochSecond(msSec / 1000).atZone(ZoneId.systemDefault()).toLocalDate();
 
             dateView.setText(formatDayLabel(localDate, 1, 1));
-            durationView.setText(TimeTextFormatter.formatHoursMinutes(sleepData.getSleepDuration()));
+            durationView.setText(TimeTextFormatter.formatHoursMinutes(sleepData.getSleepTotal()));
         }
 
         //  Possible actions
@@ -141,8 +141,8 @@ public class EditDeleteSleepRecording extends ScreenFragment implements AdapterV
     public void getEmailReportUrl() {
         // The times are taken before the background work starts and reduced to seconds; they bound
         // the local search after a successful reanalysis.
-        final long startSec = sleepData.getStartTimeMs() / 1000;
-        final long endSec = sleepData.getEndTimeMs() / 1000;
+        final long startSec = sleepData.getStartTime() / 1000;
+        final long endSec = sleepData.getEndTime() / 1000;
 
         new ErrorDialogTask<Void>(this) {
 
@@ -180,11 +180,11 @@ public class EditDeleteSleepRecording extends ScreenFragment implements AdapterV
                                 List<SleepData> sleeps = FSPDatabase.getInstance().getSleepDataBetween(start, end);
                                 activeSessionFound = false;
                                 for (SleepData sleep : sleeps) {
-                                    String notes = sleep.getNotes();
+                                    String notes = sleep.getStatus();
                                     // The start must equal startSec * 1000 exactly, so a local row
                                     // whose start keeps a sub-second part never matches. The notes
                                     // must be exactly "Active", case included.
-                                    if (sleep.getStartTimeMs() == msSec && notes.equals("Active")) {
+                                    if (sleep.getStartTime() == msSec && notes.equals("Active")) {
                                         activeSessionFound = true;
                                         break;
                                     }

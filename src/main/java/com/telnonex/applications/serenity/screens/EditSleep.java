@@ -122,11 +122,11 @@ public class EditSleep extends ScreenFragment
         long dateMillis = getArguments().getLong("dameMS", 0L);
         if (dateMillis <= 0 && recording != null) {
             // Existing recording: start from its times and keep edits within them
-            startCalendar.setTimeInMillis(recording.getStartTime() * 1000L);
-            endCalendar.setTimeInMillis(recording.getEndTime() * 1000L);
-            minStart = recording.getStartTime() * 1000L;
-            maxEnd = recording.getEndTime() * 1000L;
-            Station station = FSPDatabase.getInstance().getStation(recording.getStationId());
+            startCalendar.setTimeInMillis(recording.getStartSecs() * 1000L);
+            endCalendar.setTimeInMillis(recording.getStopSecs() * 1000L);
+            minStart = recording.getStartSecs() * 1000L;
+            maxEnd = recording.getStopSecs() * 1000L;
+            Station station = FSPDatabase.getInstance().getStation(recording.getDeviceId());
             boolean monitorStation = station != null
                     && (station.getModel() == Station.Model.SLEEPZ || station.getModel() == Station.Model.TMONITOR);
             // A day is 86,400,000 ms, so 7 recent days reaches back 604,800,000 ms from now.
@@ -134,7 +134,7 @@ public class EditSleep extends ScreenFragment
             // Bounds may be exceeded only for SLEEPZ or TMONITOR stations, only when config allows
             // it, and only for recordings that started inside the recent-days window.
             keepBounds = monitorStation && ConfigManager.isServerAllowsExpandingSleep()
-                    && recording.getStartTime() * 1000L > createdLimit;
+                    && recording.getStartSecs() * 1000L > createdLimit;
             // Returning here skips the default 23:00 to 07:00 times below.
             return view;
         }
@@ -354,8 +354,8 @@ public class EditSleep extends ScreenFragment
     private void isSnoreReliefOptIn() {
         if (recording == null) return;
 
-        originalStart = recording.getStartTime() * 1000;  // convert seconds to ms
-        originalEnd = recording.getEndTime() * 1000;    // convert seconds to ms
+        originalStart = recording.getStartSecs() * 1000;  // convert seconds to ms
+        originalEnd = recording.getStopSecs() * 1000;    // convert seconds to ms
 
         editedStart = startCalendar.getTimeInMillis();
         editedEnd = endCalendar.getTimeInMillis();
@@ -374,7 +374,7 @@ public class EditSleep extends ScreenFragment
 
         SleepDataTask sleepDataTask =
                 new SleepDataTask(this,
-                        recording.getServerId(), editedStart /1000, editedEnd /1000,
+                        recording.getId(), editedStart /1000, editedEnd /1000,
                         originalStart, originalEnd, getMessageHandler());
         sleepDataTask.execute();
     }
@@ -387,8 +387,8 @@ public class EditSleep extends ScreenFragment
         SleepRecording sleepRecording = FSPDatabase.getInstance().getSleepRecording(this.recording.getId().longValue());
         if (sleepRecording != null) {
             // stored times are in seconds, the compared times in ms
-            long start = sleepRecording.getStartTime() * 1000;
-            long end = sleepRecording.getEndTime() * 1000;
+            long start = sleepRecording.getStartSecs() * 1000;
+            long end = sleepRecording.getStopSecs() * 1000;
 
             // Stored times matching the edit, or differing from the original in any way, count as
             // applied.

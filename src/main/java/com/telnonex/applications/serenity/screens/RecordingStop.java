@@ -104,7 +104,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
         }
         else
         {
-            Instant instant = Instant.ofEpochSecond(recording.getStartTime());
+            Instant instant = Instant.ofEpochSecond(recording.getStartSecs());
             ZonedDateTime zdt = ZonedDateTime.ofInstant(instant, ZoneId.systemDefault());
             // Earliest allowed stop: start plus the minimum minutes, with seconds dropped.
             // Example: start 22:10:37, minimum 30 gives 22:40:00.
@@ -159,7 +159,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 			// Put the picked time on the recording's start date. If that is earlier than the
 			// start, it belongs to the next day. Example: start 23:30, pick 06:45 gives 06:45 the
 			// next day.
-			ZonedDateTime zoned = ZonedDateTime.ofInstant(Instant.ofEpochSecond(recording.getStartTime()), ZoneId.systemDefault());
+			ZonedDateTime zoned = ZonedDateTime.ofInstant(Instant.ofEpochSecond(recording.getStartSecs()), ZoneId.systemDefault());
 			ZonedDateTime zoned2;
 			zoned2 = zoned.withHour(hour).withMinute(minute);
 			if (zoned2.toLocalDateTime().isBefore(zoned.toLocalDateTime()))
@@ -250,7 +250,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 	{
 		RecordingManager.setRecordingState(false);
 		Bundle data = new Bundle();
-		data.putLong("RECORDING_START", recording.getStartTime() * 1000L);
+		data.putLong("RECORDING_START", recording.getStartSecs() * 1000L);
 		data.putLong("RECORDING_END", endEpoch * 1000);
 		data.putLong("RECORDING_ID", recording.getId());
 		data.putLong("DEVICE_ID", getStation().getLastSeenGmtSecs());

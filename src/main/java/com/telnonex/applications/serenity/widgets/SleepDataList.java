@@ -177,7 +177,7 @@ public  class SleepDataList {
 		}
 		data.setDate(startDate);
 		//1. nights
-		data.setNights(getSummary(idx).getDaysWithData());
+		data.setDaysWithData(getSummary(idx).getDaysWithData());
 
 		//2. sessionID/key
 		data.setSessionId(getSummary(idx).getId());
@@ -186,31 +186,31 @@ public  class SleepDataList {
 		data.setSleepScore(getSummary(idx).getSleepScoreAvg());
 
 		//4. light sleep duration
-		data.setLightSleepSecs(getSummary(idx).getLightSleepSecsAvg());
+		data.setLightTotal(getSummary(idx).getLightSleepSecsAvg());
 
 		//5. deep sleep duration
-		data.setDeepSleepSecs(getSummary(idx).getDeepSleepSecsAvg());
+		data.setDeepTotal(getSummary(idx).getDeepSleepSecsAvg());
 
 		//6. REM sleep duration
-		data.setRemSleepSecs(getSummary(idx).getRemSleepSecsAvg());
+		data.setRemTotal(getSummary(idx).getRemSleepSecsAvg());
 
 		//7. sleep goal percent
-		data.setSleepGoalPercentage((int)getSummary(idx).getSleepGoalPercentageAvg());
+		data.setGoalPercentage((int)getSummary(idx).getSleepGoalPercentageAvg());
 
 		//8. sleep efficiency
 		data.setSleepEfficiency((int) getSummary(idx).getSleepEfficiencyAvg());
 
 		//9. wake-ups
-		data.setWakeups(getSummary(idx).getWakeupsAvg());
+		data.setAwakeCount(getSummary(idx).getWakeupsAvg());
 
 		//10. average time awake
-		data.setTotalAwakeSecs(getSummary(idx).getTotalAwakeSecsAvg());
+		data.setAwakeTotal(getSummary(idx).getTotalAwakeSecsAvg());
 
 		//11. average time asleep
-		data.setTotalSleepSecs(getSummary(idx).getTotalSleepSecsAvg());
+		data.setSleepTotal(getSummary(idx).getTotalSleepSecsAvg());
 
 		//12. average time to fall asleep
-		data.setTimeToSleep(getSummary(idx).getTimeToSleepAvg());
+		data.setTimeToSleepTotal(getSummary(idx).getTimeToSleepAvg());
 
 		//13. hrRateAvg
 		data.setHrAvg((double) (int)getSummary(idx).getHrAvg());
@@ -222,7 +222,7 @@ public  class SleepDataList {
 		data.setSleepScore(getSummary(idx).getSleepScoreAvg());
 
 		//16. first asleep time since midnight
-		data.setTotalSleepSecs(getSummary(idx).getFirstAsleepTimeSinceMidnightMinsAvg());
+		data.setFirstAsleepTimeSinceMidnightMinsAvg(getSummary(idx).getFirstAsleepTimeSinceMidnightMinsAvg());
 
 		return data;
 

@@ -481,6 +481,17 @@ public class CurrentRecording implements Parcelable {
         return snoozeEndTimeSecs;
     }
 
+    /** The time the alarm rings next, in seconds: the later of the alarm time and the snooze end, or null when neither is set. */
+    public Long getMaxAlarmTime() {
+        if (snoozeEndTimeSecs == null) {
+            return alarmTimeSecs;
+        }
+        if (alarmTimeSecs == null) {
+            return snoozeEndTimeSecs;
+        }
+        return Math.max(alarmTimeSecs, snoozeEndTimeSecs);
+    }
+
     public Long getFiredAlarmTimeSecs() {
         return firedAlarmTimeSecs;
     }

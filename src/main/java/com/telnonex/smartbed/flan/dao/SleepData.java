@@ -27,13 +27,13 @@ public class SleepData implements Parcelable {
     private Long sessionId;
     private int awakeAvg;
     private int awakeMax;
-    private int timeAsleep;
+    private int awakeMin;
     private int awakeTotal;
     private int dailyGoal;
     private int daysWithData;
     private int deepAvg;
     private int deepMax;
-    private int awakenings;
+    private int deepMin;
     private int deepTotal;
     private long startTime;
     private double hrAvg;
@@ -68,7 +68,7 @@ public class SleepData implements Parcelable {
     private int sleepScore;
     private int awakeCount;
     private Long deviceId;
-    private String notes;
+    private String status;
     private Integer recordingReason;
     private Integer sleepEfficiency;
     private Integer sleepEfficiencyAvg;
@@ -95,11 +95,11 @@ public class SleepData implements Parcelable {
     private Integer riseTime;
     private Integer bedTimeRange;
     private Integer riseTimeRange;
-    private Long debriefId;
+    private Long sleeptrackerProcessorID;
     private Double score;
-    private long createdAt;
-    private long updatedAt;
-    private long syncedAt;
+    private long userDays;
+    private long userMonths;
+    private long userWeeks;
 
     /**
      * Leaves sessionId and all wrapper fields null and primitives zero, and the entry starts
@@ -137,13 +137,13 @@ public class SleepData implements Parcelable {
         }
         dest.writeInt(awakeAvg);
         dest.writeInt(awakeMax);
-        dest.writeInt(timeAsleep);
+        dest.writeInt(awakeMin);
         dest.writeInt(awakeTotal);
         dest.writeInt(dailyGoal);
         dest.writeInt(daysWithData);
         dest.writeInt(deepAvg);
         dest.writeInt(deepMax);
-        dest.writeInt(awakenings);
+        dest.writeInt(deepMin);
         dest.writeInt(deepTotal);
         dest.writeLong(startTime);
         dest.writeDouble(hrAvg);
@@ -189,8 +189,8 @@ public class SleepData implements Parcelable {
             dest.writeByte((byte)1);
             dest.writeLong(deviceId);
         }
-        // writeString carries null itself, so notes needs no presence byte.
-        dest.writeString(notes);
+        // writeString carries null itself, so status needs no presence byte.
+        dest.writeString(status);
         if (recordingReason == null) {
             dest.writeByte((byte)0);
         } else {
@@ -347,11 +347,11 @@ public class SleepData implements Parcelable {
             dest.writeByte((byte)1);
             dest.writeInt(riseTimeRange);
         }
-        if (debriefId == null) {
+        if (sleeptrackerProcessorID == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeLong(debriefId);
+            dest.writeLong(sleeptrackerProcessorID);
         }
         // score is a Double, so it is written with writeDouble, unlike the Integer scores above.
         if (score == null) {
@@ -360,9 +360,9 @@ public class SleepData implements Parcelable {
             dest.writeByte((byte)1);
             dest.writeDouble(score);
         }
-        dest.writeLong(createdAt);
-        dest.writeLong(updatedAt);
-        dest.writeLong(syncedAt);
+        dest.writeLong(userDays);
+        dest.writeLong(userMonths);
+        dest.writeLong(userWeeks);
     }
 
     /**
@@ -376,13 +376,13 @@ public class SleepData implements Parcelable {
         sessionId = in.readByte() == 0 ? null : in.readLong();
         awakeAvg = in.readInt();
         awakeMax = in.readInt();
-        timeAsleep = in.readInt();
+        awakeMin = in.readInt();
         awakeTotal = in.readInt();
         dailyGoal = in.readInt();
         daysWithData = in.readInt();
         deepAvg = in.readInt();
         deepMax = in.readInt();
-        awakenings = in.readInt();
+        deepMin = in.readInt();
         deepTotal = in.readInt();
         startTime = in.readLong();
         hrAvg = in.readDouble();
@@ -418,8 +418,8 @@ public class SleepData implements Parcelable {
         sleepScore = in.readInt();
         awakeCount = in.readInt();
         deviceId = in.readByte() == 0 ? null : in.readLong();
-        // Returns null when notes was written as null.
-        notes = in.readString();
+        // Returns null when status was written as null.
+        status = in.readString();
         // The null-or-int expression has type Integer, so a zero flag assigns null instead of
         // unboxing.
         recordingReason = in.readByte() == 0 ? null : in.readInt();
@@ -448,29 +448,29 @@ public class SleepData implements Parcelable {
         riseTime = in.readByte() == 0 ? null : in.readInt();
         bedTimeRange = in.readByte() == 0 ? null : in.readInt();
         riseTimeRange = in.readByte() == 0 ? null : in.readInt();
-        debriefId = in.readByte() == 0 ? null : in.readLong();
+        sleeptrackerProcessorID = in.readByte() == 0 ? null : in.readLong();
         // Must stay readDouble to match writeDouble in writeToParcel.
         score = in.readByte() == 0 ? null : in.readDouble();
-        createdAt = in.readLong();
-        updatedAt = in.readLong();
-        syncedAt = in.readLong();
+        userDays = in.readLong();
+        userMonths = in.readLong();
+        userWeeks = in.readLong();
     }
 
     /**
      * Arguments are positional, and many neighbours share a type (int or Integer), so swapped
      * arguments compile without error. The order follows the field declarations.
      */
-    public SleepData(Long sessionId, int awakeAvg, int awakeMax, int timeAsleep, int awakeTotal, int dailyGoal, int daysWithData, int deepAvg, int deepMax, int awakenings, int deepTotal, long startTime, double hrAvg, double hrResting, int inBedAvg, int inBedMax, int inBedMin, int inBedTotal, int lightAvg, int lightMax, int lightMin, int lightTotal, long endTime, int remAvg, int remMax, int remMin, int remTotal, double rrAvg, double rrResting, int sleepAvg, int sleepMax, int sleepMin, int sleepPeriod, int sleepPeriodDays, int sleepTotal, long totalDuration, Date date, int timeToSleepAvg, int timeToSleepMax, int timeToSleepMin, int timeToSleepTotal, int sleepScore, int awakeCount, Long deviceId, String notes, Integer recordingReason, Integer sleepEfficiency, Integer sleepEfficiencyAvg, Integer sleepEfficiencyMin, Integer sleepEfficiencyMax, Integer deepSleepPercentage, Integer deepSleepPercentageAvg, Integer deepSleepPercentageMin, Integer deepSleepPercentageMax, Integer awakeCountAvg, Integer awakeCountMin, Integer awakeCountMax, Integer sleepScoreAvg, Integer sleepScoreMin, Integer sleepScoreMax, Integer goalSleepMinutes, Integer goalPercentage, Integer goalPercentageMin, Integer goalPercentageMax, Integer goalPercentageAvg, Integer sleepRecordingStartSecsGmtOffset, Integer firstAsleepTimeSinceMidnightMinsAvg, Integer bedTime, Integer riseTime, Integer bedTimeRange, Integer riseTimeRange, Long debriefId, Double score, long createdAt, long updatedAt, long syncedAt) {
+    public SleepData(Long sessionId, int awakeAvg, int awakeMax, int awakeMin, int awakeTotal, int dailyGoal, int daysWithData, int deepAvg, int deepMax, int deepMin, int deepTotal, long startTime, double hrAvg, double hrResting, int inBedAvg, int inBedMax, int inBedMin, int inBedTotal, int lightAvg, int lightMax, int lightMin, int lightTotal, long endTime, int remAvg, int remMax, int remMin, int remTotal, double rrAvg, double rrResting, int sleepAvg, int sleepMax, int sleepMin, int sleepPeriod, int sleepPeriodDays, int sleepTotal, long totalDuration, Date date, int timeToSleepAvg, int timeToSleepMax, int timeToSleepMin, int timeToSleepTotal, int sleepScore, int awakeCount, Long deviceId, String status, Integer recordingReason, Integer sleepEfficiency, Integer sleepEfficiencyAvg, Integer sleepEfficiencyMin, Integer sleepEfficiencyMax, Integer deepSleepPercentage, Integer deepSleepPercentageAvg, Integer deepSleepPercentageMin, Integer deepSleepPercentageMax, Integer awakeCountAvg, Integer awakeCountMin, Integer awakeCountMax, Integer sleepScoreAvg, Integer sleepScoreMin, Integer sleepScoreMax, Integer goalSleepMinutes, Integer goalPercentage, Integer goalPercentageMin, Integer goalPercentageMax, Integer goalPercentageAvg, Integer sleepRecordingStartSecsGmtOffset, Integer firstAsleepTimeSinceMidnightMinsAvg, Integer bedTime, Integer riseTime, Integer bedTimeRange, Integer riseTimeRange, Long sleeptrackerProcessorID, Double score, long userDays, long userMonths, long userWeeks) {
         this.sessionId = sessionId;
         this.awakeAvg = awakeAvg;
         this.awakeMax = awakeMax;
-        this.timeAsleep = timeAsleep;
+        this.awakeMin = awakeMin;
         this.awakeTotal = awakeTotal;
         this.dailyGoal = dailyGoal;
         this.daysWithData = daysWithData;
         this.deepAvg = deepAvg;
         this.deepMax = deepMax;
-        this.awakenings = awakenings;
+        this.deepMin = deepMin;
         this.deepTotal = deepTotal;
         this.startTime = startTime;
         this.hrAvg = hrAvg;
@@ -505,7 +505,7 @@ public class SleepData implements Parcelable {
         this.sleepScore = sleepScore;
         this.awakeCount = awakeCount;
         this.deviceId = deviceId;
-        this.notes = notes;
+        this.status = status;
         this.recordingReason = recordingReason;
         this.sleepEfficiency = sleepEfficiency;
         this.sleepEfficiencyAvg = sleepEfficiencyAvg;
@@ -532,11 +532,11 @@ public class SleepData implements Parcelable {
         this.riseTime = riseTime;
         this.bedTimeRange = bedTimeRange;
         this.riseTimeRange = riseTimeRange;
-        this.debriefId = debriefId;
+        this.sleeptrackerProcessorID = sleeptrackerProcessorID;
         this.score = score;
-        this.createdAt = createdAt;
-        this.updatedAt = updatedAt;
-        this.syncedAt = syncedAt;
+        this.userDays = userDays;
+        this.userMonths = userMonths;
+        this.userWeeks = userWeeks;
     }
 
     /** Attaches this entity to a DAO session, or detaches it when given null. */
@@ -854,8 +854,8 @@ public class SleepData implements Parcelable {
         return deviceId;
     }
 
-    public java.lang.String getNotes() {
-        return notes;
+    public java.lang.String getStatus() {
+        return status;
     }
 
     public Integer getRecordingReason() {
@@ -990,8 +990,8 @@ public class SleepData implements Parcelable {
         this.sessionId = sessionId;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setDate(Date date) {
@@ -1030,8 +1030,8 @@ public class SleepData implements Parcelable {
         this.rrAvg = rrAvg;
     }
 
-    public void setTimeAsleep(int timeAsleep) {
-        this.timeAsleep = timeAsleep;
+    public void setAwakeMin(int awakeMin) {
+        this.awakeMin = awakeMin;
     }
 
     public void setTotalDuration(long totalDuration) {
@@ -1042,12 +1042,12 @@ public class SleepData implements Parcelable {
         this.sleepEfficiencyAvg = sleepEfficiencyAvg;
     }
 
-    public void setDebriefId(Long debriefId) {
-        this.debriefId = debriefId;
+    public void setSleeptrackerProcessorID(Long sleeptrackerProcessorID) {
+        this.sleeptrackerProcessorID = sleeptrackerProcessorID;
     }
 
-    public int getTimeAsleep() {
-        return timeAsleep;
+    public int getAwakeMin() {
+        return awakeMin;
     }
 
     public void setRrResting(double rrResting) {
@@ -1058,8 +1058,8 @@ public class SleepData implements Parcelable {
         this.awakeTotal = awakeTotal;
     }
 
-    public void setCreatedAt(long createdAt) {
-        this.createdAt = createdAt;
+    public void setUserDays(long userDays) {
+        this.userDays = userDays;
     }
 
     public void setSleepEfficiencyMin(Integer sleepEfficiencyMin) {
@@ -1074,8 +1074,8 @@ public class SleepData implements Parcelable {
         this.daysWithData = daysWithData;
     }
 
-    public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
+    public void setUserMonths(long userMonths) {
+        this.userMonths = userMonths;
     }
 
     public void setSleepEfficiencyMax(Integer sleepEfficiencyMax) {
@@ -1090,8 +1090,8 @@ public class SleepData implements Parcelable {
         this.deepAvg = deepAvg;
     }
 
-    public void setSyncedAt(long syncedAt) {
-        this.syncedAt = syncedAt;
+    public void setUserWeeks(long userWeeks) {
+        this.userWeeks = userWeeks;
     }
 
     public void setDeepSleepPercentage(Integer deepSleepPercentage) {
@@ -1114,8 +1114,8 @@ public class SleepData implements Parcelable {
         return deepAvg;
     }
 
-    public void setAwakenings(int awakenings) {
-        this.awakenings = awakenings;
+    public void setDeepMin(int deepMin) {
+        this.deepMin = deepMin;
     }
 
     public void setDeepSleepPercentageMin(Integer deepSleepPercentageMin) {
@@ -1134,8 +1134,8 @@ public class SleepData implements Parcelable {
         this.deepSleepPercentageMax = deepSleepPercentageMax;
     }
 
-    public int getAwakenings() {
-        return awakenings;
+    public int getDeepMin() {
+        return deepMin;
     }
 
     public void setInBedAvg(int inBedAvg) {
@@ -1334,23 +1334,23 @@ public class SleepData implements Parcelable {
         this.riseTimeRange = riseTimeRange;
     }
 
-    public Long getDebriefId() {
-        return debriefId;
+    public Long getSleeptrackerProcessorID() {
+        return sleeptrackerProcessorID;
     }
 
     public Double getScore() {
         return score;
     }
 
-    public long getCreatedAt() {
-        return createdAt;
+    public long getUserDays() {
+        return userDays;
     }
 
-    public long getUpdatedAt() {
-        return updatedAt;
+    public long getUserMonths() {
+        return userMonths;
     }
 
-    public long getSyncedAt() {
-        return syncedAt;
+    public long getUserWeeks() {
+        return userWeeks;
     }
 }

@@ -298,13 +298,13 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         // values are bound unconditionally.
         stmt.bindLong(2, entity.getAwakeAvg());
         stmt.bindLong(3, entity.getAwakeMax());
-        stmt.bindLong(4, entity.getTimeAsleep());
+        stmt.bindLong(4, entity.getAwakeMin());
         stmt.bindLong(5, entity.getAwakeTotal());
         stmt.bindLong(6, entity.getDailyGoal());
         stmt.bindLong(7, entity.getDaysWithData());
         stmt.bindLong(8, entity.getDeepAvg());
         stmt.bindLong(9, entity.getDeepMax());
-        stmt.bindLong(10, entity.getAwakenings());
+        stmt.bindLong(10, entity.getDeepMin());
         stmt.bindLong(11, entity.getDeepTotal());
         stmt.bindLong(12, entity.getStartTime());
         // REAL columns take bindDouble; binding them with bindLong would store an integer value.
@@ -354,7 +354,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         }
  
         // Index 45 fills STATUS.
-        String status = entity.getNotes();
+        String status = entity.getStatus();
         if (status != null) {
             stmt.bindString(45, status);
         }
@@ -490,7 +490,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         }
  
         // Index 72 fills SLEEPTRACKER_PROCESSOR_ID.
-        Long sleeptrackerProcessorId = entity.getDebriefId();
+        Long sleeptrackerProcessorId = entity.getSleeptrackerProcessorID();
         if (sleeptrackerProcessorId != null) {
             stmt.bindLong(72, sleeptrackerProcessorId);
         }
@@ -502,9 +502,9 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         }
         // Indexes 74 to 76 fill USER_DAYS, USER_MONTHS and USER_WEEKS. They are NOT NULL, so they
         // are always bound.
-        stmt.bindLong(74, entity.getCreatedAt());
-        stmt.bindLong(75, entity.getUpdatedAt());
-        stmt.bindLong(76, entity.getSyncedAt());
+        stmt.bindLong(74, entity.getUserDays());
+        stmt.bindLong(75, entity.getUserMonths());
+        stmt.bindLong(76, entity.getUserWeeks());
     }
 
     @Override

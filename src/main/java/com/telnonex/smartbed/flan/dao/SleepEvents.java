@@ -9,11 +9,11 @@ import android.os.Parcelable;
  */
 public class SleepEvents implements Parcelable {
     private Long id;
-    private long firstLong;
-    private int firstInt;
-    private long secondLong;
-    private int secondInt;
-    private double doubleValue;
+    private long summaryId;
+    private int eventType;
+    private long eventStartTimeUtc;
+    private int eventDurationSecs;
+    private double eventStrength;
 
     public SleepEvents() {
     }
@@ -27,21 +27,21 @@ public class SleepEvents implements Parcelable {
         if(id==null) {
             dest.writeByte((byte) 0x00);
         } else {	dest.writeByte((byte) 0x01);	dest.writeLong(id);    }
-        dest.writeLong(firstLong);
-        dest.writeInt(firstInt);
-        dest.writeLong(secondLong);
-        dest.writeInt(secondInt);
-        dest.writeDouble(doubleValue);
+        dest.writeLong(summaryId);
+        dest.writeInt(eventType);
+        dest.writeLong(eventStartTimeUtc);
+        dest.writeInt(eventDurationSecs);
+        dest.writeDouble(eventStrength);
     }
 
     // must read the fields in the order writeToParcel writes them
     private SleepEvents (Parcel in) {
         if (in.readByte() != 0x00) {    id = in.readLong();                    }
-        firstLong = in.readLong();
-        firstInt = in.readInt();
-        secondLong = in.readLong();
-        secondInt = in.readInt();
-        doubleValue = in.readDouble();
+        summaryId = in.readLong();
+        eventType = in.readInt();
+        eventStartTimeUtc = in.readLong();
+        eventDurationSecs = in.readInt();
+        eventStrength = in.readDouble();
     }
 
     @Override
@@ -53,13 +53,13 @@ public class SleepEvents implements Parcelable {
         }
     };
 
-    public SleepEvents(Long id, long firstLong, int firstInt, long secondLong, int secondInt, double doubleValue) {
+    public SleepEvents(Long id, long summaryId, int eventType, long eventStartTimeUtc, int eventDurationSecs, double eventStrength) {
         this.id = id;
-        this.firstLong = firstLong;
-        this.firstInt = firstInt;
-        this.secondLong = secondLong;
-        this.secondInt = secondInt;
-        this.doubleValue = doubleValue;
+        this.summaryId = summaryId;
+        this.eventType = eventType;
+        this.eventStartTimeUtc = eventStartTimeUtc;
+        this.eventDurationSecs = eventDurationSecs;
+        this.eventStrength = eventStrength;
     }
 
     public Long getId() {
@@ -70,40 +70,40 @@ public class SleepEvents implements Parcelable {
         this.id = id;
     }
 
-    public long getFirstLong() {
-        return firstLong;
+    public long getSummaryId() {
+        return summaryId;
     }
 
-    public int getFirstInt() {
-        return firstInt;
+    public int getEventType() {
+        return eventType;
     }
 
-    public long getSecondLong() {
-        return secondLong;
+    public long getEventStartTimeUtc() {
+        return eventStartTimeUtc;
     }
 
-    public int getSecondInt() {
-        return secondInt;
+    public int getEventDurationSecs() {
+        return eventDurationSecs;
     }
 
-    public double getDoubleValue() {
-        return doubleValue;
+    public double getEventStrength() {
+        return eventStrength;
     }
 
     // check equality by value, ignoring the id
     @Override
     public boolean equals(Object o) {
         // The id is not compared, so two copies of the same values stored under different ids are
-        // equal. doubleValue is compared with !=, so a NaN makes equals false even against the
+        // equal. eventStrength is compared with !=, so a NaN makes equals false even against the
         // same object, while 0.0 and -0.0 count as equal.
         if(o==null) {return false;}
         if(o instanceof SleepEvents) {
             SleepEvents that = (SleepEvents)o;
-            if(that.getFirstLong()    !=   firstLong    ) {return false;}
-            if(that.getFirstInt()     !=   firstInt     ) {return false;}
-            if(that.getSecondLong()   !=   secondLong   ) {return false;}
-            if(that.getSecondInt()    !=   secondInt    ) {return false;}
-            if(that.getDoubleValue()  !=   doubleValue  ) {return false;}
+            if(that.getSummaryId()    !=   summaryId    ) {return false;}
+            if(that.getEventType()     !=   eventType     ) {return false;}
+            if(that.getEventStartTimeUtc()   !=   eventStartTimeUtc   ) {return false;}
+            if(that.getEventDurationSecs()    !=   eventDurationSecs    ) {return false;}
+            if(that.getEventStrength()  !=   eventStrength  ) {return false;}
             return true;
         }
         return false;
@@ -117,6 +117,6 @@ public class SleepEvents implements Parcelable {
     @Override
     public int hashCode() {
         // sum of the fields compared in equals
-        return (int)(firstLong+firstInt+secondLong+secondInt+ doubleValue);
+        return (int)(summaryId+eventType+eventStartTimeUtc+eventDurationSecs+ eventStrength);
     }
 }

@@ -98,11 +98,11 @@ public class SleepEventsDao extends AbstractDao<SleepEvents, Long> {
         }
         // Bind indexes are 1-based and follow the createTable column order: index 2 is SUMMARY_ID,
         // through index 6 for EVENT_STRENGTH.
-        stmt.bindLong(2, entity.getFirstLong());
-        stmt.bindLong(3, entity.getFirstInt());
-        stmt.bindLong(4, entity.getSecondLong());
-        stmt.bindLong(5, entity.getSecondInt());
-        stmt.bindDouble(6, entity.getDoubleValue());
+        stmt.bindLong(2, entity.getSummaryId());
+        stmt.bindLong(3, entity.getEventType());
+        stmt.bindLong(4, entity.getEventStartTimeUtc());
+        stmt.bindLong(5, entity.getEventDurationSecs());
+        stmt.bindDouble(6, entity.getEventStrength());
     }
 
 

@@ -132,7 +132,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
                     icon.setImageResource(DrawableRes.ic_chemical);
                     title.setText(activity.getString(Strings.chemical).toUpperCase());
 
-                    chart.setDayBandData(new BandedChartData(sensorType, this.chemicalChart, startTimestamps, endTimestamps, true, this.sleepData.isSnoreReliefOptIn()), to, from, ModeFlags.getTimeout());
+                    chart.setDayBandData(new BandedChartData(sensorType, this.chemicalChart, startTimestamps, endTimestamps, true, this.sleepData.getSleepRecordingStartSecsGmtOffset()), to, from, ModeFlags.getTimeout());
                     break;
                 }
             case 1:
@@ -145,7 +145,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
                     }
                     icon.setImageResource(DrawableRes.ic_co2);
                     title.setText(activity.getString(Strings.co2).toUpperCase());
-                    chart.setDayBandData(new BandedChartData(sensorType, co2Chart, startTimestamps, endTimestamps, true, sleepData.isSnoreReliefOptIn()), to, from, ModeFlags.getTimeout());
+                    chart.setDayBandData(new BandedChartData(sensorType, co2Chart, startTimestamps, endTimestamps, true, sleepData.getSleepRecordingStartSecsGmtOffset()), to, from, ModeFlags.getTimeout());
                     break;
                 }
             case 2:
@@ -158,7 +158,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
                     }
                     icon.setImageResource(DrawableRes.ic_humidity);
                     title.setText(activity.getString(Strings.humidity).toUpperCase());
-                    chart.setDayBandData(new BandedChartData(sensorType, humidityChart, startTimestamps, endTimestamps, true, sleepData.isSnoreReliefOptIn()), to, from, ModeFlags.getTimeout());
+                    chart.setDayBandData(new BandedChartData(sensorType, humidityChart, startTimestamps, endTimestamps, true, sleepData.getSleepRecordingStartSecsGmtOffset()), to, from, ModeFlags.getTimeout());
                     break;
                 }
             case 3:
@@ -181,7 +181,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
                     icon.setImageResource(DrawableRes.ic_temperature);
                     title.setText(activity.getString(Strings.temperature).toUpperCase());
 
-                    chart.setDayBandData(new BandedChartData(sensorType, temperatureChart, startTimestamps, endTimestamps, true, sleepData.isSnoreReliefOptIn()), to, from, ModeFlags.getTimeout());
+                    chart.setDayBandData(new BandedChartData(sensorType, temperatureChart, startTimestamps, endTimestamps, true, sleepData.getSleepRecordingStartSecsGmtOffset()), to, from, ModeFlags.getTimeout());
                     break;
                 }
             // getCount is 4, so the pager asks only for positions 0–3. Any other position would

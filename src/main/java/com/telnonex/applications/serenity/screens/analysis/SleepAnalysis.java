@@ -549,7 +549,7 @@ FragmentTop.ViewChangeListener {
             // pairKey is recomputed only when a session id exists.
             this.pairKey = this.currentSleep.getSessionId();
             if (this.pairKey != null) {
-                this.pairKey = SleepStatUtils.getChangeBaseline(previousIndex, this.summaryPosition, this.period, this.pairKey, this.currentSleep.getStartMinutes(), this.compareSleep.getStartMinutes());
+                this.pairKey = SleepStatUtils.getChangeBaseline(previousIndex, this.summaryPosition, this.period, this.pairKey, this.currentSleep.getDaysWithData(), this.compareSleep.getDaysWithData());
             }
         }
     }

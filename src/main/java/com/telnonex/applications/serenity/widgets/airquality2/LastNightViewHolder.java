@@ -100,7 +100,7 @@ public class LastNightViewHolder extends ChartLayoutHelper
                 if(sleepData != null) {
 
                     DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(
-                            screen.getHostActivity(), screen.isAdded(), sleepData.getTimeZoneOffset(), sleepData.getDate());
+                            screen.getHostActivity(), screen.isAdded(), sleepData.getSleepRecordingStartSecsGmtOffset(), sleepData.getDate());
 
                     xArray = SleepTimeUtils.getStartTimes(sleepData);
                     yArray = SleepTimeUtils.getEndTimes(sleepData);
@@ -182,7 +182,7 @@ public class LastNightViewHolder extends ChartLayoutHelper
                 // session, 0 is used.
                 if(sleepData != null) {
                     BandedChartData chartData = new BandedChartData(poll,
-                            dayObj.getChart(), xArray, yArray, true, sleepData.getTimeZoneOffset());
+                            dayObj.getChart(), xArray, yArray, true, sleepData.getSleepRecordingStartSecsGmtOffset());
 
                     chart.setDayBandData(chartData, startDate, endDate, ModeFlags.getTimeout());
                 } else {

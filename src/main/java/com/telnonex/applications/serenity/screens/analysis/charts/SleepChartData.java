@@ -565,7 +565,7 @@ public class SleepChartData {
             List<com.telnonex.smartbed.flan.dao.SleepEvents> events = SummariesLoader.getSleepEvents(sessionId);
             for (com.telnonex.smartbed.flan.dao.SleepEvents event : events) {
                 com.telnonex.sleep.model.SleepEventType eventType
-                        = com.telnonex.sleep.model.SleepEventType.fromCode(event.getFirstInt());
+                        = com.telnonex.sleep.model.SleepEventType.fromCode(event.getEventType());
 
                 // Skip unknown event types.
                 if (eventType == null)
@@ -575,42 +575,42 @@ public class SleepChartData {
                     case ALARM:
                         if (!noSpans && ConfigManager.isDrawAlarm()) {
                             eventTimeline.addEvent(new SleepEvent(
-                                    SleepEventType.ALARM, 1000L * event.getSecondLong()));
+                                    SleepEventType.ALARM, 1000L * event.getEventStartTimeUtc()));
                         }
                         break;
 
                     case SUNSET:
                         if (!noSpans && ConfigManager.isDrawSunset()) {
                             eventTimeline.addEvent(new SleepEvent(
-                                    SleepEventType.SUNSET, 1000L * event.getSecondLong()));
+                                    SleepEventType.SUNSET, 1000L * event.getEventStartTimeUtc()));
                         }
                         break;
 
                     case SUNRISE:
                         if (!noSpans && ConfigManager.isDrawSunrise()) {
                             eventTimeline.addEvent(new SleepEvent(
-                                    SleepEventType.SUNRISE, 1000L * event.getSecondLong()));
+                                    SleepEventType.SUNRISE, 1000L * event.getEventStartTimeUtc()));
                         }
                         break;
 
                     case BRIEF_AWAKE:
                         if (!noSpans && ConfigManager.isDrawBriefAwake()) {
-                            // The end is the start plus getSecondInt seconds; for example, a start
+                            // The end is the start plus getEventDurationSecs seconds; for example, a start
                             // of 1000 s with 30 s gives 1,000,000 to 1,030,000 ms. The 1000L
                             // literal keeps the multiplication in long arithmetic, since epoch
                             // seconds times 1000 exceed the int range.
                             eventTimeline.addBriefAwake(new SleepInterval(SleepEventType.BRIEF_AWAKES,
-                                    1000L * event.getSecondLong(),
-                                    1000L * (event.getSecondLong() + event.getSecondInt())));
+                                    1000L * event.getEventStartTimeUtc(),
+                                    1000L * (event.getEventStartTimeUtc() + event.getEventDurationSecs())));
                         }
                         break;
 
                     case DISRUPTED:
                         if (!noSlots && ConfigManager.isShowReviewPopupEnabled()) {
                             FlaggedSleepInterval interval = new FlaggedSleepInterval(
-                                    SleepEventType.DISRUPTED, 1000L * event.getSecondLong(),
-                                    1000L * (event.getSecondLong() + event.getSecondInt()),
-                                    event.getDoubleValue() > ConfigManager.getWeakRespiratoryIntensityThreshold());
+                                    SleepEventType.DISRUPTED, 1000L * event.getEventStartTimeUtc(),
+                                    1000L * (event.getEventStartTimeUtc() + event.getEventDurationSecs()),
+                                    event.getEventStrength() > ConfigManager.getWeakRespiratoryIntensityThreshold());
 
                             respirationSeries.addEvent(interval);
                         }
@@ -619,9 +619,9 @@ public class SleepChartData {
                     case SNORE:
                         if (!noSlots && ConfigManager.isDrawSnores()) {
                             FlaggedSleepInterval interval = new FlaggedSleepInterval(
-                                    SleepEventType.SNORE, 1000L * event.getSecondLong(),
-                                    1000L * (event.getSecondLong() + event.getSecondInt()),
-                                    event.getDoubleValue() > ConfigManager.getWeakSnoreIntensityThreshold());
+                                    SleepEventType.SNORE, 1000L * event.getEventStartTimeUtc(),
+                                    1000L * (event.getEventStartTimeUtc() + event.getEventDurationSecs()),
+                                    event.getEventStrength() > ConfigManager.getWeakSnoreIntensityThreshold());
 
                             respirationSeries.addEvent(interval);
                         }

@@ -266,7 +266,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
 
                 LocalDate date = CommonUtils.toLocalDate2(sleepData.getStartTime()/1000);
 
-                duration = sleepData.getTargetDuration() * 60;
+                duration = sleepData.getGoalSleepMinutes() * 60;
 
                 // Only the first record can see day == 0, so the target line always starts at x =
                 // 0, even when that record falls later in the period.
@@ -297,26 +297,26 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
                     durationLines.addEntry(new EntryLine(v, duration));
                 }
 
-                int rhr = (int) sleepData.getHeartRate();
+                int rhr = (int) sleepData.getHrResting();
                 float br;
 
                 if (ConfigManager.isNotCustomBuild()) {
                     // Rounds to one decimal, for example 14.26 becomes 14.3. Custom builds
                     // truncate to a whole number instead, so 14.9 becomes 14.
-                    br = AppUtils.roundToTenth((float) sleepData.getBreathingRate());
+                    br = AppUtils.roundToTenth((float) sleepData.getRrAvg());
                 }
                 else {
-                    br = (int) sleepData.getBreathingRate();
+                    br = (int) sleepData.getRrAvg();
                 }
 
                 // Stack order is deep, light, REM, awake. Reordering changes which stage is drawn
                 // at the base of each bar.
-                barValues.addEntry(new BarEntry((float) day, new float[]{sleepData.getDeepTime(), sleepData.getLightTime(), sleepData.getRemTime(), sleepData.getAwakeTime()}));
+                barValues.addEntry(new BarEntry((float) day, new float[]{sleepData.getDeepTotal(), sleepData.getLightTotal(), sleepData.getRemTotal(), sleepData.getAwakeTotal()}));
 
                 primaryLines.addEntry(new EntryLine((float) day, (float) rhr));
                 secondaryLines.addEntry(new EntryLine((float) day, br));
 
-                labels.add(TimeTextFormatter.formatHoursMinutes(sleepData.getTimeAsleep()));
+                labels.add(TimeTextFormatter.formatHoursMinutes(sleepData.getSleepTotal()));
                 dates.add(date.format(dayFormat));
                 epochTimes.add(sleepData.getTotalDuration());
                 // Zero shows the no-value text. A negative heart rate adds no label.
@@ -411,20 +411,20 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
                 // gets blank labels and no bar.
                 for(int i=0;i<summaries.size();i++) {
                     SleepBucket ms = summaries.get(i);
-                    int duration = ms.getTimeAsleep();
+                    int duration = ms.getTotalSleepSecsAvg();
 
                     if (duration > 0) {
-                        int rhr = (int) ms.getHeartRate();
+                        int rhr = (int) ms.getHrAvg();
 
                         float br;
 
                         if (ConfigManager.isNotCustomBuild()) {  // round average breathing rate to the nearest 0.1
-                            br = AppUtils.roundToTenth(ms.getBreathingRate());
+                            br = AppUtils.roundToTenth(ms.getRrAvg());
                         } else {  // round average breathing rate to the nearest whole number
-                            br = (int) ms.getBreathingRate();
+                            br = (int) ms.getRrAvg();
                         }
 
-                        barValues.addEntry(new BarEntry((float) day, new float[]{ms.getDeepTime(), ms.getLightTime(), ms.getRemTime(), ms.getAwakeTime()}));
+                        barValues.addEntry(new BarEntry((float) day, new float[]{ms.getDeepSleepSecsAvg(), ms.getLightSleepSecsAvg(), ms.getRemSleepSecsAvg(), ms.getTotalAwakeSecsAvg()}));
 
                         // Zero values are left out of the year lines, so the lines break instead
                         // of dropping to zero. The labels show the no-value text.

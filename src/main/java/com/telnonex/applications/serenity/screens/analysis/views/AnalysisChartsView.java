@@ -84,7 +84,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         this.analysisScreen = activity;
         // Only a DAY view without a session shows the no-data state. Other periods bind charts
         // even with no session. The handler exists only in this branch.
-        if (viewMode != SummaryPeriod.DAY || data.getSession() != null) {
+        if (viewMode != SummaryPeriod.DAY || data.getSessionId() != null) {
             handler = new Handler(Looper.getMainLooper());
             bindChartViews(animationPending);
             bindValues();
@@ -127,7 +127,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
 
         // Touch listeners are attached only when a session exists, so charts bound for a period
         // without one stay non-interactive.
-        if (sleepData.getSession() != null) {
+        if (sleepData.getSessionId() != null) {
             BarAnnotation dataLayer = new BarAnnotation(rootView, analysisData.getOptions(), barChart, analysisScreen, this);
             LongPressTouchListener annotatedBarListener = new LongPressTouchListener(AppContext.getContext(), dataLayer);
             barChart.setOnTouchListener(annotatedBarListener);
@@ -213,7 +213,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
 
     public void resizeCharts(float millisPerSecond, float pointsPerSecond, float totalHeightDp) {
         // Same test as the constructor; in the no-data state the chart fields were never bound.
-        if (viewMode != SummaryPeriod.DAY || sleepData.getSession() != null) {
+        if (viewMode != SummaryPeriod.DAY || sleepData.getSessionId() != null) {
             applyChartSizes(millisPerSecond, pointsPerSecond, totalHeightDp);
             bindValues();
         }
@@ -248,7 +248,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
      * is posted to run after the current main-thread message.
      */
     public void scheduleChartAnimation() {
-        if (sleepData.getSession() != null && animatePending) {
+        if (sleepData.getSessionId() != null && animatePending) {
             animatePending = false;
             handler.post(new Runnable() {
                 @Override
@@ -260,7 +260,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
     }
 
     public void hideChartValues() {
-        if (sleepData.getSession() != null) {
+        if (sleepData.getSessionId() != null) {
             // Chart fields are null when the constructor took the no-data branch.
             if (barChart != null) {
                 barChart.cancelAnimation();
@@ -278,7 +278,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
      * Makes the charts visible again after bindChartViews hid them for a delayed start.
      */
     public void showChartValues() {
-        if (sleepData.getSession() != null) {
+        if (sleepData.getSessionId() != null) {
             if (barChart != null) {
                 barChart.animateHighlight();
                 barChart.setVisibility(View.VISIBLE);
@@ -301,7 +301,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
             if (viewMode == SummaryPeriod.DAY) {
                 // Adding missing sleep applies only to a DAY view with no session. The screen's
                 // own arguments bundle is reused when present, so "dameMS" is written into it.
-                if (sleepData != null && sleepData.getSession() == null) {
+                if (sleepData != null && sleepData.getSessionId() == null) {
                     Bundle date = analysisScreen.getArguments();
                     if (date == null) {
                         date = new Bundle();
@@ -468,20 +468,20 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         setTextIfPresent(analysisData.getRespirationEndLabel(), heartRateText);
 
         // The cast truncates, e.g. 2.9 awakenings is shown as "2".
-        String awakeningCount = String.valueOf((int) sleepData.getAwakenings());
+        String awakeningCount = String.valueOf((int) sleepData.getAwakeCount());
         String awakeningsLabel = analysisScreen.getString(AppResources.Strings.awakeningsCount, awakeningCount);
         TimeTextFormatter.scaleSubstring(awakeningsText, awakeningsLabel, analysisScreen.getString(AppResources.Strings.awakeningsSuffix), true);
 
-        String respirationRate = String.valueOf((int) sleepData.getRespirationRate());
+        String respirationRate = String.valueOf((int) sleepData.getRrAvg());
         // The rate is truncated by default, e.g. 14.7 shows "14". When isNotCustomBuild() is true,
         // AppUtils.roundToTenth is applied instead.
         if (ConfigManager.isNotCustomBuild()) {
-            respirationRate = String.valueOf(AppUtils.roundToTenth((float) sleepData.getRespirationRate()));
+            respirationRate = String.valueOf(AppUtils.roundToTenth((float) sleepData.getRrAvg()));
         }
         String respirationLabel = analysisScreen.getString(AppResources.Strings.respirationRate, respirationRate);
         TimeTextFormatter.scaleSubstring(respirationText, respirationLabel, analysisScreen.getString(AppResources.Strings.respirationSuffix), true);
 
-        dateText.setText(analysisScreen.getString(AppResources.Strings.sleepDuration, TimeTextFormatter.formatHoursMinutes(sleepData.getDuration())));
+        dateText.setText(analysisScreen.getString(AppResources.Strings.sleepDuration, TimeTextFormatter.formatHoursMinutes(sleepData.getSleepTotal())));
         // Data is set before applyChartPadding, which reads the bar chart's offsets.
         barChart.setDataSource(analysisData.getEventTimeline());
         lineChart.setDataSource(analysisData.getHeartSeries());

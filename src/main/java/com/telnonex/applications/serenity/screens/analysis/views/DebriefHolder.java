@@ -136,9 +136,9 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
                 // it.
                 Debrief debrief = (Debrief) view.getTag();
                 if (debrief != null) {
-                    long sleepSummaryId = sleepData.getSleepSummaryId();
+                    long sleepSummaryId = sleepData.getTotalDuration();
                     // The last argument is true only for source type 1.
-                    boolean allQuestionsAnswered = pagerAdapter.validateResponses(sleepSummaryId, true, sleepData.getSourceType().intValue() == 1);
+                    boolean allQuestionsAnswered = pagerAdapter.validateResponses(sleepSummaryId, true, sleepData.getRecordingReason().intValue() == 1);
                     if (allQuestionsAnswered) {
                         ServerSync.storeDebrief(sleepData, debrief);
                         // After storing, the responses are reset and the whole item is rebuilt

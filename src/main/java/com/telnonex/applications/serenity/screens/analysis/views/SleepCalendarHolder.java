@@ -229,7 +229,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		// Each record fills one cell and advances trackingDate by one day. Cells match dates only
 		// when records come in ascending date order, at most one per date.
 		for (SleepData sleep : sleepData) {
-			long ts = sleep.getTimestamp();
+			long ts = sleep.getDate().getTime();
 
 			// generically compute date for timestamp
 			LocalDate current = LocalDate.ofEpochDay(ts / 86400000);
@@ -436,7 +436,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 
 		// weekday and weekend averages of the shown range
 		for (SleepData sleep : sleepData) {
-			LocalDate current = LocalDate.ofEpochDay(sleep.getTimestamp() / 86400000);
+			LocalDate current = LocalDate.ofEpochDay(sleep.getDate().getTime() / 86400000);
 			int day = current.getDayOfWeek().getValue();
 			int score = sleep.getScore();
 			if (score <= 0) continue;
@@ -452,7 +452,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		}
 
 		for (SleepData sleep : monthSleepData) {
-			LocalDate current = LocalDate.ofEpochDay(sleep.getTimestamp() / 86400000);
+			LocalDate current = LocalDate.ofEpochDay(sleep.getDate().getTime() / 86400000);
 			int day = current.getDayOfWeek().getValue();
 			int score = sleep.getScore();
 			if (score <= 0) continue;
@@ -489,7 +489,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 
 		// The overall row compares the first and last records instead of averages.
 		bindScore(overallScoreView, firstSleepData.getScore(), lastSleepData.getScore(),
-				SleepStatUtils.SleepStat.SleepScore, firstSleepData.getNightCount(), lastSleepData.getNightCount(),15);
+				SleepStatUtils.SleepStat.SleepScore, firstSleepData.getDaysWithData(), lastSleepData.getDaysWithData(),15);
 	}
 
 	/**

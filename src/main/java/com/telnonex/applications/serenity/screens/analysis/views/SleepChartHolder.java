@@ -130,12 +130,12 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
         if (data != null && data.size() > 0) {
             SleepData s = data.get(0);
             // first point
-            startMinutes = s.getSleepStartMinutes();
+            startMinutes = s.getBedTime();
             // if there's no real sleephr start or end, use the defaults set in settings
             startMinutes = startMinutes == -1 ? defaultMinutes(0) : startMinutes;
             // if the start time is after midnight then use negative start minutes to cross midnight intelligently
             startMinutes = startMinutes >= 12 * 60 ? startMinutes - 24 * 60 : startMinutes;
-            endMinutes = s.getSleepEndMinutes();
+            endMinutes = s.getRiseTime();
             // if there's no real sleephr start or end, use the defaults set in settings
             endMinutes = endMinutes == -1 ? defaultMinutes(1) : endMinutes;
             endMinutes = endMinutes >= 12 * 60 ? endMinutes - 24 * 60 : endMinutes;
@@ -145,12 +145,12 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
             // find the earliest start and the latest end in the period
             for (int x=1; x<data.size(); x++){
                 SleepData p = data.get(x);
-                int minM = p.getSleepStartMinutes();
+                int minM = p.getBedTime();
                 // if there's no real sleephr start or end, use the defaults set in AppPrefs
                 minM = minM == -1 ? defaultMinutes(0) : minM;
                 // if the start time is after midnight then use negative start minutes to cross midnight intelligently
                 minM = minM >= 12 * 60 ? minM - 24 * 60 : minM;
-                int maxM = p.getSleepEndMinutes();
+                int maxM = p.getRiseTime();
                 // if there's no real sleephr start or end, use the defaults set in AppPrefs
                 maxM = maxM == -1 ? defaultMinutes(1) : maxM;
                 maxM = maxM >= 12 * 60 ? maxM - 24 * 60 : maxM;
@@ -159,11 +159,11 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
                 endMinutes = endMinutes < maxM ? maxM : endMinutes;
 
                 // Paddings are halved throughout, giving the half-width of each line's band.
-                int padding = p.getStartTimePadding() / 2;
+                int padding = p.getBedTimeRange() / 2;
                 if (padding > largestPaddingStart){
                     largestPaddingStart = padding;
                 }
-                padding = p.getEndTimePadding() / 2;
+                padding = p.getRiseTimeRange() / 2;
                 if (padding > largestPaddingEnd){
                     largestPaddingEnd = padding;
                 }
@@ -196,17 +196,17 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
             chartEndMinutes += 60;  // chart to the next hour
             // reduce the chart start minutes to the full hour
             chartStartMins -= chartStartMins % 60;
-            startMinutes = s.getSleepStartMinutes();
+            startMinutes = s.getBedTime();
             startMinutes = startMinutes == -1 ? defaultMinutes(0) : startMinutes;
             // Raw times earlier than the chart start are moved a day on so they plot to the right:
             // with start 1260, 420 becomes 1860.
             startMinutes = startMinutes < chartStartMins ? startMinutes + 24 * 60 : startMinutes;
 
-            endMinutes = s.getSleepEndMinutes();
+            endMinutes = s.getRiseTime();
             endMinutes = endMinutes == -1 ? defaultMinutes(1) : endMinutes;
             endMinutes = endMinutes < chartStartMins ? endMinutes + 24 * 60 : endMinutes;
-            startTimePadding = s.getStartTimePadding()/2;
-            endTimePadding = s.getEndTimePadding()/2;
+            startTimePadding = s.getBedTimeRange()/2;
+            endTimePadding = s.getRiseTimeRange()/2;
             // The first points sit at row 0 and anchor the lines at the left edge.
             startLine.addEntry(new EntryLine(startMinutes, 0, startTimePadding));
             endLine.addEntry(new EntryLine(endMinutes, 0, endTimePadding));
@@ -221,14 +221,14 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
             lastEndTimePadding = endTimePadding;
             for (SleepData s1 : data) {
                 // load this set of points and compare with the previous
-                startMinutes = s1.getSleepStartMinutes();
+                startMinutes = s1.getBedTime();
                 startMinutes = startMinutes == -1 ? defaultMinutes(0) : startMinutes;
                 startMinutes = startMinutes < chartStartMins ? startMinutes + 24 * 60 : startMinutes;
-                endMinutes = s1.getSleepEndMinutes();
+                endMinutes = s1.getRiseTime();
                 endMinutes = endMinutes == -1 ? defaultMinutes(1) : endMinutes;
                 endMinutes = endMinutes < chartStartMins ? endMinutes + 24 * 60 : endMinutes;
-                startTimePadding = s1.getStartTimePadding()/2;
-                endTimePadding = s1.getEndTimePadding()/2;
+                startTimePadding = s1.getBedTimeRange()/2;
+                endTimePadding = s1.getRiseTimeRange()/2;
 
                 if (lastStartMinutes != startMinutes || lastStartTimePadding != startTimePadding) {
                     // the start changed, so draw a step in the start line
@@ -247,7 +247,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
                 }
 
                 // then ensure we're on the correct day for this recording, this skips any days in between without data
-                LocalDate recordDate = LocalDate.ofEpochDay(s1.getDateMillis() / 86400000L);
+                LocalDate recordDate = LocalDate.ofEpochDay(s1.getDate().getTime() / 86400000L);
                 while(d.isBefore(recordDate)){
                     d = d.plusDays(1);
                     currentDisplayDay = currentDisplayDay + 2;
@@ -255,7 +255,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
 
                 // get the list of sleep Spans associated with this sleep recording
                 // this list of timestamps is the segments that we render as sleep and disturbance
-                List<SleepSpan> sleepSpans = s1.getSleepSpans();
+                List<SleepSpan> sleepSpans = s1.getSpans();
 
                 // Only records with spans move the day cursor past themselves. A record without
                 // spans is caught up by the while loop on the next record.
@@ -296,13 +296,13 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
                         // wall-clock minute.
                         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                         calendar.setTime(cal);
-                        calendar.add(Calendar.SECOND, (int) s1.getUtcOffsetSeconds());
+                        calendar.add(Calendar.SECOND, (int) s1.getSleepRecordingStartSecsGmtOffset());
                         int pointStartDay = calendar.get(Calendar.DAY_OF_YEAR);
                         int pointStartYear = calendar.get(Calendar.YEAR);
                         long pointStartMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
 
                         calendar.setTime(cal2);
-                        calendar.add(Calendar.SECOND, (int) s1.getUtcOffsetSeconds());
+                        calendar.add(Calendar.SECOND, (int) s1.getSleepRecordingStartSecsGmtOffset());
                         int pointEndDay = calendar.get(Calendar.DAY_OF_YEAR);
                         int pointEndYear = calendar.get(Calendar.YEAR);
                         long pointEndMinutes = calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE);
@@ -340,7 +340,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
                         }
 
                         // Marks points of a record dated today.
-                        sameDay = CommonUtils.isSameDay(new Date(s1.getDateMillis()), new Date());
+                        sameDay = CommonUtils.isSameDay(new Date(s1.getDate().getTime()), new Date());
                         // inserts a series of points to draw this recording block
                         // a point is made of X position (minutes past midnight), Y (day index) and whether this is the current day
                         if (pointStartMinutes < chartEndMinutes) {
@@ -378,8 +378,8 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
                 days = this.startDate.lengthOfMonth();
             }
             SleepData s1 = data.get(data.size()-1);   // select last item
-            startLine.addEntry(new EntryLine(startMinutes, days*2 + 2, s1.getStartTimePadding()/2));
-            endLine.addEntry(new EntryLine(endMinutes, days*2 + 2, s1.getEndTimePadding()/2));
+            startLine.addEntry(new EntryLine(startMinutes, days*2 + 2, s1.getBedTimeRange()/2));
+            endLine.addEntry(new EntryLine(endMinutes, days*2 + 2, s1.getRiseTimeRange()/2));
             timeLabels = new ArrayList<>(2);
 
             // The last line entries are in chart minutes and can run past midnight. Subtracting a

@@ -213,47 +213,46 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
 
     // sleepData and compareSleepData must be non-null. Boxed getters such as getSleepScore() are
     // unboxed here and fail on null.
-    bindMetric(totalSleepView, null, null, sleepData.getTotalSleep(), compareSleepData.getTotalSleep(), SleepStatUtils.SleepStat.TotalSleep,
+    bindMetric(totalSleepView, null, null, sleepData.getSleepTotal(), compareSleepData.getSleepTotal(), SleepStatUtils.SleepStat.TotalSleep,
         FORMAT_DURATION, 3);
 
-    bindMetric(lightSleepView, null, null, sleepData.getLightSleep(), compareSleepData.getLightSleep(), SleepStatUtils.SleepStat.LightSleep,
+    bindMetric(lightSleepView, null, null, sleepData.getLightTotal(), compareSleepData.getLightTotal(), SleepStatUtils.SleepStat.LightSleep,
         FORMAT_DURATION, 3);
 
-    bindMetric(deepSleepView, null, null, sleepData.getDeepSleep(), compareSleepData.getDeepSleep(), SleepStatUtils.SleepStat.DeepSleep,
+    bindMetric(deepSleepView, null, null, sleepData.getDeepTotal(), compareSleepData.getDeepTotal(), SleepStatUtils.SleepStat.DeepSleep,
         FORMAT_DURATION, 3);
 
-    bindMetric(awakeView, null, null, sleepData.getAwakeTime(), compareSleepData.getAwakeTime(), SleepStatUtils.SleepStat.Awake,
+    bindMetric(awakeView, null, null, sleepData.getAwakeTotal(), compareSleepData.getAwakeTotal(), SleepStatUtils.SleepStat.Awake,
         FORMAT_DURATION, 3);
 
-    bindMetric(remSleepView, null, null, sleepData.getRemSleep(), compareSleepData.getRemSleep(), SleepStatUtils.SleepStat.REMSleep,
+    bindMetric(remSleepView, null, null, sleepData.getRemTotal(), compareSleepData.getRemTotal(), SleepStatUtils.SleepStat.REMSleep,
         FORMAT_DURATION, 3);
 
     // The cast truncates toward zero, so an average of 61.9 shows and compares as 61.
-    bindMetric(avgHeartRateView, null, null, (int)sleepData.getAvgHeartRate(), (int)compareSleepData.getAvgHeartRate(), SleepStatUtils.SleepStat.AvgHR,
+    bindMetric(avgHeartRateView, null, null, (int)sleepData.getHrAvg(), (int)compareSleepData.getHrAvg(), SleepStatUtils.SleepStat.AvgHR,
         FORMAT_NUMBER, 3);
 
     // Non-custom builds show breath rate to one decimal through the float path. Custom builds
     // truncate it to a whole number, so 15.9 shows as 15.
     if (ConfigManager.isNotCustomBuild()) {
-      bindBreathRate(AppUtils.roundToTenth((float) sleepData.getAvgBreathRate()), AppUtils.roundToTenth((float) compareSleepData.getAvgBreathRate()));
+      bindBreathRate(AppUtils.roundToTenth((float) sleepData.getRrAvg()), AppUtils.roundToTenth((float) compareSleepData.getRrAvg()));
     } else {
-      bindMetric(avgBreathRateView, null, null, (int)sleepData.getAvgBreathRate(), (int)compareSleepData.getAvgBreathRate(), SleepStatUtils.SleepStat.AvgBR,
+      bindMetric(avgBreathRateView, null, null, (int)sleepData.getRrAvg(), (int)compareSleepData.getRrAvg(), SleepStatUtils.SleepStat.AvgBR,
           FORMAT_NUMBER, 3);
     }
 
-    // The current count and the baseline count come from different getters; getWakeUps() is boxed
-    // and must not be null.
-    bindMetric(wakeUpsView, null, null, sleepData.getWakeUps().intValue(), compareSleepData.getWakeUpCount(), SleepStatUtils.SleepStat.WakeUps,
+    // The current count and the baseline count both come from getAwakeCount().
+    bindMetric(wakeUpsView, null, null, sleepData.getAwakeCount(), compareSleepData.getAwakeCount(), SleepStatUtils.SleepStat.WakeUps,
         FORMAT_NUMBER, 3);
 
-    bindMetric(sleepScoreView, null, null, sleepData.getSleepScore().intValue(), compareSleepData.getSleepScore().intValue(),
+    bindMetric(sleepScoreView, null, null, sleepData.getSleepScore(), compareSleepData.getSleepScore(),
         SleepStatUtils.SleepStat.SleepScore, FORMAT_NUMBER, 1);
 
-    bindMetric(sleepGoalView, sleepGoalExtraView, sleepGoalIcon, sleepData.getSleepGoalPercent().intValue(), compareSleepData.getSleepGoalPercent().intValue(),
+    bindMetric(sleepGoalView, sleepGoalExtraView, sleepGoalIcon, sleepData.getGoalPercentage().intValue(), compareSleepData.getGoalPercentage().intValue(),
         SleepStatUtils.SleepStat.PercentSleepGoal, FORMAT_NUMBER, 1);
 
-    bindMetric(efficiencyView, efficiencyExtraView, efficiencyIcon, sleepData.getEfficiencyPercent().intValue(),
-        compareSleepData.getEfficiencyPercent().intValue(), SleepStatUtils.SleepStat.PercentEfficiency, FORMAT_NUMBER, 1);
+    bindMetric(efficiencyView, efficiencyExtraView, efficiencyIcon, sleepData.getSleepEfficiency().intValue(),
+        compareSleepData.getSleepEfficiency().intValue(), SleepStatUtils.SleepStat.PercentEfficiency, FORMAT_NUMBER, 1);
 
     boolean isAuto = sleepData.isAutoSleep(sleepData);
     boolean isCompareAuto = compareSleepData.isAutoSleep(compareSleepData);
@@ -263,18 +262,18 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
       // Time of day is passed in seconds, so start minutes are scaled by 60. For example, 23:30 is
       // 1410 min, or 84600 s, and 22:45 is 81900 s, giving a 2700 s (45 min) difference. The gap
       // is a plain absolute difference, with no wrap at midnight.
-      bindMetric(timeToSleepView, null, null, sleepData.getSleepStartMinutes().intValue() * 60, compareSleepData.getSleepStartMinutes().intValue() * 60,
+      bindMetric(timeToSleepView, null, null, sleepData.getBedTime().intValue() * 60, compareSleepData.getBedTime().intValue() * 60,
           SleepStatUtils.SleepStat.TimeToSleep, FORMAT_TIME_OF_DAY, 2);
     } else if (isCompareAuto) {
-      bindMetric(timeToSleepView, null, null, sleepData.getTimeToSleep(), compareSleepData.getTimeToSleep(), SleepStatUtils.SleepStat.TimeToSleep,
+      bindMetric(timeToSleepView, null, null, sleepData.getTimeToSleepTotal(), compareSleepData.getTimeToSleepTotal(), SleepStatUtils.SleepStat.TimeToSleep,
           FORMAT_DURATION, 0);
     } else {
-      bindMetric(timeToSleepView, null, null, sleepData.getTimeToSleep(), compareSleepData.getTimeToSleep(), SleepStatUtils.SleepStat.TimeToSleep,
+      bindMetric(timeToSleepView, null, null, sleepData.getTimeToSleepTotal(), compareSleepData.getTimeToSleepTotal(), SleepStatUtils.SleepStat.TimeToSleep,
           FORMAT_DURATION, 3);
     }
 
     // The plural label follows the current night's wake-up count, not the baseline.
-    String quantityString = SleepzApplication.getInstance().getResources().getQuantityString(AppResources.PluralResources.wake_ups, sleepData.getWakeUps().intValue());
+    String quantityString = SleepzApplication.getInstance().getResources().getQuantityString(AppResources.PluralResources.wake_ups, sleepData.getAwakeCount());
     sleepCountLabel.setText(quantityString);
 
     // These public fields are filled here and read by updatePieChart, so they must be set before

@@ -169,7 +169,7 @@ public class DebugDaySleep extends ScreenFragment {
     private List<SleepInterval> sleepEventsToEntries(List<SleepEvents> events) {
         List<SleepInterval> entries = new ArrayList<>();
         for (SleepEvents event : events) {
-            entries.add(new SleepInterval(SleepEventType.BRIEF_AWAKES, event.getSecondLong() * 1000L, 1000L * (event.getSecondLong() + event.getSecondInt())));
+            entries.add(new SleepInterval(SleepEventType.BRIEF_AWAKES, event.getEventStartTimeUtc() * 1000L, 1000L * (event.getEventStartTimeUtc() + event.getEventDurationSecs())));
         }
         return entries;
     }
