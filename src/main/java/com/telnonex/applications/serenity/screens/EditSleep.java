@@ -126,7 +126,7 @@ public class EditSleep extends ScreenFragment
             endCalendar.setTimeInMillis(recording.getStopSecs() * 1000L);
             minStart = recording.getStartSecs() * 1000L;
             maxEnd = recording.getStopSecs() * 1000L;
-            Station station = FSPDatabase.getInstance().getStation(recording.getDeviceId());
+            Station station = FSPDatabase.getInstance().getStationByStationId(recording.getDeviceId());
             boolean monitorStation = station != null
                     && (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR);
             // A day is 86,400,000 ms, so 7 recent days reaches back 604,800,000 ms from now.
