@@ -409,9 +409,9 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           {
                BarcodeParserTMonitor barcode = BarcodeParserTMonitor.parse(station.getSerialNumber());
 
-               if (!CommonUtils.isBlank(barcode.deviceName))
+               if (!CommonUtils.isBlank(barcode.skuModel))
                {
-                    hwVersString = barcode.deviceName;
+                    hwVersString = barcode.skuModel;
                }
           }
           catch (Exception e)
@@ -420,9 +420,9 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                {
                     BarcodeParserSleepZ barcode = BarcodeParserSleepZ.parse(station.getSerialNumber());
 
-                    if (!CommonUtils.isBlank(barcode.deviceName))
+                    if (!CommonUtils.isBlank(barcode.skuModel))
                     {
-                         hwVersString = barcode.deviceName;
+                         hwVersString = barcode.skuModel;
                     }
                }
                catch (Exception f)

@@ -88,11 +88,11 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
                     // attempt throws.
                     BarcodeParserTMonitor inst = getTMonitorParser();
                     if (inst != null)
-                        barcode = inst.getBarcode();
+                        barcode = inst.getMacSuffixLabel();
                 } catch (Exception e) {
                     BarcodeParserSleepZ inst = getSleepZParser();
                     if (inst != null)
-                        barcode = inst.getBarcode();
+                        barcode = inst.getMacSuffixLabel();
                 }
                 if (barcode != null) {
                     oldStatus.setText(getString(Strings.bedNetworkInstructions, getString(Strings.bedNetworkName, barcode)));
