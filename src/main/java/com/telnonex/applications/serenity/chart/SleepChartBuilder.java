@@ -114,7 +114,7 @@ public class SleepChartBuilder {
      * @return LineEntryStatistics used by Cartesian graph
      */
     public static LineEntryStatistics buildSleepChart(SleepData sleepData, int daysBack, boolean useFahrenheit) {
-        int totalDuration = sleepData.getTotalDuration();
+        long totalDuration = sleepData.getTotalDuration();
         // daysBack is passed straight to the database query together with the session's total
         // duration.
         List<EnvironmentalData> pts = FSPDatabase.getInstance().getEnvironmentalData(totalDuration, daysBack);
