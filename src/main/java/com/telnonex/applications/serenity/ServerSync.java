@@ -1162,7 +1162,7 @@ public class ServerSync extends Worker {
                 SleepSpan existing = sleepData.getSpans().get(i);
                 ActrackClientBase.SleepsSpan s = incoming[i];
                 if ((existing.getEndTime() != (s.startTimeGmtSecs + s.durationSecs) * 1000L)
-                        || (existing.getSleepType() != s.sleepType)
+                        || (existing.getType() != s.sleepType)
                         || (existing.getStartTime() != (s.startTimeGmtSecs * 1000L))) {
                     modified = true;
                     break;
@@ -1526,7 +1526,7 @@ public class ServerSync extends Worker {
     private void updateBedtimeReminderInternal() {
         try {
             User user = FSPDatabase.getInstance().getUserAccount();
-            int idealSleepMinutes = user.getUserProfile().getIdealSleepMinutes();
+            int idealSleepMinutes = user.getUserProfile().getSleepGoalSecs();
             CloudApiClient client = SleepzApplication.getCloudClient(SleepzApplication.getInstance());
             client.sendSleepGoal(AppPrefs.getUserIdToken(), idealSleepMinutes / 60);
         }
