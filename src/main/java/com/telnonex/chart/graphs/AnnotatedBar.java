@@ -157,7 +157,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         barDataSet.setStageDrawables(leftDrawable, rightDrawable, centerDrawable, topDrawable, fillDrawable, tintDrawable, bottomDrawable);
         barDataSet.setEdgeDrawables(markerDrawable, negativeDrawable, selectedDrawable, positiveDrawable, stackedDrawable, outlineDrawable, shadowDrawable);
         barDataSet.setSideDrawables(markerFillDrawable, negativeFillDrawable, selectedFillDrawable, positiveFillDrawable, stackedFillDrawable, outlineFillDrawable, shadowFillDrawable);
-        barDataSet.setGridStyle(borderColor, gridMode, noDataColor, noDataStyle);
+        barDataSet.setColors(borderColor, gridMode, noDataColor, noDataStyle);
         barDataSet.setStrokeWidth(drawableAlpha);
         barDataSet.setScale(markerOffsetX, labelOffset);
     }
@@ -233,7 +233,7 @@ public class AnnotatedBar extends Annotated implements ValueListener {
         for (int i = 0; i < N; i++) {
             final DataRenderer r = renderers.get(i);
             if (r instanceof BarChartRenderer) {
-                final SleepBarRenderer renderer = new SleepBarRenderer(this, mAnimator, mViewPortHandler, dataProvider.getChartSettings());
+                final SleepBarRenderer renderer = new SleepBarRenderer(this, mAnimator, mViewPortHandler, dataProvider.getItemDuration());
                 renderer.configureDashPaint(legendColor, legendSize, legendPadding, legendSpacing);
                 renderer.setBarStyle(markerWidth, markerColor, labelSize, markerHighlightColor, strokeWidth, strokeColor, highlightColor2);
                 renderers.set(i, renderer);
@@ -307,23 +307,23 @@ public class AnnotatedBar extends Annotated implements ValueListener {
 
     // true when an event kind present in the data has a drawable to show it
     public boolean isExtrasShown() {
-        if (dataProvider.hasMarkerEvents() && markerDrawable != null) {
+        if (dataProvider.isOffBed() && markerDrawable != null) {
             return true;
         }
-        if (dataProvider.hasNegativeEvents() && negativeDrawable != null) {
+        if (dataProvider.isSunrise() && negativeDrawable != null) {
             return true;
         }
-        if (dataProvider.hasSelectedEvents() && selectedDrawable != null) {
+        if (dataProvider.isSunset() && selectedDrawable != null) {
             return true;
         }
-        if (dataProvider.hasPositiveEvents() && positiveDrawable != null) {
+        if (dataProvider.isAlarm() && positiveDrawable != null) {
             return true;
         }
-        if (dataProvider.hasStackedEvents() && stackedDrawable != null) {
+        if (dataProvider.isManualTilt() && stackedDrawable != null) {
             return true;
         }
         // Outline events count if either the outline or the shadow drawable is set.
-        if (dataProvider.hasOutlineEvents() && (outlineDrawable != null || shadowDrawable != null)) {
+        if (dataProvider.isAutoTilt() && (outlineDrawable != null || shadowDrawable != null)) {
             return true;
         }
 

@@ -184,9 +184,9 @@ public class AnnotatedBeamLine extends AnnotatedLine {
 
 
     private RangeBarRenderer getLineRendererBeamAnnotated() {
-        final RangeBarRenderer renderer = new RangeBarRenderer(this, mAnimator, mViewPortHandler, beamXAxis.getChartSettings());
-        renderer.configureDashPaint(legendColor, legendSize, legendPadding, legendSpacing);
-        renderer.setOffsets(offsetStart, offsetMiddle, offsetEnd);
+        final RangeBarRenderer renderer = new RangeBarRenderer(this, mAnimator, mViewPortHandler, beamXAxis.getItemDuration());
+        renderer.setBandStyle(legendColor, legendSize, legendPadding, legendSpacing);
+        renderer.setMarkerStyle(offsetStart, offsetMiddle, offsetEnd);
         return renderer;
     }
 

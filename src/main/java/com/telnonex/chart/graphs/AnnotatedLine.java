@@ -139,7 +139,7 @@ public class AnnotatedLine extends Annotated implements ValueListener {
 
         // Falls back to a fixed 60..100 axis when there is nothing to scale from. The null checks
         // must come before the float reads below, because unboxing a null bound throws.
-        if(dataSource == null || dataSource.getValues().isEmpty() || dataSource.getMaxValue() == null || dataSource.getMinValue() == null) {
+        if(dataSource == null || dataSource.getEntries().isEmpty() || dataSource.getMaxValue() == null || dataSource.getMinValue() == null) {
             leftAxis.setAxisMaximum(100);
             leftAxis.setAxisMinimum(60);
         }
@@ -206,7 +206,7 @@ public class AnnotatedLine extends Annotated implements ValueListener {
 
     private BandLineRenderer getLineRendererAnnotated() {
         // Needs a non-null dataSource for the band data.
-        BandLineRenderer renderer = new BandLineRenderer(this, mAnimator, mViewPortHandler, dataSource.getBandData());
+        BandLineRenderer renderer = new BandLineRenderer(this, mAnimator, mViewPortHandler, dataSource.getItemDuration());
         renderer.setBandStyle(legendColor, legendSize, legendPadding, legendSpacing);
         renderer.setMarkerStyle(offsetStart, offsetMiddle, offsetEnd);
         return renderer;
@@ -243,7 +243,7 @@ public class AnnotatedLine extends Annotated implements ValueListener {
 
     @Override
     public void onDraw(Canvas canvas) {
-        prepareDraw();
+        calculateOffsets();
 
         // The gradient needs a real height, so creation waits until layout gives a nonzero height.
         // Once created, the paint is reused, and the gradient keeps the height from that first
@@ -263,7 +263,7 @@ public class AnnotatedLine extends Annotated implements ValueListener {
         super.onDraw(canvas);
     }
 
-    public void disableChartDefaults() {
+    public void animateHighlight() {
         // The animation only starts when the animator is a PhaseAnimator: 750 ms along x with
         // EaseOutQuart.
         synchronized (lock) {

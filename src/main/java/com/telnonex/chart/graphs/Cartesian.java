@@ -273,7 +273,7 @@ public abstract class Cartesian extends CombinedChart {
         xAxis.setGridLineWidth(gridWidth);
     }
 	
-	private void createRenderers() {
+	protected void createRenderers() {
         createXAxisRenderer();
         createYAxisRenderers();
     }

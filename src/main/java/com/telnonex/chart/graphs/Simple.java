@@ -199,7 +199,7 @@ public abstract class Simple extends Cartesian {
 
   @Override
   public void onDraw(Canvas canvas){
-    beforeDraw();
+    calculateOffsets();
     int height = getHeight();
 
     // Built once, at the first draw with a non-zero height. The gradient runs from highlightColor

@@ -77,7 +77,7 @@ public class SimpleBar extends Simple implements ValueListener {
 
     // Get bar colors
     int resource = a.getResourceId(Attrs.colorsAttr, DefaultValues.colors);
-    int[] bars = AppContext.getIntArray(resource, context);
+    int[] bars = AppContext.resolveColors(resource, context);
     // Defaults to 255, fully opaque, when the attribute is absent.
     alpha = a.getInt(Attrs.barAlphaAttr,255);
     barColor = a.getColor(Attrs.barColorAttr,0);
@@ -111,7 +111,7 @@ public class SimpleBar extends Simple implements ValueListener {
       // Week bars get width 0.6; other spans keep the BarData default.
       barData.setBarWidth(0.6f);
     }
-    createRenderers();
+    createPlaceholderSet();
     createYAxisRenderers();
 
     // No range line for YEAR, so rangeLine is not rebuilt for it. buildData checks the same
@@ -121,7 +121,7 @@ public class SimpleBar extends Simple implements ValueListener {
     }
   }
 
-  private void createRenderers() {
+  private void createPlaceholderSet() {
     BarDataSet placeholderSet;
     List<BarEntry> entries;
     entries = new ArrayList<>();
@@ -235,7 +235,7 @@ public class SimpleBar extends Simple implements ValueListener {
     @Override
     public String getFormattedValue(float v) {
       // Values are rounded to whole units before formatting.
-      return TimeTextFormatter.format(Math.round(v));
+      return TimeTextFormatter.formatHoursMinutes(Math.round(v));
     }
   }
 }

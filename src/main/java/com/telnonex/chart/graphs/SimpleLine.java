@@ -84,11 +84,11 @@ public class SimpleLine extends Simple implements ValueListener {
   @Override
   public void onBeforeConfigure() {
     barData = new BarData();
-    createRenderers();
+    createPlaceholderSet();
     createYAxisRenderers();
   }
 
-  private void createRenderers() {
+  private void createPlaceholderSet() {
     List<BarEntry> entries;
 
     entries = new ArrayList<>();

@@ -70,7 +70,7 @@ public class BarAnimations {
         public synchronized void drawBar(Canvas c, int cIndex, int barType, RectF cube, float barWidth, Paint brush, Paint brushOutline) {
             // Per-bar progress, clamped to 0..1, so bars not started yet stay flat and finished
             // bars stay full.
-            float dt = GraphBase.clamp(Float.valueOf((elapsedMS - cIndex * barStagger) / barDuration), Float.valueOf(0F), Float.valueOf(1F)).floatValue();
+            float dt = BaseGraphView.clamp(Float.valueOf((elapsedMS - cIndex * barStagger) / barDuration), Float.valueOf(0F), Float.valueOf(1F)).floatValue();
             c.save();
             c.translate(0, g.getGraphHeight() * (1 - dt));
             c.scale(1, dt);

@@ -286,11 +286,11 @@ public abstract class BaseGraphView extends View {
 
 		public Entry2(float value, float offset, int data) {
 			this.value = value;
-			this.offset = offset;
+			this.time = offset;
 			this.data = data;
 		}
 
-		final float value, offset;
+		final float value, time;
 		final int data;
 	}
 
@@ -492,7 +492,7 @@ public abstract class BaseGraphView extends View {
 		return dataSets[dataIndex].max - dataSets[dataIndex].min;
 	}
 
-	public final float getVisibleRange(int dataIndex) {
+	public final float getValueRange(int dataIndex) {
 		return Math.max(dataSets[dataIndex].axisMax - dataSets[dataIndex].axisMin, prettyValueRange);
 	}
 

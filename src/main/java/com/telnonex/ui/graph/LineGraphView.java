@@ -193,9 +193,9 @@ public class LineGraphView
 		float x;
 		float value = getValue( q, n );
 		if( getViewSpanSeconds() > 0 ) {
-		    // With a time span, the entry's y holds its time. A span of 3600 s, width 360 and an
+		    // With a time span, the entry holds its time. A span of 3600 s, width 360 and an
 		    // entry 600 s after start give x = 60.
-		    x = (( getEntry( q, n ).y - startTime ) * graphWidth / timeSpan );
+		    x = (( getEntry( q, n ).time - startTime ) * graphWidth / timeSpan );
 		} else {
 		    x = n * xStep;
 		}
@@ -537,7 +537,7 @@ public class LineGraphView
 	    for( int q = 0; q < getDataSetCount(); q++ ) {
 		if( getEntryCount( q ) > 1 ) {
 		    dataTimeSpan = Math.max(
-			getEntry( q, getEntryCount( q ) - 1 ).y - getEntry( q, 0 ).y,
+			getEntry( q, getEntryCount( q ) - 1 ).time - getEntry( q, 0 ).time,
 			dataTimeSpan );
 		}
 	    }

@@ -57,7 +57,7 @@ public class StackedGraphView extends BarGraphView {
 
     @Override
     public void updateRanges() {
-        GraphBase.DataSet ds = getDataSet(0);
+        BaseGraphView.DataSet ds = getDataSet(0);
         // The dirty flag means ranges are already computed. This returns early until the flag is
         // reset, and it is set below once the range is stored. Needs data set 0 to exist.
         if (ds.dirty) return;
@@ -142,7 +142,7 @@ public class StackedGraphView extends BarGraphView {
                     break;
                 }
                 case 3: {
-                    c.clipPath(getBarPath(barRect));
+                    c.clipPath(createBarPath(barRect));
                 }
             }
             // Only the first, topmost segment drawn uses the animated style.

@@ -89,10 +89,10 @@ public class EnvironmentalRatings
 
   /**
    * The bounds are exclusive for LOW and HIGH, so a reading equal to a threshold rates MID. For
-   * example, humidity 30 or 60 is MID. Keep these values in step with getLowerThreshold and
-   * getUpperThreshold.
+   * example, humidity 30 or 60 is MID. Keep these values in step with getStartValue and
+   * getEndValue.
    */
-  public static Rating rate(SensorType sensor, float measurement)
+  public static Rating getRating(SensorType sensor, float measurement)
   {
     Context context = AppContext.getContext();
 
@@ -186,7 +186,7 @@ public class EnvironmentalRatings
              country.equals("BS") || country.equals("KY") || country.equals("LR"));
   }
 
-  public static float getLowerThreshold(SensorType sensor)
+  public static float getStartValue(SensorType sensor)
   {
     switch (sensor)
     {
@@ -201,7 +201,7 @@ public class EnvironmentalRatings
     return (-1);
   }
 
-  public static float getUpperThreshold(SensorType sensor)
+  public static float getEndValue(SensorType sensor)
   {
     switch (sensor)
     {
@@ -215,7 +215,7 @@ public class EnvironmentalRatings
     return (-1);
   }
 
-  public static float getScaleMin(SensorType sensor)
+  public static float getMinValue(SensorType sensor)
   {
     switch (sensor)
     {
@@ -230,7 +230,7 @@ public class EnvironmentalRatings
     return (-1);
   }
 
-  public static float getScaleMax(SensorType sensor)
+  public static float getMaxValue(SensorType sensor)
   {
     switch (sensor)
     {
@@ -273,9 +273,72 @@ public class EnvironmentalRatings
   }
 
   /**
+   * Bands of the banded charts, taken from getRating: the good band is the GREEN one. For CO2 and
+   * chemicals (lower is better) the bands run good, fair, poor upwards; for humidity and
+   * temperature the poor band lies below the good one and the fair band above it, so the chart's
+   * zones (poor below, good within, fair above) cover the same three ranges as the rank bar.
+   */
+  private static boolean isLowGood(SensorType sensor)
+  {
+    return (sensor == SensorType.CO2 || sensor == SensorType.CHEMICAL);
+  }
+
+  public static float getGoodMin(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getMinValue(sensor) : getStartValue(sensor));
+  }
+
+  public static float getGoodMax(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getStartValue(sensor) : getEndValue(sensor));
+  }
+
+  public static float getFairMin(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getStartValue(sensor) : getEndValue(sensor));
+  }
+
+  public static float getFairMax(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getEndValue(sensor) : getMaxValue(sensor));
+  }
+
+  public static float getPoorMin(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getEndValue(sensor) : getMinValue(sensor));
+  }
+
+  public static float getPoorMax(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getMaxValue(sensor) : getStartValue(sensor));
+  }
+
+  // the line the lower band is filled up to: the bottom of the good band
+  public static float getBaseline(SensorType sensor)
+  {
+    return (getGoodMin(sensor));
+  }
+
+  // band colours are the rank-bar colours of the same range (top, middle, bottom from the scale's low end)
+  public static int getGoodColor(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getTopColor(sensor) : getMiddleColor(sensor));
+  }
+
+  public static int getFairColor(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getMiddleColor(sensor) : getBottomColor(sensor));
+  }
+
+  public static int getPoorColor(SensorType sensor)
+  {
+    return (isLowGood(sensor) ? getBottomColor(sensor) : getTopColor(sensor));
+  }
+
+  /**
    * The switch has no cases, so this returns 0 for every sensor.
    */
-  public static float getMinorStep(SensorType sensor)
+  public static float getLabelStep(SensorType sensor)
   {
     switch (sensor)
     {
@@ -284,7 +347,7 @@ public class EnvironmentalRatings
     return (0);
   }
 
-  public static float getMajorStep(SensorType sensor)
+  public static float getAxisStep(SensorType sensor)
   {
     switch (sensor)
     {
@@ -342,7 +405,7 @@ public class EnvironmentalRatings
     return (AppResources.DrawableRes.ratingBackgroundGray);
   }
 
-  public static int getIconResource(RatingColor color)
+  public static int getArrowBackground(RatingColor color)
   {
     switch (color)
     {
@@ -374,7 +437,7 @@ public class EnvironmentalRatings
     return (Color.WHITE);
   }
 
-  public static int getPrimaryColor(SensorType sensor)
+  public static int getTopColor(SensorType sensor)
   {
     Context context = AppContext.getContext();
 
@@ -395,7 +458,7 @@ public class EnvironmentalRatings
     return (0);
   }
 
-  public static int getSecondaryColor(SensorType sensor)
+  public static int getMiddleColor(SensorType sensor)
   {
     Context context = AppContext.getContext();
 
@@ -416,7 +479,7 @@ public class EnvironmentalRatings
     return (0);
   }
 
-  public static int getTertiaryColor(SensorType measurement)
+  public static int getBottomColor(SensorType measurement)
   {
     Context context = AppContext.getContext();
 
@@ -522,7 +585,7 @@ public class EnvironmentalRatings
     return (degreesCelsius * 1.8f) + 32;
   }
 
-  public static String getSensorLabel(SensorType sensor)
+  public static String getUnit(SensorType sensor)
   {
     Context context = AppContext.getContext();
 
@@ -553,7 +616,7 @@ public class EnvironmentalRatings
    */
   public static void bindEnvironmentalValue(float measurement, TextView ratingTextView, SensorType sensor, LinearLayout background, View pleaseWaitLabel)
   {
-    EnvironmentalRatings.Rating rating = EnvironmentalRatings.rate(sensor, measurement);
+    EnvironmentalRatings.Rating rating = EnvironmentalRatings.getRating(sensor, measurement);
 
     if (rating.getLevel() != EnvironmentalRatings.Level.UNKNOWN)
     {
@@ -568,9 +631,9 @@ public class EnvironmentalRatings
   /**
    * GRAY and UNKNOWN ratings return 0, meaning no badge drawable.
    */
-  public static int getRatingDrawable(SensorType type, float reading)
+  public static int getRatingIcon(SensorType type, float reading)
   {
-    EnvironmentalRatings.Rating rating = EnvironmentalRatings.rate(type, reading);
+    EnvironmentalRatings.Rating rating = EnvironmentalRatings.getRating(type, reading);
 
     EnvironmentalRatings.RatingColor color = rating.getColor();
 
@@ -594,7 +657,7 @@ public class EnvironmentalRatings
 
   public static String getRatingText(SensorType type, float reading)
   {
-    EnvironmentalRatings.Rating rating = EnvironmentalRatings.rate(type, reading);
+    EnvironmentalRatings.Rating rating = EnvironmentalRatings.getRating(type, reading);
 
     return(rating.getText());
   }

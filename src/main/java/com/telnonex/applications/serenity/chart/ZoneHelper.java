@@ -52,7 +52,7 @@ public class ZoneHelper {
      * Returns one entry per available ID, aliases included. The comparator orders by offset only
      * when includeOffsets is false; when it is true, entries sort by label alone.
      */
-    public static ArrayList<ZoneInfo> getZones(final Context context, final boolean includeOffsets, final long referenceTime) {
+    public static ArrayList<ZoneInfo> loadZones(final Context context, final boolean includeOffsets, final long referenceTime) {
         final Set<String> ids = ZoneId.getAvailableZoneIds();
         final ArrayList<ZoneInfo> zoneInfos = new ArrayList<>(ids.size());
         for (String id : ids) {
@@ -70,7 +70,7 @@ public class ZoneHelper {
      * ZoneId.of throws for a malformed or unknown ID, so callers must pass a valid ID or catch the
      * exception.
      */
-    public static ZoneInfo getZone(String id, long referenceTime, Context appContext) {
+    public static ZoneInfo createZoneInfo(String id, long referenceTime, Context appContext) {
         final ZoneId zoneId = ZoneId.of(id);
         if (zoneId == null) {
             return null;
@@ -292,7 +292,7 @@ public class ZoneHelper {
 
         }
 
-        public void clearHighlight() {
+        public void resetMatch() {
             this.combinedSpan.removeSpan(highlightSpan);
             this.gmtSpan.removeSpan(highlightSpan);
             this.altSpan.removeSpan(highlightSpan);
@@ -366,7 +366,7 @@ public class ZoneHelper {
     }
 
     // Use this to check names, IDs, GMT offsets etc.
-    public static void logZoneIds() {
+    public static void dumpTimeZoneChurn() {
 
         // Debug builds only.
         if (! AppConfig.DEBUG) {

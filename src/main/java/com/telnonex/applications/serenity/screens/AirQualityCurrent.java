@@ -399,7 +399,7 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
                                 ? EnvironmentalRatings.SensorType.TEMPERATURE_C
                                 : EnvironmentalRatings.SensorType.TEMPERATURE_F;
                         int value = isMetric ? temperatureCelsius : temperatureFahrenheit;
-                        EnvironmentalRatings.Rating rating = EnvironmentalRatings.ratingFor(sensorType, value);
+                        EnvironmentalRatings.Rating rating = EnvironmentalRatings.getRating(sensorType, value);
 
                         applyLevelStyle(rating.getColor(), temperatureLayout, temperatureLabel);
                         temperatureLabel.setText(rating.getText());
@@ -456,7 +456,7 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
         // Rows with any other status keep their earlier height, colour and text.
         if(status.equals("valid")) {
             layout.setMinimumHeight(AppResources.Dimens.air_quality_row_min_height);
-            EnvironmentalRatings.Rating rating = EnvironmentalRatings.ratingFor(type, value);
+            EnvironmentalRatings.Rating rating = EnvironmentalRatings.getRating(type, value);
             applyLevelStyle(rating.getColor(), layout, label);
             label.setText(rating.getText());
         }

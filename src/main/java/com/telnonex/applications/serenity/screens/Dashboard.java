@@ -911,7 +911,7 @@ public class Dashboard
       }
       else if(chemicalValue != null) {
          // The average is truncated before rating, so 412.9 is rated as 412.
-         Rating chemicalRating = EnvironmentalRatings.rateReading(SensorType.CHEMICAL, (int)(float)chemicalValue);
+         Rating chemicalRating = EnvironmentalRatings.getRating(SensorType.CHEMICAL, (int)(float)chemicalValue);
          if(chemicalRating.getLevel() != Level.UNKNOWN) {
             Level chemicalLevel = chemicalRating.getLevel();
             chemicalLabel.setText(chemicalRating.getText().toUpperCase());
@@ -956,7 +956,7 @@ public class Dashboard
          showCo2Alert();
       }
       else if(co2Value != null) {
-         Rating co2Rating = EnvironmentalRatings.rateReading(SensorType.CO2, (int)(float)co2Value);
+         Rating co2Rating = EnvironmentalRatings.getRating(SensorType.CO2, (int)(float)co2Value);
          if(co2Rating.getLevel() != Level.UNKNOWN) {
             Level co2Level = co2Rating.getLevel();
             co2Label.setText(co2Rating.getText().toUpperCase());
@@ -999,7 +999,7 @@ public class Dashboard
          showHumidityAlert();
       }
       else if(humidityValue != null) {
-         Rating humidityRating = EnvironmentalRatings.rateReading(SensorType.HUMIDITY, (int)(float)humidityValue);
+         Rating humidityRating = EnvironmentalRatings.getRating(SensorType.HUMIDITY, (int)(float)humidityValue);
          if(humidityRating.getLevel() != Level.UNKNOWN) {
             Level humidityLevel = humidityRating.getLevel();
             String humidityText = humidityRating.getText().toUpperCase();
@@ -1043,7 +1043,7 @@ public class Dashboard
          showTemperatureAlert();
       }
       else if(temperatureValue != null) {
-         Rating temperatureRating = EnvironmentalRatings.rateReading(
+         Rating temperatureRating = EnvironmentalRatings.getRating(
             EnvironmentalRatings.isMetricCountry() ? SensorType.TEMPERATURE_C : SensorType.TEMPERATURE_F,
             (int)(float)temperatureValue);
          if(temperatureRating.getLevel() != Level.UNKNOWN) {

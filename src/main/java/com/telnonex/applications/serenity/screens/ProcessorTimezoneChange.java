@@ -489,10 +489,10 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
                 tv1.setText(zone.label);
 
                 tv1 = view.findViewById(AppResources.Ids.zoneSubLabel);
-                tv1.setText(zone.subLabel);
+                tv1.setText(zone.altName);
 
                 tv1 = view.findViewById(AppResources.Ids.zoneDetail);
-                tv1.setText(zone.detail);
+                tv1.setText(zone.gmtOffset);
 
                 tv1 = view.findViewById(AppResources.Ids.zoneTime);
                 tv1.setText(formatZoneTime(zone));

@@ -410,7 +410,7 @@ public class AirQualityPagerAdapter extends PagerAdapter implements View.OnClick
         // hides the bubble, arrow and indicator, and adds no positioning listener, only when that
         // reading was Integer.MIN_VALUE.
         if (currentValue != Integer.MIN_VALUE) {
-            final String status = rating.getLabel();
+            final String status = rating.getText();
             value.setVisibility(View.VISIBLE);
             indicator.setVisibility(View.VISIBLE);
             arrow.setVisibility(View.VISIBLE);
@@ -420,12 +420,12 @@ public class AirQualityPagerAdapter extends PagerAdapter implements View.OnClick
             indicatorUnit.setText(indicatorUnitText);
             indicatorStatus.setTypeface(null, Typeface.BOLD);
             indicatorStatus.setText(status);
-            indicatorStatus.setTextColor(EnvironmentalRatings.getTextColor(rating.getStyle()));
-            indicatorUnit.setTextColor(EnvironmentalRatings.getTextColor(rating.getStyle()));
-            indicatorLabel.setTextColor(EnvironmentalRatings.getTextColor(rating.getStyle()));
-            indicatorSeparator.setTextColor(EnvironmentalRatings.getTextColor(rating.getStyle()));
-            value.setBackgroundResource(EnvironmentalRatings.getBubbleBackground(rating.getStyle()));
-            arrow.setBackgroundResource(EnvironmentalRatings.getArrowBackground(rating.getStyle()));
+            indicatorStatus.setTextColor(EnvironmentalRatings.getTextColor(rating.getColor()));
+            indicatorUnit.setTextColor(EnvironmentalRatings.getTextColor(rating.getColor()));
+            indicatorLabel.setTextColor(EnvironmentalRatings.getTextColor(rating.getColor()));
+            indicatorSeparator.setTextColor(EnvironmentalRatings.getTextColor(rating.getColor()));
+            value.setBackgroundResource(EnvironmentalRatings.getBackgroundResource(rating.getColor()));
+            arrow.setBackgroundResource(EnvironmentalRatings.getArrowBackground(rating.getColor()));
 
             // This is registered after this page's metric listener, so on each layout pass it
             // reads indicatorX, the marker positions, graphWidth and currentMetric after that

@@ -92,7 +92,7 @@ public class AirQualityChartHolder extends ChartOverlay {
      * from the UTC date.
      */
     public void setDateText(long xAxis, int timeOffset, TextView dayOfWeekView){
-        DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(screen.getHostActivity(),
+        DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(screen.getTimeFormat(),
                 screen.isAdded(), timeOffset, new Date(xAxis));
 
         String time = timeFormat.format(new Date(xAxis));
@@ -112,7 +112,7 @@ public class AirQualityChartHolder extends ChartOverlay {
      * Both ends are formatted with the zone resolved at startX.
      */
     public void setDateRangeText(long startX, long endX, int timeOffset){
-        DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(screen.getHostActivity(),
+        DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(screen.getTimeFormat(),
                 screen.isAdded(), timeOffset, new Date(startX));
 
         String startTime = timeFormat.format(new Date(startX));
@@ -246,7 +246,7 @@ public class AirQualityChartHolder extends ChartOverlay {
         Instant instant = Instant.ofEpochMilli(timeMillis);
 
         DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(
-                screen.getHostActivity(),
+                screen.getTimeFormat(),
                 screen.isAdded(),
                 provider.getDurationMillis() / 1000,
                 new Date(timeMillis));

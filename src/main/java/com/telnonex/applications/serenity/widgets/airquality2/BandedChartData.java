@@ -35,12 +35,12 @@ public class BandedChartData extends AxisBounds {
 
     @Override
     public float getAxisMin() {
-        return EnvironmentalRatings.getAxisMin(screen);
+        return EnvironmentalRatings.getMinValue(screen);
     }
 
     @Override
     public float getAxisMax() {
-        return EnvironmentalRatings.getAxisMax(screen);
+        return EnvironmentalRatings.getMaxValue(screen);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
         this.source = tag;
 
         emptyView = root.findViewById(AppResources.Ids.chartEmptyState);
-        expandedPanel = root.findViewById(AppResources.Ids.detailPanel);
+        labelView = root.findViewById(AppResources.Ids.detailPanel);
         dateView = (TextView)root.findViewById(AppResources.Ids.detailDate);
         detailsView = root.findViewById(AppResources.Ids.detailValueGroup);
         valueView = (TextView)root.findViewById(AppResources.Ids.detailValue);
@@ -53,16 +53,16 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
 
         if(tag instanceof AirQualityLastNight)
         {
-            expandedPanel.setOnClickListener((AirQualityLastNight)tag);
+            labelView.setOnClickListener((AirQualityLastNight)tag);
             actionButton.setOnClickListener((AirQualityLastNight)tag);
         }
         else if(tag instanceof SleepAnalysis)
         {
-            expandedPanel.setOnClickListener((SleepAnalysis)tag);
+            labelView.setOnClickListener((SleepAnalysis)tag);
             actionButton.setOnClickListener((SleepAnalysis)tag);
         }
 
-        this.chartView = chart;
+        this.anchorView = chart;
         chart.setHighlightMidpointListener(this);
     }
 
@@ -87,7 +87,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
             float py = high.getY();
 
             int idx;
-            Highlight[] hls = this.buildHighlights(px, py, ((CombinedData)chart.getData()).getDataSets().size());
+            Highlight[] hls = this.createEntries(px, py, ((CombinedData)chart.getData()).getDataSets().size());
 
             if(((CombinedData)chart.getData()).getLineData() != null &&
                ((CombinedData)chart.getData()).getLineData().getDataSetCount() > 0)
@@ -98,7 +98,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
                 {
                     chart.highlightValues(hls);
 
-                    expandedPanel.setVisibility(View.VISIBLE);
+                    labelView.setVisibility(View.VISIBLE);
 
                     if(emptyView != null)
                     {
@@ -209,7 +209,7 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
                 }
             }
 
-            ((Main)screen.O()).setOutsideTouchTargets(chart, expandedPanel, new Main.OutsideTouchListener()
+            ((Main)screen.getHostActivity()).setOutsideTouchTargets(chart, labelView, new Main.OutsideTouchListener()
             {
                 @Override
                 public void onTouchOutside(View view, View exception, MotionEvent event)

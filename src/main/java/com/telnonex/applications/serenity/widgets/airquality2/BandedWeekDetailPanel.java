@@ -35,7 +35,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
         this.weekChart = chart;
         this.pollutant = sensorType;
         emptyView = root.findViewById(AppResources.Ids.weekChartEmptyState);
-        expandedPanel = root.findViewById(AppResources.Ids.detailPanel);
+        labelView = root.findViewById(AppResources.Ids.detailPanel);
         dateView = (TextView)root.findViewById(AppResources.Ids.detailDate);
         summaryLabel = (TextView)root.findViewById(AppResources.Ids.detailSummary);
         detailsView = root.findViewById(AppResources.Ids.detailValueGroup);
@@ -44,7 +44,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
         actionButton = (ImageButton)root.findViewById(AppResources.Ids.detailActionButton);
         actionDivider = root.findViewById(AppResources.Ids.detailActionDivider);
 
-        chartView = chart;
+        anchorView = chart;
         weekChart.setHighlightMidpointListener(this);
     }
 
@@ -67,7 +67,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
             float py = high.getY();
 
             int idx;
-            Highlight[] hls = this.buildHighlights(px, py, ((CombinedData)weekChart.getData()).getDataSets().size());
+            Highlight[] hls = this.createEntries(px, py, ((CombinedData)weekChart.getData()).getDataSets().size());
 
             if(((CombinedData)weekChart.getData()).getLineData() != null &&
                ((CombinedData)weekChart.getData()).getLineData().getDataSetCount() > 0)
@@ -100,7 +100,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
                         {
                             weekChart.highlightValues(hls);
 
-                            expandedPanel.setVisibility(View.VISIBLE);
+                            labelView.setVisibility(View.VISIBLE);
 
                             if(emptyView != null)
                             {
@@ -133,7 +133,7 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
                 }
             }
 
-            ((Main)screen.O()).setOutsideTouchTargets(weekChart, expandedPanel, (view1, exception, event) -> BandedWeekDetailPanel.this.showEmptyState());
+            ((Main)screen.getHostActivity()).setOutsideTouchTargets(weekChart, labelView, (view1, exception, event) -> BandedWeekDetailPanel.this.showEmptyState());
         }
     }
 

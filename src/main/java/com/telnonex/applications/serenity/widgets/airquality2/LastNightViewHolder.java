@@ -169,7 +169,7 @@ public class LastNightViewHolder extends ChartLayoutHelper
 
                     // get the average value for chart data
                     float avg = dayObj.getChart().getAverage();
-                    EnvironmentalRatings.showAverageRating(avg, titleView,
+                    EnvironmentalRatings.bindEnvironmentalValue(avg, titleView,
                             poll, legendLayout, infoView);
                 }
 

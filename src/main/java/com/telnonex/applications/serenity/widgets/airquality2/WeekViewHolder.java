@@ -114,7 +114,7 @@ public class WeekViewHolder extends ChartLayoutHelper
 
                     //get the average value for chart data
                     float avg = dayObj.getChart().getAverage();
-                    EnvironmentalRatings.showAverageRating(avg, titleView,
+                    EnvironmentalRatings.bindEnvironmentalValue(avg, titleView,
                             poll, legendLayout, infoView);
                 }
 

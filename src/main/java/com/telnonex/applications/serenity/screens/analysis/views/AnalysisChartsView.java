@@ -284,11 +284,11 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
                 barChart.setVisibility(View.VISIBLE);
             }
             if (lineChart != null) {
-                lineChart.disableChartDefaults();
+                lineChart.animateHighlight();
                 lineChart.setVisibility(View.VISIBLE);
             }
             if (beamLineChart != null) {
-                beamLineChart.disableChartDefaults();
+                beamLineChart.animateHighlight();
                 beamLineChart.setVisibility(View.VISIBLE);
             }
         }

@@ -88,7 +88,7 @@ public class DebugDayBr extends ScreenFragment
             details.setText(Strings.debug_br_details_4);
             // A throwaway fixture built at 0 supplies its end time. The fixture is then rebuilt
             // with that end time as its argument.
-            EventEntryListWrapper beam = SleepChartFixtures.createBrWithEventsAt(SleepChartFixtures.getEndTime(SleepChartFixtures.createBrWithEventsAt(0L)));
+            EventEntryListWrapper beam = SleepChartFixtures.createBrWithEventsAt(SleepChartFixtures.createBrWithEventsAt(0L).getEndTime());
             beamLine.setXAxisSettings(beam);
         }
         else if (type == 5)
@@ -97,7 +97,7 @@ public class DebugDayBr extends ScreenFragment
             value.setText(Strings.debug_br_value_5);
             details.setText(Strings.debug_br_details_5);
             // This uses the same two-step build as variant 4, but with the alternate fixture.
-            EventEntryListWrapper beam = SleepChartFixtures.createAlternateBrWithEventsAt(SleepChartFixtures.getEndTime(SleepChartFixtures.createAlternateBrWithEventsAt(0L)));
+            EventEntryListWrapper beam = SleepChartFixtures.createAlternateBrWithEventsAt(SleepChartFixtures.createAlternateBrWithEventsAt(0L).getEndTime());
             beamLine.setXAxisSettings(beam);
         }
 

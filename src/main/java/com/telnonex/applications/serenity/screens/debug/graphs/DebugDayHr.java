@@ -71,7 +71,7 @@ public class DebugDayHr extends ScreenFragment
             title.setText(getResources().getString(Strings.debug_hr_title_4));
             // A fixture built at 0 is used only for its end time, which becomes the argument for
             // the real build.
-            long endTime = SleepChartFixtures.getEndTime(SleepChartFixtures.createHeartRateNightAt(0L));
+            long endTime = SleepChartFixtures.createHeartRateNightAt(0L).getEndTime();
             line.setDataSource(SleepChartFixtures.createHeartRateNightAt(endTime));
         }
         else if (type == 5)
@@ -79,7 +79,7 @@ public class DebugDayHr extends ScreenFragment
             title.setText(getResources().getString(Strings.debug_hr_title_5));
             // Variant 5 puts the breathing fixture on this line chart, using the same two-step
             // build.
-            long endTime = SleepChartFixtures.getEndTime(SleepChartFixtures.createBreathingNightAt(0L));
+            long endTime = SleepChartFixtures.createBreathingNightAt(0L).getEndTime();
             line.setDataSource(SleepChartFixtures.createBreathingNightAt(endTime));
         }
 
