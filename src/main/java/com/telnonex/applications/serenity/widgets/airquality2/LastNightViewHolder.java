@@ -100,7 +100,7 @@ public class LastNightViewHolder extends ChartLayoutHelper
                 if(sleepData != null) {
 
                     DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(
-                            screen.getHostActivity(), screen.isAdded(), sleepData.getSleepRecordingStartSecsGmtOffset(), sleepData.getDate());
+                            screen.getTimeFormat(), screen.isAdded(), sleepData.getSleepRecordingStartSecsGmtOffset(), sleepData.getDate());
 
                     xArray = SleepTimeUtils.getStartTimes(sleepData);
                     yArray = SleepTimeUtils.getEndTimes(sleepData);
