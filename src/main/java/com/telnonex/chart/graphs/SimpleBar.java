@@ -111,7 +111,7 @@ public class SimpleBar extends Simple implements ValueListener {
       // Week bars get width 0.6; other spans keep the BarData default.
       barData.setBarWidth(0.6f);
     }
-    createRenderers();
+    createPlaceholderSet();
     createYAxisRenderers();
 
     // No range line for YEAR, so rangeLine is not rebuilt for it. buildData checks the same
@@ -121,7 +121,7 @@ public class SimpleBar extends Simple implements ValueListener {
     }
   }
 
-  private void createRenderers() {
+  private void createPlaceholderSet() {
     BarDataSet placeholderSet;
     List<BarEntry> entries;
     entries = new ArrayList<>();
@@ -235,7 +235,7 @@ public class SimpleBar extends Simple implements ValueListener {
     @Override
     public String getFormattedValue(float v) {
       // Values are rounded to whole units before formatting.
-      return TimeTextFormatter.format(Math.round(v));
+      return TimeTextFormatter.formatHoursMinutes(Math.round(v));
     }
   }
 }
