@@ -17,12 +17,15 @@ public class BarcodeParserSleepZ implements Parcelable, JsonDict.DictConvertible
     public final String skuPartSerialNo;
     public final String macAddress;
     public final int    skuProductId;
+    /** The scanned text as it was handed to parse, kept so screens can pass it on (e.g. to registration). */
+    public final String barcode;
 
     /**
      * Parses "model,partNo,serial[,productId]". Any failure, including null input, a short serial
      * or a non-numeric product id, is rethrown as InvalidParameterException carrying the input.
      */
     public static BarcodeParserSleepZ parse(String input) {
+        final String barcode = input;
         try {
             // String.split drops trailing empty strings, so "a,b,c," yields three parts and passes
             // the count check.
@@ -60,14 +63,15 @@ public class BarcodeParserSleepZ implements Parcelable, JsonDict.DictConvertible
                     dateCode,
                     skuPartS,
                     macAddress,
-                    productId
+                    productId,
+                    barcode
                     );
         } catch (Exception ex) {
             throw new InvalidParameterException( "Invalid SleepZ Barcode '" + input + "' Error:" + ex.getMessage() );
         }
     }
 
-    private BarcodeParserSleepZ(String skuModel, String skuPartNo, String skuSerial, String prefix, String dateCode, String skuPartSerialNo, String macAddress, int skuProductId) {
+    private BarcodeParserSleepZ(String skuModel, String skuPartNo, String skuSerial, String prefix, String dateCode, String skuPartSerialNo, String macAddress, int skuProductId, String barcode) {
         this.skuModel = skuModel;
         this.skuPartNo = skuPartNo;
         this.skuSerial = skuSerial;
@@ -76,6 +80,7 @@ public class BarcodeParserSleepZ implements Parcelable, JsonDict.DictConvertible
         this.skuPartSerialNo = skuPartSerialNo;
         this.macAddress = macAddress;
         this.skuProductId = skuProductId;
+        this.barcode = barcode;
     }
 
     @Override
@@ -95,6 +100,7 @@ public class BarcodeParserSleepZ implements Parcelable, JsonDict.DictConvertible
         out.writeString( skuPartSerialNo );
         out.writeString( macAddress );
         out.writeInt( skuProductId );
+        out.writeString( barcode );
     }
 
     public static final Parcelable.Creator<BarcodeParserSleepZ> CREATOR = new Parcelable.Creator<BarcodeParserSleepZ>() {
@@ -118,6 +124,7 @@ public class BarcodeParserSleepZ implements Parcelable, JsonDict.DictConvertible
         skuPartSerialNo = in.readString();
         macAddress      = in.readString();
         skuProductId    = in.readInt();
+        barcode = in.readString();
     }
 
     @Override

@@ -17,12 +17,15 @@ public class BarcodeParserTMonitor implements Parcelable, JsonDict.DictConvertib
     public final String skuPartSerialNo;
     public final String macAddress;
     public final int    skuProductId;
+    /** The scanned text as it was handed to parse, kept so screens can pass it on (e.g. to registration). */
+    public final String barcode;
 
     /**
      * Parses a URL-style barcode such as "...?model=M&pn=P&sn=S". Only model, pn and sn are read,
      * and the product id is always 0. Any failure is rethrown as InvalidParameterException.
      */
     public static BarcodeParserTMonitor parse(String input) {
+        final String barcode = input;
         try {
             int tokenPos = input.indexOf( '?' );
             // Every '?' after the first becomes '&', so "x?model=A?sn=B" splits into one path and
@@ -90,7 +93,8 @@ public class BarcodeParserTMonitor implements Parcelable, JsonDict.DictConvertib
                     dateCode,
                     skuPartS,
                     macAddress,
-                    0
+                    0,
+                    barcode
             );
         } catch (Exception ex) {
             // input has already been rewritten by this point, so the message shows the '?'-to-'&'
@@ -99,7 +103,7 @@ public class BarcodeParserTMonitor implements Parcelable, JsonDict.DictConvertib
         }
     }
 
-    private BarcodeParserTMonitor(String skuModel, String skuPartNo, String skuSerial, String prefix, String dateCode, String skuPartSerialNo, String macAddress, int skuProductId) {
+    private BarcodeParserTMonitor(String skuModel, String skuPartNo, String skuSerial, String prefix, String dateCode, String skuPartSerialNo, String macAddress, int skuProductId, String barcode) {
         this.skuModel = skuModel;
         this.skuPartNo = skuPartNo;
         this.skuSerial = skuSerial;
@@ -108,6 +112,7 @@ public class BarcodeParserTMonitor implements Parcelable, JsonDict.DictConvertib
         this.skuPartSerialNo = skuPartSerialNo;
         this.macAddress = macAddress;
         this.skuProductId = skuProductId;
+        this.barcode = barcode;
     }
 
     @Override
@@ -126,6 +131,7 @@ public class BarcodeParserTMonitor implements Parcelable, JsonDict.DictConvertib
         out.writeString( skuPartSerialNo );
         out.writeString( macAddress );
         out.writeInt( skuProductId );
+        out.writeString( barcode );
     }
 
     public static final Parcelable.Creator<BarcodeParserTMonitor> CREATOR = new Parcelable.Creator<BarcodeParserTMonitor>() {
@@ -149,6 +155,7 @@ public class BarcodeParserTMonitor implements Parcelable, JsonDict.DictConvertib
         skuPartSerialNo = in.readString();
         macAddress = in.readString();
         skuProductId = in.readInt();
+        barcode = in.readString();
     }
 
 

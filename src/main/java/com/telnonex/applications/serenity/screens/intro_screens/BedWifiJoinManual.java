@@ -182,7 +182,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
             if ( ( tParser = getTMonitorParser() ) != null )
             {
                 serialSuffix = tParser.skuSerial;
-                pairingCode = tParser.pairingCode;
+                pairingCode = tParser.barcode;
             }
         }
         catch ( Exception ignored )
@@ -190,7 +190,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
             if ( ( sParser = getSleepZParser() ) != null )
             {
                 serialSuffix = sParser.skuSerial;
-                pairingCode = sParser.pairingCode;
+                pairingCode = sParser.barcode;
             }
         }
 
