@@ -200,7 +200,7 @@ public class DebriefPagerAdapter
         // may land on the note page. From the note page the index passes getItemCount and the
         // pager does not move.
         while (index < debrief.getQuestions().size()
-                && ! debrief.getQuestions().get(index).getCondition().isMet(debrief.getQuestions()))
+                && ! debrief.getQuestions().get(index).getCondition().isSatisfiedBy(debrief.getQuestions()))
         {
             index++;
         }

@@ -42,7 +42,7 @@ public class PieThreeSlices extends PieChart {
 		a.recycle();
 	}
 
-	public void setEntries(ArrayList<PieEntry> entries) {
+	public void setSlices(ArrayList<PieEntry> entries) {
 
 		// Rotation, tap highlight, the hole and entry labels are turned off on every call, before
 		// the data is set.

@@ -117,10 +117,10 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 				}
 				// The last page hides both arrows. Every earlier page shows them and closes the
 				// soft keyboard.
-				if (position == pageAdapter.getPageCount() - 1) {
+				if (position == pageAdapter.getItemCount() - 1) {
 					prevArrow.setVisibility(View.GONE);
 					nextArrow.setVisibility(View.GONE);
-				} else if (position < pageAdapter.getPageCount() - 1) {
+				} else if (position < pageAdapter.getItemCount() - 1) {
 					prevArrow.setVisibility(View.VISIBLE);
 					nextArrow.setVisibility(View.VISIBLE);
 					InputMethodManager imm = (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

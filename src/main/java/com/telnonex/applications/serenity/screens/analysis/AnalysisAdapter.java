@@ -64,12 +64,12 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private SleepChartData bandHelper;
     private ScreenMetrics dataSource;
     public int slotCount;
-    public String label;
+    public String title;
     private ChartLayout range;
     public LocalDate startDate;
     public LocalDate endDate;
-    public LocalDate firstDate;
-    public LocalDate lastDate;
+    public LocalDate monthStart;
+    public LocalDate monthEnd;
     public SleepData sleepData;
     public SleepData baselineSleepData;
     public SummaryPeriod period;
@@ -87,11 +87,11 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.baselineSleepData = analysis.compareSleep;
         this.timestamp = analysis.pairKey;
         this.slotCount = analysis.intervalCount;
-        this.label = analysis.rangeTitle;
+        this.title = analysis.rangeTitle;
         this.startDate = analysis.startDate;
         this.endDate = analysis.endDate;
-        this.firstDate = analysis.compareStart;
-        this.lastDate = analysis.compareEnd;
+        this.monthStart = analysis.compareStart;
+        this.monthEnd = analysis.compareEnd;
         this.interactive = interactive;
     }
 
@@ -147,7 +147,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             case DEBRIEF:
                 View view = inflater.inflate(Layouts.analysis_debrief, parent, false);
-                return new DebriefHolder(view, sleepData, imageCache, analysis.getActivity(), analysis.getRemoteInfoIconUrl());
+                return new DebriefHolder(view, sleepData, imageCache, analysis.getHostActivity(), analysis.getRemoteInfoIconUrl());
             case details:
                 view = inflater.inflate(Layouts.analysis_detail_item, parent, false);
                 return new ActionHolder(view, analysis, items);

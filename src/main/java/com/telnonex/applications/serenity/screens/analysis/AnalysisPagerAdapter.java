@@ -65,7 +65,7 @@ public class AnalysisPagerAdapter extends PagerAdapter implements View.OnClickLi
      */
     public AnalysisPagerAdapter(SleepData sleepData, DateFormat dateFormat, ArrayList<Long> startTimestamps, ArrayList<Long> endTimestamps, LineEntryStatistics chemicalChart, LineEntryStatistics co2Chart, LineEntryStatistics humidityChart, LineEntryStatistics temperatureChart, SleepAnalysis analysis, AnalysisPagerHolder heightCalculator) {
         this.sleepData = sleepData;
-        activity = analysis.getActivity();
+        activity = analysis.getHostActivity();
         screen = analysis.getScreen();
         this.dateFormat = dateFormat;
         this.startTimestamps = startTimestamps;

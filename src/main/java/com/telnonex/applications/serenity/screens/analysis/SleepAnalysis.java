@@ -2,6 +2,7 @@ package com.telnonex.applications.serenity.screens.analysis;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -56,6 +57,8 @@ import com.telnonex.applications.serenity.chart.SleepStatUtils;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.FragmentTop;
 import com.telnonex.applications.serenity.screens.PeriodMenus;
+import com.telnonex.applications.serenity.screens.AirQualityCurrent;
+import com.telnonex.applications.serenity.screens.SmartCycleAlarm;
 import com.telnonex.applications.serenity.screens.analysis.charts.ChartContext;
 import com.telnonex.applications.serenity.screens.analysis.charts.ChartLayout;
 import com.telnonex.applications.serenity.screens.analysis.charts.ScreenMetrics;
@@ -266,7 +269,7 @@ FragmentTop.ViewChangeListener {
         });
         this.bindTabButtons();
         this.bindNavButtons();
-        this.getConnectionStatusGuide();
+        this.setupReportList();
         // The first build passes fillView true. Navigation and period changes pass their own flag.
         this.refresh(true);
         // The callback is tied to the activity's lifecycle and is also switched off in
@@ -275,7 +278,7 @@ FragmentTop.ViewChangeListener {
         return this.rootView;
     }
 
-    private void getConnectionStatusGuide() {
+    private void setupReportList() {
         // The gesture detector must exist before the fragment is attached as an item touch
         // listener, because onInterceptTouchEvent uses it without a check.
         this.reportAdapter.setHasFixedSize(true);
@@ -632,7 +635,7 @@ FragmentTop.ViewChangeListener {
         // Day charts need a session id. The report is loaded under the same summary key that
         // getTotalDuration returns; otherwise chartData stays null.
         if (this.period == SummaryPeriod.DAY && this.currentSleep.getSessionId() != null) {
-            ChartContext chartContext = new ChartContext(this.getResources(), this.getDensity(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), this.currentSleep.isCompact(), this.currentSleep.getDate());
+            ChartContext chartContext = new ChartContext(this.getResources(), this.getTimeFormat(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), this.currentSleep.isCompact(), this.currentSleep.getDate());
             Summaries dailyReport = SummariesLoader.loadByName(AppPrefs.getExternalUserIdToken(), Long.toString(this.currentSleep.getTotalDuration()), SummariesPeriod.DAY);
             chartData = new SleepChartData(this.currentSleep, dailyReport, chartContext);
         }
@@ -1145,7 +1148,7 @@ FragmentTop.ViewChangeListener {
             bundle.putString("recording_ids", recordingIds.toString());
             this.openSupportForm(bundle);
         } else {
-            this.openGeneralFeedback();
+            this.openSupport();
         }
     }
 
@@ -1183,6 +1186,22 @@ FragmentTop.ViewChangeListener {
         }
         this.saveScrollPosition();
         this.refresh(false);
+    }
+
+    /**
+     * A tap on an environment chart opens the air-quality screen in portrait, like the
+     * air-quality button of the pager card.
+     */
+    public void onChartTapped() {
+        this.getHostActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.openScreen(new AirQualityCurrent());
+    }
+
+    /**
+     * "Plan sleep" on a day entry opens the smart alarm screen.
+     */
+    public void openAlarmPlanner() {
+        this.openScreen(new SmartCycleAlarm());
     }
 
     /**
@@ -1631,7 +1650,7 @@ FragmentTop.ViewChangeListener {
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             AnalysisAdapter adapter = (AnalysisAdapter)this.reportAdapter.getAdapter();
             if (adapter != null) {
-                adapter.d(firstVisibleItemPosition, lastVisibleItemPosition);
+                adapter.notifyItemRangeChanged(firstVisibleItemPosition, lastVisibleItemPosition);
             }
         }
     }

@@ -615,7 +615,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 			return;
 		}
 		final String userToken = AppPrefs.getExternalUserIdToken();
-		final String[] jsonFileNames = FileStorage.listDbFiles( userToken );
+		final File[] jsonFileNames = FileStorage.listDbFiles( userToken );
 		if ( jsonFileNames == null ) {
 			Toast.makeText( activity.getApplicationContext(), activity.getString( AppResources.Strings.debug_no_json_files ), Toast.LENGTH_SHORT ).show();
 			return;

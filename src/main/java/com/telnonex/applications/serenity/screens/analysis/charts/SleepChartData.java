@@ -259,23 +259,23 @@ public class SleepChartData {
                     // Emits every slot that ends at or before the next awake interval starts,
                     // clipped to the timeline. For example, a slot of 900–1200 ms on a 1000–5000
                     // ms timeline is charted as 1000–1200.
-                    while (slot != null && slot.getEndTimeGmtMS() <= awakeInterval.getStartTime()) {
+                    while (slot != null && slot.getEndTimeGmtMS() <= awakeInterval.getTime()) {
                         long start = Math.max(slot.getStartTimeGmtMS(), defaultTimeline.getStartTime());
                         long end = Math.min(slot.getEndTimeGmtMS(), defaultTimeline.getEndTime());
 
                         defaultHeartSeries.addValue(new ValuedSleepInterval(SleepEventType.HR, start, end, (float) slot.heartRate));
-                        defaultRespirationSeries.addEvent(new ValuedSleepInterval(SleepEventType.BR, start, end, (float) slot.respirationRate));
+                        defaultRespirationSeries.addValue(new ValuedSleepInterval(SleepEventType.BR, start, end, (float) slot.respirationRate));
                         slot = it2.hasNext() ? it2.next() : null;
                     }
 
                     // A slot that straddles the awake start is cut off at that start. It is not
                     // advanced, so it stays current and the next pass sees it again.
-                    if (slot != null && slot.getStartTimeGmtMS() < awakeInterval.getStartTime()) {
+                    if (slot != null && slot.getStartTimeGmtMS() < awakeInterval.getTime()) {
                         long start = Math.max(slot.getStartTimeGmtMS(), defaultTimeline.getStartTime());
-                        long end = awakeInterval.getStartTime();
+                        long end = awakeInterval.getTime();
 
                         defaultHeartSeries.addValue(new ValuedSleepInterval(SleepEventType.HR, start, end, (float) slot.heartRate));
-                        defaultRespirationSeries.addEvent(new ValuedSleepInterval(SleepEventType.BR, start, end, (float) slot.respirationRate));
+                        defaultRespirationSeries.addValue(new ValuedSleepInterval(SleepEventType.BR, start, end, (float) slot.respirationRate));
                     }
 
                     // Add the run of back-to-back awake intervals.
@@ -287,11 +287,11 @@ public class SleepChartData {
                         long end = awakeInterval.getEnd();
 
                         defaultHeartSeries.addSleepInterval(awakeInterval);
-                        defaultRespirationSeries.addEvent(awakeInterval);
+                        defaultRespirationSeries.addSleepInterval(awakeInterval);
 
                         awakeInterval = it1.hasNext() ? it1.next() : null;
                         if (awakeInterval != null)
-                            concave = end == awakeInterval.getStartTime();
+                            concave = end == awakeInterval.getTime();
                     }
                 }
                 // OK to add remaining slots.
@@ -302,7 +302,7 @@ public class SleepChartData {
                     long end = Math.min(slot.getEndTimeGmtMS(), defaultTimeline.getEndTime());
 
                     defaultHeartSeries.addValue(new ValuedSleepInterval(SleepEventType.HR, start, end, (float) slot.heartRate));
-                    defaultRespirationSeries.addEvent(new ValuedSleepInterval(SleepEventType.BR, start, end, (float) slot.respirationRate));
+                    defaultRespirationSeries.addValue(new ValuedSleepInterval(SleepEventType.BR, start, end, (float) slot.respirationRate));
                     slot = it2.hasNext() ? it2.next() : null;
                 }
             }
@@ -317,8 +317,8 @@ public class SleepChartData {
         if (!noSlots || !noSpans) {
             List<SleepEvents> events = summaries.sleepEvents;
             for (SleepEvents event : events) {
-                com.telnonex.sleep.model.SleepEventType eventType
-                        = com.telnonex.sleep.model.SleepEventType.fromCode(event.eventType);
+                com.telnonex.sleep.SleepEventType eventType
+                        = com.telnonex.sleep.SleepEventType.fromCode(event.eventType);
 
                 // Skip unknown event types.
                 if (eventType == null)
@@ -432,7 +432,7 @@ public class SleepChartData {
             float respirationRate = ConfigManager.isNotCustomBuild()
                     ? AppUtils.roundToTenth((float)slot.respirationRate)
                     : (float) slot.respirationRate;
-            defaultRespirationSeries.addEvent(new ValuedSleepInterval(
+            defaultRespirationSeries.addValue(new ValuedSleepInterval(
                     respirationRate == 0 ? SleepEventType.MISSING_DATA : SleepEventType.BR,
                     slot.getStartTimeGmtMS(), slot.getEndTimeGmtMS(),
                     respirationRate));
@@ -507,24 +507,24 @@ public class SleepChartData {
                 SleepSlot slot = it2.hasNext() ? it2.next() : null;
 
                 while (awakeInterval != null) {
-                    while (slot != null && slot.getEndTimeGmtMS() <= awakeInterval.getStartTime()) {
+                    while (slot != null && slot.getEndTimeGmtMS() <= awakeInterval.getTime()) {
                         long start = Math.max(slot.getStartTimeGmtMS(), eventTimeline.getStartTime());
                         long end = Math.min(slot.getEndTimeGmtMS(), eventTimeline.getEndTime());
 
                         heartSeries.addValue(new ValuedSleepInterval(
                                 SleepEventType.HR, start, end, (float) slot.getHr()));
-                        respirationSeries.addEvent(new ValuedSleepInterval(
+                        respirationSeries.addValue(new ValuedSleepInterval(
                                 SleepEventType.BR, start, end, (float) slot.getRr()));
                         slot = it2.hasNext() ? it2.next() : null;
                     }
 
-                    if (slot != null && slot.getStartTimeGmtMS() < awakeInterval.getStartTime()) {
+                    if (slot != null && slot.getStartTimeGmtMS() < awakeInterval.getTime()) {
                         long start = Math.max(slot.getStartTimeGmtMS(), eventTimeline.getStartTime());
-                        long end = awakeInterval.getStartTime();
+                        long end = awakeInterval.getTime();
 
                         heartSeries.addValue(new ValuedSleepInterval(
                                 SleepEventType.HR, start, end, (float) slot.getHr()));
-                        respirationSeries.addEvent(new ValuedSleepInterval(
+                        respirationSeries.addValue(new ValuedSleepInterval(
                                 SleepEventType.BR, start, end, (float) slot.getRr()));
                     }
 
@@ -534,11 +534,11 @@ public class SleepChartData {
                         long end = awakeInterval.getEnd();
 
                         heartSeries.addSleepInterval(awakeInterval);
-                        respirationSeries.addEvent(awakeInterval);
+                        respirationSeries.addSleepInterval(awakeInterval);
 
                         awakeInterval = it1.hasNext() ? it1.next() : null;
                         if (awakeInterval != null)
-                            concave = end == awakeInterval.getStartTime();
+                            concave = end == awakeInterval.getTime();
                     }
                 }
                 // OK to add remaining slots.
@@ -548,7 +548,7 @@ public class SleepChartData {
 
                     heartSeries.addValue(new ValuedSleepInterval(
                             SleepEventType.HR, start, end, (float) slot.getHr()));
-                    respirationSeries.addEvent(new ValuedSleepInterval(
+                    respirationSeries.addValue(new ValuedSleepInterval(
                             SleepEventType.BR, start, end, (float) slot.getRr()));
                     slot = it2.hasNext() ? it2.next() : null;
                 }
@@ -564,8 +564,8 @@ public class SleepChartData {
             // Events are fetched by session id only when there are spans or slots to draw them on.
             List<com.telnonex.smartbed.flan.dao.SleepEvents> events = SummariesLoader.getSleepEvents(sessionId);
             for (com.telnonex.smartbed.flan.dao.SleepEvents event : events) {
-                com.telnonex.sleep.model.SleepEventType eventType
-                        = com.telnonex.sleep.model.SleepEventType.fromCode(event.getFirstInt());
+                com.telnonex.sleep.SleepEventType eventType
+                        = com.telnonex.sleep.SleepEventType.fromCode(event.getFirstInt());
 
                 // Skip unknown event types.
                 if (eventType == null)
@@ -655,7 +655,7 @@ public class SleepChartData {
                 }
                 if (ConfigManager.isDrawManualTiltEvents()) {
                     for (com.telnonex.smartbed.flan.dao.BedMotionEvents movementEvent : bedMotionEvents) {
-                        eventTimeline.addEvent(new SleepEvent(SleepEventType.MANUAL_TILT, 1000L * movementEvent.getStartTimeSecs()));
+                        eventTimeline.addEvent(new SleepEvent(SleepEventType.MANUAL_TILT, 1000L * movementEvent.getStartTimeEpochSecs()));
                     }
                 }
             }
@@ -673,7 +673,7 @@ public class SleepChartData {
             float respirationRate = ConfigManager.isNotCustomBuild()
                     ? AppUtils.roundToTenth((float)slot.getRr())
                     : (float) slot.getRr();
-            respirationSeries.addEvent(new ValuedSleepInterval(
+            respirationSeries.addValue(new ValuedSleepInterval(
                     respirationRate == 0 ? SleepEventType.MISSING_DATA : SleepEventType.BR,
                     slot.getStartTimeGmtMS(), slot.getEndTimeGmtMS(),
                     respirationRate));

@@ -43,7 +43,7 @@ import java.util.List;
 /**
  * Holds the sleep-stage bar chart, the top line chart (heart rate) and the bottom line chart
  * (breathing rate) for one week, month or year. The data is built once in the constructor and
- * bound again on every refresh(). Each x position is one slot: a day for week and month, a month
+ * bound again on every bind(). Each x position is one slot: a day for week and month, a month
  * for year. The label lists line up with those slots.
  */
 public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnClickListener {
@@ -89,12 +89,12 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
         this.startDate = startDate;
         this.endDate = endDate;
         this.hideCharts = hideCharts;
-        baseHeight = analysis.chartHeightFactor;
+        baseHeight = analysis.fraction;
         bindViews(view);
         loadData();
     }
 
-    public void refresh() {
+    public void bind() {
         // Heights are updated before binding, so the charts lay out at the new size.
         updateChartHeights();
         bindCharts();
@@ -123,7 +123,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
      * new Handler() binds to the calling thread's Looper, so this must be called on a thread that
      * has one.
      */
-    public void scheduleFirstScroll(AnalysisAdapter adapter) {
+    public void enableInteraction(AnalysisAdapter adapter) {
         if (firstLoad) {
             firstLoad = false;
 
@@ -137,7 +137,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
         }
     }
 
-    public void releaseCharts() {
+    public void stopAnimation() {
         if (chartBar != null) {
             chartBar.resetAnimation();
         }
@@ -152,7 +152,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
     /**
      * Reverses the INVISIBLE set in bindViews when hideCharts is true.
      */
-    public void showCharts() {
+    public void runFirstAnimation() {
         if (chartBar != null) {
             chartBar.disableChartDefaults();
             chartBar.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
     }
 
     /**
-     * Heights come from the analysis's height factor. refresh() runs this before binding the
+     * Heights come from the analysis's height factor. bind() runs this before binding the
      * charts.
      */
     private void updateChartHeights() {
@@ -198,7 +198,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
             if (analysis.getArguments() != null) {
                 Bundle bundle = analysis.getArguments();
                 bundle.putLong("show_summary", analysis.timestamp);
-                bundle.putInt("num_to_pop_off_frag_stack", analysis.popCount + 1);
+                bundle.putInt("num_to_pop_off_frag_stack", analysis.numToPopOffStack + 1);
                 analysis.suppressStop = true;
                 analysis.summaryIndex = analysis.summaryPosition;
                 analysis.openScreenWithArgs(new SleepAnalysis(), bundle);
@@ -213,7 +213,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
             if (analysis.getArguments() != null) {
                 Bundle bundle = analysis.getArguments();
                 bundle.putString("show_month", analysis.selectedDateKey);
-                bundle.putInt("num_to_pop_off_frag_stack", analysis.popCount + 1);
+                bundle.putInt("num_to_pop_off_frag_stack", analysis.numToPopOffStack + 1);
                 analysis.suppressStop = true;
                 analysis.summaryIndex = analysis.summaryPosition;
                 analysis.openScreenWithArgs(new SleepAnalysis(), bundle);

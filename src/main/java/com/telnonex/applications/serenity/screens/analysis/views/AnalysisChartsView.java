@@ -49,6 +49,7 @@ import java.util.Iterator;
 public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClickListener {
 
     private final SleepChartData analysisData;
+    private final View rootView;
     public AnnotatedBar barChart;
     public AnnotatedLine lineChart;
     public AnnotatedBeamLine beamLineChart;
@@ -78,6 +79,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
     public AnalysisChartsView(View root, SleepData data, SummaryPeriod viewMode, SleepAnalysis activity,
                               SleepChartData analysisData, boolean animationPending) {
         super(root);
+        rootView = root;
         sleepData = data;
         this.viewMode = viewMode;
         this.analysisData = analysisData;
@@ -211,7 +213,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         previewButton.setOnClickListener(this);
     }
 
-    public void resizeCharts(float millisPerSecond, float pointsPerSecond, float totalHeightDp) {
+    public void bind(float millisPerSecond, float pointsPerSecond, float totalHeightDp) {
         // Same test as the constructor; in the no-data state the chart fields were never bound.
         if (viewMode != SummaryPeriod.DAY || sleepData.getSession() != null) {
             applyChartSizes(millisPerSecond, pointsPerSecond, totalHeightDp);
@@ -247,19 +249,19 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
      * Runs at most once per instance, since animatePending is never set back to true. The reveal
      * is posted to run after the current main-thread message.
      */
-    public void scheduleChartAnimation() {
+    public void enableInteraction() {
         if (sleepData.getSession() != null && animatePending) {
             animatePending = false;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showChartValues();
+                    runFirstAnimation();
                 }
             });
         }
     }
 
-    public void hideChartValues() {
+    public void stopAnimation() {
         if (sleepData.getSession() != null) {
             // Chart fields are null when the constructor took the no-data branch.
             if (barChart != null) {
@@ -277,7 +279,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
     /**
      * Makes the charts visible again after bindChartViews hid them for a delayed start.
      */
-    public void showChartValues() {
+    public void runFirstAnimation() {
         if (sleepData.getSession() != null) {
             if (barChart != null) {
                 barChart.animateHighlight();
@@ -401,7 +403,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         // The offset is chosen from the interval start time and then also used to format its end
         // time.
         DateFormat timeFormat = TimeTextFormatter.applyTimeZoneOffset(analysisData.getOptions().getDateFormat(),
-                analysisData.getOptions().isUseOffset(), analysisData.getOptions().getOffset(),
+                analysisData.getOptions().isCompact(), analysisData.getOptions().getColumnCount(),
                 new Date(interval.getTime()));
 
         String startTime = timeFormat.format(new Date(interval.getTime()));

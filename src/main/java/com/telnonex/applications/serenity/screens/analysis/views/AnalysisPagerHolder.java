@@ -53,7 +53,7 @@ public class AnalysisPagerHolder extends ChartLayoutHelper implements View.OnCli
         setupPager();
     }
 
-    public void refresh() {
+    public void bind() {
         updatePagerHeight();
         setupPager();
     }

@@ -62,7 +62,7 @@ public class CoachingHolder extends RecyclerView.ViewHolder implements View.OnCl
             return;
         }
 
-        View view = View.inflate(analysis.O(), AppResources.Layouts.coaching_card, null);
+        View view = View.inflate(analysis.requireActivity(), AppResources.Layouts.coaching_card, null);
 
         TextView tvTitle = (TextView)view.findViewById(AppResources.Ids.coaching_title);
         if(coaching.getTitle() != null) {

@@ -84,11 +84,11 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
                     return;
                 // The last page hides the start button and the input panel. Earlier pages show
                 // them and close the soft keyboard.
-                if (position == pagerAdapter.getPageCount() - 1) {
+                if (position == pagerAdapter.getItemCount() - 1) {
                     startButton.setVisibility(View.GONE);
                     inputPanel.setVisibility(View.GONE);
                 }
-                else if (position < pagerAdapter.getPageCount() - 1) {
+                else if (position < pagerAdapter.getItemCount() - 1) {
                     startButton.setVisibility(View.VISIBLE);
                     inputPanel.setVisibility(View.VISIBLE);
                     // hide keyboard
@@ -138,7 +138,7 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
                 if (debrief != null) {
                     long sleepSummaryId = sleepData.getSleepSummaryId();
                     // The last argument is true only for source type 1.
-                    boolean allQuestionsAnswered = pagerAdapter.validateResponses(sleepSummaryId, true, sleepData.getSourceType().intValue() == 1);
+                    boolean allQuestionsAnswered = pagerAdapter.submitDebrief(sleepSummaryId, true, sleepData.getSourceType().intValue() == 1);
                     if (allQuestionsAnswered) {
                         ServerSync.storeDebrief(sleepData, debrief);
                         // After storing, the responses are reset and the whole item is rebuilt
@@ -160,7 +160,7 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
         {
             // The tag holds the pager adapter created by the most recent bindData.
             DebriefPagerAdapter adapter = (DebriefPagerAdapter) view.getTag();
-            adapter.start();
+            adapter.advance();
         } else {
             // Any other id goes to the current fragment's click handling.
             activity.getCurrentFragment().onClick(view);
@@ -202,8 +202,8 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
             else if (question != null) {
                 List<SleepRecording> sleepRecordings = sleepData.getRecordings();
                 if (!sleepRecordings.isEmpty()) {
-                    // Only the first recording's source becomes the question's note.
-                    question.setNote(sleepRecordings.get(0).getSource());
+                    // The first recording's source is the recording id the answers belong to.
+                    question.setSleepRecordingId(sleepRecordings.get(0).getSource());
                 }
                 question.setSleepRecordingsSummaryId(sleepData.getTotalDuration());
                 // A new adapter is built on every bind, but currentPage is kept, so the pager
@@ -212,7 +212,7 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
                 };
                 startButton.setTag(pagerAdapter);
                 submitButton.setTag(question);
-                pagerAdapter.showPage(currentPage, false);
+                pagerAdapter.setCurrentPage(currentPage, false);
                 setResultsVisible(true);
             } else {
                 showEmptyState();

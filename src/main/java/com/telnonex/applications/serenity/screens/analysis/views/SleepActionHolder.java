@@ -50,7 +50,7 @@ public class SleepActionHolder extends RecyclerView.ViewHolder implements View.O
 		this.analysis = analysis;
 		period = analysis.period;
 		// The edit screen always receives the adapter's first record.
-		sleepData = adapter.firstSleepData;
+		sleepData = adapter.sleepData;
 		
 		// remote actions are only wired up when enabled
 		if (RemoteFeatures.isEnabled()) {
@@ -114,7 +114,7 @@ public class SleepActionHolder extends RecyclerView.ViewHolder implements View.O
 				if (ConfigManager.isRecordingRefreshEnabled()) {
 					// Position counted from the end of recordingList. Example: 10 recordings with
 					// currentIndex 7 give position 2, allowed when the limit is above 2.
-					int position = analysis.recordingList.getCount() - 1 - analysis.currentIndex;
+					int position = analysis.sleepSummaries.getCount() - 1 - analysis.summaryPosition;
 					enableReanalyze = position < ConfigManager.getRecordingRefreshLimit();
 				}
 				
@@ -134,7 +134,7 @@ public class SleepActionHolder extends RecyclerView.ViewHolder implements View.O
 			analysis.getDaysBackForSleepLogCoaching();
 
 		} else if (id == R.id.plan_sleep) {
-			analysis.isDrawAlarm();
+			analysis.openAlarmPlanner();
 
 		} else {
 			analysis.onClick(view);

@@ -393,7 +393,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
                 endMinutes -= 24 * 60;
             }
             // The labels follow the device's 12/24-hour setting.
-            boolean ampm24h = DateFormat.is24HourFormat(analysis.O());
+            boolean ampm24h = DateFormat.is24HourFormat(analysis.requireActivity());
             timeLabels.add(TimeTextFormatter.formatClock(startMinutes, ampm24h));
             timeLabels.add(TimeTextFormatter.formatClock(endMinutes, ampm24h));
             startTimeLabel = analysis.getString(AppResources.Strings.chart_time_start);
@@ -402,7 +402,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
         }
     }
 
-    public void refresh(){
+    public void bind(){
         updateChartHeight();
         updateHeader();
         updateChart();
@@ -430,7 +430,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
         }
 
         // resize the chart to maximum size allowed (if available is less than needed), maintaining good ratio
-        chart.getLayoutParams().height = measureChartHeight(analysis.O(), chart, heightRatioPort, heightRatioLand);
+        chart.getLayoutParams().height = measureChartHeight(analysis.requireActivity(), chart, heightRatioPort, heightRatioLand);
     }
 
     private void updateHeader(){
@@ -487,7 +487,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
             Configuration configuration = analysis.getResources().getConfiguration();
             // Landscape is switched to portrait before the goal setup screen opens.
             if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
-                analysis.O().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                analysis.requireActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             analysis.openScreen(new RoutineGoalSetup());
         }

@@ -200,7 +200,7 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
     }
   }
 
-  public void bindData() {
+  public void bind() {
     // Only the label for the current period is made visible; the others keep their layout
     // visibility. A period outside the three shows none.
     if (period == SummaryPeriod.WEEK) {
@@ -326,7 +326,7 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
       if (timeTextFormatter == FORMAT_DURATION) {
         metricView.setText(TimeTextFormatter.formatGmtOffset(val));
       } else if (timeTextFormatter == FORMAT_TIME_OF_DAY) {
-        TimeTextFormatter.setScaledText(metricView, AppUtils.formatTime(val, analysis.O()), false);
+        TimeTextFormatter.setScaledText(metricView, AppUtils.formatTime(val, analysis.getHostActivity()), false);
       } else if (timeTextFormatter == FORMAT_NUMBER) {
         metricView.setText(String.valueOf(val));
       }
@@ -431,7 +431,7 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
   }
 
   private void openMetricsDialog(int id) {
-    FragmentManager fragmentManager = analysis.O().getSupportFragmentManager();
+    FragmentManager fragmentManager = analysis.requireActivity().getSupportFragmentManager();
     // The tag looked up here must match the tag passed to show(). A second tap, or a second queued
     // message, then finds the open dialog and returns instead of stacking another.
     Fragment fragment = fragmentManager.findFragmentByTag("DialogMetrics");
@@ -439,7 +439,7 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
       return;
     }
     AnalysisDialog dialog = new AnalysisDialog();
-    dialog.configure(analysis.O(), id, this, period, extra);
+    dialog.configure(analysis.getHostActivity(), id, this, period, extra);
     // Style 1 is DialogFragment.STYLE_NO_TITLE.
     dialog.setStyle(1, AppResources.Styles.metrics_dialog);
     dialog.show(fragmentManager, "DialogMetrics");

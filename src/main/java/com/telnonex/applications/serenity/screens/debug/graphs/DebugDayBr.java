@@ -34,7 +34,7 @@ public class DebugDayBr extends ScreenFragment
         View rootView = inflateScreen(inflater, container, Layouts.debug_day_br);
 
         Date date = new Date(2024, 10, 31, 0, 0, 0);
-        ChartContext chartContext = new ChartContext(getResources(), getScreenSettings(), AppUtils.getScreenWidth(getHostActivity()), isAdded(), 0, date);
+        ChartContext chartContext = new ChartContext(getResources(), getTimeFormat(), AppUtils.getScreenWidth(getHostActivity()), isAdded(), 0, date);
 
         TextView title = rootView.findViewById(Ids.graph_title);
         TextView value = rootView.findViewById(Ids.graph_value);

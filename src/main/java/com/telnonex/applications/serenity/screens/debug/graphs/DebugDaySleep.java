@@ -13,6 +13,7 @@ import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.analysis.charts.ChartContext;
 import com.telnonex.applications.serenity.screens.analysis.views.annotations.BarHighlightView;
 import com.telnonex.chart.LongPressTouchListener;
+import com.telnonex.chart.data.entry.SleepEvent;
 import com.telnonex.chart.data.entry.SleepEventType;
 import com.telnonex.chart.data.entry.SleepInterval;
 import com.telnonex.chart.data.entry.SleepStageChart;
@@ -55,12 +56,13 @@ public class DebugDaySleep extends ScreenFragment {
         chart.getLayoutParams().height = 400;
         chart.setOffsetTopPx(topPx);
 
-        ChartContext chartContext = new ChartContext(this.getResources(), this.getDateFormatPattern(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), 0, new Date(2024, 10, 31, 0, 0, 0));
+        ChartContext chartContext = new ChartContext(this.getResources(), this.getTimeFormat(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), 0, new Date(2024, 10, 31, 0, 0, 0));
         BarHighlightView tooltip = new BarHighlightView(v, chartContext, chart);
         LongPressTouchListener touchListener = new LongPressTouchListener(AppContext.getContext(), tooltip);
         chart.setOnTouchListener(touchListener);
 
-        List<SleepInterval> sleepData, eventsData, smartAlarmDataEntries;
+        List<SleepInterval> sleepData, eventsData;
+        List<SleepEvent> smartAlarmDataEntries;
 
         Bundle args = getArguments();
         // Missing arguments or a missing key both fall back to option 1.

@@ -54,7 +54,7 @@ class BarAnnotation extends BarHighlightView {
 //---------------------------------------------------------------------------------------------------------------------
 
     @Override
-    protected void onTouchEnd(View view) {
+    public void onTouchEnd(View view) {
         // Outside-touch targets are registered on touch end here, not on move. The touched view is
         // passed as the second target.
         super.onTouchEnd(view);

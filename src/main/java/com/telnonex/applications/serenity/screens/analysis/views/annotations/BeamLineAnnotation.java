@@ -58,8 +58,8 @@ class BeamLineAnnotation extends BeamHighlightView {
         // Before the base class moves the highlight, the analysis timestamp and source name are
         // cleared and a day bio inspection event is recorded.
         sleepAnalysis.timestamp = 0L;
-        sleepAnalysis.sourceName = "";
-        sleepAnalysis.inspectionEvents.add(SleepAnalysis.AnalysisEvent.DayBioInspection);
+        sleepAnalysis.selectedDateKey = "";
+        sleepAnalysis.viewedEvents.add(SleepAnalysis.AnalysisEvent.DayBioInspection);
 
         // After the move, the beam line and details layout are registered as outside-touch
         // targets, and the callback clears the highlight.

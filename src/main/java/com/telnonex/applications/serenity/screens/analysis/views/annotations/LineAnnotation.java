@@ -54,8 +54,8 @@ class LineAnnotation extends LineHighlightView {
         // Same reset as the beam line annotation: timestamp and source name are cleared and a day
         // bio inspection is recorded before the move.
         sleepAnalysis.timestamp = 0L;
-        sleepAnalysis.sourceName = "";
-        sleepAnalysis.inspectionEvents.add(SleepAnalysis.AnalysisEvent.DayBioInspection);
+        sleepAnalysis.selectedDateKey = "";
+        sleepAnalysis.viewedEvents.add(SleepAnalysis.AnalysisEvent.DayBioInspection);
 
         // After the move, the line and panel layout become outside-touch targets, and the callback
         // clears the highlight.
