@@ -528,7 +528,7 @@ public class StackedProgressRings extends AbstractRing
         postInvalidate();
     }
     
-    public void animateSelection(int selection, final int duration)
+    public void highlightRing(int selection, final int duration)
     {
         // Out-of-range values mean no selection.
         if (selection < 0 || selection >= weights.length) selection = -1;

@@ -3,6 +3,7 @@ package com.telnonex.applications.serenity.screens;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -330,6 +331,13 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 	private void openNotifications() {
 		Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
 		intent.putExtra(Settings.EXTRA_APP_PACKAGE, getHostActivity().getPackageName());
+		startActivity(intent);
+	}
+
+	/** The companion app's store page, the same page the Wi-Fi setup offers for other products. */
+	private void openCompanion() {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setData(Uri.parse("market://details?id=com.example.sleepcompanion"));
 		startActivity(intent);
 	}
 
