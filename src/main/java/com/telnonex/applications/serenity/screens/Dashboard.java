@@ -379,7 +379,7 @@ public class Dashboard
          // The index starts at -1, so the first call shows tip 0. It wraps with the tip count:
          // with 3 tips, index 2 goes to 0.
          coachingIndex = (coachingIndex + 1) % tips.size();
-         ((TextView)getView().findViewById(AppResources.Ids.coaching_text)).setText(tips.get(coachingIndex).getText());
+         ((TextView)getView().findViewById(AppResources.Ids.coaching_text)).setText(tips.get(coachingIndex).getBody());
       }
    }
 

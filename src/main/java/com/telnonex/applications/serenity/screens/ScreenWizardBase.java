@@ -1069,7 +1069,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         ++pendingRequests;
         SensorConfigTask task = new SensorConfigTask(this, null, setupScreen) {
             @Override
-            protected void onResult() {
+            protected void onSuccess() {
                 FLANManager.FSPInformation result = (FLANManager.FSPInformation) getResult();
 
                 handleFspInformation(station, result);

@@ -146,7 +146,7 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
         // Clicking the upload task's dialog closes this screen.
         new StationUploadTask(this, this.getOrCreateStation(), stationName, serial, partNumber, barcode, isAdjustableBase, isUnsync, hasMotorsReversed, mattressConfig, foundationSize, remoteSerialNumber, this.getMessageHandler()){
             @Override
-            protected DialogInterface.OnClickListener createDialogClickListener() {
+            protected DialogInterface.OnClickListener getDialogListener() {
 
                 return new DialogInterface.OnClickListener() {
                     @Override

@@ -535,7 +535,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								file = new File( getActivity().getCacheDir(), "SleepZDB.db" );
 								try {
 									final String path =  FSPDatabase.getDatabasePath();
-									CommonUtils.copyFile(path, file);
+									CommonUtils.copyFile(new File(path), file);
 									CommonUtils.sendEmail(getActivity(), file, AppPrefs.getUserEmail(), "SleepZ DB", "");
 								}
 								catch (Exception e) {

@@ -401,7 +401,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
      * Any non-zero statusStrRes shows the display name in both status and detail; 0 clears them.
      */
     private void bindSensor(Sensor sensor, TextView titleView, TextView statusView, TextView detailView, int statusStrRes) {
-        titleView.setText(sensor.getStatus().name() + '\n' + sensor.getDisplayName());
+        titleView.setText(sensor.getStatusEnum().name() + '\n' + sensor.getDisplayName());
         if (statusStrRes == 0) {
             statusView.setText("");
             detailView.setText("");

@@ -240,7 +240,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 				trackingDate = trackingDate.plusDays(1);
 			}
 
-			dayScores.add(sleep.getScore());
+			dayScores.add(sleep.getScore().intValue());
 			// Ends at the cell of the last record in the list; latestIndex stays 0 when there are
 			// none.
 			latestIndex = dayScores.size() - 1;
@@ -438,7 +438,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		for (SleepData sleep : sleepData) {
 			LocalDate current = LocalDate.ofEpochDay(sleep.getDate().getTime() / 86400000);
 			int day = current.getDayOfWeek().getValue();
-			int score = sleep.getScore();
+			int score = sleep.getScore().intValue();
 			if (score <= 0) continue;
 
 			if (day == 6 || day == 7) {
@@ -454,7 +454,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		for (SleepData sleep : monthSleepData) {
 			LocalDate current = LocalDate.ofEpochDay(sleep.getDate().getTime() / 86400000);
 			int day = current.getDayOfWeek().getValue();
-			int score = sleep.getScore();
+			int score = sleep.getScore().intValue();
 			if (score <= 0) continue;
 
 			if (day == 6 || day == 7) {
@@ -488,7 +488,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 				SleepStatUtils.SleepStat.WeekendSleepScore, weeksCount[1], monthCount[1], 5);
 
 		// The overall row compares the first and last records instead of averages.
-		bindScore(overallScoreView, firstSleepData.getScore(), lastSleepData.getScore(),
+		bindScore(overallScoreView, firstSleepData.getScore().intValue(), lastSleepData.getScore().intValue(),
 				SleepStatUtils.SleepStat.SleepScore, firstSleepData.getDaysWithData(), lastSleepData.getDaysWithData(),15);
 	}
 
