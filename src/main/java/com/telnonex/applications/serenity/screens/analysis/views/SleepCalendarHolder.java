@@ -88,8 +88,8 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		monthStart = adapter.monthStart;
 		monthEnd = adapter.monthEnd;
 		title = adapter.title;
-		firstSleepData = adapter.sleepData;
-		lastSleepData = adapter.baselineSleepData;
+		firstSleepData = adapter.firstSleepData;
+		lastSleepData = adapter.lastSleepData;
 		
 		gridHeader = view.findViewById(R.id.grid_header);
 		titleView = (TextView) view.findViewById(R.id.textview_center);
@@ -106,7 +106,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 	 * Redraws cells into the rows that computeDateRange already added; it adds no rows, so the
 	 * grid keeps the shape built at construction.
 	 */
-	public void bind() {
+	public void refresh() {
 		fillDays(calendarGrid, dayScores, leadingOffset, startDayOfMonth);
 	}
 	
@@ -240,7 +240,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 				trackingDate = trackingDate.plusDays(1);
 			}
 
-			dayScores.add(sleep.getScore().intValue());
+			dayScores.add(sleep.getSleepScore());
 			// Ends at the cell of the last record in the list; latestIndex stays 0 when there are
 			// none.
 			latestIndex = dayScores.size() - 1;
@@ -438,7 +438,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		for (SleepData sleep : sleepData) {
 			LocalDate current = LocalDate.ofEpochDay(sleep.getDate().getTime() / 86400000);
 			int day = current.getDayOfWeek().getValue();
-			int score = sleep.getScore().intValue();
+			int score = sleep.getSleepScore();
 			if (score <= 0) continue;
 
 			if (day == 6 || day == 7) {
@@ -454,7 +454,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		for (SleepData sleep : monthSleepData) {
 			LocalDate current = LocalDate.ofEpochDay(sleep.getDate().getTime() / 86400000);
 			int day = current.getDayOfWeek().getValue();
-			int score = sleep.getScore().intValue();
+			int score = sleep.getSleepScore();
 			if (score <= 0) continue;
 
 			if (day == 6 || day == 7) {
@@ -488,7 +488,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 				SleepStatUtils.SleepStat.WeekendSleepScore, weeksCount[1], monthCount[1], 5);
 
 		// The overall row compares the first and last records instead of averages.
-		bindScore(overallScoreView, firstSleepData.getScore().intValue(), lastSleepData.getScore().intValue(),
+		bindScore(overallScoreView, firstSleepData.getSleepScore(), lastSleepData.getSleepScore(),
 				SleepStatUtils.SleepStat.SleepScore, firstSleepData.getDaysWithData(), lastSleepData.getDaysWithData(),15);
 	}
 
