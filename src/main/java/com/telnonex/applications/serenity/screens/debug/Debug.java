@@ -535,7 +535,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								file = new File( getActivity().getCacheDir(), "SleepZDB.db" );
 								try {
 									final String path =  FSPDatabase.getDatabaseFile().getPath();
-									CommonUtils.copyFile(path, file);
+									CommonUtils.copyFile(new File(path), file);
 									CommonUtils.sendEmail(getActivity(), file, AppPrefs.getUserEmail(), "SleepZ DB", "");
 								}
 								catch (Exception e) {
@@ -615,7 +615,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 			return;
 		}
 		final String userToken = AppPrefs.getExternalUserIdToken();
-		final String[] jsonFileNames = FileStorage.listDbFiles( userToken );
+		final File[] jsonFileNames = FileStorage.listDbFiles( userToken );
 		if ( jsonFileNames == null ) {
 			Toast.makeText( activity.getApplicationContext(), activity.getString( AppResources.Strings.debug_no_json_files ), Toast.LENGTH_SHORT ).show();
 			return;
