@@ -127,6 +127,19 @@ public class WifiConnector extends ConnectivityManager.NetworkCallback {
     }
 
     /**
+     * Manual path: runs ConnectTask with the ssid set by setSsid2; reset() cancels it.
+     */
+    public void startManualConnect() {
+        this.connectTask = new ConnectTask();
+        this.connectTask.connector = this;
+        this.connectTask.execute(this.ssid);
+    }
+
+    public boolean isConnected() {
+        return this.connected;
+    }
+
+    /**
      * Unregisters the receiver, clears state and the listeners list, and cancels a running
      * ConnectTask. The single listener field, the process binding and the network callback are
      * left as they are.

@@ -400,6 +400,45 @@ public abstract class ActivityBase extends FragmentActivity
         return d;
     }
 
+    /**
+     * Shows an indeterminate progress dialog in the default dialog style; dismissDialog closes it.
+     */
+    public final void showProgress()
+    {
+        ProgressDialog d = createProgressDialog(AppResources.Styles.defaultDialog);
+        d.setIndeterminate(true);
+        d.setCancelable(false);
+        d.show();
+    }
+
+    public final void setLoading(boolean loading)
+    {
+        if (loading)
+        {
+            showProgress();
+        }
+        else
+        {
+            dismissDialog();
+        }
+    }
+
+    /**
+     * On the bed's local network the cloud server cannot be reached.
+     */
+    public boolean isServerUnreachable()
+    {
+        return SleepzApplication.getInstance().isOfflineMode();
+    }
+
+    /**
+     * Activities that draw gaps in their sleep charts override this.
+     */
+    public boolean showGaps()
+    {
+        return false;
+    }
+
     public final boolean isDialogShowing()
     {
         return dialog != null && dialog.isShowing();

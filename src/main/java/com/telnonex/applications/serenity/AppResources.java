@@ -1042,6 +1042,7 @@ public final class AppResources {
 		public static final int smart_home_list = R.id.smart_home_list;
 		public static final int snoozeCountdownText = R.id.snoozeCountdownText;
 		public static final int snore_pulse_switch = R.id.snore_pulse_switch;
+		public static final int snore_relief_notice = R.id.snore_relief_notice;
 		public static final int snore_relief_switch = R.id.snore_relief_switch;
 		public static final int song_artist = R.id.song_artist;
 		public static final int song_count_text = R.id.song_count_text;
@@ -1364,6 +1365,7 @@ public final class AppResources {
 		public static final int premiumEmailReport = R.layout.premium_email_report;
 		public static final int preset_dialog = R.layout.preset_dialog;
 		public static final int privacyPolicyActivity = R.layout.privacy_policy_activity;
+		public static final int processor_not_found = R.layout.processor_not_found;
 		public static final int profileSetup = R.layout.profile_setup;
 		public static final int recordingStartAutoSleep = R.layout.recording_start_auto_sleep;
 		public static final int recordingStartManual = R.layout.recording_start_manual;
@@ -1396,6 +1398,7 @@ public final class AppResources {
 		public static final int screen_enter_home_wifi_password = R.layout.screen_enter_home_wifi_password;
 		public static final int screen_forgot_password = R.layout.screen_forgot_password;
 		public static final int screen_gdpr_info = R.layout.screen_gdpr_info;
+		public static final int screen_gdpr_info_options = R.layout.screen_gdpr_info_options;
 		public static final int screen_sensor_placement_check = R.layout.screen_sensor_placement_check;
 		public static final int screen_sensor_setup_help = R.layout.screen_sensor_setup_help;
 		public static final int screen_serial_number_entry = R.layout.screen_serial_number_entry;
@@ -1418,6 +1421,7 @@ public final class AppResources {
 		public static final int smart_home_menu = R.layout.smart_home_menu;
 		public static final int snore_relief = R.layout.snore_relief;
 		public static final int snore_relief_dialog = R.layout.snore_relief_dialog;
+		public static final int sob_diagram = R.layout.sob_diagram;
 		public static final int sob_no_network = R.layout.sob_no_network;
 		public static final int sob_sensors_ok = R.layout.sob_sensors_ok;
 		public static final int sob_unplug_your_side = R.layout.sob_unplug_your_side;
@@ -2362,6 +2366,8 @@ public final class AppResources {
 		public static final int snore_relief = com.telnonex.applications.serenity.R.string.snore_relief;
 		public static final int snore_relief_confirm_message = com.telnonex.applications.serenity.R.string.snore_relief_confirm_message;
 		public static final int snore_relief_confirm_title = com.telnonex.applications.serenity.R.string.snore_relief_confirm_title;
+		public static final int snore_relief_no_station = com.telnonex.applications.serenity.R.string.snore_relief_no_station;
+		public static final int snore_relief_not_armed = com.telnonex.applications.serenity.R.string.snore_relief_not_armed;
 		public static final int softwareVersionLabel = com.telnonex.applications.serenity.R.string.softwareVersionLabel;
 		public static final int song_error = com.telnonex.applications.serenity.R.string.song_error;
 		public static final int split_king_dialog_message = com.telnonex.applications.serenity.R.string.split_king_dialog_message;

@@ -162,7 +162,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
     public static int currentRssi() { return instance.getRssi(); }
     abstract public int getRssi();
 
-    public static String currentSsid() { return instance.getSsid(); }
+    public static String getStatusMessage() { return instance.getSsid(); }
     abstract public String getSsid();
 
     public static int currentStatusCode() { return instance.getStatusCode(); }
@@ -170,6 +170,10 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
 
     public static boolean isConnected() {
         return instance == null ? false : instance.state == toInt(true);
+    }
+
+    public static boolean isAvailable() {
+        return instance != null;
     }
 
     public static boolean isChecking() {

@@ -560,6 +560,24 @@ public final class ConfigManager {
         return getActiveConfig().boolOr("RecordingRefreshEnabled", false);
     }
 
+    /**
+     * How many of the newest recordings may be refreshed, counted back from the last one.
+     */
+    public static int getRecordingRefreshLimit() {
+        return (int) getActiveConfig().intOrDefault("RecordingRefreshLimit", 3);
+    }
+
+    /**
+     * Days the daily sleep list spans back from today.
+     */
+    public static int getDayCount() {
+        return (int) getActiveConfig().intOrDefault("DayCount", 7);
+    }
+
+    public static boolean isBaiEnabled() {
+        return getActiveConfig().boolOr("BaiEnabled", false);
+    }
+
     public static long getForceDashboardTimeoutMillis() {
         // The default is 10,800 s (3 hours), which becomes 10,800,000 ms.
         return (long) (getActiveConfig().intOrDefault("forceDashboardFromBackgroundTimeoutSeconds", 3L * 60 * 60) * 1000);

@@ -437,7 +437,7 @@ public abstract class ScreenFragment extends Fragment
             }
         }
 
-        String brand = AppPrefs.getBrandName();
+        String brand = getBrandName();
 
         this.createDialogBuilder().setTitle(R.string.fL).setMessage(getString(R.string.fK, layoutName, this.getClass().getSimpleName(), brand))
                 .setNegativeButton(R.string.hD, null).show();
@@ -1805,7 +1805,7 @@ public abstract class ScreenFragment extends Fragment
      */
     protected void showHelp()
     {
-        if( !this.getHostActivity().isSetupComplete() ) {
+        if( !AppPrefs.isWizardDone() ) {
             String url = getAssetUrl("sleeptracker-faq-export.html");
             String[] urls = new String[] { url };
             this.openScreenWithStrings(new Webview(), urls);
@@ -2575,12 +2575,12 @@ public abstract class ScreenFragment extends Fragment
         {
             // The preference records whether the returned alarm is the built default or the user's
             // first alarm.
-            AppPrefs.setUsingDefaultAlarm(true);
+            AppPrefs.setFirstAlarm(true);
             alarm = buildDefaultAlarm(user);
         }
         else
         {
-            AppPrefs.setUsingDefaultAlarm(false);
+            AppPrefs.setFirstAlarm(false);
             alarm = alarms.get(0);
 
             // the wake window is limited to 90 minutes
@@ -2624,7 +2624,7 @@ public abstract class ScreenFragment extends Fragment
      */
     public void getSetupPollInitialDelaySeconds()
     {
-        BedManager.setRefreshPending(false);
+        BedManager.refresh(false);
     }
 
     /** Called by Main on the current screen after the stations were synced. */

@@ -49,7 +49,7 @@ public class SleepRecordingList extends ScreenFragment implements AdapterView.On
 		// The list is rebuilt on every resume so that edits made on the next screen show up.
 		records = new ArrayList<SleepData>();
 		sleepDataCursor = new SleepDataList(SummaryPeriod.DAY);
-		int recentRefreshHours = ConfigManager.getRecentRecordingLimit();
+		int recentRefreshHours = ConfigManager.getRecordingRefreshLimit();
 		recentCount = 0;
 		// This is the last cursor index. The loop walks from the newest record down to index 0.
 		int currentHourMS = sleepDataCursor.getCount() - 1;
@@ -64,7 +64,7 @@ public class SleepRecordingList extends ScreenFragment implements AdapterView.On
 			if (data.getSessionId() != null) {
 				records.add(data);
 
-				//Count this record as recent if it is within the limit given by ConfigManager.getRecentRecordingLimit().
+				//Count this record as recent if it is within the limit given by ConfigManager.getRecordingRefreshLimit().
 				if (currentHourMS - i <  recentRefreshHours) recentCount++;
 			}
 		}

@@ -758,7 +758,7 @@ FragmentTop.ViewChangeListener {
             this.coachingVisible = false;
             return;
         }
-        int recentDayCount = ConfigManager.getRecentDayCount();
+        int recentDayCount = ConfigManager.getDaysBackForSleepLogCoaching();
         int noSleepRecordDays = 0;
         for (int i1 = 1; i1 <= recentDayCount; ++i1) {
             if (this.currentSleep == null || this.currentSleep.getTotalDuration() != 0L) continue;

@@ -160,7 +160,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
                         saveNextScreen();
                     } else {
                         showNoConnection();
-                        getHostActivity().finishFlow();
+                        finishWizard();
                     }
                 } else if (msg.arg1 == 555) {
                     new Thread(() -> {

@@ -337,7 +337,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 					.setNegativeButton(AppResources.Strings.no_network_button, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							setConnecting(false);
-							getHostActivity().closeWizard();
+							finishWizard();
 						}
 					}).setCancelable(false).show();
 			return;

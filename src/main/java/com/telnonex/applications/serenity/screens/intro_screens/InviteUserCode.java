@@ -72,7 +72,7 @@ public class InviteUserCode extends ScreenWizardBase
             final long tokenExpirationEpochSeconds = (inviteBundle != null) ? inviteBundle.getLong("tokenExpirationGMTSecs", defaultExpiration) : defaultExpiration;
             // The shared text uses the field's current content, which may carry the inserted
             // dashes.
-            final String inviteEmailBody = getString(R.string.invite_email_body, inviteUrl, userCode, CommonUtils.formatTimestamp(tokenExpirationEpochSeconds));
+            final String inviteEmailBody = getString(R.string.invite_email_body, inviteUrl, userCode, CommonUtils.formatDate(tokenExpirationEpochSeconds));
             final String inviteEmailSubject = getString(R.string.invite_email_subject);
             final String inviteEmailTitle = getString(R.string.invite_email_title);
             shareInvite(inviteEmailSubject, inviteEmailBody, inviteEmailTitle);

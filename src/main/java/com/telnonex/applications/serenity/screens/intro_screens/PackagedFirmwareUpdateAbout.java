@@ -38,7 +38,7 @@ public class PackagedFirmwareUpdateAbout extends ScreenWizardBase
 	public void saveNextScreen()
 	{
 		//Manually check if we're connected
-		if (getHostActivity().isConnectedToBed())
+		if (getHostActivity().hasSession())
 		{
 			setMode(IntroScreenFlow.FlowMode.FIRMWARE_UPDATE);
 			wizardState.handleAction(IntroScreenFlow.FlowAction.BEGIN_FIRMWARE_UPDATE_CONNECTED_TO_BED);

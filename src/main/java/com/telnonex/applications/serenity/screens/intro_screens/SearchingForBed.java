@@ -15,6 +15,7 @@ import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.CommonUtils;
 import com.telnonex.applications.serenity.ConfigManager;
+import com.telnonex.applications.serenity.NetworkMonitor;
 import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.AppResources.Strings;
@@ -206,7 +207,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         {
             // Out of time while still on the bed's network with a firmware upgrade needed: the
             // flow goes to the update path and no error dialog is shown.
-            if(getHostActivity().isConnectedToBed() && isBusy)
+            if(getHostActivity().hasSession() && isBusy)
             {
                 wizardState.handleAction(FlowAction.CONFIG_ALL_TIMEOUT_CONNECTED_TO_BED_UPDATE_AVAILABLE);
                 advanceScreen();
@@ -343,7 +344,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             isBusy = isFirmwareUpgradeNeeded(fspInfo, ConfigManager.getMinFirmwareVersion());
         }
         
-        if (getHostActivity().isConnectedToBed()) {
+        if (getHostActivity().hasSession()) {
             createDialogBuilder().setTitle(Strings.error_title)
             .setMessage(SetupScreen.CONFIG_ALL_TIMEOUT_CONNECTED.formatMessage(getHostActivity().getString(Strings.timeout_connected_message)))
             .setCancelable(false)
@@ -532,7 +533,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                             // The break here exits the switch.
                             attemptCount++;
                             // after the configured number of attempts on a bed that needs an update, offer the packaged firmware update
-                            if(getActivity().isConnectedToBed() && isBusy && attemptCount == ConfigManager.getConfigRetryFailureCount())
+                            if(getActivity().hasSession() && isBusy && attemptCount == ConfigManager.getConfigRetryFailureCount())
                             {
                                 showMimicFailDebug();
                                 SearchingForBed.this.openWizardScreen(WizardScreen.PACKAGED_FIRMWARE_UPDATE_ABOUT);    
@@ -587,7 +588,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                 {
                     // Other failures are reported as errors only while still on the bed's network.
                     // After leaving it, they follow the no-response path.
-                    if(getActivity().isConnectedToBed())
+                    if(getActivity().hasSession())
                     {
                         reportConfigResult(Strings.config_result_error, null);
                         onError(messageFormatter, ex);
@@ -652,7 +653,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                     ex.printStackTrace();
                 }
                 getArguments().putParcelable("sleepZWifiResponse", wifiResponse);
-                final String host = getActivity().getConnectedHost();
+                final String host = NetworkMonitor.getInstance().getGatewayAddress();
                 station.setHost(host);
                 AppPrefs.markWizardDone();
                 // configDone is set before polling starts. The countdown reads it to move the bar
@@ -698,7 +699,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             try
             {
                 // wait until the phone has left the bed's network and is back online
-                while (getHostActivity().isConnectedToBed() || !getHostActivity().isNetworkConnected())
+                while (getHostActivity().hasSession() || !NetworkMonitor.getInstance().isConnected())
                 {
                     Thread.sleep(1000);
                     if (statsUpdateErrorCount > 40)

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.telnonex.applications.serenity.CommonUtils;
+import com.telnonex.applications.serenity.NetworkMonitor;
 import com.telnonex.applications.serenity.R;
 import com.telnonex.applications.serenity.SetupScreen;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow;
@@ -322,7 +323,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
                 try {
                     // When busy or offline the scan is skipped, but the loop still sleeps and
                     // polls again.
-                    if (!isBusy() && getHostActivity().isNetworkAvailable()) {
+                    if (!isBusy() && NetworkMonitor.getInstance().isConnected()) {
                         scanInProgress = true;
 
                         if (flanManager == null) {

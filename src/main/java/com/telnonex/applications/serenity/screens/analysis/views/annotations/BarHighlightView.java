@@ -211,8 +211,8 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
             this.durationText.setVisibility( View.VISIBLE );
             this.extrasIndicator.setVisibility( View.VISIBLE );
             this.restlessIndicator.setVisibility( View.VISIBLE );
-            // Stage durations use formatStageDuration rather than formatDuration.
-            String duration = TimeTextFormatter.formatStageDuration((bedRangeSegment.getDuration())/1000l);
+            // Stage durations use formatHoursMinutes rather than formatDuration.
+            String duration = TimeTextFormatter.formatHoursMinutes((bedRangeSegment.getDuration())/1000l);
             switch ( bedRangeSegment.getType() ) {
                 case AWAKE:
                     this.durationText.setCompoundDrawablesWithIntrinsicBounds( 0,0, R.drawable.artifact_details_right_awake, 0);
