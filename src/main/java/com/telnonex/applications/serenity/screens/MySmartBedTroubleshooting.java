@@ -183,6 +183,12 @@ public class MySmartBedTroubleshooting
 
     // ====================================================
     // MessageListener
+    /** The recheck runs the hardware check, like the setup menu's hardware check item. */
+    private void startRecheck()
+    {
+        ThemedWizardActivity.startWithStation( getHostActivity(), WizardScreen.FROM_MENU_SUMMARY, getStation(), IntroScreenFlow.FlowMode.HARDWARE_CHECK );
+    }
+
     // ====================================================
     @Override
     public void onMessage(Message msg)
