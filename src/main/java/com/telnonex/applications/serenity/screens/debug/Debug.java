@@ -534,8 +534,8 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								// copy.
 								file = new File( getActivity().getCacheDir(), "SleepZDB.db" );
 								try {
-									final String path =  FSPDatabase.getDatabasePath();
-									CommonUtils.copyFile(new File(path), file);
+									final File path =  FSPDatabase.getDatabaseFile();
+									CommonUtils.copyFile(path, file);
 									CommonUtils.sendEmail(getActivity(), file, AppPrefs.getUserEmail(), "SleepZ DB", "");
 								}
 								catch (Exception e) {

@@ -112,7 +112,7 @@ public class AnalysisPagerHolder extends ChartLayoutHelper implements View.OnCli
     }
 
     private void loadChartData() {
-        dateFormat = TimeTextFormatter.applyTimeZoneOffset(analysis.getHostActivity(), analysis.isAdded(), sleepData.getSleepRecordingStartSecsGmtOffset(), sleepData.getDate());
+        dateFormat = TimeTextFormatter.applyTimeZoneOffset(analysis.getTimeFormat(), analysis.isAdded(), sleepData.getSleepRecordingStartSecsGmtOffset(), sleepData.getDate());
         startTimes = com.telnonex.chart.sleep.SleepTimeUtils.getStartTimes(sleepData);
         endTimes = com.telnonex.chart.sleep.SleepTimeUtils.getEndTimes(sleepData);
 

@@ -88,8 +88,8 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 		monthStart = adapter.monthStart;
 		monthEnd = adapter.monthEnd;
 		title = adapter.title;
-		firstSleepData = adapter.firstSleepData;
-		lastSleepData = adapter.lastSleepData;
+		firstSleepData = adapter.sleepData;
+		lastSleepData = adapter.baselineSleepData;
 		
 		gridHeader = view.findViewById(R.id.grid_header);
 		titleView = (TextView) view.findViewById(R.id.textview_center);
@@ -106,7 +106,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 	 * Redraws cells into the rows that computeDateRange already added; it adds no rows, so the
 	 * grid keeps the shape built at construction.
 	 */
-	public void refresh() {
+	public void bind() {
 		fillDays(calendarGrid, dayScores, leadingOffset, startDayOfMonth);
 	}
 	
