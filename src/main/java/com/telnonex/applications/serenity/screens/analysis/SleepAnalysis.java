@@ -635,7 +635,7 @@ FragmentTop.ViewChangeListener {
         // Day charts need a session id. The report is loaded under the same summary key that
         // getTotalDuration returns; otherwise chartData stays null.
         if (this.period == SummaryPeriod.DAY && this.currentSleep.getSessionId() != null) {
-            ChartContext chartContext = new ChartContext(this.getResources(), this.getTimeFormat(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), this.currentSleep.isCompact(), this.currentSleep.getDate());
+            ChartContext chartContext = new ChartContext(this.getResources(), this.getTimeFormat(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), this.currentSleep.getSleepRecordingStartSecsGmtOffset(), this.currentSleep.getDate());
             Summaries dailyReport = SummariesLoader.loadByName(AppPrefs.getExternalUserIdToken(), Long.toString(this.currentSleep.getTotalDuration()), SummariesPeriod.DAY);
             chartData = new SleepChartData(this.currentSleep, dailyReport, chartContext);
         }
