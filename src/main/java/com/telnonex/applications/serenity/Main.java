@@ -1083,7 +1083,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			fragmentManager.executePendingTransactions();
 		}
 
-		topFragment.clearViewChangeListener(frag.canHandleBack());
+		topFragment.setPickerVisible(frag.canHandleBack());
 
 		if (bottomFragment == null)
 		{
@@ -1415,7 +1415,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 				try
 				{
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_type), Integer.toString(getStation(false).getTypeCode()));	
-					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_revision), Integer.toString(getStation(false).getHardwareRevision()));
+					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_revision), getStation(false).getHardwareVersion());
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_firmware_version), getStation(false).getFirmwareVersion());	
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_serial_number), getStation(false).getSerialNumber());
 				}

@@ -90,7 +90,7 @@ public class SimpleBar extends Simple implements ValueListener {
     System.arraycopy(bars, 0, barColors, 0, bars.length);
   }
 
-  public void setSources(BarEntryCollector source,
+  public void bindData(BarEntryCollector source,
                 EntryStatistics max,
                 LocalDate start,
                 LocalDate end,

@@ -69,7 +69,7 @@ public class SimpleLine extends Simple implements ValueListener {
     a.recycle();
   }
 
-  public void setSources(EntryStatistics source,
+  public void bindData(EntryStatistics source,
                 LocalDate start, LocalDate end,
                 ChartPeriod span,
                 boolean zeroBased) {

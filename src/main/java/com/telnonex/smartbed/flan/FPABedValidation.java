@@ -60,7 +60,7 @@ public class FPABedValidation implements Parcelable {
 
     }
 
-    public enum BedModel {
+    public enum HelpFile {
         SERTA_TWIN("SERTA_Twin.pdf"),
         SERTA_QUEEN("SERTA_Queen_HorizontalKing.pdf"),
         SERTA_KING("SERTA_King.pdf"),
@@ -70,17 +70,17 @@ public class FPABedValidation implements Parcelable {
 
         public final String pdfName;
 
-        BedModel(String pdfName) {
+        HelpFile(String pdfName) {
             this.pdfName = pdfName;
         }
 
-        public String getAssetUrl() {
+        public String getPath() {
             return "file:///android_asset/help/" + pdfName;
         }
     }
 
     public final ValidationResult   result;
-    public final BedModel           model;
+    public final HelpFile           model;
     public final boolean            firstSensorConnected;
     public final boolean            secondSensorConnected;
     public final boolean            firstControlBoxConnected;
@@ -90,7 +90,7 @@ public class FPABedValidation implements Parcelable {
 
     /**
      * Reads fields in the order writeToParcel writes them. valueOf throws on a null or unknown
-     * name, so renaming a ValidationResult or BedModel constant breaks parcels written under the
+     * name, so renaming a ValidationResult or HelpFile constant breaks parcels written under the
      * old name.
      */
     private FPABedValidation(final Parcel in) {
@@ -100,7 +100,7 @@ public class FPABedValidation implements Parcelable {
         // through valueOf.
         model    = (bedInName == null)
                         ? null
-                        : BedModel.valueOf( bedInName );
+                        : HelpFile.valueOf( bedInName );
 
         // Booleans travel as ints, and any nonzero value reads as true.
         firstSensorConnected        = in.readInt() != 0;

@@ -195,7 +195,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
           // Server-side values are read from the "helloData" sub-dictionary. Station values come
           // from the station itself.
           final JsonDict result = lastResult.getDict("helloData");
-          data = s.getHeader();
+          data = s.getDescription();
           if (data != null)
           {
             // The header is optional. When present it leads the text and is followed by a blank
@@ -275,7 +275,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
                 location = activity.getString(Strings.rightSensorLabel);
               }
 
-              data = sensor.getSerial();
+              data = java.util.Objects.toString(sensor.getSensorId(), null);
               // A null or empty serial is shown as unknown.
               if (CommonUtils.isBlank(data))
               {

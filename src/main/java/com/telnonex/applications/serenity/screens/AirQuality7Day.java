@@ -168,6 +168,15 @@ public class AirQuality7Day extends ScreenFragment implements View.OnClickListen
     }
   }
 
+  /**
+   * A tap on a chart that is still calibrating opens the current air-quality screen, which shows
+   * each sensor's calibration state.
+   */
+  public void onChartClicked()
+  {
+    openScreen(new AirQualityCurrent());
+  }
+
   @Override
   public int getContainerId()
   {

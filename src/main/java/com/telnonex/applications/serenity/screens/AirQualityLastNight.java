@@ -128,6 +128,14 @@ public class AirQualityLastNight extends ScreenFragment implements View.OnClickL
 		}
 	}
 
+	/**
+	 * A tap on a chart that is still calibrating opens the current air-quality screen, which shows
+	 * each sensor's calibration state.
+	 */
+	public void onChartClicked() {
+		openScreen(new AirQualityCurrent());
+	}
+
 	@Override
     public int getContainerId() {
         return FragmentBottom.getAirQualityItemId();

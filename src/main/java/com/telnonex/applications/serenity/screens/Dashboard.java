@@ -472,7 +472,7 @@ public class Dashboard
          @Override
          public void onClick(View view) {
             for(ActrackClientBase.SleepFailure failure : failures) {
-               ServerSync.acknowledgeFailure(failure.failureId);
+               ServerSync.retrySleepFailure(failure.failureId);
             }
             syncDialogShown = false;
             dialog.dismiss();
@@ -503,7 +503,7 @@ public class Dashboard
          return;
       }
       // From here the variable holds the recording count, not hours.
-      _minHours = FSPDatabase.getInstance().countActiveRecordings();
+      _minHours = (int)FSPDatabase.getInstance().countActiveRecordings();
       if(_minHours < ConfigManager.getMinRecordingsForReviewPopup()) {
          return;
       }

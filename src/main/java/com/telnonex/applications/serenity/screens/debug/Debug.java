@@ -534,7 +534,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								// copy.
 								file = new File( getActivity().getCacheDir(), "SleepZDB.db" );
 								try {
-									final File path =  FSPDatabase.getDatabaseFile().getPath();
+									final File path =  FSPDatabase.getDatabaseFile();
 									CommonUtils.copyFile(path, file);
 									CommonUtils.sendEmail(getActivity(), file, AppPrefs.getUserEmail(), "SleepZ DB", "");
 								}
