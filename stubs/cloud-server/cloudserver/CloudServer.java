@@ -250,6 +250,7 @@ public class CloudServer {
             case "/notification/ack": u.acks.add(b.get("ackToken")); return ok();
             case "/processor/getByType": return getByType(u, b);
             case "/processor/getActiveSleeptracker": return getActive(u);
+            case "/processor/getConfig": return processorConfig(u);
             case "/processor/setActiveSleeptracker": return setActive(u, b);
             case "/processor/getSensorMap": return getSensorMap(u, b);
             case "/processor/updateSensorMap": return updateSensorMap(u, b);
@@ -483,6 +484,13 @@ public class CloudServer {
             throw fail(1, "No active sleeptracker");
         Map<String, Object> r = ok();
         r.putAll(stationDict(processors.get(u.activeProcessor), u));
+        return r;
+    }
+
+    Map<String, Object> processorConfig(User u) {
+        Map<String, Object> r = ok();
+        Map<String, Object> p = u.activeProcessor == null ? null : processors.get(u.activeProcessor);
+        r.put("enableDataPause", p != null && Boolean.TRUE.equals(p.get("dataPaused")));
         return r;
     }
 

@@ -280,6 +280,18 @@ public class CloudApiClient extends ActrackClientBase {
                 "TEST_ANDROID_cloudIoTProcessorGetActive", new JsonDict());
     }
 
+    /**
+     * The active sleeptracker's settings; "enableDataPause" tells whether its data is paused.
+     */
+    public JsonDict fetchConfig(String timeZoneId) throws EOFException,
+            UnsupportedEncodingException,
+            MalformedURLException, SocketException,
+            SocketTimeoutException, UnknownHostException,
+            SSLException {
+        return request("/processor/getConfig", timeZoneId,
+                "TEST_ANDROID_cloudIoTProcessorGetConfig", new JsonDict());
+    }
+
     public void updateCoaching(String timeZoneId, List<Long> sleepSessionMasterIds) throws EOFException,
             UnsupportedEncodingException,
             MalformedURLException, SocketException,

@@ -1,5 +1,7 @@
 package com.telnonex.payload.session;
 
+import com.telnonex.reminder.HttpException;
+import com.telnonex.reminder.ServerException;
 import com.telnonex.support.JsonDict;
 import com.telnonex.support.Logger;
 
@@ -33,7 +35,7 @@ public abstract class SessionManager
 
     protected boolean initialized;
 
-    public JsonDict getSessionData() throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    public JsonDict getSessionData() throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException, HttpException, ServerException, InterruptedException {
         checkInitialized();
         synchronized (refreshLock) {
             // Keeps waiting if interrupted. Returns only after the running refresh clears the

@@ -472,7 +472,7 @@ public class Dashboard
          @Override
          public void onClick(View view) {
             for(ActrackClientBase.SleepFailure failure : failures) {
-               ServerSync.acknowledgeFailure(failure.failureId);
+               ServerSync.retrySleepFailure(failure.failureId);
             }
             syncDialogShown = false;
             dialog.dismiss();

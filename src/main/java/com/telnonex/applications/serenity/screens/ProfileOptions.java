@@ -12,6 +12,7 @@ import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.connectedapps.HealthConnectSync;
 import com.telnonex.applications.serenity.screens.intro_screens.ProfileSetup;
 import com.telnonex.applications.serenity.tasks.ErrorDialogTask;
+import com.telnonex.reminder.ServerException;
 
 import java.io.EOFException;
 import java.io.UnsupportedEncodingException;
@@ -73,7 +74,7 @@ public class ProfileOptions extends SettingsScreen
 
             ErrorDialogTask<Void> task = new ErrorDialogTask<Void>(this) {
                 @Override
-                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+                protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException, ServerException {
                     // The profile is fetched in the background first. ProfileSetup opens only from
                     // onSuccess.
                     fetchUserProfile();

@@ -73,6 +73,7 @@ import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.permission.AppPermission;
 import com.telnonex.reminder.ChangeType;
+import com.telnonex.reminder.ServerException;
 import com.telnonex.smartbed.flan.BarcodeParserSleepZ;
 import com.telnonex.smartbed.flan.BarcodeParserTMonitor;
 import com.telnonex.smartbed.flan.FSPDatabase;
@@ -2233,7 +2234,7 @@ public abstract class ScreenFragment extends Fragment
 
             @Override
             protected Object doWork(Void... arg0) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException,
-                    UnknownHostException, SSLException
+                    UnknownHostException, SSLException, ServerException
             {
 
                 this.fetchUserProfile();

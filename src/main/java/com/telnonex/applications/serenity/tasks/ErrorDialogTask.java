@@ -249,7 +249,7 @@ public abstract class ErrorDialogTask<Param> extends ProgressTask<Param> {
      * Copies the server profile into the local user profile; fields missing from the server are
      * written as -1.
      */
-    protected JsonDict fetchUserProfile() throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
+    protected JsonDict fetchUserProfile() throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException, ServerException {
         JsonDict userInfo = SleepzApplication.getCloudClient().getProfile(Version.getVersionForServer());
 
         UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();

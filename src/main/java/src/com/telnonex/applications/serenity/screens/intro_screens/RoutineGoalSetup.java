@@ -359,11 +359,10 @@ public class RoutineGoalSetup extends ScreenWizardBase
                 // Reached only through onSuccess, so the prefs are written after the pushes in
                 // doWork.
                 AppPrefs.setRoutineTimes(RoutineGoalSetup.this.routine.sleepRoutineBedtimeMinPastMidnight, RoutineGoalSetup.this.routine.sleepRoutineRisetimeMinPastMidnight);
-                AppPrefs.setScheduleTimes(RoutineGoalSetup.this.routine.sleepRoutineBedtimeMinPastMidnight, RoutineGoalSetup.this.routine.sleepRoutineRisetimeMinPastMidnight);
+                AppPrefs.setSimpleRoutineTimes(RoutineGoalSetup.this.routine.sleepRoutineBedtimeMinPastMidnight, RoutineGoalSetup.this.routine.sleepRoutineRisetimeMinPastMidnight);
 
-                AppPrefs.commit();
             } // onSuccess
-        }.withoutProgress().execute();
+        }.suppressDialog().execute();
     } // onStop
 
     // ---------------------------------------------------------------------------------------------
