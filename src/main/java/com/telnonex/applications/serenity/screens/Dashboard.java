@@ -363,7 +363,7 @@ public class Dashboard
    }
 
    private List<Coaching> loadCoachingTips() {
-      List<Coaching> tips = FSPDatabase.getInstance().getCoachingTips((String)null);
+      List<Coaching> tips = FSPDatabase.getInstance().getLatestCoaching((String)null);
       if(tips == null || tips.size() <= 0) {
          // With no tips the id is 0. The coaching card click passes this id on as show_summary.
          coachingTipId = 0;
@@ -379,7 +379,7 @@ public class Dashboard
          // The index starts at -1, so the first call shows tip 0. It wraps with the tip count:
          // with 3 tips, index 2 goes to 0.
          coachingIndex = (coachingIndex + 1) % tips.size();
-         ((TextView)getView().findViewById(AppResources.Ids.coaching_text)).setText(tips.get(coachingIndex).getText());
+         ((TextView)getView().findViewById(AppResources.Ids.coaching_text)).setText(tips.get(coachingIndex).getBody());
       }
    }
 
@@ -503,7 +503,7 @@ public class Dashboard
          return;
       }
       // From here the variable holds the recording count, not hours.
-      _minHours = FSPDatabase.getInstance().getRecordingCount();
+      _minHours = FSPDatabase.getInstance().countActiveRecordings();
       if(_minHours < ConfigManager.getMinRecordingsForReviewPopup()) {
          return;
       }
@@ -525,7 +525,7 @@ public class Dashboard
          replaceScreen(new FakeDashNoData());
          return;
       }
-      lastSleep = FSPDatabase.getInstance().getLastSleepData();
+      lastSleep = FSPDatabase.getInstance().getLatestSleepData();
       if(lastSleep == null) {
          return;
       }

@@ -123,13 +123,13 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
             BarcodeParserTMonitor parser = this.getTMonitorParser();
 
             if (parser != null) {
-                serial = parser.serialNumber;
+                serial = parser.skuSerial;
             }
         } catch (Exception e) {
             BarcodeParserSleepZ parserZ = this.getSleepZParser();
 
             if (parserZ != null) {
-                serial = parserZ.serialNumber;
+                serial = parserZ.skuSerial;
             }
         }
 
@@ -146,7 +146,7 @@ class FixLater extends ScreenWizardBase implements FragmentMessageHandler.Messag
         // Clicking the upload task's dialog closes this screen.
         new StationUploadTask(this, this.getOrCreateStation(), stationName, serial, partNumber, barcode, isAdjustableBase, isUnsync, hasMotorsReversed, mattressConfig, foundationSize, remoteSerialNumber, this.getMessageHandler()){
             @Override
-            protected DialogInterface.OnClickListener createDialogClickListener() {
+            protected DialogInterface.OnClickListener getDialogListener() {
 
                 return new DialogInterface.OnClickListener() {
                     @Override
