@@ -36,7 +36,7 @@ public class Debrief implements Parcelable {
      */
     private static final DebriefCondition ALWAYS_TRUE = new DebriefCondition() {
         @Override
-        public boolean isMet(List<DebriefQuestion> questions) {
+        public boolean isSatisfiedBy(List<DebriefQuestion> questions) {
             return true;
         }
     };
@@ -182,7 +182,7 @@ public class Debrief implements Parcelable {
         final int[] responseIds ;
 
         /**
-         * Only used by ALWAYS_TRUE, which overrides isMet and never reads responseIds.
+         * Only used by ALWAYS_TRUE, which overrides isSatisfiedBy and never reads responseIds.
          */
         private DebriefCondition() {
             questionId = 0;
@@ -200,7 +200,7 @@ public class Debrief implements Parcelable {
                 // JSON numbers arrive as doubles, so each one is rounded back to an int.
                 responseIds[i] = (int) Math.round(responses.get(i));
             }
-            // Sorted so that isMet can use binarySearch.
+            // Sorted so that isSatisfiedBy can use binarySearch.
             Arrays.sort(responseIds);
         }
 
@@ -208,7 +208,7 @@ public class Debrief implements Parcelable {
          * True when any question with questionId currently holds one of responseIds as its answer.
          * An empty responseIds is never satisfied.
          */
-        public boolean isMet(List<DebriefQuestion> questions) {
+        public boolean isSatisfiedBy(List<DebriefQuestion> questions) {
             for (DebriefQuestion q: questions) {
                 if (q.getId()==questionId) {
                     final int i = Arrays.binarySearch(responseIds, q.getUserResponseId());

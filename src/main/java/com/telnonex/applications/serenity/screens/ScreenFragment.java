@@ -311,10 +311,10 @@ public abstract class ScreenFragment extends Fragment
         menu.add(0, CONTEXT_EMAIL_LOGS, 0, R.string.eK);
 
         // Exactly one mode item is added: hide while the primary flag is set, otherwise enable,
-        // with text that depends on whether optional mode was used before.
+        // with text that depends on whether the user is restricted.
         if (ModeFlags.getPrimaryFlag())
             menu.add(0, CONTEXT_HIDE_OPTIONAL, 0, R.string.eJ);
-        else if (AppPrefs.hasUsedOptionalMode())
+        else if (AppPrefs.isRestrictedUser())
             menu.add(0, CONTEXT_ENABLE_OPTIONAL, 0, R.string.eO);
         else
             menu.add(0, CONTEXT_ENABLE_OPTIONAL, 0, R.string.eP);
@@ -1972,8 +1972,8 @@ public abstract class ScreenFragment extends Fragment
             if (this.getStation() == null) {
                 return;
             }
-            // Polls are allowed at most once per 60000 ms after the stored last poll time.
-            long pollAllowedTime = AppPrefs.getLastPollTime() + 60000L;
+            // Polls are allowed at most once per 60000 ms after the stored recording start time.
+            long pollAllowedTime = AppPrefs.getRecordingStartMs() + 60000L;
             if( !BedManager.isConnected() )
             {
                 // The best pattern for the skeleton in the locale is used, so field order follows
