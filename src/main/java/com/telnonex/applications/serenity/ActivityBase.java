@@ -870,6 +870,18 @@ public abstract class ActivityBase extends FragmentActivity
         }.execute((Void) null);
     }
 
+    public void onSignOut()
+    {
+        // Signed out: the application sends the user to setup.
+        SleepzApplication.openAppropriateScreen(this);
+    }
+
+    public void retryConnection()
+    {
+        // The screens check the network when they resume: recreating the activity checks again.
+        recreate();
+    }
+
     public void startSleepzTask()
     {
         new LogoutTask(this)

@@ -290,7 +290,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
 
     @Override
     public void isRecordingEnabled() {
-        BedManager.setActive(true);
+        BedManager.requestRefresh();
     }
 
     /**
