@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import com.telnonex.applications.serenity.AppResources.Ids;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.AppResources.Strings;
+import com.telnonex.applications.serenity.ThemedWizardActivity;
+import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 
 /**
  * Screen asking the user to add a sensor. Next advances with goNext, and other clicks go to the
@@ -54,6 +56,12 @@ public class AddUserAddSensor extends ScreenFragment
     {
       super.onClick(v);
     }
+  }
+
+  private void goNext()
+  {
+    // The added sensor is checked in the sensor review of the SOB flow.
+    ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.SENSOR_REVIEW, getStation(), IntroScreenFlow.FlowMode.SOB);
   }
 
 }

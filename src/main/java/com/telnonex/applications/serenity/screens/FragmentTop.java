@@ -223,9 +223,9 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
                     new ErrorDialogTask<Void>(this)
                     {
                         @Override
-                        protected String getProgressMessage()
+                        protected void onTaskStarted()
                         {
-                            return FragmentTop.this.getFormattedString(Strings.updating_devices);
+                            setProgressMessage(FragmentTop.this.getFormattedString(Strings.updating_devices), 0, 0);
                         }
                         @Override
                         protected Object doWork(Void... params) throws InterruptedException

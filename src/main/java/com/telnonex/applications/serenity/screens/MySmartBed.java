@@ -298,7 +298,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                     {
                          dest = (ScreenFragment)clss.newInstance();
                     }
-                    catch (InstantiationException e)
+                    catch (java.lang.InstantiationException e)
                     {
                     }
                     catch (IllegalAccessException e)
@@ -316,7 +316,6 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           }
      }
 
-     @Override
      public void onScanRequested()
      {
           BedManager.setScanEnabled(true);

@@ -240,6 +240,13 @@ public class MySmartBedSetup extends ScreenFragment
     }
 
     // ====================================================
+    private void runSetupCheck()
+    {
+        // The setup check is the sensor review of the SOB flow for this station.
+        ThemedWizardActivity.startWithStation( getHostActivity(), WizardScreen.SENSOR_REVIEW, getStation(), IntroScreenFlow.FlowMode.SOB );
+    }
+
+    // ====================================================
     @Override
     final public void onItemClick( AdapterView<?> parent, View view, int position, long id )
     {

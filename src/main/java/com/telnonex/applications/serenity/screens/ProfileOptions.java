@@ -43,7 +43,7 @@ public class ProfileOptions extends SettingsScreen
             Context c = getHostActivity().getApplicationContext();
             // The Health Connect entry appears only where HealthConnectSync reports support. Its
             // third element is its summary.
-            if (HealthConnectSync.isSupported(c)) {
+            if (HealthConnectSync.needsInstallPrompt(c)) {
                 items.add(new int[]{ -1,   -1 });
                 items.add(new int[]{  AppResources.Strings.healthConnectOption, AppResources.Attributes2.healthConnectIcon, AppResources.Strings.healthConnectSummary, });
             }

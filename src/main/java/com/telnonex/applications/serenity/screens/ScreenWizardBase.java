@@ -514,6 +514,12 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         }
     }
 
+    /** A screen asks to end the wizard; by default the wizard finishes. */
+    public void onFinishRequested()
+    {
+        finishWizard();
+    }
+
     /**
      * The station id is its external id, or null when that is blank. Only message 2020 with arg1
      * 222 completes setup; all other messages are ignored.

@@ -79,8 +79,8 @@ public class SurveyScreen extends ScreenFragment implements MessageListener {
 	private void submitSurvey() {
 		new ErrorDialogTask<Void>(this) {
 			@Override
-			protected String getProgressMessage() {
-				return getContext().getString(AppResources.Strings.surveySubmitting);
+			protected void onTaskStarted() {
+				setProgressMessage(getContext().getString(AppResources.Strings.surveySubmitting), 0, 0);
 			}
 
 			@Override

@@ -111,7 +111,7 @@ public class TurnOffSensors extends ScreenFragment implements CompoundButton.OnC
 			@Override
 			public void onSuccess() {
 				// On success the data-pause wizard screen opens for the same sleeper.
-				ThemedWizardActivity.start(getContext(), WizardScreen.DATA_PAUSE_DASH, TurnOffSensors.this.getStation(), null);
+				ThemedWizardActivity.startWithStation(getContext(), WizardScreen.DATA_PAUSE_DASH, TurnOffSensors.this.getStation(), null);
 			}
 		};
 		errorDialogTask.execute();

@@ -633,7 +633,7 @@ public class Webview extends ScreenWizardBase
                             String token = SessionManager.getInstance(SessionManagerType.ACTRACK).getToken();
                             if (token != null && token.length() != 0)
                                 requestHeaders.put("Authorization", "Bearer " + token);
-                        } catch (IOException | InterruptedException ignore) {
+                        } catch (Exception ignore) {
                         }
 
                         buildSleeptrackerSsid(fallbackUrls[urlIndex]);

@@ -155,7 +155,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
             case 2031:
                 if (msg.arg1 == 222) {
                     Analytics.logEvent(AppPrefs.getExternalUserIdToken());
-                    RegistrationWorker.schedule();
+                    RegistrationWorker.registerCurrentToken();
                     if (NetworkMonitor.getInstance().isConnected()) {
                         saveNextScreen();
                     } else {
@@ -184,7 +184,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
                                             }
                                         }).setCancelable(false).show());
                             }
-                        } catch (IOException | InterruptedException | IllegalStateException e) {
+                        } catch (Exception e) {
                         }
                     }
 

@@ -169,7 +169,7 @@ public class BedtimeReminderSetup extends ScreenWizardBase implements View.OnCli
                     {
                         // nothing to do on success
                     }
-                }.withDefaults().execute( reminder );
+                }.prepare().execute( reminder );
             }
         }
     }
