@@ -184,7 +184,7 @@ public class AccountLogin extends ScreenWizardBase implements View.OnClickListen
                                             }
                                         }).setCancelable(false).show());
                             }
-                        } catch (IOException | InterruptedException | IllegalStateException e) {
+                        } catch (Exception e) {
                         }
                     }
 
