@@ -180,7 +180,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
         int id=view.getId();
 
         if (id == Ids.vignette)
-            getNavigator().closeOverlay();
+            view.setVisibility(View.INVISIBLE);
         else if (id == Ids.record_sleep)
         {
             // Listeners get RECORD_SLEEP before the station check. They are notified even when the

@@ -318,7 +318,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
 
      public void onScanRequested()
      {
-          BedManager.setScanEnabled(true);
+          BedManager.requestRefresh();
      }
 
      /**
