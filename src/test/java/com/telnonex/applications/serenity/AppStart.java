@@ -1,0 +1,120 @@
+package com.telnonex.applications.serenity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import bedprocessor.BedProcessor;
+import cloudserver.CloudServer;
+
+/**
+ * Plays the host's part in starting the app under Robolectric: runs the stand-in cloud server and bed
+ * processor on 127.0.0.1 (at the addresses Config.plist names), launches the manifest's launcher activity,
+ * lets the looper and the app's background work run, and follows each activity the app starts.
+ */
+public final class AppStart {
+    private static CloudServer cloud;
+    private static BedProcessor bed;
+
+    private AppStart() {
+    }
+
+    public static synchronized void startStandIns() throws Exception {
+        if (cloud == null) {
+            cloud = CloudServer.start(8480);
+            bed = BedProcessor.start();
+        }
+    }
+
+    /** Launches SplashActivity and follows the activities it starts; returns the one left showing. */
+    public static Activity launch() throws Exception {
+        startStandIns();
+        // the start-up provider the manifest declares (androidx.startup) runs WorkManager's initializer
+        AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(WorkManagerInitializer.class);
+        Activity current = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        for (int hop = 0; hop < 4; hop++) {
+            Intent next = null;
+            for (int i = 0; i < 200 && next == null; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                Thread.sleep(10);
+                next = shadowOf(current).getNextStartedActivity();
+            }
+            if (next == null) {
+                break;
+            }
+            Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            current = Robolectric.buildActivity(target, next).setup().get();
+        }
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(10);
+        }
+        return current;
+    }
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** The screen (fragment) shown in the activity's container, or null. */
+    public static Fragment screenOf(Activity activity) {
+        if (!(activity instanceof FragmentActivity)) {
+            return null;
+        }
+        List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+        return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    /** The texts of the visible text views, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** With -Dstart.print=true, prints what the activity shows. */
+    public static Activity show(Activity shown) {
+        if (Boolean.getBoolean("start.print")) {
+            System.out.println(describe(shown));
+        }
+        return shown;
+    }
+
+    public static String describe(Activity activity) {
+        Fragment screen = screenOf(activity);
+        return "activity: " + activity.getClass().getSimpleName() + "\nscreen: "
+                + (screen == null ? "-" : screen.getClass().getSimpleName()) + "\ntexts: " + visibleTexts(activity);
+    }
+}
