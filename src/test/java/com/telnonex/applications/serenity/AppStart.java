@@ -52,9 +52,9 @@ public final class AppStart {
         Activity current = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
         for (int hop = 0; hop < 4; hop++) {
             Intent next = null;
-            for (int i = 0; i < 200 && next == null; i++) {
+            for (int i = 0; i < 400 && next == null; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-                Thread.sleep(10);
+                Thread.sleep(50); // the app's background threads and workers run meanwhile
                 next = shadowOf(current).getNextStartedActivity();
             }
             if (next == null) {

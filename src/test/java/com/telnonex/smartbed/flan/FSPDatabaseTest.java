@@ -24,10 +24,13 @@ import com.telnonex.support.JsonDict;
 
 import de.greenrobot.dao.query.LazyList;
 
+import android.app.Application;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -36,6 +39,7 @@ import java.util.List;
 
 /** The local store: greenDAO tables through FSPDatabase, and the day summaries files. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // without the app's start-up thread, which opens the same database
 public class FSPDatabaseTest {
     private Context context;
 
