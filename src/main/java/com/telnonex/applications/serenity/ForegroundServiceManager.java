@@ -424,6 +424,7 @@ public class ForegroundServiceManager implements Application.ActivityLifecycleCa
     private void sendForegroundEvent(Activity activity) {
         // Marks the start of the session that sendSessionEvent later reports as elapsed time.
         sessionStart = System.currentTimeMillis();
+        SleepzApplication.setSessionStartMs(sessionStart);
         if (activity != null && activity instanceof ActivityBase) {
             AnalyticsUpload task = new AnalyticsUpload((ActivityBase) activity);
             task.setDeploymentInfo(activity.getString(R.string.analytics_version_key),

@@ -1100,7 +1100,7 @@ public class ServerSync extends Worker {
             Long exId = null;
             SleepRecording exRecording = null;
             for (SleepRecording rec : sleepData.getRecordings()) {
-                if (rec.getId() == recording.id) {
+                if (rec.getSource() == recording.id) {
                     exRecording = rec;
                     exId = rec.getId();
                     break;
@@ -1119,7 +1119,7 @@ public class ServerSync extends Worker {
                         SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                                 recording.reason, recording.startSecs, recording.stopSecs, recording.status,
                                 sleepData.getUserDays(), sleepData.getSessionId());
-                        if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getId())) {
+                        if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getSource())) {
                             addUniqueRecording(recordingsToUpdate, sleepRecording);
                         } else {
                             addUniqueRecording(recordingsToInsert, sleepRecording);
@@ -1137,7 +1137,7 @@ public class ServerSync extends Worker {
                     SleepRecording sleepRecording = new SleepRecording(exId, recording.id, recording.deviceId,
                             recording.reason, recording.startSecs, recording.stopSecs, recording.status,
                             sleepData.getUserDays(), sleepData.getSessionId());
-                    if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getId())) {
+                    if (exId != null || FSPDatabase.getInstance().hasRecording(sleepRecording.getSource())) {
                         addUniqueRecording(recordingsToUpdate, sleepRecording);
                     } else {
                         addUniqueRecording(recordingsToInsert, sleepRecording);

@@ -1089,7 +1089,7 @@ public class FSPDatabase {
 	public synchronized boolean hasRecording(final long recordingId) {
 		final List<SleepRecording> recordings;
 		recordings = daoSession.getSleepRecordingDao().queryBuilder()
-				.where(SleepRecordingDao.Properties.Id.eq(recordingId)).list();
+				.where(SleepRecordingDao.Properties.Source.eq(recordingId)).list();
 		return recordings.size() > 0;
 	}
 

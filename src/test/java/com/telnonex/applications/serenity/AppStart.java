@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +19,17 @@ import androidx.work.WorkManagerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+import com.telnonex.actrack.CloudApiClient;
+import com.telnonex.payload.session.SessionManager;
+import com.telnonex.payload.session.SessionManagerType;
 
 import bedprocessor.BedProcessor;
 import cloudserver.CloudServer;
@@ -44,9 +53,54 @@ public final class AppStart {
         }
     }
 
+    /**
+     * Makes an account on the stand-in cloud server and stores what the app's sign-in leaves behind: the
+     * account in the prefs, the session's credentials and the push token (the sign-in tasks send it as the
+     * device id). Returns the app's client for the account.
+     */
+    public static CloudApiClient signIn(String email, String password) throws Exception {
+        startStandIns();
+        CloudApiClient client = SleepzApplication.createCloudClient(SleepzApplication.getInstance(), email, password, "Ann", "Lee", "install-1");
+        client.createUser(TimeZone.getDefault().getID(), email, password);
+        AppPrefs.setUserEmail(email);
+        AppPrefs.setUserPassword(password);
+        AppPrefs.setAccountNormal(true);
+        AppPrefs.setMessagingToken("push-token-1");
+        SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(email, password);
+        return client;
+    }
+
+    /** The stand-in bed processor the harness runs. */
+    public static BedProcessor bed() {
+        return bed;
+    }
+
+    /** Starts the bed processor again after a test stopped it. */
+    public static synchronized void restartBed() throws Exception {
+        bed = BedProcessor.start();
+    }
+
+    /** Lets the looper and the app's background work run until the condition holds (at most 20 s). */
+    public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     /** Launches SplashActivity and follows the activities it starts; returns the one left showing. */
     public static Activity launch() throws Exception {
         startStandIns();
+        // the device's network: a connected, validated Wi-Fi, as the app's queued sync work requires
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        // a device names the app's process after its package (WorkManager runs work only in that process)
+        RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         // the start-up provider the manifest declares (androidx.startup) runs WorkManager's initializer
         AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(WorkManagerInitializer.class);
         Activity current = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();

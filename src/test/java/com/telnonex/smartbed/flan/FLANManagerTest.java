@@ -3,13 +3,10 @@ package com.telnonex.smartbed.flan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import bedprocessor.BedProcessor;
 
-/** The bed-processor jobs through FLANManager, against the stand-in in stubs/bed-processor. */
+/**
+ * FLANManager's rules against the stand-in in stubs/bed-processor: sensors per side, firmware upload. The setup
+ * screens' tasks are tested in screens/intro_screens (BedSetupTest, HomeNetworkSetupTest).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FLANManagerTest {
     private static BedProcessor bed;
@@ -43,48 +43,6 @@ public class FLANManagerTest {
     public void connect() throws Exception {
         try (InputStream crt = RuntimeEnvironment.getApplication().getAssets().open("flan.crt")) {
             fm = new FLANManager("127.0.0.1", crt.readAllBytes());
-        }
-    }
-
-    private static FLANManager.SleepZConfig homeNetwork(String ssid, String key) {
-        FLANManager.SleepZConfig config = new FLANManager.SleepZConfig();
-        config.lanSSID = ssid;
-        config.lanKey = key;
-        config.lanEncryptionType = "WPA2";
-        config.oathToken = "token";
-        config.serverConfigURL = "http://127.0.0.1:8080/config";
-        config.timeZone = "Europe/Berlin";
-        return config;
-    }
-
-    @Test
-    public void pushesHomeNetworkAndReadsStateBack() throws Exception {
-        List<FLANManager.FLANWifiAccessPoint> aps = fm.listWifiAccessPoints();
-        java.util.Collections.sort(aps);
-        assertEquals("HomeNetwork", aps.get(0).SSID);
-        assertTrue(aps.get(0).isSecure());
-
-        fm.pushConfig(homeNetwork(aps.get(0).SSID, "secret123"), 5000);
-        FLANManager.FSPInformation info = fm.getInformation();
-        assertTrue(info.networkConnectivity && info.serverConnectivity);
-        assertEquals("http://127.0.0.1:8080/config", info.serverConfigUrl);
-        assertEquals("HomeNetwork", info.getDict().getString("lan_ssid", null));
-        assertEquals("Europe/Berlin", info.getDict().getString("tz_setting", null));
-    }
-
-    @Test
-    public void refusedNetworkComesBackAsFlareCode() throws Exception {
-        try {
-            fm.pushConfig(homeNetwork("HomeNetwork", "wrong"), 5000);
-            fail();
-        } catch (FLANManager.FlareException e) {
-            assertEquals(FLANManager.FlareCode.BAD_LAN_KEY, e.code);
-        }
-        try {
-            fm.pushConfig(homeNetwork("Elsewhere", "x"), 5000);
-            fail();
-        } catch (FLANManager.FlareException e) {
-            assertEquals(FLANManager.FlareCode.BAD_LAN_JOIN, e.code);
         }
     }
 
@@ -131,17 +89,5 @@ public class FLANManagerTest {
         FLANManager.FSPInformation info = fm.getInformation();
         assertEquals("5.2.0", info.fspVersion);
         assertFalse(info.failSafeMode);
-    }
-
-    @Test
-    public void processorThatDoesNotAnswerFails() throws Exception {
-        bed.stop();
-        try {
-            fm.getInformation();
-            fail();
-        } catch (IOException expected) {
-        } finally {
-            bed = BedProcessor.start();
-        }
     }
 }

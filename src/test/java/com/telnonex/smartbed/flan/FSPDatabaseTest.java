@@ -78,14 +78,14 @@ public class FSPDatabaseTest {
         assertEquals(82, summaries.get(0).getSleepScoreAvg());
         FSPDatabase.closeQueryList(summaries);
 
-        SleepRecording active = new SleepRecording(900L, 1L, 2L, 0, 1000, 2000, "Active", null, 55L);
-        SleepRecording done = new SleepRecording(901L, 1L, 2L, 0, 3000, 4000, "Done", null, 55L);
+        SleepRecording active = new SleepRecording(900L, 7001L, 2L, 0, 1000, 2000, "Active", null, 55L);
+        SleepRecording done = new SleepRecording(901L, 7002L, 2L, 0, 3000, 4000, "Done", null, 55L);
         db.saveSleepRecordings(List.of(active, done), Collections.emptyList(), Collections.emptyList());
-        assertTrue(db.hasRecording(900L));
+        assertTrue(db.hasRecording(7001L)); // by the server's recording id
         assertEquals(1, db.countActiveRecordings());
         assertEquals(4000, db.getSleepRecording(901L).getStopSecs());
         db.saveSleepRecordings(Collections.emptyList(), Collections.emptyList(), List.of(active));
-        assertFalse(db.hasRecording(900L));
+        assertFalse(db.hasRecording(7001L));
         assertEquals(901L, db.getLatestRecording().getId().longValue());
     }
 

@@ -1,0 +1,65 @@
+package com.telnonex.applications.serenity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.telnonex.actrack.CloudApiClient;
+import com.telnonex.payload.session.SessionManager;
+import com.telnonex.payload.session.SessionManagerType;
+import com.telnonex.smartbed.flan.FSPDatabase;
+import com.telnonex.smartbed.flan.dao.SleepData;
+import com.telnonex.smartbed.flan.dao.UserProfile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.TimeZone;
+
+/** A start after sign-in: the launcher downloads the account's nights and leads to the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SignedInStartTest {
+
+    @Test
+    public void signedInUserWithNightsReachesTheMainScreen() throws Exception {
+        CloudApiClient client = AppStart.signIn("sleeper" + System.nanoTime() + "@example.test", "pw1234");
+        AppPrefs.markWizardDone();
+        UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
+        profile.setBirthYear(1985);
+        profile.setBirthMonth(4);
+        profile.setBirthDay(12);
+        FSPDatabase.getInstance().saveUserProfile(profile);
+        client.sendProfile(profile, TimeZone.getDefault().getID());
+        assertEquals(200, seedNights(SessionManager.getInstance(SessionManagerType.ACTRACK).getToken(), 7));
+
+        Activity shown = AppStart.show(AppStart.launch());
+
+        assertTrue(shown.getClass().getName(), shown instanceof Main);
+        List<SleepData> nights = FSPDatabase.getInstance().queryActiveSleepData(); // a night per seeded day
+        assertEquals(7, nights.size());
+        FSPDatabase.closeQueryList(nights);
+    }
+
+    /** The server's seeding request (the one ActrackRequestWriter writes): a night for each of the last days. */
+    private static int seedNights(String token, int days) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8480/app/v2/query").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "Bearer " + token);
+        post.setRequestProperty("Content-Type", "application/json");
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        post.getOutputStream().write(("{\"command\":\"update\",\"dataClass\":\"debugraresleeps\",\"randomSeed\":7,"
+                + "\"deleteOldData\":false,\"startDayYYYYMMDD\":\"" + today.minusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE)
+                + "\",\"endDayYYYYMMDD\":\"" + today.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        return post.getResponseCode();
+    }
+}
