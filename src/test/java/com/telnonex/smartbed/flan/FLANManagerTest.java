@@ -1,14 +1,8 @@
 package com.telnonex.smartbed.flan;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import com.telnonex.applications.serenity.tasks.FlanTask;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,8 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import bedprocessor.BedProcessor;
 
 /**
- * FLANManager's rules against the stand-in in stubs/bed-processor: sensors per side, firmware upload. The setup
- * screens' tasks are tested in screens/intro_screens (BedSetupTest, HomeNetworkSetupTest).
+ * FLANManager's sensor count per side, against the stand-in in stubs/bed-processor. The screens' tasks are tested
+ * with their screens (BedSetupTest, HomeNetworkSetupTest, FactoryRestoreTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FLANManagerTest {
@@ -41,9 +35,7 @@ public class FLANManagerTest {
 
     @Before
     public void connect() throws Exception {
-        try (InputStream crt = RuntimeEnvironment.getApplication().getAssets().open("flan.crt")) {
-            fm = new FLANManager("127.0.0.1", crt.readAllBytes());
-        }
+        fm = FlanTask.createManager(RuntimeEnvironment.getApplication(), null); // the app's setting and certificate
     }
 
     @Test
@@ -60,34 +52,5 @@ public class FLANManagerTest {
         assertEquals(0, info.getNumConnectedSensors());
         assertEquals(1, info.getNumConnectedSensors(false));
         bed.leftSensor = "connected";
-    }
-
-    @Test
-    public void uploadsFirmwareWithProgress() throws Exception {
-        bed.failsafeMode = true; // a factory restore installs firmware on a processor in fail-safe mode
-        File firmware = File.createTempFile("firmware", ".stb");
-        Files.write(firmware.toPath(), new byte[10000]);
-        final long[] sent = new long[1];
-        final int[] result = new int[1];
-        final CountDownLatch done = new CountDownLatch(1);
-        fm.startFirmwareUpdate(FLANManager.FirmwareType.FULL, firmware.getPath(), "5.2.0",
-                new FLANManager.FirmwareUpdateListener() {
-                    public void onProgress(long uploadProgressBytes, long uploadLengthBytes) {
-                        sent[0] = Math.max(sent[0], uploadProgressBytes);
-                    }
-                    public void onUpdateComplete(int serverResponse, String message) {
-                        result[0] = serverResponse;
-                        done.countDown();
-                    }
-                    public void onUpdateError(Exception error) {
-                        done.countDown();
-                    }
-                });
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        assertEquals(200, result[0]);
-        assertEquals(10000, sent[0]);
-        FLANManager.FSPInformation info = fm.getInformation();
-        assertEquals("5.2.0", info.fspVersion);
-        assertFalse(info.failSafeMode);
     }
 }
