@@ -374,7 +374,7 @@ public class EditSleep extends ScreenFragment
 
         SleepDataTask sleepDataTask =
                 new SleepDataTask(this,
-                        recording.getId(), editedStart /1000, editedEnd /1000,
+                        recording.getSource(), editedStart /1000, editedEnd /1000,
                         originalStart, originalEnd, getMessageHandler());
         sleepDataTask.execute();
     }
