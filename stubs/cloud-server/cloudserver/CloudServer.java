@@ -919,7 +919,7 @@ public class CloudServer {
 
     Recording current(User u) {
         for (Recording r : recordings.values()) {
-            if (r.email.equals(u.email) && "Active".equals(r.status))
+            if (r.email.equals(u.email) && "Pending".equals(r.status))
                 return r;
         }
         return null;
@@ -936,7 +936,7 @@ public class CloudServer {
         if (stop - start > MAX_SLEEP_SECS)
             throw failCode(1, "LONGPERIOD", "Recording too long");
         for (Recording r : recordings.values()) {
-            if (r.id != id && r.email.equals(u.email) && !"Active".equals(r.status)
+            if (r.id != id && r.email.equals(u.email) && !"Pending".equals(r.status)
                     && !"Deleted".equals(r.status) && r.stop > start && r.start < stop)
                 throw failCode(1, "OVERLAPS", "Overlaps recording " + r.id);
         }
@@ -958,7 +958,7 @@ public class CloudServer {
                 }
             }
             Recording rec = new Recording(newId(), u.email, deviceId, time);
-            rec.status = "Active";
+            rec.status = "Pending";
             rec.gmtOffset = offset;
             rec.reason = 1;
             rec.alarmSecs = lng(b, "alarmTimeGmtSecs", 0L);
@@ -969,7 +969,7 @@ public class CloudServer {
         } else if ("stop_recording".equals(type)) {
             Long id = lng(b, "sleepRecordingId");
             Recording rec = id != null ? recording(u, id) : current(u);
-            if (rec == null || !"Active".equals(rec.status))
+            if (rec == null || !"Pending".equals(rec.status))
                 throw failCode(1, "FAILNOTFOUND", "No recording in progress");
             finish(u, rec, time);
             r.put("sleepRecordingId", rec.id);
@@ -982,7 +982,7 @@ public class CloudServer {
             Recording rec = new Recording(newId(), u.email, deviceId, time);
             validate(u, rec.id, time, end);
             rec.stop = end;
-            rec.status = "Complete";
+            rec.status = "Active";
             rec.gmtOffset = offset;
             rec.reason = 3;
             rec.modified = now();
@@ -1009,7 +1009,7 @@ public class CloudServer {
             u.failures.add(f);
             throw failCode(1, "SHORTPERIOD", "Recording shorter than " + MIN_SLEEP_SECS / 60 + " minutes");
         }
-        rec.status = "Complete";
+        rec.status = "Active";
     }
 
     @SuppressWarnings("unchecked")
@@ -1024,7 +1024,7 @@ public class CloudServer {
                 validate(u, rec.id, start, stop);
                 rec.start = start;
                 rec.stop = stop;
-                rec.status = "Complete";
+                rec.status = "Active";
                 rec.modified = now();
                 return ok();
             }
@@ -1168,7 +1168,7 @@ public class CloudServer {
                 break;
             Recording rec = new Recording(newId(), u.email, 0, start);
             rec.stop = stop;
-            rec.status = "Complete";
+            rec.status = "Active";
             rec.reason = 0;
             rec.modified = now();
             recordings.put(rec.id, rec);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telnonex.actrack.CloudApiClient;
+import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.smartbed.flan.FSPDatabase;
@@ -25,7 +27,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TimeZone;
 
-/** A start after sign-in: the launcher downloads the account's nights and leads to the main screen. */
+/** A start after sign-in: the launcher downloads the account's nights and leads to the main screen and its analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInStartTest {
 
@@ -47,6 +49,11 @@ public class SignedInStartTest {
         List<SleepData> nights = FSPDatabase.getInstance().queryActiveSleepData(); // a night per seeded day
         assertEquals(7, nights.size());
         FSPDatabase.closeQueryList(nights);
+
+        // the analysis tab shows the downloaded nights
+        ((BottomNavigationView) shown.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_analysis);
+        assertTrue(AppStart.runUntil(() -> ((Main) shown).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(screen -> screen instanceof SleepAnalysis)));
     }
 
     /** The server's seeding request (the one ActrackRequestWriter writes): a night for each of the last days. */

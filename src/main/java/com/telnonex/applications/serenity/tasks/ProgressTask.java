@@ -72,8 +72,10 @@ public abstract class ProgressTask<Param> extends AsyncTask<Param, Integer, Obje
     @Override @SafeVarargs protected final Object doInBackground(Param... params)
     {
         final Object[] results = new Object[1];
+        final boolean[] finished = new boolean[1];
         do
         {
+            finished[0] = false;
             worker = new Thread()
             {
                 @Override public void run()
@@ -93,6 +95,7 @@ public abstract class ProgressTask<Param> extends AsyncTask<Param, Integer, Obje
                     results[0] = output;
                     synchronized(ProgressTask.this.lock)
                     {
+                        finished[0] = true;
                         ProgressTask.this.lock.notify();
                     }
                 }
@@ -103,8 +106,10 @@ public abstract class ProgressTask<Param> extends AsyncTask<Param, Integer, Obje
                 synchronized (lock)
                 {
                     // Woken by the worker finishing or by onCancelled. After a cancel, results[0]
-                    // stays null unless the worker has already finished.
-                    lock.wait();
+                    // stays null unless the worker has already finished. A worker that finished
+                    // before this wait began has already sent its notify, so there is no wait.
+                    if (!finished[0])
+                        lock.wait();
                 }
             }
             catch (Exception e)

@@ -487,7 +487,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         // Data is set before applyChartPadding, which reads the bar chart's offsets.
         barChart.setDataSource(analysisData.getEventTimeline());
         lineChart.setDataSource(analysisData.getHeartSeries());
-        beamLineChart.setDataSource(analysisData.getRespirationSeries());
+        beamLineChart.setXAxisSettings(analysisData.getRespirationSeries());
 
         applyChartPadding();
     }

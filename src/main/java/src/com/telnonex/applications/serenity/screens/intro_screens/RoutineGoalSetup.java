@@ -264,7 +264,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                         getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
                         getServerClient().getBedtimeReminders( Version.getVersionForServer());
-                        BedtimeReminderManager.scheduleAlarm( getContext() );
+                        BedtimeReminderManager.scheduleAlarm( getActivity().getApplicationContext() );
 
                         // Reloaded from FSPDatabase after the sync. changeState drops back to
                         // NO_CHANGE so onStop does not send the same reminder again.
@@ -347,7 +347,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
                     getServerClient().setBedtimeReminders( Version.getVersionForServer(), new BedtimeReminder[]{ RoutineGoalSetup.this.reminder } );
 
                     getServerClient().getBedtimeReminders( Version.getVersionForServer());
-                    BedtimeReminderManager.scheduleAlarm( getContext() );
+                    BedtimeReminderManager.scheduleAlarm( getActivity().getApplicationContext() );
                 } // if changes were made
 
                 return( 200 );
