@@ -3,9 +3,11 @@ package com.telnonex.applications.serenity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import androidx.work.WorkManagerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
@@ -28,6 +31,7 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import com.telnonex.actrack.CloudApiClient;
+import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 
@@ -87,6 +91,24 @@ public final class AppStart {
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Opens a wizard screen with the intent ThemedWizardActivity.startWithArgs writes; returns the activity. */
+    public static Activity openWizard(WizardScreen screen, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemedWizardActivity.class)
+                .putExtra("SCREEN", screen.name()).putExtra("ARGS", args);
+        return Robolectric.buildActivity(ThemedWizardActivity.class, intent).setup().get();
+    }
+
+    /** Whether the app showed a dialog with this message. */
+    public static boolean dialogShown(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.findViewById(android.R.id.message);
+            if (text != null && message.contentEquals(text.getText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Launches SplashActivity and follows the activities it starts; returns the one left showing. */

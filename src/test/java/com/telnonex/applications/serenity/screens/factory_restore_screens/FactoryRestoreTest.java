@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.telnonex.applications.serenity.AppStart;
-import com.telnonex.applications.serenity.ThemedWizardActivity;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.tasks.FlanTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,8 +31,7 @@ public class FactoryRestoreTest {
         Context app = RuntimeEnvironment.getApplication();
         Bundle args = new Bundle();
         args.putParcelable("fspinfo", FlanTask.getInformation(FlanTask.createManager(app, null), null));
-        Activity wizard = Robolectric.buildActivity(ThemedWizardActivity.class, new Intent(app, ThemedWizardActivity.class)
-                .putExtra("SCREEN", WizardScreen.RESTORE_PROGRESS.name()).putExtra("ARGS", args)).setup().get();
+        Activity wizard = AppStart.openWizard(WizardScreen.RESTORE_PROGRESS, args);
 
         assertTrue(AppStart.runUntil(() -> !bed.failsafeMode));
         long packaged = app.getAssets().open("firmware_sts40/Firmware_5.1.27_sleeptracker.stb").available();

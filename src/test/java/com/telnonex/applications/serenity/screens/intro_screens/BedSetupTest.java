@@ -3,25 +3,19 @@ package com.telnonex.applications.serenity.screens.intro_screens;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.widget.TextView;
 
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.SetupScreen;
-import com.telnonex.applications.serenity.ThemedWizardActivity;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 import com.telnonex.smartbed.flan.FLANManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The bed setup screens' processor tasks (FlanTask and its subclasses) against the stand-in processor in
@@ -30,29 +24,15 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BedSetupTest {
 
-    /** Opens a wizard screen with the intent ThemedWizardActivity.startWithArgs writes. */
-    static ScreenWizardBase open(WizardScreen screen, Bundle args) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ThemedWizardActivity.class)
-                .putExtra("SCREEN", screen.name()).putExtra("ARGS", args);
-        return (ScreenWizardBase) AppStart.screenOf(Robolectric.buildActivity(ThemedWizardActivity.class, intent).setup().get());
-    }
-
-    /** Whether the app showed an alert dialog with this message. */
-    static boolean dialogShown(String message) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView text = dialog.findViewById(android.R.id.message);
-            if (text != null && message.contentEquals(text.getText())) {
-                return true;
-            }
-        }
-        return false;
+    private static ScreenWizardBase open(WizardScreen screen) {
+        return (ScreenWizardBase) AppStart.screenOf(AppStart.openWizard(screen, new Bundle()));
     }
 
     @Test
     public void manualConnectReadsTheProcessorOrShowsWhyNot() throws Exception {
         AppStart.signIn("setup" + System.nanoTime() + "@example.test", "pw1234"); // setup comes after the account
         AppPrefs.setAybInfo("{\"isAdjustableBase\":false}"); // and after the bed-base step (Milestone5Verification)
-        ScreenWizardBase screen = open(WizardScreen.BED_WIFI_JOIN_MANUAL, new Bundle());
+        ScreenWizardBase screen = open(WizardScreen.BED_WIFI_JOIN_MANUAL);
         screen.fetchFspInfo(screen.getOrCreateStation(), SetupScreen.WIFI_CHECK_HELLO_GET_SYS_INFO, false);
         assertTrue(AppStart.runUntil(() -> screen.getArguments().getParcelable("fspinfo") != null));
         FLANManager.FSPInformation info = screen.getArguments().getParcelable("fspinfo");
@@ -64,9 +44,9 @@ public class BedSetupTest {
                 RuntimeEnvironment.getApplication().getString(AppResources.Strings.manual_connect_failed));
         AppStart.bed().stop();
         try {
-            ScreenWizardBase again = open(WizardScreen.BED_WIFI_JOIN_MANUAL, new Bundle());
+            ScreenWizardBase again = open(WizardScreen.BED_WIFI_JOIN_MANUAL);
             again.fetchFspInfo(again.getOrCreateStation(), SetupScreen.WIFI_CHECK_HELLO_GET_SYS_INFO, false);
-            assertTrue(AppStart.runUntil(() -> dialogShown(failure)));
+            assertTrue(AppStart.runUntil(() -> AppStart.dialogShown(failure)));
         } finally {
             AppStart.restartBed();
         }

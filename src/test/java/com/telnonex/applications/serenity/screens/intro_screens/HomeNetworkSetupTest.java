@@ -42,10 +42,10 @@ public class HomeNetworkSetupTest {
         // a wrong Wi-Fi password: the processor refuses it, the screen shows its flare code
         String refused = SetupScreen.CONFIG_ALL_GENERAL.formatMessageWithRetry(RuntimeEnvironment.getApplication()
                 .getString(AppResources.Strings.flare_code_message), FLANManager.FlareCode.BAD_LAN_KEY.getCode());
-        BedSetupTest.open(WizardScreen.SEARCHING_FOR_BED, joining("wrong"));
-        assertTrue(AppStart.runUntil(() -> BedSetupTest.dialogShown(refused)));
+        AppStart.openWizard(WizardScreen.SEARCHING_FOR_BED, joining("wrong"));
+        assertTrue(AppStart.runUntil(() -> AppStart.dialogShown(refused)));
 
-        ScreenWizardBase screen = BedSetupTest.open(WizardScreen.SEARCHING_FOR_BED, joining("secret123"));
+        ScreenWizardBase screen = (ScreenWizardBase) AppStart.screenOf(AppStart.openWizard(WizardScreen.SEARCHING_FOR_BED, joining("secret123")));
         assertTrue(AppStart.runUntil(() -> screen.getArguments().getParcelable("sleepZWifiResponse") != null));
         assertTrue(AppPrefs.isWizardDone());
         // the processor's state read back: joined to the home network
