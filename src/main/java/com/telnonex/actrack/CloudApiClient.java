@@ -503,6 +503,7 @@ public class CloudApiClient extends ActrackClientBase {
         if (station == null) {
             station = new Station();
             station.setStationId(stationID);
+            station.setLastSeenGmtSecs(stationID); // the DEVICE_ID column the lookup above reads
             station.setLastUpdateGmtSecs(sleepTrackerProcessorID);
         }
 

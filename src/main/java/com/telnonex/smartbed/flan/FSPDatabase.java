@@ -897,9 +897,10 @@ public class FSPDatabase {
 			}
 		}
 		else {
-			// A station that already has an id but a LastSeenGmtSecs of 0 is not written.
+			// A station that already has an id but a LastSeenGmtSecs of 0 is not written. One
+			// parsed from the server keeps the server's id, so it is inserted the first time.
 			if (station.getLastSeenGmtSecs() != 0) {
-				daoSession.getStationDao().update(station);
+				daoSession.getStationDao().insertOrReplace(station);
 			}
 		}
 		user.resetStations();

@@ -27,7 +27,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.TimeZone;
 
-/** A start after sign-in: the launcher downloads the account's nights and leads to the main screen and its analysis. */
+/** A start after sign-in: the launcher downloads the account's nights and bed and leads to the main screen and its analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInStartTest {
 
@@ -42,6 +42,9 @@ public class SignedInStartTest {
         FSPDatabase.getInstance().saveUserProfile(profile);
         client.sendProfile(profile, TimeZone.getDefault().getID());
         assertEquals(200, seedNights(SessionManager.getInstance(SessionManagerType.ACTRACK).getToken(), 7));
+        // and a bed registered to the account, as the setup's StationRegistration leaves it
+        client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 1, "Bed",
+                "BC1", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", false, false, false, "");
 
         Activity shown = AppStart.show(AppStart.launch());
 
@@ -49,6 +52,7 @@ public class SignedInStartTest {
         List<SleepData> nights = FSPDatabase.getInstance().queryActiveSleepData(); // a night per seeded day
         assertEquals(7, nights.size());
         FSPDatabase.closeQueryList(nights);
+        assertEquals("Bed", FSPDatabase.getInstance().getActiveStation().getName());
 
         // the analysis tab shows the downloaded nights
         ((BottomNavigationView) shown.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_analysis);
