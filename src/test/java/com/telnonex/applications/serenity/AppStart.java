@@ -33,6 +33,8 @@ import java.util.function.BooleanSupplier;
 import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.payload.session.SessionManager;
+import com.telnonex.smartbed.flan.FSPDatabase;
+import com.telnonex.smartbed.flan.dao.UserProfile;
 import com.telnonex.payload.session.SessionManagerType;
 
 import bedprocessor.BedProcessor;
@@ -72,6 +74,22 @@ public final class AppStart {
         AppPrefs.setMessagingToken("push-token-1");
         SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(email, password);
         return client;
+    }
+
+    /**
+     * What the rest of the setup leaves for a signed-in account: the wizard done, a profile with a birthday and a
+     * bed registered to the account (the setup's StationRegistration).
+     */
+    public static void finishSetup(CloudApiClient client) throws Exception {
+        AppPrefs.markWizardDone();
+        UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
+        profile.setBirthYear(1985);
+        profile.setBirthMonth(4);
+        profile.setBirthDay(12);
+        FSPDatabase.getInstance().saveUserProfile(profile);
+        client.sendProfile(profile, TimeZone.getDefault().getID());
+        client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 1, "Bed",
+                "BC1", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", false, false, false, "");
     }
 
     /** The stand-in bed processor the harness runs. */

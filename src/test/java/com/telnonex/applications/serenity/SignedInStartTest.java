@@ -12,7 +12,6 @@ import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.SleepData;
-import com.telnonex.smartbed.flan.dao.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
-import java.util.TimeZone;
 
 /** A start after sign-in: the launcher downloads the account's nights and bed and leads to the main screen and its analysis. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +32,8 @@ public class SignedInStartTest {
     @Test
     public void signedInUserWithNightsReachesTheMainScreen() throws Exception {
         CloudApiClient client = AppStart.signIn("sleeper" + System.nanoTime() + "@example.test", "pw1234");
-        AppPrefs.markWizardDone();
-        UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
-        profile.setBirthYear(1985);
-        profile.setBirthMonth(4);
-        profile.setBirthDay(12);
-        FSPDatabase.getInstance().saveUserProfile(profile);
-        client.sendProfile(profile, TimeZone.getDefault().getID());
+        AppStart.finishSetup(client);
         assertEquals(200, seedNights(SessionManager.getInstance(SessionManagerType.ACTRACK).getToken(), 7));
-        // and a bed registered to the account, as the setup's StationRegistration leaves it
-        client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 1, "Bed",
-                "BC1", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", false, false, false, "");
 
         Activity shown = AppStart.show(AppStart.launch());
 
@@ -60,7 +49,10 @@ public class SignedInStartTest {
                 .anyMatch(screen -> screen instanceof SleepAnalysis)));
     }
 
-    /** The server's seeding request (the one ActrackRequestWriter writes): a night for each of the last days. */
+    /**
+     * The server's seeding request (the one ActrackRequestWriter writes): a night for each of the days before
+     * yesterday (a night of yesterday may still be going on; the server makes none that ends in the future).
+     */
     private static int seedNights(String token, int days) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8480/app/v2/query").openConnection();
         post.setDoOutput(true);
@@ -68,8 +60,8 @@ public class SignedInStartTest {
         post.setRequestProperty("Content-Type", "application/json");
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         post.getOutputStream().write(("{\"command\":\"update\",\"dataClass\":\"debugraresleeps\",\"randomSeed\":7,"
-                + "\"deleteOldData\":false,\"startDayYYYYMMDD\":\"" + today.minusDays(days).format(DateTimeFormatter.BASIC_ISO_DATE)
-                + "\",\"endDayYYYYMMDD\":\"" + today.minusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE) + "\"}")
+                + "\"deleteOldData\":false,\"startDayYYYYMMDD\":\"" + today.minusDays(days + 1).format(DateTimeFormatter.BASIC_ISO_DATE)
+                + "\",\"endDayYYYYMMDD\":\"" + today.minusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE) + "\"}")
                 .getBytes(StandardCharsets.UTF_8));
         return post.getResponseCode();
     }

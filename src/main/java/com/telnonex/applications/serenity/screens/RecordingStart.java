@@ -55,6 +55,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         initScreen();
 
         rootView.findViewById(Ids.alarmSettings).setOnClickListener(this);
+        rootView.findViewById(com.telnonex.applications.serenity.R.id.cy).setOnClickListener(this); // start: ScreenFragment.onClick -> onExpired
         if (ModeFlags.isAllowed())
         {
             rootView.findViewById(Ids.featureButton).setOnClickListener(this);

@@ -110,6 +110,7 @@ public  class SleepDataList {
 						tmpSleep.setDate(emptyZonedDate);
 						tmpSleep.setSessionId(emptyZonedDate.getTime());
 						tmpSleep.setStartTime(emptyZonedDate.getTime());
+						tmpSleep.setGoalPercentage(0); // empty like the entry's other stats, which compare as 0
 						paddingData.add(0,tmpSleep);
 						onNow = onNow.minusDays(1);
 						onGrtrThanSleepData = onNow.isAfter(sleepDate);
