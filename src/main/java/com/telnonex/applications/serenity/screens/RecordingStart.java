@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources.Ids;
+import com.telnonex.applications.serenity.R;
 import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.AppResources.Strings;
 import com.telnonex.applications.serenity.AppResources.Styles;
@@ -55,7 +56,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         initScreen();
 
         rootView.findViewById(Ids.alarmSettings).setOnClickListener(this);
-        rootView.findViewById(com.telnonex.applications.serenity.R.id.cy).setOnClickListener(this); // start: ScreenFragment.onClick -> onExpired
+        rootView.findViewById(R.id.cy).setOnClickListener(this); // start: ScreenFragment.onClick -> onExpired
         if (ModeFlags.isAllowed())
         {
             rootView.findViewById(Ids.featureButton).setOnClickListener(this);
