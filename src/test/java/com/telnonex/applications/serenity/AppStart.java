@@ -33,9 +33,9 @@ import java.util.function.BooleanSupplier;
 import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.payload.session.SessionManager;
+import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.UserProfile;
-import com.telnonex.payload.session.SessionManagerType;
 
 import bedprocessor.BedProcessor;
 import cloudserver.CloudServer;
@@ -175,6 +175,11 @@ public final class AppStart {
         }
         List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
+    }
+
+    /** Whether a screen of this class is among the activity's fragments (shown or stacked under a dialog). */
+    public static boolean showing(Activity activity, Class<?> screen) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().getFragments().stream().anyMatch(screen::isInstance);
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -15,19 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingStartTest {
 
-    private static boolean showing(Activity main, Class<?> screen) {
-        return ((Main) main).getSupportFragmentManager().getFragments().stream().anyMatch(screen::isInstance);
-    }
-
     @Test
     public void startingARecordingShowsItInProgress() throws Exception {
         AppStart.finishSetup(AppStart.signIn("recorder" + System.nanoTime() + "@example.test", "pw1234"));
         Activity main = AppStart.launch();
 
         main.findViewById(R.id.record_sleep).performClick();
-        assertTrue(AppStart.runUntil(() -> showing(main, RecordingStartManual.class)));
+        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, RecordingStartManual.class)));
         main.findViewById(R.id.cy).performClick();
         // the start goes to the stand-in cloud server; the app keeps the recording as pending
-        assertTrue(AppStart.runUntil(() -> RecordingManager.checkPending() && showing(main, RecordingInProgress.class)));
+        assertTrue(AppStart.runUntil(() -> RecordingManager.checkPending() && AppStart.showing(main, RecordingInProgress.class)));
     }
 }

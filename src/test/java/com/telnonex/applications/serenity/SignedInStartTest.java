@@ -45,8 +45,7 @@ public class SignedInStartTest {
 
         // the analysis tab shows the downloaded nights
         ((BottomNavigationView) shown.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_analysis);
-        assertTrue(AppStart.runUntil(() -> ((Main) shown).getSupportFragmentManager().getFragments().stream()
-                .anyMatch(screen -> screen instanceof SleepAnalysis)));
+        assertTrue(AppStart.runUntil(() -> AppStart.showing(shown, SleepAnalysis.class)));
     }
 
     /**

@@ -37,7 +37,33 @@ public class DialogTips extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = View.inflate(getActivity(), AppResources.Layouts.tabs_dialog, null);
+        bindTabs(v);
+        return v;
+    }
 
+    /**
+     * Rebuilds the whole dialog view from the layout, then swaps it into the existing root. The
+     * root returned by getView() must be a ViewGroup.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v = inflator.inflate(AppResources.Layouts.tabs_dialog, null);
+        ViewPager view = bindTabs(v);
+        ViewPager oldView = (ViewPager) getView().findViewById(AppResources.Ids.tabs_view_pager);
+        // Reads the old pager's page before removeAllViews below detaches it, so the user stays on
+        // the same page.
+        view.setCurrentItem(oldView.getCurrentItem());
+
+        ViewGroup parent = (ViewGroup) getView();
+        parent.removeAllViews();
+        parent.addView(v);
+    }
+
+    /** Fills a freshly inflated tabs view: pager with its indicator and pages, close button. */
+    private ViewPager bindTabs(View v) {
         ViewPager view = (ViewPager)v.findViewById(AppResources.Ids.tabs_view_pager);
         PageIndicatorView indicator = (PageIndicatorView)v.findViewById(AppResources.Ids.tabs_page_indicator);
 
@@ -52,41 +78,7 @@ public class DialogTips extends DialogFragment {
                 dismiss();
             }
         });
-
-        return v;
-    }
-
-    /**
-     * Rebuilds the whole dialog view from the layout, then swaps it into the existing root. The
-     * root returned by getView() must be a ViewGroup.
-     */
-    @Override
-    public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig);
-
-        LayoutInflater inflator = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflator.inflate(AppResources.Layouts.tabs_dialog, null);
-        ViewPager view = (ViewPager)v.findViewById(AppResources.Ids.tabs_view_pager);
-        ViewPager oldView = (ViewPager) getView().findViewById(AppResources.Ids.tabs_view_pager);
-        PageIndicatorView indicator = (PageIndicatorView)v.findViewById(AppResources.Ids.tabs_page_indicator);
-
-        indicator.setViewPager(view);
-        TutorialPagerAdapter adapter = new TutorialPagerAdapter(host, this, tabs);
-        view.setOffscreenPageLimit(adapter.getCount());
-        view.setAdapter(adapter);
-        v.findViewById(AppResources.Ids.close_button).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        // Reads the old pager's page before removeAllViews below detaches it, so the user stays on
-        // the same page.
-        view.setCurrentItem(oldView.getCurrentItem());
-
-        ViewGroup parent = (ViewGroup) getView();
-        parent.removeAllViews();
-        parent.addView(v);
+        return view;
     }
 
     public void setParentScreen(ScreenFragment host) {

@@ -1,7 +1,6 @@
 package com.telnonex.applications.serenity.screens.intro_screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
