@@ -7,12 +7,15 @@ package cloudserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -29,7 +32,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.Adler32;
+import java.util.zip.CRC32;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class CloudServer {
 
@@ -130,6 +139,8 @@ public class CloudServer {
     public CloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/web/", this::page);
+        server.createContext("/download/", this::download);
         server.setExecutor(Executors.newCachedThreadPool());
     }
 
@@ -1524,6 +1535,156 @@ public class CloudServer {
             r.put("status", "Success");
         }
         return r;
+    }
+
+    // ------------------------------------------------------------------ web site and downloads
+
+    /**
+     * The settings file this server hands out at /download/Config.plist: the one the build ships
+     * (read from the working directory, the project's root), until publishConfig puts another.
+     */
+    byte[] config = readConfig(Path.of("src/main/assets/Config.plist"));
+
+    /** The placeholder icons of the icon zip (/download/icons.zip): name, width, height, grey level. */
+    static final Object[][] ICONS = {
+            {"placeholder1.png", 64, 64, 96},
+            {"placeholder2.png", 128, 64, 160},
+    };
+
+    static byte[] readConfig(Path file) {
+        try {
+            return Files.readAllBytes(file);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /** Hands out another settings file from now on (e.g. one of a newer ConfigFileVersion). */
+    public synchronized void publishConfig(String plist) {
+        config = plist.getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The vendor's web pages that the held settings file names (/web/NAME): a plain page titled NAME, showing the query. */
+    void page(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String name = path.substring("/web/".length());
+        if (!namedInConfig(path)) {
+            send(ex, 404, "text/plain", ("No such page: " + path).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String query = ex.getRequestURI().getRawQuery();
+        String html = "<html><head><title>" + name + "</title></head><body><h1>" + name + "</h1><p>"
+                + (query == null ? "" : query.replace("&", "&amp;")) + "</p></body></html>";
+        send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The vendor's download host: the settings file and the icon zip. */
+    void download(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] file;
+        synchronized (this) {
+            file = path.equals("/download/Config.plist") ? config : path.equals("/download/icons.zip") ? iconZip() : null;
+        }
+        if (file == null)
+            send(ex, 404, "text/plain", ("No such file: " + path).getBytes(StandardCharsets.UTF_8));
+        else
+            send(ex, 200, path.endsWith(".zip") ? "application/zip" : "application/xml", file);
+    }
+
+    synchronized boolean namedInConfig(String path) {
+        if (config == null)
+            return false;
+        Matcher m = Pattern.compile("<string>https?://[^/<]*(/[^?<]*)[^<]*</string>").matcher(new String(config, StandardCharsets.UTF_8));
+        while (m.find()) {
+            if (m.group(1).equals(path))
+                return true;
+        }
+        return false;
+    }
+
+    static void send(HttpExchange ex, int http, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(http, body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(body);
+        }
+    }
+
+    /** The icons as a zip of stored entries with a fixed time, so that its bytes (and MD5) are always the same. */
+    static byte[] iconZip() throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Object[] icon : ICONS) {
+                byte[] png = png((Integer) icon[1], (Integer) icon[2], (Integer) icon[3]);
+                ZipEntry e = new ZipEntry((String) icon[0]);
+                CRC32 crc = new CRC32();
+                crc.update(png);
+                e.setMethod(ZipEntry.STORED);
+                e.setSize(png.length);
+                e.setCompressedSize(png.length);
+                e.setCrc(crc.getValue());
+                e.setTime(946684800000L);
+                zip.putNextEntry(e);
+                zip.write(png);
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /** A plain grey PNG (8-bit RGBA), its image data in stored (uncompressed) deflate blocks. */
+    static byte[] png(int width, int height, int grey) throws IOException {
+        byte[] raw = new byte[height * (1 + width * 4)];
+        for (int y = 0, i = 0; y < height; y++) {
+            raw[i++] = 0; // filter: none
+            for (int x = 0; x < width; x++, i += 4) {
+                raw[i] = raw[i + 1] = raw[i + 2] = (byte) grey;
+                raw[i + 3] = (byte) 255;
+            }
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        z.write(0x78);
+        z.write(0x01);
+        for (int off = 0; off < raw.length; off += 65535) {
+            int len = Math.min(65535, raw.length - off);
+            z.write(off + len >= raw.length ? 1 : 0);
+            z.write(len & 0xff);
+            z.write(len >> 8);
+            z.write(~len & 0xff);
+            z.write((~len >> 8) & 0xff);
+            z.write(raw, off, len);
+        }
+        Adler32 adler = new Adler32();
+        adler.update(raw);
+        writeInt(z, (int) adler.getValue());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
+        writeInt(ihdr, width);
+        writeInt(ihdr, height);
+        ihdr.write(new byte[]{8, 6, 0, 0, 0}); // 8 bits, RGBA, deflate, no filter method, no interlace
+        chunk(out, "IHDR", ihdr.toByteArray());
+        chunk(out, "IDAT", z.toByteArray());
+        chunk(out, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+        writeInt(out, data.length);
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(t);
+        out.write(data);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(data);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    static void writeInt(ByteArrayOutputStream out, int v) {
+        out.write(v >>> 24);
+        out.write(v >>> 16);
+        out.write(v >>> 8);
+        out.write(v);
     }
 
     // ------------------------------------------------------------------ helpers
