@@ -197,6 +197,11 @@ public abstract class QIconCache<T>
             // The listing is taken once, before deletions, so it can still hold removed sized
             // copies. The loop below skips those by pattern.
             File[] files = iconDir.listFiles();
+            // Before the first icon download the directory does not exist: nothing to resize.
+            if (files == null)
+            {
+                return;
+            }
             if (rebuild)
             {
                 // remove previously generated sized copies
