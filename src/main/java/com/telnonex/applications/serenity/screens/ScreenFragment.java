@@ -1094,7 +1094,7 @@ public abstract class ScreenFragment extends Fragment
         intentExtras.putBundle("extrabundle", extras);
 
         intentExtras.putInt("titleresource", R.string.hT);
-        intentExtras.putStringArray("strings", new String[]{ConfigManager.getEmailReportUrl()});
+        intentExtras.putStringArray("strings", new String[]{ConfigManager.getSendFeedbackUrl()});
         // now extras
         extras.putString("userName", AppPrefs.getUserEmail());
         extras.putString("email", AppPrefs.getUserEmail());
@@ -1173,7 +1173,7 @@ public abstract class ScreenFragment extends Fragment
             {
                 args.putBoolean(tag, true);
             }
-            args.putStringArray("strings", new String[]{ConfigManager.getSleepLearnMoreUrl()});
+            args.putStringArray("strings", new String[]{ConfigManager.getEmailReportUrl()});
             try
             {
                 String sessionToken = SessionManager.getInstance(SessionManagerType.ACTRACK).getToken();
