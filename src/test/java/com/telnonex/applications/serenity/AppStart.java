@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -215,5 +220,75 @@ public final class AppStart {
         Fragment screen = screenOf(activity);
         return "activity: " + activity.getClass().getSimpleName() + "\nscreen: "
                 + (screen == null ? "-" : screen.getClass().getSimpleName()) + "\ntexts: " + visibleTexts(activity);
+    }
+
+    /** The stand-in cloud server the harness runs. */
+    public static CloudServer cloud() {
+        return cloud;
+    }
+
+    /** Taps the row that holds this string on the shown list screen (Settings, Help, Smart home ...), as a user would. */
+    public static void tapRow(Activity activity, int stringId) {
+        ListView list = listHolding(activity, stringId);
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            if (Integer.valueOf(stringId).equals(list.getAdapter().getItem(position))) {
+                shadowOf(list).performItemClick(position);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the shown screen that has a row holding this string, or null. */
+    public static ListView listHolding(Activity activity, int stringId) {
+        return listHolding(screenOf(activity).getView(), stringId);
+    }
+
+    private static ListView listHolding(View view, int stringId) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            for (int position = 0; position < ((ListView) view).getAdapter().getCount(); position++) {
+                if (Integer.valueOf(stringId).equals(((ListView) view).getAdapter().getItem(position))) {
+                    return (ListView) view;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listHolding(((ViewGroup) view).getChildAt(i), stringId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The address the shown web page screen loaded into its WebView (null when no web page is shown). */
+    public static String loadedPage(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = screenOf(activity).getView() == null ? null : screenOf(activity).getView().findViewById(R.id.webview);
+        return page instanceof WebView ? shadowOf((WebView) page).getLastLoadedUrl() : null;
+    }
+
+    /** Goes back one screen, as the device's back key does. */
+    public static void back(Activity activity) {
+        ((FragmentActivity) activity).getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the view of the shown screen and waits for the screen it opens. */
+    public static void tap(Activity activity, int id) throws InterruptedException {
+        Fragment shown = screenOf(activity);
+        shown.getView().findViewById(id).performClick();
+        runUntil(() -> screenOf(activity) != shown);
+    }
+
+    /** The title of the page at this address, as the stand-in serves it (null unless it answers the page). */
+    public static String pageTitle(String address) throws Exception {
+        HttpURLConnection get = (HttpURLConnection) new URL(address).openConnection();
+        if (get.getResponseCode() != 200) {
+            return null;
+        }
+        String page = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
     }
 }
