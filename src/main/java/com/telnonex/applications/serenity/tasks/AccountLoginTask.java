@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.actrack.CloudApiClient;
+import com.telnonex.app.InstallIdStore;
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.ModeFlags;
@@ -50,7 +51,8 @@ public class AccountLoginTask extends MessageTask {
         // The login request is installed before the session is read, so the session below comes
         // from these credentials.
         SleepzApplication.setCloudClient(
-                SleepzApplication.createCloudClient(activity, namespace, userName, password, region, AppPrefs.getMessagingToken()));
+                SleepzApplication.createCloudClient(activity, namespace, userName, password, region, InstallIdStore.getUniqueId(activity)));
+        getServerClient().setPushToken(AppPrefs.getMessagingToken());
         if (isCancelled()) return null;
 
         ActrackClientBase.Device dev = getCurrentDevice();

@@ -3,6 +3,7 @@ package com.telnonex.applications.serenity.tasks;
 import android.os.Handler;
 
 import com.telnonex.actrack.ActrackClientBase.Device;
+import com.telnonex.app.InstallIdStore;
 import com.telnonex.actrack.ActrackClientBase.Result;
 import com.telnonex.applications.serenity.ActivityBase;
 import com.telnonex.applications.serenity.AppConfig;
@@ -117,7 +118,8 @@ public class SignInTask extends MessageTask {
         }
 
         //set request
-        SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(activity, accountName, accountToken, namespace, serialNumber, AppPrefs.getMessagingToken()));
+        SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(activity, accountName, accountToken, namespace, serialNumber, InstallIdStore.getUniqueId(activity)));
+        getServerClient().setPushToken(AppPrefs.getMessagingToken());
 
         if (isCancelled()) {
             return null;

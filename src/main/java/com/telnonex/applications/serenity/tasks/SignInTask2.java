@@ -3,6 +3,7 @@ package com.telnonex.applications.serenity.tasks;
 import android.os.Handler;
 
 import com.telnonex.actrack.ActrackClientBase;
+import com.telnonex.app.InstallIdStore;
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources.Strings;
@@ -96,11 +97,12 @@ public class SignInTask2 extends MessageTask {
         //cloud service call
         if (!AppConfig.SKIP_ACTIVATION && !AppConfig.SKIP_WELCOME)
             SleepzApplication.setCloudClient(
-                SleepzApplication.createCloudClient(activity, email, pin, namespace, username, AppPrefs.getMessagingToken(), Version.getVersionForServer(), AppPrefs.getActivationNamespace()));
+                SleepzApplication.createCloudClient(activity, email, pin, namespace, username, InstallIdStore.getUniqueId(activity), Version.getVersionForServer(), AppPrefs.getActivationNamespace()));
         else {
             SleepzApplication.setCloudClient(
-                    SleepzApplication.createCloudClient(activity, email, pin, namespace, username, AppPrefs.getMessagingToken()));
+                    SleepzApplication.createCloudClient(activity, email, pin, namespace, username, InstallIdStore.getUniqueId(activity)));
         }
+        getServerClient().setPushToken(AppPrefs.getMessagingToken());
 
         // Single-element array holding the current device.
         final ActrackClientBase.Device[] devices = { getCurrentDevice() };

@@ -3,6 +3,7 @@ package com.telnonex.applications.serenity.tasks;
 import android.os.Handler;
 
 import com.telnonex.actrack.ActrackClientBase;
+import com.telnonex.app.InstallIdStore;
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.ConfigManager;
@@ -92,7 +93,8 @@ public class UserSyncTask extends MessageTask {
 
         // Replaces the application-wide client before any server call below.
         SleepzApplication.setCloudClient (SleepzApplication.createCloudClient (activity, email, password, firstName, lastName,
-                AppPrefs.getMessagingToken ()));
+                InstallIdStore.getUniqueId (activity)));
+        getServerClient ().setPushToken (AppPrefs.getMessagingToken ());
 
         if (this.isCancelled())
             return null;
