@@ -179,7 +179,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
         if ((inviteTokenRedeemed != null) && (inviteToken != null)) {
             new UserAssignTask(this, SetupScreen.JOIN_WITH_INVITE_NOT_LOGGED_IN, inviteToken, getMessageHandler()).execute();
         } else if (isResumed()) {
-            saveNextScreen();
+            finishWizard();
         }
     }
     
@@ -195,7 +195,7 @@ public class GDPRProvidingConsent extends ScreenWizardBase
             
             case 1994:
                 if (msg.arg1 == 222) {
-                    saveNextScreen();
+                    finishWizard();
                 }
                 
                 break;

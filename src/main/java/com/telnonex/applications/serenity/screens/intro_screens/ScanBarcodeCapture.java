@@ -157,7 +157,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 				catch (Exception e1)
 				{
 					// Neither parser accepted the code. The screen pops and the method returns
-					// before finishStep.
+					// before super.saveNextScreen.
 					createDialogBuilder()
 						.setTitle(AppResources.Strings.invalid_barcode_title)
 						.setMessage(SetupScreen.INVALID_BARCODE_SCANNED.formatMessage(getString(AppResources.Strings.invalid_barcode_message)))
@@ -170,7 +170,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		}
 
 		// Reached only after one of the parsers succeeded.
-		saveNextScreen();
+		super.saveNextScreen();
 	}
 
 	// Routes a scanned code by product type; codes meant for another app show the incompatible-product dialog.
