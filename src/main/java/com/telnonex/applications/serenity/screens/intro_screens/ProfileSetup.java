@@ -89,6 +89,7 @@ public class ProfileSetup extends ScreenWizardBase
         birthdayText = (TextView) view.findViewById(AppResources.Ids.birthdayValue);
         sexText = (TextView) view.findViewById(AppResources.Ids.sexValue);
         saveButton = (Button) view.findViewById(AppResources.Ids.continueButton);
+        saveButton.setOnClickListener(this);
 
         consentCheckBox = (CompoundButton) view.findViewById(AppResources.Ids.consentSwitch);
         // The switch starts on only for a normal account. Turning it off asks for confirmation
