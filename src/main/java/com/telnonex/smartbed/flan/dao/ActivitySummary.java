@@ -57,4 +57,28 @@ public class ActivitySummary {
     public void setId(Long id) {
         this.id = id;
     }
+
+    public void setYear(int year) {
+        this.year = year;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public void setDay(int day) {
+        this.day = day;
+    }
+
+    public void setSteps(int steps) {
+        this.steps = steps;
+    }
+
+    public void setSummaryTimeSecs(long summaryTimeSecs) {
+        this.summaryTimeSecs = summaryTimeSecs;
+    }
+
+    public void setUser(long user) {
+        this.user = user;
+    }
 }

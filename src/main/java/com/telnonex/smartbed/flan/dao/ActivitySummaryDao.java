@@ -136,7 +136,13 @@ public class ActivitySummaryDao extends AbstractDao<ActivitySummary, Long> {
 
     @Override
     public void readEntity(Cursor cursor, ActivitySummary entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setYear(cursor.getInt(offset + 1));
+        entity.setMonth(cursor.getInt(offset + 2));
+        entity.setDay(cursor.getInt(offset + 3));
+        entity.setSteps(cursor.getInt(offset + 4));
+        entity.setSummaryTimeSecs(cursor.getLong(offset + 5));
+        entity.setUser(cursor.getLong(offset + 6));
     }
     
     protected Long updateKeyAfterInsert(ActivitySummary entity, long rowId) {

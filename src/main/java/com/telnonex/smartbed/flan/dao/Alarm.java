@@ -326,4 +326,16 @@ public class Alarm implements Parcelable, JsonDict.DictConvertible {
         alarmBedVibrationEnabledFlag = in.readByte() != 0;
         user = in.readLong();
     }
+
+    public void setAlarmAlert(String alarmAlert) {
+        this.alarmAlert = alarmAlert;
+    }
+
+    public void setSnoozeAlert(String snoozeAlert) {
+        this.snoozeAlert = snoozeAlert;
+    }
+
+    public void setSnoozeSecs(int snoozeSecs) {
+        this.snoozeSecs = snoozeSecs;
+    }
 }

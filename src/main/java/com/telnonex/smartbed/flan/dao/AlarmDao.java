@@ -206,7 +206,21 @@ public class AlarmDao extends AbstractDao<Alarm, Long> {
 
     @Override
     public void readEntity(Cursor cursor, Alarm entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setAlarmAlert(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setEnabled(cursor.getShort(offset + 2) != 0);
+        entity.setTimeSinceMidnightSecs(cursor.getInt(offset + 3));
+        entity.setSnoozeAlert(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setSnoozeSecs(cursor.getInt(offset + 5));
+        entity.setTag(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setWindowSecs(cursor.getInt(offset + 7));
+        entity.setDaysMask(cursor.getInt(offset + 8));
+        entity.setAlarmId(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
+        entity.setVolume(cursor.isNull(offset + 10) ? null : cursor.getFloat(offset + 10));
+        entity.setSound(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setAlarmPhoneAudioEnabledFlag(cursor.getShort(offset + 12) != 0);
+        entity.setAlarmBedVibrationEnabledFlag(cursor.getShort(offset + 13) != 0);
+        entity.setUser(cursor.getLong(offset + 14));
     }
     
     protected Long updateKeyAfterInsert(Alarm entity, long rowId) {

@@ -126,4 +126,56 @@ public class BedMotionEvents {
     public int hashCode() {
         return java.util.Objects.hash(summaryId, processorID, unitNumber, motorUnitNumber, startTimeEpochSecs, durationSecs, endVibratorFeet, endVibratorHead, movementActuator, movementMassage, position, curAngle, pulseCount);
     }
+
+    public void setSummaryId(long summaryId) {
+        this.summaryId = summaryId;
+    }
+
+    public void setProcessorID(int processorID) {
+        this.processorID = processorID;
+    }
+
+    public void setUnitNumber(int unitNumber) {
+        this.unitNumber = unitNumber;
+    }
+
+    public void setMotorUnitNumber(int motorUnitNumber) {
+        this.motorUnitNumber = motorUnitNumber;
+    }
+
+    public void setStartTimeEpochSecs(long startTimeEpochSecs) {
+        this.startTimeEpochSecs = startTimeEpochSecs;
+    }
+
+    public void setDurationSecs(int durationSecs) {
+        this.durationSecs = durationSecs;
+    }
+
+    public void setEndVibratorFeet(int endVibratorFeet) {
+        this.endVibratorFeet = endVibratorFeet;
+    }
+
+    public void setEndVibratorHead(int endVibratorHead) {
+        this.endVibratorHead = endVibratorHead;
+    }
+
+    public void setMovementActuator(String movementActuator) {
+        this.movementActuator = movementActuator;
+    }
+
+    public void setMovementMassage(String movementMassage) {
+        this.movementMassage = movementMassage;
+    }
+
+    public void setPosition(String position) {
+        this.position = position;
+    }
+
+    public void setCurAngle(int curAngle) {
+        this.curAngle = curAngle;
+    }
+
+    public void setPulseCount(int pulseCount) {
+        this.pulseCount = pulseCount;
+    }
 }

@@ -176,7 +176,20 @@ public class BedMotionEventsDao extends AbstractDao<BedMotionEvents, Long> {
 
     @Override
     public void readEntity(Cursor cursor, BedMotionEvents entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSummaryId(cursor.getLong(offset + 1));
+        entity.setProcessorID(cursor.getInt(offset + 2));
+        entity.setUnitNumber(cursor.getInt(offset + 3));
+        entity.setMotorUnitNumber(cursor.getInt(offset + 4));
+        entity.setStartTimeEpochSecs(cursor.getLong(offset + 5));
+        entity.setDurationSecs(cursor.getInt(offset + 6));
+        entity.setEndVibratorFeet(cursor.getInt(offset + 7));
+        entity.setEndVibratorHead(cursor.getInt(offset + 8));
+        entity.setMovementActuator(cursor.getString(offset + 9));
+        entity.setMovementMassage(cursor.getString(offset + 10));
+        entity.setPosition(cursor.getString(offset + 11));
+        entity.setCurAngle(cursor.getInt(offset + 12));
+        entity.setPulseCount(cursor.getInt(offset + 13));
     }
     
     /** @inheritdoc */

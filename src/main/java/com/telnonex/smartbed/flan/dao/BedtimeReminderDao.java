@@ -145,7 +145,13 @@ public class BedtimeReminderDao extends AbstractDao<BedtimeReminder, Long> {
 
     @Override
     public void readEntity(Cursor cursor, BedtimeReminder entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setRowId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setReminderId(cursor.getLong(offset + 1));
+        entity.setLabel(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTimeMinPastMidnight(cursor.getInt(offset + 3));
+        entity.setMinutesBefore(cursor.getInt(offset + 4));
+        entity.setRepeatDays(cursor.getInt(offset + 5));
+        entity.setEnabled(cursor.getShort(offset + 6) != 0);
     }
     
     /** @inheritdoc */

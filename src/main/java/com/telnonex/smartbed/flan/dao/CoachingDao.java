@@ -175,7 +175,16 @@ public class CoachingDao extends AbstractDao<Coaching, Long> {
 
     @Override
     public void readEntity(Cursor cursor, Coaching entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSummaryId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setSubtitle(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setReferenceId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setTargetId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setState(cursor.getLong(offset + 9));
     }
     
     protected Long updateKeyAfterInsert(Coaching entity, long rowId) {

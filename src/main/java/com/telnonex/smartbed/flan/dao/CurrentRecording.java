@@ -499,4 +499,12 @@ public class CurrentRecording implements Parcelable {
     public Long getTimeOnBedGmtSecs() {
         return timeOnBedGmtSecs;
     }
+
+    public void setAlarmStatus(int alarmStatus) {
+        this.alarmStatus = alarmStatus;
+    }
+
+    public void setTimeOnBedGmtSecs(Long timeOnBedGmtSecs) {
+        this.timeOnBedGmtSecs = timeOnBedGmtSecs;
+    }
 }

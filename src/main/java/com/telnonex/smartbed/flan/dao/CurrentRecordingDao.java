@@ -163,7 +163,16 @@ public class CurrentRecordingDao extends AbstractDao<CurrentRecording, Long> {
 
     @Override
     public void readEntity(Cursor cursor, CurrentRecording entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSleepRecordingId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setStatus(cursor.getString(offset + 2));
+        entity.setStartSecs(cursor.getLong(offset + 3));
+        entity.setAlarmStatus(cursor.getInt(offset + 4));
+        entity.setAlarmTimeSecs(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setAlarmWindowMinutes(cursor.isNull(offset + 6) ? null : cursor.getInt(offset + 6));
+        entity.setSnoozeEndTimeSecs(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setFiredAlarmTimeSecs(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setTimeOnBedGmtSecs(cursor.isNull(offset + 9) ? null : cursor.getLong(offset + 9));
     }
     
     protected Long updateKeyAfterInsert(CurrentRecording entity, long rowId) {

@@ -100,4 +100,16 @@ public class DebriefResponses implements Parcelable {
         this.notes = parcel.readString();
         this.time = parcel.readLong();
     }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
 }

@@ -143,7 +143,10 @@ public class DebriefResponsesDao extends AbstractDao<DebriefResponses, Long> {
 
     @Override
     public void readEntity(Cursor cursor, DebriefResponses entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setNotes(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setTime(cursor.getLong(offset + 3));
     }
 
     protected Long updateKeyAfterInsert(DebriefResponses entity, long rowId) {

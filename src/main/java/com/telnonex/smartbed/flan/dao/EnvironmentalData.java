@@ -94,4 +94,20 @@ public class EnvironmentalData implements Parcelable {
     public int getType() {
         return type;
     }
+
+    public void setSummaryId(long summaryId) {
+        this.summaryId = summaryId;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
 }

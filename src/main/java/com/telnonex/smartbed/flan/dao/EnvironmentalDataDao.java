@@ -130,7 +130,11 @@ public class EnvironmentalDataDao extends AbstractDao<EnvironmentalData, Long> {
 
 	@Override
 	public void readEntity(Cursor cursor, EnvironmentalData entity, int offset) {
-		throw new UnsupportedOperationException();
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setSummaryId(cursor.getLong(offset + 1));
+		entity.setTimestamp(cursor.getLong(0 + offset + 2));
+		entity.setValue(cursor.isNull(offset + 3) ? null : cursor.getString(3 + offset));
+		entity.setType(cursor.getInt(offset + 4));
 	}
 
 	protected Long updateKeyAfterInsert(EnvironmentalData entity, long rowId) {

@@ -163,7 +163,13 @@ public class SensorDao extends AbstractDao<Sensor, Long> {
 
 	@Override
 	public void readEntity(Cursor cursor, Sensor entity, int offset) {
-		throw new UnsupportedOperationException();
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setSensorId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+		entity.setPosition(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
+		entity.setStatus(cursor.isNull(offset + 3) ? null : cursor.getInt(offset + 3));
+		entity.setUserId(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+		entity.setDisplayName(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+		entity.setStation(cursor.getLong(offset + 6));
 	}
 
 	protected Long updateKeyAfterInsert(Sensor entity, long rowId) {

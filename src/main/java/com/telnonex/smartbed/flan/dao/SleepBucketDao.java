@@ -165,7 +165,20 @@ public class SleepBucketDao extends AbstractDao<SleepBucket, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SleepBucket entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBucketType(cursor.getInt(offset + 1));
+        entity.setYearOfBucket(cursor.getInt(offset + 2));
+        entity.setStartDay(cursor.getString(offset + 3));
+        entity.setEndDay(cursor.getString(offset + 4));
+        entity.setLightSleepSecsAvg(cursor.getInt(offset + 5));
+        entity.setDeepSleepSecsAvg(cursor.getInt(offset + 6));
+        entity.setRemSleepSecsAvg(cursor.getInt(offset + 7));
+        entity.setTotalSleepSecsAvg(cursor.getInt(offset + 8));
+        entity.setInBedSecsAvg(cursor.getInt(offset + 9));
+        entity.setTotalAwakeSecsAvg(cursor.getInt(offset + 10));
+        entity.setHrAvg(cursor.getFloat(offset + 11));
+        entity.setRrAvg(cursor.getFloat(offset + 12));
+        entity.setOutOfBedSecsAvg(cursor.getInt(offset + 13));
     }
     
     /**

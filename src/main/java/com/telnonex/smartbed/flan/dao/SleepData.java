@@ -1353,4 +1353,12 @@ public class SleepData implements Parcelable {
     public long getUserWeeks() {
         return userWeeks;
     }
+
+    public void setDailyGoal(int dailyGoal) {
+        this.dailyGoal = dailyGoal;
+    }
+
+    public void setSleepPeriod(int sleepPeriod) {
+        this.sleepPeriod = sleepPeriod;
+    }
 }

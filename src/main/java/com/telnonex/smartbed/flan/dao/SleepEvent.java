@@ -85,4 +85,20 @@ public class SleepEvent implements Parcelable {
     public long getData() {
         return data;
     }
+
+    public void setEndTimeGmtMs(long endTimeGmtMs) {
+        this.endTimeGmtMs = endTimeGmtMs;
+    }
+
+    public void setEventType(int eventType) {
+        this.eventType = eventType;
+    }
+
+    public void setStartTimeGmtMs(long startTimeGmtMs) {
+        this.startTimeGmtMs = startTimeGmtMs;
+    }
+
+    public void setData(long data) {
+        this.data = data;
+    }
 }

@@ -119,7 +119,11 @@ public class SleepEventDao extends AbstractDao<SleepEvent, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SleepEvent entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setEndTimeGmtMs(cursor.getLong(offset + 1));
+        entity.setEventType(cursor.getInt(offset + 2));
+        entity.setStartTimeGmtMs(cursor.getLong(offset + 3));
+        entity.setData(cursor.getLong(offset + 4));
     }
     
     /**

@@ -119,4 +119,24 @@ public class SleepEvents implements Parcelable {
         // sum of the fields compared in equals
         return (int)(summaryId+eventType+eventStartTimeUtc+eventDurationSecs+ eventStrength);
     }
+
+    public void setSummaryId(long summaryId) {
+        this.summaryId = summaryId;
+    }
+
+    public void setEventType(int eventType) {
+        this.eventType = eventType;
+    }
+
+    public void setEventStartTimeUtc(long eventStartTimeUtc) {
+        this.eventStartTimeUtc = eventStartTimeUtc;
+    }
+
+    public void setEventDurationSecs(int eventDurationSecs) {
+        this.eventDurationSecs = eventDurationSecs;
+    }
+
+    public void setEventStrength(double eventStrength) {
+        this.eventStrength = eventStrength;
+    }
 }

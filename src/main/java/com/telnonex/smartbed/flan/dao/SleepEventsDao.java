@@ -132,7 +132,12 @@ public class SleepEventsDao extends AbstractDao<SleepEvents, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SleepEvents entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSummaryId(cursor.getLong(offset + 1));
+        entity.setEventType(cursor.getInt(offset + 2));
+        entity.setEventStartTimeUtc(cursor.getLong(offset + 3));
+        entity.setEventDurationSecs(cursor.getInt(offset + 4));
+        entity.setEventStrength(cursor.getDouble(offset + 5));
     }
     
 

@@ -201,4 +201,35 @@ public class SleepRecording implements Parcelable {
 		}
 	};
 
+	public void setSource(long source) {
+		this.source = source;
+	}
+
+	public void setDeviceId(long deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public void setRecordingReason(int recordingReason) {
+		this.recordingReason = recordingReason;
+	}
+
+	public void setStartSecs(int startSecs) {
+		this.startSecs = startSecs;
+	}
+
+	public void setStopSecs(int stopSecs) {
+		this.stopSecs = stopSecs;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
+	}
+
+	public void setSleeptrackerProcessorID(Long sleeptrackerProcessorID) {
+		this.sleeptrackerProcessorID = sleeptrackerProcessorID;
+	}
+
+	public void setData(long data) {
+		this.data = data;
+	}
 }

@@ -152,7 +152,15 @@ public class SleepRecordingDao extends AbstractDao<SleepRecording, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SleepRecording entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSource(cursor.getLong(offset + 1));
+        entity.setDeviceId(cursor.getLong(offset + 2));
+        entity.setRecordingReason(cursor.getInt(offset + 3));
+        entity.setStartSecs(cursor.getInt(offset + 4));
+        entity.setStopSecs(cursor.getInt(offset + 5));
+        entity.setStatus(cursor.getString(offset + 6));
+        entity.setSleeptrackerProcessorID(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setData(cursor.getLong(offset + 8));
     }
     
 

@@ -121,4 +121,23 @@ public class SleepSlot implements Parcelable  {
        
     };
 
+    public void setEndTimeGmtMS(long endTimeGmtMS) {
+        this.endTimeGmtMS = endTimeGmtMS;
+    }
+
+    public void setHr(double hr) {
+        this.hr = hr;
+    }
+
+    public void setRr(double rr) {
+        this.rr = rr;
+    }
+
+    public void setStartTimeGmtMS(long startTimeGmtMS) {
+        this.startTimeGmtMS = startTimeGmtMS;
+    }
+
+    public void setData(long data) {
+        this.data = data;
+    }
 }

@@ -135,7 +135,12 @@ public class SleepSlotDao extends AbstractDao<SleepSlot, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SleepSlot entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setEndTimeGmtMS(cursor.getLong(offset + 1));
+        entity.setHr(cursor.getDouble(offset + 2));
+        entity.setRr(cursor.getDouble(offset + 3));
+        entity.setStartTimeGmtMS(cursor.getLong(offset + 4));
+        entity.setData(cursor.getLong(offset + 5));
     }
     
 

@@ -116,4 +116,19 @@ public class SleepSpan  implements Parcelable {
        
     };
 
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
 }

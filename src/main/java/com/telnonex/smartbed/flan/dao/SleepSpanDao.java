@@ -131,7 +131,11 @@ public class SleepSpanDao extends AbstractDao<SleepSpan, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SleepSpan entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setEndTime(cursor.getLong(offset + 1));
+        entity.setType(cursor.getInt(offset + 2));
+        entity.setStartTime(cursor.getLong(offset + 3));
+        entity.setTimestamp(cursor.getLong(offset + 4));
     }
     
     protected Long updateKeyAfterInsert(SleepSpan entity, long rowId) {

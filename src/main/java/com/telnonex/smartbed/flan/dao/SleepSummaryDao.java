@@ -231,7 +231,32 @@ public class SleepSummaryDao extends AbstractDao<SleepSummary, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SleepSummary entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSummaryType(cursor.getString(offset + 1));
+        entity.setYearOfSummary(cursor.getInt(offset + 2));
+        entity.setStartDay(cursor.getString(offset + 3));
+        entity.setEndDay(cursor.getString(offset + 4));
+        entity.setSleepScoreAvg(cursor.getInt(offset + 5));
+        entity.setLightSleepSecsAvg(cursor.getInt(offset + 6));
+        entity.setDeepSleepSecsAvg(cursor.getInt(offset + 7));
+        entity.setRemSleepSecsAvg(cursor.getInt(offset + 8));
+        entity.setTotalSleepSecsAvg(cursor.getInt(offset + 9));
+        entity.setInBedSecsAvg(cursor.getInt(offset + 10));
+        entity.setWakeupsAvg(cursor.getInt(offset + 11));
+        entity.setTotalAwakeSecsAvg(cursor.getInt(offset + 12));
+        entity.setTimeToSleepAvg(cursor.getInt(offset + 13));
+        entity.setHrAvg(cursor.getFloat(offset + 14));
+        entity.setRrAvg(cursor.getFloat(offset + 15));
+        entity.setOutOfBedCountAvg(cursor.getInt(offset + 16));
+        entity.setOutOfBedSecsAvg(cursor.getInt(offset + 17));
+        entity.setSleepGoalPercentageAvg(cursor.getFloat(offset + 18));
+        entity.setSleepEfficiencyAvg(cursor.getFloat(offset + 19));
+        entity.setDeepSleepRatioAvg(cursor.getFloat(offset + 20));
+        entity.setLightSleepRatioAvg(cursor.getFloat(offset + 21));
+        entity.setRemSleepRatioAvg(cursor.getFloat(offset + 22));
+        entity.setDaysWithData(cursor.getInt(offset + 23));
+        entity.setSleepPeriodDays(cursor.getInt(offset + 24));
+        entity.setFirstAsleepTimeSinceMidnightMinsAvg(cursor.isNull(offset + 25) ? null : cursor.getInt(offset + 25));
     }
     
     protected Long updateKeyAfterInsert(SleepSummary entity, long rowId) {

@@ -150,4 +150,40 @@ public class SnoreReliefEvents implements Parcelable {
         triggeredByAny = (in.readByte() != 0);
         triggeredByIntense = (in.readByte() != 0);
     }
+
+    public void setSummaryId(long summaryId) {
+        this.summaryId = summaryId;
+    }
+
+    public void setSnoreReliefType(String snoreReliefType) {
+        this.snoreReliefType = snoreReliefType;
+    }
+
+    public void setTimeGmtSecs(long timeGmtSecs) {
+        this.timeGmtSecs = timeGmtSecs;
+    }
+
+    public void setTiltMode(String tiltMode) {
+        this.tiltMode = tiltMode;
+    }
+
+    public void setTriggeringEventTimeGmtSecs(long triggeringEventTimeGmtSecs) {
+        this.triggeringEventTimeGmtSecs = triggeringEventTimeGmtSecs;
+    }
+
+    public void setTriggeringEventSnoreGmtSecs(long triggeringEventSnoreGmtSecs) {
+        this.triggeringEventSnoreGmtSecs = triggeringEventSnoreGmtSecs;
+    }
+
+    public void setTriggeringEventIntenseGmtSecs(long triggeringEventIntenseGmtSecs) {
+        this.triggeringEventIntenseGmtSecs = triggeringEventIntenseGmtSecs;
+    }
+
+    public void setTriggeredByAny(boolean triggeredByAny) {
+        this.triggeredByAny = triggeredByAny;
+    }
+
+    public void setTriggeredByIntense(boolean triggeredByIntense) {
+        this.triggeredByIntense = triggeredByIntense;
+    }
 }

@@ -157,7 +157,16 @@ public class SnoreReliefEventsDao extends AbstractDao<SnoreReliefEvents, Long> {
 
     @Override
     public void readEntity(Cursor cursor, SnoreReliefEvents entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setEventId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSummaryId(cursor.getLong(offset + 1));
+        entity.setSnoreReliefType(cursor.getString(offset + 2));
+        entity.setTimeGmtSecs(cursor.getLong(offset + 3));
+        entity.setTiltMode(cursor.getString(offset + 4));
+        entity.setTriggeringEventTimeGmtSecs(cursor.getLong(offset + 5));
+        entity.setTriggeringEventSnoreGmtSecs(cursor.getLong(offset + 6));
+        entity.setTriggeringEventIntenseGmtSecs(cursor.getLong(offset + 7));
+        entity.setTriggeredByAny(cursor.getShort(offset + 8) != 0);
+        entity.setTriggeredByIntense(cursor.getShort(offset + 9) != 0);
     }
     
     protected Long updateKeyAfterInsert(SnoreReliefEvents entity, long rowId) {

@@ -852,4 +852,7 @@ public class Station implements Parcelable {
         this.createdGmtSecs = in.readLong();
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

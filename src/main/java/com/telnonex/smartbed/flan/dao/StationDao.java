@@ -431,7 +431,43 @@ public class StationDao extends AbstractDao<Station, Long> {
 
     @Override
     public void readEntity(Cursor cursor, Station entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setStationId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setExternalId(cursor.getString(offset + 1));
+        entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setHost(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setIp(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setSerialNumber(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setEnabled(cursor.getShort(offset + 6) != 0);
+        entity.setLastSeenGmtSecs(cursor.getLong(offset + 7));
+        entity.setLastSyncGmtSecs(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setTypeCode(cursor.getInt(offset + 9));
+        entity.setGroupId(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setOnline(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setZoneId(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
+        entity.setMacAddress(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setPort(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));
+        entity.setSensorTypeCode(cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15));
+        entity.setFirmwareVersion(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setHardwareVersion(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setBedSizeCode(cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18));
+        entity.setSleepPosition(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
+        entity.setLocationName(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setRoomName(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setMinHeight(cursor.isNull(offset + 22) ? null : cursor.getInt(offset + 22));
+        entity.setMaxHeight(cursor.isNull(offset + 23) ? null : cursor.getInt(offset + 23));
+        entity.setDescription(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setTimezone(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
+        entity.setSensitivity(cursor.isNull(offset + 26) ? null : cursor.getInt(offset + 26));
+        entity.setCalibrated(cursor.isNull(offset + 27) ? null : cursor.getShort(offset + 27) != 0);
+        entity.setBatteryLevel(cursor.isNull(offset + 28) ? null : cursor.getInt(offset + 28));
+        entity.setLastUpdateGmtSecs(cursor.isNull(offset + 29) ? null : cursor.getLong(offset + 29));
+        entity.setArmed(cursor.isNull(offset + 30) ? null : cursor.getShort(offset + 30) != 0);
+        entity.setAlarmCount(cursor.isNull(offset + 31) ? null : cursor.getInt(offset + 31));
+        entity.setErrorCount(cursor.isNull(offset + 32) ? null : cursor.getInt(offset + 32));
+        entity.setMonitoring(cursor.isNull(offset + 33) ? null : cursor.getShort(offset + 33) != 0);
+        entity.setAutoSync(cursor.isNull(offset + 34) ? null : cursor.getShort(offset + 34) != 0);
+        entity.setNotes(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
+        entity.setCreatedGmtSecs(cursor.getLong(offset + 36));
     }
     
     protected Long updateKeyAfterInsert(Station entity, long rowId) {

@@ -87,4 +87,48 @@ public class TempFitActivities {
     public void setId(Long id) {
         this.id = id;
     }
+
+    public void setSteps(int steps) {
+        this.steps = steps;
+    }
+
+    public void setTimeGmtSecs(long timeGmtSecs) {
+        this.timeGmtSecs = timeGmtSecs;
+    }
+
+    public void setDurationSecs(long durationSecs) {
+        this.durationSecs = durationSecs;
+    }
+
+    public void setDistMeters(double distMeters) {
+        this.distMeters = distMeters;
+    }
+
+    public void setSpeedMetersPerSecs(double speedMetersPerSecs) {
+        this.speedMetersPerSecs = speedMetersPerSecs;
+    }
+
+    public void setAltitude(double altitude) {
+        this.altitude = altitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public void setCaloriesKilo(double caloriesKilo) {
+        this.caloriesKilo = caloriesKilo;
+    }
+
+    public void setActiveTimeSecs(int activeTimeSecs) {
+        this.activeTimeSecs = activeTimeSecs;
+    }
 }

@@ -154,7 +154,18 @@ public class TempFitActivitiesDao extends AbstractDao<TempFitActivities, Long> {
 
     @Override
     public void readEntity(Cursor cursor, TempFitActivities entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSteps(cursor.getInt(offset + 1));
+        entity.setTimeGmtSecs(cursor.getLong(offset + 2));
+        entity.setDurationSecs(cursor.getLong(offset + 3));
+        entity.setDistMeters(cursor.getDouble(offset + 4));
+        entity.setSpeedMetersPerSecs(cursor.getDouble(offset + 5));
+        entity.setAltitude(cursor.getDouble(offset + 6));
+        entity.setLongitude(cursor.getDouble(offset + 7));
+        entity.setLatitude(cursor.getDouble(offset + 8));
+        entity.setAccuracy(cursor.getDouble(offset + 9));
+        entity.setCaloriesKilo(cursor.getDouble(offset + 10));
+        entity.setActiveTimeSecs(cursor.getInt(offset + 11));
     }
     
     protected Long updateKeyAfterInsert(TempFitActivities entity, long rowId) {

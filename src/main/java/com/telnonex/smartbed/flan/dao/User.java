@@ -231,4 +231,7 @@ public class User {
      */
     private transient DaoSession daoSession;
 
+    public void setUserProfileId(long userProfileId) {
+        this.userProfileId = userProfileId;
+    }
 }

@@ -116,7 +116,8 @@ public class UserDao extends AbstractDao<User, Long> {
 
     @Override
     public void readEntity(Cursor cursor, User entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setUserId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserProfileId(cursor.getLong(offset + 1));
     }
 
     /**

@@ -168,7 +168,17 @@ public class UserProfileDao extends AbstractDao<UserProfile, Long> {
 
     @Override
     public void readEntity(Cursor cursor, UserProfile entity, int offset) {
-        throw new UnsupportedOperationException();
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setBirthDate(cursor.isNull(offset + 1) ? null : new Date(cursor.getLong(offset + 1)));
+        entity.setBirthDay(cursor.getInt(offset + 2));
+        entity.setBirthMonth(cursor.getInt(offset + 3));
+        entity.setBirthYear(cursor.getInt(offset + 4));
+        entity.setHeightMeters(cursor.getDouble(offset + 5));
+        entity.setIsFemale(cursor.getShort(offset + 6) != 0);
+        entity.setGender(cursor.getInt(offset + 7));
+        entity.setSleepGoalSecs(cursor.getInt(offset + 8));
+        entity.setStepGoal(cursor.getInt(offset + 9));
+        entity.setWeightKg(cursor.getDouble(offset + 10));
     }
 
     /**
