@@ -74,6 +74,8 @@ public class CloudServer {
         final long id;
         final String externalUserToken;
         boolean tosConsent;
+        /** The version of the terms this user last consented to (0: none). */
+        int acceptedTerms;
         final Map<String, Object> profile = new LinkedHashMap<>();
         final Map<String, Object> optIns = new LinkedHashMap<>();
         final Map<String, Object> snoreRelief = new LinkedHashMap<>();
@@ -125,7 +127,11 @@ public class CloudServer {
     final Map<String, Long> invitesByCode = new HashMap<>();
     final Map<String, Long> invitesByToken = new HashMap<>();
     final Map<Long, Recording> recordings = new LinkedHashMap<>();
+    /** Activation codes handed out (addActivationCode): the namespace each opens and when it expires. */
+    final Map<String, Map<String, Object>> activationCodes = new HashMap<>();
     long nextId = 1000;
+    /** The version of the current terms of service; publishTerms makes a new one. */
+    int termsVersion = 1;
 
     public CloudServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -239,7 +245,7 @@ public class CloudServer {
         }
         User u = bearer(auth);
         switch (path) {
-            case "/user/tosConsent": u.tosConsent = bool(b, "TOSConsent"); return ok();
+            case "/user/tosConsent": return tosConsent(u, b);
             case "/user/getProfile": return getProfile(u);
             case "/user/updateProfile": return updateProfile(u, b);
             case "/user/deleteAccount": return deleteAccount(u);
@@ -318,8 +324,21 @@ public class CloudServer {
         r.put("restricted", false);
         Map<String, Object> tos = new LinkedHashMap<>();
         tos.put("consent", u.tosConsent);
+        tos.put("latestTermsAccepted", u.acceptedTerms == termsVersion);
         r.put("TOS", tos);
         return r;
+    }
+
+    Map<String, Object> tosConsent(User u, Map<String, Object> b) {
+        u.tosConsent = bool(b, "TOSConsent");
+        if (u.tosConsent)
+            u.acceptedTerms = termsVersion;
+        return ok();
+    }
+
+    /** Publishes new terms of service: every account has then to accept them again. */
+    public synchronized void publishTerms() {
+        termsVersion++;
     }
 
     Map<String, Object> createUser(String namespace, Map<String, Object> b) {
@@ -339,7 +358,22 @@ public class CloudServer {
         String code = str(b, "activationCode");
         if (code == null || code.trim().isEmpty())
             throw fail(5, "Activation code missing");
-        return ok();
+        Map<String, Object> issued = activationCodes.get(code.trim().toUpperCase());
+        if (issued == null)
+            throw fail(3, "Unknown activation code");
+        if ((Long) issued.get("expiresSecs") < now())
+            throw fail(4, "Activation code expired");
+        Map<String, Object> r = ok();
+        r.put("namespace", issued.get("namespace"));
+        return r;
+    }
+
+    /** Hands out an activation code that opens the namespace until expiresSecs (epoch seconds). */
+    public synchronized void addActivationCode(String code, String namespace, long expiresSecs) {
+        Map<String, Object> issued = new LinkedHashMap<>();
+        issued.put("namespace", namespace);
+        issued.put("expiresSecs", expiresSecs);
+        activationCodes.put(code.toUpperCase(), issued);
     }
 
     Map<String, Object> resetPassword(Map<String, Object> b) {

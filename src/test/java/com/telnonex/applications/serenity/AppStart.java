@@ -60,9 +60,9 @@ public final class AppStart {
     }
 
     /**
-     * Makes an account on the stand-in cloud server and stores what the app's sign-in leaves behind: the
-     * account in the prefs, the session's credentials and the push token (the sign-in tasks send it as the
-     * device id). Returns the app's client for the account.
+     * Makes an account on the stand-in cloud server, with the terms consented to, and stores what the app's
+     * sign-in leaves behind: the account in the prefs and the session's credentials (no push token: a fresh
+     * install has none). Returns the app's client for the account.
      */
     public static CloudApiClient signIn(String email, String password) throws Exception {
         startStandIns();
@@ -71,8 +71,8 @@ public final class AppStart {
         AppPrefs.setUserEmail(email);
         AppPrefs.setUserPassword(password);
         AppPrefs.setAccountNormal(true);
-        AppPrefs.setMessagingToken("push-token-1");
         SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(email, password);
+        client.postTosConsent(TimeZone.getDefault().getID(), true, null);
         return client;
     }
 

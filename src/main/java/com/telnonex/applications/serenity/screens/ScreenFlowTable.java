@@ -22,6 +22,12 @@ class ScreenFlowTable extends IntroScreenFlow {
                 new StepTransition(WizardScreen.GDPR_INFO_OPTIONS, FlowAction.GDPR_INFO_OPTIONS),
                 new StepTransition(WizardScreen.GDPR_PROVIDING_CONSENT, FlowAction.GDPR_PROVIDING_CONSENT)),
 
+        // ACTIVATION CODE ENTRY
+        new ScreenStep(
+                WizardScreen.ACTIVATION_CODE_ENTRY,
+                new StepTransition(WizardScreen.WELCOME, FlowAction.NEXT)
+        ),
+
         // INTRO WELCOME
         new ScreenStep(
                 WizardScreen.WELCOME,
