@@ -38,6 +38,7 @@ public class SignedInStartTest {
         Activity shown = AppStart.show(AppStart.launch());
 
         assertTrue(shown.getClass().getName(), shown instanceof Main);
+        assertEquals("Ann Lee", AppPrefs.getUserFirstName() + " " + AppPrefs.getUserLastName()); // the names fetched at sign-in
         List<SleepData> nights = FSPDatabase.getInstance().queryActiveSleepData(); // a night per seeded day
         assertEquals(7, nights.size());
         FSPDatabase.closeQueryList(nights);
