@@ -216,4 +216,20 @@ public final class AppStart {
         return "activity: " + activity.getClass().getSimpleName() + "\nscreen: "
                 + (screen == null ? "-" : screen.getClass().getSimpleName()) + "\ntexts: " + visibleTexts(activity);
     }
+
+    /** The stand-in cloud server the harness runs. */
+    public static CloudServer cloud() {
+        return cloud;
+    }
+
+    /** Waits for the next activity the app starts, starts it as the system would and returns it (null if none). */
+    public static Activity startedNext() throws Exception {
+        if (!runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)) {
+            return null;
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return shown;
+    }
 }

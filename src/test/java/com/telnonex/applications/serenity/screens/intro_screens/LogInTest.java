@@ -2,10 +2,8 @@ package com.telnonex.applications.serenity.screens.intro_screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.telnonex.applications.serenity.AppPrefs;
@@ -16,9 +14,7 @@ import com.telnonex.applications.serenity.SleepzApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
@@ -47,11 +43,8 @@ public class LogInTest {
         assertEquals(false, AppPrefs.isAccountNormal());
 
         signIn(wizard, email, "secret123");
-        Intent[] next = new Intent[1];
-        assertTrue(AppStart.describe(wizard), AppStart.runUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null));
-        Activity shown = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0]).setup().get();
-        AppStart.show(shown);
-        assertTrue(shown.getClass().getName(), shown instanceof Main);
+        Activity shown = AppStart.show(AppStart.startedNext());
+        assertTrue(AppStart.describe(wizard), shown instanceof Main);
         assertEquals("secret123", AppPrefs.getUserPassword());
         assertTrue(AppPrefs.isAccountNormal());
     }
