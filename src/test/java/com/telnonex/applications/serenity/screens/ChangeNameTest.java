@@ -1,0 +1,47 @@
+package com.telnonex.applications.serenity.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telnonex.actrack.CloudApiClient;
+import com.telnonex.applications.serenity.AppStart;
+import com.telnonex.applications.serenity.Main;
+import com.telnonex.applications.serenity.R;
+import com.telnonex.support.JsonDict;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.TimeZone;
+
+/** A name change from the Account screen (Settings, Profile, Account) reaches the stand-in and the screen shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeNameTest {
+
+    @Test
+    public void changedNameIsSavedAndShown() throws Exception {
+        CloudApiClient client = AppStart.signIn("name" + System.nanoTime() + "@example.test", "pw123456");
+        AppStart.finishSetup(client);
+        Activity main = AppStart.launch();
+        assertTrue(AppStart.describe(main), main instanceof Main);
+        ((ScreenFragment) AppStart.screenOf(main)).openScreen(new Account()); // as ProfileOptions opens it
+        assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof Account));
+        assertEquals("Ann Lee", ((TextView) AppStart.screenOf(main).getView().findViewById(R.id.userNameText)).getText().toString());
+
+        AppStart.screenOf(main).getView().findViewById(R.id.changeNameButton).performClick();
+        assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof ChangeName));
+        ((EditText) AppStart.screenOf(main).getView().findViewById(R.id.firstNameField)).setText("Anna");
+        ((EditText) AppStart.screenOf(main).getView().findViewById(R.id.lastNameField)).setText("Berg");
+        AppStart.screenOf(main).getView().findViewById(R.id.saveButton).performClick();
+
+        assertTrue(AppStart.describe(main), AppStart.runUntil(() -> AppStart.screenOf(main) instanceof Account));
+        assertEquals("Anna Berg", ((TextView) AppStart.screenOf(main).getView().findViewById(R.id.userNameText)).getText().toString());
+        JsonDict profile = client.getProfile(TimeZone.getDefault().getID());
+        assertEquals("Anna Berg", profile.getString("firstName", null) + " " + profile.getString("lastName", null));
+    }
+}
