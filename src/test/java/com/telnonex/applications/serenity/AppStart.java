@@ -65,9 +65,9 @@ public final class AppStart {
     }
 
     /**
-     * Makes an account on the stand-in cloud server and stores what the app's sign-in leaves behind: the
-     * account in the prefs, the session's credentials and the push token (the sign-in tasks send it as the
-     * device id). Returns the app's client for the account.
+     * Makes an account on the stand-in cloud server, with the terms consented to, and stores what the app's
+     * sign-in leaves behind: the account in the prefs and the session's credentials (no push token: a fresh
+     * install has none). Returns the app's client for the account.
      */
     public static CloudApiClient signIn(String email, String password) throws Exception {
         startStandIns();
@@ -76,8 +76,8 @@ public final class AppStart {
         AppPrefs.setUserEmail(email);
         AppPrefs.setUserPassword(password);
         AppPrefs.setAccountNormal(true);
-        AppPrefs.setMessagingToken("push-token-1");
         SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(email, password);
+        client.postTosConsent(TimeZone.getDefault().getID(), true, null);
         return client;
     }
 
@@ -290,5 +290,16 @@ public final class AppStart {
         }
         String page = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         return page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
+    }
+
+    /** Waits for the next activity the app starts, starts it as the system would and returns it (null if none). */
+    public static Activity startedNext() throws Exception {
+        if (!runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null)) {
+            return null;
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        return shown;
     }
 }
