@@ -1702,4 +1702,23 @@ public class CloudServer {
             }
         }
     }
+
+    // ------------------------------------------------------------------ for the harness
+
+    /** Moves the account's recording in progress back by secs, as if it had started that much earlier. */
+    public synchronized void startEarlier(String email, long secs) {
+        Recording r = current(users.get(email));
+        r.start -= secs;
+        r.modified = now();
+    }
+
+    /** The account's recordings, each as "status start stop". */
+    public synchronized List<String> recordingsOf(String email) {
+        List<String> out = new ArrayList<>();
+        for (Recording r : recordings.values()) {
+            if (r.email.equals(email))
+                out.add(r.status + " " + r.start + " " + r.stop);
+        }
+        return out;
+    }
 }

@@ -216,4 +216,9 @@ public final class AppStart {
         return "activity: " + activity.getClass().getSimpleName() + "\nscreen: "
                 + (screen == null ? "-" : screen.getClass().getSimpleName()) + "\ntexts: " + visibleTexts(activity);
     }
+
+    /** The stand-in cloud server the harness runs. */
+    public static CloudServer cloud() {
+        return cloud;
+    }
 }

@@ -195,12 +195,12 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 				}
 				else
 				{
-					saveRecording(endEpoch, deviceId, recording.getId());
+					saveRecording(endEpoch, deviceId, recording.getSleepRecordingId());
 				}
 			}
 			else
 			{
-				saveRecording(endEpoch, deviceId, recording.getId());
+				saveRecording(endEpoch, deviceId, recording.getSleepRecordingId());
 			}
 
 			HashMap<String, String> data = new HashMap<String, String>();
@@ -252,7 +252,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 		Bundle data = new Bundle();
 		data.putLong("RECORDING_START", recording.getStartSecs() * 1000L);
 		data.putLong("RECORDING_END", endEpoch * 1000);
-		data.putLong("RECORDING_ID", recording.getId());
+		data.putLong("RECORDING_ID", recording.getSleepRecordingId());
 		data.putLong("DEVICE_ID", getStation().getLastSeenGmtSecs());
 		data.putBoolean("MANUAL_RECORDING", true);
 
@@ -393,17 +393,15 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
     @Override
     public void onMessage(Message msg)
     {
-        // Codes are acted on only when arg1 is 222. For 2036, arg1 111 instead shows an error
-        // dialog whose action runs syncRecording.
+        // Codes are acted on only when arg1 is 222, but for 2006: a bed that could not be flushed
+        // still has its recording stopped. For 2036, arg1 111 instead shows an error dialog whose
+        // action runs syncRecording.
         switch (msg.what)
         {
             case 2006:
-                if (msg.arg1 == 222)
-                {
-                    // The station task's session id is passed in saveRecording's end-time
-                    // position.
-                    saveRecording(stationTask.getSessionId(), getStation().getLastSeenGmtSecs(), recording.getId());
-                }
+                // The station task's session id is passed in saveRecording's end-time
+                // position.
+                saveRecording(stationTask.getSessionId(), getStation().getLastSeenGmtSecs(), recording.getSleepRecordingId());
                 break;
             case 2036:
                 if (msg.arg1 == 222)

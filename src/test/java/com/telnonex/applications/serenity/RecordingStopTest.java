@@ -1,0 +1,47 @@
+package com.telnonex.applications.serenity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.telnonex.applications.serenity.screens.RecordingInProgress;
+import com.telnonex.applications.serenity.screens.RecordingStartManual;
+import com.telnonex.applications.serenity.screens.RecordingStop;
+import com.telnonex.applications.serenity.screens.RecordingSummary;
+import com.telnonex.smartbed.flan.FSPDatabase;
+import com.telnonex.smartbed.flan.dao.CurrentRecording;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Stopping a night's recording from the main screen: the stand-in holds the finished night and the summary shows. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingStopTest {
+
+    @Test
+    public void stoppingARecordingFinishesItAndShowsTheSummary() throws Exception {
+        String email = "stopper" + System.nanoTime() + "@example.test";
+        AppStart.finishSetup(AppStart.signIn(email, "pw1234"));
+        Activity main = AppStart.launch();
+        main.findViewById(R.id.record_sleep).performClick();
+        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, RecordingStartManual.class)));
+        main.findViewById(R.id.cy).performClick();
+        assertTrue(AppStart.runUntil(() -> RecordingManager.checkPending() && AppStart.showing(main, RecordingInProgress.class)));
+
+        // the night began seven hours ago, on the phone and on the stand-in
+        CurrentRecording current = RecordingManager.getCurrentRecording();
+        current.setStartSecs(current.getStartSecs() - 7 * 3600);
+        FSPDatabase.getInstance().saveCurrentRecording(current);
+        AppStart.cloud().startEarlier(email, 7 * 3600);
+
+        main.findViewById(R.id.stop_recording_button).performClick();
+        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, RecordingStop.class)));
+        AppStart.show(main);
+        main.findViewById(R.id.stopButton).performClick();
+        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, RecordingSummary.class)));
+        AppStart.show(main);
+        assertTrue(AppStart.cloud().recordingsOf(email).toString(),
+                AppStart.cloud().recordingsOf(email).stream().anyMatch(r -> r.startsWith("Active ") && !r.endsWith(" 0")));
+    }
+}
