@@ -141,8 +141,9 @@ public class RecordingControlWorker extends Worker {
             // This runs even when the alarm is cancelled, so a pending snooze delivery cannot
             // raise alarmStart again.
             cancelAlarmSnooze();
-            // Without the recording foreground service the alarm does not sound.
-            if (!RecordingManager.checkPending()) {
+            // Without the recording foreground service the alarm does not sound; a sounding alarm
+            // is FIRING, so it can be snoozed or stopped.
+            if (!RecordingManager.canFireAlarm()) {
                 cancelAlarm = true;
             }
             if (ModeFlags.isReady() && !cancelAlarm) {

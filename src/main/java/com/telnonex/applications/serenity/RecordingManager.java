@@ -63,9 +63,9 @@ public class RecordingManager {
         }
     }
 
-    public static void startRecordingWithAlarm(long startSecs, long endSecs, int alarmWindowSecs) {
+    public static void startRecordingWithAlarm(long startSecs, long endSecs, long sleepRecordingId) {
         synchronized (lock) {
-            CurrentRecording.startRecordingWithAlarm(startSecs, endSecs, alarmWindowSecs);
+            CurrentRecording.startRecordingWithAlarm(startSecs, endSecs, sleepRecordingId);
             notifyRecordingStart(startSecs);
         }
     }

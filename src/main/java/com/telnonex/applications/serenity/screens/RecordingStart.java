@@ -56,6 +56,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
         initScreen();
 
         rootView.findViewById(Ids.alarmSettings).setOnClickListener(this);
+        rootView.findViewById(Ids.alarmEdit).setOnClickListener(this); // the way to set up a first alarm
         rootView.findViewById(R.id.cy).setOnClickListener(this); // start: ScreenFragment.onClick -> onExpired
         if (ModeFlags.isAllowed())
         {
@@ -271,7 +272,7 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
                     if (CommonUtils.isAlarmActiveToday(alarm))
                     {
                         long alarmStartTime = TimeUtil.toEpochTime(alarm.getTimeSinceMidnightSecs());
-                        RecordingManager.startRecordingWithAlarm(startTask.getUserId(), alarmStartTime, alarm.getWindowSecs());
+                        RecordingManager.startRecordingWithAlarm(startTask.getUserId(), alarmStartTime, result.sleepRecordingId);
                     }
                     else
                     {
