@@ -230,6 +230,8 @@ public class WhiteNoise extends ScreenFragment implements View.OnClickListener,
 				args.getString("SOUND_NAME", AppPrefs.getWhiteNoiseName()) : AppPrefs.getWhiteNoiseName();
 		soundPicker.setValueByServerName(soundName);
 		soundNameText.setText(soundPicker.getDisplayName());
+		// The sound shown is the one kept, as a pick in onValueChange is.
+		AppPrefs.setWhiteNoise(soundPicker.getResource(), soundPicker.getServerName());
 		isSnoreReliefOptIn();
 		setLevel(AppPrefs.getWhiteNoiseDurationType());
 		// For types 0 and 3 the stored duration counts as 0, so both pickers go to 0.
