@@ -1721,4 +1721,9 @@ public class CloudServer {
         }
         return out;
     }
+
+    /** The notification ack tokens the account's app sent. */
+    public synchronized List<Object> acksOf(String email) {
+        return new ArrayList<>(users.get(email).acks);
+    }
 }

@@ -297,7 +297,8 @@ public class ServerSync extends Worker {
     }
 
     public static void requestTriggerNotify(String data) {
-        enqueueStringParam("triggerNotify", data);
+        // a work of its own action, which doWork passes over to the trigger handling
+        enqueueWork(new Data.Builder().putString("syncAction", "triggerNotify").putString("triggerNotify", data).build());
     }
 
     public static void requestTriggerNotify(String data, Context context) {
@@ -305,7 +306,7 @@ public class ServerSync extends Worker {
     }
 
     public static void requestTriggerAck(String data) {
-        enqueueStringParam("triggerAck", data);
+        enqueueWork(new Data.Builder().putString("syncAction", "triggerAck").putString("triggerAck", data).build());
     }
 
     /**

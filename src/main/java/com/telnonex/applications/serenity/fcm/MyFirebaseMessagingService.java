@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 					
 	public static final String DEEPLINK_ACTION			= AppContext.getPackageName() + "DEEPLINK";
 	public static final String NOTIFICATION_DEEPLINK_ACTION = AppContext.getPackageName() + "NOTIFICATION_DEEPLINK";
-	public static final String BEDTIME_REMINDER_ACTION = AppContext.getPackageName() + "BEDTIME_REMINDER";
+	public static final String BEDTIME_REMINDER_ACTION = BedtimeReminderManager.bedtimeAction; // the action the reminder receiver and Main listen for
 	public static final String NEW_COACHING_ACTION		= AppContext.getPackageName() + "NEW_COACHING_WITH_TEXT";
 	public static final String NOTIFICATION_TEST_ACTION = AppContext.getPackageName() + "NOTIFICATION_TEST";
 	
