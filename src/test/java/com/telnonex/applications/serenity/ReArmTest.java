@@ -1,0 +1,45 @@
+package com.telnonex.applications.serenity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Intent;
+
+import com.telnonex.smartbed.flan.FSPDatabase;
+import com.telnonex.smartbed.flan.dao.BedtimeReminder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/** A reboot, an app update and a time-zone change arm the bedtime reminder again. */
+@RunWith(RobolectricTestRunner.class)
+public class ReArmTest {
+
+    @Test
+    public void bootUpdateAndTimeZoneChangeReArmTheBedtimeReminder() throws Exception {
+        AppStart.signIn("sleeper" + System.nanoTime() + "@example.test", "pw1234");
+        SleepzApplication.getInstance().waitForStartup();
+        FSPDatabase.getInstance().saveBedtimeReminder(new BedtimeReminder(null, 1, "Bedtime", 22 * 60 + 30, 15, 0x7f, true));
+
+        for (String action : new String[] {Intent.ACTION_BOOT_COMPLETED, Intent.ACTION_MY_PACKAGE_REPLACED, Intent.ACTION_TIMEZONE_CHANGED}) {
+            BedtimeReminderManager.cancelAlarm(RuntimeEnvironment.getApplication());
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+            assertTrue(action, AppStart.runUntil(ReArmTest::bedtimeArmed));
+        }
+    }
+
+    private static boolean bedtimeArmed() {
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarms).getScheduledAlarms()) {
+            if (scheduled.operation != null
+                    && BedtimeReminderManager.bedtimeAction.equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
