@@ -170,6 +170,11 @@ public class SleepzApplication extends Application {
         // All of setup holds stateLock. A thread in waitForStartup cannot resume until this whole
         // block has released the lock.
         synchronized (stateLock) {
+            // A second caller (the splash, while the start-up thread held the lock) finds start-up
+            // done and leaves it as it is.
+            if (startupDone) {
+                return;
+            }
             // outside debug builds, a database that cannot be opened is deleted and the app state cleared
             if (!AppConfig.DEBUG) {
                 try {
