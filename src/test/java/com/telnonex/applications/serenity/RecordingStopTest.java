@@ -10,6 +10,7 @@ import com.telnonex.applications.serenity.screens.RecordingStop;
 import com.telnonex.applications.serenity.screens.RecordingSummary;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.CurrentRecording;
+import com.telnonex.smartbed.flan.dao.Station;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,11 @@ public class RecordingStopTest {
 
     @Test
     public void stoppingARecordingFinishesItAndShowsTheSummary() throws Exception {
+        stopARecording(false);
+    }
+
+    /** Records a night of seven hours and stops it from the stop screen (RecordingStopFlushTest: with the bed down). */
+    static void stopARecording(boolean bedOnNetworkButDown) throws Exception {
         String email = "stopper" + System.nanoTime() + "@example.test";
         AppStart.finishSetup(AppStart.signIn(email, "pw1234"));
         Activity main = AppStart.launch();
@@ -34,12 +40,26 @@ public class RecordingStopTest {
         current.setStartSecs(current.getStartSecs() - 7 * 3600);
         FSPDatabase.getInstance().saveCurrentRecording(current);
         AppStart.cloud().startEarlier(email, 7 * 3600);
+        if (bedOnNetworkButDown) {
+            // the bed is known at its address on the home network, but does not answer the flush
+            Station bed = FSPDatabase.getInstance().getActiveStation();
+            bed.setHost(ConfigManager.getProcessorDefaultAddress());
+            bed.setIp(ConfigManager.getProcessorDefaultAddress());
+            FSPDatabase.getInstance().saveStation(bed);
+            AppStart.bed().stop();
+        }
 
         main.findViewById(R.id.stop_recording_button).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.showing(main, RecordingStop.class)));
         AppStart.show(main);
-        main.findViewById(R.id.stopButton).performClick();
-        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, RecordingSummary.class)));
+        try {
+            main.findViewById(R.id.stopButton).performClick();
+            assertTrue(AppStart.runUntil(() -> AppStart.showing(main, RecordingSummary.class)));
+        } finally {
+            if (bedOnNetworkButDown) {
+                AppStart.restartBed();
+            }
+        }
         AppStart.show(main);
         assertTrue(AppStart.cloud().recordingsOf(email).toString(),
                 AppStart.cloud().recordingsOf(email).stream().anyMatch(r -> r.startsWith("Active ") && !r.endsWith(" 0")));
