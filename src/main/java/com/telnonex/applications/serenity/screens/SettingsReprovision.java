@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class SettingsReprovision extends ScreenFragment implements FragmentMessageHandler.MessageListener {
 	/**
-	 * Children are the optional redeem-invitation button first, then one button per station;
+	 * Children are the layout's new-bed button, the optional redeem-invitation button, then one button per station;
 	 * onClick tells them apart by tag.
 	 */
 	private RadioGroup radioGroup;
@@ -56,8 +56,8 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 		
 		//Offer the 'redeem invitation' option.
 		if (AppConfig.SKIP_ACTIVATION || AppConfig.SKIP_WELCOME) {
-			// This is added before the stations, so when it is offered it becomes child 0 and is
-			// checked by default. The "secondUser" tag is what onClick matches on.
+			// This is added before the stations, after the layout's new-bed button (child 0, checked by
+			// default). The "secondUser" tag is what onClick matches on.
 			RadioButton rb = (RadioButton)View.inflate(getHostActivity(), Layouts.reprovision_radio_button, null);
 			radioGroup.addView(rb);
 			rb.setText(getString(Strings.redeem_invitation));

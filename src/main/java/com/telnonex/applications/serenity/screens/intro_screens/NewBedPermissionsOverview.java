@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow;
-import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 
 public class NewBedPermissionsOverview extends ScreenWizardBase
@@ -31,12 +30,12 @@ public class NewBedPermissionsOverview extends ScreenWizardBase
 	@Override
 	public void saveNextScreen()
 	{
-		// Next only requests permissions. The transition is chosen later in openScreen.
+		// Next only requests permissions. The transition is chosen once they are granted, in onScreenChanged.
 		requestScanPermissions();
 	}
 
 	@Override
-	public void openScreen(ScreenFragment screen)
+	public void onScreenChanged(WizardScreen s)
 	{
 		// Permission state is refreshed on every call, but a transition is set only while the
 		// fragment is resumed.

@@ -170,7 +170,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 		}
 
 		// Reached only after one of the parsers succeeded.
-		saveNextScreen();
+		super.saveNextScreen();
 	}
 
 	// Routes a scanned code by product type; codes meant for another app show the incompatible-product dialog.
