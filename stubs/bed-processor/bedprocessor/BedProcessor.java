@@ -103,6 +103,11 @@ public class BedProcessor {
             this.bssid = String.format("02:00:00:00:00:%02x", ssid.hashCode() & 0xff);
             this.channel = 6;
         }
+
+        /** The signal as the processor lists it: a quality from 0 to 100 (-90 dBm and below 0, -80 dBm 24, -50 dBm and above 100). */
+        int quality() {
+            return signal >= -80 ? Math.min(100, 24 + (signal + 80) * 26 / 10) : Math.max(0, (signal + 90) * 26 / 10);
+        }
     }
 
     public static BedProcessor start() throws Exception {
@@ -238,7 +243,7 @@ public class BedProcessor {
             Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("SSID", ap.ssid);
             entry.put("BSSID", ap.bssid);
-            entry.put("Signal", ap.signal);
+            entry.put("Signal", ap.quality());
             entry.put("Channel", ap.channel);
             entry.put("Mode", "Master");
             entry.put("Security", ap.security);
@@ -275,6 +280,9 @@ public class BedProcessor {
         }
         if (pushed.get("oauth_token") != null) {
             config.put("registered", true);
+        }
+        if (pushed.get("server_config_url") != null && pushed.get("oauth_token") != null) {
+            checkIn((String) pushed.get("server_config_url"), (String) pushed.get("oauth_token"), target);
         }
         return Map.of("success", true);
     }
@@ -450,5 +458,32 @@ public class BedProcessor {
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("bed processor stand-in on https://127.0.0.1:" + PORT + "/ (Ctrl-C stops it)");
+    }
+
+    /**
+     * Once on the home network (a moment after config/all answers), checks in with the cloud at the server address
+     * the configuration named, with the configuration's token: its hello block and the Wi-Fi it joined.
+     */
+    private void checkIn(String url, String token, AccessPoint joined) {
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+                Map<String, Object> body = new LinkedHashMap<>(hello());
+                body.put("wifi", Map.of("RSSI", joined.signal, "SSIDBase64",
+                        Base64.getEncoder().encodeToString(joined.ssid.getBytes(StandardCharsets.UTF_8))));
+                java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+                post.setDoOutput(true);
+                post.setRequestProperty("Authorization", "Bearer " + token);
+                post.setRequestProperty("Content-Type", "application/json");
+                try (OutputStream out = post.getOutputStream()) {
+                    out.write(Json.write(body).getBytes(StandardCharsets.UTF_8));
+                }
+                post.getResponseCode();
+            } catch (Exception e) {
+                // no cloud reachable: the processor stays unchecked-in
+            }
+        }, "bed-processor-check-in");
+        thread.setDaemon(true);
+        thread.start();
     }
 }

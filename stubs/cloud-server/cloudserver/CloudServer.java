@@ -235,6 +235,7 @@ public class CloudServer {
             case "/validateActivationCode": return validateActivationCode(b);
             case "/user/sendResetPasswordEmail": return resetPassword(b);
             case "/user/redeemToken": return redeemToken(b, auth);
+            case "/processor/checkIn": return checkIn(b, auth);
             default: break;
         }
         User u = bearer(auth);
@@ -577,6 +578,7 @@ public class CloudServer {
         p.put("processorState", 0);
         p.put("statusLastUpdateGMTSecs", now());
         p.put("owner", u.email);
+        p.put("oauth2Token", b.get("oauth2Token"));
         processors.put(id, p);
         List<Map<String, Object>> map = new ArrayList<>();
         for (int unit = 0; unit <= 2; unit++) {
@@ -678,7 +680,7 @@ public class CloudServer {
         hello.put("rightSensor", sensorStatus(map, 2));
         Map<String, Object> wifi = new LinkedHashMap<>();
         wifi.put("RSSI", p.getOrDefault("lastWiFiRSSI", -50));
-        wifi.put("SSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8)));
+        wifi.put("SSIDBase64", p.getOrDefault("wifiSSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8))));
         hello.put("wifi", wifi);
         Map<String, Object> motor = new LinkedHashMap<>();
         motor.put("connectionStatus", Boolean.TRUE.equals(p.get("baseSmartCableSupported")) ? "online" : "plugged");
@@ -1701,5 +1703,27 @@ public class CloudServer {
                 b.append(v);
             }
         }
+    }
+
+    /**
+     * A processor on its home network checks in with the token it was configured with (config/all's oauth_token,
+     * the token the registration named): its state, firmware and Wi-Fi, which the app's hello reads back.
+     */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> checkIn(Map<String, Object> b, String auth) {
+        Map<String, Object> p = null;
+        for (Map<String, Object> candidate : processors.values()) {
+            if (auth != null && auth.equals("Bearer " + candidate.get("oauth2Token")))
+                p = candidate;
+        }
+        if (p == null)
+            throw new Reply(401, 401, "Unknown processor token", "");
+        Map<String, Object> wifi = b.get("wifi") instanceof Map ? (Map<String, Object>) b.get("wifi") : new LinkedHashMap<>();
+        p.put("processorState", Boolean.TRUE.equals(b.get("FailsafeMode")) ? 2 : 0);
+        p.put("processorVersionFirmware", b.get("FSPVersion"));
+        p.put("lastWiFiRSSI", wifi.get("RSSI"));
+        p.put("wifiSSIDBase64", wifi.get("SSIDBase64"));
+        p.put("statusLastUpdateGMTSecs", now());
+        return ok();
     }
 }

@@ -133,7 +133,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
      */
     protected void replaceWizardScreen(WizardScreen s)
     {
-        replaceScreenWithArgs(s.createScreen(), getArguments());
+        ((WizardActivity) getHostActivity()).replaceScreen(s.createScreen(), getArguments());
     }
 
     public void advanceScreen()
