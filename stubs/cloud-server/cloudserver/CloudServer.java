@@ -676,8 +676,8 @@ public class CloudServer {
         features.add("sleepz");
         hello.put("productFeatures", features);
         hello.put("skusensorCount", map.size() - 1);
-        hello.put("leftSensor", sensorStatus(map, 1));
-        hello.put("rightSensor", sensorStatus(map, 2));
+        hello.put("leftSensor", p.getOrDefault("leftSensor", sensorStatus(map, 1)));
+        hello.put("rightSensor", p.getOrDefault("rightSensor", sensorStatus(map, 2)));
         Map<String, Object> wifi = new LinkedHashMap<>();
         wifi.put("RSSI", p.getOrDefault("lastWiFiRSSI", -50));
         wifi.put("SSIDBase64", p.getOrDefault("wifiSSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8))));
@@ -1707,7 +1707,8 @@ public class CloudServer {
 
     /**
      * A processor on its home network checks in with the token it was configured with (config/all's oauth_token,
-     * the token the registration named): its state, firmware and Wi-Fi, which the app's hello reads back.
+     * the token the registration named): its state, firmware and Wi-Fi, which the app's hello reads back
+     * (sensors as the processor sees them).
      */
     @SuppressWarnings("unchecked")
     Map<String, Object> checkIn(Map<String, Object> b, String auth) {
@@ -1723,6 +1724,10 @@ public class CloudServer {
         p.put("processorVersionFirmware", b.get("FSPVersion"));
         p.put("lastWiFiRSSI", wifi.get("RSSI"));
         p.put("wifiSSIDBase64", wifi.get("SSIDBase64"));
+        for (String side : new String[] {"leftSensor", "rightSensor"}) {
+            if (b.get(side) != null)
+                p.put(side, b.get(side));
+        }
         p.put("statusLastUpdateGMTSecs", now());
         return ok();
     }

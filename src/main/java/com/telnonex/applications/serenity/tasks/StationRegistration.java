@@ -183,6 +183,7 @@ public class StationRegistration extends MessageTask
 		Long processorId = registration.getLong("sleeptrackerProcessorID", Long.valueOf(-1));
 
         station.setStationId(stationId);
+        station.setLastSeenGmtSecs(stationId); // the DEVICE_ID column, as CloudApiClient.parseStation keeps it
         station.setLastUpdateGmtSecs(processorId);
        	station.setType(type);
         station.setSerialNumber(barcode);

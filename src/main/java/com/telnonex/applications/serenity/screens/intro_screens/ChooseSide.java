@@ -302,7 +302,6 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             new SensorAssignTask(this, station, SetupScreen.SET_SENSORS_SLEEPZ) {
                 @Override
                 public void onSuccess() {
-                    clearWizardArgs();
                     saveNextScreen();
                 }
             }.execute(sensorsByLocation.values().toArray(new Sensor[sensorsByLocation.size()]));
