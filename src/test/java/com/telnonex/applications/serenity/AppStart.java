@@ -216,4 +216,43 @@ public final class AppStart {
         return "activity: " + activity.getClass().getSimpleName() + "\nscreen: "
                 + (screen == null ? "-" : screen.getClass().getSimpleName()) + "\ntexts: " + visibleTexts(activity);
     }
+
+    /** Lets the app run for a few seconds, following each activity it starts; returns the one left showing. */
+    public static Activity settle(Activity current) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(target, next).setup().get();
+                i = 0;
+            }
+        }
+        return show(current);
+    }
+
+    /** Clicks the view with this id as the user would, then lets the app run (see settle). */
+    public static Activity tap(Activity current, int id) throws Exception {
+        current.findViewById(id).performClick();
+        return settle(current);
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+    }
+
+    /** The Wi-Fi network the app asked for is up: Android calls onAvailable on the registered network callbacks. */
+    public static void networkAvailable() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+    }
 }

@@ -521,7 +521,8 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     }
 
     /**
-     * The station id is its external id, or null when that is blank. Only message 2020 with arg1
+     * The station id is its name (StationWaitTask waits for a synced station of that name), or null
+     * when that is blank. Only message 2020 with arg1
      * 222 completes setup; all other messages are ignored.
      */
     protected void pollForActiveBed()
@@ -529,8 +530,8 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         String stationId = null;
 
         Station station = getOrCreateStation();
-        if (station != null && !CommonUtils.isBlank(station.getExternalId())) {
-            stationId = station.getExternalId();
+        if (station != null && !CommonUtils.isBlank(station.getName())) {
+            stationId = station.getName();
         }
 
         Handler handler = new Handler(new FragmentMessageHandler(this, new FragmentMessageHandler.MessageListener() {
