@@ -188,7 +188,7 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 		BedtimeReminderManager.scheduleAlarm(this);
 
 		// schedule setup reminders
-		SetupReminderManager.scheduleSetupReminder(this);
+		SetupReminderManager.scheduleSetupReminder(getApplicationContext());
 
 		// configure auto login
 		autoLogin = NetworkMonitor.getInstance().isConnected();

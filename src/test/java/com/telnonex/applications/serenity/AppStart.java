@@ -255,4 +255,15 @@ public final class AppStart {
             callback.onAvailable(connectivity.getActiveNetwork());
         }
     }
+
+    /** What sign-up leaves before any bed: the wizard done and a profile with a birthday, also on the stand-in. */
+    public static void signedUpWithoutBed(CloudApiClient client) throws Exception {
+        AppPrefs.markWizardDone();
+        UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
+        profile.setBirthYear(1985);
+        profile.setBirthMonth(4);
+        profile.setBirthDay(12);
+        FSPDatabase.getInstance().saveUserProfile(profile);
+        client.sendProfile(profile, TimeZone.getDefault().getID());
+    }
 }

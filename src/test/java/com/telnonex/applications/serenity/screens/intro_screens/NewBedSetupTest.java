@@ -15,7 +15,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.telnonex.actrack.CloudApiClient;
-import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.Main;
@@ -25,14 +24,12 @@ import com.telnonex.applications.serenity.Version;
 import com.telnonex.smartbed.flan.FLANManager;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Station;
-import com.telnonex.smartbed.flan.dao.UserProfile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.TimeZone;
 
 /** A signed-in user with no bed sets one up from the launcher, through the wizard's screens with their own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,13 +39,7 @@ public class NewBedSetupTest {
     @Test
     public void signedInUserSetsUpABedAndEndsOnMain() throws Exception {
         CloudApiClient client = AppStart.signIn("newbed" + System.nanoTime() + "@example.test", "pw1234");
-        AppPrefs.markWizardDone(); // signed up earlier, with a profile, and no bed yet
-        UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
-        profile.setBirthYear(1985);
-        profile.setBirthMonth(4);
-        profile.setBirthDay(12);
-        FSPDatabase.getInstance().saveUserProfile(profile);
-        client.sendProfile(profile, TimeZone.getDefault().getID());
+        AppStart.signedUpWithoutBed(client);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 
