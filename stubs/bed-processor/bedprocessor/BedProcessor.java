@@ -4,7 +4,8 @@
  * 127.0.0.1:7600 that answers the commands FLANManager sends from the state it keeps:
  *   GET  hello                                            information block (versions, serial, sensors per side...)
  *   GET  wifi/list                                        access points it sees ("wifi_survey")
- *   POST config/all                                       home network, time, registration; later answers reflect it
+ *   POST config/all                                       home network, time, registration; later answers reflect it;
+ *                                                         then it checks in with the cloud at the server_config_url it got
  *   POST command/flush/rare_data
  *   POST config/firmware/install|update/<ver>/<size>/<md5>, config/package/update/<size>/<md5>   uploads
  * Its server certificate is made at start with the JDK's keytool and signed by the stand-in CA held below
