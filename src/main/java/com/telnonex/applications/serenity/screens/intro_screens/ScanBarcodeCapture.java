@@ -157,7 +157,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 				catch (Exception e1)
 				{
 					// Neither parser accepted the code. The screen pops and the method returns
-					// before finishStep.
+					// before the base saveNextScreen.
 					createDialogBuilder()
 						.setTitle(AppResources.Strings.invalid_barcode_title)
 						.setMessage(SetupScreen.INVALID_BARCODE_SCANNED.formatMessage(getString(AppResources.Strings.invalid_barcode_message)))
