@@ -252,6 +252,7 @@ public class CloudServer {
             case "/validateActivationCode": return validateActivationCode(b);
             case "/user/sendResetPasswordEmail": return resetPassword(b);
             case "/user/redeemToken": return redeemToken(b, auth);
+            case "/processor/checkIn": return checkIn(b, auth);
             default: break;
         }
         User u = bearer(auth);
@@ -622,6 +623,7 @@ public class CloudServer {
         p.put("processorState", 0);
         p.put("statusLastUpdateGMTSecs", now());
         p.put("owner", u.email);
+        p.put("oauth2Token", b.get("oauth2Token"));
         processors.put(id, p);
         List<Map<String, Object>> map = new ArrayList<>();
         for (int unit = 0; unit <= 2; unit++) {
@@ -719,11 +721,11 @@ public class CloudServer {
         features.add("sleepz");
         hello.put("productFeatures", features);
         hello.put("skusensorCount", map.size() - 1);
-        hello.put("leftSensor", sensorStatus(map, 1));
-        hello.put("rightSensor", sensorStatus(map, 2));
+        hello.put("leftSensor", p.getOrDefault("leftSensor", sensorStatus(map, 1)));
+        hello.put("rightSensor", p.getOrDefault("rightSensor", sensorStatus(map, 2)));
         Map<String, Object> wifi = new LinkedHashMap<>();
         wifi.put("RSSI", p.getOrDefault("lastWiFiRSSI", -50));
-        wifi.put("SSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8)));
+        wifi.put("SSIDBase64", p.getOrDefault("wifiSSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8))));
         hello.put("wifi", wifi);
         Map<String, Object> motor = new LinkedHashMap<>();
         motor.put("connectionStatus", Boolean.TRUE.equals(p.get("baseSmartCableSupported")) ? "online" : "plugged");
@@ -1920,5 +1922,32 @@ public class CloudServer {
     /** The notification ack tokens the account's app sent. */
     public synchronized List<Object> acksOf(String email) {
         return new ArrayList<>(users.get(email).acks);
+    }
+
+    /**
+     * A processor on its home network checks in with the token it was configured with (config/all's oauth_token,
+     * the token the registration named): its state, firmware and Wi-Fi, which the app's hello reads back
+     * (sensors as the processor sees them).
+     */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> checkIn(Map<String, Object> b, String auth) {
+        Map<String, Object> p = null;
+        for (Map<String, Object> candidate : processors.values()) {
+            if (auth != null && auth.equals("Bearer " + candidate.get("oauth2Token")))
+                p = candidate;
+        }
+        if (p == null)
+            throw new Reply(401, 401, "Unknown processor token", "");
+        Map<String, Object> wifi = b.get("wifi") instanceof Map ? (Map<String, Object>) b.get("wifi") : new LinkedHashMap<>();
+        p.put("processorState", Boolean.TRUE.equals(b.get("FailsafeMode")) ? 2 : 0);
+        p.put("processorVersionFirmware", b.get("FSPVersion"));
+        p.put("lastWiFiRSSI", wifi.get("RSSI"));
+        p.put("wifiSSIDBase64", wifi.get("SSIDBase64"));
+        for (String side : new String[] {"leftSensor", "rightSensor"}) {
+            if (b.get(side) != null)
+                p.put(side, b.get(side));
+        }
+        p.put("statusLastUpdateGMTSecs", now());
+        return ok();
     }
 }

@@ -275,13 +275,6 @@ public final class AppStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view of the shown screen and waits for the screen it opens. */
-    public static void tap(Activity activity, int id) throws InterruptedException {
-        Fragment shown = screenOf(activity);
-        shown.getView().findViewById(id).performClick();
-        runUntil(() -> screenOf(activity) != shown);
-    }
-
     /** The title of the page at this address, as the stand-in serves it (null unless it answers the page). */
     public static String pageTitle(String address) throws Exception {
         HttpURLConnection get = (HttpURLConnection) new URL(address).openConnection();
@@ -301,5 +294,55 @@ public final class AppStart {
         Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         return shown;
+    }
+
+    /** Lets the app run for a few seconds, following each activity it starts; returns the one left showing. */
+    public static Activity settle(Activity current) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next != null) {
+                Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(target, next).setup().get();
+                i = 0;
+            }
+        }
+        return show(current);
+    }
+
+    /** Clicks the view with this id as the user would, then lets the app run (see settle). */
+    public static Activity tap(Activity current, int id) throws Exception {
+        current.findViewById(id).performClick();
+        return settle(current);
+    }
+
+    /** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void pressDialogButton(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+    }
+
+    /** The Wi-Fi network the app asked for is up: Android calls onAvailable on the registered network callbacks. */
+    public static void networkAvailable() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            callback.onAvailable(connectivity.getActiveNetwork());
+        }
+    }
+
+    /** What sign-up leaves before any bed: the wizard done and a profile with a birthday, also on the stand-in. */
+    public static void signedUpWithoutBed(CloudApiClient client) throws Exception {
+        AppPrefs.markWizardDone();
+        UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
+        profile.setBirthYear(1985);
+        profile.setBirthMonth(4);
+        profile.setBirthDay(12);
+        FSPDatabase.getInstance().saveUserProfile(profile);
+        client.sendProfile(profile, TimeZone.getDefault().getID());
     }
 }
