@@ -583,11 +583,12 @@ public class CloudServer {
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("sensorID", newId());
             s.put("unitNumber", (long) unit);
-            // the registering user sleeps on the left side until the app assigns the sides
-            s.put("userID", unit == 1 ? u.id : 0L);
+            // units as the app numbers them (Sensor.SensorLocation): 0 left, 1 right, 2 whole bed; the
+            // registering user sleeps on the left side until the app assigns the sides
+            s.put("userID", unit == 0 ? u.id : 0L);
             s.put("sensorStatus", 0);
-            s.put("userFirstName", unit == 1 ? u.profile.getOrDefault("firstName", "") : "");
-            s.put("isEntireBed", unit == 0);
+            s.put("userFirstName", unit == 0 ? u.profile.getOrDefault("firstName", "") : "");
+            s.put("isEntireBed", unit == 2);
             map.add(s);
         }
         sensorMaps.put(id, map);
@@ -674,8 +675,8 @@ public class CloudServer {
         features.add("sleepz");
         hello.put("productFeatures", features);
         hello.put("skusensorCount", map.size() - 1);
-        hello.put("leftSensor", sensorStatus(map, 1));
-        hello.put("rightSensor", sensorStatus(map, 2));
+        hello.put("leftSensor", sensorStatus(map, 0));
+        hello.put("rightSensor", sensorStatus(map, 1));
         Map<String, Object> wifi = new LinkedHashMap<>();
         wifi.put("RSSI", p.getOrDefault("lastWiFiRSSI", -50));
         wifi.put("SSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8)));
@@ -690,12 +691,15 @@ public class CloudServer {
         return r;
     }
 
+    // the hello's sensor statuses by the sensor map's status code (the app's Sensor.SensorStatus order)
+    static final String[] SENSOR_STATUSES = {"connected", "disconnected", "not_available", "power_fault", "wrong_port", "unknown"};
+
     static Map<String, Object> sensorStatus(List<Map<String, Object>> map, int unit) {
         Map<String, Object> s = new LinkedHashMap<>();
         Object status = "disconnected";
         for (Map<String, Object> e : map) {
             if (Long.valueOf(unit).equals(lng(e, "unitNumber")))
-                status = lng(e, "userID", 0L) > 0 ? "connected" : "unassigned";
+                status = SENSOR_STATUSES[(int) Math.min(Math.max(lng(e, "sensorStatus", 5L), 0), 5)];
         }
         s.put("status", status);
         return s;
@@ -719,13 +723,29 @@ public class CloudServer {
         Map<String, Object> p = u.activeProcessor == null ? null : processors.get(u.activeProcessor);
         if (p == null)
             throw fail(1, "No active sleeptracker");
-        if (!bool(b, "requestStatus")) {
-            p.put("lastBedControlCommand", b.get("bedControlCommand"));
-            p.put("massageAdjustment", b.get("massageAdjustment"));
-        }
+        // every command is carried out; requestStatus asks for the base's state in the answer as well
+        long command = lng(b, "bedControlCommand", 0L);
+        p.put("lastBedControlCommand", command);
+        p.put("massageAdjustment", b.get("massageAdjustment"));
+        long pattern = lng(p, "massagePattern", 0L);
+        if (command == 210 || command == 211 || command == 200)       // massage head / foot / on
+            pattern = Math.max(pattern, 1);
+        else if (command == 226)                                         // next massage pattern: 1, 2, 3, off
+            pattern = (pattern + 1) % 4;
+        else if (command == 201 || command == 30 || command == 31)       // massage off, stop massagers, stop all
+            pattern = 0;
+        p.put("massagePattern", pattern);
         Map<String, Object> r = ok();
         r.put("bedControlCommand", p.get("lastBedControlCommand"));
         r.put("massageAdjustment", p.get("massageAdjustment"));
+        if (bool(b, "requestStatus")) {
+            Map<String, Object> snapshot = new LinkedHashMap<>();
+            snapshot.put("side", 0);
+            snapshot.put("massagePattern", pattern);
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("snapshots", List.of(snapshot));
+            r.put("body", body);
+        }
         return r;
     }
 

@@ -320,13 +320,13 @@ public abstract class ActrackClientBase {
             UnknownHostException, SSLException {
         request("/processor/update", clientVersion, "TEST_ANDROID_updateProcessor", new JsonDict()
                 .put("sleeptrackerID", sleeptrackerId).put("sleeptrackerProcessorID", processorId)
-                .put("name", name).put("scannedSerialNumber", scannedSerialNumber).put("label", label)
-                .put("comment", comment).put("processorVersionFirmware", firmwareVersion)
+                .put("name", name).put("scannedSerialNumber", scannedSerialNumber).put("processorSerialNumber", label)
+                .put("macAddress", comment).put("processorVersionFirmware", firmwareVersion)
                 .put("specialNotificationUrl", specialNotificationUrl)
                 .put("processorVersionHardware", hardwareVersion).put("altitude", altitude)
                 .put("latitude", latitude).put("longitude", longitude).put("timeZone", timeZone)
-                .put("notify", notify).put("autoSync", autoSync).put("premium", premium)
-                .put("duration", duration).put("quality", quality).put("url", url));
+                .put("baseSmartCableSupported", notify).put("baseUnsynchronized", autoSync).put("baseMotorsReversed", premium)
+                .put("foundationSizeCode", duration).put("mattressConfigurationCode", quality).put("powerBaseSerialNumber", url));
     }
 
     public JsonDict registerSleeptracker(String clientVersion, String oauth2Token, int type, String name,

@@ -628,7 +628,7 @@ public abstract class ActivityBase extends FragmentActivity
         } else if ("changesideofbed".equals(linkUrl)) {
             // Only offered when the station has more than one sensor.
             if (s != null && s.getSensorList().size() > 1) {
-                ThemedWizardActivity.startChooseSide(this, new Bundle());
+                ThemedWizardActivity.startChooseSide(this, s, new Bundle());
             }
         } else if ("setsleepgoals".equals(linkUrl)) {
             newScreen = new RoutineGoalSetup();

@@ -334,10 +334,10 @@ public class ServerSync extends Worker {
         enqueueWork(builder.build());
     }
 
-    public static void enqueueSensorsUpdate(long sleeptrackerProcessorID) {
+    public static void enqueueSensorsUpdate(long deviceId, long sleeptrackerProcessorID) {
         Data.Builder builder = new Data.Builder();
         builder.putString("syncAction", "updateSensors")
-               .putLong("deviceId", sleeptrackerProcessorID);
+               .putLong("deviceId", deviceId).putLong("sleeptrackerProcessorID", sleeptrackerProcessorID);
         enqueueWork(builder.build());
     }
 

@@ -64,7 +64,7 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
                                     sensors = sensorList.toArray(new Sensor[sensorList.size()]);
                             }
                             if (sensors == null) {
-                                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs());
+                                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
                             } else {
                                 for (Sensor sensor : sensors) {
                                     if (sensor.getPositionEnum() == Sensor.SensorLocation.LOC_LEFT) {

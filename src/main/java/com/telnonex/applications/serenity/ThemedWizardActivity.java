@@ -82,9 +82,10 @@ public class ThemedWizardActivity extends WizardActivity
         from.startActivity(intent);
     }
 
-    public static void startChooseSide(Activity from, Bundle extra)
+    public static void startChooseSide(Activity from, Station station, Bundle extra)
     {
         ScreenFlowManager.reset();
+        if (station != null) extra.putParcelable("station", station);
 
         Intent intent = new Intent(from, ThemedWizardActivity.class);
         intent.putExtra("SCREEN", WizardScreen.CHOOSE_SIDE.name());

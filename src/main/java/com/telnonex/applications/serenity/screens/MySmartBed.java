@@ -773,7 +773,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                               wizardPending = false;
                               // Side selection opens only after a sync that was started from a
                               // picker tap.
-                              ThemedWizardActivity.startChooseSide(getHostActivity(), getArguments());
+                              ThemedWizardActivity.startChooseSide(getHostActivity(), station, getArguments());
                          }
                     }
                break;

@@ -306,7 +306,7 @@ public class MySmartBedSetup extends ScreenFragment
             // picker.
             m_launchHardwareCheck = false;
 
-            ThemedWizardActivity.startChooseSide( getHostActivity(), getArguments() );
+            ThemedWizardActivity.startChooseSide( getHostActivity(), getSetupStatusTimeoutSeconds(), getArguments() );
         }
     }
 }

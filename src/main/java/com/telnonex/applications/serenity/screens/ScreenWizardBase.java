@@ -129,10 +129,15 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     }
 
     /**
-     * Unlike openWizardScreen, this has no null check.
+     * Unlike openWizardScreen, this has no null check. In wizard mode the WizardActivity replaces
+     * the top of its stack.
      */
     protected void replaceWizardScreen(WizardScreen s)
     {
+        if (isInWizard()) {
+            ((WizardActivity) getHostActivity()).replaceScreen(s.createScreen(), getArguments());
+            return;
+        }
         replaceScreenWithArgs(s.createScreen(), getArguments());
     }
 

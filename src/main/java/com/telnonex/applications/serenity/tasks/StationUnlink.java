@@ -42,7 +42,7 @@ public class StationUnlink extends MessageTask
 			SocketTimeoutException, UnknownHostException, SSLException, ServerException
 	{
 		// The server reply is returned as the task result.
-		return this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getStationId(), null);
+		return this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getLastUpdateGmtSecs(), null);
 	}
 
     @Override
@@ -84,11 +84,11 @@ public class StationUnlink extends MessageTask
 		{
 			// The server is told the new active station before the local switch. If that call
 			// throws, the local active station is left as it was.
-			this.getServerClient().setActiveSleeptracker(Version.getVersionForServer(), station.getLastSeenGmtSecs(), station.getStationId());
+			this.getServerClient().setActiveSleeptracker(Version.getVersionForServer(), station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
             }
 		}
 		

@@ -100,8 +100,8 @@ public class StationUploadTask extends MessageTask
         long lastSeenGmtSecs = station.getLastSeenGmtSecs();
         long lastUpdateGmtSecs = station.getLastUpdateGmtSecs();
         String timezone = station.getTimezone();
-        String fw = station.getHardwareVersion();
-        String hw = station.getFirmwareVersion();
+        String fw = station.getFirmwareVersion();
+        String hw = station.getHardwareVersion();
         String specialNotificationUrl = "";
 
         getServerClient().updateStation

@@ -175,13 +175,6 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 			restoreStationSettings();
 		}
 
-		String remoteSerialNumber="";
-		// The remote serial is taken only in hardware check mode; otherwise an empty string is
-		// uploaded.
-		if(getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK)
-		{
-			remoteSerialNumber = getSleepZParser().skuSerial;
-		}
 		FLANManager.FSPInformation fspInfo = getArguments().getParcelable("fspinfo");
 		// fspMac is null when no fspinfo was passed.
 		String fspMac = fspInfo!=null ? fspInfo.macAddress : null;
@@ -212,7 +205,7 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 		int  bedSize= args.getInt("foundationSize", 0);
 		String remoteControl = args.getString("remoteSerialNumber", "");
 
-		new StationUploadTask(this, getOrCreateStation(), remoteSerialNumber, tmonitorSerialNumberOrBarcode, fspMac, fspSerial,
+		new StationUploadTask(this, getOrCreateStation(), getOrCreateStation().getName(), tmonitorSerialNumberOrBarcode, fspMac, fspSerial,
 				isAdjustableBase, isUnsync, isTandemRight, mattressConfig, bedSize, remoteControl, getMessageHandler())
 		{
 			@Override
