@@ -1722,4 +1722,17 @@ public class CloudServer {
             }
         }
     }
+
+    /** What the server keeps for a processor, and its sensor map (tests read them). */
+    public Map<String, Object> processorState(long id) {
+        return processors.get(id);
+    }
+
+    public List<Map<String, Object>> sensorMapOf(long id) {
+        return sensorMaps.get(id);
+    }
+
+    public Long activeProcessorOf(String email) {
+        return users.get(email).activeProcessor;
+    }
 }

@@ -216,4 +216,115 @@ public final class AppStart {
         return "activity: " + activity.getClass().getSimpleName() + "\nscreen: "
                 + (screen == null ? "-" : screen.getClass().getSimpleName()) + "\ntexts: " + visibleTexts(activity);
     }
+
+    /** The stand-in cloud server the harness runs. */
+    public static CloudServer cloud() {
+        return cloud;
+    }
+
+    /**
+     * A signed-in start with two beds: "Bed" (finishSetup) and "Bed2" with an adjustable base, registered last and so
+     * the account's active bed. Returns the main screen.
+     */
+    public static Activity launchWithTwoBeds(String email) throws Exception {
+        CloudApiClient client = signIn(email, "pw1234");
+        finishSetup(client);
+        client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 1, "Bed2",
+                "BC2", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", true, false, false, "");
+        return launch();
+    }
+
+    /** Settings, then My Smart Bed, as the user opens it from the main screen. */
+    public static void openMySmartBed(Activity main) throws Exception {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.nav_settings);
+        settle();
+        tap(main, main.getString(R.string.settings_my_smart_bed));
+    }
+
+    /** Lets the looper and the app's background work run for a few seconds. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Taps the shown item or view with this text: a list's item through its list, else the view that takes the click. */
+    public static void tap(Activity activity, String text) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        android.widget.AdapterView<?> list = listHolding(root, text);
+        if (list != null) {
+            int position = listPosition;
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        } else {
+            View view = withText(root, text);
+            if (view == null) {
+                throw new AssertionError("no \"" + text + "\" in " + describe(activity));
+            }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        settle();
+    }
+
+    private static View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int listPosition;
+
+    private static android.widget.AdapterView<?> listHolding(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (withText(list.getAdapter().getView(i, null, list), text) != null) {
+                    listPosition = i;
+                    return list;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AdapterView<?> found = listHolding(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void pressDialogButton(int which) throws InterruptedException {
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        settle();
+    }
+
+    /** The activity the given one started (built and shown), or the given one when it started none. */
+    public static Activity follow(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return activity;
+        }
+        Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        settle();
+        return started;
+    }
 }
