@@ -263,7 +263,7 @@ public class CloudServer {
             case "/processor/createInvite": return createInvite(u, b);
             case "/processor/command/hello": return hello(u, b);
             case "/processor/command/detectControllers": processor(u, b).put("controllersDetectedGMTSecs", now()); return ok();
-            case "/processor/command/setSmartCableSwitch": processor(u, b).put("baseSmartCableSupported", bool(b, "synchronized")); return ok();
+            case "/processor/command/setSmartCableSwitch": processor(u, b).put("baseUnsynchronized", !bool(b, "synchronized")); return ok();
             case "/processor/validatePowerBaseSerialNumber": return validatePowerBase(b);
             case "/processor/setEnableDataPause": processor(u, b).put("dataPaused", bool(b, "enableDataPause")); return ok();
             case "/processor/adjustableBaseControls": return baseControls(u, b);

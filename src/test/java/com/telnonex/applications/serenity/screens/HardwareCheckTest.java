@@ -1,0 +1,48 @@
+package com.telnonex.applications.serenity.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.telnonex.applications.serenity.AppStart;
+import com.telnonex.applications.serenity.R;
+import com.telnonex.applications.serenity.screens.bed_setup_screens.SensorPlacementCheck;
+import com.telnonex.smartbed.flan.FSPDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** The hardware check with a new bed description (a fixed base) uploads it under the keys the app reads back; the bed keeps its name. */
+@RunWith(RobolectricTestRunner.class)
+public class HardwareCheckTest {
+
+    @Test
+    public void uploadsTheDescribedBed() throws Exception {
+        Activity main = AppStart.launchWithTwoBeds("check" + System.nanoTime() + "@example.test");
+        Map<String, Object> bed = AppStart.cloud().processorState(FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs());
+        AppStart.openMySmartBed(main);
+        AppStart.tap(main, "cU");  // setup
+        AppStart.tap(main, main.getString(R.string.menuHardwareCheck));
+        Activity wizard = AppStart.follow(main);
+
+        AppStart.tap(wizard, "Change");
+        AppStart.tap(wizard, "Fixed base");
+        AppStart.tap(wizard, "Next");      // the bed's size as offered
+        AppStart.tap(wizard, "Continue");  // the summary; the bed type is checked
+        assertTrue(AppStart.showing(wizard, SensorPlacementCheck.class));
+        AppStart.tap(wizard, "Continue");
+        AppStart.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+        assertTrue(AppStart.runUntil(() -> Boolean.FALSE.equals(bed.get("baseSmartCableSupported"))));  // registered with an adjustable base
+        assertEquals(3L, ((Number) bed.get("foundationSizeCode")).longValue());  // the queen the screen showed
+        assertNotNull(bed.get("mattressConfigurationCode"));
+        assertEquals(false, bed.get("baseUnsynchronized"));
+        assertEquals("Bed2", bed.get("name"));
+    }
+}
