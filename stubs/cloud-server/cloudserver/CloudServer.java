@@ -603,7 +603,9 @@ public class CloudServer {
     Map<String, Object> requestToken(User u, Map<String, Object> b) {
         Map<String, Object> target = b.containsKey("sleeptrackerProcessorID") ? processor(u, b) : null;
         String token = newToken(40), refresh = newToken(40);
-        long expiry = System.currentTimeMillis() + TOKEN_LIFETIME_SECS * 1000;
+        // in GMT seconds like the server's other times: the app drops a held token response only when this exceeds
+        // the clock in milliseconds (BedWifiJoinExpress, BedWifiJoinManual), which a seconds value never does
+        long expiry = now() + TOKEN_LIFETIME_SECS;
         if (target != null) {
             target.put("oauth2Token", token);
             target.put("statusLastUpdateGMTSecs", now());
