@@ -281,7 +281,7 @@ public class CloudServer {
             case "/processor/createInvite": return createInvite(u, b);
             case "/processor/command/hello": return hello(u, b);
             case "/processor/command/detectControllers": processor(u, b).put("controllersDetectedGMTSecs", now()); return ok();
-            case "/processor/command/setSmartCableSwitch": processor(u, b).put("baseSmartCableSupported", bool(b, "synchronized")); return ok();
+            case "/processor/command/setSmartCableSwitch": processor(u, b).put("baseUnsynchronized", !bool(b, "synchronized")); return ok();
             case "/processor/validatePowerBaseSerialNumber": return validatePowerBase(b);
             case "/processor/setEnableDataPause": processor(u, b).put("dataPaused", bool(b, "enableDataPause")); return ok();
             case "/processor/adjustableBaseControls": return baseControls(u, b);
@@ -630,11 +630,12 @@ public class CloudServer {
             Map<String, Object> s = new LinkedHashMap<>();
             s.put("sensorID", newId());
             s.put("unitNumber", (long) unit);
-            // the registering user sleeps on the left side until the app assigns the sides
-            s.put("userID", unit == 1 ? u.id : 0L);
+            // units as the app numbers them (Sensor.SensorLocation): 0 left, 1 right, 2 whole bed; the
+            // registering user sleeps on the left side until the app assigns the sides
+            s.put("userID", unit == 0 ? u.id : 0L);
             s.put("sensorStatus", 0);
-            s.put("userFirstName", unit == 1 ? u.profile.getOrDefault("firstName", "") : "");
-            s.put("isEntireBed", unit == 0);
+            s.put("userFirstName", unit == 0 ? u.profile.getOrDefault("firstName", "") : "");
+            s.put("isEntireBed", unit == 2);
             map.add(s);
         }
         sensorMaps.put(id, map);
@@ -649,7 +650,9 @@ public class CloudServer {
     Map<String, Object> requestToken(User u, Map<String, Object> b) {
         Map<String, Object> target = b.containsKey("sleeptrackerProcessorID") ? processor(u, b) : null;
         String token = newToken(40), refresh = newToken(40);
-        long expiry = System.currentTimeMillis() + TOKEN_LIFETIME_SECS * 1000;
+        // in GMT seconds like the server's other times: the app drops a held token response only when this exceeds
+        // the clock in milliseconds (BedWifiJoinExpress, BedWifiJoinManual), which a seconds value never does
+        long expiry = now() + TOKEN_LIFETIME_SECS;
         if (target != null) {
             target.put("oauth2Token", token);
             target.put("statusLastUpdateGMTSecs", now());
@@ -721,8 +724,8 @@ public class CloudServer {
         features.add("sleepz");
         hello.put("productFeatures", features);
         hello.put("skusensorCount", map.size() - 1);
-        hello.put("leftSensor", p.getOrDefault("leftSensor", sensorStatus(map, 1)));
-        hello.put("rightSensor", p.getOrDefault("rightSensor", sensorStatus(map, 2)));
+        hello.put("leftSensor", p.getOrDefault("leftSensor", sensorStatus(map, 0)));
+        hello.put("rightSensor", p.getOrDefault("rightSensor", sensorStatus(map, 1)));
         Map<String, Object> wifi = new LinkedHashMap<>();
         wifi.put("RSSI", p.getOrDefault("lastWiFiRSSI", -50));
         wifi.put("SSIDBase64", p.getOrDefault("wifiSSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8))));
@@ -737,12 +740,15 @@ public class CloudServer {
         return r;
     }
 
+    // the hello's sensor statuses by the sensor map's status code (the app's Sensor.SensorStatus order)
+    static final String[] SENSOR_STATUSES = {"connected", "disconnected", "not_available", "power_fault", "wrong_port", "unknown"};
+
     static Map<String, Object> sensorStatus(List<Map<String, Object>> map, int unit) {
         Map<String, Object> s = new LinkedHashMap<>();
         Object status = "disconnected";
         for (Map<String, Object> e : map) {
             if (Long.valueOf(unit).equals(lng(e, "unitNumber")))
-                status = lng(e, "userID", 0L) > 0 ? "connected" : "unassigned";
+                status = SENSOR_STATUSES[(int) Math.min(Math.max(lng(e, "sensorStatus", 5L), 0), 5)];
         }
         s.put("status", status);
         return s;
@@ -766,13 +772,29 @@ public class CloudServer {
         Map<String, Object> p = u.activeProcessor == null ? null : processors.get(u.activeProcessor);
         if (p == null)
             throw fail(1, "No active sleeptracker");
-        if (!bool(b, "requestStatus")) {
-            p.put("lastBedControlCommand", b.get("bedControlCommand"));
-            p.put("massageAdjustment", b.get("massageAdjustment"));
-        }
+        // every command is carried out; requestStatus asks for the base's state in the answer as well
+        long command = lng(b, "bedControlCommand", 0L);
+        p.put("lastBedControlCommand", command);
+        p.put("massageAdjustment", b.get("massageAdjustment"));
+        long pattern = lng(p, "massagePattern", 0L);
+        if (command == 210 || command == 211 || command == 200)       // massage head / foot / on
+            pattern = Math.max(pattern, 1);
+        else if (command == 226)                                         // next massage pattern: 1, 2, 3, off
+            pattern = (pattern + 1) % 4;
+        else if (command == 201 || command == 30 || command == 31)       // massage off, stop massagers, stop all
+            pattern = 0;
+        p.put("massagePattern", pattern);
         Map<String, Object> r = ok();
         r.put("bedControlCommand", p.get("lastBedControlCommand"));
         r.put("massageAdjustment", p.get("massageAdjustment"));
+        if (bool(b, "requestStatus")) {
+            Map<String, Object> snapshot = new LinkedHashMap<>();
+            snapshot.put("side", 0);
+            snapshot.put("massagePattern", pattern);
+            Map<String, Object> body = new LinkedHashMap<>();
+            body.put("snapshots", List.of(snapshot));
+            r.put("body", body);
+        }
         return r;
     }
 
@@ -1949,5 +1971,18 @@ public class CloudServer {
         }
         p.put("statusLastUpdateGMTSecs", now());
         return ok();
+    }
+
+    /** What the server keeps for a processor, and its sensor map (tests read them). */
+    public Map<String, Object> processorState(long id) {
+        return processors.get(id);
+    }
+
+    public List<Map<String, Object>> sensorMapOf(long id) {
+        return sensorMaps.get(id);
+    }
+
+    public Long activeProcessorOf(String email) {
+        return users.get(email).activeProcessor;
     }
 }
