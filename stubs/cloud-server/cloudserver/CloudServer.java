@@ -1287,6 +1287,18 @@ public class CloudServer {
         d.put("bedTime", (int) (localStart / 60));
         d.put("riseTime", (int) (((stop + rec.gmtOffset) % 86400 + 86400) % 86400 / 60));
         d.put("firstAsleepTimeSinceMidnightMinsAvg", (int) (((localStart + toSleep) % 86400) / 60));
+        // one night's times spread over nothing; its averages, minimums and maximums are its own values
+        d.put("bedTimeRange", 0);
+        d.put("riseTimeRange", 0);
+        for (String s : new String[]{"sleepScore", "awakeCount", "goalPercentage", "sleepEfficiencyPercent", "deepSleepPercentage"})
+            for (String k : new String[]{"Avg", "Min", "Max"})
+                d.put(s + k, d.get(s));
+        // breathing anomalies per hour: the half-hour respiration readings outside 10-24 breaths a minute
+        long anomalies = cardios.stream().filter(c -> {
+            double rr = (Double) ((Map<String, Object>) c).get("respirationRate");
+            return rr < 10 || rr > 24;
+        }).count();
+        d.put("breathingAnomalyIndex", Math.round(anomalies * 36000.0 / Math.max(1, length)) / 10.0);
         d.put("sleepsSpans", spans);
         d.put("sleepsCardios", cardios);
         d.put("sleepEvents", events);
@@ -1368,17 +1380,45 @@ public class CloudServer {
             a.put(s + "Min", min);
             a.put(s + "Max", max);
         }
-        a.put("sleepScore", a.get("sleepScoreAvg"));
-        double hr = 0, rr = 0;
+        for (String s : new String[]{"sleepScore", "awakeCount", "goalPercentage", "sleepEfficiencyPercent", "deepSleepPercentage"})
+            a.put(s, a.get(s + "Avg"));
+        double hr = 0, rr = 0, hrResting = 0, rrResting = 0, bai = 0;
         long firstAsleep = 0;
         for (Map<String, Object> d : nights) {
             hr += ((Number) d.get("hrAvg")).doubleValue();
             rr += ((Number) d.get("rrAvg")).doubleValue();
+            hrResting += ((Number) d.get("hrResting")).doubleValue();
+            rrResting += ((Number) d.get("rrResting")).doubleValue();
+            bai += ((Number) d.get("breathingAnomalyIndex")).doubleValue();
             firstAsleep += ((Number) d.get("firstAsleepTimeSinceMidnightMinsAvg")).longValue();
         }
         a.put("hrAvg", hr / n);
         a.put("rrAvg", rr / n);
+        a.put("hrResting", hrResting / n);
+        a.put("rrResting", rrResting / n);
+        a.put("breathingAnomalyIndex", Math.round(bai * 10 / n) / 10.0);
         a.put("firstAsleepTimeSinceMidnightMinsAvg", firstAsleep / n);
+        // bed and rise times: the average and the spread of the nights' times, counted from noon to noon
+        for (String s : new String[]{"bedTime", "riseTime"}) {
+            long sum = 0, min = Long.MAX_VALUE, max = Long.MIN_VALUE;
+            for (Map<String, Object> d : nights) {
+                long v = ((Number) d.get(s)).longValue();
+                v = v >= 12 * 60 ? v - 24 * 60 : v;
+                sum += v;
+                min = Math.min(min, v);
+                max = Math.max(max, v);
+            }
+            a.put(s, (int) ((sum / n + 24 * 60) % (24 * 60)));
+            a.put(s + "Range", (int) (max - min));
+        }
+        Map<String, Object> first = nights.get(0), last = nights.get(n - 1);
+        a.put("sleepRecordingStartSecs", first.get("sleepRecordingStartSecs"));
+        a.put("sleepRecordingStopSecs", last.get("sleepRecordingStopSecs"));
+        a.put("sleepRecordingStartSecsGmtOffset", first.get("sleepRecordingStartSecsGmtOffset"));
+        a.put("goalSleepMinutes", last.get("goalSleepMinutes"));
+        a.put("deviceId", last.get("deviceId"));
+        a.put("sleeptrackerProcessorID", last.get("sleeptrackerProcessorID"));
+        a.put("recordingReason", last.get("recordingReason"));
         return a;
     }
 

@@ -39,8 +39,8 @@ public  class SleepDataList {
 
 
 	// Pads the beginning of a sleepData list with empty entries up to numberOfDaysCount
-	// The paddingData begins after the dbIndex and all padding data has a date at midnight with the session id
-	// being the date.getTime.
+	// The paddingData begins after the dbIndex and all padding data has a date at midnight and no session id,
+	// which marks a day without data.
 	public SleepDataList(SummaryPeriod period){
 		this(period,0);
 	}
@@ -103,14 +103,15 @@ public  class SleepDataList {
 							zonedDateTime = zonedDateTime.minusDays(minusBy);
 						}
 
-						// The padding date is the instant of local midnight. Session id and start
-						// time both hold its epoch milliseconds.
+						// The padding date is the instant of local midnight. Start and end time hold its
+						// epoch milliseconds.
 						ZonedDateTime changeToGMT = zonedDateTime.withZoneSameInstant(ZoneId.of("GMT"));
 						Date emptyZonedDate = Date.from(changeToGMT.toInstant());
 						tmpSleep.setDate(emptyZonedDate);
-						tmpSleep.setSessionId(emptyZonedDate.getTime());
 						tmpSleep.setStartTime(emptyZonedDate.getTime());
+						tmpSleep.setEndTime(emptyZonedDate.getTime());
 						tmpSleep.setGoalPercentage(0); // empty like the entry's other stats, which compare as 0
+						tmpSleep.setSleepRecordingStartSecsGmtOffset(0);
 						paddingData.add(0,tmpSleep);
 						onNow = onNow.minusDays(1);
 						onGrtrThanSleepData = onNow.isAfter(sleepDate);
