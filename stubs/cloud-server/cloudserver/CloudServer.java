@@ -1108,7 +1108,7 @@ public class CloudServer {
     }
 
     static final Object[][] DEBRIEF = {
-            {1, "Did you drink alcohol before bed?", "yesno", new String[]{"Yes", "No"}},
+            {1, "Did you drink alcohol before bed?", "multiplechoice", new String[]{"Yes", "No"}},
             {2, "How rested do you feel?", "multiplechoice", new String[]{"Tired", "OK", "Rested"}},
     };
 

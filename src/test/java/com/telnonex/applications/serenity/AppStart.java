@@ -216,4 +216,33 @@ public final class AppStart {
         return "activity: " + activity.getClass().getSimpleName() + "\nscreen: "
                 + (screen == null ? "-" : screen.getClass().getSimpleName()) + "\ntexts: " + visibleTexts(activity);
     }
+
+    /**
+     * The server's seeding request (the one ActrackRequestWriter writes) for the signed-in account: a night for
+     * each of the days before yesterday. Returns the answer's text.
+     */
+    public static String seedNights(int days) throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneOffset.UTC);
+        return query("{\"command\":\"update\",\"dataClass\":\"debugraresleeps\",\"randomSeed\":7,"
+                + "\"deleteOldData\":false,\"startDayYYYYMMDD\":\"" + today.minusDays(days + 1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE)
+                + "\",\"endDayYYYYMMDD\":\"" + today.minusDays(2).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE) + "\"}");
+    }
+
+    /** Sends a query to the stand-in cloud server as the signed-in account; returns the answer's text. */
+    public static String query(String body) throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8480/app/v2/query").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Authorization", "Bearer " + SessionManager.getInstance(SessionManagerType.ACTRACK).getToken());
+        post.setRequestProperty("Content-Type", "application/json");
+        post.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        return new String(post.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Lets the looper and the app's background work run for a few seconds. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+    }
 }

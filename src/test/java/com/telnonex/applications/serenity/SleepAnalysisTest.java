@@ -1,0 +1,54 @@
+package com.telnonex.applications.serenity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.telnonex.applications.serenity.screens.Dashboard;
+import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The analysis of a signed-in account's seeded nights: opened from the tab, the dashboard card and the log link. */
+@RunWith(RobolectricTestRunner.class)
+public class SleepAnalysisTest {
+
+    @Test
+    public void analysisOpensAndSwitchesPeriods() throws Exception {
+        AppStart.finishSetup(AppStart.signIn("analyst" + System.nanoTime() + "@example.test", "pw1234"));
+        AppStart.seedNights(7);
+        Activity main = AppStart.launch();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+
+        tabs.setSelectedItemId(R.id.nav_analysis);
+        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, SleepAnalysis.class)));
+        TextView date = main.findViewById(R.id.dateLabel);
+        String lastNight = date.getText().toString();
+        for (int tab : new int[]{R.id.weekTab, R.id.monthTab, R.id.yearTab, R.id.dayTab}) {
+            main.findViewById(tab).performClick();
+            AppStart.settle();
+        }
+        assertEquals(lastNight, date.getText().toString());
+        main.findViewById(R.id.previousButton).performClick();
+        AppStart.runUntil(() -> !lastNight.contentEquals(date.getText()));
+        main.findViewById(R.id.nextButton).performClick();
+        assertTrue(AppStart.runUntil(() -> lastNight.contentEquals(date.getText())));
+        main.findViewById(R.id.weekTab).performClick();
+        main.findViewById(R.id.previousButton).performClick();
+        AppStart.settle();
+
+        tabs.setSelectedItemId(R.id.nav_home);
+        assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof Dashboard));
+        main.findViewById(R.id.left_section_card).performClick();
+        assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof SleepAnalysis));
+
+        ((Main) main).handleDeepLink("log?show=debrief");
+        AppStart.settle();
+        System.out.println(AppStart.describe(main));
+    }
+}
