@@ -553,10 +553,11 @@ public class SleepzApplication extends Application {
     }
 
     /**
-     * No purchase is made through this app, so premium items stay off.
+     * The active bed's premium flag, which the station keeps in its auto sync field.
      */
     public static boolean isPremium() {
-        return false;
+        Station station = FSPDatabase.getInstance().getActiveStation();
+        return station != null && Boolean.TRUE.equals(station.getAutoSync());
     }
 
     /**
