@@ -512,9 +512,10 @@ public class ServerSync extends Worker {
 
                 try {
                     // Comparing the newest sleep date before and after the first page decides
-                    // whether sleep data changed. The fitness write and onSleepDataChanged run
-                    // only in that case.
+                    // whether sleep data changed; newly stored sleep failures count as a change
+                    // too. The fitness write and onSleepDataChanged run only in that case.
                     Date beforeSleep = FSPDatabase.getInstance().getLatestSleepDate();
+                    int failuresBefore = sleepFailures.size();
                     lastSyncMillis = System.currentTimeMillis();
 
                     syncPage(syncState);
@@ -529,8 +530,8 @@ public class ServerSync extends Worker {
                         }
                     }
 
-                    if (afterSleep != null) {
-                        if (beforeSleep == null || (beforeSleep.compareTo(afterSleep) != 0)) {
+                    if (afterSleep != null || sleepFailures.size() > failuresBefore) {
+                        if (afterSleep == null || beforeSleep == null || (beforeSleep.compareTo(afterSleep) != 0) || sleepFailures.size() > failuresBefore) {
                             synchronized (listeners) {
                                 FitnessAppWorker.requestMostRecentWrite();
                                 listeners.iterator();
