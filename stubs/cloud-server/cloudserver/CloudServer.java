@@ -751,7 +751,7 @@ public class CloudServer {
             Map<String, Object> e = new LinkedHashMap<>();
             double v = reading(id, kind, t);
             e.put("value", Math.round(v * 10) / 10.0);
-            e.put("status", kind.equals("co2Ppm") ? (v > 1000 ? "poor" : "good") : "good");
+            e.put("status", "valid");
             e.put("lastUpdatedGMTSecs", t);
             r.put(kind, e);
         }
@@ -1005,7 +1005,7 @@ public class CloudServer {
             f.put("deviceId", rec.deviceId);
             f.put("startTimeSecs", rec.start);
             f.put("timeSecs", stop);
-            f.put("description", "Recording shorter than " + MIN_SLEEP_SECS / 60 + " minutes");
+            f.put("description", "errorTooShort");
             u.failures.add(f);
             throw failCode(1, "SHORTPERIOD", "Recording shorter than " + MIN_SLEEP_SECS / 60 + " minutes");
         }
@@ -1306,12 +1306,16 @@ public class CloudServer {
         d.put("bedMotionEvents", new ArrayList<>());
         List<Object> env = new ArrayList<>();
         if (u.activeProcessor != null) {
+            // the app's types: 0 chemicals (VOC), 1 CO2, 2 humidity, 3 temperature
+            String[] kinds = {"vocPpb", "co2Ppm", "humidityPercentage", "degreesCelsius"};
             for (long e = start / 3600 * 3600 + 3600; e < stop; e += 3600) {
-                Map<String, Object> x = new LinkedHashMap<>();
-                x.put("timestamp", e);
-                x.put("type", 1);
-                x.put("value", String.valueOf(Math.round(reading(u.activeProcessor, "degreesCelsius", e) * 10) / 10.0));
-                env.add(x);
+                for (int type = 0; type < kinds.length; type++) {
+                    Map<String, Object> x = new LinkedHashMap<>();
+                    x.put("timestamp", e);
+                    x.put("type", type);
+                    x.put("value", String.valueOf(Math.round(reading(u.activeProcessor, kinds[type], e) * 10) / 10.0));
+                    env.add(x);
+                }
             }
         }
         d.put("environmentalData", env);

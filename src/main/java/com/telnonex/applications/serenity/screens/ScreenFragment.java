@@ -2444,7 +2444,7 @@ public abstract class ScreenFragment extends Fragment
                     UnknownHostException, SSLException
             {
                 String version = Version.getVersionForServer();
-                long stationId = FSPDatabase.getInstance().getActiveStation().getStationId();
+                long stationId = FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs();
                 // the end of today as UTC epoch seconds
                 long endSeconds = LocalDate.now().atStartOfDay().plusDays(1L).with(LocalTime.MIDNIGHT)
                         .atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of("UTC")).toEpochSecond();
