@@ -820,7 +820,7 @@ public class CloudServer {
             Map<String, Object> e = new LinkedHashMap<>();
             double v = reading(id, kind, t);
             e.put("value", Math.round(v * 10) / 10.0);
-            e.put("status", kind.equals("co2Ppm") ? (v > 1000 ? "poor" : "good") : "good");
+            e.put("status", "valid");
             e.put("lastUpdatedGMTSecs", t);
             r.put(kind, e);
         }
@@ -1074,7 +1074,7 @@ public class CloudServer {
             f.put("deviceId", rec.deviceId);
             f.put("startTimeSecs", rec.start);
             f.put("timeSecs", stop);
-            f.put("description", "Recording shorter than " + MIN_SLEEP_SECS / 60 + " minutes");
+            f.put("description", "errorTooShort");
             u.failures.add(f);
             throw failCode(1, "SHORTPERIOD", "Recording shorter than " + MIN_SLEEP_SECS / 60 + " minutes");
         }
@@ -1177,7 +1177,7 @@ public class CloudServer {
     }
 
     static final Object[][] DEBRIEF = {
-            {1, "Did you drink alcohol before bed?", "yesno", new String[]{"Yes", "No"}},
+            {1, "Did you drink alcohol before bed?", "multiplechoice", new String[]{"Yes", "No"}},
             {2, "How rested do you feel?", "multiplechoice", new String[]{"Tired", "OK", "Rested"}},
     };
 
@@ -1356,6 +1356,18 @@ public class CloudServer {
         d.put("bedTime", (int) (localStart / 60));
         d.put("riseTime", (int) (((stop + rec.gmtOffset) % 86400 + 86400) % 86400 / 60));
         d.put("firstAsleepTimeSinceMidnightMinsAvg", (int) (((localStart + toSleep) % 86400) / 60));
+        // one night's times spread over nothing; its averages, minimums and maximums are its own values
+        d.put("bedTimeRange", 0);
+        d.put("riseTimeRange", 0);
+        for (String s : new String[]{"sleepScore", "awakeCount", "goalPercentage", "sleepEfficiencyPercent", "deepSleepPercentage"})
+            for (String k : new String[]{"Avg", "Min", "Max"})
+                d.put(s + k, d.get(s));
+        // breathing anomalies per hour: the half-hour respiration readings outside 10-24 breaths a minute
+        long anomalies = cardios.stream().filter(c -> {
+            double rr = (Double) ((Map<String, Object>) c).get("respirationRate");
+            return rr < 10 || rr > 24;
+        }).count();
+        d.put("breathingAnomalyIndex", Math.round(anomalies * 36000.0 / Math.max(1, length)) / 10.0);
         d.put("sleepsSpans", spans);
         d.put("sleepsCardios", cardios);
         d.put("sleepEvents", events);
@@ -1363,12 +1375,16 @@ public class CloudServer {
         d.put("bedMotionEvents", new ArrayList<>());
         List<Object> env = new ArrayList<>();
         if (u.activeProcessor != null) {
+            // the app's types: 0 chemicals (VOC), 1 CO2, 2 humidity, 3 temperature
+            String[] kinds = {"vocPpb", "co2Ppm", "humidityPercentage", "degreesCelsius"};
             for (long e = start / 3600 * 3600 + 3600; e < stop; e += 3600) {
-                Map<String, Object> x = new LinkedHashMap<>();
-                x.put("timestamp", e);
-                x.put("type", 1);
-                x.put("value", String.valueOf(Math.round(reading(u.activeProcessor, "degreesCelsius", e) * 10) / 10.0));
-                env.add(x);
+                for (int type = 0; type < kinds.length; type++) {
+                    Map<String, Object> x = new LinkedHashMap<>();
+                    x.put("timestamp", e);
+                    x.put("type", type);
+                    x.put("value", String.valueOf(Math.round(reading(u.activeProcessor, kinds[type], e) * 10) / 10.0));
+                    env.add(x);
+                }
             }
         }
         d.put("environmentalData", env);
@@ -1437,17 +1453,45 @@ public class CloudServer {
             a.put(s + "Min", min);
             a.put(s + "Max", max);
         }
-        a.put("sleepScore", a.get("sleepScoreAvg"));
-        double hr = 0, rr = 0;
+        for (String s : new String[]{"sleepScore", "awakeCount", "goalPercentage", "sleepEfficiencyPercent", "deepSleepPercentage"})
+            a.put(s, a.get(s + "Avg"));
+        double hr = 0, rr = 0, hrResting = 0, rrResting = 0, bai = 0;
         long firstAsleep = 0;
         for (Map<String, Object> d : nights) {
             hr += ((Number) d.get("hrAvg")).doubleValue();
             rr += ((Number) d.get("rrAvg")).doubleValue();
+            hrResting += ((Number) d.get("hrResting")).doubleValue();
+            rrResting += ((Number) d.get("rrResting")).doubleValue();
+            bai += ((Number) d.get("breathingAnomalyIndex")).doubleValue();
             firstAsleep += ((Number) d.get("firstAsleepTimeSinceMidnightMinsAvg")).longValue();
         }
         a.put("hrAvg", hr / n);
         a.put("rrAvg", rr / n);
+        a.put("hrResting", hrResting / n);
+        a.put("rrResting", rrResting / n);
+        a.put("breathingAnomalyIndex", Math.round(bai * 10 / n) / 10.0);
         a.put("firstAsleepTimeSinceMidnightMinsAvg", firstAsleep / n);
+        // bed and rise times: the average and the spread of the nights' times, counted from noon to noon
+        for (String s : new String[]{"bedTime", "riseTime"}) {
+            long sum = 0, min = Long.MAX_VALUE, max = Long.MIN_VALUE;
+            for (Map<String, Object> d : nights) {
+                long v = ((Number) d.get(s)).longValue();
+                v = v >= 12 * 60 ? v - 24 * 60 : v;
+                sum += v;
+                min = Math.min(min, v);
+                max = Math.max(max, v);
+            }
+            a.put(s, (int) ((sum / n + 24 * 60) % (24 * 60)));
+            a.put(s + "Range", (int) (max - min));
+        }
+        Map<String, Object> first = nights.get(0), last = nights.get(n - 1);
+        a.put("sleepRecordingStartSecs", first.get("sleepRecordingStartSecs"));
+        a.put("sleepRecordingStopSecs", last.get("sleepRecordingStopSecs"));
+        a.put("sleepRecordingStartSecsGmtOffset", first.get("sleepRecordingStartSecsGmtOffset"));
+        a.put("goalSleepMinutes", last.get("goalSleepMinutes"));
+        a.put("deviceId", last.get("deviceId"));
+        a.put("sleeptrackerProcessorID", last.get("sleeptrackerProcessorID"));
+        a.put("recordingReason", last.get("recordingReason"));
         return a;
     }
 
