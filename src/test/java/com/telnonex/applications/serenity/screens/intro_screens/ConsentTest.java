@@ -2,6 +2,7 @@ package com.telnonex.applications.serenity.screens.intro_screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,6 +19,7 @@ import com.telnonex.applications.serenity.screens.PartialWebview;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,14 +76,27 @@ public class ConsentTest {
         }));
     }
 
-    /** Launches the app and follows the activities it starts until one shows the screen. */
+    /**
+     * Launches the app and follows the activities it starts until one shows the screen. The splash and Main both run
+     * the start-up check, so the screen is started twice (and Main again); a device stacks these starts, which this
+     * drops so that what the user's answer starts comes next.
+     */
     private static Activity launchTo(Class<?> screen) throws Exception {
+        dropStarts();
         Activity shown = AppStart.launch();
         while (shown != null && !AppStart.showing(shown, screen)) {
             shown = AppStart.startedNext();
         }
         assertTrue(screen.getSimpleName(), shown != null);
+        AppStart.settle();
+        dropStarts();
         return shown;
+    }
+
+    private static void dropStarts() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // started before the user answers
+        }
     }
 
     /** The terms block of a session the stand-in opens for the account. */
