@@ -602,8 +602,8 @@ class ScreenFlowTable extends IntroScreenFlow {
      * REPLACE_BED_DISCLAIMER appears only in this table, and its NEXT joins the same barcode and
      * Wi-Fi chain that mainFlow uses. The copies here differ from mainFlow's.
      * BED_WIFI_JOIN_EXPRESS and BED_WIFI_JOIN_MANUAL have no PACKAGED_FIRMWARE_UPDATE_AVAILABLE
-     * transition. SEARCHING_FOR_BED_SUCCESS has no transitions, so moves in this table end there
-     * after CONFIG_ALL_SUCCESS instead of continuing to MILESTONE_3_WIFI. Edits to these screens
+     * transition. SEARCHING_FOR_BED_SUCCESS has no transitions: a replacement bed (every start of
+     * this flow sets "sleepZReplacementBed") is polled for there and the wizard ends. Edits to these screens
      * in mainFlow do not carry over here.
      */
     private final ScreenStep[] replaceBedFlow = new ScreenStep[] {

@@ -341,9 +341,11 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		startActivity(intent);
 	}
 
-	/** Starts the wizard's replace-bed flow for the current station. */
+	/** Starts the wizard's replace-bed flow for the current station, flagged as a replacement like Troubleshooting's. */
 	private void replaceBed() {
-		ThemedWizardActivity.startWithStation(getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, getStation(), IntroScreenFlow.FlowMode.REPLACE_BED);
+		Bundle args = new Bundle();
+		args.putBoolean("sleepZReplacementBed", true);
+		ThemedWizardActivity.startWithMode(getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, getStation(), IntroScreenFlow.FlowMode.REPLACE_BED, args);
 	}
 
 	protected void refreshOptionalItems() {
