@@ -2,6 +2,7 @@ package com.telnonex.applications.serenity.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Choose side from My Smart Bed's setup opens on the bed it is about, the sleeper on the side the stand-in's sensor map gives. */
+/** Choose side from My Smart Bed's setup opens on the bed it is about, the sleeper on the side the stand-in's sensor map gives; the side chosen reaches the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseSideTest {
 
@@ -36,5 +37,13 @@ public class ChooseSideTest {
         assertEquals("", ((TextView) wizard.findViewById(R.id.right_sensor_status)).getText().toString());
         Station bed = AppStart.screenOf(wizard).getArguments().getParcelable("station");
         assertEquals(processor, bed.getLastUpdateGmtSecs().longValue());
+
+        // she moves to the right side and goes back: the stand-in's sensor map has her on the right
+        wizard.findViewById(R.id.right_side_option).performClick();
+        wizard.findViewById(R.id.choose_side_back).performClick();
+        assertTrue(wizard.isFinishing());
+        shadowOf(main).receiveResult(wizard.getIntent(), shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        assertTrue(AppStart.runUntil(() -> "Ann".equals(AppStart.cloud().sensorMapOf(processor).get(1).get("userFirstName"))));
+        assertEquals("", AppStart.cloud().sensorMapOf(processor).get(0).get("userFirstName"));
     }
 }

@@ -69,7 +69,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
         hintText = (TextView) view.findViewById(AppResources.Ids.choose_side_hint);
 
         View navigation = view.findViewById(AppResources.Ids.choose_side_continue);
-        // In change-sides mode the screen returns its result through isComplete() instead of a
+        // In change-sides mode the screen returns its result through isBusy() instead of a
         // continue button, so the button is hidden and gets no listener.
         if (getMode() == IntroScreenFlow.FlowMode.CHANGE_SIDES) {
             navigation.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isBusy() {
         // provide sensor data for change-sides mode
         if (getMode() == IntroScreenFlow.FlowMode.CHANGE_SIDES) {
             Intent data = new Intent();
@@ -156,7 +156,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             getHostActivity().setResult(1, data);
             return false;
         }
-        return true;
+        return super.isBusy();
     }
 
     @Override
