@@ -327,7 +327,9 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         getHostActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showStatus();
+                // A change posted before onPause removed the listener may run after the view is
+                // gone; onResume shows the status again.
+                if (isResumed()) showStatus();
             }
         });
     }
