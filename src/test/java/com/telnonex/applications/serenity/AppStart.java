@@ -402,15 +402,14 @@ public final class AppStart {
         return settle(current);
     }
 
-    /** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last, then lets the app run. */
-    public static void pressDialogButton(int which) throws InterruptedException {
+    /** Clicks a button (DialogInterface.BUTTON_...) of the dialog shown last. */
+    public static void pressDialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog instanceof androidx.appcompat.app.AlertDialog) {
             ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
         } else {
             ((android.app.AlertDialog) dialog).getButton(which).performClick();
         }
-        settle();
     }
 
     /** The Wi-Fi network the app asked for is up: Android calls onAvailable on the registered network callbacks. */

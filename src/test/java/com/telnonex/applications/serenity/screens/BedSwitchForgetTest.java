@@ -29,6 +29,7 @@ public class BedSwitchForgetTest {
         AppStart.tap(main, "Bed"); // the bed that is not active
         AppStart.tap(main, "kn");  // use this bed
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppStart.settle();
         Station bed = FSPDatabase.getInstance().getActiveStation();
         assertEquals("Bed", bed.getName());
         assertEquals(bed.getLastUpdateGmtSecs(), AppStart.cloud().activeProcessorOf(email));
@@ -36,6 +37,7 @@ public class BedSwitchForgetTest {
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "kB");  // forget this bed
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppStart.settle();
         assertTrue(AppStart.runUntil(() -> FSPDatabase.getInstance().getUserAccount().getStations().size() == 1));
         assertFalse(bed.getLastUpdateGmtSecs().equals(AppStart.cloud().activeProcessorOf(email)));
     }

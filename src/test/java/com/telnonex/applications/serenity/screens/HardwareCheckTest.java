@@ -38,6 +38,7 @@ public class HardwareCheckTest {
         assertTrue(AppStart.showing(wizard, SensorPlacementCheck.class));
         AppStart.tap(wizard, "Continue");
         AppStart.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        AppStart.settle();
 
         assertTrue(AppStart.runUntil(() -> Boolean.FALSE.equals(bed.get("baseSmartCableSupported"))));  // registered with an adjustable base
         assertEquals(3L, ((Number) bed.get("foundationSizeCode")).longValue());  // the queen the screen showed

@@ -28,6 +28,7 @@ public class ProcessorTimezoneTest {
         AppStart.tap(main, main.getString(R.string.menuTimezone));
         AppStart.tap(main, "Tokyo");
         AppStart.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);  // the dialog's OK
+        AppStart.settle();
         Map<String, Object> bed = AppStart.cloud().processorState(processor);
         assertTrue(AppStart.runUntil(() -> "Asia/Tokyo".equals(bed.get("timeZone"))));
         assertEquals("Bed2", bed.get("name"));

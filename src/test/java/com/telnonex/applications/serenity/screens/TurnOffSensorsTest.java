@@ -27,12 +27,14 @@ public class TurnOffSensorsTest {
 
         main.findViewById(R.id.sensorsSwitch).performClick();
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppStart.settle();
         assertEquals(true, AppStart.cloud().processorState(processor).get("dataPaused"));
 
         Activity pause = AppStart.follow(main);
         assertTrue(AppStart.showing(pause, DataPauseDash.class));
         pause.findViewById(R.id.data_pause_switch).performClick();
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        AppStart.settle();
         assertEquals(false, AppStart.cloud().processorState(processor).get("dataPaused"));
     }
 }
