@@ -731,7 +731,8 @@ public class CloudServer {
         wifi.put("SSIDBase64", p.getOrDefault("wifiSSIDBase64", Base64.getEncoder().encodeToString(String.valueOf(p.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8))));
         hello.put("wifi", wifi);
         Map<String, Object> motor = new LinkedHashMap<>();
-        motor.put("connectionStatus", Boolean.TRUE.equals(p.get("baseSmartCableSupported")) ? "online" : "plugged");
+        // a registered adjustable base has its smart cable online, a fixed one none (a test may unplug it: "smartCable")
+        motor.put("connectionStatus", p.getOrDefault("smartCable", Boolean.TRUE.equals(p.get("baseSmartCableSupported")) ? "online" : "offline"));
         motor.put("capabilities", new ArrayList<>());
         hello.put("motorMeta", motor);
         p.put("statusLastUpdateGMTSecs", now());

@@ -107,8 +107,12 @@ public final class AppStart {
         bed = BedProcessor.start();
     }
 
-    /** Lets the looper and the app's background work run until the condition holds (at most 20 s). */
+    /**
+     * Lets the looper and the app's background work run until the condition holds (at most 20 s). What the looper
+     * already holds runs first (a screen a tap opened replaces the one shown before it counts).
+     */
     public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(50);

@@ -26,6 +26,7 @@ public class HardwareCheckTest {
     public void uploadsTheDescribedBed() throws Exception {
         Activity main = AppStart.launchWithTwoBeds("check" + System.nanoTime() + "@example.test");
         Map<String, Object> bed = AppStart.cloud().processorState(FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs());
+        bed.put("smartCable", "offline");  // the adjustable base was swapped for a fixed one
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "cU");  // setup
         AppStart.tap(main, main.getString(R.string.menuHardwareCheck));
