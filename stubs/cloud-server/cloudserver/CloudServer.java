@@ -1713,7 +1713,7 @@ public class CloudServer {
         }
     }
 
-    /** The icons as a zip of stored entries with a fixed time, so that its bytes (and MD5) are always the same. */
+    /** The icons as a zip of stored entries with a fixed local time, so that its bytes (and MD5) are the same in every time zone. */
     static byte[] iconZip() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
@@ -1726,7 +1726,7 @@ public class CloudServer {
                 e.setSize(png.length);
                 e.setCompressedSize(png.length);
                 e.setCrc(crc.getValue());
-                e.setTime(946684800000L);
+                e.setTimeLocal(java.time.LocalDateTime.of(2000, 1, 1, 0, 0));
                 zip.putNextEntry(e);
                 zip.write(png);
                 zip.closeEntry();
