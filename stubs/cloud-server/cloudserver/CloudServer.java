@@ -610,6 +610,7 @@ public class CloudServer {
         p.put("scannedSerialNumber", b.get("barcode"));
         p.put("barcode", b.get("barcode"));
         p.put("processorSerialNumber", b.get("remoteSerialNumber"));
+        p.put("macAddress", b.get("pairingCode")); // the app registers the bed's MAC (its hello's macAddress) as pairing code
         p.put("timeZone", b.get("timeZone"));
         p.put("brandID", b.getOrDefault("brandID", 0));
         p.put("bedSize", 0);
@@ -2008,6 +2009,7 @@ public class CloudServer {
         Map<String, Object> wifi = b.get("wifi") instanceof Map ? (Map<String, Object>) b.get("wifi") : new LinkedHashMap<>();
         p.put("processorState", Boolean.TRUE.equals(b.get("FailsafeMode")) ? 2 : 0);
         p.put("processorVersionFirmware", b.get("FSPVersion"));
+        p.put("macAddress", b.get("macAddress"));
         p.put("lastWiFiRSSI", wifi.get("RSSI"));
         p.put("wifiSSIDBase64", wifi.get("SSIDBase64"));
         for (String side : new String[] {"leftSensor", "rightSensor"}) {

@@ -274,7 +274,7 @@ public final class AppStart {
         CloudApiClient client = signIn(email, "pw1234");
         finishSetup(client);
         client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 1, "Bed2",
-                "BC2", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", true, false, false, "");
+                "BC2", "", bed.macAddress, 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", true, false, false, "");
         return launch();
     }
 
