@@ -40,6 +40,7 @@ import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.payload.session.SessionManager;
 import com.telnonex.payload.session.SessionManagerType;
 import com.telnonex.smartbed.flan.FSPDatabase;
+import com.telnonex.smartbed.flan.dao.Station;
 import com.telnonex.smartbed.flan.dao.UserProfile;
 
 import bedprocessor.BedProcessor;
@@ -95,6 +96,12 @@ public final class AppStart {
         client.sendProfile(profile, TimeZone.getDefault().getID());
         client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 1, "Bed",
                 "BC1", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", false, false, false, "");
+        // the bed is reached where a real setup leaves it: host and ip, the bed stand-in's address
+        client.syncStations("1");
+        Station bed = FSPDatabase.getInstance().getStationByName("Bed");
+        bed.setHost(ConfigManager.getProcessorDefaultAddress());
+        bed.setIp(ConfigManager.getProcessorDefaultAddress());
+        FSPDatabase.getInstance().saveStation(bed);
     }
 
     /** The stand-in bed processor the harness runs. */

@@ -655,6 +655,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                 getArguments().putParcelable("sleepZWifiResponse", wifiResponse);
                 final String host = NetworkMonitor.getInstance().getGatewayAddress();
                 station.setHost(host);
+                station.setIp(host);
                 AppPrefs.markWizardDone();
                 // configDone is set before polling starts. The countdown reads it to move the bar
                 // to its final stage.
