@@ -23,6 +23,7 @@ import androidx.work.WorkManagerInitializer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -152,7 +153,8 @@ public final class AppStart {
         RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         // the start-up provider the manifest declares (androidx.startup) runs WorkManager's initializer
         AppInitializer.getInstance(RuntimeEnvironment.getApplication()).initializeComponent(WorkManagerInitializer.class);
-        Activity current = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup().get();
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(SplashActivity.class, launcherIntent()).setup();
+        Activity current = shown.get();
         for (int hop = 0; hop < 4; hop++) {
             Intent next = null;
             for (int i = 0; i < 400 && next == null; i++) {
@@ -164,7 +166,10 @@ public final class AppStart {
                 break;
             }
             Class<? extends Activity> target = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            current = Robolectric.buildActivity(target, next).setup().get();
+            // the one left goes behind the new one, as on a device (a Main left resumed keeps its screens listening to the sync)
+            shown.pause().stop();
+            shown = Robolectric.buildActivity(target, next).setup();
+            current = shown.get();
         }
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));

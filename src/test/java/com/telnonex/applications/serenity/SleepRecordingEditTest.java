@@ -1,5 +1,6 @@
 package com.telnonex.applications.serenity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,10 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.app.AlertDialog;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.screens.EditDeleteSleepRecording;
+import com.telnonex.applications.serenity.screens.EditSleep;
 import com.telnonex.applications.serenity.screens.SettingsScreen;
 import com.telnonex.applications.serenity.screens.SleepRecordingList;
 import com.telnonex.smartbed.flan.FSPDatabase;
@@ -20,18 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings -> Sleep recordings (offered for a premium bed): a night is re-analysed and deleted. */
+/** Settings -> Sleep recordings (offered for a premium bed): a night is edited, re-analysed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepRecordingEditTest {
 
     @Test
-    public void recordingsAreReanalysedAndDeleted() throws Exception {
+    public void recordingsAreEditedReanalysedAndDeleted() throws Exception {
         CloudApiClient client = AppStart.signIn("editor" + System.nanoTime() + "@example.test", "pw1234");
         AppPrefs.markWizardDone();
         UserProfile profile = FSPDatabase.getInstance().getUserAccount().getUserProfile();
@@ -46,6 +50,29 @@ public class SleepRecordingEditTest {
         AppStart.seedNights(4);
         Activity main = AppStart.launch();
         long night = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();
+
+        // edit: the start an hour later (the end an hour earlier for a start after 23:00), with the screen's time picker
+        openNewestRecording(main);
+        clickItem(main, "Edit sleep");
+        assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof EditSleep));
+        Calendar edited = Calendar.getInstance();
+        edited.setTimeInMillis(night(night).getLong("sleepRecordingStartSecs") * 1000);
+        String field = edited.get(Calendar.HOUR_OF_DAY) < 23 ? "sleepRecordingStartSecs" : "sleepRecordingStopSecs";
+        edited.setTimeInMillis(night(night).getLong(field) * 1000 + (field.contains("Start") ? 3600000 : -3600000));
+        edited.set(Calendar.MINUTE, edited.get(Calendar.MINUTE) / 5 * 5); // the picker keeps 5-minute steps
+        main.findViewById(field.contains("Start") ? R.id.radio_start : R.id.radio_end).performClick();
+        main.findViewById(R.id.button_time).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker time = (TimePicker) ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+        time.setHour(edited.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(edited.get(Calendar.MINUTE));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppStart.runUntil(() -> !picker.isShowing()));
+        main.findViewById(R.id.log_sleep_button).performClick();
+        // the saved message (not the edit-failed dialog), and the stand-in holds the new time
+        assertTrue(AppStart.runUntil(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit sleep saved message") != null));
+        assertEquals(edited.getTimeInMillis() / 60000 * 60, night(night).getLong(field));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_button).performClick();
 
         openNewestRecording(main);
         clickItem(main, "Reanalyze sleep");
