@@ -19,8 +19,7 @@ public class DataPauseAtStartTest {
         String email = "paused" + System.nanoTime() + "@example.test";
         AppStart.finishSetup(AppStart.signIn(email, "pw1234"));
         AppStart.cloud().processorState(AppStart.cloud().activeProcessorOf(email)).put("dataPaused", true);
-        AppStart.launch();
-        Activity shown = AppStart.startedNext();  // Main's start-up checks open it
+        Activity shown = AppStart.launch();  // Main's start-up checks open it
         assertTrue(AppStart.describe(shown), AppStart.showing(shown, DataPauseDash.class));
     }
 }
