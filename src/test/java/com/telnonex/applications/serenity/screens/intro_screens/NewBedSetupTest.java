@@ -46,6 +46,17 @@ public class NewBedSetupTest {
         Activity a = AppStart.settle(AppStart.launch());
         a = AppStart.tap(a, R.id.display_picker); // the top bar with no bed: Reprovision, new bed checked
         a = AppStart.tap(a, R.id.next_button);
+        a = setUp(a);
+
+        assertTrue(AppStart.describe(a), a instanceof Main);
+        assertEquals("HomeNetwork", AppStart.bed().config.get("lan_ssid"));
+        Station bed = FSPDatabase.getInstance().getActiveStation();
+        assertEquals("Our bed", bed.getName());
+        assertEquals(0, client.fetchStationStatus(Version.getVersionForServer(), bed.getLastUpdateGmtSecs()).getInt("processorState", -1).intValue());
+    }
+
+    /** From the permissions overview of a new bed to the end of its setup (see the test above; ReprovisionSecondBedTest). */
+    static Activity setUp(Activity a) throws Exception {
         a = AppStart.tap(a, R.id.bC); // permissions overview
         a = AppStart.tap(a, R.id.retailPackageButton); // describe the bed
         a = AppStart.tap(a, R.id.startSetupButton);
@@ -61,8 +72,7 @@ public class NewBedSetupTest {
         a = AppStart.tap(AppStart.settle(a), R.id.bC); // install overview
         a = AppStart.tap(a, R.id.yes_button); // join the bed's access point
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        a = AppStart.settle(a);
-        AppStart.networkAvailable();
+        AppStart.networkAvailable(); // within the 20 s the join waits
         a = AppStart.settle(a);
         ListView networks = a.findViewById(R.id.iS); // the bed's list of home networks
         for (int i = 0; i < networks.getChildCount(); i++) {
@@ -98,10 +108,6 @@ public class NewBedSetupTest {
             a = AppStart.settle(a);
         }
 
-        assertTrue(AppStart.describe(a), a instanceof Main);
-        assertEquals("HomeNetwork", AppStart.bed().config.get("lan_ssid"));
-        Station bed = FSPDatabase.getInstance().getActiveStation();
-        assertEquals("Our bed", bed.getName());
-        assertEquals(0, client.fetchStationStatus(Version.getVersionForServer(), bed.getLastUpdateGmtSecs()).getInt("processorState", -1).intValue());
+        return a;
     }
 }
