@@ -41,7 +41,7 @@ public class RestoreFromMenuTest {
         a = AppStart.tap(main, R.id.buttonRestore);
         a = AppStart.tap(a, R.id.bC); // start
         a = AppStart.tap(a, R.id.bC); // info
-        a = AppStart.tap(a, R.id.bC); // on the bed's network
+        a = AppStart.settle(a); // the Wi-Fi check asks the bed (fail-safe) and moves on to the restore
         assertTrue(AppStart.describe(a), AppStart.runUntil(() -> !bed.failsafeMode));
         assertEquals(RuntimeEnvironment.getApplication().getAssets().open("firmware_sts40/Firmware_5.1.27_sleeptracker.stb").available(),
                 bed.uploadBytesReceived);
