@@ -72,7 +72,8 @@ public class NewBedSetupTest {
         a = AppStart.tap(AppStart.settle(a), R.id.bC); // install overview
         a = AppStart.tap(a, R.id.yes_button); // join the bed's access point
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        AppStart.networkAvailable(); // within the 20 s the join waits
+        a = AppStart.settle(a);
+        AppStart.networkAvailable();
         a = AppStart.settle(a);
         ListView networks = a.findViewById(R.id.iS); // the bed's list of home networks
         for (int i = 0; i < networks.getChildCount(); i++) {
