@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.telnonex.applications.serenity.AppStart;
+import com.telnonex.applications.serenity.NetworkMonitor;
 import com.telnonex.applications.serenity.R;
 
 import org.junit.Test;
@@ -40,6 +41,10 @@ public class RestoreFromMenuTest {
 
         a = AppStart.tap(main, R.id.buttonRestore);
         a = AppStart.tap(a, R.id.bC); // start
+        // the phone joins the bed's network, as the info screen asks: its gateway goes by the bed's network name
+        java.lang.reflect.Field gateway = NetworkMonitor.class.getDeclaredField("s_gatewayAddress");
+        gateway.setAccessible(true);
+        gateway.set(null, "Sleeptracker-" + bed.macAddress.substring(bed.macAddress.length() - 5).toUpperCase() + ".UberFsp");
         a = AppStart.tap(a, R.id.bC); // info
         a = AppStart.settle(a); // the Wi-Fi check asks the bed (fail-safe) and moves on to the restore
         assertTrue(AppStart.describe(a), AppStart.runUntil(() -> !bed.failsafeMode));
