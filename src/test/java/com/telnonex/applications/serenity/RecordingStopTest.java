@@ -35,11 +35,20 @@ public class RecordingStopTest {
         main.findViewById(R.id.cy).performClick();
         assertTrue(AppStart.runUntil(() -> RecordingManager.checkPending() && AppStart.showing(main, RecordingInProgress.class)));
 
-        // the night began seven hours ago, on the phone and on the stand-in
-        CurrentRecording current = RecordingManager.getCurrentRecording();
-        current.setStartSecs(current.getStartSecs() - 7 * 3600);
-        FSPDatabase.getInstance().saveCurrentRecording(current);
+        // the night began seven hours ago, on the stand-in and on the phone; a sync that read the stand-in before the
+        // move stores its start over the phone's, so the phone's is set again until it holds for five seconds
+        long start = RecordingManager.getCurrentRecording().getStartSecs() - 7 * 3600;
         AppStart.cloud().startEarlier(email, 7 * 3600);
+        long[] setAt = {0};
+        assertTrue(AppStart.runUntil(() -> {
+            CurrentRecording current = RecordingManager.getCurrentRecording();
+            if (current.getStartSecs() != start) {
+                current.setStartSecs(start);
+                FSPDatabase.getInstance().saveCurrentRecording(current);
+                setAt[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - setAt[0] > 5000;
+        }));
         if (bedOnNetworkButDown) {
             // the bed is known at its address on the home network, but does not answer the flush
             Station bed = FSPDatabase.getInstance().getActiveStation();
