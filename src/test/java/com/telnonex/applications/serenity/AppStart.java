@@ -85,7 +85,7 @@ public final class AppStart {
 
     /**
      * What the rest of the setup leaves for a signed-in account: the wizard done, a profile with a birthday, a bed
-     * registered to the account (the setup's StationRegistration), the default theme applied and the opt-ins fetched.
+     * registered to the account (the setup's StationRegistration) and the account's opt-ins fetched.
      */
     public static void finishSetup(CloudApiClient client) throws Exception {
         AppPrefs.markWizardDone();
@@ -103,11 +103,8 @@ public final class AppStart {
         bed.setHost(ConfigManager.getProcessorDefaultAddress());
         bed.setIp(ConfigManager.getProcessorDefaultAddress());
         FSPDatabase.getInstance().saveStation(bed);
-        // the setup's bed tasks store the default theme and its wizard applies it (a theme still to apply makes Main
-        // skip its start-up sync once); an earlier start of Main fetched the account's opt-ins (auto-sleep counts as
-        // on until then; these accounts have it off)
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("THEME", "Base").apply();
+        // an earlier start of Main fetched the account's opt-ins (auto-sleep counts as on until then; these accounts
+        // have it off)
         AppPrefs.setOptinAutosleepEnabled(false);
     }
 
