@@ -24,7 +24,7 @@ public class TimeTextFormatterTest {
         assertEquals("12:45 PM", TimeTextFormatter.formatClock(765, false));
         assertEquals("9:05 AM", TimeTextFormatter.formatClock(545, false));
         assertEquals("9:05", TimeTextFormatter.formatClock(545, true));
-        assertEquals("GMT+5:30", TimeTextFormatter.formatGmtOffset(19800));
+        assertEquals("5h 30m", TimeTextFormatter.formatGmtOffset(19800));
         assertEquals("1 hour", TimeTextFormatter.formatHoursMinutes(3570));
         assertEquals("2 hours 30 minutes", TimeTextFormatter.formatHoursMinutes(9000));
     }

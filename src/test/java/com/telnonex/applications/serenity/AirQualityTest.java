@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telnonex.applications.serenity.screens.AirQuality7Day;
 import com.telnonex.applications.serenity.screens.AirQualityCurrent;
@@ -35,6 +37,8 @@ public class AirQualityTest {
                 && AppStart.visibleTexts(main).stream().filter(text -> text.startsWith("Rating ")).count() == 4));
         main.findViewById(R.id.tab_history).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof AirQuality7Day));
+        // below Main's top bar the week's list has the height to lay out its rows
+        assertTrue(((RecyclerView) main.findViewById(R.id.airQualityList)).getChildCount() > 0);
         // the week's hourly readings, for each kind
         JsonDict week = AppStart.screenOf(main).getArguments().getParcelable("jsonDictAq7Day");
         for (String kind : new String[]{"vocPpb", "co2Ppm", "humidityPercentage", "degreesCelsius"}) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telnonex.applications.serenity.screens.Dashboard;
 import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
@@ -34,6 +36,15 @@ public class SleepAnalysisTest {
             AppStart.settle();
         }
         assertEquals(lastNight, date.getText().toString());
+        // the night's metric tiles show durations in hours and minutes
+        RecyclerView list = main.findViewById(R.id.analysisList);
+        boolean durationShown = false;
+        for (int i = 0; i < list.getAdapter().getItemCount() && !durationShown; i++) {
+            list.scrollToPosition(i);
+            AppStart.settle();
+            durationShown = AppStart.visibleTexts(main).stream().anyMatch(text -> text.matches("\\d+h \\d\\dm"));
+        }
+        assertTrue(durationShown);
         main.findViewById(R.id.previousButton).performClick();
         AppStart.runUntil(() -> !lastNight.contentEquals(date.getText()));
         main.findViewById(R.id.nextButton).performClick();
