@@ -755,6 +755,10 @@ public final class AppPrefs {
 		prefs.edit().putBoolean(PrefKey.OPTIN_NOTIFICATION_COACH_REMINDER.name(), optin).apply();
 	}
 
+	public static boolean isOptinEmailThirdParty() {
+		return prefs.getBoolean(PrefKey.OPTIN_EMAIL_THIRD_PARTY.name(), false);
+	}
+
 	public static boolean isOptinEmailSendPremium() {
 		return prefs.getBoolean(PrefKey.OPTIN_EMAIL_SEND_PREMIUM.name(), false);
 	}

@@ -77,6 +77,7 @@ public final class AppStart {
         client.createUser(TimeZone.getDefault().getID(), email, password);
         AppPrefs.setUserEmail(email);
         AppPrefs.setUserPassword(password);
+        AppPrefs.setUserName("Ann", "Lee");
         AppPrefs.setAccountNormal(true);
         SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(email, password);
         client.postTosConsent(TimeZone.getDefault().getID(), true, null);

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.applications.serenity.AppConfig;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppResources.Ids;
@@ -26,6 +27,7 @@ import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.NetworkMonitor;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.screens.intro_screens.AccountChoose;
+import com.telnonex.applications.serenity.tasks.ErrorDialogTask;
 import com.telnonex.applications.serenity.tasks.LogoutTask;
 import com.telnonex.applications.serenity.tasks.UserOptInsTask;
 import com.telnonex.smartbed.flan.dao.Station;
@@ -114,8 +116,8 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
 
     CompoundButton checkbox = (CompoundButton) v.findViewById(Ids.receiveEmailsCheckbox);
     // The checked state is set before the listener is attached, so this initial value is not
-    // written back to the preferences.
-    checkbox.setChecked(AppPrefs.isUserReceiveEmails());
+    // sent back to the server.
+    checkbox.setChecked(AppPrefs.isOptinEmailThirdParty());
     checkbox.setOnCheckedChangeListener(this);
 
     initScreen();
@@ -324,11 +326,27 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
   }
 
   @Override
-  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+  public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked)
   {
     if (buttonView.getId() == Ids.receiveEmailsCheckbox)
     {
-      AppPrefs.setUserReceiveEmails(isChecked);
+      new ErrorDialogTask<Void>(this)
+      {
+        @Override
+        protected Object doWork(Void... params) throws Exception
+        {
+          ActrackClientBase.UserOptIns optIns = new ActrackClientBase.UserOptIns();
+          optIns.thirdParty = isChecked;
+          getServerClient().setUserOptIns(optIns);
+          return 200;
+        }
+
+        @Override
+        public void onSuccess()
+        {
+          AppPrefs.setOptinEmailThirdParty(isChecked);
+        }
+      }.suppressDialog().execute();
     }
   }
 

@@ -179,6 +179,9 @@ public class SignInTask extends MessageTask {
             final String first = userInfo.getString("firstName", "");
             final String last = userInfo.getString("lastName", "");
             AppPrefs.setUserName(first, last);
+            // the client was built with the names the phone held (none on a new phone): it carries the account's from here on
+            SleepzApplication.setCloudClient(SleepzApplication.createCloudClient(activity, accountName, accountToken, first, last, InstallIdStore.getUniqueId(activity)));
+            getServerClient().setPushToken(AppPrefs.getMessagingToken());
 
             //Check to see if we need to update the locale on the server
             Locale applicationLocale = getActivity().getResources().getConfiguration().locale;

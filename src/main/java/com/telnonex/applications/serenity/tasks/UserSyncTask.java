@@ -41,6 +41,8 @@ public class UserSyncTask extends MessageTask {
             getServerClient ().postTosConsentInNamespace (Version.getVersionForServer (), true, null, AppPrefs.getActivationNamespace ());
         else
             getServerClient ().postTosConsent (Version.getVersionForServer (), true, null);
+        // the session data holds the terms as they were before: the next start-up check fetches them anew
+        SessionManager.getInstance(SessionManagerType.ACTRACK).clearSessionData();
         // Wakes the waiting task when the sync completes or once at least REQUIRED_PAGES pages
         // have loaded.
         ServerSync.SyncListener syncListener = new ServerSync.SyncListener() {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.Main;
@@ -19,19 +21,37 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
 
-/** A name change from the Account screen (Settings, Profile, Account) reaches the stand-in and the screen shows it. */
+/**
+ * The Account screen (Settings, Profile, Account): the e-mail box shows the account's opt-in and a change reaches the
+ * stand-in; a name change reaches the stand-in and the screen shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeNameTest {
 
     @Test
-    public void changedNameIsSavedAndShown() throws Exception {
+    public void emailOptInAndChangedNameAreSavedAndShown() throws Exception {
         CloudApiClient client = AppStart.signIn("name" + System.nanoTime() + "@example.test", "pw123456");
         AppStart.finishSetup(client);
+        ActrackClientBase.UserOptIns optIn = new ActrackClientBase.UserOptIns();
+        optIn.thirdParty = true; // the e-mail box ticked at sign-up
+        client.setUserOptIns(optIn);
         Activity main = AppStart.launch();
         assertTrue(AppStart.describe(main), main instanceof Main);
         ((ScreenFragment) AppStart.screenOf(main)).openScreen(new Account()); // as ProfileOptions opens it
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof Account));
         assertEquals("Ann Lee", ((TextView) AppStart.screenOf(main).getView().findViewById(R.id.userNameText)).getText().toString());
+
+        // the e-mail box shows the account's opt-in; unticking it reaches the stand-in
+        CompoundButton emails = AppStart.screenOf(main).getView().findViewById(R.id.receiveEmailsCheckbox);
+        assertTrue(emails.isChecked());
+        emails.performClick();
+        assertTrue(AppStart.runUntil(() -> {
+            try {
+                return Boolean.FALSE.equals(client.getUserOptIns().thirdParty);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
 
         AppStart.screenOf(main).getView().findViewById(R.id.changeNameButton).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof ChangeName));

@@ -1,12 +1,14 @@
 package com.telnonex.applications.serenity.screens.intro_screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 
@@ -18,8 +20,10 @@ import com.telnonex.applications.serenity.screens.PartialWebview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,8 +35,8 @@ import java.util.TimeZone;
 
 /**
  * The start-up consent check against the stand-in's terms state: consent missing opens the consent screen, giving
- * it reaches the stand-in and Main; new terms open the terms page, accepting them reaches the stand-in; withdrawing
- * consent from the profile reaches the stand-in.
+ * it reaches the stand-in and Main, which opens it no more when resumed; new terms open the terms page, accepting
+ * them reaches the stand-in; withdrawing consent from the profile reaches the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest {
@@ -51,8 +55,18 @@ public class ConsentTest {
         ((CompoundButton) consent.findViewById(R.id.terms_checkbox)).setChecked(true);
         ((CompoundButton) consent.findViewById(R.id.privacy_checkbox)).setChecked(true);
         consent.findViewById(R.id.more_options_button).performClick();
-        assertTrue(AppStart.startedNext() instanceof Main);
+        assertTrue(AppStart.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
         assertEquals("\"TOS\":{\"consent\":true,\"latestTermsAccepted\":true}", terms(email, "pw123456"));
+        // Main's start-up check, and again when Main is resumed, opens no consent screen
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class, next).setup();
+        AppStart.settle();
+        assertFalse(consentStarted());
+        main.pause().resume();
+        AppStart.settle();
+        assertFalse(consentStarted());
+        main.pause().stop();
 
         // new terms: the terms page at the next start; accepting them reaches the stand-in
         AppStart.cloud().publishTerms();
@@ -91,6 +105,15 @@ public class ConsentTest {
         AppStart.settle();
         dropStarts();
         return shown;
+    }
+
+    /** Whether the consent screen was started since the last look (the other starts are dropped). */
+    private static boolean consentStarted() {
+        boolean started = false;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started |= WizardScreen.GDPR_PROVIDING_CONSENT.name().equals(next.getStringExtra("SCREEN"));
+        }
+        return started;
     }
 
     private static void dropStarts() {

@@ -4,30 +4,47 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.EditText;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.telnonex.actrack.CloudApiClient;
 
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.Main;
 import com.telnonex.applications.serenity.R;
 import com.telnonex.applications.serenity.SleepzApplication;
+import com.telnonex.applications.serenity.screens.SettingsScreen;
+import com.telnonex.payload.session.SessionManager;
+import com.telnonex.payload.session.SessionManagerType;
+import com.telnonex.support.JsonDict;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
 
-/** Log in on a fresh install (no push token) with an account the stand-in already holds. */
+/**
+ * Log in on a fresh install (no push token) with an account the stand-in already holds; a profile change after it keeps
+ * the account's names.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 
     @Test
-    public void existingAccountLogsInAndReachesMainAfterAWrongPasswordIsRefused() throws Exception {
+    public void existingAccountLogsInAfterAWrongPasswordIsRefusedAndAWeightChangeKeepsItsNames() throws Exception {
         AppStart.startStandIns();
         String email = "back" + System.nanoTime() + "@example.test";
-        SleepzApplication.createCloudClient(SleepzApplication.getInstance()).createUser(TimeZone.getDefault().getID(), email, "secret123");
+        // the account as its first phone left it: made, and its names sent with the profile
+        CloudApiClient first = SleepzApplication.createCloudClient(SleepzApplication.getInstance(), email, "secret123", "Ann", "Lee", "install-0");
+        first.createUser(TimeZone.getDefault().getID(), email, "secret123");
+        SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(email, "secret123");
+        first.sendProfile(null, TimeZone.getDefault().getID());
 
         Activity wizard = AppStart.launch();
         ShadowLooper.idleMainLooper();
@@ -43,10 +60,32 @@ public class LogInTest {
         assertEquals(false, AppPrefs.isAccountNormal());
 
         signIn(wizard, email, "secret123");
-        Activity shown = AppStart.show(AppStart.startedNext());
-        assertTrue(AppStart.describe(wizard), shown instanceof Main);
+        Activity main = AppStart.show(AppStart.startedNext());
+        assertTrue(AppStart.describe(wizard), main instanceof Main);
         assertEquals("secret123", AppPrefs.getUserPassword());
         assertTrue(AppPrefs.isAccountNormal());
+
+        // Settings, Profile, Profile: the weight row's dialog, 72 typed, Done; the account keeps its names
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_settings);
+        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, SettingsScreen.class)));
+        AppStart.tapRow(main, R.string.settings_profile);
+        AppStart.tapRow(main, R.string.profileOption);
+        assertTrue(AppStart.describe(main), AppStart.runUntil(() -> AppStart.screenOf(main) instanceof ProfileSetup));
+        AppStart.screenOf(main).getView().findViewById(R.id.weightRow).performClick();
+        AlertDialog weight = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) weight.findViewById(R.id.weight_value)).setText("72");
+        weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppStart.runUntil(() -> profile(first).getDouble("weightKgs", 0) > 30));
+        JsonDict profile = profile(first);
+        assertEquals("Ann Lee", profile.getString("firstName", null) + " " + profile.getString("lastName", null));
+    }
+
+    private static JsonDict profile(CloudApiClient client) {
+        try {
+            return client.getProfile(TimeZone.getDefault().getID());
+        } catch (Exception e) {
+            return new JsonDict();
+        }
     }
 
     private static void signIn(Activity wizard, String email, String password) {
