@@ -76,6 +76,8 @@ public class LogInTest {
         ((EditText) weight.findViewById(R.id.weight_value)).setText("72");
         weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppStart.runUntil(() -> profile(first).getDouble("weightKgs", 0) > 30));
+        // shown with one decimal
+        assertTrue(AppStart.visibleTexts(main).toString(), AppStart.visibleTexts(main).contains("72.0 lb"));
         JsonDict profile = profile(first);
         assertEquals("Ann Lee", profile.getString("firstName", null) + " " + profile.getString("lastName", null));
     }
