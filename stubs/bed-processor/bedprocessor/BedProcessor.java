@@ -78,7 +78,7 @@ public class BedProcessor {
     public volatile String rightSensor = "connected";
     public volatile String fspVersion = "5.1.27";
     public volatile String serial = "STANDIN0001";
-    public volatile String macAddress = "02:00:00:00:76:00";
+    public volatile String macAddress = "02-00-00-00-76-00";
     public volatile String productModel = "sts40";
     public volatile boolean failsafeMode = false;
     /** Access points it sees, each with the password it accepts (null for an open network). */

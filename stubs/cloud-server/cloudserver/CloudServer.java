@@ -253,6 +253,7 @@ public class CloudServer {
             case "/user/sendResetPasswordEmail": return resetPassword(b);
             case "/user/redeemToken": return redeemToken(b, auth);
             case "/processor/checkIn": return checkIn(b, auth);
+            case "/user/lookupInvite": return lookupInvite(b);
             default: break;
         }
         User u = bearer(auth);
@@ -287,12 +288,11 @@ public class CloudServer {
             case "/processor/adjustableBaseControls": return baseControls(u, b);
             case "/processor/latestEnvironmentSensorData": return latestEnvironment(u, b);
             case "/processor/environmentSensorData": return environmentBuckets(u, b);
-            case "/user/lookupInvite": return lookupInvite(b);
             case "/settings/getSnoreRelief": return new LinkedHashMap<>(defaults(u.snoreRelief, "snoreReliefTilt", false, "snoreReliefVibration", false));
             case "/settings/setSnoreRelief": u.snoreRelief.put("snoreReliefTilt", bool(b, "snoreReliefTilt")); u.snoreRelief.put("snoreReliefVibration", bool(b, "snoreReliefVibration")); return ok();
             case "/settings/getBedtimeReminders": return listReply("bedtimeReminderList", u.reminders);
             case "/settings/setBedtimeReminders": applyChanges(u.reminders, list(b, "bedtimeReminderList"), "bedtimeReminderID"); return ok();
-            case "/settings/getAlarmSchedule": return listReply("alarmScheduleList", u.alarms);
+            case "/settings/getAlarmSchedule": u.alarms.sort(Comparator.comparing((Map<String, Object> a) -> -lng(a, "alarmID"))); return listReply("alarmScheduleList", u.alarms); // the alarm last set (the app sends each as new) first: the app keeps the first
             case "/settings/setAlarmSchedule": applyChanges(u.alarms, list(b, "alarmScheduleList"), "alarmID"); return ok();
             case "/settings/getSleepRoutines": return listReply("sleepRoutineList", u.routines);
             case "/settings/setSleepRoutines": applyChanges(u.routines, list(b, "sleepRoutineList"), "sleepRoutineID"); return ok();
@@ -734,7 +734,8 @@ public class CloudServer {
         Map<String, Object> motor = new LinkedHashMap<>();
         // a registered adjustable base has its smart cable online, a fixed one none (a test may unplug it: "smartCable")
         motor.put("connectionStatus", p.getOrDefault("smartCable", Boolean.TRUE.equals(p.get("baseSmartCableSupported")) ? "online" : "offline"));
-        motor.put("capabilities", new ArrayList<>());
+        // a capabilities entry for each control box behind an online cable, as the app counts them (a dual king, foundation size 5, has two)
+        motor.put("capabilities", java.util.Collections.nCopies("online".equals(motor.get("connectionStatus")) ? (lng(p, "foundationSizeCode", 0L) == 5 ? 2 : 1) : 0, Map.of()));
         hello.put("motorMeta", motor);
         p.put("statusLastUpdateGMTSecs", now());
         Map<String, Object> r = ok();

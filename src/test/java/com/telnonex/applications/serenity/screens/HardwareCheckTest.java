@@ -11,6 +11,7 @@ import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.R;
 import com.telnonex.applications.serenity.screens.bed_setup_screens.SensorPlacementCheck;
 import com.telnonex.smartbed.flan.FSPDatabase;
+import com.telnonex.smartbed.flan.dao.Station;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,20 +19,30 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** The hardware check with a new bed description (a fixed base) uploads it under the keys the app reads back; the bed keeps its name. */
+/** The hardware check passes the adjustable base as registered; with a new bed description (a fixed base) it uploads it under the keys the app reads back; the bed keeps its name. */
 @RunWith(RobolectricTestRunner.class)
 public class HardwareCheckTest {
 
     @Test
     public void uploadsTheDescribedBed() throws Exception {
         Activity main = AppStart.launchWithTwoBeds("check" + System.nanoTime() + "@example.test");
-        Map<String, Object> bed = AppStart.cloud().processorState(FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs());
-        bed.put("smartCable", "offline");  // the adjustable base was swapped for a fixed one
+        Station station = FSPDatabase.getInstance().getActiveStation();
+        station.setAlarmCount(3); // its setup described a queen (foundation size 3) on the adjustable base
+        FSPDatabase.getInstance().saveStation(station);
+        Map<String, Object> bed = AppStart.cloud().processorState(station.getLastUpdateGmtSecs());
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "cU");  // setup
         AppStart.tap(main, main.getString(R.string.menuHardwareCheck));
         Activity wizard = AppStart.follow(main);
+        AppStart.tap(wizard, "Continue");  // the bed as registered: its adjustable base passes
+        assertTrue(AppStart.describe(wizard), AppStart.showing(wizard, SensorPlacementCheck.class));
+        AppStart.tap(wizard, "Continue");
+        AppStart.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        AppStart.settle();
 
+        bed.put("smartCable", "offline");  // the adjustable base was swapped for a fixed one
+        AppStart.tap(main, main.getString(R.string.menuHardwareCheck));
+        wizard = AppStart.follow(main);
         AppStart.tap(wizard, "Change");
         AppStart.tap(wizard, "Fixed base");
         AppStart.tap(wizard, "Next");      // the bed's size as offered

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.Main;
 import com.telnonex.applications.serenity.R;
+import com.telnonex.applications.serenity.SetupScreen;
 import com.telnonex.applications.serenity.SleepzApplication;
+import com.telnonex.payload.session.SessionManager;
+import com.telnonex.payload.session.SessionManagerType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.TimeZone;
 
-/** Log in on a fresh install (no push token) with an account the stand-in already holds. */
+/** Log in on a fresh install (no push token) with an account the stand-in already holds, after quick add refused a wrong invitation code and took a right one. */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
 
@@ -27,13 +32,29 @@ public class LogInTest {
     public void existingAccountLogsInAndReachesMainAfterAWrongPasswordIsRefused() throws Exception {
         AppStart.startStandIns();
         String email = "back" + System.nanoTime() + "@example.test";
-        SleepzApplication.createCloudClient(SleepzApplication.getInstance()).createUser(TimeZone.getDefault().getID(), email, "secret123");
+        CloudApiClient client = SleepzApplication.createCloudClient(SleepzApplication.getInstance());
+        client.createUser(TimeZone.getDefault().getID(), email, "secret123");
+        // the code the owner of a bed got to share it, on the owner's phone (this one holds no account)
+        client.createUser(TimeZone.getDefault().getID(), "owner" + email, "secret123");
+        SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials("owner" + email, "secret123");
+        long bed = client.registerSleeptracker("1", "", 1, "Bed", "BC1", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null,
+                "STS40", false, false, false, "").getLong("sleeptrackerProcessorID", null);
+        String code = client.fetchStation("1", bed).getString("invitationToken", (String) null);
+        SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(null, null);
 
         Activity wizard = AppStart.launch();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.screenOf(wizard) instanceof Welcome);
         AppStart.screenOf(wizard).getView().findViewById(R.id.bC).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(wizard) instanceof AccountChoose));
+        // quick add: a wrong invitation code is refused, the right one leads to the invite's sign-in
+        AppStart.screenOf(wizard).getView().findViewById(R.id.quickAddButton).performClick();
+        assertTrue(AppStart.runUntil(() -> AppStart.screenOf(wizard) instanceof RedeemCode));
+        redeem(wizard, "WRONGCODE123");
+        assertTrue(AppStart.runUntil(() -> AppStart.dialogShown(SetupScreen.REDEEM_INVITE.formatMessageWithRetry(wizard.getString(R.string.error_code_5), 5))));
+        AppStart.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        redeem(wizard, code);
+        assertTrue(AppStart.runUntil(() -> AppStart.visibleTexts(wizard).contains(wizard.getString(R.string.inviteAccountTitle))));
         AppStart.screenOf(wizard).getView().findViewById(R.id.loginButton).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(wizard) instanceof AccountLogin));
 
@@ -47,6 +68,14 @@ public class LogInTest {
         assertTrue(AppStart.describe(wizard), shown instanceof Main);
         assertEquals("secret123", AppPrefs.getUserPassword());
         assertTrue(AppPrefs.isAccountNormal());
+    }
+
+    private static void redeem(Activity wizard, String code) {
+        int[] parts = {R.id.codePart1, R.id.codePart2, R.id.codePart3};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) AppStart.screenOf(wizard).getView().findViewById(parts[i])).setText(code.substring(4 * i, 4 * i + 4));
+        }
+        AppStart.screenOf(wizard).getView().findViewById(R.id.redeemButton).performClick();
     }
 
     private static void signIn(Activity wizard, String email, String password) {
