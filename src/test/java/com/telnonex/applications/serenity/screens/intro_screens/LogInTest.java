@@ -15,6 +15,7 @@ import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.Main;
 import com.telnonex.applications.serenity.R;
+import com.telnonex.applications.serenity.SetupScreen;
 import com.telnonex.applications.serenity.SleepzApplication;
 import com.telnonex.applications.serenity.screens.SettingsScreen;
 import com.telnonex.payload.session.SessionManager;
@@ -30,8 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.TimeZone;
 
 /**
- * Log in on a fresh install (no push token) with an account the stand-in already holds; a profile change after it keeps
- * the account's names.
+ * Log in on a fresh install (no push token) with an account the stand-in already holds, after quick add refused a wrong
+ * invitation code and took a right one; a profile change after it keeps the account's names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogInTest {
@@ -45,12 +46,27 @@ public class LogInTest {
         first.createUser(TimeZone.getDefault().getID(), email, "secret123");
         SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(email, "secret123");
         first.sendProfile(null, TimeZone.getDefault().getID());
+        // the code the owner of a bed got to share it, on the owner's phone (this one holds no account)
+        first.createUser(TimeZone.getDefault().getID(), "owner" + email, "secret123");
+        SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials("owner" + email, "secret123");
+        long bed = first.registerSleeptracker("1", "", 1, "Bed", "BC1", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null,
+                "STS40", false, false, false, "").getLong("sleeptrackerProcessorID", null);
+        String code = first.fetchStation("1", bed).getString("invitationToken", (String) null);
+        SessionManager.getInstance(SessionManagerType.ACTRACK).setCredentials(null, null);
 
         Activity wizard = AppStart.launch();
         ShadowLooper.idleMainLooper();
         assertTrue(AppStart.screenOf(wizard) instanceof Welcome);
         AppStart.screenOf(wizard).getView().findViewById(R.id.bC).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(wizard) instanceof AccountChoose));
+        // quick add: a wrong invitation code is refused, the right one leads to the invite's sign-in
+        AppStart.screenOf(wizard).getView().findViewById(R.id.quickAddButton).performClick();
+        assertTrue(AppStart.runUntil(() -> AppStart.screenOf(wizard) instanceof RedeemCode));
+        redeem(wizard, "WRONGCODE123");
+        assertTrue(AppStart.runUntil(() -> AppStart.dialogShown(SetupScreen.REDEEM_INVITE.formatMessageWithRetry(wizard.getString(R.string.error_code_5), 5))));
+        AppStart.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        redeem(wizard, code);
+        assertTrue(AppStart.runUntil(() -> AppStart.visibleTexts(wizard).contains(wizard.getString(R.string.inviteAccountTitle))));
         AppStart.screenOf(wizard).getView().findViewById(R.id.loginButton).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(wizard) instanceof AccountLogin));
 
@@ -88,6 +104,14 @@ public class LogInTest {
         } catch (Exception e) {
             return new JsonDict();
         }
+    }
+
+    private static void redeem(Activity wizard, String code) {
+        int[] parts = {R.id.codePart1, R.id.codePart2, R.id.codePart3};
+        for (int i = 0; i < 3; i++) {
+            ((EditText) AppStart.screenOf(wizard).getView().findViewById(parts[i])).setText(code.substring(4 * i, 4 * i + 4));
+        }
+        AppStart.screenOf(wizard).getView().findViewById(R.id.redeemButton).performClick();
     }
 
     private static void signIn(Activity wizard, String email, String password) {
