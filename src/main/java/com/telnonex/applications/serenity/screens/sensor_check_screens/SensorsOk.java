@@ -53,6 +53,13 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
         // Scheduled on every resume, so the timer starts again whenever the screen returns to the
         // foreground.
         scheduleTimer(2000, 2000);
+        ServerSync.addTriggerListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ServerSync.removeTriggerListener(this);
     }
 
     /**
@@ -60,9 +67,9 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
      * screen keeps waiting.
      */
     @Override
-    public void checkSensorConnections() {
+    public void isRecordingEnabled() {
 
-        super.checkSensorConnections();
+        super.isRecordingEnabled();
 
         (new ErrorDialogTask<Void>(this, screen.eventTag) {
 
