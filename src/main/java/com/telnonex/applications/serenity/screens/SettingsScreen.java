@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.telnonex.applications.serenity.AppResources.Layouts;
 import com.telnonex.applications.serenity.AppResources.Strings;
 import com.telnonex.applications.serenity.ChoiceAdapter;
 import com.telnonex.applications.serenity.ConfigManager;
+import com.telnonex.applications.serenity.FragmentMessageHandler;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.SleepzApplication;
@@ -27,10 +30,12 @@ import com.telnonex.applications.serenity.ThemedWizardActivity;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 import com.telnonex.applications.serenity.screens.debug.Debug;
+import com.telnonex.applications.serenity.tasks.StationStatusTask;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Coaching;
 import com.telnonex.smartbed.flan.dao.Station;
 import com.telnonex.smartbed.flan.dao.Station.StationType;
+import com.telnonex.support.JsonDict;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,11 +346,19 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 		startActivity(intent);
 	}
 
-	/** Starts the wizard's replace-bed flow for the current station, flagged as a replacement like Troubleshooting's. */
+	/** Starts the wizard's replace-bed flow for the current station with the station's reprovision token, flagged as a replacement like Troubleshooting's. */
 	private void replaceBed() {
-		Bundle args = new Bundle();
-		args.putBoolean("sleepZReplacementBed", true);
-		ThemedWizardActivity.startWithMode(getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, getStation(), IntroScreenFlow.FlowMode.REPLACE_BED, args);
+		new StationStatusTask(this, getStation(), new Handler(new FragmentMessageHandler(this, new FragmentMessageHandler.MessageListener() {
+			@Override
+			public void onMessage(Message msg) {
+				if (msg.what == 2012 && msg.arg1 == 222) {
+					Bundle args = new Bundle();
+					args.putParcelable("sleepZCreate", (JsonDict) msg.obj);
+					args.putBoolean("sleepZReplacementBed", true);
+					ThemedWizardActivity.startWithMode(getHostActivity(), WizardScreen.REPLACE_BED_DISCLAIMER, getStation(), IntroScreenFlow.FlowMode.REPLACE_BED, args);
+				}
+			}
+		}))).execute();
 	}
 
 	protected void refreshOptionalItems() {
