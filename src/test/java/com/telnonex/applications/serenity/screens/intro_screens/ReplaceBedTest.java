@@ -12,11 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
-import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.Main;
 import com.telnonex.applications.serenity.R;
@@ -31,26 +29,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
-import java.util.TimeZone;
 
-/** Settings' replace bed, as Troubleshooting's: the bed's reprovision token, the disclaimer, the scan (camera granted), the new bed's networks, then the bed replaced. */
+/** Troubleshooting's replace bed: the disclaimer, the scan (camera granted), the new bed's networks, then the bed replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class ReplaceBedTest {
 
     @Test
-    public void replaceBedFromSettingsRegistersTheNewBed() throws Exception {
-        CloudApiClient client = AppStart.signIn("replace" + System.nanoTime() + "@example.test", "pw1234");
-        AppStart.finishSetup(client);
-        // the account's active bed is a second one of the STS40's type (TMONITOR), whose replacement Settings offers
-        client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 4, "Bed2",
-                "BC2", "", AppStart.bed().macAddress, 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", true, false, false, "");
-        Activity main = AppStart.launch();
+    public void replaceBedFromTroubleshootingRegistersTheNewBed() throws Exception {
+        Activity main = AppStart.launchWithTwoBeds("replace" + System.nanoTime() + "@example.test");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Station old = FSPDatabase.getInstance().getActiveStation();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_settings);
-        AppStart.settle();
-        AppStart.tap(main, main.getString(R.string.settings_replace_bed)); // Troubleshooting's replace bed opens the same wizard
+        AppStart.openMySmartBed(main);
+        AppStart.tap(main, "kA"); // troubleshooting
+        main.findViewById(R.id.buttonReplaceBed).performClick();
+        replacesTheBed(old);
+    }
+
+    /** From the replace start the way in asked for: the wizard the bed's status opens, to the bed replaced. */
+    static void replacesTheBed(Station old) throws Exception {
         Intent[] wizard = new Intent[1]; // the wizard the bed's status opens (a Main the app restarts meanwhile is left)
         AppStart.runUntil(() -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
