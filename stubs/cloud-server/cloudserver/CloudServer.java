@@ -596,6 +596,10 @@ public class CloudServer {
             if (!e.getKey().equals("id") && !e.getKey().equals("clientVersion") && e.getValue() != null)
                 p.put(e.getKey(), e.getValue());
         }
+        // one size for the bed: the setup's foundation size is its bed size as the app reads it back (Station.BedSize2;
+        // a king on two bases, 5, is a split king, 6: FromMenuSummary.mapFoundationSize maps them back)
+        if (b.get("foundationSizeCode") != null)
+            p.put("bedSize", lng(b, "foundationSizeCode") == 5 ? 6L : lng(b, "foundationSizeCode"));
         return ok();
     }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -52,6 +53,7 @@ public class NewBedSetupTest {
         assertEquals("HomeNetwork", AppStart.bed().config.get("lan_ssid"));
         Station bed = FSPDatabase.getInstance().getActiveStation();
         assertEquals("Our bed", bed.getName());
+        assertEquals(Station.BedSize2.King, Station.bedSizeFromCode(((Number) AppStart.cloud().processorState(bed.getLastUpdateGmtSecs()).get("bedSize")).intValue()));
         assertEquals(0, client.fetchStationStatus(Version.getVersionForServer(), bed.getLastUpdateGmtSecs()).getInt("processorState", -1).intValue());
     }
 
@@ -61,6 +63,7 @@ public class NewBedSetupTest {
         a = AppStart.tap(a, R.id.retailPackageButton); // describe the bed
         a = AppStart.tap(a, R.id.startSetupButton);
         a = AppStart.tap(a, R.id.fixed_base_button);
+        ((NumberPicker) a.findViewById(R.id.bed_size_picker)).setValue(3); // King
         a = AppStart.tap(a, R.id.bC); // bed size
         a = AppStart.tap(a, R.id.reviewInstructionsButton);
         a.onBackPressed();
