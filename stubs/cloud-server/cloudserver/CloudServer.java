@@ -1559,7 +1559,7 @@ public class CloudServer {
             c.put("title", m.get("messageTitle"));
             c.put("body", m.get("messageBody"));
             c.put("url", "");
-            c.put("type", m.get("messageType"));
+            c.put("type", Map.of("0", "stat", "1", "tip", "2", "aggregate-stat").get(m.get("messageType"))); // the summary path stores the type as sent
             c.put("category", "sleep");
             coaching.add(c);
         }

@@ -259,7 +259,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 
 		// Only one of the two prompts is started from onCreate. The coach notification prompt wins
 		// when its opt-in is set and the settings check returns false.
-		if(AppPrefs.isOptinCoachReminder() && !areNotificationsEnabled())
+		if(AppPrefs.isOptinCoachReminder() && !openNotificationSettingsCheck())
 		{
 			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				@Override
@@ -273,6 +273,12 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		{
 			openNotificationSettings();
 		}
+	}
+
+	// True when notifications are on or the user chose "don't ask" on the prompt.
+	private boolean openNotificationSettingsCheck()
+	{
+		return areNotificationsEnabled() || !AppPrefs.isNotificationNag();
 	}
 
 	public void openNotificationSettings(){

@@ -369,7 +369,7 @@ public class Dashboard
          coachingTipId = 0;
          return null;
       }
-      coachingTipId = tips.get(0).getSummaryId();
+      coachingTipId = tips.get(0).getTargetId();
       return tips;
    }
 
