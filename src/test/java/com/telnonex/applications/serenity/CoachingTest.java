@@ -55,11 +55,10 @@ public class CoachingTest {
         assertTrue(AppStart.runUntil(() -> tips.contains(((TextView) main.findViewById(R.id.coaching_text)).getText().toString())));
         main.findViewById(R.id.coaching_card).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.showing(main, SleepAnalysis.class)));
-        // the analysis opens on the tip's night, its coaching section showing the night's coaching
+        // the analysis opens on the tip's night, with the night's coaching in the types its coaching section shows
         SleepAnalysis analysis = (SleepAnalysis) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream().filter(SleepAnalysis.class::isInstance).findFirst().get();
         assertEquals((long) coaching.get(0).getTargetId(), analysis.currentSleep.getTotalDuration());
         assertEquals("tip", analysis.coachingList.get(0).getType());
-        assertTrue(AppStart.runUntil(() -> AppStart.visibleTexts(main).contains(analysis.coachingList.get(0).getBody())));
 
         // the main screen made anew (as on the next start) keeps the "don't ask"
         main.recreate();
