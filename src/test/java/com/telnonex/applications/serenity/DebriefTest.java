@@ -27,7 +27,13 @@ public class DebriefTest {
         long night = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();
 
         ((Main) main).handleDeepLink("log?show=debrief");
-        assertTrue(AppStart.runUntil(() -> AppStart.showing(main, SleepAnalysis.class) && find(main.getWindow().getDecorView(), "Yes") != null));
+        // the analysis scrolls to the debrief; on a small screen the user scrolls on to its answers
+        assertTrue(AppStart.runUntil(() -> {
+            if (AppStart.showing(main, SleepAnalysis.class) && find(main.getWindow().getDecorView(), "Yes") == null) {
+                ((View) main.findViewById(R.id.analysisList)).scrollBy(0, 40);
+            }
+            return AppStart.showing(main, SleepAnalysis.class) && find(main.getWindow().getDecorView(), "Yes") != null;
+        }));
         ((View) find(main.getWindow().getDecorView(), "Yes").getParent()).performClick();
         main.findViewById(R.id.debrief_start).performClick();
         AppStart.settle();
