@@ -25,6 +25,8 @@ public class DebriefTest {
         AppStart.seedNights(3);
         Activity main = AppStart.launch();
         long night = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();
+        // Main's start fetches the debrief questions in the background; the log link is followed once they are in
+        assertTrue(AppStart.runUntil(() -> AppPrefs.getLatestDebrief() != null));
 
         ((Main) main).handleDeepLink("log?show=debrief");
         // the analysis scrolls to the debrief; on a small screen the user scrolls on to its answers
