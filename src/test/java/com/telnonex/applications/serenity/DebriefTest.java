@@ -26,7 +26,8 @@ public class DebriefTest {
         Activity main = AppStart.launch();
         long night = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();
         // Main's start fetches the debrief questions in the background; the log link is followed once they are in
-        assertTrue(AppStart.runUntil(() -> AppPrefs.getLatestDebrief() != null));
+        boolean fetched = AppStart.runUntil(() -> AppPrefs.getLatestDebrief() != null);
+        assertTrue(AppStart.describe(main), fetched);
 
         ((Main) main).handleDeepLink("log?show=debrief");
         // the analysis scrolls to the debrief; on a small screen the user scrolls on to its answers
