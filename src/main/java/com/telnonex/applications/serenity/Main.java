@@ -443,6 +443,9 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	protected void onPostResume() 
 	{
 		super.onPostResume();
+		// onResume recreates the activity for a new theme and returns; the new one does the rest
+		if (AppPrefs.isThemeNeedsUpdate())
+			return;
 
 		// The extra is removed so that later resumes of the same intent are not treated as a
 		// shortcut launch.
