@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.actrack.CloudApiClient;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.payload.session.SessionManager;
@@ -104,9 +105,21 @@ public final class AppStart {
         bed.setHost(ConfigManager.getProcessorDefaultAddress());
         bed.setIp(ConfigManager.getProcessorDefaultAddress());
         FSPDatabase.getInstance().saveStation(bed);
+        storeRoutine(client);
         // an earlier start of Main fetched the account's opt-ins (auto-sleep counts as on until then; these accounts
         // have it off)
         AppPrefs.setOptinAutosleepEnabled(false);
+    }
+
+    /**
+     * The sleep routine the setup's routine screen leaves on the account (without one, Main's start opens that screen
+     * over whatever the user does next). Its bedtime is half a day away, so at whatever hour a test runs, Main starts
+     * on Home and not on the bedtime screen it opens from two hours before bedtime.
+     */
+    public static void storeRoutine(CloudApiClient client) throws Exception {
+        int bedtime = (java.time.LocalTime.now().toSecondOfDay() / 60 + 12 * 60) % 1440;
+        client.setIoTRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{new ActrackClientBase.IoTRoutine("Primary",
+                bedtime, 0, (bedtime + 8 * 60) % 1440, 0, 127, null, null, true)});
     }
 
     /** The stand-in bed processor the harness runs. */

@@ -47,6 +47,7 @@ public class SleepRecordingEditTest {
         // a bed whose premium flag is set
         client.registerSleeptracker("1", client.requestToken("1", "install-1").getString("oauth2Token", (String) null), 1, "Bed",
                 "BC1", "", "", 0, 0, 0, TimeZone.getDefault().getID(), 0, null, "STS40", false, false, true, "");
+        AppStart.storeRoutine(client);
         AppStart.seedNights(4);
         Activity main = AppStart.launch();
         long night = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();

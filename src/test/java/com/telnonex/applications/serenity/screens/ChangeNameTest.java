@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.actrack.CloudApiClient;
+import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.AppStart;
 import com.telnonex.applications.serenity.Main;
 import com.telnonex.applications.serenity.R;
@@ -37,6 +38,8 @@ public class ChangeNameTest {
         client.setUserOptIns(optIn);
         Activity main = AppStart.launch();
         assertTrue(AppStart.describe(main), main instanceof Main);
+        // Main's start fetches the account's opt-ins in the background; the user opens Account once they are in
+        assertTrue(AppStart.runUntil(AppPrefs::isOptinEmailThirdParty));
         ((ScreenFragment) AppStart.screenOf(main)).openScreen(new Account()); // as ProfileOptions opens it
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof Account));
         assertEquals("Ann Lee", ((TextView) AppStart.screenOf(main).getView().findViewById(R.id.userNameText)).getText().toString());
