@@ -118,10 +118,11 @@ public final class AppStart {
      */
     public static void storeRoutine(CloudApiClient client) throws Exception {
         int bedtime = (java.time.LocalTime.now().toSecondOfDay() / 60 + 12 * 60) % 1440;
+        int risetime = (bedtime + 8 * 60) % 1440;
         client.setIoTRoutines(Version.getVersionForServer(), new ActrackClientBase.IoTRoutine[]{new ActrackClientBase.IoTRoutine("Primary",
-                bedtime, 0, (bedtime + 8 * 60) % 1440, 0, 127, null, null, true)});
+                bedtime, 0, risetime, 0, 127, null, null, true)});
         // an earlier start of Main stored its times (BedtimeRoutineTask); until then the sleep window is 18:00 to 03:00
-        AppPrefs.setRoutineTimes(bedtime, (bedtime + 8 * 60) % 1440);
+        AppPrefs.setRoutineTimes(bedtime, risetime);
     }
 
     /** The stand-in bed processor the harness runs. */
