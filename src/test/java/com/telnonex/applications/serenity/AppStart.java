@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,13 @@ import androidx.work.WorkManagerInitializer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -140,12 +146,19 @@ public final class AppStart {
      * already holds runs first (a screen a tap opened replaces the one shown before it counts).
      */
     public static boolean runUntil(BooleanSupplier condition) throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFrames(250);
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idleFrames(250);
             Thread.sleep(50);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Lets the main looper's clock run on by this much a frame at a time, as a device's display draws. */
+    private static void idleFrames(long millis) {
+        for (long frame = 0; frame < millis; frame += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** Opens a wizard screen with the intent ThemedWizardActivity.startWithArgs writes; returns the activity. */
@@ -169,6 +182,9 @@ public final class AppStart {
     /** Launches SplashActivity and follows the activities it starts; returns the one left showing. */
     public static Activity launch() throws Exception {
         startStandIns();
+        // frames come as the clock moves on, not on each request: the home screen's coaching pulse starts itself anew on
+        // every end, and with a frame on each request the looper would never be idle
+        ShadowChoreographer.setPaused(true);
         // the device's network: a connected, validated Wi-Fi, as the app's queued sync work requires
         ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
@@ -185,7 +201,7 @@ public final class AppStart {
         for (int hop = 0; hop < 4; hop++) {
             Intent next = null;
             for (int i = 0; i < 400 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+                idleFrames(250);
                 Thread.sleep(50); // the app's background threads and workers run meanwhile
                 next = shadowOf(current).getNextStartedActivity();
             }
@@ -199,7 +215,7 @@ public final class AppStart {
             current = shown.get();
         }
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idleFrames(250);
             Thread.sleep(10);
         }
         return current;
@@ -271,7 +287,7 @@ public final class AppStart {
                 shadowOf(list).performItemClick(position);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFrames(250);
     }
 
     /** The list of the shown screen that has a row holding this string, or null. */
@@ -342,7 +358,7 @@ public final class AppStart {
     /** Lets the looper and the app's background work run for a few seconds. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idleFrames(250);
             Thread.sleep(50);
         }
     }
@@ -385,7 +401,7 @@ public final class AppStart {
 
     /** The address the shown web page screen loaded into its WebView (null when no web page is shown). */
     public static String loadedPage(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFrames(250);
         View page = screenOf(activity).getView() == null ? null : screenOf(activity).getView().findViewById(R.id.webview);
         return page instanceof WebView ? shadowOf((WebView) page).getLastLoadedUrl() : null;
     }
@@ -393,7 +409,7 @@ public final class AppStart {
     /** Goes back one screen, as the device's back key does. */
     public static void back(Activity activity) {
         ((FragmentActivity) activity).getSupportFragmentManager().popBackStackImmediate();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFrames(250);
     }
 
     /** The title of the page at this address, as the stand-in serves it (null unless it answers the page). */
@@ -412,15 +428,15 @@ public final class AppStart {
             return null;
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        return shown;
+        ActivityController<? extends Activity> shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup();
+        idleFrames(250);
+        return shown.get(); // the activity a recreate made in its first frames
     }
 
     /** Lets the app run for a few seconds, following each activity it starts; returns the one left showing. */
     public static Activity settle(Activity current) throws Exception {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idleFrames(250);
             Thread.sleep(20);
             Intent next = shadowOf(current).getNextStartedActivity();
             if (next != null) {
@@ -501,5 +517,23 @@ public final class AppStart {
                 .setup().get();
         settle();
         return started;
+    }
+
+    /**
+     * Activity.recreate as Robolectric runs it (posted to the main looper), with frames on each request while it runs:
+     * Robolectric hands the window focus to the new window's ViewRootImpl, which only a frame makes.
+     */
+    @Implements(Activity.class)
+    public static class FramedRecreate extends ShadowActivity {
+        @Implementation
+        protected void recreate() {
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(() -> {
+                ShadowChoreographer.setPaused(false);
+                ShadowSystemClock.advanceBy(ShadowChoreographer.getFrameDelay()); // the frame a paused choreographer waits for
+            });
+            super.recreate();
+            main.post(() -> ShadowChoreographer.setPaused(true));
+        }
     }
 }

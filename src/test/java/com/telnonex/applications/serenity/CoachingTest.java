@@ -59,6 +59,8 @@ public class CoachingTest {
         SleepAnalysis analysis = (SleepAnalysis) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream().filter(SleepAnalysis.class::isInstance).findFirst().get();
         assertEquals((long) coaching.get(0).getTargetId(), analysis.currentSleep.getTotalDuration());
         assertEquals("tip", analysis.coachingList.get(0).getType());
+        // the analysis scrolls to its coaching section, which shows the night's coaching
+        assertTrue(AppStart.runUntil(() -> analysis.coachingList.stream().anyMatch(c -> AppStart.visibleTexts(main).contains(c.getBody()))));
 
         // the main screen made anew (as on the next start) keeps the "don't ask"
         main.recreate();
