@@ -10,6 +10,7 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -112,6 +113,10 @@ public final class AppStart {
         bed.setIp(ConfigManager.getProcessorDefaultAddress());
         FSPDatabase.getInstance().saveStation(bed);
         storeRoutine(client);
+        // the setup's screens applied the theme its station sync chose (a theme first chosen on a later start raises
+        // THEME_NEEDS_UPDATE, and Main skips its first sync when it starts with that raised)
+        AppPrefs.applyDefaultTheme(null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove(AppPrefs.PrefKey.THEME_NEEDS_UPDATE.name()).apply();
         // an earlier start of Main fetched the account's opt-ins (auto-sleep counts as on until then; these accounts
         // have it off)
         AppPrefs.setOptinAutosleepEnabled(false);
