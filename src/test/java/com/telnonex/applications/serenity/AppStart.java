@@ -453,8 +453,14 @@ public final class AppStart {
         return show(current);
     }
 
-    /** Clicks the view with this id as the user would, then lets the app run (see settle). */
+    /**
+     * Clicks the view with this id as the user would, once it shows (the app's work may still be bringing its screen),
+     * then lets the app run (see settle).
+     */
     public static Activity tap(Activity current, int id) throws Exception {
+        for (int i = 0; i < 8 && current.findViewById(id) == null; i++) {
+            current = settle(current);
+        }
         current.findViewById(id).performClick();
         return settle(current);
     }
