@@ -1333,7 +1333,7 @@ public class CloudServer {
         int score = (int) Math.max(0, Math.min(100, 0.6 * Math.min(100, goalPct) + 0.4 * efficiency));
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("id", rec.id);
-        d.put("dayYYYYMMDD", dayOf(start, rec.gmtOffset));
+        d.put("dayYYYYMMDD", dayOf(stop, rec.gmtOffset)); // a night is the day it ends, as the app reads it
         d.put("status", "Deleted".equals(rec.status) ? "Deleted" : "Active");
         d.put("sleepRecordingStartSecs", start);
         d.put("sleepRecordingStopSecs", stop);

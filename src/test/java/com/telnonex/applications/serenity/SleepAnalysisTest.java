@@ -16,12 +16,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The analysis of a signed-in account's seeded nights: opened from the tab, the dashboard card and the log link. */
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
+
+/**
+ * The analysis of a signed-in account's seeded nights: opened from the tab, the dashboard card and the log link. Each
+ * night is dated by the day it ends.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SleepAnalysisTest {
 
     @Test
     public void analysisOpensAndSwitchesPeriods() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the phone keeps the zone the stand-in seeds the nights in
         AppStart.finishSetup(AppStart.signIn("analyst" + System.nanoTime() + "@example.test", "pw1234"));
         AppStart.seedNights(7);
         Activity main = AppStart.launch();
@@ -47,6 +56,7 @@ public class SleepAnalysisTest {
         assertTrue(durationShown);
         main.findViewById(R.id.previousButton).performClick();
         AppStart.runUntil(() -> !lastNight.contentEquals(date.getText()));
+        String nightBefore = date.getText().toString(); // the night that ended the day before yesterday
         main.findViewById(R.id.nextButton).performClick();
         assertTrue(AppStart.runUntil(() -> lastNight.contentEquals(date.getText())));
         main.findViewById(R.id.weekTab).performClick();
@@ -55,9 +65,13 @@ public class SleepAnalysisTest {
 
         tabs.setSelectedItemId(R.id.nav_home);
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof Dashboard));
+        assertEquals("1 day ago", ((TextView) main.findViewById(R.id.date_label)).getText().toString()); // the last night ended yesterday
         main.findViewById(R.id.left_section_card).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof SleepAnalysis));
 
+        ((Main) main).handleDeepLink("log?day=" + LocalDate.now(ZoneOffset.UTC).minusDays(2).format(DateTimeFormatter.BASIC_ISO_DATE));
+        AppStart.settle();
+        assertEquals(nightBefore, ((TextView) main.findViewById(R.id.dateLabel)).getText().toString());
         ((Main) main).handleDeepLink("log?show=debrief");
         AppStart.settle();
         System.out.println(AppStart.describe(main));

@@ -77,7 +77,9 @@ public class NewBedSetupTest {
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         a = AppStart.settle(a);
         AppStart.networkAvailable();
-        a = AppStart.settle(a);
+        for (int i = 0; i < 8 && !AppStart.visibleTexts(a).contains("HomeNetwork"); i++) {
+            a = AppStart.settle(a); // until the bed's list of home networks shows
+        }
         ListView networks = a.findViewById(R.id.iS); // the bed's list of home networks
         for (int i = 0; i < networks.getChildCount(); i++) {
             if (((TextView) networks.getChildAt(i).findViewById(R.id.pq)).getText().toString().equals("HomeNetwork")) {
