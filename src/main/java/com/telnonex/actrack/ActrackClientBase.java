@@ -217,7 +217,7 @@ public abstract class ActrackClientBase {
             try {
                 reply = JsonDict.readDict(reader);
             } catch (IOException | IllegalStateException e) {
-                reply = new JsonDict();
+                reply = new JsonDict().put("statusCode", -1).put("statusMessage", String.valueOf(e));
             }
             Result result = new Result(reply);
             result.httpResponseCode = httpCode;
