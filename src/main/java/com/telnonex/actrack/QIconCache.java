@@ -128,7 +128,11 @@ public abstract class QIconCache<T>
                 protected Bitmap loadBitmap(Void... assetPath)
                 {
                     String foundFilename = findClosestIcon(filename, width, height);
-                    Bitmap cachedBitmap = bitmaps.get(foundFilename);
+                    Bitmap cachedBitmap;
+                    synchronized (QIconCache.this)
+                    {
+                        cachedBitmap = bitmaps.get(foundFilename);
+                    }
                     if (cachedBitmap != null)
                     {
                         return cachedBitmap;
@@ -140,7 +144,10 @@ public abstract class QIconCache<T>
 
                     if (bitmap != null)
                     {
-                        bitmaps.put(foundFilename, bitmap);
+                        synchronized (QIconCache.this)
+                        {
+                            bitmaps.put(foundFilename, bitmap);
+                        }
                     }
                     return bitmap;
                 }
@@ -149,7 +156,7 @@ public abstract class QIconCache<T>
                 // for this request.
                 protected void onBitmapLoaded(Bitmap bitmap)
                 {
-                    if (bitmap != null)
+                    if (bitmap != null && !bitmap.isRecycled())
                     {
                         Resources res = AppContext.getContext().getResources();
                         onIconLoaded(target, new BitmapDrawable(res, bitmap));
