@@ -60,7 +60,7 @@ public class Survey implements Parcelable {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeString(data.toJsonString());
+            dest.writeParcelable(data, flags);
         }
 
         public static final Creator<Question> CREATOR = new Creator<Question>() {
@@ -88,7 +88,7 @@ public class Survey implements Parcelable {
      * Reads back the list that writeToParcel stores with writeValue.
      */
     protected Survey(Parcel in) {
-        questions = (List<Question>) in.readValue(List.class.getClassLoader());
+        questions = (List<Question>) in.readValue(Question.class.getClassLoader());
     }
 
     /**
