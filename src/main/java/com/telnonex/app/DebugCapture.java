@@ -235,10 +235,11 @@ public class DebugCapture {
      * @param fullFileName base name for the capture files
      */
     void captureAll(String basePath, String fullFileName) {
-        // beginStatus runs only here. It resets every status nibble and creates the toast, so
-        // later setStatus calls depend on logs being enabled.
+        // beginStatus runs only here. It resets every status nibble and creates the toast before
+        // any setStatus call. isStorageReady creates the records folder before any writer starts.
+        beginStatus();
+        isStorageReady();
         if (logsEnabled) {
-            beginStatus();
             setStatus(captureType_Logs, captureStatusStarted);
             captureLogcat(fullFileName);
         }
@@ -517,15 +518,22 @@ public class DebugCapture {
         File outfile = new File(outputFile);
         // A missing source is skipped without any status change.
         if (file.exists()) {
-            FileChannel inChannel, outChannel;
+            FileChannel inChannel = null, outChannel = null;
             try {
                 inChannel = new FileInputStream(file).getChannel();
                 outChannel = new FileOutputStream(outfile).getChannel();
                 // Copies the whole input from position 0, truncating any existing output first.
                 outChannel.transferFrom(inChannel, 0, inChannel.size());
-                inChannel.close();
-                outChannel.close();
             } catch (IOException e) {
+            } finally {
+                try {
+                    if (inChannel != null) inChannel.close();
+                } catch (IOException e) {
+                }
+                try {
+                    if (outChannel != null) outChannel.close();
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -623,7 +631,9 @@ public class DebugCapture {
         }
         // Clears the target nibble, then ORs in the new status. For example, 0x1111 with
         // Screenshot (offset 4) set to Finished (3) becomes 0x1131.
-        statusBits = (statusBits & ~(0xF << captureType)) | (captureStatus << captureType);
+        synchronized (DebugCapture.class) {
+            statusBits = (statusBits & ~(0xF << captureType)) | (captureStatus << captureType);
+        }
         updateStatusToast();
     }
 
