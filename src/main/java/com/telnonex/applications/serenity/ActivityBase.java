@@ -649,10 +649,10 @@ public abstract class ActivityBase extends FragmentActivity
                 long specificSummary = 0;
 
                 target = param.indexOf("day=");
-                if (target != -1)
+                if (target != -1 && param.length() >= target + 12)
                 {
-                    // Takes exactly the eight characters after "day=". The param must hold at
-                    // least that many, or substring throws.
+                    // Takes exactly the eight characters after "day=". A shorter value is
+                    // ignored.
                     String day = param.substring(target + 4, target + 12);
                     params.putCharSequence("show_day", day);
                 }
@@ -728,21 +728,30 @@ public abstract class ActivityBase extends FragmentActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // Before Android 13 this returns early and super is not called.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return;
+        // Before Android 13 this only passes the result to super.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+        {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
 
         if (requestCode == 325) {
-            for (String perm : permissions) {
-                // Opens the notification settings whenever POST_NOTIFICATIONS was among the
-                // requested permissions, whatever the grant result.
-                if (perm.equals(Manifest.permission.POST_NOTIFICATIONS)) {
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) granted = false;
+            }
+            for (int i = 0; i < permissions.length; i++) {
+                // Opens the notification settings when POST_NOTIFICATIONS was requested and
+                // not granted.
+                if (permissions[i].equals(Manifest.permission.POST_NOTIFICATIONS)
+                        && (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED)) {
                     openNotificationSettings();
                     break;
                 }
             }
 
             final ScreenFragment fragment = getCurrentFragment();
-            if (fragment != null) fragment.onPermissionsGranted();
+            if (fragment != null && granted) fragment.onPermissionsGranted();
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
