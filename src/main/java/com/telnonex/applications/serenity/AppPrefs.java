@@ -495,6 +495,7 @@ public final class AppPrefs {
 		String res = prefs.getString(PrefKey.MYMUSIC_ALARM_NAMES2.name(), null);
 		if (res != null) {
 			pruneMyMusicAlarms();
+			res = prefs.getString(PrefKey.MYMUSIC_ALARM_NAMES2.name(), "");
 
 			List<String> list = CommonUtils.splitOn(res, "$$$");
 			return list;
@@ -535,6 +536,7 @@ public final class AppPrefs {
 		String res = prefs.getString(PrefKey.MYMUSIC_ALARM_URIS2.name(), null);
 		if (res != null) {
 			pruneMyMusicAlarms();
+			res = prefs.getString(PrefKey.MYMUSIC_ALARM_URIS2.name(), "");
 
 			List<String> list = CommonUtils.splitOn(res, "$$$");
 			return list;
@@ -972,7 +974,7 @@ public final class AppPrefs {
 		if (year.equals("clear")) {
 			prefs.edit().remove(PrefKey.YEARS_TO_DOWNLOAD.name()).apply();
 		} else if (!prefs.getStringSet(PrefKey.YEARS_TO_DOWNLOAD.name(), new HashSet<>()).contains(year)) {
-			Set<String> toAdd = prefs.getStringSet(PrefKey.YEARS_TO_DOWNLOAD.name(), new HashSet<>());
+			Set<String> toAdd = new HashSet<>(prefs.getStringSet(PrefKey.YEARS_TO_DOWNLOAD.name(), new HashSet<>()));
 			if (toAdd != null) {
 				toAdd.add(year);
 			}
@@ -992,7 +994,7 @@ public final class AppPrefs {
 	 */
 	public static void addCookingDate(String date) {
 		if (!prefs.getStringSet(PrefKey.COOKING_DATE_LIST.name(), new HashSet<>()).contains(date)) {
-			Set<String> toAdd = prefs.getStringSet(PrefKey.COOKING_DATE_LIST.name(), new HashSet<>());
+			Set<String> toAdd = new HashSet<>(prefs.getStringSet(PrefKey.COOKING_DATE_LIST.name(), new HashSet<>()));
 			toAdd.add(date);
 			prefs.edit().putStringSet(PrefKey.COOKING_DATE_LIST.name(), toAdd).apply();
 		}
@@ -1002,7 +1004,7 @@ public final class AppPrefs {
 	 */
 	public static void removeCookingDate(String date) {
 		if (prefs.getStringSet(PrefKey.COOKING_DATE_LIST.name(), new HashSet<>()).contains(date)) {
-			Set<String> toRemove = prefs.getStringSet(PrefKey.COOKING_DATE_LIST.name(), new HashSet<>());
+			Set<String> toRemove = new HashSet<>(prefs.getStringSet(PrefKey.COOKING_DATE_LIST.name(), new HashSet<>()));
 			toRemove.remove(date);
 			prefs.edit().putStringSet(PrefKey.COOKING_DATE_LIST.name(), toRemove).apply();
 		}
