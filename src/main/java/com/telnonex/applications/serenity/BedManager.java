@@ -110,7 +110,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
         } else {
             // The existing monitor is kept unless the station's last update value differs. The old
             // one is detached first, so its executor stops before the new one starts polling.
-            if (instance == null || instance.station.getLastUpdateGmtSecs() != bed.getLastUpdateGmtSecs()) {
+            if (instance == null || (instance.station.getLastUpdateGmtSecs() == null ? bed.getLastUpdateGmtSecs() != null : !instance.station.getLastUpdateGmtSecs().equals(bed.getLastUpdateGmtSecs()))) {
                 if (instance != null) {
                     instance.detach();
                 }
@@ -294,9 +294,9 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
                 // 1,000,000 ms old gives a 2,300,000 ms wait. With no slot time the result is
                 // negative and the interval stands.
                 int target_time = (int)((ConfigManager.getConnectionStatusMaxUploadAgeSeconds() * 1000) - (5 * 60 * 1000));
-                int actual_time = (int)((slotMillis + target_time - System.currentTimeMillis()));
+                long actual_time = slotMillis + target_time - System.currentTimeMillis();
                 if (interval < actual_time) {
-                    interval = actual_time;
+                    interval = (int) actual_time;
                 }
                 executor.schedule(BedManager.this.refreshTask, interval, TimeUnit.MILLISECONDS);
             }
@@ -305,7 +305,11 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
 
     private final Runnable updateStateTask = new Runnable() {
         public void run() {
+            int prevState = BedManager.this.state;
             BedManager.this.updateState();
+            if (prevState != BedManager.this.state) {
+                BedManager.notifyListeners();
+            }
         }
     };
 
