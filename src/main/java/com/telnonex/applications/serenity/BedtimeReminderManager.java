@@ -53,6 +53,7 @@ public class BedtimeReminderManager extends BroadcastReceiver {
     // the theme does not set them.
     int largeIcon = t.getResourceId(0, AppResources.DrawableRes.defaultNotificationLargeIcon);
     int smallIcon = t.getResourceId(1, AppResources.DrawableRes.defaultNotificationSmallIcon);
+    t.recycle();
     Bitmap largeIconBmp = BitmapFactory.decodeResource(ctx.getResources(), largeIcon);
     
     // Opens main screen and initiates recording
@@ -198,8 +199,9 @@ public class BedtimeReminderManager extends BroadcastReceiver {
         (repeatDays = reminder.getRepeatDays()) != 0)
     {
       // Lead time is subtracted from the reminder time. For example, 1380 (23:00) minus 15 gives
-      // 1365 (22:45). A lead larger than the reminder time makes this negative.
+      // 1365 (22:45). A lead larger than the reminder time wraps to the previous evening.
       timeMin = reminder.getTimeMinPastMidnight() - reminder.getMinutesBefore();
+      timeMin = Math.floorMod(timeMin, 24 * 60);
 
       // Compute next repeating time
       // Add the number of minutes of the hour to the beginning of the day

@@ -1,5 +1,6 @@
 package com.telnonex.applications.serenity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** A reboot, an app update and a time-zone change arm the bedtime reminder again. */
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+/** A reboot, an app update and a time-zone change arm the bedtime reminder again; a reminder just after midnight rings the evening before. */
 @RunWith(RobolectricTestRunner.class)
 public class ReArmTest {
 
@@ -30,6 +35,15 @@ public class ReArmTest {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
             assertTrue(action, AppStart.runUntil(ReArmTest::bedtimeArmed));
         }
+
+        // 00:10 with a 15-minute lead rings at 23:55, which is still ahead
+        BedtimeReminder reminder = FSPDatabase.getInstance().getFirstBedtimeReminder();
+        reminder.setTimeMinPastMidnight(10);
+        FSPDatabase.getInstance().saveBedtimeReminder(reminder);
+        assertTrue(BedtimeReminderManager.scheduleAlarm(RuntimeEnvironment.getApplication()));
+        long trigger = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(trigger > System.currentTimeMillis());
+        assertEquals(55, LocalDateTime.ofInstant(Instant.ofEpochMilli(trigger), ZoneId.systemDefault()).getMinute());
     }
 
     private static boolean bedtimeArmed() {
