@@ -188,7 +188,7 @@ public class CommonUtils {
                         // leaves destDirectory is refused. SecurityException is unchecked, so the
                         // IOException catch below does not absorb it.
                         String canonicalPath = targetFile.getCanonicalPath();
-                        if (!canonicalPath.startsWith(destDirectory.getCanonicalPath())) {
+                        if (!canonicalPath.startsWith(destDirectory.getCanonicalPath() + File.separator)) {
                             throw new SecurityException(
                                     "Improper directory name tries to escape the zip: " + destDirectory);
                         }
@@ -210,7 +210,8 @@ public class CommonUtils {
                 zipInputStream.close();
             }
             catch(IOException exception) {
-                // Read errors are ignored; entries extracted so far are kept.
+                // Read errors are passed on to the caller; entries extracted so far are kept.
+                throw exception;
             }
         }
         finally {
@@ -352,11 +353,13 @@ public class CommonUtils {
         calendar1.setTime(date1);
         calendar2.setTime(date2);
 
-        // The result is |year difference| × 365 + |day-of-year difference|. Within one year that
-        // is the plain day gap, so day 60 and day 69 give 9.
-        int year = calendar1.get(Calendar.YEAR) - calendar2.get(Calendar.YEAR);
-        int day = calendar1.get(Calendar.DAY_OF_YEAR) - calendar2.get(Calendar.DAY_OF_YEAR);
-        return Math.abs(year) * 365 + Math.abs(day);
+        // The result is the absolute gap in calendar days in the default zone, so day 60 and
+        // day 69 of one year give 9.
+        long epochDay1 = LocalDate.of(calendar1.get(Calendar.YEAR), calendar1.get(Calendar.MONTH) + 1,
+                calendar1.get(Calendar.DAY_OF_MONTH)).toEpochDay();
+        long epochDay2 = LocalDate.of(calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH) + 1,
+                calendar2.get(Calendar.DAY_OF_MONTH)).toEpochDay();
+        return (int) Math.abs(epochDay1 - epochDay2);
     }
 
     public static void setDate(Calendar calendar, int year, int monthIndex, int dayOfMonth) {
@@ -398,7 +401,14 @@ public class CommonUtils {
                 dest = new File(dest, src.getName());
             }
 
-            FileOutputStream out = new FileOutputStream(dest);
+            FileOutputStream out;
+            try {
+                out = new FileOutputStream(dest);
+            }
+            catch(IOException openError) {
+                in.close();
+                throw openError;
+            }
             try {
                 copy(in, out);
             }
@@ -440,7 +450,14 @@ public class CommonUtils {
     public static void saveStream(InputStream inputStream, File targetFile) throws IOException {
 
         // Takes ownership of inputStream, which is closed here even when writing fails.
-        FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+        FileOutputStream fileOutputStream;
+        try {
+            fileOutputStream = new FileOutputStream(targetFile);
+        }
+        catch(IOException openError) {
+            inputStream.close();
+            throw openError;
+        }
         int bytesRead;
         byte[] readBuffer = new byte[1024];
         try {
@@ -635,7 +652,7 @@ public class CommonUtils {
         List<String> result = new ArrayList<>();
         // "a,b,c" split on "," gives [a, b, c]. A trailing separator adds no empty last item.
         int pos = input.indexOf(separator);
-        while (pos > 0) {
+        while (pos >= 0) {
             String left = input.substring(0, pos);
             result.add(left);
             String right = input.substring(pos + separator.length());
