@@ -235,9 +235,8 @@ public class LockedAlarmActivity extends ActivityBase implements View.OnClickLis
     }
 
     private void startSnoozeCountdown() {
-        // A timer is cancelled here only while it still reports time left. Otherwise the reference
-        // is just replaced.
-        if (countdownTimer != null && countdownTimer.remainingMillis > 0) {
+        // Any existing timer is cancelled before a new one replaces it.
+        if (countdownTimer != null) {
             countdownTimer.cancelCountdown();
             countdownTimer = null;
         }
