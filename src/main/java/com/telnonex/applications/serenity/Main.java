@@ -123,6 +123,8 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	private boolean refreshDue;
 	private boolean updatePromptPending;
 	private boolean updateStarted;
+	private AppUpdateManager updateManager;
+	private InstallStateUpdatedListener updateListener;
 	private Station station;
 
 	private View primaryOverlay;
@@ -225,7 +227,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			Fragment frag = fragmentManager.findFragmentById(AppResources.Ids.top_container);
 			if (frag != null && frag instanceof FragmentTop)
 			{
-				if (topFragment == null)
+				if (topFragment != null)
 				{
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					transaction.replace(AppResources.Ids.top_container, topFragment = new FragmentTop());
@@ -239,7 +241,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 			frag = fragmentManager.findFragmentById(AppResources.Ids.bottom_container);
 			if (frag != null && frag instanceof FragmentBottom)
 			{
-				if (bottomFragment == null)
+				if (bottomFragment != null)
 				{
 					FragmentTransaction transaction = fragmentManager.beginTransaction();
 					transaction.replace(AppResources.Ids.bottom_container, bottomFragment = new FragmentBottom());
@@ -645,6 +647,8 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
     public void onDestroy() 
 	{
 		active = false;
+		if (updateListener != null)
+			updateManager.unregisterListener(updateListener);
         super.onDestroy();
         
         BedManager.release();
@@ -724,6 +728,8 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 					{
 						try 
 						{
+							updateManager = appUpdateManager;
+							updateListener = listener;
 							appUpdateManager.registerListener(listener);
 							appUpdateManager.startUpdateFlowForResult(appUpdateInfo, Main.this, AppUpdateOptions.defaultOptions(0), updateRequestCode);
 						} 
@@ -784,6 +790,11 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		{
 			super.onActivityResult(requestCode, resultCode, data);
 		}
+		else if (resultCode != RESULT_OK && updateListener != null)
+		{
+			updateManager.unregisterListener(updateListener);
+			updateListener = null;
+		}
 	}
 	
 	private void checkPlayServices() 
@@ -836,7 +847,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		// A new call rewrites its title, message and buttons. The buttons clear the field so the
 		// next prompt builds a fresh dialog.
 		if (dialog2 == null)
-			dialog2 = createAlertBuilder().setCancelable(true).create();
+			dialog2 = createAlertBuilder().setCancelable(true).setOnCancelListener(d -> dialog2 = null).create();
 		dialog2.setTitle(getString(AppResources.Strings.recording_prompt_title));
 		dialog2.setMessage(text);
 		dialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.Strings.button_dismiss), new DialogInterface.OnClickListener() 
@@ -894,7 +905,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	    
 	    alertRetries = 0;
 		if (dialog2 == null)
-			dialog2 = createAlertBuilder().setCancelable(true).create();
+			dialog2 = createAlertBuilder().setCancelable(true).setOnCancelListener(d -> dialog2 = null).create();
 		dialog2.setTitle("");
 		dialog2.setMessage(text);
 		dialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.Strings.button_dismiss), new DialogInterface.OnClickListener() 
@@ -910,9 +921,9 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
+	        	dialog2 = null;
 	        	if (frag instanceof SleepAnalysis)
 	        		return;
-	        	dialog2 = null;
 	        	((ScreenFragment)frag).openScreen(new SleepAnalysis());
 	        }
 	    });
@@ -1313,7 +1324,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 						else
 						{
 							// station changed during the sync: refresh the screen.
-							if ((station != null || after != null) && (station == null || after == null || station.getStationId() != after.getStationId()))
+							if ((station != null || after != null) && (station == null || after == null || !java.util.Objects.equals(station.getStationId(), after.getStationId())))
 								refreshCurrentFragment();
 
 							BedManager.bind(after);
