@@ -259,19 +259,20 @@ public class NetworkMonitor {
         final boolean changed = connected != this.m_lastConnected;
         this.m_lastConnected = connected;
         if (changed) {
-            final Iterator<ConnectionListener> iterator = this.listeners.iterator();
+            final Iterator<ConnectionListener> iterator = new ArrayList<ConnectionListener>(this.listeners).iterator();
             while (iterator.hasNext()) {
+                final ConnectionListener listener = iterator.next();
                 try {
                     if (this.m_lastConnected) {
-                        iterator.next().onConnected();
+                        listener.onConnected();
                     }
                     else {
-                        iterator.next().onDisconnected();
+                        listener.onDisconnected();
                     }
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    iterator.remove();
+                    this.listeners.remove(listener);
                 }
             }
         }
@@ -307,6 +308,10 @@ public class NetworkMonitor {
 
                 @Override
                 public void onCapabilitiesChanged(final Network network, final NetworkCapabilities networkCapabilities) {
+                    // Only the default network decides the reported state.
+                    if (!network.equals(NetworkMonitor.this.connectivityManager.getActiveNetwork())) {
+                        return;
+                    }
                     // 16 is NetworkCapabilities.NET_CAPABILITY_VALIDATED, so a network that has
                     // not passed validation is reported as disconnected.
                     final boolean b = networkCapabilities.hasCapability(16);
