@@ -104,7 +104,7 @@ public class RecordingControlWorker extends Worker {
                         long snoozeTime = currentRecording.getSnoozeEndTimeSecs() == null ? 0 : currentRecording.getSnoozeEndTimeSecs();
                         snoozeTime = snoozeTime * 1000;
                         if (snoozeTime > System.currentTimeMillis()) {
-                            scheduleStopAlarm(snoozeTime);
+                            scheduleAlarmSnooze(snoozeTime);
                         }
                         break;
                 }
