@@ -205,10 +205,8 @@ public class RecordingManager {
                         RecordingManager.endRecording(false);
                         return false;
                     }
-                    // The delete is keyed on the active station's last seen time, or on the
-                    // recording's device id when no station is active.
-                    ServerSync.enqueueSleepEventDelete(station != null
-                            ? station.getLastSeenGmtSecs() : recording.getDeviceId(),
+                    // The delete is keyed on the recording's device id.
+                    ServerSync.enqueueSleepEventDelete(recording.getDeviceId(),
                             recording.getSource());
                     FSPDatabase.getInstance().deleteSleepRecording(recording);
                     RecordingManager.endRecording(false);
