@@ -86,7 +86,7 @@ public class ServerSync extends Worker {
      * from running to stopping.
      */
     private static final int syncStopped = 0, syncRunning = 1, syncStopping = 2;
-    private static int syncState = syncStopped;
+    private static volatile int syncState = syncStopped;
     private static boolean pendingForceDownload;
 
     /**
@@ -473,7 +473,19 @@ public class ServerSync extends Worker {
         builder.putString("syncAction", "updateSleepFailure")
                .putLong("deviceId", failure.deviceId)
                .putLong("failureId", failure.failureId);
-        enqueueWork(builder.build());
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
+        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(ServerSync.class)
+                .setInputData(builder.build())
+                .setConstraints(constraints)
+                .build();
+        // Unique per failure, so reports of different failures do not replace each other.
+        WorkManager.getInstance(SleepzApplication.getInstance()).enqueueUniqueWork(
+                "updateSleepFailure" + failure.failureId,
+                ExistingWorkPolicy.KEEP,
+                workRequest
+        );
         sleepFailures.remove(failure.failureId);
     }
 
@@ -554,8 +566,10 @@ public class ServerSync extends Worker {
                     syncPages();
                 }
                 catch (Exception ex) {
-                    for (SyncListener listener : listeners) {
-                        listener.onSyncFailed(true);
+                    synchronized (listeners) {
+                        for (SyncListener listener : listeners) {
+                            listener.onSyncFailed(true);
+                        }
                     }
                 }
 
@@ -578,13 +592,20 @@ public class ServerSync extends Worker {
         }
         String paginationToken = AppPrefs.getPaginationToken();
         if (paginationToken != null) {
-            ServerSync.syncState = syncRunning;
+            synchronized (ServerSync.class) {
+                if (ServerSync.syncState != syncStopped) {
+                    return;
+                }
+                ServerSync.syncState = syncRunning;
+            }
 
             try {
                 CloudApiClient client = getClient();
                 SyncState syncState = new SyncState(client);
                 syncState.client = getClient();
                 syncState.pageToken = paginationToken;
+                // A stored token always points past the first page.
+                syncState.page = 2;
                 while (ServerSync.syncState == syncRunning && syncState.pageToken != null &&
                         AppPrefs.isAccountNormal()) {
 
@@ -749,11 +770,12 @@ public class ServerSync extends Worker {
             syncState.pageToken = r.paginationToken;
 
             if (syncState.pageToken != null) {
+                int loadedPage = syncState.page++;
                 synchronized (listeners) {
                     Iterator<SyncListener> iterator = listeners.iterator();
                     while (iterator.hasNext()) {
                         try {
-                            iterator.next().onPageLoaded(syncState.page++);
+                            iterator.next().onPageLoaded(loadedPage);
                         } catch (Exception ex) {
                             iterator.remove();
                         }
@@ -1523,7 +1545,7 @@ public class ServerSync extends Worker {
     }
 
     /**
-     * Whole hours are sent: 450 minutes gives 7.
+     * The goal is stored in seconds and sent in minutes: 27000 s is sent as 450.
      */
     private void updateBedtimeReminderInternal() {
         try {
@@ -1774,8 +1796,10 @@ public class ServerSync extends Worker {
      * cancelled as well, not only sync work.
      */
     public static void cancelSync() {
-        if (syncState == syncRunning) {
-            syncState = syncStopping;
+        synchronized (ServerSync.class) {
+            if (syncState == syncRunning) {
+                syncState = syncStopping;
+            }
         }
         WorkManager.getInstance(SleepzApplication.getInstance()).cancelAllWork();
     }
