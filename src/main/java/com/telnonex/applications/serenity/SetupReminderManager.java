@@ -36,6 +36,7 @@ public class SetupReminderManager extends BroadcastReceiver {
         TypedArray ta = context.obtainStyledAttributes(attrs);
         int iconBigId = ta.getResourceId(0, R.drawable.notification_icon_large);
         int iconSmallId = ta.getResourceId(1, R.drawable.notification_icon_small);
+        ta.recycle();
 
         Bitmap bigIcon = BitmapFactory.decodeResource(context.getResources(), iconBigId);
 
