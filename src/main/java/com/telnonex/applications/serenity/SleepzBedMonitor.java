@@ -114,7 +114,7 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
         try {
             // Reuses the cached hello; otherwise the request runs on the calling thread.
             if (this.helloData == null) {
-                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getStationId(), this.station.getLastUpdateGmtSecs());
+                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getLastSeenGmtSecs(), this.station.getLastUpdateGmtSecs());
             }
             JsonDict helloDict = helloData.getDict("helloData");
             // -100 is returned when the value is missing or anything fails.
@@ -129,7 +129,7 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
     public String getSsid() {
         try {
             if (this.helloData == null) {
-                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getStationId(), this.station.getLastUpdateGmtSecs());
+                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getLastSeenGmtSecs(), this.station.getLastUpdateGmtSecs());
             }
             JsonDict helloDict = helloData.getDict("helloData");
             JsonDict wifidict = helloDict.getDict("wifi");
