@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.util.Log;
 
 import com.telnonex.support.AppContext;
 import com.telnonex.support.Logger;
@@ -184,6 +185,8 @@ public class SoundService extends Service implements OnCompletionListener,
 								cancelScheduledStop();
 							}
 
+							animator.removeAllListeners();
+							animator.removeAllUpdateListeners();
 							onTaskFinished(action);
 							animator.cancel();
 							return;
@@ -224,6 +227,7 @@ public class SoundService extends Service implements OnCompletionListener,
 					cancelScheduledStop();
 				}
 
+				animation.removeAllListeners();
 				onTaskFinished(action);
 				animation.cancel();
 				return;
@@ -318,7 +322,20 @@ public class SoundService extends Service implements OnCompletionListener,
 								.append(")");
 						}
 
-						return false;
+						Log.e("SoundService", "Media error " + what + ", extra " + extra);
+						synchronized (lock) {
+							if (animator != null) {
+								animator.removeAllListeners();
+								animator.removeAllUpdateListeners();
+								animator.cancel();
+								animator = null;
+							}
+							releasePlayers();
+							if (currentTask == null || currentTask == FadeInTask.this) {
+								onTaskFinished(TaskAction.CANCELED);
+							}
+						}
+						return true;
 					}
 				});
 				
@@ -432,7 +449,6 @@ public class SoundService extends Service implements OnCompletionListener,
 				// A running task is only flagged. The new task waits in pendingTasks until the old
 				// one reaches onTaskFinished.
 				currentTask.cancelTask();
-				currentTask = null;
 				pendingTasks.add(task);
 			}
 		}
@@ -631,7 +647,14 @@ public class SoundService extends Service implements OnCompletionListener,
 
 		synchronized (lock) {
 
-			nextPlayer = MediaPlayer.create(this, soundUri);
+			AudioAttributes attr = new AudioAttributes.Builder()
+					.setLegacyStreamType(streamType)
+					.build();
+			nextPlayer = MediaPlayer.create(this, soundUri, null, attr,
+					player.getAudioSessionId());
+			if (nextPlayer == null) {
+				return;
+			}
 			nextPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 			player.setNextMediaPlayer(nextPlayer);
 			player.setOnCompletionListener(this);
