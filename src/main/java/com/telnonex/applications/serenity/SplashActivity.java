@@ -264,6 +264,7 @@ public class SplashActivity extends ActivityBase implements View.OnClickListener
 					// Set on the worker thread. The splash advances on the next updateRunnable
 					// pass that sees INITTED.
 					state = SplashState.INITTED;
+					uiHandler.post(updateRunnable);
 				}
 			};
 			thread.start();
