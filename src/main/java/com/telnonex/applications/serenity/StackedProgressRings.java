@@ -198,8 +198,8 @@ public class StackedProgressRings extends AbstractRing
             }
 
             // Section labels.
-            int valueStep = 100 / sectionCount;
-            for (int i = 1; i <= sectionCount; i++)
+            int valueStep = sectionCount > 0 ? 100 / sectionCount : 0;
+            for (int i = 1; labelRadius != null && i <= sectionCount; i++)
             {
                 // Angles run clockwise from twelve o'clock, so the last label, i == sectionCount,
                 // lands back at the top.
@@ -273,9 +273,9 @@ public class StackedProgressRings extends AbstractRing
         if (selectedIndex == -1) sel = previousSelectedIndex;
         else sel = selectedIndex;
             
-        // The highlight is hidden while a progress animation runs. sel must also index weights;
-        // the selection setters keep it below weights.length.
-        if (progressAnimator == null && highlightColors != null && sel >= 0 && sel < highlightColors.length)
+        // The highlight is hidden while a progress animation runs. sel must also index weights,
+        // which may have been replaced by a shorter array since the selection was made.
+        if (progressAnimator == null && highlightColors != null && sel >= 0 && sel < highlightColors.length && sel < weights.length)
         {
             Paint selectionSeg = new Paint(paint);
 
@@ -483,7 +483,7 @@ public class StackedProgressRings extends AbstractRing
             // Animate.
             this.setHighlightAlpha(0);
             // Fades in to the alpha byte of the highlight color, e.g. 0x80FF0000 gives 128.
-            final ObjectAnimator anim = ObjectAnimator.ofInt(this, "highlightAlpha", (highlightColors[selection] >>> 24));
+            final ObjectAnimator anim = ObjectAnimator.ofInt(this, "highlightAlpha", highlightAlphaFor(selection));
             anim.addListener(new Animator.AnimatorListener()
             {
                 @Override
@@ -557,7 +557,7 @@ public class StackedProgressRings extends AbstractRing
             {
                 // Fade out the old selection.
                 previousSelectedIndex = oldSelection;
-                setHighlightAlpha(highlightColors[oldSelection] >>> 24);
+                setHighlightAlpha(highlightAlphaFor(oldSelection));
                 anim = ObjectAnimator.ofInt(this, "highlightAlpha", 0);
             }
             else
@@ -566,7 +566,7 @@ public class StackedProgressRings extends AbstractRing
                 // alone keeps it drawn.
                 previousSelectedIndex = selectedIndex;
                 setHighlightAlpha(0);
-                anim = ObjectAnimator.ofInt(this, "highlightAlpha", (highlightColors[previousSelectedIndex] >>> 24));
+                anim = ObjectAnimator.ofInt(this, "highlightAlpha", highlightAlphaFor(previousSelectedIndex));
             }
             anim.addListener(new Animator.AnimatorListener()
             {
@@ -888,6 +888,12 @@ public class StackedProgressRings extends AbstractRing
         // Allows up to four turns; above 1 the fill start moves and the full circle is stroked.
         if (this.progress < 0) this.progress = 0;
         else if (this.progress > 4) this.progress = 4;
+    }
+
+    private int highlightAlphaFor(int index)
+    {
+        // A segment without a highlight color is not highlighted, so its alpha is 0.
+        return index < highlightColors.length ? highlightColors[index] >>> 24 : 0;
     }
 
     public int getHighlightAlpha()
