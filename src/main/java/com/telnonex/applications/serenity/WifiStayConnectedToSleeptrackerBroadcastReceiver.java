@@ -17,7 +17,7 @@ public class WifiStayConnectedToSleeptrackerBroadcastReceiver extends BroadcastR
      */
     private int networkId = -1;
     private Logger logger = Logger.forClass(getClass());
-    private boolean reconnectPending = false;
+    private volatile boolean reconnectPending = false;
 
     public WifiStayConnectedToSleeptrackerBroadcastReceiver(Context context) {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -49,9 +49,11 @@ public class WifiStayConnectedToSleeptrackerBroadcastReceiver extends BroadcastR
     public void run() {
         // Only one reconnect attempt waits at a time; threads started during the wait return at
         // once.
-        if (reconnectPending) return;
+        synchronized (this) {
+            if (reconnectPending) return;
 
-        reconnectPending = true;
+            reconnectPending = true;
+        }
         try {
             synchronized (this) {
                 // Gives the system 5 seconds to reconnect by itself. cancelReconnect during this
