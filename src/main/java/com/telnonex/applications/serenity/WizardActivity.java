@@ -185,12 +185,12 @@ public class WizardActivity extends ActivityBase {
     }
 
     public final void resetToScreen(ScreenWizardBase screen, Bundle bundle) {
-        // The new screen is shown but not pushed; the stack keeps only its root.
+        // The stack is cut back to its root, and the new screen is pushed on top of it.
         while (screenStack.size() > 1) {
             screenStack.pop();
         }
         screen.setArguments(bundle);
-        showScreen(screen);
+        pushScreen(screen);
     }
 
     public void exitWizard() {
