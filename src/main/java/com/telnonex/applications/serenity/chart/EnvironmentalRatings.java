@@ -546,8 +546,8 @@ public class EnvironmentalRatings
       result = celsiusToFahrenheit(result);
     }
 
-    // With no measurements the average is 0.
-    return(count != Integer.MIN_VALUE ? result : null);
+    // With no measurements there is no average.
+    return(count != 0 ? result : null);
   }
 
   // Returns: NOT_CALIBRATING = 0 (a valid value exists or no states found), CALIBRATING = 1, INVALID = 2
