@@ -24,7 +24,7 @@ public class NonBmpInputFilter implements InputFilter {
         int len = filtered.length();
         StringBuilder sb = new StringBuilder(len);
 
-        if (source instanceof SpannableString) {
+        if (source instanceof Spanned) {
             SpannableStringBuilder nSource = new SpannableStringBuilder(source);
             int i = sourceStart;
             // i indexes the unmodified string, while sourceStart and sourceEnd track the shrinking
