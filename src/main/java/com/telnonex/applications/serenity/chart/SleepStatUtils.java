@@ -155,6 +155,8 @@ public class SleepStatUtils {
     // Example: REM 90, light 240, deep 60 give deep round(15.38)=15, REM round(23.08)=23 and light
     // 100-23-15=62.
     float totalTime = sleepData.getRemTotal() + sleepData.getLightTotal() + sleepData.getDeepTotal();
+    if (totalTime == 0)
+      return 0;
     switch (stat) {
       case DeepPercentSleep:
         return Math.round((sleepData.getDeepTotal() * 100L) / totalTime);
@@ -272,6 +274,7 @@ public class SleepStatUtils {
       }
 
       deltaText.setText(stringBuilder.toString());
+      deltaText.setVisibility(View.VISIBLE);
     } else {
       deltaText.setVisibility(View.GONE);
     }
