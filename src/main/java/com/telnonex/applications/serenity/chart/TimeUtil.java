@@ -38,7 +38,7 @@ public class TimeUtil
       }
     }
 
-    return (date.getLong(ChronoField.EPOCH_DAY) * 60 * 60 * 24) + date.getHour() + date.getMinute();
+    return (date.getLong(ChronoField.EPOCH_DAY) * 60 * 60 * 24) + (date.getHour() * 60 * 60) + (date.getMinute() * 60);
   }
 
   /**
