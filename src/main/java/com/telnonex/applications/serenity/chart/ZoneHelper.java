@@ -1,6 +1,7 @@
 package com.telnonex.applications.serenity.chart;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
 
@@ -35,7 +36,7 @@ public class ZoneHelper {
      * One span instance is reused for every highlight. Calling setSpan on a string that already
      * holds it moves the span rather than adding a second one.
      */
-    private static TextAppearanceSpan highlightSpan;
+    private static TextAppearanceSpan highlightSpan = new TextAppearanceSpan(null, Typeface.BOLD, -1, null, null);
 
     /**
      * Matches a display name that is only an offset: up to three uppercase letters, a sign, then
