@@ -225,8 +225,15 @@ public class HealthConnectSync {
 
     private static boolean hasInvalidSpans(long currentStart, long currentEnd, long sessionId, List<SleepSpan> spans) {
 
-        if (currentEnd < currentStart) {
+        if (currentEnd <= currentStart) {
             return true;
+        }
+
+        for (SleepSpan span : spans) {
+            if (span.getEndTime() <= span.getStartTime()
+                    && SleepState.fromCode(span.getType()) != SleepState.BREAK_BETWEEN_RECORDINGS) {
+                return true;
+            }
         }
 
         // Rejects overlapping neighbours. A span that ends exactly where the next one starts is
