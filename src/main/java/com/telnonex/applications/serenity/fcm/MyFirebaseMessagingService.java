@@ -68,15 +68,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
 		/* No message payload - rebuild a JSON object from the data map entries */
 		if (data == null || data.isEmpty()) {
-			// The first and last pieces are left out and the rest are joined again with commas;
-			// with 4 pieces, pieces 1 and 2 are kept.
-			for (int i=1; i<cuttingEdge.length-1; i++) {
+			// All pieces are joined again with commas; the map text already carries the enclosing
+			// braces.
+			for (int i=0; i<cuttingEdge.length; i++) {
 				sb.append(cuttingEdge[i]);
-				if (i != cuttingEdge.length-2) {
+				if (i != cuttingEdge.length-1) {
 					sb.append(",");
 				}
 			}
-			data = "{" + sb.toString() + "}";
+			data = sb.toString();
 		}
 
 		// Reset for every message, because the service instance and its fields outlive a single
@@ -427,6 +427,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 		TypedArray typed = obtainStyledAttributes(new int[]{ AppResources.Attributes2.notificationLargeIcon, AppResources.Attributes2.notificationSmallIcon});
 		int largeIconRes = typed.getResourceId(0, AppResources.DrawableRes.notification_large_icon);
 		int smallIconRes = typed.getResourceId(1, AppResources.DrawableRes.notification_small_icon);
+		typed.recycle();
     	Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), largeIconRes);
     	
     	Intent intent = new Intent(this, Main.class);
@@ -436,7 +437,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     		intent.setAction(NOTIFICATION_DEEPLINK_ACTION);
     	}
     	
-    	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | Intent.FLAG_ACTIVITY_NEW_TASK);
+    	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
     	RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
     	// Only alerts from aps with a non-zero badge count are important. Plain-text alerts always
