@@ -52,7 +52,7 @@ public class RegistrationWorker extends Worker
 			try {
 				Data inputData = getInputData();
 				if (inputData == null) {
-					// Missing input and any exception end the work with the same result.
+					// Missing input ends the work; an exception asks WorkManager to retry.
 					return ListenableWorker.Result.failure();
 				}
 				
@@ -61,7 +61,7 @@ public class RegistrationWorker extends Worker
 				uploadToken(token);
 				
 			} catch (Exception ex) {
-				return ListenableWorker.Result.failure();
+				return ListenableWorker.Result.retry();
 			}
 		}
 		return ListenableWorker.Result.success();
@@ -128,6 +128,7 @@ public class RegistrationWorker extends Worker
 				}
 			}
 		} catch (Exception ex) {
+			throw new RuntimeException(ex);
 		}
 	}
 
