@@ -385,9 +385,8 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
       @Override
       public void run()
       {
-        // Only a change into CONNECTED updates the field and the label. Leaving CONNECTED is not
-        // shown until the next onStart.
-        if (BedManager.getConnectionState() != connectionState && BedManager.getConnectionState() == ConnectionState.CONNECTED)
+        // Any change of state updates the field and the label.
+        if (BedManager.getConnectionState() != connectionState)
         {
           connectionState = BedManager.getConnectionState();
           updateConnectionStatus();
