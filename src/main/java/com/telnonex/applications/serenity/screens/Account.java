@@ -43,7 +43,8 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
 {
   /**
    * Blocks repeated taps: onClick clears it. It is set again in onResume, on logout dialog
-   * dismiss, when the account web page has no network, and after an account URL failure.
+   * dismiss, when a change screen, logout or the account web page has no network, and after an
+   * account URL failure.
    */
   private boolean clickEnabled;
   private AlertDialog progressDialog;
@@ -244,6 +245,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       else
       {
         createDialogBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
+        clickEnabled = true;
       }
     }
     else if (v.getId() == Ids.changeNameButton)
@@ -255,6 +257,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       else
       {
         createDialogBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
+        clickEnabled = true;
       }
     }
     else if (v.getId() == Ids.changePasswordButton)
@@ -266,6 +269,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       else
       {
         createDialogBuilder().setMessage(Strings.noConnection).setNegativeButton(Strings.ok, null).show();
+        clickEnabled = true;
       }
     }
     else if (v.getId() == Ids.logoutButton)
@@ -295,6 +299,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
       {
         createDialogBuilder().setTitle(Strings.logoutOfflineTitle).setMessage(Strings.logoutOfflineMessage)
             .setNegativeButton(Strings.ok, null).show();
+        clickEnabled = true;
       }
     }
     else if (v.getId() == Ids.accountWebButton)
