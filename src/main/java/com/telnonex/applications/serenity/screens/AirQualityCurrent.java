@@ -271,6 +271,9 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
             final String INVALID = "invalid";
             JsonDict response;
             float celsius;
+            int humidityRead = Integer.MIN_VALUE;
+            int co2Read = Integer.MIN_VALUE;
+            int vocRead = Integer.MIN_VALUE;
             // The defaults are timestamp 0 and status "invalid". A sensor missing from the
             // response is therefore shown as an error row.
             Long chemicalUpdated = 0L;
@@ -301,14 +304,14 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
                             celsius = temp.getFloat("value", Float.MIN_VALUE);
                         }
                         if (humidity != null) {
-                            // These write the fragment fields directly, not locals of the task.
-                            humidityValue = humidity.getInt("value", Integer.MIN_VALUE);
+                            // These write fields of the task; onSuccess copies them to the fragment.
+                            humidityRead = humidity.getInt("value", Integer.MIN_VALUE);
                         }
                         if (co2 != null) {
-                            co2Value = co2.getInt("value", Integer.MIN_VALUE);
+                            co2Read = co2.getInt("value", Integer.MIN_VALUE);
                         }
                         if (chemical != null) {
-                            vocValue = chemical.getInt("value", Integer.MIN_VALUE);
+                            vocRead = chemical.getInt("value", Integer.MIN_VALUE);
                         }
                         if(chemical != null) chemicalUpdated = chemical.getLong("lastUpdatedGMTSecs", 0L);
                         if(co2 != null) co2Updated = co2.getLong("lastUpdatedGMTSecs", 0L);
@@ -328,6 +331,9 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
             @Override
             public void onSuccess() {
                 if (response != null) {
+                    humidityValue = humidityRead;
+                    co2Value = co2Read;
+                    vocValue = vocRead;
                     // latestUpdate becomes the largest of the four timestamps. For example, {100,
                     // 5000, 4800, 0} gives 5000. Seeding from index 1 is harmless because the loop
                     // checks all four.
@@ -437,6 +443,8 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
                 calibratingView.setVisibility(View.VISIBLE);
             } else if(status.equals("valid") && latestUpdate - updated <= 3600) {
                 progressBar.setVisibility(View.GONE);
+                errorView.setVisibility(View.GONE);
+                calibratingView.setVisibility(View.GONE);
                 valueLabel.setVisibility(View.VISIBLE);
             } else {
                 progressBar.setVisibility(View.GONE);
