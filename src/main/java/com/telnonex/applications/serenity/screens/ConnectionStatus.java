@@ -376,11 +376,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
                         this.connectingLayout.setVisibility(View.VISIBLE);
                         this.loadingView.setVisibility(View.GONE);
                         this.showSignal(sensitivity);
-                        if (statusMsg.equals(this.getString(AppResources.Strings.not_available))) {
-                            this.statusText.setText(AppResources.Strings.signal_unavailable);
-                        } else {
-                            this.statusText.setText(statusMsg);
-                        }
+                        this.statusText.setText(statusMsg);
                     }
 
                     // Same cutoff as in setConnectedState. Earlier times leave the timestamp
