@@ -384,9 +384,9 @@ public class Dashboard
    }
 
    private void resetCoachingTip() {
-      // The index is set to 0 before showNextCoachingTip increments it. The tip shown is then
-      // index 1, or 0 when there is only one tip.
-      coachingIndex = 0;
+      // The index is set to -1 before showNextCoachingTip increments it. The tip shown is then
+      // index 0.
+      coachingIndex = -1;
       showNextCoachingTip();
    }
 
@@ -400,11 +400,12 @@ public class Dashboard
    @Override
    public void onStop() {
       super.onStop();
+      metricCycler.stop();
    }
 
    /**
     * At most one failure dialog is shown at a time. syncDialogShown blocks further dialogs, and
-    * the OK button clears it after acknowledging every listed failure.
+    * either button clears it; OK first acknowledges every listed failure.
     */
    private void showSleepFailures() {
       final ArrayList<ActrackClientBase.SleepFailure> failures = ServerSync.getSleepFailures();
@@ -482,6 +483,7 @@ public class Dashboard
          @Override
          public void onClick(View view) {
             ServerSync.clearSleepFailures();
+            syncDialogShown = false;
             dialog.dismiss();
          }
       });
@@ -863,6 +865,13 @@ public class Dashboard
       }
    }
 
+   private void showRating(View label, View group, View alert, View normal) {
+      label.setVisibility(View.VISIBLE);
+      group.setVisibility(View.VISIBLE);
+      alert.setVisibility(View.GONE);
+      normal.setVisibility(View.VISIBLE);
+   }
+
    private void loadEnvironmentalValues() {
       chemicalValue = EnvironmentalRatings.averageReading(lastSleep, 0);
       co2Value = EnvironmentalRatings.averageReading(lastSleep, 1);
@@ -895,7 +904,7 @@ public class Dashboard
       humidityIconRight.setImageDrawable(badDrawable);
 
       temperatureIconMid.setImageDrawable(goodDrawable);
-      temperatureIconLeft.setImageDrawable(unknownDrawable);
+      temperatureIconLeft.setImageDrawable(badDrawable);
       temperatureIconRight.setImageDrawable(badDrawable);
    }
 
@@ -915,6 +924,7 @@ public class Dashboard
          if(chemicalRating.getLevel() != Level.UNKNOWN) {
             Level chemicalLevel = chemicalRating.getLevel();
             chemicalLabel.setText(chemicalRating.getText().toUpperCase());
+            showRating(chemicalLabel, chemicalGroup, chemicalAlert, chemicalNormal);
             if(chemicalLevel.equals(Level.LOW)) {
                applyIconDrawables(chemicalIconLeft, chemicalIconMid);
             } else if(chemicalLevel.equals(Level.HIGH)) {
@@ -960,6 +970,7 @@ public class Dashboard
          if(co2Rating.getLevel() != Level.UNKNOWN) {
             Level co2Level = co2Rating.getLevel();
             co2Label.setText(co2Rating.getText().toUpperCase());
+            showRating(co2Label, co2Group, co2Alert, co2Normal);
             if(co2Level.equals(Level.LOW)) {
                applyIconDrawables(co2IconLeft, co2IconMid);
             } else if(co2Level.equals(Level.HIGH)) {
@@ -1004,6 +1015,7 @@ public class Dashboard
             Level humidityLevel = humidityRating.getLevel();
             String humidityText = humidityRating.getText().toUpperCase();
             humidityLabel.setText(humidityText);
+            showRating(humidityLabel, humidityGroup, humidityAlert, humidityNormal);
             if(humidityLevel.equals(Level.LOW)) {
                applyIconDrawables(humidityIconLeft, humidityIconRight);
             } else if(humidityLevel.equals(Level.HIGH)) {
@@ -1049,6 +1061,7 @@ public class Dashboard
          if(temperatureRating.getLevel() != Level.UNKNOWN) {
             Level temperatureLevel = temperatureRating.getLevel();
             temperatureLabel.setText(temperatureRating.getText().toUpperCase());
+            showRating(temperatureLabel, temperatureGroup, temperatureAlert, temperatureNormal);
             if(temperatureLevel.equals(Level.MID)) {
                applyIconDrawables(temperatureIconLeft, temperatureIconRight);
             } else if(temperatureLevel.equals(Level.HIGH)) {
@@ -1158,6 +1171,15 @@ public class Dashboard
       public void start() {
          started = true;
          advanceCycle();
+      }
+
+      private void stop() {
+         started = false;
+         uiHandler.removeCallbacksAndMessages(null);
+         if(fadeAnimator != null) {
+            fadeAnimator.removeAllListeners();
+            fadeAnimator.cancel();
+         }
       }
 
       private void advanceCycle() {
