@@ -228,7 +228,9 @@ public class EditDeleteSleepRecording extends ScreenFragment implements AdapterV
                         default:
                             shown = false;
                     }
-                    createDialogBuilder().setTitle(Strings.reanalyze_error_title).setMessage(message).setNegativeButton(Strings.ok, null).show();
+                    if (shown) {
+                        createDialogBuilder().setTitle(Strings.reanalyze_error_title).setMessage(message).setNegativeButton(Strings.ok, null).show();
+                    }
                 }
                 // This is reached when dialogs are suppressed or the code is not one of -1, -2, -3
                 // or 5.
