@@ -150,7 +150,7 @@ public class EditSleep extends ScreenFragment
         // The saved end is minutes after midnight and the duration is in minutes; -1 means never
         // saved. For example, end 450 gives 07:30, and duration 480 then puts the start at 23:30
         // the evening before.
-        if (recording != null && savedEnd != -1 && savedDuration != -1) {
+        if (savedEnd != -1 && savedDuration != -1) {
             CommonUtils.setTime(endCalendar, savedEnd / 60, savedEnd % 60, 0);
             startCalendar.setTimeInMillis(endCalendar.getTimeInMillis());
             startCalendar.add(Calendar.MINUTE, -savedDuration);
@@ -418,13 +418,16 @@ public class EditSleep extends ScreenFragment
                 // The listener is registered before the download is queued, so the download's
                 // callbacks reach it.
                 ServerSync.addListener(syncListener);
+                try {
                 ServerSync.enqueueDownloadSleep(true);
                 synchronized (syncListener) {
                     // Returns on notify or after 10,000 ms, and the two cases are not told apart
-                    // here.
-                    syncListener.wait(10000); // Wait for up to 10 seconds
+                    // here. A notify before the wait starts is recorded, and the wait is skipped.
+                    if (!syncDone) syncListener.wait(10000); // Wait for up to 10 seconds
                 }
+                } finally {
                 ServerSync.removeListener(syncListener);
+                }
                 if (!syncDone) {
                     // Records in the arguments that the sync did not confirm success in time.
                     getArguments().putBoolean("triggerDelayedRefresh", true);
