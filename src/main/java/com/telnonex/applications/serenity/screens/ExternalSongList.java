@@ -55,6 +55,8 @@ public class ExternalSongList extends ScreenFragment
     public void onResume() {
         super.onResume();
         getHostActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        if (cursor != null && cursor.isClosed())
+            reloadSongs();
     }
 
     @Override
@@ -70,10 +72,12 @@ public class ExternalSongList extends ScreenFragment
         // left running from this screen does not keep playing.
         if (SoundService.getInstance() == null || SoundService.getInstance().isPlayingOfType() == false)
             SoundWorker.enqueueAction(SoundService.STOP_ACTION);
-        // The adapter still refers to this cursor. A later reloadSongs() skips closing because
-        // isClosed() is already true.
-        if (cursor != null && cursor.isClosed() == false)
+        // The adapter is detached from this cursor before it is closed. A later reloadSongs() skips
+        // closing because isClosed() is already true.
+        if (cursor != null && cursor.isClosed() == false) {
+            listView.setAdapter(null);
             cursor.close();
+        }
     }
 
     @Override
@@ -135,9 +139,9 @@ public class ExternalSongList extends ScreenFragment
         btn = (SortButton) btnGroup.findViewById(Ids.sort_by_title);
         btn.setSortField(MediaStore.Audio.Media.TITLE);
         btnGroup.setOnSortButtonListener(this);
-        // Restores the saved sort field (default TITLE) and the saved boolean flag before the
-        // first query.
-        btnGroup.selectSort(isSnoreReliefOptIn(), getDaysBackForSleepLogCoaching());
+        // Restores the saved sort field (default TITLE) and direction before the first query. The
+        // stored flag is ascending; the button takes descending.
+        btnGroup.selectSort(isSnoreReliefOptIn(), !getDaysBackForSleepLogCoaching());
         listView = (ListView) inflated.findViewById(Ids.song_list);
         listView.setOnItemClickListener(this);
         
@@ -151,7 +155,7 @@ public class ExternalSongList extends ScreenFragment
         // The flag stored here is read back by getDaysBackForSleepLogCoaching() when the order
         // string is built.
         saveSortField(sortField);
-        saveSortAscending(descending);
+        saveSortAscending(!descending);
         reloadSongs();
     }
 
@@ -197,6 +201,8 @@ public class ExternalSongList extends ScreenFragment
                 // instead of being kept, so no cursor is left open.
                 if (isResumed()) {
                     updateCountLabel(cur.getCount());
+                    if (ExternalSongList.this.cursor != null && ExternalSongList.this.cursor != cur && ExternalSongList.this.cursor.isClosed() == false)
+                        ExternalSongList.this.cursor.close();
                     ExternalSongList.this.cursor = cur;
                     listView.setAdapter(new CursorAdapter(getHostActivity(), cur, false) {
                         @Override
