@@ -251,6 +251,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         for (SleepFailure failure : failures) {
             // startTimeSecs is in seconds, so it is scaled to epoch milliseconds. For example,
             // 1000 s becomes 1,000,000 ms.
+            int entryStart = message.length();
             message.append(getString(Strings.sleep_failure_header, formatter.format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(failure.startTimeSecs * 1000L), ZoneId.systemDefault())), " "));
             switch (failure.description) {
             case "NO_DATA":
@@ -274,9 +275,9 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
             	message.append(getString(Strings.sleep_failure_overlap));
             	break;
         	default:
-            	// An unrecognized description clears everything built so far, including earlier
-            	// failures, and starts over with the generic text for this failure.
-            	message.setLength(0);
+            	// An unrecognized description replaces this failure's header, keeping earlier
+            	// failures, and uses the generic text for this failure.
+            	message.setLength(entryStart);
                 message.append(getString(Strings.sleep_failure_unknown, formatter.format(ZonedDateTime.ofInstant(Instant.ofEpochMilli(failure.startTimeSecs * 1000L), ZoneId.systemDefault()))));
                 if (AppConfig.DEBUG) {
                 	message.append(" (Unknown error \"" + failure.description + "\")");
@@ -309,6 +310,7 @@ public class FakeDashNoData extends ScreenFragment implements View.OnClickListen
         dialog.findViewById(Ids.failure_clear_button).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 ServerSync.clearSleepFailures();
+                failureDialogShown = false;
                 dialog.dismiss();
             }
         });
