@@ -51,7 +51,7 @@ public class FragmentBottom extends ScreenFragment implements View.OnClickListen
                         // The handler checks the item itself and returns false, so the view does
                         // not apply its own selection.
                         int itemId = item.getItemId();
-                        item.setChecked(true);
+                        if ((itemId != Ids.nav_remote && itemId != Ids.nav_air_quality) || NetworkMonitor.getInstance().isConnected()) item.setChecked(true);
                         if (itemId == Ids.nav_home) {
                             Analytics.trackActivity(getString(Strings.tab_home));
                             // Home resets the navigation to the home screen instead of pushing a
