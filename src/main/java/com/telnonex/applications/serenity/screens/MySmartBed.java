@@ -605,8 +605,8 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           {
                rportSensor = null;
                isTwin = true;
-               // This flag is only ever set to true here. It travels with the arguments passed on
-               // to other screens and wizards.
+               // This flag is set to true here and cleared when the two-port layout is shown. It
+               // travels with the arguments passed on to other screens and wizards.
                getArguments().putBoolean("twinBed", true);
           }
 
@@ -656,6 +656,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           else
           {
                twinPicker.setDisplayView(0);
+               getArguments().remove("twinBed");
                if (lportSensor != null)
                {
                     String disp = lportSensor.getDisplayName();
