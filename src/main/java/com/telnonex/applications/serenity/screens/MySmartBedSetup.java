@@ -116,23 +116,7 @@ public class MySmartBedSetup extends ScreenFragment
         list.setAdapter( adapter );
         list.setOnItemClickListener( this );
 
-        // A missing station here pushes the dashboard. onResume runs a similar check that pops to
-        // home instead.
-        if( getSetupStatusTimeoutSeconds() == null )
-        {
-            createDialogBuilder()
-                    .setTitle( Strings.alertTitle )
-                    .setMessage( Strings.stationMissingMessage )
-                    .setPositiveButton( Strings.buttonOk, new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            ScreenFragment dash = new Dashboard();
-                            pushScreenStacked(dash);
-                        }
-                    } )
-                    .show();
-        }
-
+        // A missing station is reported by onResume, which pops to home.
         initScreen();
         return rootView;
     }
