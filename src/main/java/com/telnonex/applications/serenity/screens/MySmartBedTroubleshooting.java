@@ -140,7 +140,8 @@ public class MySmartBedTroubleshooting
             args.putInt("titleresource", Strings.faqTitle);
             // SLEEPZ and TMONITOR stations get the "sleeptracker" FAQ set whatever the brand. The
             // manual below always follows the brand.
-            if( getStation().getType() == Station.StationType.SLEEPZ || getStation().getType() == Station.StationType.TMONITOR )
+            Station station = getStation();
+            if( station != null && ( station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR ) )
                 args.putStringArray("strings", ConfigManager.getFaqUrls("sleeptracker"));
             else
                 args.putStringArray( "strings", ConfigManager.getFaqUrls( getBrandName() ) );
