@@ -90,6 +90,7 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
 
     private Station station;
     private ManagedExecutor backgroundExecutor;
+    private Timer timer;
 
 
     @Override
@@ -98,6 +99,14 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
         // A single worker thread runs load and filter tasks one at a time, in submission order.
         backgroundExecutor = new ManagedExecutor(Executors.newSingleThreadExecutor());
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -110,7 +119,7 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
             // Clearing the last query makes filterTask rebuild from allZones in its new sort
             // order, instead of reusing the old filtered list.
             lastFilterQuery = null;
-            filteredZones.clear();
+            filteredZones = null;
             filterTask.run();
 
             hostActivity.runOnUiThread(new Runnable() {
@@ -146,7 +155,7 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
                 // When the new query only extends the previous one, the earlier result list is
                 // narrowed further instead of rescanning every zone.
                 if (lastFilterQuery != null && lastFilterQuery.length() > 0 && query.startsWith(lastFilterQuery)) {
-                    zones = filteredZones;
+                    zones = new ArrayList<>(filteredZones);
                 } else {
                     // This works on a copy, so removing non-matches never shrinks allZones.
                     zones = new ArrayList<>(allZones);
@@ -278,7 +287,7 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
             oldestFirstRadio.setOnClickListener(ProcessorTimezoneChange.this);
             oldestFirstRadio.setClickable(true);
             newestFirstRadio.setClickable(true);
-            oldestFirstRadio.setChecked(true);
+            (sortDescending ? newestFirstRadio : oldestFirstRadio).setChecked(true);
         } else {
             // Waiting happens on its own thread so the UI thread never blocks. initialize then
             // starts the load that the waiter is waiting for.
@@ -314,7 +323,10 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
         dateFormat = AppUtils.getBestDateFormat(AppUtils.uses24HourClock(hostActivity) ? "HmMd" : "hmaMd");
 
         // start a background task to periodically refresh the displayed times for all zones
-        Timer timer = new Timer("WorldTimerUpdater");
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer("WorldTimerUpdater");
         long millis = System.currentTimeMillis();
         // The first run is aligned to the next whole minute, then repeats every minute. For
         // example, with millis % MINUTE = 15000 the delay is 45000 ms.
@@ -325,7 +337,9 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
 
     private void sortZones() {
         ZoneHelper.ZoneComparator comparator = new ZoneHelper.ZoneComparator(this.referenceTime, !this.sortDescending);
-        Collections.sort(allZones, comparator);
+        List<ZoneHelper.ZoneInfo> sorted = new ArrayList<>(allZones);
+        Collections.sort(sorted, comparator);
+        allZones = sorted;
 
         // When no filter is active the list is redrawn directly. Otherwise the filter is re-run in
         // the background against the newly sorted zones.
@@ -445,8 +459,8 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
     private void refreshZoneList() {
         List<ZoneHelper.ZoneInfo> zones = isFiltering() ? filteredZones : allZones;
 
-        // With no zones to show, the current adapter is left as it is.
-        if (zones != null && zones.size() > 0) {
+        // With no zone list yet, the current adapter is left as it is.
+        if (zones != null) {
             // A new adapter on every refresh makes each row re-read its time through
             // formatZoneTime.
             ZoneListAdapter adapter = new ZoneListAdapter(hostActivity, zones);
@@ -513,7 +527,7 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
         Clock clock = Clock.system(zone.zoneId);
 
         // return a date/time formatted for the zone
-        SimpleTimeZone simpleZone = new SimpleTimeZone( zone.zoneId.getRules().getOffset(Instant.now(clock)).get(ChronoField.OFFSET_SECONDS), zone.zoneId.getId());
+        SimpleTimeZone simpleZone = new SimpleTimeZone( zone.zoneId.getRules().getOffset(Instant.now(clock)).get(ChronoField.OFFSET_SECONDS) * 1000, zone.zoneId.getId());
         timeFormat.setTimeZone(simpleZone);
         dateFormat.setTimeZone(simpleZone);
 
@@ -580,6 +594,16 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
 
             try {
                 future.get();
+                // The rows are redrawn in place, so each re-reads its time without the list
+                // jumping back to the selected zone.
+                hostActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (timezoneList.getAdapter() != null) {
+                            ((ArrayAdapter<?>) timezoneList.getAdapter()).notifyDataSetChanged();
+                        }
+                    }
+                });
             }
             catch (InterruptedException e) {
                 // ignore
