@@ -161,9 +161,9 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                 Intent intent = new Intent( getHostActivity(), LockedAlarmActivity.class);
                 intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity( intent);
-                // Message.obtain(handler, what) fills in only the what field and leaves arg1 at 0,
-                // while the callback above checks arg1.
-                Message message = Message.obtain( handler2, 1);
+                // Message.obtain(handler, what, arg1, arg2) sets arg1 to 1, which the callback above
+                // checks.
+                Message message = Message.obtain( handler2, 1, 1, 0);
                 handler2.sendMessageDelayed( message, 10);
                 return;
             }
@@ -494,7 +494,9 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                     awaitingAutoRecording = true;
                     pendingRecording = rec;
                     recordingStartMillis = System.currentTimeMillis();
-                    stopTask = new StopRecordingTask( this, recordingStartMillis/1000L, getStation().getLastSeenGmtSecs(), rec, getMessageHandler());
+                    Station station = getStation();
+                    long deviceId = (station != null? station.getLastSeenGmtSecs() : 0L);
+                    stopTask = new StopRecordingTask( this, recordingStartMillis/1000L, deviceId, rec, getMessageHandler());
                     stopTask.execute();
                 }
                 else if( rec.getStartSecs() * 1000L + minSleepDuration > System.currentTimeMillis())
@@ -608,7 +610,8 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
      */
     public void submitRecording( CurrentRecording recording)
     {
-        long lastSuccessGmtSecs = getStation().getLastSeenGmtSecs();
+        Station station = getStation();
+        long lastSuccessGmtSecs = (station != null? station.getLastSeenGmtSecs() : 0L);
         new RecordingSyncTask( this, recording, lastSuccessGmtSecs, handler2).execute();
     }
 
@@ -640,7 +643,8 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
         bundle.putLong           ( "RECORDING_START",recording.getStartSecs() * 1000L);
         bundle.putLong           ( "RECORDING_END", lastSuccessGmtSecs);
         bundle.putLong           ( "RECORDING_ID", recording.getSleepRecordingId());
-        bundle.putLong           ( "DEVICE_ID", getStation().getLastSeenGmtSecs());
+        Station station = getStation();
+        bundle.putLong           ( "DEVICE_ID", station != null? station.getLastSeenGmtSecs() : 0L);
         bundle.putBoolean    ( "MANUAL_RECORDING", true);
         swapScreen( new RecordingSummary(), bundle, true);
     }
@@ -765,7 +769,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                 if( msg.arg1 == 222)
                 {
                     new RecordingHeartbeatTask( getHostActivity()).prepare().execute();
-                    openSummary( stopTask.getRecording(), stopTask.getRecordingId());
+                    openSummary( stopTask.getRecording(), recordingStartMillis);
                 }
                 break;
 
