@@ -179,11 +179,12 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 
 			// Compared with a freshly required station's value to check that it is still the same
 			// station.
-			long deviceId = getStation().getLastSeenGmtSecs();
+			Station current = getStation();
+			long deviceId = (current != null ? current.getLastSeenGmtSecs() : 0L);
 
 			// The station task runs only for SLEEPZ or TMONITOR stations, when config allows it,
 			// and when the station still matches. Otherwise the stop is saved directly.
-			if ((getStation().getType() == Station.StationType.SLEEPZ || getStation().getType() == Station.StationType.TMONITOR) && ConfigManager.isSendFlushToSleepZ())
+			if (current != null && (current.getType() == Station.StationType.SLEEPZ || current.getType() == Station.StationType.TMONITOR) && ConfigManager.isSendFlushToSleepZ())
 			{
 				Station station = requireStation(false);
 				if (station != null && station.getLastSeenGmtSecs() == deviceId)
@@ -253,7 +254,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 		data.putLong("RECORDING_START", recording.getStartSecs() * 1000L);
 		data.putLong("RECORDING_END", endEpoch * 1000);
 		data.putLong("RECORDING_ID", recording.getSleepRecordingId());
-		data.putLong("DEVICE_ID", getStation().getLastSeenGmtSecs());
+		data.putLong("DEVICE_ID", getStation() != null ? getStation().getLastSeenGmtSecs() : 0L);
 		data.putBoolean("MANUAL_RECORDING", true);
 
 		if (arguments != null)
@@ -306,7 +307,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
    	}
 
     /**
-     * A pick is accepted only if its time of day is before the end's time of day; otherwise the
+     * A pick is accepted only if, placed on or after the earliest stop, it is before the end; otherwise the
      * picker snaps back. The listener is detached while resetting, so setHour and setMinute do not
      * re-enter here.
      */
@@ -321,7 +322,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             newDate2 = newDate2.plusDays(1);
         }
         newDate1 = endDateTime.toLocalDateTime();
-        if (newDate2.toLocalTime().isBefore(newDate1.toLocalTime()))
+        if (newDate2.isBefore(newDate1))
         {
             this.hour = hourOfDay;
             this.minute = minute;
@@ -331,8 +332,8 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
         updateTimeLabel(this.hour, this.minute);
         picker.setOnTimeChangedListener(this);
     
-        // The date label shows the next day when the picked time precedes the earliest stop time.
-        ZonedDateTime zoned2 = startDateTime.withHour(hourOfDay).withMinute(minute);
+        // The date label shows the next day when the chosen stop time precedes the earliest stop time.
+        ZonedDateTime zoned2 = startDateTime.withHour(this.hour).withMinute(this.minute);
         if (zoned2.toLocalDateTime().isBefore(startDateTime.toLocalDateTime()))
         {
             zoned2 = zoned2.plusDays(1);
@@ -364,7 +365,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 
     private void syncRecording(CurrentRecording recording)
     {
-        long lastSeenGmtSecs = getStation().getLastSeenGmtSecs();
+        long lastSeenGmtSecs = getStation() != null ? getStation().getLastSeenGmtSecs() : 0L;
         RecordingSyncTask task = new RecordingSyncTask(this, recording, lastSeenGmtSecs, getMessageHandler());
         task.execute();
     }
