@@ -75,6 +75,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 		prevArrow.setOnClickListener(this);
 		view.findViewById(AppResources.Ids.btn_survey).setOnClickListener(this);
 		nextArrow = view.findViewById(AppResources.Ids.next_arrow);
+		nextArrow.setOnClickListener(this);
 
 		Bundle args = getArguments();
 		// Defaults are the stored start time and the current time. Each argument overrides its
@@ -258,9 +259,9 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 				dialog.show();
 			}
 		} else if (id == AppResources.Ids.prev_arrow) {
-			if (pageAdapter != null) {
-				pageAdapter.submitDebrief(deviceId, false, manualRecording);
-			}
+			pager.setCurrentItem(pager.getCurrentItem() - 1, true);
+		} else if (id == AppResources.Ids.next_arrow) {
+			pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 		} else if (id == AppResources.Ids.btn_survey) {
 			openScreen(new SurveyScreen());
 		}
