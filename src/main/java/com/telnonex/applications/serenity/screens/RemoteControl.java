@@ -272,6 +272,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 							// every 1500 ms until ACTION_UP.
 							getSetupStatusTimeoutSeconds();
 							break;
+						case MotionEvent.ACTION_CANCEL:
 						case MotionEvent.ACTION_UP:
 							mHandler.removeCallbacks(repeatUpdater);
 							sendStopCommand(currentCommand);
@@ -296,6 +297,9 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 							if (!legacyStation) {
 								mHandler.postDelayed(longPressAction, longPressInterval);
 							}
+							break;
+						case MotionEvent.ACTION_CANCEL:
+							mHandler.removeCallbacks(longPressAction);
 							break;
 						case MotionEvent.ACTION_UP:
 							if (legacyStation) {
