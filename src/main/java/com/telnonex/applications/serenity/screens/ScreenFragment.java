@@ -596,7 +596,7 @@ public abstract class ScreenFragment extends Fragment
         boolean result = true;
         // false tells the caller to stop for now. Any grant request is made later, from the
         // dialog's positive button.
-        if(this.getHostActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED)
+        if( Build.VERSION.SDK_INT >= 33 && this.getHostActivity().checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED)
         {
             if( Build.VERSION.SDK_INT >= 33 )
             {
@@ -1999,7 +1999,7 @@ public abstract class ScreenFragment extends Fragment
             }
             else if( System.currentTimeMillis() < pollAllowedTime )
             {
-                String pollWaitTimeStr = CommonUtils.formatDuration(pollAllowedTime / 1000L + 60L);
+                String pollWaitTimeStr = CommonUtils.formatDuration((pollAllowedTime - System.currentTimeMillis()) / 1000L);
                 this.createDialogBuilder().
                         setTitle(R.string.pB).
                         setMessage(this.getString(R.string.pA, pollWaitTimeStr))
