@@ -874,7 +874,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
             // method returns null.
             createDialogBuilder()
                     .setTitle(AppResources.Strings.lF)
-                    .setMessage(SetupScreen.GET_BUNDLED_SLEEPZ_FIRMWARE.formatMessage(AppResources.Strings.jB + e.getMessage()))
+                    .setMessage(SetupScreen.GET_BUNDLED_SLEEPZ_FIRMWARE.formatMessage(getString(AppResources.Strings.jB) + e.getMessage()))
                     .setNegativeButton(AppResources.Strings.hD, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
