@@ -48,7 +48,12 @@ public class SleepRecordingList extends ScreenFragment implements AdapterView.On
 		super.onResume();
 		// The list is rebuilt on every resume so that edits made on the next screen show up.
 		records = new ArrayList<SleepData>();
-		sleepDataCursor = new SleepDataList(SummaryPeriod.DAY);
+		synchronized (this) {
+			if (sleepDataCursor != null && !sleepDataCursor.isEmpty()) {
+				sleepDataCursor.releaseData();
+			}
+			sleepDataCursor = new SleepDataList(SummaryPeriod.DAY);
+		}
 		int recentRefreshHours = ConfigManager.getRecordingRefreshLimit();
 		recentCount = 0;
 		// This is the last cursor index. The loop walks from the newest record down to index 0.
