@@ -345,7 +345,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 				// about 0.71.
 				float volume = (float)audioManager.getStreamVolume(AudioManager.STREAM_ALARM)/audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 				if (volume == 0) {
-					volume = (float)audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM)/2;
+					volume = 0.5f;
 				}
 				alarm.setVolume(volume);
 				if (!AppPrefs.getAlarmSoundDisplayName().isEmpty()) {
@@ -916,8 +916,10 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			// Without station vibration the bed mode cannot be on. The hardware dialog is shown
 			// and the switch is forced off.
 			if (!this.stationDefault) {
-				showHardwareCheckDialog();
-				cycleSwitch.setChecked(false);
+				if (isChecked) {
+					showHardwareCheckDialog();
+					cycleSwitch.setChecked(false);
+				}
 			} else {
 				// The two mode switches are kept opposite. Each setChecked here re-enters this
 				// method once for the other switch, and the chain stops because setChecked on an
