@@ -20,7 +20,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
- * Screen that lists every drawable field of AppResources.Drawables that loads as a VectorDrawable,
+ * Screen that lists every drawable field of AppResources.Drawables that loads as a VectorDrawable
+ * or an AnimatedVectorDrawable,
  * showing its name and a preview.
  */
 public class VectorEaselScreen extends ScreenFragment {
@@ -51,14 +52,15 @@ public class VectorEaselScreen extends ScreenFragment {
 						final int id = name.getInt(null);
 						Activity activity = getActivity();
 						Drawable drawable = activity.getDrawable(id);
-						if (drawable instanceof VectorDrawable) {
-							names.add(key);
-							resIds.add(id);
-							animatedFlags.add(drawable instanceof AnimatedVectorDrawable);
-							// The adapter is notified on the UI thread, as RecyclerView requires.
+						if (drawable instanceof VectorDrawable || drawable instanceof AnimatedVectorDrawable) {
+							final boolean animated = drawable instanceof AnimatedVectorDrawable;
+							// The lists are updated and the adapter notified on the UI thread, as RecyclerView requires.
 							getHostActivity().runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									names.add(key);
+									resIds.add(id);
+									animatedFlags.add(animated);
 									adapter.notifyItemInserted(names.size() - 1);
 								}
 							});
