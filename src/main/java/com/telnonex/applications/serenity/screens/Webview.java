@@ -495,7 +495,8 @@ public class Webview extends ScreenWizardBase
                 }
             } else if (token.length() != 0)
                 auth = "Bearer " + token;
-            requestHeaders.put("Authorization", auth);
+            if (auth.length() != 0)
+                requestHeaders.put("Authorization", auth);
         }
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -513,7 +514,7 @@ public class Webview extends ScreenWizardBase
         if (bundle.getBoolean("transparentWebviewBool"))
             webView.setBackgroundColor(0);
 
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -523,6 +524,7 @@ public class Webview extends ScreenWizardBase
         webView.setWebViewClient(new WebViewClient()
         {
             boolean pageStarted = false;
+            boolean authRetried = false;
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon)
@@ -624,8 +626,9 @@ public class Webview extends ScreenWizardBase
             {
                 int status = errorResponse.getStatusCode();
                 super.onReceivedHttpError(view, request, errorResponse);
-                if (status == HttpURLConnection.HTTP_UNAUTHORIZED)
+                if ((status == HttpURLConnection.HTTP_UNAUTHORIZED) && request.isForMainFrame() && !authRetried && (urlIndex < fallbackUrls.length))
                 {
+                    authRetried = true;
                     // Refresh the bearer token and load the current URL again
                     view.post(() -> {
                         try
@@ -706,8 +709,16 @@ public class Webview extends ScreenWizardBase
                 if(url.startsWith("tel:"))
                 {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    startActivity(intent);
-                    goBack();
+                    try
+                    {
+                        startActivity(intent);
+                        goBack();
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        Toast.makeText(getHostActivity(), "There is no phone app installed.", Toast.LENGTH_SHORT).show();
+                    }
+                    return true;
                 }
 
                 if(url.startsWith("mailto:"))
@@ -726,6 +737,7 @@ public class Webview extends ScreenWizardBase
                     {
                         Toast.makeText(getHostActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
                     }
+                    return true;
                 }
 
                 return super.shouldOverrideUrlLoading(view, url);
