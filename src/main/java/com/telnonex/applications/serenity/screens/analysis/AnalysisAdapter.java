@@ -34,6 +34,7 @@ import com.telnonex.smartbed.flan.dao.SummaryPeriod;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
@@ -123,9 +124,9 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         isToday = false;
         if (period == SummaryPeriod.DAY) {
 
-            // Converts milliseconds to a UTC epoch day with truncating division, so 172800000
-            // gives day 2. The result is then compared to today by its label text.
-            LocalDate date = LocalDate.ofEpochDay(sleepData.getEndTime() / 86400000);
+            // Converts milliseconds to a date in the device time zone. The result is then
+            // compared to today by its label text.
+            LocalDate date = Instant.ofEpochMilli(sleepData.getEndTime()).atZone(ZoneId.systemDefault()).toLocalDate();
             isToday = analysis.formatDayLabel(date, 1, 1).equals(analysis.getString(Strings.today));
         }
 
