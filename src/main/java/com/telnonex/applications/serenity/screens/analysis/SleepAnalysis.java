@@ -569,14 +569,14 @@ FragmentTop.ViewChangeListener {
                 // This counts whole days between the two entries: entries three days apart give
                 // 259200000 / 86400000 = 3. The week case divides by 604800000 ms, which is one
                 // week.
-                this.intervalCount = (int)(this.currentSleep.getDate().getTime() - this.compareSleep.getDate().getTime()) / 86400000;
+                this.intervalCount = (int)((this.currentSleep.getDate().getTime() - this.compareSleep.getDate().getTime()) / 86400000L);
                 this.endDate = this.endDate.plusDays(1L);
                 this.compareEnd = this.compareStart.plusDays(1L);
                 this.rangeTitle = this.formatMonthLabel(startDate, 1, 1);
                 break;
             }
             case WEEK: {
-                this.intervalCount = (int)(this.currentSleep.getDate().getTime() - this.compareSleep.getDate().getTime()) / 604800000;
+                this.intervalCount = (int)((this.currentSleep.getDate().getTime() - this.compareSleep.getDate().getTime()) / 604800000L);
                 this.endDate = this.endDate.plusWeeks(1L);
                 this.compareEnd = this.compareStart.plusWeeks(1L);
                 break;
@@ -764,7 +764,8 @@ FragmentTop.ViewChangeListener {
         int recentDayCount = ConfigManager.getDaysBackForSleepLogCoaching();
         int noSleepRecordDays = 0;
         for (int i1 = 1; i1 <= recentDayCount; ++i1) {
-            if (this.currentSleep == null || this.currentSleep.getTotalDuration() != 0L) continue;
+            SleepData recentSleep = this.sleepSummaries.getCount() - i1 >= 0 ? this.sleepSummaries.getSleepData(this.sleepSummaries.getCount() - i1) : null;
+            if (recentSleep == null || recentSleep.getTotalDuration() != 0L) continue;
             ++noSleepRecordDays;
         }
         // Only entries near the newest one get coaching. For example, with 30 entries,
@@ -1379,9 +1380,11 @@ FragmentTop.ViewChangeListener {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // currentTabId still holds the tab that was current before the year attempt,
-                // because switchPeriod returned before updating it. Clicking that tab selects it
-                // again, and then currentTabId falls back to the default tab.
-                SleepAnalysis.this.rootView.findViewById(SleepAnalysis.this.currentTabId).performClick();
+                // because switchPeriod returned before updating it; before any tab was selected it
+                // is 0 and the default tab is used. Clicking that tab selects it again, and then
+                // currentTabId falls back to the default tab.
+                int tabId = SleepAnalysis.this.currentTabId != 0 ? SleepAnalysis.this.currentTabId : SleepAnalysis.this.defaultTabId;
+                SleepAnalysis.this.rootView.findViewById(tabId).performClick();
                 SleepAnalysis.this.currentTabId = SleepAnalysis.this.defaultTabId;
             }
         });
@@ -1496,7 +1499,7 @@ FragmentTop.ViewChangeListener {
     }
 
     /**
-     * currentSleep must be set. Next is disabled at the last entry and previous at the first, so a
+     * Without currentSleep only the buttons are updated. Next is disabled at the last entry and previous at the first, so a
      * single entry disables both.
      */
     private void updateDateLabel() {
@@ -1509,6 +1512,9 @@ FragmentTop.ViewChangeListener {
             this.previousButton.setEnabled(false);
         } else {
             this.previousButton.setEnabled(true);
+        }
+        if (this.currentSleep == null) {
+            return;
         }
         switch (this.period) {
             case DAY: {
@@ -1649,8 +1655,8 @@ FragmentTop.ViewChangeListener {
             int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             AnalysisAdapter adapter = (AnalysisAdapter)this.reportAdapter.getAdapter();
-            if (adapter != null) {
-                adapter.notifyItemRangeChanged(firstVisibleItemPosition, lastVisibleItemPosition);
+            if (adapter != null && firstVisibleItemPosition != RecyclerView.NO_POSITION) {
+                adapter.notifyItemRangeChanged(firstVisibleItemPosition, lastVisibleItemPosition - firstVisibleItemPosition + 1);
             }
         }
     }
