@@ -38,7 +38,9 @@ import com.telnonex.support.TimeTextFormatter;
 import com.github.mikephil.charting.data.Entry;
 
 import java.text.DateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.Iterator;
@@ -190,7 +192,8 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         // Processing is keyed by the record's end date, not the selected date.
         LocalDate endDate = LocalDate.ofEpochDay(sleepData.getEndTime() / 86400000);
         String endDateKey = endDate.format(DateTimeFormatter.BASIC_ISO_DATE);
-        boolean isToday = endDate.isEqual(LocalDate.now());
+        boolean isToday = Instant.ofEpochMilli(sleepData.getEndTime()).atZone(ZoneId.systemDefault())
+                .toLocalDate().isEqual(LocalDate.now());
         boolean cooking = AppPrefs.getCookingDates().contains(endDateKey)
                 || (isToday && RecordingManager.getRecordingState() == CurrentRecording.RecordingState.Processing);
 
