@@ -418,7 +418,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 
 				if (AppConfig.DEBUG) {
 					day.setOnClickListener(this);
-					day.setTag("day is: " + (dayCol - 1) + " score: " + score);
+					day.setTag(R.id.day0, "day is: " + (dayCol - 1) + " score: " + score);
 				}
 			}
 		}
@@ -516,7 +516,7 @@ public class SleepCalendarHolder extends RecyclerView.ViewHolder implements View
 				|| id == R.id.day4 || id == R.id.day5 || id == R.id.day6) {
 			// The tag is the debug text set in fillDays, which only happens when AppConfig.DEBUG
 			// is on.
-			String message = (String) view.getTag();
+			String message = (String) view.getTag(R.id.day0);
 			if (message != null && AppConfig.DEBUG) {
 				Toast toast = Toast.makeText(analysis.getContext(), message, Toast.LENGTH_SHORT);
 				toast.show();
