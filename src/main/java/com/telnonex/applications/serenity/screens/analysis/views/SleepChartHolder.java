@@ -140,7 +140,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
             endMinutes = endMinutes == -1 ? defaultMinutes(1) : endMinutes;
             endMinutes = endMinutes >= 12 * 60 ? endMinutes - 24 * 60 : endMinutes;
             // find the largest of the sleep recording paddings
-            int largestPaddingStart = 0, largestPaddingEnd = 0;
+            int largestPaddingStart = s.getBedTimeRange() / 2, largestPaddingEnd = s.getRiseTimeRange() / 2;
 
             // find the earliest start and the latest end in the period
             for (int x=1; x<data.size(); x++){
@@ -240,7 +240,7 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
 
                 if (lastEndMinutes != endMinutes || lastEndTimePadding != endTimePadding){
                     // the end changed, so draw a step in the end line
-                    endLine.addEntry(new EntryLine(lastEndMinutes, currentDisplayDay + 1, endTimePadding));
+                    endLine.addEntry(new EntryLine(lastEndMinutes, currentDisplayDay + 1, lastEndTimePadding));
                     endLine.addEntry(new EntryLine(endMinutes, currentDisplayDay + 1, endTimePadding));
                     lastEndMinutes = endMinutes;
                     lastEndTimePadding = endTimePadding;
@@ -313,8 +313,8 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
                         long pointDiffMinutes = 0;
                         if (pointStartDay == pointEndDay && pointStartYear == pointEndYear) {
                             pointDiffMinutes = pointEndMinutes - pointStartMinutes;
-                        } else if ((pointEndDay > pointStartDay && pointStartYear == pointEndYear) || (pointStartDay > pointEndDay && pointStartYear > pointEndYear)) {
-                            pointDiffMinutes = 24 * 60 - pointStartDay + pointEndDay;
+                        } else if ((pointEndDay > pointStartDay && pointStartYear == pointEndYear) || (pointStartDay > pointEndDay && pointStartYear < pointEndYear)) {
+                            pointDiffMinutes = 24 * 60 - pointStartMinutes + pointEndMinutes;
                         }
 
                         // crosses midnight intelligently and remains visually left to right on a straight line
