@@ -260,9 +260,16 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
     if (isAuto) {
       timeToSleepExtraView.setText(AppResources.Strings.time_to_sleep_auto_label);
       // Time of day is passed in seconds, so start minutes are scaled by 60. For example, 23:30 is
-      // 1410 min, or 84600 s, and 22:45 is 81900 s, giving a 2700 s (45 min) difference. The gap
-      // is a plain absolute difference, with no wrap at midnight.
-      bindMetric(timeToSleepView, null, null, sleepData.getBedTime().intValue() * 60, compareSleepData.getBedTime().intValue() * 60,
+      // 1410 min, or 84600 s, and 22:45 is 81900 s, giving a 2700 s (45 min) difference. The
+      // baseline is moved by a day when that brings it closer, so the gap wraps at midnight.
+      int bedTime = sleepData.getBedTime().intValue() * 60;
+      int compareBedTime = compareSleepData.getBedTime().intValue() * 60;
+      if (compareBedTime - bedTime > 43200) {
+        compareBedTime -= 86400;
+      } else if (bedTime - compareBedTime > 43200) {
+        compareBedTime += 86400;
+      }
+      bindMetric(timeToSleepView, null, null, bedTime, compareBedTime,
           SleepStatUtils.SleepStat.TimeToSleep, FORMAT_TIME_OF_DAY, 2);
     } else if (isCompareAuto) {
       bindMetric(timeToSleepView, null, null, sleepData.getTimeToSleepTotal(), compareSleepData.getTimeToSleepTotal(), SleepStatUtils.SleepStat.TimeToSleep,
@@ -313,7 +320,7 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
     avgBreathRateView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, resid, 0);
     avgBreathRateView.setTag(AppResources.Ids.tag_comparison_icon, resid);
     // The difference is the absolute gap between the two rounded rates, followed by the unit.
-    String diff = Math.abs(avgBR - oldAvgBR) + " " + SleepzApplication.getInstance().getResources().getString(AppResources.Strings.breath_rate_unit);
+    String diff = AppUtils.roundToTenth(Math.abs(avgBR - oldAvgBR)) + " " + SleepzApplication.getInstance().getResources().getString(AppResources.Strings.breath_rate_unit);
     avgBreathRateView.setTag(AppResources.Ids.tag_comparison_text, diff);
   }
 
