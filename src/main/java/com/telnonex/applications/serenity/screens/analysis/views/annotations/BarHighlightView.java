@@ -185,6 +185,8 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
         TimeTextFormatter.setScaledText( this.endText,  endTime, false);
         TimeTextFormatter.setScaledNonDigits( this.durationText, duration, false);
         this.durationText.setCompoundDrawablesWithIntrinsicBounds( 0,0, R.drawable.artifact_details_right_brief_awakenings, 0);
+        this.eventBadge.setVisibility( View.GONE );
+        this.durationText.setVisibility( View.VISIBLE );
         this.summaryLayout.setVisibility(View.GONE);
         this.detailsLayout.setVisibility( View.VISIBLE );
     }
