@@ -214,14 +214,14 @@ class BedSize extends ScreenWizardBase implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Value 1 moves to king and saves again. Value 0 skips to the matching summary. Other
-        // values are ignored.
+        // The positive button moves to king and saves again. The negative button skips to the
+        // matching summary. Other buttons are ignored.
         switch (which) {
-            case 1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.picker.setValue(this.kingIndex);
                 this.saveNextScreen();
                 break;
-            case 0:
+            case DialogInterface.BUTTON_NEGATIVE:
                 if (this.postAp || this.getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK) {
                     this.wizardState.handleAction(IntroScreenFlow.FlowAction.POST_VERIFY_SUMMARY);
                 }
