@@ -85,7 +85,7 @@ public class CheckingBedType extends ScreenWizardBase {
         }
 
         // This reveals the still-checking text later. The delay is the configured seconds times
-        // 3000 ms, so 5 gives 15000 ms. The isResumed check skips it if the screen was left in the
+        // 1000 ms, so 5 gives 5000 ms. The isResumed check skips it if the screen was left in the
         // meantime. Each resume posts another one.
         delayedView.postDelayed(new Runnable() {
             @Override
@@ -94,7 +94,7 @@ public class CheckingBedType extends ScreenWizardBase {
                     delayedView.setVisibility(View.VISIBLE);
                 }
             }
-        }, ConfigManager.getSetupWifiStillConnectingDelaySeconds() * 3000);
+        }, ConfigManager.getSetupWifiStillConnectingDelaySeconds() * 1000);
 
         // Both counters reset on every resume, so the retry and dialog sequence restarts from
         // zero.
