@@ -48,11 +48,11 @@ public class SensorPlacementCheck extends ScreenWizardBase implements MessageLis
 		RecyclerView recyclerView = (RecyclerView) layout.findViewById(AppResources.Ids.recycler_view);
 		recyclerView.setHasFixedSize(true);
 
-		// aybInfo must be present. Missing keys fall back to size code 3, an adjustable base and a
+		// aybInfo must be present. Missing keys fall back to size code 3, a fixed base and a
 		// synced layout.
 		JsonDict args = JsonDict.parse(getArguments().getString("aybInfo"));
 		int foundationSize = args.getInt("foundationSize", 3);
-		boolean isAdjustableBase = args.getBoolean("isAdjustableBase", true);
+		boolean isAdjustableBase = args.getBoolean("isAdjustableBase", false);
 		boolean isUnsync = args.getBoolean("isUnsync", false);
 
 		ListAdapter listAdapter = new ListAdapter(false, AppResources.Layouts.sensor_placement_item, this,
