@@ -198,6 +198,7 @@ public class SerialNumberEntry extends ScreenWizardBase
                     // foundationSizeCode is replaced only for supported bases; otherwise it keeps
                     // its earlier value, which starts at 0.
                     powerBaseInfo = lookupResult.getDict("powerBase");
+                    supported = false;
                     if (powerBaseInfo != null)
                     {
                         recognized = true;
