@@ -55,7 +55,7 @@ public class EaselScreen extends ScreenWizardBase
     private ArrayList<Integer> fieldValues = new ArrayList<>();
 
     /**
-     * Fills the two lists and shows nothing itself. The lists are never cleared, so each call adds
+     * Fills the two lists and shows nothing itself. The lists are not cleared here, so each call adds
      * to what is already there.
      */
     private void showLogDialog()
@@ -187,6 +187,8 @@ public class EaselScreen extends ScreenWizardBase
         }
 
         View view = inflateScreen(inflater, container, AppResources.Layouts.easelScreen);
+        fieldNames.clear();
+        fieldValues.clear();
         showLogDialog();
         ListView listView = (ListView) view.findViewById(AppResources.Ids.easelList);
         listView.setAdapter(new BaseAdapter()
