@@ -33,7 +33,7 @@ public class DebugDayBr extends ScreenFragment
     {
         View rootView = inflateScreen(inflater, container, Layouts.debug_day_br);
 
-        Date date = new Date(2024, 10, 31, 0, 0, 0);
+        Date date = new Date(2024 - 1900, 10 - 1, 31, 0, 0, 0);
         ChartContext chartContext = new ChartContext(getResources(), getTimeFormat(), AppUtils.getScreenWidth(getHostActivity()), isAdded(), 0, date);
 
         TextView title = rootView.findViewById(Ids.graph_title);
