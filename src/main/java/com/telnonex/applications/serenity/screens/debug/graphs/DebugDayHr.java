@@ -17,7 +17,9 @@ import com.telnonex.chart.LongPressTouchListener;
 import com.telnonex.chart.graphs.AnnotatedLine;
 import com.telnonex.chart.sleep.SleepChartFixtures;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * Debug screen showing a fixture line chart, with the variant chosen by "debugGraphOption". Values
@@ -32,7 +34,7 @@ public class DebugDayHr extends ScreenFragment
     {
         View rootView = inflateScreen(inflater, container, Layouts.debug_day_hr);
 
-        Date date = new Date(2024, 10, 31, 0, 0, 0);
+        Date date = new GregorianCalendar(2024, Calendar.OCTOBER, 31, 0, 0, 0).getTime();
         ChartContext chartContext = new ChartContext(getResources(), getTimeFormat(), AppUtils.getScreenWidth(getHostActivity()), isAdded(), 0, date);
 
         TextView title = rootView.findViewById(Ids.graph_title);
