@@ -56,7 +56,7 @@ public class DebugDaySleep extends ScreenFragment {
         chart.getLayoutParams().height = 400;
         chart.setOffsetTopPx(topPx);
 
-        ChartContext chartContext = new ChartContext(this.getResources(), this.getTimeFormat(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), 0, new Date(2024, 10, 31, 0, 0, 0));
+        ChartContext chartContext = new ChartContext(this.getResources(), this.getTimeFormat(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), 0, new Date(2024 - 1900, 10 - 1, 31, 0, 0, 0));
         BarHighlightView tooltip = new BarHighlightView(v, chartContext, chart);
         LongPressTouchListener touchListener = new LongPressTouchListener(AppContext.getContext(), tooltip);
         chart.setOnTouchListener(touchListener);
