@@ -26,9 +26,11 @@ public class Complete extends ScreenWizardBase implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflateScreen(inflater, container, Layouts.restoreComplete);
-        // Recorded each time the view is built, so a recreated view restarts the countdown from
-        // zero.
-        getArguments().putLong("progress_start_time_ms", System.currentTimeMillis());
+        // Recorded the first time the view is built, so a recreated view keeps the countdown
+        // running.
+        if (!getArguments().containsKey("progress_start_time_ms")) {
+            getArguments().putLong("progress_start_time_ms", System.currentTimeMillis());
+        }
         return view;
     }
 
