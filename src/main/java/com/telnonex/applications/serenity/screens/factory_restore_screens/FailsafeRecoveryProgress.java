@@ -83,7 +83,11 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
 
             @Override
             protected void onSuccess() {
-                saveNextScreen();
+                if (NetworkMonitor.getInstance().isConnected()) {
+                    saveNextScreen();
+                } else {
+                    showError(new Exception("Network did not reconnect"));
+                }
             }
 
             @Override
@@ -164,12 +168,14 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
             } else {
                 throw new Exception("FAILED TO FIND ANY RECOVERY STB FILES");
             }
+            if (firmwareAssertFileName == null) {
+                throw new Exception("FAILED TO FIND ANY RECOVERY STB FILES");
+            }
             if (AppConfig.DEBUG) {
                 Toast.makeText(getHostActivity(), "DEBUG:" + firmwareAssertFileName, Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
-            // Showing this alert does not return from the method, so the update task below still
-            // runs.
+            // After showing this alert the method returns, so the update task below does not run.
             createDialogBuilder()
                     .setTitle("FATAL ERROR")
                     .setMessage("UNABLED TO LIST ASSETS\n" + ex.getMessage())
@@ -179,6 +185,7 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
                             finishWizard();
                         }
                     }).show();
+            return;
         }
 
         // On success, the screen moves on to waiting for the network connection.
@@ -242,8 +249,8 @@ public class FailsafeRecoveryProgress extends ScreenWizardBase {
      * Otherwise the activity is recreated.
      */
     private void onSetupComplete() {
-        getHostActivity().finish();
         if (AppPrefs.isAccountNormal()) {
+            getHostActivity().finish();
             wizardState.handleAction(FlowAction.RESTART_SETUP);
             ThemedWizardActivity.startWithStation(getHostActivity(),
                     pendingScreen, getOrCreateStation(), null);
