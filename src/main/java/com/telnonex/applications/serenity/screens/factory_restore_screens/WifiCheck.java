@@ -129,7 +129,8 @@ public class WifiCheck extends ScreenWizardBase implements View.OnClickListener 
                     .setPositiveButton(Strings.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            finishWizard();
+                            wizardState.handleAction(FlowAction.FAILSAFE_RESTORE_NEEDED);
+                            openWizardScreen(pendingScreen);
                         }
                     })
                     .setCancelable(false)
