@@ -85,7 +85,9 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 			FetchTask task = new FetchTask( this, SetupScreen.GET_BEDTIME_ROUTINE, getMessageHandler() );
 			task.execute();
 		}
-		if( !CommonUtils.isBlank( station.getName() ) ) {
+		if( getArguments().getString( "bedName" ) != null ) {
+			nameInput.setText( getArguments().getString( "bedName" ) );
+		} else if( !CommonUtils.isBlank( station.getName() ) ) {
 			nameInput.setText( station.getName() );
 		} else {
 			nameInput.setText( AppResources.Strings.default_bed_name );
@@ -123,6 +125,7 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	{
 		// Saved here and read back in onResume.
 		getArguments().putParcelable( "station", station );
+		getArguments().putString( "bedName", nameInput.getText().toString() );
 		if( routine != null ) {
 			getArguments().putParcelable( "routineJson", routine.toDict() );
 		}
@@ -188,6 +191,9 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 	@Override
 	public void onCheckedChanged( RadioGroup group, int checkedId )
 	{
+		if( routine == null ) {
+			return;
+		}
 		if( group.getId() == AppResources.Ids.share_with_someone_group )
 		{
 			if( checkedId == AppResources.Ids.share_with_someone_yes ) {
@@ -276,6 +282,8 @@ public class BedTypeAndProfile extends ScreenWizardBase implements RadioGroup.On
 				case 2016:
 					// Only the first routine in the result array is used.
 					routine = ((ActrackClientBase.IoTRoutine[]) msg.obj)[0];
+					onCheckedChanged( someoneRadios, someoneRadios.getCheckedRadioButtonId() );
+					onCheckedChanged( petRadios, petRadios.getCheckedRadioButtonId() );
 					showLogDialog();
 					break;
 				case 2046:
