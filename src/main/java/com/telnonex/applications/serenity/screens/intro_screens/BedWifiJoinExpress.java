@@ -107,6 +107,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		// reset the connect progress
 		if (connectTimer != null) {
 			connectTimer.cancel();
+			connectTimer = null;
 			progressBar.setProgress(0);
 		}
 	}
@@ -609,11 +610,11 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 
 		String minimumVersion = ConfigManager.getMinFirmwareVersion();
 		// The inherited isBusy field holds whether firmware is below the configured minimum.
-		isBusy = isFirmwareUpgradeNeeded(fspInfo, minimumVersion);
+		isBusy = fspInfo != null && isFirmwareUpgradeNeeded(fspInfo, minimumVersion);
 
-		// fspInfo must be present in the arguments. Failsafe is checked first, so it overrides
+		// fspInfo may be absent from the arguments. Failsafe is checked first, so it overrides
 		// update-network and firmware modes.
-		if (fspInfo.failSafeMode || "Failsafe".equalsIgnoreCase(fspInfo.operatingMode)) {
+		if (fspInfo != null && (fspInfo.failSafeMode || "Failsafe".equalsIgnoreCase(fspInfo.operatingMode))) {
 			wizardState.handleAction(IntroScreenFlow.FlowAction.FAILSAFE_RESTORE_NEEDED);
 			advanceScreen();
 		} else if (getMode() == IntroScreenFlow.FlowMode.UPDATE_NETWORK) {
@@ -622,7 +623,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			 */
 			wizardState.handleAction(IntroScreenFlow.FlowAction.UPDATE_NETWORK);
 			advanceScreen();
-		} else if (fspInfo.serverConnectivity && !CommonUtils.isBlank(fspInfo.serverConfigUrl)) {
+		} else if (fspInfo != null && fspInfo.serverConnectivity && !CommonUtils.isBlank(fspInfo.serverConfigUrl)) {
 			// Here no next action is set; the invite dialog takes over.
 			showInviteDialog();
 		} else if (getMode() == IntroScreenFlow.FlowMode.FIRMWARE_UPDATE) {
