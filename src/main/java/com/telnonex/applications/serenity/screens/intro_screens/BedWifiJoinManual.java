@@ -94,16 +94,17 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
     {
         // Uses the last four serial characters, upper-cased and split two and two, e.g. a serial
         // ending "a1b2" gives "Sleeptracker-A1-B2".
-        String target = fspInfo.serial.substring( fspInfo.serial.length() - 4 ).toUpperCase( Locale.ROOT );
-        target = "Sleeptracker-" + target.substring( 0, 2 ) + "-" + target.substring( 2 );
+        String target = fspInfo.serial.length() >= 4 ? fspInfo.serial.substring( fspInfo.serial.length() - 4 ).toUpperCase( Locale.ROOT ) : null;
+        if ( target != null )
+            target = "Sleeptracker-" + target.substring( 0, 2 ) + "-" + target.substring( 2 );
 
         String nfcTarget = null;
 
         if ( serialSuffix != null )
             nfcTarget = "Sleeptracker-" + serialSuffix;
 
-        // The mismatch check runs only when a suffix is known, and it ignores case.
-        if ( nfcTarget != null && !target.equalsIgnoreCase( nfcTarget ) )
+        // The mismatch check runs only when a suffix and a full serial are known, and it ignores case.
+        if ( nfcTarget != null && target != null && !target.equalsIgnoreCase( nfcTarget ) )
         {
             createDialogBuilder()
                     .setMessage( getString( AppResources.Strings.serial_mismatch, target, nfcTarget ) )
