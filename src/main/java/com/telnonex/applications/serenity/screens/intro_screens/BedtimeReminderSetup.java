@@ -188,13 +188,13 @@ public class BedtimeReminderSetup extends ScreenWizardBase implements View.OnCli
 
             final int[] minuteValues = getResources().getIntArray( AppResources.ArrayIds.reminder_time_minutes );
             // binarySearch needs minuteValues sorted ascending. A miss returns -(insertion
-            // point)-1, so negating gives insertion point + 1. E.g. 20 in {0,15,30,60} gives index
-            // 3.
+            // point)-1, so negating and subtracting one gives the insertion point. E.g. 20 in
+            // {0,15,30,60} gives index 2.
             int wheelIndex = Arrays.binarySearch( minuteValues, reminder.getMinutesBefore() );
 
             if ( wheelIndex < 0 )
-                wheelIndex = -wheelIndex;
-            else if ( wheelIndex >= minuteValues.length )
+                wheelIndex = -wheelIndex - 1;
+            if ( wheelIndex >= minuteValues.length )
                 wheelIndex = minuteValues.length - 1;
 
             wakeTimePicker.setValue( wheelIndex );
