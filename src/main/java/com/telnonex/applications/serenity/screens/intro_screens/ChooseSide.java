@@ -42,6 +42,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
     private Sensor.SensorLocation selectedLocation = Sensor.SensorLocation.OTHER;
     private boolean userChangedSide;
     private boolean changeSidesMode;
+    private boolean sensorReloadTried;
 
     /**
      * Binds this fragment to the CHOOSE_SIDE step of the intro wizard; the base class uses it for
@@ -142,6 +143,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             // The station is saved before loading its sensors, so the refresh below works on the
             // stored record.
             FSPDatabase.getInstance().saveStation(station);
+            sensorReloadTried = false;
             loadSensors(true);
         }
     }
@@ -331,18 +333,22 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             rightGroup.check(AppResources.Ids.right_sensor_status);
         }
 
-        // Every toggle swaps user and name between the left and right sensors, so two toggles
-        // restore the original assignment.
-        Sensor leftSensor = sensorsByLocation.get(Sensor.SensorLocation.LOC_LEFT);
-        Sensor rightSensor = sensorsByLocation.get(Sensor.SensorLocation.LOC_RIGHT);
-        leftSensor.swapUserAndName(rightSensor);
-
-        // Any other value, OTHER included, becomes LOC_LEFT. The station stores the side by enum
+        // The selected side follows the checked option. The station stores the side by enum
         // ordinal.
-        if (selectedLocation == Sensor.SensorLocation.LOC_LEFT) {
-            selectedLocation = Sensor.SensorLocation.LOC_RIGHT;
-        } else {
+        Sensor.SensorLocation previousLocation = selectedLocation;
+        if (checkedId == AppResources.Ids.left_sensor_status || checkedId == AppResources.Ids.left_side_option) {
             selectedLocation = Sensor.SensorLocation.LOC_LEFT;
+        } else {
+            selectedLocation = Sensor.SensorLocation.LOC_RIGHT;
+        }
+
+        // Moving from one chosen side to the other swaps user and name between the left and right
+        // sensors, so two toggles restore the original assignment.
+        if ((previousLocation == Sensor.SensorLocation.LOC_LEFT || previousLocation == Sensor.SensorLocation.LOC_RIGHT)
+                && previousLocation != selectedLocation) {
+            Sensor leftSensor = sensorsByLocation.get(Sensor.SensorLocation.LOC_LEFT);
+            Sensor rightSensor = sensorsByLocation.get(Sensor.SensorLocation.LOC_RIGHT);
+            leftSensor.swapUserAndName(rightSensor);
         }
         station.setSensorTypeCode(selectedLocation.ordinal());
         unregisterWifiReceiver();
@@ -387,8 +393,8 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             if (AppConfig.DEBUG) {
                 Toast.makeText(getContext(), "Sensors resolving...", Toast.LENGTH_SHORT).show();
             }
-            if (left == null || right == null) {
-
+            if ((left == null || right == null) && !sensorReloadTried) {
+                sensorReloadTried = true;
 
                 loadSensors(true);
             }
