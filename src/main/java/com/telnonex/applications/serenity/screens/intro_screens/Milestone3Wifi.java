@@ -32,7 +32,7 @@ public class Milestone3Wifi extends ScreenWizardBase
         super.onCreateView(inflater, container, savedInstanceState);
         final View v = inflateScreen(inflater, container, R.layout.milestone);
 
-        stepHelper = new StageHighlighter(getHostActivity(), v, 4);
+        stepHelper = new StageHighlighter(getHostActivity(), v, 3);
         stepHelper.refresh();
     
         // Without stored setup info, take it from the existing station
