@@ -34,6 +34,9 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 	private TextView timerText;
 	private boolean timerStarted;
 	private ProgressBar progressBar;
+	private CountDownTimer timer;
+	private boolean updateSucceeded;
+	private boolean countdownFinished;
 	
 	public PackagedFirmwareUpdateProgress()
 	{
@@ -107,6 +110,7 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 						goBack();
 					}
 				}).show();
+			return;
 		}
 		
 		new FirmwareUpdateTask(this, null, FLANManager.FirmwareType.FULL)
@@ -140,14 +144,17 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 			@Override
 			protected void onSuccess()
 			{
+				updateSucceeded = true;
+				if (countdownFinished)
+					showComplete();
 			}
 		}.suppressDialog().execute(filePath, "0");
 	}
 	
 	private void updateProgress(String message, int step, int totalSteps)
 	{
-		// The countdown starts on the first progress callback only. timerStarted is never reset,
-		// so a retry does not restart it.
+		// The countdown starts on the first progress callback only. timerStarted is reset only
+		// when the view is destroyed, so a retry does not restart it.
 		if (!timerStarted)
 		{
 			startCountdown();
@@ -166,7 +173,7 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 	{
 		// The progress shown depends on elapsed time, not on task progress. It is a fixed 4-minute
 		// countdown ticking every second.
-		CountDownTimer timer = new CountDownTimer(4 * 60 * 1000, 1000)
+		timer = new CountDownTimer(4 * 60 * 1000, 1000)
 		{
 			
 			@Override
@@ -185,16 +192,35 @@ public class PackagedFirmwareUpdateProgress extends ScreenWizardBase
 			@Override
 			public void onFinish()
 			{
-				// onSuccess is empty, so the completion view appears when the countdown ends,
-				// whatever the task outcome.
-				progressContainer.setVisibility(View.GONE);
-				logScroll.setVisibility(View.GONE);
-				logText.setVisibility(View.GONE);
-				completeContainer.setVisibility(View.VISIBLE);
-				progressBar.setProgress(100);
+				// The completion view appears once both the countdown has ended and the task
+				// has succeeded.
+				countdownFinished = true;
+				if (updateSucceeded)
+					showComplete();
 			}
 		};
 		timer.start();
+	}
+	
+	private void showComplete()
+	{
+		progressContainer.setVisibility(View.GONE);
+		logScroll.setVisibility(View.GONE);
+		logText.setVisibility(View.GONE);
+		completeContainer.setVisibility(View.VISIBLE);
+		progressBar.setProgress(100);
+	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		if (timer != null)
+		{
+			timer.cancel();
+			timer = null;
+		}
+		timerStarted = false;
+		super.onDestroyView();
 	}
 	
 	@Override
