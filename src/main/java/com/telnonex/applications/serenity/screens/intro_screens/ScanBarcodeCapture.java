@@ -201,8 +201,11 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 			}
 		
 			// A code with none of the markers is ignored, with no dialog and no state change.
-			if (autoConnectPackage == null)
+			if (autoConnectPackage == null) {
+				if (barcodeView != null)
+					barcodeView.decodeSingle(this);
 				return;
+			}
 		
 			// The AppConfig skip flags let an STS40 or STS20 code go straight to saveNextScreen.
 			if ((sen40 && AppConfig.SKIP_ACTIVATION) || (sz && AppConfig.SKIP_WELCOME))
