@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +63,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
     private boolean configDone;
     private int remainingMillis;
     private CountDownTimer countDownTimer;
+    private ProcessorPollThread pollThread;
 
     private boolean countersReset;
 
@@ -121,7 +124,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         super.onResume();
 
         // The push starts once per attempt. If it already finished, a resume only restarts status
-        // polling.
+        // polling when it is not already running.
         if (!configStarted && !configDone)
         {
             this.password = getArguments().getString("password");
@@ -134,7 +137,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             // The push timeout is at most 90 s and never more than the countdown's remaining time.
             configureSleepZ(this.wifiSsid, this.wifiSecurity, this.password, Math.min(90 * 1000, remainingMillis));
         }
-        else if (configDone)
+        else if (configDone && (pollThread == null || !pollThread.isAlive()))
         {
             startProcessorPolling();
         }
@@ -182,26 +185,18 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
         //if time left is > 10 sec then redo wifi joins
         if (remainingMillis > 10*1000)
         {
-            // Waits 10 s in 1 s steps on this object's monitor, then pushes the config again. An
-            // interrupt or other exception ends the wait early but still retries.
+            // Pushes the config again after 10 s, scheduled on the main looper. A screen that is no
+            // longer resumed skips it; its next onResume pushes again.
             int delay = 10 * 1000;
-            while (delay > 0)
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
             {
-                try
+                @Override
+                public void run()
                 {
-                    synchronized (this)
-                    {
-                        wait(1000);
-                        delay -= 1000;
-                    }
+                    if (isResumed())
+                        configureSleepZ(wifiSsid, wifiSecurity, password, Math.min(90 * 1000, remainingMillis));
                 }
-                catch (final Exception e)
-                {
-                    break;
-                }
-            }
-
-            configureSleepZ(this.wifiSsid, this.wifiSecurity, this.password, Math.min(90 * 1000, remainingMillis));
+            }, delay);
         }
         else
         {
@@ -269,7 +264,11 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
     {
         // Starts the 360 s setup countdown that drives the progress bar and remainingMillis.
         // remainingMillis caps both the config push timeout and the status polling timeout. A new
-        // call replaces countDownTimer without cancelling the previous timer.
+        // call cancels the previous timer and replaces countDownTimer.
+        if (countDownTimer != null)
+        {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(360000, 1000) {
 
             @Override
@@ -327,7 +326,8 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
 
     private void startProcessorPolling()
     {
-        (new ProcessorPollThread()).start();
+        pollThread = new ProcessorPollThread();
+        pollThread.start();
     }
 
     private void handleConnectionTimeout(final Exception ex)
