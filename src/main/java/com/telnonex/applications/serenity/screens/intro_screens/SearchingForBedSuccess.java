@@ -30,6 +30,14 @@ public class SearchingForBedSuccess extends ScreenWizardBase implements View.OnC
     private String bedName;
     private int mattressSize;
 
+    private final Runnable advanceRunnable = new Runnable() {
+        public void run() {
+            if (isResumed()) {
+                saveNextScreen();
+            }
+        }
+    };
+
     public SearchingForBedSuccess() {
         super(WizardScreen.SEARCHING_FOR_BED_SUCCESS);
     }
@@ -51,13 +59,8 @@ public class SearchingForBedSuccess extends ScreenWizardBase implements View.OnC
 
         // Advances after a 2-second delay. The isResumed check skips the advance if the screen
         // left the foreground in the meantime.
-        getView().postDelayed((new Runnable() {
-            public void run() {
-                if (isResumed()) {
-                    saveNextScreen();
-                }
-            }
-        }), 2000);
+        getView().removeCallbacks(advanceRunnable);
+        getView().postDelayed(advanceRunnable, 2000);
     }
 
     @Override
