@@ -96,7 +96,7 @@ public class SelectHomeWifi extends ScreenWizardBase {
      * Written by the scan thread and polled by connectToWifi's background task. It is true only
      * while listWifiAccessPoints runs.
      */
-    private boolean scanInProgress = false;
+    private volatile boolean scanInProgress = false;
     private WifiScanTask wifiScanTask = null;
     /**
      * Keeps each SSID listed once. The first access point seen for a name wins, and later ones
@@ -175,6 +175,8 @@ public class SelectHomeWifi extends ScreenWizardBase {
             protected void onSuccess() {
                 final List<FLANWifiAccessPoint> wifiScans = (List<FLANWifiAccessPoint>) getResult();
                 accessPoints.clear();
+                seenSsids.clear();
+                wifiAdapter.notifyDataSetChanged();
                 addAccessPoints(wifiScans);
                 // Scanning starts whether the fetch succeeds or fails. The null check keeps it to
                 // one scan task at a time.
