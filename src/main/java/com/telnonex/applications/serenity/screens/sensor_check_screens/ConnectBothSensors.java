@@ -131,6 +131,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                 if (this.leftStatus.equalsIgnoreCase("connected") && this.rightStatus.equalsIgnoreCase("connected")) {
                     ConnectBothSensors.this.wizardState.handleAction(IntroScreenFlow.FlowAction.BOTH_SENSORS_PLUGGED_IN);
                     ConnectBothSensors.this.getOrCreateStation();
+                    ConnectBothSensors.this.replaceWizardScreen(ConnectBothSensors.this.pendingScreen);
                 }
             }
             
