@@ -29,6 +29,10 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
      */
     private boolean updateRequired;
 
+    private CountDownTimer updateTimer;
+
+    private boolean checkStarted;
+
     public CheckForUpdate() {
         super(WizardScreen.CHECK_FOR_UPDATE);
     }
@@ -42,6 +46,9 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
     @Override
     public void onResume() {
         super.onResume();
+        if(checkStarted) {
+            return;
+        }
         // Without a connection the station task is not started here; scheduleRetry is called
         // instead.
         if(NetworkMonitor.getInstance().isConnected()) {
@@ -52,18 +59,33 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
         }
     }
 
+    @Override
+    public void onPause() {
+        if(updateTimer != null) {
+            updateTimer.cancel();
+            updateTimer = null;
+        }
+        super.onPause();
+    }
+
     private void showLogDialog() {
         // Waits 5000 ms, with no work on each 1000 ms tick, then runs the station task once. The
-        // timer is not kept, so nothing here cancels it once started.
+        // timer is kept so that pausing the screen cancels it.
+        if(updateTimer != null) {
+            updateTimer.cancel();
+        }
         CountDownTimer up = new CountDownTimer(5000, 1000) {
             @Override
             public void onFinish() {
+                updateTimer = null;
+                checkStarted = true;
                 unregisterWifiReceiver();
             }
             @Override
             public void onTick(long millisUntilFinished) {
             }
         };
+        updateTimer = up;
         up.start();
     }
 
@@ -77,6 +99,12 @@ public class CheckForUpdate extends ScreenWizardBase implements FragmentMessageH
         // Runs in the background with its own dialog suppressed. The dialog listener it supplies
         // leaves the whole flow.
         new StationTask(this, getOrCreateStation(), getMessageHandler()){
+            @Override
+            protected void onResult(Object result) {
+                // A reply dropped while paused lets the next resume check again.
+                checkStarted = false;
+                super.onResult(result);
+            }
             @Override
             protected DialogInterface.OnClickListener getDialogListener() {
                 return new DialogInterface.OnClickListener() {
