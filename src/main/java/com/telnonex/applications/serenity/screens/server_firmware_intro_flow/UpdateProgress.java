@@ -27,6 +27,7 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
     private boolean pendingStart = true;
     private boolean updateRequired;
     private ProgressBar progressBar;
+    private CountDownTimer updateTimer;
 
 
     public UpdateProgress() {
@@ -84,6 +85,9 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
                     // If no update is needed, the flow moves on. If one is still required, the
                     // station task runs again, and its next 555 posts this poller again.
                     if (!updateRequired) {
+                        if (updateTimer != null) {
+                            updateTimer.cancel();
+                        }
                         wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
                         advanceScreen();
                     }
@@ -123,8 +127,11 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
     private void onSetupComplete() {
 
         // Fixed timeout of 600000 ms (10 minutes), ticking every second. When it runs out,
-        // FIRMWARE_TIMEOUT is applied. The timer is not kept, so nothing here cancels it once
-        // started.
+        // FIRMWARE_TIMEOUT is applied. The timer is kept, so a restart, the move to the next
+        // screen or the screen's destruction cancels it.
+        if (updateTimer != null) {
+            updateTimer.cancel();
+        }
         CountDownTimer up = new CountDownTimer(600000, 1000) {
             public void onFinish() {
                 // Forces a full bar, because the last tick can land below 100.
@@ -141,7 +148,16 @@ public class UpdateProgress extends ScreenWizardBase implements FragmentMessageH
                 progressBar.setProgress(percent);
             }
         };
+        updateTimer = up;
         up.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (updateTimer != null) {
+            updateTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
