@@ -21,6 +21,7 @@ public abstract class FirmwareUpdateTask extends FlanTask<String> implements Fir
     private final FirmwareType firmwareType;
     private Exception updateError = null;
     private CancelListener cancelListener;
+    private boolean finished = false;
 
     public FirmwareUpdateTask(ScreenFragment screenFragment, Station station, FirmwareType type) {
         super(screenFragment, station);
@@ -48,7 +49,9 @@ public abstract class FirmwareUpdateTask extends FlanTask<String> implements Fir
         // Step 2. Wait for completion
         synchronized(this) {
             // Released by onUpdateComplete, onUpdateError or onTaskCancelled.
-            wait();
+            while (!finished) {
+                wait();
+            }
         }
         if (updateError != null) {
             // Errors reported by callback are rethrown here so the task ends as failed.
@@ -68,6 +71,7 @@ public abstract class FirmwareUpdateTask extends FlanTask<String> implements Fir
     public final void onUpdateComplete(int errorCode, String errorMessage) {
         synchronized(this) {
             // errorCode and errorMessage are not read; completion only wakes the waiting thread.
+            finished = true;
             notify();
         }
     }
@@ -79,6 +83,7 @@ public abstract class FirmwareUpdateTask extends FlanTask<String> implements Fir
             cancelListener.cancel();
         }
         synchronized(this) {
+            finished = true;
             notify();
         }
     }
@@ -88,6 +93,7 @@ public abstract class FirmwareUpdateTask extends FlanTask<String> implements Fir
         // Stored before notify so the woken thread sees the error.
         updateError = e;
         synchronized(this) {
+            finished = true;
             notify();
         }
     }
