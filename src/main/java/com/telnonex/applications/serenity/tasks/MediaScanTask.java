@@ -24,6 +24,7 @@ import java.io.FilenameFilter;
 public class MediaScanTask extends ProgressTask<Void> implements MediaScannerConnection.MediaScannerConnectionClient, FilenameFilter
 {
     private MediaScannerConnection scanner;
+    private boolean scanCompleted = false;
     private int foundCount = 0;
 
     private Logger log6 = Logger.forClass(getClass());
@@ -82,22 +83,28 @@ public class MediaScanTask extends ProgressTask<Void> implements MediaScannerCon
         scanner = new MediaScannerConnection(context,this);
 
         scanner.connect();
-        synchronized (scanner)
+        try
         {
-            // Waits at most 60 s. A completion that arrives before this wait begins is not seen,
-            // so the full timeout runs.
-            scanner.wait(60000);
+            synchronized (scanner)
+            {
+                // Waits at most 60 s. A completion that arrives before this wait begins is recorded,
+                // and the wait is then skipped.
+                if (!scanCompleted) scanner.wait(60000);
+            }
+            reportProgress(5,4);
+            SystemClock.uptimeMillis();
+            synchronized (this)
+            {
+                // A fixed 2 s pause. Only an interrupt, or a notify on this task such as the one
+                // onCancelled sends, ends it early.
+                wait(2000);
+            }
+            reportProgress(5,5);
         }
-        reportProgress(5,4);
-        SystemClock.uptimeMillis();
-        synchronized (this)
+        finally
         {
-            // A fixed 2 s pause. Only an interrupt, or a notify on this task such as the one
-            // onCancelled sends, ends it early.
-            wait(2000);
+            scanner.disconnect();
         }
-        reportProgress(5,5);
-        scanner.disconnect();
 
         return null;
     }
@@ -116,6 +123,7 @@ public class MediaScanTask extends ProgressTask<Void> implements MediaScannerCon
         setProgressMessage("Scan Completed",0,0);
         synchronized (scanner)
         {
+            scanCompleted = true;
             scanner.notify();
         }
     }
