@@ -30,7 +30,7 @@ public class RecordingSyncTask extends MessageTask
     {
         super(screen, handler);
         this.recording = recording;
-        startTime  = recording.getStartSecs();
+        startTime  = recording != null ? recording.getStartSecs() : System.currentTimeMillis() / 1000;
         this.deviceId = deviceId;
     }
 
@@ -91,9 +91,13 @@ public class RecordingSyncTask extends MessageTask
             if (recording == null) return 200;
             success = true;
         }
-        else
+        else if (result.isSuccess() && recording != null)
         {
             result = SessionDataTask.fetchSessionData(recording.getSleepRecordingId(), deviceId, getActivity());
+            success = result.isSuccess();
+        }
+        else
+        {
             success = result.isSuccess();
         }
 
@@ -103,7 +107,7 @@ public class RecordingSyncTask extends MessageTask
             ServerSync.enqueueDownloadSleep(true);
             synchronized (syncListener)
             {
-                syncListener.wait(10000);
+                if (!synced) syncListener.wait(10000);
             }
             ServerSync.removeListener(syncListener);
             if (!synced) RecordingManager.setSyncPending(true);
