@@ -60,8 +60,9 @@ public class SignInTask extends MessageTask {
     @Override
     protected Object doWork(String... params) throws Exception {
         Result result = signIn();
-        if (result.isSuccess()) {
+        if (result != null && result.isSuccess()) {
             if (waitForServerSync) {
+                final boolean[] syncReady = { false };
                 SyncListener syncListener = new SyncListener() {
                     @Override
                     public void onPageLoaded(int numResultsLastPage) {
@@ -71,6 +72,7 @@ public class SignInTask extends MessageTask {
                             // Inside the anonymous class, this is the listener itself, the same
                             // monitor the background thread waits on.
                             synchronized (this) {
+                                syncReady[0] = true;
                                 notify();
                             }
                         }
@@ -79,13 +81,15 @@ public class SignInTask extends MessageTask {
                     @Override
                     public void onSyncCompleted(boolean fullSync) {
                         synchronized (this) {
+                            syncReady[0] = true;
                             notify();
                         }
                     }
                 };
 
                 // The listener is registered before the download is queued so no callback from
-                // that download is missed.
+                // that download is missed; a notify before the wait starts is recorded, and the
+                // wait is then skipped.
                 ServerSync.addListener(syncListener);
                 ServerSync.enqueueDownloadSleep(true);
 
@@ -93,7 +97,8 @@ public class SignInTask extends MessageTask {
                     synchronized (syncListener) {
                         // The wait is bounded by the configured login limit in seconds, e.g. 10
                         // gives 10000 ms, so a stalled sync cannot hold sign-in forever.
-                        syncListener.wait(ConfigManager.getLoginMaxWaitSeconds() * 1000);//ms
+                        if (!syncReady[0])
+                            syncListener.wait(ConfigManager.getLoginMaxWaitSeconds() * 1000);//ms
                     }
                 } finally {
                     // Always unregistered, even if the wait is interrupted, so later syncs do not
