@@ -32,7 +32,7 @@ public class UserSyncTask extends MessageTask {
     protected Object doWork(String... unused) throws Exception {
         // A failed login is returned as is and no sync is started.
         ActrackClientBase.Result result = authenticate ();
-        if (!result.isSuccess ())
+        if (result == null || !result.isSuccess ())
             return result;
         long curTimeSecs = System.currentTimeMillis() / 1000;
         // The namespaced sync is used only when activation and welcome are both enabled and a
@@ -45,12 +45,14 @@ public class UserSyncTask extends MessageTask {
         SessionManager.getInstance(SessionManagerType.ACTRACK).clearSessionData();
         // Wakes the waiting task when the sync completes or once at least REQUIRED_PAGES pages
         // have loaded.
+        final boolean[] syncReady = { false };
         ServerSync.SyncListener syncListener = new ServerSync.SyncListener() {
             final static int REQUIRED_PAGES = 2;
 
             @Override public void onSyncCompleted(boolean hasMorePending) {
                 // Notifies the listener object itself, which is the monitor the task waits on.
                 synchronized (this) {
+                    syncReady[0] = true;
                     this.notify();
                 }
             }
@@ -58,13 +60,14 @@ public class UserSyncTask extends MessageTask {
             @Override public void onPageLoaded(int count) {
                 if (count >= REQUIRED_PAGES) {
                     synchronized (this) {
+                        syncReady[0] = true;
                         this.notify();
                     }
                 }
             }
         };
         // Registered before the download is enqueued so callbacks from it reach this listener. A
-        // notify that fires before wait() starts is lost, and the wait then runs to its timeout.
+        // notify that fires before wait() starts is recorded, and the wait is then skipped.
         ServerSync.addListener(syncListener);
         ServerSync.enqueueDownloadSleep (true);
         try {
@@ -72,7 +75,8 @@ public class UserSyncTask extends MessageTask {
                 // The timeout is given in seconds and converted to ms, e.g. 30 s becomes 30000. A
                 // value of 0 waits with no limit. The result is returned whether or not the pages
                 // arrived.
-                syncListener.wait (ConfigManager.getLoginMaxWaitSeconds () * 1000);
+                if (!syncReady[0])
+                    syncListener.wait (ConfigManager.getLoginMaxWaitSeconds () * 1000);
             }
         } finally {
             // The listener is removed even if the wait is interrupted.
