@@ -33,6 +33,10 @@ public class Dial extends AbstractRing {
 
     private Logger log = Logger.forClass(getClass());
 
+    public Dial(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public Dial(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
