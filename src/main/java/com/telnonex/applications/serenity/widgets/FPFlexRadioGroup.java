@@ -95,8 +95,8 @@ public class FPFlexRadioGroup extends LinearLayout implements View.OnClickListen
             selectedButton.setChecked(true);
         }
 
-        // This runs for unchecking as well as checking.
-        if(listener != null) listener.onButtonSelected(this, selectedButton);
+        // This runs only for checking.
+        if(checked && listener != null) listener.onButtonSelected(this, selectedButton);
     }
 
     /**
