@@ -28,6 +28,11 @@ public class FPRadioButton extends RadioButton {
     private int iconHeight;
 
 
+    public FPRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
     public FPRadioButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         readAttributes(context, attrs);
@@ -41,7 +46,7 @@ public class FPRadioButton extends RadioButton {
 
         icon = a.getDrawable(AppResources.Styleable.FPRadioButton_icon);
         // The fallback here is getWidth(), which is still 0 during construction, so a missing
-        // iconWidth means a zero-width icon.
+        // iconWidth is resolved to the view size in draw().
         iconWidth = Math.round(a.getDimensionPixelSize(AppResources.Styleable.FPRadioButton_iconWidth, getWidth()));
         iconHeight = Math.round(a.getDimensionPixelSize(AppResources.Styleable.FPRadioButton_iconHeight, getHeight()));
         a.recycle();
@@ -60,7 +65,9 @@ public class FPRadioButton extends RadioButton {
         if(icon != null) {
             // MULTIPLY scales the icon's channels by the current state color.
             icon.setColorFilter(isChecked() ? checkedColor : uncheckedColor, PorterDuff.Mode.MULTIPLY);
-            icon.setBounds(xPos - iconWidth / 2, 0, xPos + iconWidth / 2, iconHeight);
+            final int w = iconWidth > 0 ? iconWidth : getWidth();
+            final int h = iconHeight > 0 ? iconHeight : getHeight();
+            icon.setBounds(xPos - w / 2, 0, xPos + w / 2, h);
             icon.draw(canvas);
         }
 
@@ -71,7 +78,7 @@ public class FPRadioButton extends RadioButton {
 
     @Override
     public void onDraw(Canvas canvas) {
-        draw(canvas);
+        // The icon and text are drawn in draw(), which already wraps this call.
     }
 
     @Override
