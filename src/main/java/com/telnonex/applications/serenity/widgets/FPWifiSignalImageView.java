@@ -24,11 +24,11 @@ public class FPWifiSignalImageView extends ImageView {
         iconsResId = a.getResourceId(AppResources.Styleable.FPWifiSignalImageView_icons, 0);
         // The maximum is set before the strength because the index mapping divides by it.
         setMaxSignalStrength(a.getInteger(AppResources.Styleable.FPWifiSignalImageView_maxSignalStrength, maxSignalStrength));
-        setSignalStrength(a.getInteger(AppResources.Styleable.FPWifiSignalImageView_signalStrength, 50));
+        final int signalStrength = a.getInteger(AppResources.Styleable.FPWifiSignalImageView_signalStrength, 50);
         a.recycle();
 
         if((iconsResId != 0) && !isInEditMode()) {
-            final TypedArray iconResIds = getResources().obtainTypedArray(AppResources.ArrayIds.wifi_signal_levels);
+            final TypedArray iconResIds = getResources().obtainTypedArray(iconsResId);
             levelIcons = new Drawable[iconResIds.length()];
             final TypedValue value = new TypedValue();
             for(int i=0; i<iconResIds.length(); i++) {
@@ -44,6 +44,7 @@ public class FPWifiSignalImageView extends ImageView {
             // setSignalStrength does nothing.
             levelIcons = new Drawable[0];
         }
+        setSignalStrength(signalStrength);
     }
 
     public FPWifiSignalImageView(Context context, AttributeSet attrs, int defStyle) {
