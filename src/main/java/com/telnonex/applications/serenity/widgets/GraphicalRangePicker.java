@@ -30,6 +30,10 @@ public class GraphicalRangePicker extends View {
     private int stopThumbHeight;
 
 
+    public GraphicalRangePicker(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public GraphicalRangePicker(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         readAttributes(context, attrs);
@@ -131,8 +135,8 @@ public class GraphicalRangePicker extends View {
                 pointerId = event.getPointerId(pointerIndex);
                 x = event.getX(pointerIndex);
                 y = event.getY(pointerIndex);
-                final float startDx = Math.abs(startThumbCenter - x);
-                final float stopDx = Math.abs(stopThumbCenter - x);
+                final float startDx = Math.abs(startThumbCenter + getPaddingLeft() - x);
+                final float stopDx = Math.abs(stopThumbCenter + getPaddingLeft() - x);
 
                 // The nearer thumb takes the touch, ties go to stop, and a hit must fall within
                 // one thumb width of that thumb's center.
@@ -173,11 +177,12 @@ public class GraphicalRangePicker extends View {
                     if((stop - minGap) < startValue) stop = startValue + minGap;
                     setStopValue(stop);
                 }
-                listener.onRangeChanged(startValue, stopValue);
+                if (listener != null) listener.onRangeChanged(startValue, stopValue);
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // The last finger up ends both drags.
+                // The last finger up, or a cancel, ends both drags.
                 draggingStart = draggingStop = false;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
