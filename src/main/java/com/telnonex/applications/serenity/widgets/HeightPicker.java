@@ -127,8 +127,9 @@ public class HeightPicker extends PickerPanel implements PickerPanel.ValueListen
 			{
 				getSecondPicker().setValue(173);
 			}
-			if (cmValue < 29)
+			if (cmValue < 30)
 			{
+				cmValue= 28;
 				feetValue= 0;
 				inchesValue= 0;
 			} else if (cmValue >= 30)
