@@ -46,6 +46,7 @@ public class TimeRangeRing extends AbstractRing
 	public TimeRangeRing(Context context)
 	{
 		super(context);
+		init(context, null);
 	}
 
 	public TimeRangeRing(Context context, AttributeSet attrs)
@@ -422,9 +423,9 @@ public class TimeRangeRing extends AbstractRing
 		// The result always ends in 0..1440; 1440 itself is kept rather than wrapped to 0.
 		int difference= theta - minutesPastMidnight;
 
-		while (difference < -180)
+		while (difference < -360)
 		{
-			difference+= 360;
+			difference+= 720;
 		}
 		int wrapped= minutesPastMidnight + difference;
 		while (wrapped < 0)
