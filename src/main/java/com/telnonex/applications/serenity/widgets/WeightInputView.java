@@ -102,10 +102,12 @@ public class WeightInputView implements TextWatcher {
                 // 44 is ',', 32 is a space and 45 is '-'.
                 if (result == 44 || result == 32) {
                     editable.delete(rounded, rounded + 1);
+                    return;
                 }
 
                 if (result == 45 && rounded != 0) {
                     editable.delete(rounded, rounded + 1);
+                    return;
                 }
             }
         }
