@@ -107,6 +107,11 @@ public class AirQualityPagerAdapter extends PagerAdapter implements View.OnClick
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         // A set flag shows the footer page instead of the reading
         if (position == 0) {
@@ -237,6 +242,7 @@ public class AirQualityPagerAdapter extends PagerAdapter implements View.OnClick
                         new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
+                                currentValue = chemicalValue;
                                 currentMetric = EnvironmentalRatings.SensorType.CHEMICAL;
                                 updateIndicatorPosition(EnvironmentalRatings.SensorType.CHEMICAL, scaleLayout.getWidth());
                             }
@@ -457,7 +463,7 @@ public class AirQualityPagerAdapter extends PagerAdapter implements View.OnClick
                             } else if (currentValue == EnvironmentalRatings.getMinValue(currentMetric)) {
                                 value.setX(indicatorX - leftPadding);
                                 arrow.setX(indicatorX - (arrow.getWidth() / 2) + resources.getDimensionPixelSize(AppResources.Dimens.arrowEdgeOffset));
-                                indicator.setX(indicatorX - resources.getDimensionPixelSize(AppResources.Dimens.arrowEdgeOffset));
+                                indicator.setX(indicatorX - (indicator.getWidth() / 2) + resources.getDimensionPixelSize(AppResources.Dimens.arrowEdgeOffset));
                             } else {
                                 value.setX(indicatorX - leftPadding);
                                 arrow.setX(indicatorX - (arrow.getWidth() / 2));
