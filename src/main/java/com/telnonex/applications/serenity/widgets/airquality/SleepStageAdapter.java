@@ -176,6 +176,7 @@ public class SleepStageAdapter extends PagerAdapter implements View.OnClickListe
 
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
+        collection.removeView((View) view);
     }
 
     @Override
