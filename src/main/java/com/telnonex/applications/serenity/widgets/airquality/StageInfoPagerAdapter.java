@@ -288,6 +288,7 @@ public class StageInfoPagerAdapter extends PagerAdapter implements View.OnClickL
 
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
+        collection.removeView((View) view);
     }
 
     @Override
