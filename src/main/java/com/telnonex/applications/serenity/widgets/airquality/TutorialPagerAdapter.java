@@ -73,6 +73,7 @@ public class TutorialPagerAdapter extends PagerAdapter implements View.OnClickLi
 
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
+        collection.removeView((View) view);
     }
 
     @Override
