@@ -168,13 +168,13 @@ public class AirQualityChartHolder extends ChartOverlay {
             if (line.type == EntryLine.EntryType.DEFAULT
                     || line.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS) {
 
-                // x is truncated before scaling, so 2.5 hours becomes 2 and then 7,200,000 ms.
-                long time = (long) line.getX();
+                // x is scaled before truncation, so 2.5 hours becomes 9,000,000 ms.
+                long time;
 
                 if(inHours) { // hours
-                    time = time * 3600000;
+                    time = (long) ((double) line.getX() * 3600000);
                 } else { // seconds
-                    time = time * 1000;
+                    time = (long) ((double) line.getX() * 1000);
                 }
 
                 return formatTime(time, provider);
@@ -184,12 +184,12 @@ public class AirQualityChartHolder extends ChartOverlay {
         }
 
         // return start date
-        long time = (long) provider.getEntryForIndex(0).getX();
+        long time;
 
         if(inHours) { // hours
-            time = time * 3600000;
+            time = (long) ((double) provider.getEntryForIndex(0).getX() * 3600000);
         } else { // seconds
-            time = time * 1000;
+            time = (long) ((double) provider.getEntryForIndex(0).getX() * 1000);
         }
 
         return formatTime(time, provider);
@@ -211,12 +211,12 @@ public class AirQualityChartHolder extends ChartOverlay {
             if (line.type == EntryLine.EntryType.DEFAULT
                     || line.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS) {
 
-                long time = (long) line.getX();
+                long time;
 
                 if(inHours) { // hours
-                    time = time * 3600000;
+                    time = (long) ((double) line.getX() * 3600000);
                 } else { // seconds
-                    time = time * 1000;
+                    time = (long) ((double) line.getX() * 1000);
                 }
 
                 return formatTime(time, provider);
@@ -226,12 +226,12 @@ public class AirQualityChartHolder extends ChartOverlay {
         }
 
         // return end date
-        long time = (long) provider.getEntryForIndex(size-1).getX();
+        long time;
 
         if(inHours) { // hours
-            time = time * 3600000;
+            time = (long) ((double) provider.getEntryForIndex(size-1).getX() * 3600000);
         } else { // seconds
-            time= time * 1000;
+            time= (long) ((double) provider.getEntryForIndex(size-1).getX() * 1000);
         }
 
         return formatTime(time, provider);
