@@ -203,6 +203,8 @@ public class LastNightViewHolder extends ChartLayoutHelper
                             screen.getHostActivity(), holder);
 
                     chart.setOnTouchListener(lpListener);
+                    chart.setOnClickListener(null);
+                    expandButton.setVisibility(View.GONE);
                 } else{
 
                     expandButton.setVisibility(View.VISIBLE);
