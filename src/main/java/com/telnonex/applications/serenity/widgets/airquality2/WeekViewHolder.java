@@ -148,6 +148,10 @@ public class WeekViewHolder extends ChartLayoutHelper
                 // instead of long-press details.
                 if (!dayObj.getChart().isCalibratingOnly()) {
 
+                    expandButton.setVisibility(View.GONE);
+                    chart.setOnClickListener(null);
+                    chart.setClickable(false);
+
                     WeekTouchHolder holder = new WeekTouchHolder(view, screen, chart, poll, weekScreen);
                     LongPressTouchListener lpListener = new LongPressTouchListener(
                             screen.getHostActivity(), holder);
