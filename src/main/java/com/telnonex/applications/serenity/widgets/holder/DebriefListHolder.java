@@ -22,6 +22,7 @@ public class DebriefListHolder extends RecyclerView.ViewHolder
     private final TextView selectedLabel;
     private final TextView placeholderLabel;
     private final ViewGroup itemsContainer;
+    private View.OnLayoutChangeListener layoutListener;
 
 
     public DebriefListHolder(View view)
@@ -42,7 +43,12 @@ public class DebriefListHolder extends RecyclerView.ViewHolder
 
         // Icons load only after a layout with nonzero width. The scan covers the leading visible
         // children that have a response tag but no drawable yet.
-        this.itemView.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
+        if(layoutListener != null)
+        {
+            this.itemView.removeOnLayoutChangeListener(layoutListener);
+        }
+
+        layoutListener = new View.OnLayoutChangeListener()
         {
             @Override
             public void onLayoutChange(View view, int l, int t, int r, int b, final int oldL, int oldT, int oldR, int oldB)
@@ -86,10 +92,12 @@ public class DebriefListHolder extends RecyclerView.ViewHolder
                     }
                 }
             }
-        });
+        };
+        this.itemView.addOnLayoutChangeListener(layoutListener);
 
         if(question.getSelectedResponse() != null)
         {
+            selectedLabel.setText(((Debrief.DebriefResponse)question.getSelectedResponse()).getText());
             selectedLabel.setVisibility(View.VISIBLE);
             placeholderLabel.setVisibility(View.GONE);
         }
@@ -198,7 +206,7 @@ public class DebriefListHolder extends RecyclerView.ViewHolder
             child = itemsContainer.getChildAt(i);
             child.setTag(null);
 
-            if(child instanceof ImageView)
+            if(child instanceof ViewGroup)
             {
                 ((ImageView)child.findViewById(AppResources.Ids.debriefResponseIcon)).setImageDrawable(null);
             }
