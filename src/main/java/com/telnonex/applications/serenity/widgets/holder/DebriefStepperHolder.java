@@ -54,6 +54,7 @@ public class DebriefStepperHolder extends RecyclerView.ViewHolder
         final List<Debrief.DebriefResponse> responses = question.getResponses();
         // Previous starts disabled because stepping starts from -1, the no-answer index.
         prevButton.setEnabled(false);
+        nextButton.setEnabled(true);
 
         View.OnClickListener listener = new View.OnClickListener()
         {
@@ -162,13 +163,10 @@ public class DebriefStepperHolder extends RecyclerView.ViewHolder
             // and leaves both buttons as they are.
             int idx = responses.indexOf(response);
 
-            if(idx == 0)
+            if(idx >= 0)
             {
-                prevButton.setEnabled(false);
-            }
-            else if(idx == (responses.size() - 1))
-            {
-                nextButton.setEnabled(false);
+                prevButton.setEnabled(idx > 0);
+                nextButton.setEnabled(idx < (responses.size() - 1));
             }
         }
     }
