@@ -15,6 +15,7 @@ class DecodeDrawableTask extends AsyncTask<Void, Void, Void> {
 
   DecodeDrawableTask(ImageBindRunnable runnable) {
     this.runnable = runnable;
+    runnable.holder.imageView.setTag(this);
   }
 
   @Override
@@ -36,6 +37,9 @@ class DecodeDrawableTask extends AsyncTask<Void, Void, Void> {
 
   protected void applyDrawable(Void result) {
     super.onPostExecute(result);
+    if (runnable.holder.imageView.getTag() != this) {
+      return;
+    }
     if (drawable instanceof BitmapDrawable) {
       runnable.holder.imageView.setImageBitmap(
           ImageHolder.decodeSampledBitmap(AppContext.getContext().getResources(),
