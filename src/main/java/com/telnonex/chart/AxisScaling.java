@@ -104,13 +104,13 @@ public class AxisScaling {
             return new float[]{yRange[0], yRange[1]};
         }
 
-        float heightToView = Utils.convertDpToPixel(height);
+        float heightToView = height;
         float pixelsPerRange = Math.abs(yRange[1] - yRange[0]);
-        // Ratio of the visible value span to the converted view height, used to turn distances one
+        // Ratio of the visible value span to the view height, used to turn distances one
         // way and paddings back.
         float scaleFactor = pixelsPerRange / heightToView;
-        float maxValueDistance = Math.abs(yRange[1] - maxValue) * scaleFactor;
-        float minValueDistance = Math.abs(minValue - yRange[0]) * scaleFactor;
+        float maxValueDistance = Math.abs(yRange[1] - maxValue) / scaleFactor;
+        float minValueDistance = Math.abs(minValue - yRange[0]) / scaleFactor;
 
         // Each side needs half the span. Only the shortfall on that side is added.
         float minPaddingPixels = maxSpanPixels / 2.0f;
