@@ -20,6 +20,7 @@ public class LongPressTouchListener implements View.OnTouchListener {
     private volatile float downX = -1;
     private volatile float downY = -1;
     private volatile long downTime = 0;
+    private Runnable pendingLongPress;
     private final float touchSlop;
 
     public LongPressTouchListener(Context context) {
@@ -42,20 +43,23 @@ public class LongPressTouchListener implements View.OnTouchListener {
                 downX = event.getX();
                 downY = event.getY();
                 downTime = SystemClock.elapsedRealtime();
+                final float pressX = event.getX();
+                final float pressY = event.getY();
                 // After 300 ms, downTime still above zero means no slop exit, up or cancel has
-                // happened. The position reported is the one held in the event object.
-                view.postDelayed(new Runnable() {
+                // happened. The position reported is the one captured at the down.
+                pendingLongPress = new Runnable() {
                     @Override
                     public void run() {
                         if (downTime > 0) {
                             // it has been held
                             longPressed = true;
                             for (TouchCallback listener : listeners) {
-                                listener.onTouchMove(view, event.getX(), event.getY());
+                                listener.onTouchMove(view, pressX, pressY);
                             }
                         }
                     }
-                }, 300);
+                };
+                view.postDelayed(pendingLongPress, 300);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 // Before a long press, false is returned. Leaving the slop zeroes downTime, so the
@@ -89,7 +93,7 @@ public class LongPressTouchListener implements View.OnTouchListener {
                 for (TouchCallback listener : listeners) {
                     listener.onTouchEnd(view);
                 }
-                view.removeCallbacks(null);
+                view.removeCallbacks(pendingLongPress);
                 // Reset so a still-queued runnable does not set longPressed.
                 downTime = 0;
                 return true;
