@@ -97,8 +97,8 @@ public class EventEntryListWrapper extends EntryListWrapper {
                         return;
                     }
                     // If the interval ends inside the BBR interval, its end is trimmed and the
-                    // loop breaks to the final add. If it spans the whole BBR interval, it is
-                    // split into a part before and a part after, and each is added.
+                    // loop breaks to the final add. If it spans the whole BBR interval, the part
+                    // before is added and the part after is checked against the later ones.
                     if (wrappedInterval.getTime() < awakeInterval.getTime() &&
                             wrappedInterval.getEnd() > awakeInterval.getTime()) {
                         if (wrappedInterval.getEnd() < awakeInterval.getEnd()) {
@@ -114,14 +114,10 @@ public class EventEntryListWrapper extends EntryListWrapper {
                                     value,
                                     beforeInterval));
 
-                            FlaggedSleepInterval afterInterval = new FlaggedSleepInterval(
+                            wrappedInterval = new FlaggedSleepInterval(
                                     wrappedInterval.getType(), awakeInterval.getEnd(),
                                     wrappedInterval.getEnd(), wrappedInterval.isFlagged());
-                            entryList.add(new Entry(
-                                    toDisplayTime(afterInterval.getTime()),
-                                    value,
-                                    afterInterval));
-                            return;
+                            continue;
                         }
                         break;
                     }
@@ -133,7 +129,7 @@ public class EventEntryListWrapper extends EntryListWrapper {
                         wrappedInterval = new FlaggedSleepInterval(wrappedInterval.getType(),
                                 awakeInterval.getEnd(), wrappedInterval.getEnd(),
                                 wrappedInterval.isFlagged());
-                        break;
+                        continue;
                     }
                 }
             }
