@@ -40,7 +40,7 @@ public class SleepStageChartTest {
     public void stagesBecomeBarsWithGapsAndTrimmedOverlaps() {
         List<BarEntry> bars = night().getBarEntries();
         // stage heights: light 8, deep 6, gap 0 (no interval), REM 10, awake 12; the DEEP after it is covered
-        float[][] expected = {{0, 8}, {1000, 6}, {4000, 0}, {4000, 10}, {5000, 12}};
+        float[][] expected = {{0, 8}, {1000, 6}, {3000, 0}, {4000, 10}, {5000, 12}};
         assertEquals(expected.length, bars.size());
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i][0], bars.get(i).getX(), 0f);

@@ -53,7 +53,7 @@ public class SleepStageChart extends SleepTimeline {
             this.startTime = wrappedInterval.getTime();
         }
         else if (this.endTime < interval.getTime()) {
-            barEntries.add(new BarEntry(toAdjustedTime(interval.getTime()), baseValue));
+            barEntries.add(new BarEntry(toAdjustedTime(this.endTime), baseValue));
         }
         else if (this.endTime > interval.getTime()) {
             if (interval.getEnd() <= this.endTime) {
@@ -173,23 +173,23 @@ public class SleepStageChart extends SleepTimeline {
                             briefAwakeEntries.add(new Entry(toDisplayTime(beforeInterval.getTime()),
                                     noneValue, beforeInterval));
 
-                            SleepInterval afterInterval = new SleepInterval(wrappedInterval
+                            // The part after is checked against the later BBR intervals.
+                            wrappedInterval = new SleepInterval(wrappedInterval
                                     .getType(), awakeInterval.getEnd(), wrappedInterval.getEnd());
-                            briefAwakeEntries.add(new Entry(toDisplayTime(afterInterval.getTime()),
-                                    noneValue, afterInterval));
-                            processed = true;
+                            continue;
                         }
                         break;
                     }
 
                     // When the brief awake starts inside a BBR interval, only the part after it is
-                    // kept, and it falls through to the check below.
+                    // kept. It is checked against the later BBR intervals, then falls through to
+                    // the check below.
                     if (wrappedInterval.getTime() >= awakeInterval.getTime() &&
                             wrappedInterval.getTime() < awakeInterval.getEnd() &&
                             wrappedInterval.getEnd() > awakeInterval.getEnd()) {
                         wrappedInterval = new SleepInterval(wrappedInterval.getType(),
                                 awakeInterval.getEnd(), wrappedInterval.getEnd());
-                        break;
+                        continue;
                     }
                 }
             }
