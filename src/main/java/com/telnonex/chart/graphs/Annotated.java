@@ -103,7 +103,7 @@ public abstract class Annotated extends Cartesian {
     }
 
     public float getAxisLinesWidth() {
-        return xAxisLabelSize;
+        return getXAxis().getAxisLineWidth();
     }
 
     /**
