@@ -97,6 +97,7 @@ public class Banded extends Cartesian implements ValueListener {
             usingFakeData = true;
         } else {
             bandSet = new SleepDataSet(bandEntries.getEntries(), "");
+            usingFakeData = false;
         }
 
         // Passes half the grid width.
