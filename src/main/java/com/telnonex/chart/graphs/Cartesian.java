@@ -267,8 +267,8 @@ public abstract class Cartesian extends CombinedChart {
         xAxis.setTextSize(xAxisTextPaint.getTextSize());
         xAxis.setTextColor(xAxisTextPaint.getColor());
         xAxis.setTypeface(xAxisTextPaint.getTypeface());
-        xAxis.setAxisLineColor(xAxisLabelColor);
-        xAxis.setAxisLineWidth(xAxisLabelSize);
+        xAxis.setAxisLineColor(xAxisColor);
+        xAxis.setAxisLineWidth(xAxisWidth);
         xAxis.setGridColor(gridColor);
         xAxis.setGridLineWidth(gridWidth);
     }
