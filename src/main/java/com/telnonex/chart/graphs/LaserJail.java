@@ -311,9 +311,9 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
         for (LocalDate date = startDate; date.isBefore(endDate.minusDays(1)); date = date.plusDays(1)) {
             String dayLabel = date.format(formatter);
 
-            // Outside MONTH only the first character is kept, uppercased. "Mon" becomes "M", and a
-            // day number such as "15" becomes "1".
-            if (displayPeriod != ChartPeriod.MONTH)
+            // Outside MONTH a weekday name keeps only its first character, uppercased. "Mon"
+            // becomes "M", and a day number such as "15" stays whole.
+            if (displayPeriod != ChartPeriod.MONTH && formatter == dayOfWeekFormat)
                 axisLabels.add(dayLabel.substring(0, 1).toUpperCase());
             else
                 axisLabels.add(dayLabel);
@@ -323,7 +323,7 @@ public class LaserJail extends Cartesian implements OnChartValueSelectedListener
 
         String dayLabel = endDate.minusDays(1).format(formatter);
 
-        if (displayPeriod != ChartPeriod.MONTH)
+        if (displayPeriod != ChartPeriod.MONTH && formatter == dayOfWeekFormat)
             axisLabels.add(dayLabel.substring(0, 1).toUpperCase());
         else
             axisLabels.add(dayLabel);
