@@ -225,7 +225,7 @@ public abstract class Simple extends Cartesian {
   }
 
   public float getAxisLinesWidth() {
-    return xAxisLabelSize;
+    return getXAxis().getAxisLineWidth();
   }
 
 }
