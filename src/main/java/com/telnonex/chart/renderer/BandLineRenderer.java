@@ -266,7 +266,7 @@ public class BandLineRenderer extends LineRenderer {
                             cubicPath.moveTo(curr.getX(), curr.getY() * phaseY);
 
                             vals[0] = curr.getX();
-                            vals[1] = curr.getY();
+                            vals[1] = curr.getY() * phaseY;
                             trans.pointValuesToPixel(vals);
 
                             upperPath.lineTo(vals[0], vals[1] - (float)halfWidth);
