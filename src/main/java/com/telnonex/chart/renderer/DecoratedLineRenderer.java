@@ -260,6 +260,8 @@ public class DecoratedLineRenderer extends LineRenderer {
 					gradientPaint.setShader(
 							new LinearGradient(pts[0], pts[1] - capLength, pts[0], pts[1] + capLength, 
 									c, sizeB, Shader.TileMode.CLAMP));
+				} else {
+					gradientPaint.setShader(null);
 				}
 				mBitmapCanvas.drawPath(path, gradientPaint);
 			}
