@@ -185,7 +185,7 @@ public class GappedLineRenderer extends LineRenderer {
                         path.moveTo(e1.getX(), e1.getY() * phaseY);
                         reconnect = false;
                     }
-                    path.lineTo(e2.getX(), e2.getY());
+                    path.lineTo(e2.getX(), e2.getY() * phaseY);
 
                 } else if(e2.type == EntryLine.EntryType.GAP || e2.type == EntryLine.EntryType.CALIBRATING){
 
@@ -227,16 +227,17 @@ public class GappedLineRenderer extends LineRenderer {
                     // The break is marked by a vertical line placed 0.3 before e2.getX().
                     drawVerticalLine(canvas, trans, e2.getX() + -0.3f, mViewPortHandler.contentTop(), breakPaint, true);
 
-                    // This looks two entries ahead. If that entry is also a break, it is marked as
-                    // well and one index is skipped. e2 then holds it and becomes e1.
-                    nextIndex = xPointIndex + 1 + 1;
+                    // This looks one entry ahead. If that entry is also a break, it is marked as
+                    // well and its index is skipped. e2 then holds it and becomes e1.
+                    nextIndex = xPointIndex + 1;
 
                     // mark a following break as well
                     if(nextIndex <= mXBounds.range + mXBounds.min){
-                        e2 = (EntryLine) dataSet.getEntryForIndex(nextIndex);
-                        if(e2.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS){
-                            drawVerticalLine(canvas, trans, e2.getX() + -0.3f, mViewPortHandler.contentTop(), breakPaint, true);
+                        EntryLine e3 = (EntryLine) dataSet.getEntryForIndex(nextIndex);
+                        if(e3.type == EntryLine.EntryType.BREAK_BETWEEN_RECORDINGS){
+                            drawVerticalLine(canvas, trans, e3.getX() + -0.3f, mViewPortHandler.contentTop(), breakPaint, true);
                             xPointIndex++;
+                            e2 = e3;
                         }
                     }
                 }
