@@ -136,11 +136,10 @@ public class RangeBarRenderer extends BandLineRenderer {
     }
 
     /**
-     * A covered interval is snapped to one cap length. This always uses strokePaint's current
-     * width, not the width argument.
+     * A covered interval is snapped to one cap length. This uses the width argument.
      */
     private float adjustEnd(float start, int width, float end){
-        int customEnd = (int)start + (int)strokePaint.getStrokeWidth();
+        int customEnd = (int)start + width;
         return isWithin(start, width, end) ? customEnd : end;
     }
 
