@@ -227,6 +227,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
         // TODO: Is this logic still needed?
         if (startTimes == null || startTimes.isEmpty()) return;
         if (endTimes == null || endTimes.isEmpty()) return;
+        if (interval == 0) return;
 
         long timeOrigin = (long) mXAxis.getAxisMinimum();
         long timeExtent = (long) mXAxis.getAxisMaximum();
@@ -320,6 +321,8 @@ public class TimeAxisRenderer extends XAxisRenderer {
     }
 
     private void drawFixedGrid(Canvas c) {
+        if (interval == 0) return;
+
         // Init
         int seek = (int) mXAxis.getAxisMinimum();
         // With labels shown, the line count is capped by the label count; otherwise mXAxis.getAxisMaximum()
@@ -391,7 +394,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
                 if (mXAxis instanceof ChartOptions) {
                     if (((ChartOptions) mXAxis).animated) {
                         if (enabled && !timeMode) {
-                            drawLabelsAt(c, mViewPortHandler.contentBottom() + offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 0));
+                            drawLabelsAt(c, mViewPortHandler.contentTop() - offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 1.0f));
                         } else {
                             drawLabels(c, mViewPortHandler.contentTop() - offset, new com.github.mikephil.charting.utils.MPPointF(0.5f, 1.0f));
                         }
@@ -408,6 +411,7 @@ public class TimeAxisRenderer extends XAxisRenderer {
      * end of the list are skipped.
      */
     private void drawLabelsAt(Canvas c, float y, com.github.mikephil.charting.utils.MPPointF anchor) {
+        if (interval == 0) return;
 
         // Init
         int seek = (int) mXAxis.getAxisMinimum();
