@@ -502,7 +502,7 @@ public class SleepEntryFinder {
         SleepInterval yb = (SleepInterval) xoz;
 
         if (x - e2.getX() < 0) {
-          float distance = Math.abs(x - (e2.getX() + yb.getDuration()));
+          float distance = Math.abs(x - midpoint(e2.getX(), y.getDuration()));
           float distance2 = x - midpoint(closestOffBed.getX(), yb.getDuration());
           if (!(distance < distance2)) {
             break type;
