@@ -9,7 +9,7 @@ public class FileNames {
 
   public static String fileExtension(String filename) {
     int lastDot = filename.lastIndexOf('.');
-    String fileExt = lastDot > 0 ? filename.substring(lastDot) : filename;
+    String fileExt = lastDot > 0 ? filename.substring(lastDot) : "";
     return fileExt;
   }
 
