@@ -70,7 +70,8 @@ public class SessionHttpClient
 	 */
 	private int maxRetries = 5;
 	private long retryDelay = 1000;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
+	private boolean reauthorizing = false;
 	private SSLContext sslContext = null;
 	private HttpURLConnection currentConnection = null;
 	private boolean bufferRequest = false;
@@ -123,8 +124,10 @@ public class SessionHttpClient
 		try
 		{
 			requestCount++;
-			// Reset on entry, so a cancel() issued between requests does not affect the next one.
-			cancelled = false;
+			// Reset on entry of a top-level request, so a cancel() issued between requests does
+			// not affect the next one.
+			if (!reauthorizing)
+				cancelled = false;
 			OutputStream out = null;
 			InputStream in = null;
 			HttpURLConnection conn = null;
@@ -134,6 +137,7 @@ public class SessionHttpClient
 				try
 				{
 					T result = null;
+					in = null;
 					if (cancelled)
 						throw new InterruptedException("Request Cancelled");
 					conn = (HttpURLConnection)url.openConnection();
@@ -314,15 +318,22 @@ public class SessionHttpClient
 						int responseCode = conn.getResponseCode();
 						boolean initialAuth = url.toString().endsWith("/app/user/session");
 						// Any URL except the login one clears the cached session and re-runs the
-						// whole request with a new token. A non-null nested result skips reading
+						// whole request once with a new token. A non-null nested result skips reading
 						// this response. If there is no token, the 401/419 body is read as normal.
-						if ((responseCode == 401 || responseCode == 419) && !initialAuth)
+						if ((responseCode == 401 || responseCode == 419) && !initialAuth && !reauthorizing)
 						{
 							sessionManager.clearSessionData();
 							String token = sessionManager.getToken();
 							if (token != null) {
 								authorization = "Bearer " + token;
-								result = executeRequest(url, requestBody, responseHandler, defaultDoOutput);
+								reauthorizing = true;
+								try {
+									result = executeRequest(url, requestBody, responseHandler, defaultDoOutput);
+								} finally {
+									reauthorizing = false;
+								}
+								if (result != null)
+									return result;
 							}
 						}
 					}
@@ -374,9 +385,9 @@ public class SessionHttpClient
 					catch (IOException e)
 					{
 						// Other IOExceptions are not retried. The handler gets the status code,
-						// and the error body is read instead.
+						// and the error body is read instead; none reads as an empty body.
 						responseHandler.onError(conn.getResponseCode());
-						in = new BufferedInputStream(conn.getErrorStream());
+						in = errorBody(conn);
 					}
 
 					if (cancelled)
@@ -393,7 +404,7 @@ public class SessionHttpClient
 						catch (IOException e)
 						{
 							responseHandler.onError(conn.getResponseCode());
-							in = new BufferedInputStream(conn.getErrorStream());
+							in = errorBody(conn);
 						}
 					}
 
@@ -404,9 +415,20 @@ public class SessionHttpClient
 					if (result == null)
 					{
 						BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-						// readAll returns "" if reading fails partway, so the handler may receive
-						// an empty document.
-						result = responseHandler.read(readAll(reader));
+						// A failure while reading the body is retried like other transport errors.
+						String body;
+						try
+						{
+							body = readAll(reader);
+						}
+						catch (Exception e)
+						{
+							if (cancelled || retryCount >= maxRetries)
+								throw e;
+							backoff();
+							continue;
+						}
+						result = responseHandler.read(body);
 					}
 
 					return result;
@@ -449,8 +471,15 @@ public class SessionHttpClient
 		throw (E) t;
 	}
 
+	private static InputStream errorBody(HttpURLConnection conn)
+	{
+		InputStream error = conn.getErrorStream();
+		return new BufferedInputStream(error != null ? error : new ByteArrayInputStream(new byte[0]));
+	}
+
 	/**
-	 * Reads the whole body in 4096-char chunks. An IOException discards any partial text.
+	 * Reads the whole body in 4096-char chunks. An IOException discards any partial text and is
+	 * rethrown.
 	 */
 	private String readAll(Reader r)
 	{
@@ -464,7 +493,7 @@ public class SessionHttpClient
 		}
 		catch (IOException e)
 		{
-			return "";
+			throw sneakyThrow(e);
 		}
 		return b.toString();
 	}
