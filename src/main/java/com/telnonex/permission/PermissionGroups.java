@@ -56,10 +56,10 @@ class PermissionGroups {
 
     /**
      * Permissions necessary for the app to access the WiFi.
-     * Above SDK 31: NEARBY_WIFI_DEVICES, otherwise ACCESS_FINE_LOCATION.
+     * From SDK 33: NEARBY_WIFI_DEVICES, otherwise ACCESS_FINE_LOCATION.
      */
     static final String[] WIFI_GROUP =
-        Build.VERSION.SDK_INT > Build.VERSION_CODES.S
+        Build.VERSION.SDK_INT >= 33
             ? new String[]{Manifest.permission.NEARBY_WIFI_DEVICES}
             : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 
