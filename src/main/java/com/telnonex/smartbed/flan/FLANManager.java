@@ -161,10 +161,10 @@ public class FLANManager {
 	}
 	
 	private class UpdateFirmwareThread extends Thread implements CancelListener {
-		private boolean cancelled;
-		private OutputStream out;
-		private InputStream is;
-		private HttpURLConnection conn;
+		private volatile boolean cancelled;
+		private volatile OutputStream out;
+		private volatile InputStream is;
+		private volatile HttpURLConnection conn;
 		private String responseMessage;
 		final String fileName;
 		final String version;
@@ -376,12 +376,14 @@ public class FLANManager {
 
 			if(!cancelled) {
 				if(error != null) {
-					progress.onUpdateError(error);
+					if(progress != null) {
+						progress.onUpdateError(error);
+					}
 					cancelled = true;
 				} 
 			}
 
-			if(!cancelled) {
+			if(!cancelled && progress != null) {
 				progress.onUpdateComplete(serverResponse, responseMessage);
 			}
 
@@ -492,9 +494,10 @@ public class FLANManager {
 		return get("wifi/list", emptyWriter, new ListReader<FLANWifiAccessPoint>("wifi_survey", FLANWifiAccessPoint.class));
 	}
 
-	public JsonDict pushConfig(SleepZConfig config, int timeoutMillis) throws IOException {
+	public synchronized JsonDict pushConfig(SleepZConfig config, int timeoutMillis) throws IOException {
 		client.setReadTimeout(timeoutMillis);
 		client.setMaxRetries(0);
+		try {
 		return post("config/all", new SimpleWriter(config.toDict()), new SessionHttpClient.ResponseHandler<JsonDict>() {
 			int httpResponseCode = 200;
 			
@@ -534,6 +537,10 @@ public class FLANManager {
 			}
 
 		});
+		} finally {
+			client.setReadTimeout(30000);
+			client.setMaxRetries(3);
+		}
 	}
 	
 	/**
