@@ -198,7 +198,7 @@ public class FSPDatabase {
 	/**
 	 * Created lazily on the first call. Every later call returns the same object.
 	 */
-	public static FSPDatabase getInstance() {
+	public static synchronized FSPDatabase getInstance() {
 		if (instance == null) {
 			instance = new FSPDatabase();
 		}
@@ -279,7 +279,7 @@ public class FSPDatabase {
 
 	public synchronized Date getLatestSleepDate() {
 		final SleepData sleepData = daoSession.getSleepDataDao().queryBuilder()
-				.orderAsc(SleepDataDao.Properties.earliestDataGmtMs)
+				.orderDesc(SleepDataDao.Properties.earliestDataGmtMs)
 				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()))
 				.limit(1).unique();
 
@@ -563,7 +563,7 @@ public class FSPDatabase {
 	public synchronized List<SleepData> getSleepDataSince(final Date date) {
 		final List<SleepData> data = daoSession.getSleepDataDao().queryBuilder()
 				.where(SleepDataDao.Properties.userDays.eq(getUserAccount().getUserId()),
-						SleepDataDao.Properties.startDate.eq(truncateDate(date, 5)))
+						SleepDataDao.Properties.startDate.ge(truncateDate(date, 5)))
 						.orderAsc(SleepDataDao.Properties.earliestDataGmtMs).list();
 		return data;
 
@@ -580,12 +580,11 @@ public class FSPDatabase {
 			saveStation(station);
 		}
 		final List<Station> staleStations = daoSession.getStationDao().queryBuilder()
-				.where(StationDao.Properties.LastSeenGmtSecs.eq(lastSeenGmtSecs)).list();
+				.where(StationDao.Properties.LastSeenGmtSecs.in(lastSeenGmtSecs)).list();
 		for (final Station staleStation : staleStations) {
 			daoSession.getSensorDao().deleteInTx(staleStation.getSensorList());
 		}
 		daoSession.getStationDao().deleteInTx(staleStations);
-		daoSession.getSensorDao().deleteAll();
 
 		getUserAccount().resetStations();
 	}
