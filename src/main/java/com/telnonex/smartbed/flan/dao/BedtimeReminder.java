@@ -146,7 +146,7 @@ public class BedtimeReminder  implements Parcelable , JsonDict.DictConvertible {
 		// rowId is left out, so two objects with the same content but different local rows compare
 		// equal.
 		if (this.reminderId == otherBedTimeReminder.reminderId &&
-				this.label.equals(otherBedTimeReminder.label) && 
+				(this.label == null ? otherBedTimeReminder.label == null : this.label.equals(otherBedTimeReminder.label)) && 
 				this.timeMinPastMidnight == otherBedTimeReminder.timeMinPastMidnight && 
 				this.minutesBefore == otherBedTimeReminder.minutesBefore && 
 				this.repeatDays == otherBedTimeReminder.repeatDays && 
