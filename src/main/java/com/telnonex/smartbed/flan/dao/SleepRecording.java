@@ -125,7 +125,7 @@ public class SleepRecording implements Parcelable {
 			SleepRecording other = (SleepRecording) obj;
 			// Equality ignores id and sleeptrackerProcessorID. A recording therefore compares
 			// equal before and after insert assigns its id.
-			return other.getSource() == this.source && other.getDeviceId() == this.deviceId && other.getRecordingReason() == this.recordingReason && other.getStartSecs() == this.startSecs && other.getStopSecs() == this.stopSecs && other.getStatus().equals(this.status) && other.getData() == this.data;
+			return other.getSource() == this.source && other.getDeviceId() == this.deviceId && other.getRecordingReason() == this.recordingReason && other.getStartSecs() == this.startSecs && other.getStopSecs() == this.stopSecs && (other.getStatus() == null ? this.status == null : other.getStatus().equals(this.status)) && other.getData() == this.data;
 		}
 		else {
 			return false;
