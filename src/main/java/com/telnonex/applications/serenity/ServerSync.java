@@ -365,11 +365,15 @@ public class ServerSync extends Worker {
     }
 
     /**
-     * Work is unique per syncAction name with KEEP. While a request with the same action is
-     * enqueued or running, a new one is dropped along with its input data. Every request waits for
-     * a connected network.
+     * Work is unique per syncAction name, or per the name given, with KEEP. While a request with
+     * the same name is enqueued or running, a new one is dropped along with its input data. Every
+     * request waits for a connected network.
      */
     private static void enqueueWork(Data inputData) {
+        enqueueWork(inputData, inputData.getString("syncAction"));
+    }
+
+    private static void enqueueWork(Data inputData, String uniqueName) {
         Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
@@ -380,7 +384,7 @@ public class ServerSync extends Worker {
                 .build();
 
         WorkManager.getInstance(SleepzApplication.getInstance()).enqueueUniqueWork(
-                inputData.getString("syncAction"),
+                uniqueName,
                 ExistingWorkPolicy.KEEP,
                 workRequest
         );
@@ -473,19 +477,8 @@ public class ServerSync extends Worker {
         builder.putString("syncAction", "updateSleepFailure")
                .putLong("deviceId", failure.deviceId)
                .putLong("failureId", failure.failureId);
-        Constraints constraints = new Constraints.Builder()
-                .setRequiredNetworkType(NetworkType.CONNECTED)
-                .build();
-        OneTimeWorkRequest workRequest = new OneTimeWorkRequest.Builder(ServerSync.class)
-                .setInputData(builder.build())
-                .setConstraints(constraints)
-                .build();
         // Unique per failure, so reports of different failures do not replace each other.
-        WorkManager.getInstance(SleepzApplication.getInstance()).enqueueUniqueWork(
-                "updateSleepFailure" + failure.failureId,
-                ExistingWorkPolicy.KEEP,
-                workRequest
-        );
+        enqueueWork(builder.build(), "updateSleepFailure" + failure.failureId);
         sleepFailures.remove(failure.failureId);
     }
 
