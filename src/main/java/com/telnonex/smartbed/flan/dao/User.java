@@ -210,6 +210,7 @@ public class User {
         for (Alarm alarm : getAlarms()) {
             daoSession.delete(alarm);
         }
+        resetAlarms();
     }
 
     public Long getUserId() {
