@@ -12,6 +12,6 @@ public class LoadedSummariesFile extends SummariesFile
 	{
 		super(dbName, filename, period);
 		String path = FileStorage.getPath(getUserKey(), getFileNameWithPathFromUserDirectory());
-		setJsonString(path);
+		setJsonString(readFile(path));
 	}
 }
