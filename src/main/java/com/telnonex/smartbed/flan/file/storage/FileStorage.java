@@ -82,9 +82,9 @@ public class FileStorage
 
             // Write
             File file = getFile(userKey, jsonFileName);
-            FileWriter fw = new FileWriter(file);
-            fw.write(json);
-            fw.close();
+            try (FileWriter fw = new FileWriter(file)) {
+                fw.write(json);
+            }
 
         } catch (IOException ex) {
             return false;
