@@ -136,9 +136,8 @@ public class CircularQueue {
         for (int i = this.buffer.length - 1; i >= 0; --i) {
             buffer[i] = null;
         }
-        // After clear the buffer is null, so any later enqueue or drain throws
-        // NullPointerException.
-        buffer = null;
+        // After clear the queue is empty and can be used again.
+        this.tail = this.head = -1;
     }
 
     public boolean hasElements() {
