@@ -282,15 +282,19 @@ public class FileLogWriter extends QueueWorker {
         File dir = new File(AppContext.getFilesDir().getAbsolutePath());
 
         // now get all the log files, and let's delete the ones that exceed the max
-        int index = logFile.getName().indexOf('.');
-        // The base name is cut at the first dot: "app.log" gives "app". Any file in the directory
-        // whose name starts with it is a candidate for pruning.
-        final String baseName = (index != -1) ? logFile.getName().substring(0, index) : logFile.getName();
+        String name = logFile.getName();
+        // Rotated copies are named "<base><millis>.log", where base is the name without a trailing
+        // ".log": "app.log" gives "app". Only files of that form are candidates for pruning.
+        final String baseName = name.endsWith(".log") ? name.substring(0, name.length() - 4) : name;
 
         File files[] = dir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
-                return filename.startsWith(baseName);
+                if (!filename.startsWith(baseName) || !filename.endsWith(".log")
+                        || filename.length() <= baseName.length() + 4) {
+                    return false;
+                }
+                return filename.substring(baseName.length(), filename.length() - 4).matches("\\d+");
             }
         });
 
