@@ -101,6 +101,8 @@ public class HexDumpBuilder {
 					} else {
 						sb.append(t);
 					}
+				} else {
+					sb.append((char) val);
 				}
 			} else {
 				sb.append('.');
@@ -112,6 +114,11 @@ public class HexDumpBuilder {
 	
 	public void setRowLimit(int rows) {
 		rowLimit=rows;
+	}
+
+	@Override
+	public String toString() {
+		return output.toString();
 	}
 
 }
