@@ -226,7 +226,7 @@ public final class JsonDict
         try {
             Number o = (Number) entries.get(key);
             final long dbl = o.longValue();
-            if (Math.abs(dbl) > Integer.MAX_VALUE) {
+            if (dbl > Integer.MAX_VALUE || dbl < Integer.MIN_VALUE) {
                 throw new Exception();
             }
             return Integer.valueOf((int) dbl);
@@ -843,10 +843,15 @@ public final class JsonDict
         implements Locator
     {
 
-        Stack<JsonDict> dictStack;
+        Stack<JsonDict> dictStack = new Stack<JsonDict>();
         String currentKey;
 
-        ParseState state;
+        ParseState state = ParseState.READ_PLIST;
+
+        PlistHandler() {
+
+            dictStack.push(new JsonDict());
+        }
 
         private int lineNumber;
         private int columnNumber;
@@ -883,7 +888,9 @@ public final class JsonDict
                         state = ParseState.READ_INTEGER;
                     } else if (qName.equals("dict")) {
 
-                        dictStack.push(new JsonDict());
+                        final JsonDict child = new JsonDict();
+                        dictStack.peek().put(currentKey, child);
+                        dictStack.push(child);
                         state = ParseState.READ_KEY;
                     } else {
                         throw new SAXParseException("Unknown value type '" + qName + "'", this);
@@ -911,6 +918,9 @@ public final class JsonDict
             } else if (qName.equals("dict")) {
 
                 dictStack.pop();
+            } else if (qName.equals("string") || qName.equals("integer")) {
+
+                state = ParseState.READ_KEY;
             }
         }
 
@@ -925,7 +935,10 @@ public final class JsonDict
                     break;
                 }
                 case READ_VALUE: {
-                    throw new SAXParseException("Invalid state", this);
+                    if (0 < new String(ch, start, length).trim().length()) {
+                        throw new SAXParseException("Invalid state", this);
+                    }
+                    break;
                 }
                 case READ_STRING: {
                     JsonDict dict = dictStack.peek();
