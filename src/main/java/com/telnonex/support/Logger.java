@@ -179,7 +179,7 @@ public class Logger {
         updateLevel();
     }
 
-    private static Logger getOrCreate(String loggerKey, String tag) {
+    private static synchronized Logger getOrCreate(String loggerKey, String tag) {
         // The same key always returns the same instance, and the tag from its first creation is
         // kept.
         Logger inst = loggers.get(loggerKey);
@@ -327,15 +327,17 @@ public class Logger {
 
         // now that the file has been successfully parsed, replace the entries with the same keys
         // with the parsed set and reevaluate loggers.
-        for (String key : filterUpdates.keySet())
-            filters.remove(key);
-        // Removing first moves updated keys to the end of the insertion order, so they win over
-        // older overlapping filters.
-        filters.putAll(filterUpdates);
+        synchronized (Logger.class) {
+            for (String key : filterUpdates.keySet())
+                filters.remove(key);
+            // Removing first moves updated keys to the end of the insertion order, so they win over
+            // older overlapping filters.
+            filters.putAll(filterUpdates);
 
-        for (String loggerKey : loggers.keySet()) {
-            Logger logger = loggers.get(loggerKey);
-            logger.updateLevel();
+            for (String loggerKey : loggers.keySet()) {
+                Logger logger = loggers.get(loggerKey);
+                logger.updateLevel();
+            }
         }
     }
 
