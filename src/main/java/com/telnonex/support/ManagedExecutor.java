@@ -27,6 +27,9 @@ public class ManagedExecutor {
      */
     private static final Object SHUTDOWN_MARKER = new Object();
 
+    /** Orders task enqueueing against the shutdown marker. */
+    private final Object submitLock = new Object();
+
     /** The backing executor service that is actually running the tasks. */
     private final ExecutorService executor;
 
@@ -123,16 +126,18 @@ public class ManagedExecutor {
      */
     public Future submit(Runnable runner) {
         Future future = null;
-        try {
-            // After shutdown the backing service rejects tasks; the caller then gets null and
-            // nothing is monitored.
-            future = this.executor.submit(runner);
-        } catch (RejectedExecutionException ree) {
-            // do nothing and return null silently.
-        }
+        synchronized (submitLock) {
+            try {
+                // After shutdown the backing service rejects tasks; the caller then gets null and
+                // nothing is monitored.
+                future = this.executor.submit(runner);
+            } catch (RejectedExecutionException ree) {
+                // do nothing and return null silently.
+            }
 
-        if (null != future) {
-            queue.enqueue(future);
+            if (null != future) {
+                queue.enqueue(future);
+            }
         }
         return future;
     }
@@ -149,21 +154,23 @@ public class ManagedExecutor {
      */
     public Future schedule(Runnable runner, int delay, TimeUnit unit) {
         Future future = null;
-        try {
-            // Only a ScheduledThreadPoolExecutor honours the delay. Any other backing service runs
-            // the task as soon as it can and ignores delay and unit.
-            if (executor instanceof ScheduledThreadPoolExecutor) {
-                future = ((ScheduledThreadPoolExecutor)executor).schedule(runner, delay, unit);
+        synchronized (submitLock) {
+            try {
+                // Only a ScheduledThreadPoolExecutor honours the delay. Any other backing service runs
+                // the task as soon as it can and ignores delay and unit.
+                if (executor instanceof ScheduledThreadPoolExecutor) {
+                    future = ((ScheduledThreadPoolExecutor)executor).schedule(runner, delay, unit);
+                }
+                else {
+                    future = this.executor.submit(runner);
+                }
+            } catch (RejectedExecutionException ree) {
+                // do nothing and return null silently.
             }
-            else {
-                future = this.executor.submit(runner);
-            }
-        } catch (RejectedExecutionException ree) {
-            // do nothing and return null silently.
-        }
 
-        if (null != future) {
-            queue.enqueue(future);
+            if (null != future) {
+                queue.enqueue(future);
+            }
         }
         return future;
     }
@@ -176,10 +183,12 @@ public class ManagedExecutor {
         // Runs on its own thread so the caller is not blocked for up to two 20 second waits.
         Thread killThread = new Thread() {
             public void run() {
-                executor.shutdown();
+                synchronized (submitLock) {
+                    executor.shutdown();
 
-                // now enqueue and sentinel marker
-                queue.enqueue(SHUTDOWN_MARKER);
+                    // now enqueue and sentinel marker
+                    queue.enqueue(SHUTDOWN_MARKER);
+                }
 
                 // Wait up to 20 seconds for an orderly finish, then interrupt running tasks with
                 // shutdownNow and wait up to 20 more, about 40 seconds at most.
