@@ -86,6 +86,7 @@ public abstract class QueueWorker
                         element = batch;
                     } else {
                         element = queue.dequeue();
+                        drainedItems = 1;
                     }
                 }
             }
@@ -102,11 +103,11 @@ public abstract class QueueWorker
                         drainedItems -= i;
                         if (drainedItems > 0)
                             System.arraycopy(batch, i, batch, 0, drainedItems);
-                        i = 0;
+                        i = -1;
                     }
                 }
                 if (drainedItems > 0) processBatch(element, drainedItems);
-            } else  { // single events
+            } else if (drainedItems > 0) { // single events
                 if (element instanceof SignalMarker) {
                     ((SignalMarker) element).signal();
                 } else {
