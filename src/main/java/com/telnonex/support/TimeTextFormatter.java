@@ -17,10 +17,10 @@ import java.util.regex.Pattern;
 
 public class TimeTextFormatter {
   public static String formatGmtOffset(int utcOffsetSeconds) {
-    // Adding 30 seconds rounds to the nearest minute. Example: 19800 gives 5 hours and (19800 -
-    // 18000 + 30) / 60 = 30 minutes.
-    int offsetHours = (utcOffsetSeconds + 30) / 3600;
-    int offsetMinutes = (utcOffsetSeconds - offsetHours * 3600 + 30) / 60;
+    // Rounds to the nearest minute before splitting. Example: 19800 gives 330 minutes, so 5 hours
+    // and 30 minutes.
+    int offsetHours = Math.round(utcOffsetSeconds / 60f) / 60;
+    int offsetMinutes = Math.round(utcOffsetSeconds / 60f) % 60;
 
     return AppContext.getContext().getString(ResourceIds.TimeFormatIds.gmtOffset, offsetHours, offsetMinutes);
   }
@@ -118,6 +118,9 @@ public class TimeTextFormatter {
 
     if (hours != 0) {
       returnString.append(AppContext.getContext().getString(ResourceIds.TimeFormatIds.unitOnly, hoursString));
+      if (minutes != 0 || finalSeconds != 0) {
+        returnString.append(" ");
+      }
     }
     if (minutes != 0) {
       returnString.append(AppContext.getContext().getString(ResourceIds.TimeFormatIds.unitOnly, minutesString));

@@ -27,6 +27,7 @@ public class TimeTextFormatterTest {
         assertEquals("5h 30m", TimeTextFormatter.formatGmtOffset(19800));
         assertEquals("1 hour", TimeTextFormatter.formatHoursMinutes(3570));
         assertEquals("2 hours 30 minutes", TimeTextFormatter.formatHoursMinutes(9000));
+        assertEquals("1 hour 2 minutes 5 seconds", TimeTextFormatter.formatDuration(3725));
     }
 
     @Test
