@@ -403,7 +403,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                     hJustify = resolveVerticalJustify(2);
                     switch (hJustify) {
                         case 0:
-                            valuesX = getGraphRight() + dataSets2[i].maxLabelWidth + verticalLabelPadding;
+                            valuesX = getGraphRight() + verticalLabelPadding;
                             break;
                         case 1:
                             valuesX = getGraphRight() + dataSets2[i].maxLabelWidth / 2 + verticalLabelPadding;
@@ -418,7 +418,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                     hJustify = resolveVerticalJustify(2);
                     switch (hJustify) {
                         case 0:
-                            valuesX = getGraphRight();
+                            valuesX = getGraphRight() - dataSets2[i].maxLabelWidth;
                             break;
                         case 1:
                             valuesX = getGraphRight() - dataSets2[i].maxLabelWidth / 2;
@@ -667,7 +667,8 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
 
     /**
      * Widens the clip so edge labels that hang past the graph's left or right edge are not cut
-     * off. Centred edge labels need half their width; otherwise a fixed 10 px is added.
+     * off. Centred edge labels need half their width, labels hanging outward their full width;
+     * otherwise a fixed 10 px is added.
      */
     protected Rect getHorizontalLabelBounds() {
         float l = getGraphLeft();
@@ -681,7 +682,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                 l -= measureTextWidth(horzLabelPaint, getHorizontalLabel(0)) / 2;
                 break;
             case 2:
-                l -= measureTextWidth(horzLabelPaint, getHorizontalLabel(0)) / 2;
+                l -= measureTextWidth(horzLabelPaint, getHorizontalLabel(0));
                 break;
         }
 
@@ -698,7 +699,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                 break;
         }
 
-        return new Rect(Math.round(l), getTop(), Math.round(r), getBottom());
+        return new Rect(Math.round(l), 0, Math.round(r), getHeight());
     }
 
     public final float getGraphLeft() {
@@ -1011,7 +1012,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
         final int len = Math.max(horizontalLabelCount, horizontalLabels.size());
         if (len == 1) {
             final String s = getHorizontalLabel(0);
-            drawLabel(horzLabelPaint, canvas, s, getGraphWidth() / 2, y, 1,
+            drawLabel(horzLabelPaint, canvas, s, getGraphLeft() + getGraphWidth() / 2, y, 1,
                     intParams[0], tickMarkOrientation);
         } else {
             // Modes 1 and 2 draw inside the graph, so the first label is indented by the padding.
@@ -1184,6 +1185,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
         // restored afterwards.
         if (htbLen > 0) {
             final float strokePaintLen = paint.getStrokeWidth();
+            final Paint.Style stylePaint = paint.getStyle();
             paint.setStrokeWidth(htbLen);
             paint.setStyle(Paint.Style.STROKE);
 
@@ -1197,6 +1199,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
             }
 
             paint.setStrokeWidth(strokePaintLen);
+            paint.setStyle(stylePaint);
         }
     }
 
@@ -1240,8 +1243,8 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
             final float graphWidth = getGraphWidth();
             // A gap of 1 px or less draws no inner lines, so the loop cannot run for very long.
             if (horizontalGap > 1) {
-                float x = horizontalGap - scroll;
-                while (x < graphWidth) {
+                float x = horizontalGap;
+                while (x < graphWidth + scroll) {
                     canvas.drawLine(x, 0, x, getGraphHeight(), gridPaint);
                     x += horizontalGap;
                 }
