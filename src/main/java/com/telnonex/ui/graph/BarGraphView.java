@@ -197,7 +197,7 @@ public class BarGraphView extends AbstractGraphView {
             float normalizedValue = nxtYValue / getAxisMax(0);
 
             {
-                float av = clamp ? clamp(normalizedValue, 0f, 100f) : 1;
+                float av = clamp ? clamp(normalizedValue, 0f, 1f) : 1;
                 nxtYValue = av * graphHeight;
                 bar = new RectF(p0.x, p0.y - nxtYValue, p0.x + barWidth, p0.y);
                 // A clipped gradient is set once in refreshLabels over the graph bounds. Otherwise
