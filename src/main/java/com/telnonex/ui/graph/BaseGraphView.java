@@ -635,6 +635,8 @@ public abstract class BaseGraphView extends View {
 
 			if(icon.tinted && !isInEditMode())
 				icon.drawable.mutate().setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY);
+			else
+				icon.drawable.clearColorFilter();
 
 			int tx = Math.round(icon.x), ty = Math.round(icon.y);
 			icon.drawable.setBounds(tx-(w/2), ty-(h/2), tx+(w/2), ty+(h/2));
