@@ -123,7 +123,9 @@ public class LineGraphView
 	    setOnTouchListener( this );
 	    setOnLongClickListener(this);
 	}
-	setSliderIconColorFilter( null );
+	if( color == 0 ) {
+	    setSliderIconColorFilter( null );
+	}
 	
 	int markerId = a.getResourceId( BarGraphAttrs.LINE_MAX_MARKER, -1 );
 	if( markerId != -1 ) {
@@ -184,7 +186,7 @@ public class LineGraphView
 	    float graphHeight2 = getGraphHeight();
 	    // Without a time span, points are spaced by index: width 300 and 4 entries give a step of
 	    // 100, so x is 0, 100, 200, 300.
-	    float xStep = graphWidth / ( entryCount - 1 );
+	    float xStep = ( entryCount > 1 ) ? graphWidth / ( entryCount - 1 ) : 0;
 	    // Pixels per value unit: height 200 and axis 0..50 give 4 px per unit.
 	    float yStep = graphHeight2 / ( getAxisMax( q ) - getAxisMin( q ));
 	    boolean firstPoint = true;
@@ -275,8 +277,10 @@ public class LineGraphView
 	if(( sliderDrawable != null ) && ( getDataSetCount() < 2 )) {
 	    // Maps the position to an entry by proportion: 100 entries, width 400 and pos 200 give
 	    // index 50.
-	    int index = Math.round( getEntryCount( 0 ) * pos / getGraphWidth() );
-	    float point = getValue( 0, index );
+	    int index = Math.min( Math.round( getEntryCount( 0 ) * pos / getGraphWidth() ),
+		getEntryCount( 0 ) - 1 );
+	    float point = getGraphHeight() - (( getValue( 0, index ) - getAxisMin( 0 ))
+		* getGraphHeight() / ( getAxisMax( 0 ) - getAxisMin( 0 )));
 	    
 	    float labelTextSize = getDataSetPaint( 0 ).getTextSize();
 
