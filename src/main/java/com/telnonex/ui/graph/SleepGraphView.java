@@ -90,7 +90,7 @@ public class SleepGraphView extends BarGraphView {
     protected void onSizeChanged( int w, int h, int oldw, int oldh ) {
 	super.onSizeChanged( w, h, oldw, oldh );
 	
-        // Gradients depend on getBottom and segment height, so they are rebuilt after a resize.
+        // Gradients depend on graph height and segment height, so they are rebuilt after a resize.
         for( int i = 0; i < segmentPaints.length; i++ ) {
             createDashEffect( i );
         }
@@ -159,7 +159,7 @@ public class SleepGraphView extends BarGraphView {
     private void createDashEffect( int segment_index ) {
         
         if((segmentColors[ segment_index ] != null) && (segmentColors[ segment_index ].length > 1)) {
-	int bottom = getBottom();
+	float bottom = getGraphHeight();
 	float height = getSegmentHeight( segment_index );
 	// The gradient runs from the bottom up to the segment's own height, so each segment shows its
 	// full color range.
