@@ -151,7 +151,7 @@ public class StackedGraphView extends BarGraphView {
             // running total, and later, shorter rects paint over its lower part. E.g. values 2 and
             // 3 draw a 5-high rect for set 1, then a 2-high rect for set 0 over it.
             for (int i = dataSetCount - 1; i >= 0 && total > 0; i--) {
-                if ((getEntryCount(i) >= index) && (getValue(i, index) != 0)) {
+                if ((getEntryCount(i) > index) && (getValue(i, index) != 0)) {
                     RectF segmentRect = new RectF(barPos.x, barPos.y - (total / dataMax) * baseline, barPos.x + effectiveBarWidth, barPos.y);
                     Paint brush;
                     int mBarColors[] = getBarColors();
@@ -182,11 +182,12 @@ public class StackedGraphView extends BarGraphView {
             c.restore();
 
             // draw the higlighted bars
+            float savedBorderThickness = getBorderThickness();
             if (isBarHighlight() && index == getBarHighlighted()) {
                 setBorderThickness(2);
                 setBorderColor(Color.BLACK);
                 drawBar(c, index, getBarStyle(), barRect, getBarWidth(), null, getBarBorderPaint());
-                // Border thickness is left at 0, so the border pass below skips this bar.
+                // Border thickness stays 0 until after the border pass below, so it skips this bar.
                 setBorderThickness(0);
                 // The shading covers the full graph height and one bar plus one gap. highlightPos
                 // starts at half the outer spacing, so the gap is split on both sides.
@@ -201,6 +202,8 @@ public class StackedGraphView extends BarGraphView {
             if (getBorderThickness() > 0) {
                 drawBar(c, index, getBarStyle(), barRect, getBarWidth(), null, getBarBorderPaint());
             }
+            if (getBorderThickness() != savedBorderThickness)
+                setBorderThickness(savedBorderThickness);
             // advance to the next bar
             barPos = new PointF(barPos.x + effectiveBarWidth + effectiveBarSpacing, baseline);
 
