@@ -16,6 +16,10 @@ public class EditTextMultiLineIMEDone extends EditText {
         super(context, attrs, defStyle);
     }
 
+    public EditTextMultiLineIMEDone(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
