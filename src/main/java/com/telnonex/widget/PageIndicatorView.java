@@ -21,6 +21,9 @@ public class PageIndicatorView extends View {
     private ViewPager pager;
     private ViewPager2 pager2;
     private int currentPage;
+    private ViewPager.OnPageChangeListener pageChangeListener;
+    private ViewPager.OnAdapterChangeListener adapterChangeListener;
+    private ViewPager2.OnPageChangeCallback pageChangeCallback;
 
     public PageIndicatorView(Context context) {
         super(context);
@@ -38,37 +41,52 @@ public class PageIndicatorView extends View {
     }
 
     public void setViewPager(ViewPager viewPager) {
+        detachFromPager();
         pager = viewPager;
         pager2 = null;
         currentPage = viewPager.getCurrentItem();
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 currentPage = position;
                 invalidate();
             }
-        });
-        viewPager.addOnAdapterChangeListener(new ViewPager.OnAdapterChangeListener() {
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
+        adapterChangeListener = new ViewPager.OnAdapterChangeListener() {
             @Override
             public void onAdapterChanged(ViewPager viewPager, PagerAdapter oldAdapter, PagerAdapter newAdapter) {
                 invalidate();
             }
-        });
+        };
+        viewPager.addOnAdapterChangeListener(adapterChangeListener);
         invalidate();
     }
 
     public void attachToPager(ViewPager2 viewPager, int currentPage) {
+        detachFromPager();
         pager2 = viewPager;
         pager = null;
         this.currentPage = currentPage;
-        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback = new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 PageIndicatorView.this.currentPage = position;
                 invalidate();
             }
-        });
+        };
+        viewPager.registerOnPageChangeCallback(pageChangeCallback);
         invalidate();
+    }
+
+    private void detachFromPager() {
+        if (pager != null) {
+            pager.removeOnPageChangeListener(pageChangeListener);
+            pager.removeOnAdapterChangeListener(adapterChangeListener);
+        }
+        if (pager2 != null) {
+            pager2.unregisterOnPageChangeCallback(pageChangeCallback);
+        }
     }
 
     private int getPageCount() {
