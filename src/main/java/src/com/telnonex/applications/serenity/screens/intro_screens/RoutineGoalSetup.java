@@ -752,6 +752,9 @@ public class RoutineGoalSetup extends ScreenWizardBase
             {
                 // The reminder travels in arguments. onResume reads whatever comes back under the
                 // same key and decides NEW or UPDATE from it.
+                if (this.reminder == null)
+                    { return; }
+
                 getArguments().putParcelable("reminderJson", this.reminder.toDict());
                 this.wizardState.handleAction(IntroScreenFlow.FlowAction.SET_BEDTIME_REMINDER);
                 advanceScreen();
@@ -759,7 +762,7 @@ public class RoutineGoalSetup extends ScreenWizardBase
             else if (targetView.getId() == R.id.mainLauncher)
             {
                 // Both times must be set (non-negative) before moving on.
-                if ((this.routine.sleepRoutineBedtimeMinPastMidnight >= 0) && (this.routine.sleepRoutineRisetimeMinPastMidnight >= 0))
+                if ((this.routine != null) && (this.routine.sleepRoutineBedtimeMinPastMidnight >= 0) && (this.routine.sleepRoutineRisetimeMinPastMidnight >= 0))
                     { saveNextScreen(); }
                 else
                 {
