@@ -95,7 +95,7 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
                 // Failure turns the switch back off so it does not show a pause that the server
                 // did not accept.
                 DataPauseDash.this.dataPauseSwitch.setChecked(false);
-                DataPauseDash.this.log8.error("SupportReport - AMXServiceTask failed: " + msg);
+                DataPauseDash.this.log.error("SupportReport - AMXServiceTask failed: " + msg);
             }
 
             @Override

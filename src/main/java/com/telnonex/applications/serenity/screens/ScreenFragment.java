@@ -181,7 +181,7 @@ public abstract class ScreenFragment extends Fragment
      */
     private int layoutResId;
 
-    protected Logger log8 = Logger.forClass(this.getClass());
+    protected Logger log = Logger.forClass(this.getClass());
 
     /**
      * Registered only between onResume and onPause. Each callback is posted to the fragment's view

@@ -105,7 +105,7 @@ public class TurnOffSensors extends ScreenFragment implements CompoundButton.OnC
 				// After a failed request the switch is turned back on, so it again shows sensors
 				// as on.
 				sensorSwitch.setChecked(true);
-				TurnOffSensors.this.log8.error("AMXServiceTask failed: " + result);
+				TurnOffSensors.this.log.error("AMXServiceTask failed: " + result);
 			}
 
 			@Override

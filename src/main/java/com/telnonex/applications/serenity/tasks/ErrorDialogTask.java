@@ -40,7 +40,7 @@ public abstract class ErrorDialogTask<Param> extends ProgressTask<Param> {
 
     public abstract void onSuccess();
 
-    private static Logger log2 = Logger.forClass(ErrorDialogTask.class);
+    private static Logger log = Logger.forClass(ErrorDialogTask.class);
 
     public ErrorDialogTask(ScreenFragment screenFragment) {
         super(screenFragment);

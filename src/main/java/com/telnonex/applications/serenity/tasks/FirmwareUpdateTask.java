@@ -16,7 +16,7 @@ import lombok.SneakyThrows;
  */
 public abstract class FirmwareUpdateTask extends FlanTask<String> implements FirmwareUpdateListener {
 
-    private Logger log7 = Logger.forClass(getClass());
+    private Logger log = Logger.forClass(getClass());
 
     private final FirmwareType firmwareType;
     private Exception updateError = null;

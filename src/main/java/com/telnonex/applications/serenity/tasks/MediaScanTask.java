@@ -27,7 +27,7 @@ public class MediaScanTask extends ProgressTask<Void> implements MediaScannerCon
     private boolean scanCompleted = false;
     private int foundCount = 0;
 
-    private Logger log6 = Logger.forClass(getClass());
+    private Logger log = Logger.forClass(getClass());
 
     public MediaScanTask(ScreenFragment screen)
     {

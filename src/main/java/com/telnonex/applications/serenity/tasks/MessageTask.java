@@ -30,7 +30,7 @@ public abstract class MessageTask extends ErrorDialogTask<String>
      */
     private int extraArg = -1;
 
-    protected Logger log3 = Logger.forClass(getClass());
+    protected Logger log = Logger.forClass(getClass());
 
     public MessageTask(ActivityBase activity)
     {

@@ -16,7 +16,7 @@ public abstract class MessageTask2 extends FlanTask<String> {
      * -1 means no extra; arg2 is filled only when extra holds another value.
      */
     private int extra = -1;
-    private Logger log4 = Logger.forClass(getClass());
+    private Logger log = Logger.forClass(getClass());
 
     public MessageTask2(ScreenFragment screenFragment, Station station) {
         super(screenFragment, station);

@@ -34,7 +34,7 @@ class AdjustableBaseIntro extends ScreenWizardBase {
             // outlives the arguments. If the key is absent, null is passed.
             AppPrefs.setAybInfo(getArguments().getString("aybInfo"));
             getArguments().remove("aybInfo");
-            log8.info("AYB - ayb removed from args");
+            log.info("AYB - ayb removed from args");
             // Continuing marks the bed as adjustable and advances the wizard.
             action = IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BED;
             wizardState.handleAction(action);

@@ -47,7 +47,7 @@ class FixedOrAdjustable extends ScreenWizardBase {
             getArguments().putString("aybInfo", infoDict.toString());
             // Reparsed from the arguments only for the log, so it shows what was actually stored.
             JsonDict infoDict = JsonDict.parse(this.getArguments().getString("aybInfo"));
-            log8.info("AYB - FixedOrAdjustable args Json is: " + infoDict.toUnlimitedString());
+            log.info("AYB - FixedOrAdjustable args Json is: " + infoDict.toUnlimitedString());
             IntroScreenFlow.FlowAction action = IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BASE;
             wizardState.handleAction(action);
             advanceScreen();
@@ -58,7 +58,7 @@ class FixedOrAdjustable extends ScreenWizardBase {
             infoDict.put("remoteSerialNumber","");
             getArguments().putString("aybInfo", infoDict.toString());
             JsonDict infoDict = JsonDict.parse(this.getArguments().getString("aybInfo"));
-            log8.info("AYB - FixedOrAdjustable args Json is: " + infoDict.toUnlimitedString());
+            log.info("AYB - FixedOrAdjustable args Json is: " + infoDict.toUnlimitedString());
             IntroScreenFlow.FlowAction action = IntroScreenFlow.FlowAction.HAS_FIXED_BASE;
             wizardState.handleAction(action);
             advanceScreen();

@@ -57,7 +57,7 @@ extends ScreenWizardBase
 			retail.put("isAdjustableBase", true);
 			retail.put("isPostAp", false);
 			getArguments().putString("aybInfo", retail.toString());
-			log8.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+			log.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_ADJUSTABLE_BED);
 			advanceScreen();
 		}
@@ -68,7 +68,7 @@ extends ScreenWizardBase
 			JsonDict retail = new JsonDict();
 			retail.put("tookPreInstallRoute", false);
 			getArguments().putString("aybInfo", retail.toString());
-			log8.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+			log.info("AYB - RetailPackageOrExpress args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 			wizardState.handleAction(IntroScreenFlow.FlowAction.HAS_RETAIL_PACKAGE);
 			advanceScreen();
 		}

@@ -135,7 +135,7 @@ public class SerialNumberEntry extends ScreenWizardBase
             // string for fixed bases.
             aybArgs.put("remoteSerialNumber", (Object) "dummy_serial");
             fillBedInfo(foundationSizeCode, false, aybArgs);
-            log8.info("AYB - SerialEntry args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+            log.info("AYB - SerialEntry args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
             wizardState.handleAction(FlowAction.NO_SERIAL);
             advanceScreen();
         }
@@ -187,7 +187,7 @@ public class SerialNumberEntry extends ScreenWizardBase
                 protected void showError(String text, int debugCode, String debugMessage)
                 {
                     super.showError(text, debugCode, debugMessage);
-                    log8.error("SupportReport - AMXServiceTask failed: " + text);
+                    log.error("SupportReport - AMXServiceTask failed: " + text);
                 }
 
                 @Override
@@ -210,7 +210,7 @@ public class SerialNumberEntry extends ScreenWizardBase
                     else
                         recognized = false;
 
-                    log8.info("onSuccess: recognized and supported: " + recognized + ", " + supported);
+                    log.info("onSuccess: recognized and supported: " + recognized + ", " + supported);
 
                     unregisterWifiReceiver();
 
@@ -272,7 +272,7 @@ public class SerialNumberEntry extends ScreenWizardBase
         aybArgs.put("remoteSerialNumber", (Object) serialNumberField.getText().toString()
                 .toUpperCase().trim());
         fillBedInfo(foundationSizeCode, shouldRestoreSettings, aybArgs);
-        log8.info("AYB - SerialEntry args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+        log.info("AYB - SerialEntry args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
     }
 
     private void onSetupComplete()

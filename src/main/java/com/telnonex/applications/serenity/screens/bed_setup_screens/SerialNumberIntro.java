@@ -47,7 +47,7 @@ public class SerialNumberIntro extends ScreenWizardBase
             aybDict.put("isAdjustableBase", (Object)false);
             aybDict.put("remoteSerialNumber", (Object)"");
             getArguments().putString("aybInfo", aybDict.toString());
-            log8.info("AYB - SerialNumberIntro args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+            log.info("AYB - SerialNumberIntro args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
             wizardState.handleAction(FlowAction.HAS_FIXED_BASE);
             advanceScreen();
         }

@@ -48,14 +48,14 @@ public class SyncdOrUnsyncd extends ScreenWizardBase {
             // The arguments hold the JSON string, not aybDict, so the choice reaches later screens
             // only through this write-back.
             getArguments().putString("aybInfo", aybDict.toString());
-            log8.info("AYB - SyncedOrUnsynd args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+            log.info("AYB - SyncedOrUnsynd args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
             proceedToSummary(isPostAp);
         }
         else if (view.getId() == AppResources.Ids.unsynced_button)
         {
             aybDict.put("isUnsync",  (Object)true);
             getArguments().putString("aybInfo", aybDict.toString());
-            log8.info("AYB - SyncedOrUnsynd args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+            log.info("AYB - SyncedOrUnsynd args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
             proceedToSummary(isPostAp);
         }
         else

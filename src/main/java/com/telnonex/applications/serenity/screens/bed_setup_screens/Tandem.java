@@ -60,7 +60,7 @@ public class Tandem extends ScreenWizardBase
             // Written back before the action is recorded, so the next screen parses the updated
             // JSON.
             getArguments().putString("aybInfo", aybDict.toString());
-            log8.info("AYB - Tandem args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+            log.info("AYB - Tandem args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
             wizardState.handleAction(FlowAction.IS_TANDEM);
             advanceScreen();
         }
@@ -74,7 +74,7 @@ public class Tandem extends ScreenWizardBase
                 aybDict.put("bedType", (Object) BedConfigType.FULL_QUEEN_KING_ADJ.name());
             }
             getArguments().putString("aybInfo", aybDict.toString());
-            log8.info("AYB - Tandem args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
+            log.info("AYB - Tandem args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
 
             if ( !isPostAp && getMode() != IntroScreenFlow.FlowMode.HARDWARE_CHECK ) {
 				wizardState.handleAction(FlowAction.PRE_AP_SUMMARY);
