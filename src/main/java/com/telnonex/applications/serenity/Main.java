@@ -109,7 +109,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	private FragmentBottom bottomFragment;
 
 	private Handler handler;
-	private AlertDialog dialog2;
+	private AlertDialog recordingPromptDialog;
 	private BroadcastReceiver alertReceiver;
 
 	/**
@@ -846,28 +846,28 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 		// The recording and sleep-analysis prompts share one dialog, so only one shows at a time.
 		// A new call rewrites its title, message and buttons. The buttons clear the field so the
 		// next prompt builds a fresh dialog.
-		if (dialog2 == null)
-			dialog2 = createAlertBuilder().setCancelable(true).setOnCancelListener(d -> dialog2 = null).create();
-		dialog2.setTitle(getString(AppResources.Strings.recording_prompt_title));
-		dialog2.setMessage(text);
-		dialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.Strings.button_dismiss), new DialogInterface.OnClickListener() 
+		if (recordingPromptDialog == null)
+			recordingPromptDialog = createAlertBuilder().setCancelable(true).setOnCancelListener(d -> recordingPromptDialog = null).create();
+		recordingPromptDialog.setTitle(getString(AppResources.Strings.recording_prompt_title));
+		recordingPromptDialog.setMessage(text);
+		recordingPromptDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.Strings.button_dismiss), new DialogInterface.OnClickListener() 
 		{
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
-	        	dialog2 = null;
+	        	recordingPromptDialog = null;
 	        }
 	    });
-	    dialog2.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.Strings.recording_prompt_start), new DialogInterface.OnClickListener() 
+	    recordingPromptDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.Strings.recording_prompt_start), new DialogInterface.OnClickListener() 
 	    {
 	        @Override
 	        public void onClick(DialogInterface dialog, int whith) 
 	        {
-	        	dialog2 = null;
+	        	recordingPromptDialog = null;
 	        	((ScreenFragment)frag).openScreen(new RecordingStartManual());
 	        }
 	    });
-		dialog2.show();
+		recordingPromptDialog.show();
 	}
 	
 	// Sleep analysis available alert/dialog (also fcm push) on current screen
@@ -904,30 +904,30 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 	    }
 	    
 	    alertRetries = 0;
-		if (dialog2 == null)
-			dialog2 = createAlertBuilder().setCancelable(true).setOnCancelListener(d -> dialog2 = null).create();
-		dialog2.setTitle("");
-		dialog2.setMessage(text);
-		dialog2.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.Strings.button_dismiss), new DialogInterface.OnClickListener() 
+		if (recordingPromptDialog == null)
+			recordingPromptDialog = createAlertBuilder().setCancelable(true).setOnCancelListener(d -> recordingPromptDialog = null).create();
+		recordingPromptDialog.setTitle("");
+		recordingPromptDialog.setMessage(text);
+		recordingPromptDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(AppResources.Strings.button_dismiss), new DialogInterface.OnClickListener() 
 		{
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
-	        	dialog2 = null;
+	        	recordingPromptDialog = null;
 	        }
 	    });
-	    dialog2.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.Strings.sleep_analysis_prompt_view), new DialogInterface.OnClickListener() 
+	    recordingPromptDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(AppResources.Strings.sleep_analysis_prompt_view), new DialogInterface.OnClickListener() 
 	    {
 	        @Override
 	        public void onClick(DialogInterface dialog, int which) 
 	        {
-	        	dialog2 = null;
+	        	recordingPromptDialog = null;
 	        	if (frag instanceof SleepAnalysis)
 	        		return;
 	        	((ScreenFragment)frag).openScreen(new SleepAnalysis());
 	        }
 	    });
-		dialog2.show();
+		recordingPromptDialog.show();
 	}
 
 	// Process alert/dialog(also fcm push) on current screen

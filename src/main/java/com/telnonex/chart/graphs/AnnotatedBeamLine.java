@@ -27,7 +27,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
 
     private StageLineDataSet upperDataSet, lowerDataSet;
 
-    private float lineWidth2, lowerWidth;
+    private float upperWidth, lowerWidth;
     private int upperHighlightColor, lowerHighlightColor, upperColor, lowerColor, upperFillColor, lowerFillColor, upperShadowColor, lowerShadowColor;
     private float lineOffset, lowerOffset;
     private EventEntryListWrapper beamXAxis;
@@ -45,7 +45,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
         super.loadAttributes(context, attrs);
 
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, ChartAttrs.Attrs.annotatedBeamLine);
-        lineWidth2 = attributeArray.getDimensionPixelSize(ChartAttrs.Attrs.upperLineWidth, 0);
+        upperWidth = attributeArray.getDimensionPixelSize(ChartAttrs.Attrs.upperLineWidth, 0);
         // Offsets are read as plain floats, while line widths are read as pixel sizes.
         lineOffset = attributeArray.getFloat(ChartAttrs.Attrs.upperOffset, 0);
 
@@ -85,7 +85,7 @@ public class AnnotatedBeamLine extends AnnotatedLine {
                 upperDataSet = new StageLineDataSet(beamXAxis.getSnoreEntries(), "");
                 // Truncated to int. For example, max 62.5 with offset 10 gives 72.
                 float radius = beamXAxis.getMaxValue() + lineOffset;
-                upperDataSet.configure(true, (int) radius, (int) com.github.mikephil.charting.utils.Utils.convertPixelsToDp(xAxisLabelSize), upperColor, lineWidth2, upperHighlightColor, lineWidth2, upperFillColor, upperShadowColor, upperColor, upperHighlightColor, beamXAxis);
+                upperDataSet.configure(true, (int) radius, (int) com.github.mikephil.charting.utils.Utils.convertPixelsToDp(xAxisLabelSize), upperColor, upperWidth, upperHighlightColor, upperWidth, upperFillColor, upperShadowColor, upperColor, upperHighlightColor, beamXAxis);
             }
         }
     }

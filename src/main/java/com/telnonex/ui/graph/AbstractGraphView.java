@@ -60,7 +60,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
 
     private long animStartTime = 0;
     private float cachedGraphLeft = -1, cachedGraphTop = -1, cachedGraphRight = -1, cachedGraphBottom = -1;
-    private final SeriesState[] dataSets2 = new SeriesState[MAX_NUM_SERIES];
+    private final SeriesState[] seriesStates = new SeriesState[MAX_NUM_SERIES];
 
     /**
      * Rendering style of axes
@@ -125,8 +125,8 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
     }
 
     private void initAttributes(Context context, AttributeSet attrs) {
-        for (int i = 0; i < dataSets2.length; i++)
-            dataSets2[i] = new SeriesState();
+        for (int i = 0; i < seriesStates.length; i++)
+            seriesStates[i] = new SeriesState();
 
         axisPaint.setAntiAlias(getAntiAlias());
         gridPaint.setAntiAlias(getAntiAlias());
@@ -188,8 +188,8 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
             graphBackground = getResources().getDrawable(bgId);
 
         if (a.getBoolean(GraphAttrIds.GraphAttrs.boldLabels, false)) {
-            for (int i = 0; i < dataSets2.length; i++)
-                dataSets2[i].paint.setTypeface(Typeface.DEFAULT_BOLD);
+            for (int i = 0; i < seriesStates.length; i++)
+                seriesStates[i].paint.setTypeface(Typeface.DEFAULT_BOLD);
         }
 
         final CharSequence[] labels = a.getTextArray(GraphAttrIds.GraphAttrs.horizontalLabels);
@@ -228,8 +228,8 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
         final CharSequence[] verticalLabels = a.getTextArray(GraphAttrIds.GraphAttrs.verticalLabels);
         if (verticalLabels != null) {
             // Labels given in XML become fixed labels for series 0.
-            dataSets2[0].labels.addAll(Arrays.asList(verticalLabels));
-            dataSets2[0].fixedLabels = true;
+            seriesStates[0].labels.addAll(Arrays.asList(verticalLabels));
+            seriesStates[0].fixedLabels = true;
         }
 
         setHorizontalLabelHashBarThickness(a.getDimension(GraphAttrIds.GraphAttrs.horizontalLabelHashBarThickness, 0));
@@ -247,20 +247,20 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
     public final void setVerticalLabelFormatter(LabelFormatter formatter) {
         // Applies only to the first getDataSetCount series. Null restores the default formatter.
         for (int i = 0; i < getDataSetCount(); i++) {
-            dataSets2[i].formatter = (formatter != null) ? formatter : DEFAULT_FORMATTER;
+            seriesStates[i].formatter = (formatter != null) ? formatter : DEFAULT_FORMATTER;
         }
     }
 
     public LabelFormatter getLabelFormatter(int which) {
-        return dataSets2[which].formatter;
+        return seriesStates[which].formatter;
     }
 
     public final LabelFormatter getSeriesFormatter(int which) {
         // A custom formatter takes priority over the shared one.
-        if (dataSets2[which].customFormatter != null) {
-            return dataSets2[which].customFormatter;
+        if (seriesStates[which].customFormatter != null) {
+            return seriesStates[which].customFormatter;
         }
-        return dataSets2[which].formatter;
+        return seriesStates[which].formatter;
     }
 
     @Override
@@ -309,19 +309,19 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
         // once per onDataChanged.
         labelsDirty = false;
         // First, compute labels of the vertical axes
-        for (int i = 0; i < dataSets2.length; i++) {
+        for (int i = 0; i < seriesStates.length; i++) {
             // Fixed labels (the verticalLabels attribute, series 0) are never regenerated, but
             // their width is still measured below.
-            if (!dataSets2[i].fixedLabels) {
-                dataSets2[i].labels.clear();
+            if (!seriesStates[i].fixedLabels) {
+                seriesStates[i].labels.clear();
 
                 final float range = getDataRange(i);
 
                 // With a single label, it shows the value at half the range instead of the
                 // maximum.
                 if (verticalLabelCount == 1) {
-                    final String label = dataSets2[i].formatter.format(range / 2, range);
-                    dataSets2[i].labels.add(label);
+                    final String label = seriesStates[i].formatter.format(range / 2, range);
+                    seriesStates[i].labels.add(label);
                 } else { // Create first label
                     // Labels run from the axis maximum downward in equal steps. Example: max 100,
                     // range 100 and 5 labels give step 25, so the labels are 100, 75, 50, 25, 0.
@@ -332,8 +332,8 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                     final float step = range / (verticalLabelCount - 1);
 
                     for (int j = 0; j < verticalLabelCount; j++) {
-                        final String label = dataSets2[i].formatter.format(colVal, range);
-                        dataSets2[i].labels.add(label);
+                        final String label = seriesStates[i].formatter.format(colVal, range);
+                        seriesStates[i].labels.add(label);
                         colVal -= step;
                     }
                 }
@@ -341,16 +341,16 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
 
             // This overwrites any value given to setVerticalLabelMaxWidth, so that value only
             // lasts until the next refresh. A series with no labels gets width 0.
-            dataSets2[i].maxLabelWidth = 0;
-            for (CharSequence label : dataSets2[i].labels) {
-                final float labelLen = measureTextWidth(dataSets2[i].paint, label);
-                dataSets2[i].maxLabelWidth = Math.max(labelLen, dataSets2[i].maxLabelWidth);
+            seriesStates[i].maxLabelWidth = 0;
+            for (CharSequence label : seriesStates[i].labels) {
+                final float labelLen = measureTextWidth(seriesStates[i].paint, label);
+                seriesStates[i].maxLabelWidth = Math.max(labelLen, seriesStates[i].maxLabelWidth);
             }
         }
     }
 
     Paint getDataSetPaint(int which) {
-        return dataSets2[which].paint;
+        return seriesStates[which].paint;
     }
 
     /**
@@ -358,9 +358,9 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
      */
     protected void drawDataSetLabels(Canvas canvas) {
         for (int i = 0; i < getDataSetCount(); i++) {
-            final Paint p = dataSets2[i].paint;
+            final Paint p = seriesStates[i].paint;
 
-            if ((dataSets2[i].drawFlags == 0) || (getEntryCount(i) <= 0))
+            if ((seriesStates[i].drawFlags == 0) || (getEntryCount(i) <= 0))
                 continue;
 
             float valuesX = 0.f;
@@ -368,15 +368,15 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
 
             // Matches the exact flag value, not single bits. Only 1, 2, 5 and 6 set an x position;
             // any other value leaves valuesX at 0.
-            switch (dataSets2[i].drawFlags) {
+            switch (seriesStates[i].drawFlags) {
                 case 1:
                     hJustify = resolveVerticalJustify(0);
                     switch (hJustify) {
                         case 0:
-                            valuesX = getGraphLeft() - dataSets2[i].maxLabelWidth - verticalLabelPadding;
+                            valuesX = getGraphLeft() - seriesStates[i].maxLabelWidth - verticalLabelPadding;
                             break;
                         case 1:
-                            valuesX = getGraphLeft() - dataSets2[i].maxLabelWidth / 2 - verticalLabelPadding;
+                            valuesX = getGraphLeft() - seriesStates[i].maxLabelWidth / 2 - verticalLabelPadding;
                             break;
                         case 2:
                             valuesX = getGraphLeft() - verticalLabelPadding;
@@ -391,10 +391,10 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                             valuesX = getGraphLeft();
                             break;
                         case 1:
-                            valuesX = getGraphLeft() + dataSets2[i].maxLabelWidth / 2;
+                            valuesX = getGraphLeft() + seriesStates[i].maxLabelWidth / 2;
                             break;
                         case 2:
-                            valuesX = getGraphLeft() + dataSets2[i].maxLabelWidth;
+                            valuesX = getGraphLeft() + seriesStates[i].maxLabelWidth;
                             break;
                     }
                     break;
@@ -406,10 +406,10 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                             valuesX = getGraphRight() + verticalLabelPadding;
                             break;
                         case 1:
-                            valuesX = getGraphRight() + dataSets2[i].maxLabelWidth / 2 + verticalLabelPadding;
+                            valuesX = getGraphRight() + seriesStates[i].maxLabelWidth / 2 + verticalLabelPadding;
                             break;
                         case 2:
-                            valuesX = getGraphRight() + dataSets2[i].maxLabelWidth + verticalLabelPadding;
+                            valuesX = getGraphRight() + seriesStates[i].maxLabelWidth + verticalLabelPadding;
                             break;
                     }
                     break;
@@ -418,10 +418,10 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                     hJustify = resolveVerticalJustify(2);
                     switch (hJustify) {
                         case 0:
-                            valuesX = getGraphRight() - dataSets2[i].maxLabelWidth;
+                            valuesX = getGraphRight() - seriesStates[i].maxLabelWidth;
                             break;
                         case 1:
-                            valuesX = getGraphRight() - dataSets2[i].maxLabelWidth / 2;
+                            valuesX = getGraphRight() - seriesStates[i].maxLabelWidth / 2;
                             break;
                         case 2:
                             valuesX = getGraphRight();
@@ -431,8 +431,8 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
             }
 
             // A single label is centred vertically on the graph.
-            if (dataSets2[i].labels.size() == 1) {
-                final String label = dataSets2[i].labels.get(0).toString();
+            if (seriesStates[i].labels.size() == 1) {
+                final String label = seriesStates[i].labels.get(0).toString();
                 drawLabel(p, canvas, label, valuesX, getGraphTop() + getGraphHeight() / 2,
                         hJustify, 1, 0);
             } else {
@@ -442,25 +442,25 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                 // Bit 4: the first label's baseline sits horizontalLabelPadding above the top, and
                 // the last sits one text height plus padding below the bottom. getGraphTop and
                 // getGraphBottom reserve exactly that space.
-                if ((dataSets2[i].drawFlags & 4) != 0) {
+                if ((seriesStates[i].drawFlags & 4) != 0) {
                     valY = getGraphTop() - horizontalLabelPadding;
                     deltaValY = getGraphHeight() + horizontalLabelPadding * 2 + p.getTextSize();
-                    deltaValY /= (dataSets2[i].labels.size() - 1);
+                    deltaValY /= (seriesStates[i].labels.size() - 1);
                 } else if (verticalLabelsVJustify >= 0) {
                     vJustify = getVerticalLabelsVJustify();
-                    deltaValY = getGraphHeight() / (dataSets2[i].labels.size() - 1);
+                    deltaValY = getGraphHeight() / (seriesStates[i].labels.size() - 1);
                     valY = getGraphTop();
                 } else {
                     // vJustify 0 hangs each label below its y. Subtracting one text height makes
                     // the last label end at the graph bottom. Example: height 200, text 20 and 5
                     // labels give a spacing of 45.
-                    deltaValY = (getGraphHeight() - p.getTextSize()) / (dataSets2[i].labels.size() - 1);
+                    deltaValY = (getGraphHeight() - p.getTextSize()) / (seriesStates[i].labels.size() - 1);
                     valY = getGraphTop();
                     vJustify = 0;
                 }
 
-                for (int j = 0; j < dataSets2[i].labels.size(); ++j) {
-                    final String label = dataSets2[i].labels.get(j).toString();
+                for (int j = 0; j < seriesStates[i].labels.size(); ++j) {
+                    final String label = seriesStates[i].labels.get(j).toString();
                     drawLabel(p, canvas, label, valuesX, valY, hJustify, vJustify, 0);
                     valY += deltaValY;
                 }
@@ -529,11 +529,11 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
                 final int ct = getDataSetCount();
                 float leftLen = 0, rightLen = 0;
                 for (int i = 0; i < ct; i++) {
-                    if ((dataSets2[i].drawFlags & 4) == 0) {
-                        if ((dataSets2[i].drawFlags & 1) != 0)
-                            leftLen = Math.max(leftLen, dataSets2[i].maxLabelWidth + verticalLabelPadding);
-                        else if ((dataSets2[i].drawFlags & 2) != 0)
-                            rightLen = Math.max(rightLen, dataSets2[i].maxLabelWidth + verticalLabelPadding);
+                    if ((seriesStates[i].drawFlags & 4) == 0) {
+                        if ((seriesStates[i].drawFlags & 1) != 0)
+                            leftLen = Math.max(leftLen, seriesStates[i].maxLabelWidth + verticalLabelPadding);
+                        else if ((seriesStates[i].drawFlags & 2) != 0)
+                            rightLen = Math.max(rightLen, seriesStates[i].maxLabelWidth + verticalLabelPadding);
                     }
                 }
 
@@ -710,9 +710,9 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
         final int ct = getDataSetCount();
         float deltaLen = 0;
         for (int i = 0; i < ct; i++) {
-            if ((dataSets2[i].drawFlags & 4) == 0) {
-                if ((dataSets2[i].drawFlags & 1) != 0)
-                    deltaLen = Math.max(deltaLen, dataSets2[i].maxLabelWidth + verticalLabelPadding);
+            if ((seriesStates[i].drawFlags & 4) == 0) {
+                if ((seriesStates[i].drawFlags & 1) != 0)
+                    deltaLen = Math.max(deltaLen, seriesStates[i].maxLabelWidth + verticalLabelPadding);
             }
         }
 
@@ -730,9 +730,9 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
         final int ct = getDataSetCount();
         float deltaLen = 0;
         for (int i = 0; i < ct; i++) {
-            if ((dataSets2[i].drawFlags & 4) == 0) {
-                if ((dataSets2[i].drawFlags & 2) != 0)
-                    deltaLen = Math.max(deltaLen, dataSets2[i].maxLabelWidth + verticalLabelPadding);
+            if ((seriesStates[i].drawFlags & 4) == 0) {
+                if ((seriesStates[i].drawFlags & 2) != 0)
+                    deltaLen = Math.max(deltaLen, seriesStates[i].maxLabelWidth + verticalLabelPadding);
             }
         }
 
@@ -764,7 +764,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
             for (int i = 0; i < getDataSetCount(); i++)
                 deltaLen = Math.max(deltaLen, getDataSetPaint(i).getTextSize() + horizontalLabelPadding);
         } else if (verticalLabelCount > 0) {
-            for (SeriesState ds : dataSets2) {
+            for (SeriesState ds : seriesStates) {
                 if ((ds.drawFlags & 4) != 0) {
                     deltaLen = Math.max(deltaLen, ds.paint.getTextSize() + horizontalLabelPadding);
                 }
@@ -793,7 +793,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
 
         float deltaLen = 0;
         if (verticalLabelCount > 0) {
-            for (SeriesState dataSet : dataSets2) {
+            for (SeriesState dataSet : seriesStates) {
                 if ((dataSet.drawFlags & 4) != 0)
                     deltaLen = Math.max(deltaLen, dataSet.paint.getTextSize() + horizontalLabelPadding);
             }
@@ -854,7 +854,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
     }
 
     public final void setVerticalLabelMaxWidth(float mw) {
-        for (SeriesState series : dataSets2)
+        for (SeriesState series : seriesStates)
             series.maxLabelWidth = mw;
     }
 
@@ -862,7 +862,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
      * Usage depends on the graph rendering.
      */
     public final void setDataSetFlags(int index, int flags) {
-        dataSets2[index].drawFlags = flags;
+        seriesStates[index].drawFlags = flags;
     }
 
     /**
@@ -907,13 +907,13 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
     public final void setLabelSize(float sz) {
         // Sets the text size of every series paint and of the horizontal label paint.
         for (int i = 0; i < MAX_NUM_SERIES; i++)
-            dataSets2[i].paint.setTextSize(sz);
+            seriesStates[i].paint.setTextSize(sz);
 
         horzLabelPaint.setTextSize(sz);
     }
 
     public final void setDataSetColor(int i, int c) {
-        dataSets2[i].paint.setColor(c);
+        seriesStates[i].paint.setColor(c);
     }
 
     private PathEffect createDashEffect(int style) {
@@ -1093,7 +1093,7 @@ public abstract class AbstractGraphView extends BaseGraphView implements View.On
         float iconWidth = 0;
         if (maxHeaderIcon != null) {
             // The icon is scaled to the height of the text.
-            final float iconScale = dataSets2[0].paint.getTextSize() / maxHeaderIcon.getIntrinsicHeight();
+            final float iconScale = seriesStates[0].paint.getTextSize() / maxHeaderIcon.getIntrinsicHeight();
             iconWidth += (maxHeaderIcon.getIntrinsicWidth() * iconScale);
         }
 

@@ -71,8 +71,8 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
     private CurrentRecording pendingRecording;
     private StopRecordingTask stopTask;
     private RecordingReceiver receiver = null;
-    private Handler handler2;
-    private static boolean dialogShown2;
+    private Handler updateHandler;
+    private static boolean volumeWarningShown;
 
     public RecordingInProgress()
     {
@@ -82,10 +82,10 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Built on the thread running onCreateView, so everything posted to handler2 runs there.
+        // Built on the thread running onCreateView, so everything posted to updateHandler runs there.
         // The callback pops this screen only for messages whose arg1 is 1, and it reports every
         // message as handled.
-        handler2 = new Handler(new Handler.Callback() {
+        updateHandler = new Handler(new Handler.Callback() {
             public boolean handleMessage(Message msg) {
                 if (msg.arg1 == 1) {
                     RecordingInProgress.this.popScreen();
@@ -163,8 +163,8 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                 startActivity( intent);
                 // Message.obtain(handler, what, arg1, arg2) sets arg1 to 1, which the callback above
                 // checks.
-                Message message = Message.obtain( handler2, 1, 1, 0);
-                handler2.sendMessageDelayed( message, 10);
+                Message message = Message.obtain( updateHandler, 1, 1, 0);
+                updateHandler.sendMessageDelayed( message, 10);
                 return;
             }
         }
@@ -189,9 +189,9 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
 
         getDaysBackForSleepLogCoaching();
         // These three loops repost themselves and stop only when onPause or onStop removes them.
-        handler2.post( meterUpdater);
-        handler2.post( elapsedUpdater);
-        handler2.post( autoPendingChecker);
+        updateHandler.post( meterUpdater);
+        updateHandler.post( elapsedUpdater);
+        updateHandler.post( autoPendingChecker);
     }
 
     Runnable meterUpdater = new Runnable()
@@ -220,7 +220,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                 }
             }
 
-            handler2.postDelayed( this, 100);
+            updateHandler.postDelayed( this, 100);
         }
     };
 
@@ -241,7 +241,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                     }
                 });
             }
-            handler2.postDelayed( this, 1000);
+            updateHandler.postDelayed( this, 1000);
         }
     };
 
@@ -273,7 +273,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
             // Polls every 250 ms until a station is available, then stops. The auto-pending notice
             // is only ever shown here, never hidden.
             if( station == null)
-                handler2.postDelayed( this, 250);
+                updateHandler.postDelayed( this, 250);
         }
     };
 
@@ -295,10 +295,10 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
         CurrentRecording rec = RecordingManager.getCurrentRecording();
 
         float vol = isSnoreReliefOptIn();
-        // dialogShown2 is static, so the low-volume warning appears at most once while the process
+        // volumeWarningShown is static, so the low-volume warning appears at most once while the process
         // lives. It needs all of these: the alarm is pending, the alarm stream is below a quarter
         // of its maximum, and the nag preference is still on.
-        if( !dialogShown2 && rec.getAlarmState() == CurrentRecording.AlarmState.PENDING && vol < 0.25 && AppPrefs.isAlarmNotificationNag())
+        if( !volumeWarningShown && rec.getAlarmState() == CurrentRecording.AlarmState.PENDING && vol < 0.25 && AppPrefs.isAlarmNotificationNag())
         {
             AlertDialog dialog = createDialogBuilder()
                     .setTitle( AppResources.Strings.low_alarm_volume_title)
@@ -323,11 +323,11 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
             // Volume keys pressed while the dialog is up adjust the alarm stream.
             dialog.setVolumeControlStream(AudioManager.STREAM_ALARM);
             dialog.show();
-            dialogShown2 = true;
+            volumeWarningShown = true;
         }
 
         // Also cancelled in onStop, but not in onPause.
-        handler2.post( serviceWaiter);
+        updateHandler.post( serviceWaiter);
     }
 
     Runnable serviceWaiter = new Runnable()
@@ -349,7 +349,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                 });
             }
             else
-                handler2.postDelayed( this, 10);
+                updateHandler.postDelayed( this, 10);
         }
     };
 
@@ -357,10 +357,10 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
     public void onStop()
     {
         super.onStop();
-        handler2.removeCallbacks( meterUpdater);
-        handler2.removeCallbacks( elapsedUpdater);
-        handler2.removeCallbacks( autoPendingChecker);
-        handler2.removeCallbacks( serviceWaiter);
+        updateHandler.removeCallbacks( meterUpdater);
+        updateHandler.removeCallbacks( elapsedUpdater);
+        updateHandler.removeCallbacks( autoPendingChecker);
+        updateHandler.removeCallbacks( serviceWaiter);
     }
 
     @Override
@@ -459,9 +459,9 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
         }
         // Undoes the alarm-stream volume binding made in onResume.
         getHostActivity().setVolumeControlStream( AudioManager.USE_DEFAULT_STREAM_TYPE); // back to the default stream
-        handler2.removeCallbacks( meterUpdater);
-        handler2.removeCallbacks( elapsedUpdater);
-        handler2.removeCallbacks( autoPendingChecker);
+        updateHandler.removeCallbacks( meterUpdater);
+        updateHandler.removeCallbacks( elapsedUpdater);
+        updateHandler.removeCallbacks( autoPendingChecker);
     }
 
     @Override
@@ -606,13 +606,13 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
 
 
     /**
-     * Sends the recording even though it is shorter than the minimum, and gives the task handler2.
+     * Sends the recording even though it is shorter than the minimum, and gives the task updateHandler.
      */
     public void submitRecording( CurrentRecording recording)
     {
         Station station = getStation();
         long lastSuccessGmtSecs = (station != null? station.getLastSeenGmtSecs() : 0L);
-        new RecordingSyncTask( this, recording, lastSuccessGmtSecs, handler2).execute();
+        new RecordingSyncTask( this, recording, lastSuccessGmtSecs, updateHandler).execute();
     }
 
     /**
@@ -663,9 +663,9 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
         }
         else
         {
-            // While still recording, the alarm labels are refreshed on handler2, and only if the
+            // While still recording, the alarm labels are refreshed on updateHandler, and only if the
             // fragment is still attached.
-            handler2.post(new Runnable() {
+            updateHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (isAdded())

@@ -50,7 +50,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
      * Epoch seconds; replaced when Stop is pressed.
      */
     private long endEpoch = System.currentTimeMillis() / 1000;
-    private LocalTime startTime2;
+    private LocalTime startTime;
     private LocalTime endTime;
     private ZonedDateTime startDateTime;
     private ZonedDateTime endDateTime;
@@ -110,7 +110,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             // Example: start 22:10:37, minimum 30 gives 22:40:00.
             startDateTime = zdt.plusMinutes(ConfigManager.getMinSleepDurationMinutes());
             startDateTime = startDateTime.minusSeconds(startDateTime.getSecond());
-            startTime2 = startDateTime.toLocalTime();
+            startTime = startDateTime.toLocalTime();
             // Latest allowed stop: start plus the maximum minutes, capped at now. Example: start
             // 22:00, maximum 600 gives 08:00; at 07:15 now it becomes 07:15. If the cap is not
             // needed, the maximum-reached status is shown.

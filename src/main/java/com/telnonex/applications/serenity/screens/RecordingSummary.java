@@ -60,7 +60,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 	private View nextArrow;
 	private DebriefPagerAdapter pageAdapter;
 	private long recordingId;
-	private long startTime3;
+	private long startTime;
 	private long endTime;
 	private long deviceId;
 	private boolean debugMode;
@@ -81,11 +81,11 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 		// Defaults are the stored start time and the current time. Each argument overrides its
 		// value only when its key is present. recordingId and deviceId stay 0 when their keys are
 		// absent.
-		startTime3 = AppPrefs.getRecordingStartMs();
+		startTime = AppPrefs.getRecordingStartMs();
 		endTime = System.currentTimeMillis();
 		if (args != null) {
 			if (args.containsKey("RECORDING_START")) {
-				startTime3 = args.getLong("RECORDING_START");
+				startTime = args.getLong("RECORDING_START");
 			}
 			if (args.containsKey("RECORDING_END")) {
 				endTime = args.getLong("RECORDING_END");
@@ -142,7 +142,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 		AppPrefs.setSurveyChanged(false);
 		PageIndicatorView indicator = (PageIndicatorView) view.findViewById(AppResources.Ids.page_indicator);
 		// The debrief takes seconds, and integer division truncates: 90500 ms becomes 90 s.
-		debrief.setSleepRecordingTimes(startTime3 / 1000, endTime / 1000);
+		debrief.setSleepRecordingTimes(startTime / 1000, endTime / 1000);
 		// An id of 0, the value when no argument was given, leaves the debrief's own id untouched.
 		if (recordingId > 0) {
 			debrief.setSleepRecordingId(recordingId);

@@ -11,7 +11,7 @@ import com.telnonex.support.Logger;
 public abstract class MessageTask2 extends FlanTask<String> {
 
     private Handler handler;
-    private boolean silent2;
+    private boolean silent;
     /**
      * -1 means no extra; arg2 is filled only when extra holds another value.
      */
@@ -55,13 +55,13 @@ public abstract class MessageTask2 extends FlanTask<String> {
             msg.what = getMessageWhat();
             msg.arg1 = 111;
             msg.obj = getResult();
-            if (silent2) msg.arg1 = 333;
+            if (silent) msg.arg1 = 333;
             if (extra != -1) msg.arg2 = extra;
             handler.dispatchMessage(msg);
         }
         
         // Silent tasks only notify the handler and show nothing.
-        if (!silent2) {
+        if (!silent) {
             super.showError(ex);
         }
     }

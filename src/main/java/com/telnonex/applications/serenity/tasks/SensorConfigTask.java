@@ -7,20 +7,20 @@ import com.telnonex.smartbed.flan.dao.Station;
 
 public class SensorConfigTask extends MessageTask2 {
 
-    private int retryCount2;
+    private int retryCount;
     private int timeoutMillis;
 
     public SensorConfigTask(ScreenFragment screen, Station station, SetupScreen messageFormatter) {
         super(screen, station, messageFormatter);
         // Defaults for the formatter constructor: 5000 ms timeout and 6 retries.
         this.timeoutMillis = 5000;
-        this.retryCount2 = 6;
+        this.retryCount = 6;
     }
 
-    public SensorConfigTask(ScreenFragment screen, Station station, int timeoutMillis, int retryCount2) {
+    public SensorConfigTask(ScreenFragment screen, Station station, int timeoutMillis, int retryCount) {
         super(screen, station);
         this.timeoutMillis = timeoutMillis;
-        this.retryCount2 = retryCount2;
+        this.retryCount = retryCount;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class SensorConfigTask extends MessageTask2 {
         FLANManager fm = connect ();
 		// Must follow connect(), which creates the client, and precede the query. The settings
 		// apply only to this manager's client.
-		fm.getClient ().setMaxRetries(retryCount2).setConnectTimeout(timeoutMillis).setReadTimeout(timeoutMillis);
+		fm.getClient ().setMaxRetries(retryCount).setConnectTimeout(timeoutMillis).setReadTimeout(timeoutMillis);
 		return FlanTask.getInformation(fm, getStation());
     }
 }

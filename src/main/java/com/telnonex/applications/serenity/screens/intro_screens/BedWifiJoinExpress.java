@@ -372,7 +372,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 		}
 	}
 
-	private AlertDialog dialog3 = null;
+	private AlertDialog networkListDialog = null;
 	public final AlertDialog.Builder createNetworkListDialog(final List<ScoredItem> sleepTrackerSsids) {
 		View dialogView = View.inflate(getHostActivity(), AppResources.Layouts.network_list_dialog, null);
 
@@ -390,7 +390,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				selectedSsid = sleepTrackerSsids.get(position).getName();
-				dialog3.dismiss();
+				networkListDialog.dismiss();
 				buildSleeptrackerSsid(selectedSsid);
 			}
 		});
@@ -400,11 +400,11 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			public AlertDialog show() {
 				// The list view is attached only when the dialog is shown.
 				setView(dialogView);
-				// dialog3 is assigned only here. The item-click and show-more handlers dereference
+				// networkListDialog is assigned only here. The item-click and show-more handlers dereference
 				// it, so they depend on show() having run first.
-				dialog3 = super.show();
-				dialog3.setCanceledOnTouchOutside(false);
-				return dialog3;
+				networkListDialog = super.show();
+				networkListDialog.setCanceledOnTouchOutside(false);
+				return networkListDialog;
 			}
 
 			@Override
@@ -412,8 +412,8 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 				showMoreButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dialog3.dismiss();
-						listener.onClick(dialog3, 0);
+						networkListDialog.dismiss();
+						listener.onClick(networkListDialog, 0);
 						setConnecting(false);
 					}
 				});

@@ -38,7 +38,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
      * Public, and overwritten by every hello call from either task. Until the first call it holds
      * an empty JsonDict.
      */
-    public JsonDict helloResponse2 = new JsonDict();
+    public JsonDict helloResponse = new JsonDict();
     
     
     public ConnectBothSensors() {
@@ -105,11 +105,11 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                     UnknownHostException, SSLException {
                 // Uses getOrCreateStation(), while saveNextScreen uses getOrCreateStation(). The task returns the
                 // response's statusCode, or -1 when that key is absent.
-                helloResponse2 = getServerClient().sayHello(Version.getVersionForServer(),
+                helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
                         ConnectBothSensors.this.getOrCreateStation().getStationId(),
                         ConnectBothSensors.this.getOrCreateStation().getLastUpdateGmtSecs());
                 
-                JsonDict dHelloData = helloResponse2.getDict("helloData");
+                JsonDict dHelloData = helloResponse.getDict("helloData");
                 
                 JsonDict dLeft = dHelloData.getDict("leftSensor");
                 // A missing status counts as "disconnected", so an absent entry can never satisfy
@@ -119,7 +119,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                 JsonDict dRight = dHelloData.getDict("rightSensor");
                 this.rightStatus = dRight.getString("status", "disconnected");
                 
-                return helloResponse2.getInt("statusCode", -1);
+                return helloResponse.getInt("statusCode", -1);
             }
             
             
@@ -153,11 +153,11 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
             @Override
             protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 
-                helloResponse2 = getServerClient().sayHello(Version.getVersionForServer(),
+                helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
                         ConnectBothSensors.this.getOrCreateStation().getStationId(),
                         ConnectBothSensors.this.getOrCreateStation().getLastUpdateGmtSecs());
                 
-                JsonDict dHelloData = helloResponse2.getDict("helloData");
+                JsonDict dHelloData = helloResponse.getDict("helloData");
                 
                 JsonDict dLeft = dHelloData.getDict("leftSensor");
                 this.leftStatus = dLeft.getString("status", "disconnected");
@@ -165,7 +165,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                 JsonDict dRight = dHelloData.getDict("rightSensor");
                 this.rightStatus = dRight.getString("status", "disconnected");
                 
-                return helloResponse2.getInt("statusCode", -1);
+                return helloResponse.getInt("statusCode", -1);
             }
             
             

@@ -30,7 +30,7 @@ import javax.net.ssl.SSLException;
  */
 public class NoProcessorFound extends ScreenWizardBase implements View.OnClickListener
 {
-    private JsonDict helloResponse3 = new JsonDict();
+    private JsonDict helloResponse = new JsonDict();
     
     
     public NoProcessorFound() {
@@ -82,11 +82,11 @@ public class NoProcessorFound extends ScreenWizardBase implements View.OnClickLi
                         SocketException, SocketTimeoutException,
                         UnknownHostException, SSLException {
                     
-                    helloResponse3 = getServerClient().sayHello(Version.getVersionForServer(),
+                    helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
                             NoProcessorFound.this.getOrCreateStation().getStationId(),
                             NoProcessorFound.this.getOrCreateStation().getLastUpdateGmtSecs());
                     
-                    JsonDict dHelloData = helloResponse3.getDict("helloData");
+                    JsonDict dHelloData = helloResponse.getDict("helloData");
                     
                     JsonDict dLeft = dHelloData.getDict("leftSensor");
                     this.leftStatus = dLeft.getString("status", "disconnected");
@@ -94,7 +94,7 @@ public class NoProcessorFound extends ScreenWizardBase implements View.OnClickLi
                     JsonDict dRight = dHelloData.getDict("rightSensor");
                     this.rightStatus = dRight.getString("status", "disconnected");
                     
-                    this.statusCode = helloResponse3.getInt("statusCode", -1);
+                    this.statusCode = helloResponse.getInt("statusCode", -1);
                     
                     return this.statusCode;
                 }

@@ -31,7 +31,7 @@ class BarAnnotation extends BarHighlightView {
 
         this.summaryLayout.setOnClickListener(listener);
         this.detailsLayout.setOnClickListener(listener);
-        this.anchorView4.setOnClickListener(listener);
+        this.slideAnchorView.setOnClickListener(listener);
     }
 
 //---------------------------------------------------------------------------------------------------------------------

@@ -40,7 +40,7 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
     private View restlessIndicator;
     private View eventBadge;
 
-    protected View anchorView4;
+    protected View slideAnchorView;
 
     public BarHighlightView(View topView, ChartContext context, AnnotatedBar barChart) {
         super( context.getDensity() );
@@ -55,7 +55,7 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
         this.extrasIndicator = topView.findViewById(R.id.normal_chart_slide_box_extras);
         this.restlessIndicator = topView.findViewById(R.id.normal_chart_slide_box_awake);
         this.eventBadge = topView.findViewById(R.id.event_badge);
-        anchorView4 = topView.findViewById( R.id.chart_slide_anchor);
+        slideAnchorView = topView.findViewById( R.id.chart_slide_anchor);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class BeamHighlightView extends ChartOverlay implements LongPressTouchLis
     private final TextView bottomDurationText;
 
     private final View bedIndicator;
-    protected View anchorView2;
+    protected View rangeAnchorView;
     private final TightTextView rangeText;
     private final TextView valueText;
     private final View rangeContainer;
@@ -77,7 +77,7 @@ public class BeamHighlightView extends ChartOverlay implements LongPressTouchLis
         this.bottomEndText = (TextView) view.findViewById(R.id.event_end_bottom);
         this.bottomDurationText = (TextView) view.findViewById(R.id.event_duration_bottom);
         this.bedIndicator = view.findViewById(R.id.range_on_bed);
-        this.anchorView2 = view.findViewById(R.id.range_anchor);
+        this.rangeAnchorView = view.findViewById(R.id.range_anchor);
         this.rangeText = (TightTextView) view.findViewById(R.id.range_text);
         this.valueText = (TextView) view.findViewById(R.id.details_value);
         this.rangeContainer = view.findViewById(R.id.range_box_layout);

@@ -43,7 +43,7 @@ class BeamLineAnnotation extends BeamHighlightView {
         this.detailsLayout.setOnClickListener(this.listener);
         this.topPanel.setOnClickListener(this.listener);
         this.bottomPanel.setOnClickListener(this.listener);
-        this.anchorView2.setOnClickListener(this.listener);
+        this.rangeAnchorView.setOnClickListener(this.listener);
     }
 
 //---------------------------------------------------------------------------------------------------------------------

@@ -40,7 +40,7 @@ class LineAnnotation extends LineHighlightView {
         // clicks on the panel and the anchor are handled by the charts view
 
         this.panelLayout.setOnClickListener(this.listener);
-        this.anchorView3.setOnClickListener(this.listener);
+        this.rangeAnchorView.setOnClickListener(this.listener);
     }
 
 //---------------------------------------------------------------------------------------------------------------------

@@ -39,7 +39,7 @@ public class LineHighlightView extends ChartOverlay implements LongPressTouchLis
     private final TextView valueText;
 
     private final View headerView;
-    protected final View anchorView3;
+    protected final View rangeAnchorView;
 
     public LineHighlightView(View view, ChartContext context, AnnotatedLine line, Resources resources) {
         super(context.getDensity());
@@ -52,7 +52,7 @@ public class LineHighlightView extends ChartOverlay implements LongPressTouchLis
         this.rangeText = (TightTextView) view.findViewById(R.id.range_text_hr);
         this.valueText = (TextView) view.findViewById(R.id.details_value_hr);
         this.headerView = view.findViewById(R.id.range_details_header_hr);
-        this.anchorView3 = view.findViewById(R.id.range_anchor_hr);
+        this.rangeAnchorView = view.findViewById(R.id.range_anchor_hr);
     }
 
     @Override
