@@ -12,7 +12,7 @@ import com.telnonex.applications.serenity.AppResources;
 import com.telnonex.applications.serenity.FragmentMessageHandler;
 import com.telnonex.applications.serenity.ModeFlags;
 import com.telnonex.applications.serenity.SleepzApplication;
-import com.telnonex.applications.serenity.tasks.LogoutTask2;
+import com.telnonex.applications.serenity.tasks.ServerLogoutTask;
 
 /**
  * Account deletion screen. The delete button is enabled only while the confirm box is checked.
@@ -52,7 +52,7 @@ public class DeleteAccount extends ScreenFragment implements View.OnClickListene
                     .setPositiveButton(AppResources.Strings.delete_account_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            (new LogoutTask2(DeleteAccount.this, DeleteAccount.this.getMessageHandler())).execute(new String[0]);
+                            (new ServerLogoutTask(DeleteAccount.this, DeleteAccount.this.getMessageHandler())).execute(new String[0]);
                         }
                     }).setNegativeButton(AppResources.Strings.cancel, new DialogInterface.OnClickListener() {
                 @Override

@@ -5,7 +5,7 @@ import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.smartbed.flan.FLANManager;
 import com.telnonex.smartbed.flan.dao.Station;
 
-public class FetchDeviceInfoTask extends MessageTask2 {
+public class FetchDeviceInfoTask extends FlanMessageTask {
 
     public FetchDeviceInfoTask(ScreenFragment screen, Station station, SetupScreen messageFormatter) {
         super(screen, station, messageFormatter);

@@ -5,7 +5,7 @@ import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.smartbed.flan.FLANManager;
 import com.telnonex.smartbed.flan.dao.Station;
 
-public class SensorConfigTask extends MessageTask2 {
+public class SensorConfigTask extends FlanMessageTask {
 
     private int retryCount;
     private int timeoutMillis;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.smartbed.flan.dao.Station;
 
-public class TimedTask extends MessageTask2 {
+public class TimedTask extends FlanMessageTask {
     /**
      * Returned by getMessageWhat to tag this task's handler messages.
      */

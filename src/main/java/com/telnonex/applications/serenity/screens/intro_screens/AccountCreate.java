@@ -31,7 +31,7 @@ import com.telnonex.applications.serenity.screens.IntroScreenFlow;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
 import com.telnonex.applications.serenity.screens.Webview;
 import com.telnonex.applications.serenity.tasks.ErrorDialogTask;
-import com.telnonex.applications.serenity.tasks.SignInTask2;
+import com.telnonex.applications.serenity.tasks.CreateAccountTask;
 import com.telnonex.applications.serenity.tasks.UserAssignTask;
 
 import java.io.EOFException;
@@ -223,7 +223,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
             int id = item.getItemId();
             if (AppConfig.DEBUG) {
                 if (id == 7900) {
-                    SignInTask2.invalidateSession();
+                    CreateAccountTask.invalidateSession();
                     showLogDialog();
                     ret = true;
                 }
@@ -282,7 +282,7 @@ public class AccountCreate extends ScreenWizardBase implements View.OnClickListe
         AppPrefs.setUserName(firstName, lastName);
         AppPrefs.setUserEmail(email);
 
-        new SignInTask2(this, SetupScreen.CREATE_ACCOUNT, firstName, lastName, email, password, getMessageHandler()
+        new CreateAccountTask(this, SetupScreen.CREATE_ACCOUNT, firstName, lastName, email, password, getMessageHandler()
         ).execute();
         getHostActivity().showProgress();
     }

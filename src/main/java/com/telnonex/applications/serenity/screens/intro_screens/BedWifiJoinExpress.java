@@ -24,7 +24,7 @@ import com.telnonex.applications.serenity.ConfigManager;
 import com.telnonex.applications.serenity.FragmentMessageHandler;
 import com.telnonex.applications.serenity.ScoredItem;
 import com.telnonex.applications.serenity.SetupScreen;
-import com.telnonex.applications.serenity.tasks.RefreshTask2;
+import com.telnonex.applications.serenity.tasks.ActiveSleeptrackerTask;
 import com.telnonex.applications.serenity.tasks.StationRegistration;
 import com.telnonex.applications.serenity.tasks.StationUploadTask;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow;
@@ -232,7 +232,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 			int foundationSize = aybInfo.getInt("foundationSize", 0);
 			String remoteSerialNumber = aybInfo.getString("remoteSerialNumber", "");
 			
-			RefreshTask2 refreshTask = new RefreshTask2(this, getMessageHandler());
+			ActiveSleeptrackerTask refreshTask = new ActiveSleeptrackerTask(this, getMessageHandler());
 			refreshTask.execute();
 
 			StationUploadTask uploadTask;

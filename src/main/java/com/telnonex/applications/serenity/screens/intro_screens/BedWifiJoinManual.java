@@ -18,7 +18,7 @@ import com.telnonex.applications.serenity.SetupScreen;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow.FlowAction;
 import com.telnonex.applications.serenity.screens.IntroScreenFlow.FlowMode;
 import com.telnonex.applications.serenity.screens.ScreenWizardBase;
-import com.telnonex.applications.serenity.tasks.RefreshTask2;
+import com.telnonex.applications.serenity.tasks.ActiveSleeptrackerTask;
 import com.telnonex.applications.serenity.tasks.StationRegistration;
 import com.telnonex.applications.serenity.tasks.StationUploadTask;
 import com.telnonex.smartbed.flan.BarcodeParserSleepZ;
@@ -279,7 +279,7 @@ public class BedWifiJoinManual extends ScreenWizardBase implements View.OnClickL
             int foundationSize = aybInfoJD.getInt( "foundationSize", 0 );
             String remoteSerialNumber = aybInfoJD.getString( "remoteSerialNumber", "" );
 
-            new RefreshTask2( BedWifiJoinManual.this, getMessageHandler() ).execute();
+            new ActiveSleeptrackerTask( BedWifiJoinManual.this, getMessageHandler() ).execute();
 
             new StationUploadTask( BedWifiJoinManual.this, getOrCreateStation(), "", pairingCode, macAddress,
                     barcodePairingCode, isAdjustableBase, isUnsynchronized, hasMotorsReversed, mattressConfig, foundationSize,

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The activation-code step (J5; the build flags keep it out of the launcher's path, so it is opened as the wizard
+ * The activation-code step (the build flags keep it out of the launcher's path, so it is opened as the wizard
  * opens it): unknown and expired codes get the screen's invalid-code dialog, a code the stand-in handed out stores its
  * namespace and moves the wizard on to Welcome.
  */

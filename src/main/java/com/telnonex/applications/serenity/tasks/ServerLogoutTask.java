@@ -14,9 +14,9 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-public class LogoutTask2 extends MessageTask {
+public class ServerLogoutTask extends MessageTask {
 
-    public LogoutTask2(ScreenFragment caller, Handler completionHandler) {
+    public ServerLogoutTask(ScreenFragment caller, Handler completionHandler) {
         super(caller, completionHandler);
     }
 

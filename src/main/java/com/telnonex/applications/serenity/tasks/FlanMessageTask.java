@@ -8,7 +8,7 @@ import com.telnonex.applications.serenity.screens.ScreenFragment;
 import com.telnonex.smartbed.flan.dao.Station;
 import com.telnonex.support.Logger;
 
-public abstract class MessageTask2 extends FlanTask<String> {
+public abstract class FlanMessageTask extends FlanTask<String> {
 
     private Handler handler;
     private boolean silent;
@@ -18,16 +18,16 @@ public abstract class MessageTask2 extends FlanTask<String> {
     private int extra = -1;
     private Logger log = Logger.forClass(getClass());
 
-    public MessageTask2(ScreenFragment screenFragment, Station station) {
+    public FlanMessageTask(ScreenFragment screenFragment, Station station) {
         super(screenFragment, station);
     }
 
-    public MessageTask2(ScreenFragment screenFragment, Station station, Handler completionHandler) {
+    public FlanMessageTask(ScreenFragment screenFragment, Station station, Handler completionHandler) {
         super(screenFragment, station);
         this.handler = completionHandler;
     }
 
-    public MessageTask2(ScreenFragment screenFragment, Station station, SetupScreen screen) {
+    public FlanMessageTask(ScreenFragment screenFragment, Station station, SetupScreen screen) {
         super(screenFragment, station, screen);
     }
 

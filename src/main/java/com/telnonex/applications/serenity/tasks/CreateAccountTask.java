@@ -30,7 +30,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Registers a new account for email and pin, then logs in, uploads, sends the profile and saves
  * tokens and opt-ins.
  */
-public class SignInTask2 extends MessageTask {
+public class CreateAccountTask extends MessageTask {
 
     private String namespace;
     private String username;
@@ -41,7 +41,7 @@ public class SignInTask2 extends MessageTask {
      */
     private static boolean sessionInvalidated;
 
-    public SignInTask2(ScreenFragment caller, SetupScreen activity, String namespace, String username, String email, String pin, Handler completionHandler) {
+    public CreateAccountTask(ScreenFragment caller, SetupScreen activity, String namespace, String username, String email, String pin, Handler completionHandler) {
         super(caller, activity, completionHandler);
         this.namespace = namespace;
         this.username = username;

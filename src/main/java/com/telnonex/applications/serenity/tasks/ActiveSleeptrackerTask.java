@@ -18,9 +18,9 @@ import javax.net.ssl.SSLException;
 /**
  * Fetches the active sleeptracker with sync and keeps the response through storeResult.
  */
-public class RefreshTask2 extends MessageTask {
+public class ActiveSleeptrackerTask extends MessageTask {
 
-    public RefreshTask2(ScreenFragment caller, Handler completionHandler) {
+    public ActiveSleeptrackerTask(ScreenFragment caller, Handler completionHandler) {
         super(caller, completionHandler);
     }
 
