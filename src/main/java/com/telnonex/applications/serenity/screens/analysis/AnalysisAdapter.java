@@ -278,7 +278,7 @@ public class AnalysisAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 obj.bind();
                 break;
             }
-            case 7: {
+            case DEBRIEF: {
                 DebriefHolder obj = (DebriefHolder) holder;
                 obj.bind();
                 break;
