@@ -293,7 +293,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
                 // than the interval. Example: a max age of 3600 s gives 3,300,000 ms, so a slot
                 // 1,000,000 ms old gives a 2,300,000 ms wait. With no slot time the result is
                 // negative and the interval stands.
-                int target_time = (int)((ConfigManager.getConnectionStatusMaxUploadAgeSeconds() * 1000) - (5 * 60 * 1000));
+                int target_time = (ConfigManager.getConnectionStatusMaxUploadAgeSeconds() * 1000) - (5 * 60 * 1000);
                 long actual_time = slotMillis + target_time - System.currentTimeMillis();
                 if (interval < actual_time) {
                     interval = (int) actual_time;

@@ -580,7 +580,7 @@ public final class ConfigManager {
 
     public static long getForceDashboardTimeoutMillis() {
         // The default is 10,800 s (3 hours), which becomes 10,800,000 ms.
-        return (long) (getActiveConfig().intOrDefault("forceDashboardFromBackgroundTimeoutSeconds", 3L * 60 * 60) * 1000);
+        return getActiveConfig().intOrDefault("forceDashboardFromBackgroundTimeoutSeconds", 3L * 60 * 60) * 1000;
     }
 
     public static boolean isWifiSetupEnabled() {
@@ -589,7 +589,7 @@ public final class ConfigManager {
 
     public static long getWizardTimeout() {
         // Milliseconds. The default is 10,800 s (3 hours), like the dashboard's background timeout.
-        return (long) (getActiveConfig().intOrDefault("WizardTimeoutSeconds", 3L * 60 * 60) * 1000);
+        return getActiveConfig().intOrDefault("WizardTimeoutSeconds", 3L * 60 * 60) * 1000;
     }
 
     public static String getSleepZConfigUrl() {
@@ -750,7 +750,7 @@ public final class ConfigManager {
     }
 
     public static int getWifiCheckIntervalSeconds() {
-        return (int) (long) getActiveConfig().intOrDefault("WifiCheckIntervalSeconds", 5);
+        return (int) getActiveConfig().intOrDefault("WifiCheckIntervalSeconds", 5);
     }
 
     public static int getInitialSetupSeconds() {

@@ -297,8 +297,8 @@ public class StackedProgressRings extends AbstractRing
             for (int s = 0; s < sel; s++) offDeg += this.weights[s];
 
             float wrapDeg = (360 * progress);
-            float offset = ((offDeg * wrapDeg) / (float)this.weightTotal);
-            float arc = ((wrapDeg * weight) / (float) this.weightTotal);
+            float offset = ((offDeg * wrapDeg) / this.weightTotal);
+            float arc = ((wrapDeg * weight) / this.weightTotal);
 
             Path se = new Path();
             se.addArc(containArea, offset + q2, arc);

@@ -154,7 +154,7 @@ public class Banded extends Cartesian implements ValueListener {
         setData(chartData);
         // Applied only when the placeholder data is shown.
         if (usingFakeData) {
-            ((CombinedData)getData()).setHighlightEnabled(false);
+            getData().setHighlightEnabled(false);
         }
 
         // the y range is recomputed once, after the first data set is built

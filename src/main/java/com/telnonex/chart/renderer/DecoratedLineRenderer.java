@@ -342,7 +342,7 @@ public class DecoratedLineRenderer extends LineRenderer {
 		int stretchHei = topHei;
 		float r = (float) stretchHei / icon.getIntrinsicHeight();
 		int iconWid = (int) (icon.getIntrinsicWidth() * r);
-		int iconTopGap = topToIconGap + (int)(iconWid/2);
+		int iconTopGap = topToIconGap + iconWid/2;
 		int offset = stretchHei - iconTopGap;
 		icon.setBounds(
 				(int)(pts[0] - iconWid / 2),

@@ -158,11 +158,11 @@ public class TimeAxisRenderer extends XAxisRenderer {
             oldSeek = seek;
 
             // Grid Time arrays
-            start = (i == 0) ? timeline.getStartTime() : ((SleepInterval) timeline.getIntervals().get(i - 1)).getEnd();
+            start = (i == 0) ? timeline.getStartTime() : timeline.getIntervals().get(i - 1).getEnd();
             // Each stage runs from the end of the previous interval to the start of the current
             // one. The first stage starts at the timeline start, and the last stage ends at the
             // timeline end.
-            end = (stageCount == 1 || i == stageCount - 1) ? timeline.getEndTime() : ((SleepInterval) timeline.getIntervals().get(i)).getTime();
+            end = (stageCount == 1 || i == stageCount - 1) ? timeline.getEndTime() : timeline.getIntervals().get(i).getTime();
 
             // Sequence length
             long sequence = end - start;

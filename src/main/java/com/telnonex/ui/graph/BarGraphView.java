@@ -179,8 +179,8 @@ public class BarGraphView extends AbstractGraphView {
         // The border stroke is centered on the bar edge. Half its thickness is kept off the bottom
         // so the outline stays inside the graph.
         final float graphHeight = getGraphHeight() - borderThickness / 2;
-        final float barWidth = (float) this.barWidth;
-        final float barSpacing = (float) this.barSpacing;
+        final float barWidth = this.barWidth;
+        final float barSpacing = this.barSpacing;
         PointF p0 = new PointF(borderThickness + barOuterSpacing, graphHeight);
         RectF bar = new RectF();
         int entryCount = getEntryCount(0);

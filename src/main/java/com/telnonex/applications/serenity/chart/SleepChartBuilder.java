@@ -257,7 +257,7 @@ public class SleepChartBuilder {
         if (legend != null) {
             // The top padding puts the legend just under the plot: layout height minus the bottom
             // offset, plus the axis offset.
-            legend.setPadding(leftPadding, (int) chart.getLayoutParams().height - (int) chart.getOffsetBottom() + offset, rightPadding, 0);
+            legend.setPadding(leftPadding, chart.getLayoutParams().height - (int) chart.getOffsetBottom() + offset, rightPadding, 0);
         }
         if (xaxislabels != null) {
             xaxislabels.setPadding(leftPadding, 0, rightPadding, 0);

@@ -321,7 +321,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Taps before onCreateView has built the adapter, and items with no key, are ignored.
 		if (adapter == null) return;
-		Integer key = (Integer)adapter.getItem(position);
+		Integer key = adapter.getItem(position);
 		if (key != null) {
 			onItemSelected(key);
 		}

@@ -135,8 +135,8 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		soundToggle.setOnCheckedChangeListener(this);
 		audioManager =(AudioManager)getHostActivity().getSystemService(Context.AUDIO_SERVICE);
 		volumeBar = (SeekBar)rootView.findViewById(Ids.lj);
-		volumeBar.setMax((int) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
-		volumeBar.setProgress((int) audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+		volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+		volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
 
 		setupVolumeBar();
 		
@@ -403,7 +403,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		// resets this with Integer.MIN_VALUE, the platform's default-stream value.
 		getHostActivity().setVolumeControlStream(AudioManager.STREAM_ALARM);
 		AudioManager audio = (AudioManager) getHostActivity().getSystemService(Context.AUDIO_SERVICE);
-		volumeBar.setProgress((int)audio.getStreamVolume(AudioManager.STREAM_ALARM));
+		volumeBar.setProgress(audio.getStreamVolume(AudioManager.STREAM_ALARM));
 
 		soundButton.setOnClickListener(this);
 		new MediaQueryTask(getHostActivity()) {
@@ -1028,8 +1028,8 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 	 */
 	private void setupVolumeBar(){
 		try {
-			volumeBar.setMax((int) audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
-			volumeBar.setProgress((int) audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
+			volumeBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM));
+			volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_ALARM));
 			volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {

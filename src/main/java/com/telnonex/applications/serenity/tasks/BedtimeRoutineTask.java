@@ -41,7 +41,7 @@ public class BedtimeRoutineTask extends MessageTask
     // Cleared first, so every early return below leaves a null result.
     storeResult( null );
 
-    int modeTotalMin = (int)(FSPDatabase.getInstance().getUserAccount().getUserProfile().getSleepGoalSecs() / 60) ;
+    int modeTotalMin = FSPDatabase.getInstance().getUserAccount().getUserProfile().getSleepGoalSecs() / 60 ;
     // When the mode has no duration, routines are neither migrated nor stored.
     if (modeTotalMin == 0) { return 200; }
 

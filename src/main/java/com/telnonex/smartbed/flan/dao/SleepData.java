@@ -705,7 +705,7 @@ public class SleepData implements Parcelable {
 
         // Matches this entry's session id and the exact status string "Active". isAutoSleep treats
         // a null result as no active recording.
-        return (SleepRecording) dao.queryBuilder()
+        return dao.queryBuilder()
                 .where(SleepRecordingDao.Properties.Data.eq(getSessionId()),
                         SleepRecordingDao.Properties.Status.eq("Active"))
                 .orderAsc(new VersionedProperty[]{SleepRecordingDao.Properties.StartSecs})

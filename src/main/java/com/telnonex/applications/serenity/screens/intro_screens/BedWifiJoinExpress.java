@@ -659,7 +659,7 @@ public class BedWifiJoinExpress extends ScreenWizardBase implements View.OnClick
 				data = (JsonDict) msg.obj;
 				args = getArguments();
 				// store for later -- either persist immediately or wait
-				args.putParcelable("sleepZCreate", ((JsonDict) data));
+				args.putParcelable("sleepZCreate", data);
 			} else if (msg.arg1 == 444) {
 				saveNextScreen();
 			}

@@ -87,12 +87,12 @@ public class BandedDetailPanel extends AirQualityChartHolder implements LongPres
             float py = high.getY();
 
             int idx;
-            Highlight[] hls = this.createEntries(px, py, ((CombinedData)chart.getData()).getDataSets().size());
+            Highlight[] hls = this.createEntries(px, py, chart.getData().getDataSets().size());
 
-            if(((CombinedData)chart.getData()).getLineData() != null &&
-               ((CombinedData)chart.getData()).getLineData().getDataSetCount() > 0)
+            if(chart.getData().getLineData() != null &&
+               chart.getData().getLineData().getDataSetCount() > 0)
             {
-                SleepDataSet data = (SleepDataSet)((CombinedData)chart.getData()).getLineData().getDataSetByIndex(0);
+                SleepDataSet data = (SleepDataSet)chart.getData().getLineData().getDataSetByIndex(0);
 
                 if(data.getEntryCount() > 0)
                 {

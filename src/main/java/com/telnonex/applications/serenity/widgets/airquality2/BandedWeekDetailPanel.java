@@ -67,12 +67,12 @@ public class BandedWeekDetailPanel extends AirQualityChartHolder implements Long
             float py = high.getY();
 
             int idx;
-            Highlight[] hls = this.createEntries(px, py, ((CombinedData)weekChart.getData()).getDataSets().size());
+            Highlight[] hls = this.createEntries(px, py, weekChart.getData().getDataSets().size());
 
-            if(((CombinedData)weekChart.getData()).getLineData() != null &&
-               ((CombinedData)weekChart.getData()).getLineData().getDataSetCount() > 0)
+            if(weekChart.getData().getLineData() != null &&
+               weekChart.getData().getLineData().getDataSetCount() > 0)
             {
-                SleepDataSet data = (SleepDataSet)((CombinedData)weekChart.getData()).getLineData().getDataSetByIndex(0);
+                SleepDataSet data = (SleepDataSet)weekChart.getData().getLineData().getDataSetByIndex(0);
 
                 if(data.getEntryCount() > 0)
                 {

@@ -97,7 +97,7 @@ public class DebriefListHolder extends RecyclerView.ViewHolder
 
         if(question.getSelectedResponse() != null)
         {
-            selectedLabel.setText(((Debrief.DebriefResponse)question.getSelectedResponse()).getText());
+            selectedLabel.setText(question.getSelectedResponse().getText());
             selectedLabel.setVisibility(View.VISIBLE);
             placeholderLabel.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class DebriefListHolder extends RecyclerView.ViewHolder
 
             if(i < question.getResponses().size())
             {
-                Debrief.DebriefResponse response = (Debrief.DebriefResponse)question.getResponses().get(i);
+                Debrief.DebriefResponse response = question.getResponses().get(i);
 
                 child.setTag(response);
 

@@ -473,7 +473,7 @@ public class AnalysisChartsView extends ChartLayoutHelper implements View.OnClic
         setTextIfPresent(analysisData.getRespirationEndLabel(), heartRateText);
 
         // The cast truncates, e.g. 2.9 awakenings is shown as "2".
-        String awakeningCount = String.valueOf((int) sleepData.getAwakeCount());
+        String awakeningCount = String.valueOf(sleepData.getAwakeCount());
         String awakeningsLabel = analysisScreen.getString(AppResources.Strings.awakeningsCount, awakeningCount);
         TimeTextFormatter.scaleSubstring(awakeningsText, awakeningsLabel, analysisScreen.getString(AppResources.Strings.awakeningsSuffix), true);
 

@@ -384,11 +384,11 @@ public class SleepChartHolder extends ChartLayoutHelper implements View.OnClickL
 
             // The last line entries are in chart minutes and can run past midnight. Subtracting a
             // day gives a clock time: 1860 becomes 420 (07:00).
-            startMinutes = (int) ((Entry) startLine.getEntries().get(startLine.getEntries().size() - 1)).getX();
+            startMinutes = (int) startLine.getEntries().get(startLine.getEntries().size() - 1).getX();
             if (startMinutes >= 24 * 60) {
                 startMinutes -= 24 * 60;
             }
-            endMinutes = (int) ((Entry) endLine.getEntries().get(endLine.getEntries().size() - 1)).getX();
+            endMinutes = (int) endLine.getEntries().get(endLine.getEntries().size() - 1).getX();
             if (endMinutes >= 24 * 60) {
                 endMinutes -= 24 * 60;
             }

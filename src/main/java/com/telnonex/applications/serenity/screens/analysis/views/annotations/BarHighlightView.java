@@ -78,7 +78,7 @@ public class BarHighlightView extends ChartOverlay implements LongPressTouchList
         }
         // The x index is truncated to a whole bar, so 3.7 selects bar 3.
         int curXIndex = (int) highlightOnTouch.getX();
-        int datasetSize = ((com.github.mikephil.charting.data.CombinedData) this.barChart.getData()).getDataSets().size();
+        int datasetSize = this.barChart.getData().getDataSets().size();
 
         // a touch above the bars selects the extras row, a touch above the
         // restless bottom selects the awakes row, anything else the bars

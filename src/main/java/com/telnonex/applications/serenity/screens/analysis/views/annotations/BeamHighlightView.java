@@ -122,7 +122,7 @@ public class BeamHighlightView extends ChartOverlay implements LongPressTouchLis
         float curXIndex = highlightOnTouch.getX();
         // The dataset count is passed to createEntries so it can build highlights across every
         // dataset at this x.
-        int datasetSize = ((com.github.mikephil.charting.data.CombinedData) this.beamLine.getData()).getDataSets().size();
+        int datasetSize = this.beamLine.getData().getDataSets().size();
         com.github.mikephil.charting.highlight.Highlight[] h = createEntries(curXIndex, highlightOnTouch.getY(), datasetSize);
         this.beamLine.highlightValues(h);
         // The time-zone-adjusted format is chosen from the segment's own start time, so each

@@ -88,7 +88,7 @@ public class LineHighlightView extends ChartOverlay implements LongPressTouchLis
 
         final SleepInterval bedRangeSegment = (SleepInterval) data;
         float curXIndex = highlightOnTouch.getX();
-        int datasetSize = ((com.github.mikephil.charting.data.CombinedData) this.line.getData()).getDataSets().size();
+        int datasetSize = this.line.getData().getDataSets().size();
         com.github.mikephil.charting.highlight.Highlight[] h = createEntries(curXIndex, highlightOnTouch.getY(), datasetSize);
         this.line.highlightValues(h);
         // The time-zone-adjusted format is chosen from the segment's own start time.

@@ -68,7 +68,7 @@ public class MonthBioHighlight extends SleepAnalysisCard implements LongPressTou
 
             float touchX = previousTouchX;
             float touchY = i.getY();
-            dataSet = (CombinedData) chartHost.chartLineTop.getData();
+            dataSet = chartHost.chartLineTop.getData();
             dataSetIndex = dataSet.getDataSets().size();
 
             Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);

@@ -67,7 +67,7 @@ public class WeekBioHighlight extends SleepAnalysisCard implements LongPressTouc
 
             float touchX = previousTouchX;
             float touchY = i.getY();
-            dataSet = (CombinedData) chartHost.chartLineBottom.getData();
+            dataSet = chartHost.chartLineBottom.getData();
             dataSetIndex = dataSet.getDataSets().size();
 
             Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);

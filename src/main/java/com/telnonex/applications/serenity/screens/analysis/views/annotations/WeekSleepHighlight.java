@@ -65,7 +65,7 @@ public class WeekSleepHighlight extends SleepAnalysisCard implements LongPressTo
 
             float touchX = i.getX();
             float touchY = i.getY();
-            dataSet = (CombinedData) chartHost.chartBar.getData();
+            dataSet = chartHost.chartBar.getData();
             dataSetIndex = dataSet.getDataSets().size();
 
             Highlight[] entries = createEntries(touchX, touchY, dataSetIndex);

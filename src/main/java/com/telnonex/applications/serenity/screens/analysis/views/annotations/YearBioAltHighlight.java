@@ -61,7 +61,7 @@ public class YearBioAltHighlight extends SleepAnalysisCard implements LongPressT
 
             float touchX = i.getX();
             float touchY = i.getY();
-            dataSet = (CombinedData) chartHost.chartLineTop.getData();
+            dataSet = chartHost.chartLineTop.getData();
             dataSetIndex = dataSet.getDataSets().size();
 
             Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);

@@ -60,7 +60,7 @@ public class YearBioHighlight extends SleepAnalysisCard implements LongPressTouc
 
             float touchX = i.getX();
             float touchY = i.getY();
-            dataSet = (CombinedData) chartHost.chartLineBottom.getData();
+            dataSet = chartHost.chartLineBottom.getData();
             dataSetIndex = dataSet.getDataSets().size();
 
             Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);

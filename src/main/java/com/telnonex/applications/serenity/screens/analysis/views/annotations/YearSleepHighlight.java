@@ -61,7 +61,7 @@ public class YearSleepHighlight extends SleepAnalysisCard implements LongPressTo
 
             float touchX = i.getX();
             float touchY = i.getY();
-            dataSet = (CombinedData) chartHost.chartBar.getData();
+            dataSet = chartHost.chartBar.getData();
             dataSetIndex = dataSet.getDataSets().size();
 
             Highlight[] highlights = createEntries(touchX, touchY, dataSetIndex);
