@@ -31,29 +31,29 @@ public class SleepEntryFinder {
 
     for (int i = 0; i < entries.size(); i++) {
       BarEntry e = entries.get(i);
-      Object xz = e.getData();
-      if (!(xz instanceof SleepInterval)) {
+      Object data = e.getData();
+      if (!(data instanceof SleepInterval)) {
         continue;
       }
-      SleepInterval y = (SleepInterval) xz;
+      SleepInterval interval = (SleepInterval) data;
 
-      if (y.getType() == SleepEventType.BBR) {
+      if (interval.getType() == SleepEventType.BBR) {
         // BBR bars are measured with awakePeriodDinSeconds as their width instead of their own
         // duration.
         if (x >= e.getX() && x <= e.getX() + awakePeriodDinSeconds) {
           // A new entry with the same position and interval times is returned, not the chart's own
           // entry.
           e = new BarEntry(e.getX(), e.getY(), new SleepInterval(SleepEventType.BBR,
-                                                                 y.getTime(),
-                                                                 y.getEnd()));
+                                                                 interval.getTime(),
+                                                                 interval.getEnd()));
           return e;
         }
       } else {
 
-        if (x >= e.getX() && x <= e.getX() + y.getDuration()) {
+        if (x >= e.getX() && x <= e.getX() + interval.getDuration()) {
           // With inclusive bounds, an x on the edge shared by two bars matches the earlier one. An
           // awake hit is widened to its merged span.
-          return y.getType() == SleepEventType.AWAKE ? extendAwake(entries, i, e, y) : e;
+          return interval.getType() == SleepEventType.AWAKE ? extendAwake(entries, i, e, interval) : e;
         }
       }
     }
@@ -72,16 +72,16 @@ public class SleepEntryFinder {
     // leftmost merged bar, while startY stays that of the bar that was hit.
     for (int x = (i - 1); x >= 0; x--) {
       Entry e = entries.get(x);
-      Object xz = e.getData();
-      if (!(xz instanceof SleepInterval)) {
+      Object data = e.getData();
+      if (!(data instanceof SleepInterval)) {
         break;
       }
-      SleepInterval y = (SleepInterval) xz;
+      SleepInterval interval = (SleepInterval) data;
 
-      SleepEventType t = y.getType();
+      SleepEventType t = interval.getType();
       if (t == SleepEventType.OFF_BED || t == SleepEventType.AWAKE) {
         startX = e.getX();
-        startTs = y.getTime();
+        startTs = interval.getTime();
       } else {
 
         break;
@@ -91,17 +91,17 @@ public class SleepEntryFinder {
     // Walking right only pushes the end timestamp; the x position stays at the leftmost bar.
     for (int x = (i + 1); x < entries.size(); x++) {
       Entry e = entries.get(x);
-      Object xz = e.getData();
+      Object data = e.getData();
 
-      if (!(xz instanceof SleepInterval)) {
+      if (!(data instanceof SleepInterval)) {
         break;
       }
 
-      SleepInterval y = (SleepInterval) xz;
+      SleepInterval interval = (SleepInterval) data;
 
-      SleepEventType t = y.getType();
+      SleepEventType t = interval.getType();
       if (t == SleepEventType.OFF_BED || t == SleepEventType.AWAKE) {
-        endTs = y.getEnd();
+        endTs = interval.getEnd();
       } else {
 
         break;
@@ -141,11 +141,11 @@ public class SleepEntryFinder {
       return null;
     } else {
       BarEntry last = barEntries.get(barEntries.size() - 1);
-      Object xz = last.getData();
-      if (xz instanceof SleepInterval) {
-        SleepInterval y = (SleepInterval) xz;
+      Object data = last.getData();
+      if (data instanceof SleepInterval) {
+        SleepInterval interval = (SleepInterval) data;
 
-        float lastX = last.getX() + y.getDuration();
+        float lastX = last.getX() + interval.getDuration();
         if (x > lastX) {
           return null;
         }
@@ -160,13 +160,13 @@ public class SleepEntryFinder {
     if (briefAwakes != null && !briefAwakes.isEmpty()) {
       for (int i = 0; i < briefAwakes.size(); i++) {
         e = briefAwakes.get(i);
-        Object xz = e.getData();
-        if (!(xz instanceof SleepInterval)) {
+        Object data = e.getData();
+        if (!(data instanceof SleepInterval)) {
           continue;
         }
-        SleepInterval y = (SleepInterval) xz;
+        SleepInterval interval = (SleepInterval) data;
 
-        if (x >= e.getX() && x <= e.getX() + y.getDuration()) {
+        if (x >= e.getX() && x <= e.getX() + interval.getDuration()) {
           return e;
         }
 
@@ -180,13 +180,13 @@ public class SleepEntryFinder {
         } else {
           float distance = x - e.getX();
           if (distance < 0) {
-            Object xz2 = closestAwake.getData();
-            if (!(xz2 instanceof SleepInterval)) {
+            Object data2 = closestAwake.getData();
+            if (!(data2 instanceof SleepInterval)) {
               break;
             }
-            SleepInterval y2 = (SleepInterval) xz2;
+            SleepInterval interval2 = (SleepInterval) data2;
 
-            float distance2 = x - (closestAwake.getX() + y2.getDuration());
+            float distance2 = x - (closestAwake.getX() + interval2.getDuration());
             // The later brief awake replaces the earlier one only if its start is nearer to x than
             // the earlier one's end.
             if (!(Math.abs(distance) < distance2)) {
@@ -202,22 +202,22 @@ public class SleepEntryFinder {
       }
     }
 
-    SleepInterval y;
+    SleepInterval interval;
 
     for (int i = 0; i < barEntries.size(); i++) {
       BarEntry e2 = barEntries.get(i);
-      Object xz = e2.getData();
-      if (!(xz instanceof SleepInterval)) {
+      Object data = e2.getData();
+      if (!(data instanceof SleepInterval)) {
         continue;
       }
-      y = (SleepInterval) xz;
+      interval = (SleepInterval) data;
 
-      type = y.getType();
+      type = interval.getType();
       // Only awake and off-bed bars compete; other stages are passed over.
       if (type == SleepEventType.AWAKE || type == SleepEventType.OFF_BED) {
-        if (y.getType() == SleepEventType.OFF_BED) {
+        if (interval.getType() == SleepEventType.OFF_BED) {
 
-          if (x >= e2.getX() && x <= e2.getX() + y.getDuration()) {
+          if (x >= e2.getX() && x <= e2.getX() + interval.getDuration()) {
             return e2;
           }
 
@@ -227,14 +227,14 @@ public class SleepEntryFinder {
               break;
             }
           } else {
-            Object xz2 = closestOffBed.getData();
-            if (!(xz2 instanceof SleepInterval)) {
+            Object data2 = closestOffBed.getData();
+            if (!(data2 instanceof SleepInterval)) {
               continue;
             }
-            SleepInterval y2 = (SleepInterval) xz2;
+            SleepInterval interval2 = (SleepInterval) data2;
             if (x - e2.getX() < 0) {
               float distance = Math.abs(x - e2.getX());
-              float distance2 = x - (closestOffBed.getX() + y2.getDuration());
+              float distance2 = x - (closestOffBed.getX() + interval2.getDuration());
               if (!(distance < distance2)) {
                 break;
               }
@@ -246,33 +246,33 @@ public class SleepEntryFinder {
           closestOffBed = e2;
         } else {
           // Awake bars are measured as the whole merged span, not as the single bar.
-          BarEntry tempAwake = extendAwake(barEntries, i, e2, y);
+          BarEntry tempAwake = extendAwake(barEntries, i, e2, interval);
 
-          Object xz2 = tempAwake.getData();
-          if (!(xz2 instanceof SleepInterval)) {
+          Object data2 = tempAwake.getData();
+          if (!(data2 instanceof SleepInterval)) {
             continue;
           }
-          SleepInterval y2 = (SleepInterval) xz2;
+          SleepInterval interval2 = (SleepInterval) data2;
 
-          if (x >= tempAwake.getX() && x <= tempAwake.getX() + y2.getDuration()) {
+          if (x >= tempAwake.getX() && x <= tempAwake.getX() + interval2.getDuration()) {
 
-            if (x >= e2.getX() && x <= e2.getX() + y.getDuration()) {
-              return y.getType() == SleepEventType.OFF_BED ? e2 : tempAwake;
+            if (x >= e2.getX() && x <= e2.getX() + interval.getDuration()) {
+              return interval.getType() == SleepEventType.OFF_BED ? e2 : tempAwake;
             }
 
-            for (; (y.getEnd() < y2.getEnd()) && i < barEntries.size(); ) {
+            for (; (interval.getEnd() < interval2.getEnd()) && i < barEntries.size(); ) {
               i++;
               e2 = barEntries.get(i);
-              xz = e2.getData();
-              if (!(xz instanceof SleepInterval)) {
+              data = e2.getData();
+              if (!(data instanceof SleepInterval)) {
                 continue;
               }
 
-              y = (SleepInterval) xz;
+              interval = (SleepInterval) data;
 
-              if (x >= e2.getX() && x <= e2.getX() + y.getDuration()) {
+              if (x >= e2.getX() && x <= e2.getX() + interval.getDuration()) {
 
-                return y.getType() == SleepEventType.OFF_BED ? e2 : tempAwake;
+                return interval.getType() == SleepEventType.OFF_BED ? e2 : tempAwake;
               }
             }
 
@@ -290,13 +290,13 @@ public class SleepEntryFinder {
             closestOffBed = tempAwake;
           } else {
             float tempAwakeX = tempAwake.getX();
-            Object xz3 = closestOffBed.getData();
-            if (xz3 instanceof SleepInterval) {
-              SleepInterval y3 = (SleepInterval) xz3;
+            Object data3 = closestOffBed.getData();
+            if (data3 instanceof SleepInterval) {
+              SleepInterval interval3 = (SleepInterval) data3;
 
               if (x - tempAwakeX < 0) {
                 float distance = Math.abs(x - tempAwakeX);
-                float distance2 = x - (closestOffBed.getX() + y3.getDuration());
+                float distance2 = x - (closestOffBed.getX() + interval3.getDuration());
                 if (!(distance < distance2)) {
                   break;
                 }
@@ -309,14 +309,14 @@ public class SleepEntryFinder {
           }
 
           // Skip the bars already covered by the extended awake span.
-          for (; (y.getEnd() < y2.getEnd()) && i < barEntries.size(); ) {
+          for (; (interval.getEnd() < interval2.getEnd()) && i < barEntries.size(); ) {
             i++;
             e2 = barEntries.get(i);
-            xz = e2.getData();
-            if (!(xz instanceof SleepInterval)) {
+            data = e2.getData();
+            if (!(data instanceof SleepInterval)) {
               break;
             }
-            y = (SleepInterval) xz;
+            interval = (SleepInterval) data;
 
           }
 
@@ -379,11 +379,11 @@ public class SleepEntryFinder {
       return null;
     } else {
       BarEntry last = barEntries.get(barEntries.size() - 1);
-      Object xz = last.getData();
-      if (xz instanceof SleepInterval) {
-        SleepInterval y = (SleepInterval) xz;
+      Object data = last.getData();
+      if (data instanceof SleepInterval) {
+        SleepInterval interval = (SleepInterval) data;
 
-        float lastX = last.getX() + y.getDuration();
+        float lastX = last.getX() + interval.getDuration();
         if (x > lastX) {
           return null;
         }
@@ -394,7 +394,7 @@ public class SleepEntryFinder {
     Entry closestEvent = null;
 
     Entry e;
-    Object xz;
+    Object data;
     for (int i = 0; i < events.size(); i++) {
       e = events.get(i);
 
@@ -405,18 +405,18 @@ public class SleepEntryFinder {
           i++;
           Entry next = events.get(i);
           if (next.getX() == x) {
-            xz = next.getData();
-            if (!(xz instanceof SleepEvent)) {
+            data = next.getData();
+            if (!(data instanceof SleepEvent)) {
               continue;
             }
 
-            SleepEvent nextEvent = (SleepEvent) xz;
+            SleepEvent nextEvent = (SleepEvent) data;
 
-            xz = e.getData();
-            if (!(xz instanceof SleepEvent)) {
+            data = e.getData();
+            if (!(data instanceof SleepEvent)) {
               continue;
             }
-            SleepEvent currentEvent = (SleepEvent) xz;
+            SleepEvent currentEvent = (SleepEvent) data;
 
             // A later event at the same x replaces e unless e is an alarm and the later one is
             // not, so the last alarm at x wins, or the last event if none is an alarm.
@@ -444,17 +444,17 @@ public class SleepEntryFinder {
             if (e.getX() == closestEvent.getX()) {
               SleepEvent currentEvent;
               SleepEvent nextEvent;
-              xz = e.getData();
-              if (!(xz instanceof SleepEvent)) {
+              data = e.getData();
+              if (!(data instanceof SleepEvent)) {
                 continue;
               } else {
-                currentEvent = (SleepEvent) xz;
+                currentEvent = (SleepEvent) data;
               }
-              xz = closestEvent.getData();
-              if (!(xz instanceof SleepEvent)) {
+              data = closestEvent.getData();
+              if (!(data instanceof SleepEvent)) {
                 continue;
               } else {
-                nextEvent = (SleepEvent) xz;
+                nextEvent = (SleepEvent) data;
 
                 if (!(currentEvent.getType() != SleepEventType.ALARM && nextEvent.getType() == SleepEventType.ALARM)) {
                   closestEvent = e;
@@ -473,16 +473,16 @@ public class SleepEntryFinder {
 
     type:
     for (BarEntry e2 : barEntries) {
-      xz = e2.getData();
-      if (!(xz instanceof SleepInterval)) {
+      data = e2.getData();
+      if (!(data instanceof SleepInterval)) {
         continue;
       }
-      SleepInterval y = (SleepInterval) xz;
+      SleepInterval interval = (SleepInterval) data;
 
-      if (y.getType() == SleepEventType.OFF_BED) {
+      if (interval.getType() == SleepEventType.OFF_BED) {
         float xStartTime = e2.getX();
 
-        float xMed = midpoint(xStartTime, y.getDuration());
+        float xMed = midpoint(xStartTime, interval.getDuration());
         if (e2.getX() == xMed) {
           return e2;
         }
@@ -502,7 +502,7 @@ public class SleepEntryFinder {
         SleepInterval yb = (SleepInterval) xoz;
 
         if (x - e2.getX() < 0) {
-          float distance = Math.abs(x - midpoint(e2.getX(), y.getDuration()));
+          float distance = Math.abs(x - midpoint(e2.getX(), interval.getDuration()));
           float distance2 = x - midpoint(closestOffBed.getX(), yb.getDuration());
           if (!(distance < distance2)) {
             break type;
@@ -519,9 +519,9 @@ public class SleepEntryFinder {
     if (closestOffBed == null) {
       return closestEvent;
     }
-    Object xz2 = closestOffBed.getData();
-    if (xz2 instanceof SleepInterval) {
-      SleepInterval yb = (SleepInterval) xz2;
+    Object data2 = closestOffBed.getData();
+    if (data2 instanceof SleepInterval) {
+      SleepInterval yb = (SleepInterval) data2;
 
       // Off-bed bars are measured from their midpoint, events from their x; on a tie the event is
       // returned.
