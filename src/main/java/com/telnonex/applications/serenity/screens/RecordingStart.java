@@ -26,7 +26,7 @@ import com.telnonex.applications.serenity.RecordingManager;
 import com.telnonex.applications.serenity.chart.TimeUtil;
 import com.telnonex.applications.serenity.tasks.AlarmRingtoneTask;
 import com.telnonex.applications.serenity.tasks.AlarmSyncTask;
-import com.telnonex.applications.serenity.tasks.VersionCheckTask;
+import com.telnonex.applications.serenity.tasks.AlarmScheduleTask;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Alarm;
 import com.telnonex.support.TimeTextFormatter;
@@ -105,8 +105,8 @@ public class RecordingStart extends ScreenFragment implements CompoundButton.OnC
             FSPDatabase.getInstance().getUserAccount().saveAlarm(alarm);
             if (ModeFlags.isAllowed())
             {
-                VersionCheckTask ringtoneTask = new VersionCheckTask(this).prepare();
-                ringtoneTask.execute();
+                AlarmScheduleTask scheduleTask = new AlarmScheduleTask(this).prepare();
+                scheduleTask.execute();
             }
         }        
     }

@@ -49,7 +49,7 @@ import com.telnonex.applications.serenity.SoundWorker;
 import com.telnonex.applications.serenity.ThemedWizardActivity;
 import com.telnonex.applications.serenity.screens.intro_screens.WizardScreen;
 import com.telnonex.applications.serenity.tasks.MediaQueryTask;
-import com.telnonex.applications.serenity.tasks.VersionCheckTask;
+import com.telnonex.applications.serenity.tasks.AlarmScheduleTask;
 import com.telnonex.permission.AppPermission;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.smartbed.flan.dao.Alarm;
@@ -508,7 +508,7 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 			return;
 		}
 
-		new VersionCheckTask(this).prepare().execute();
+		new AlarmScheduleTask(this).prepare().execute();
 	}
 	
 	@Override

@@ -12,15 +12,15 @@ import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLException;
 
-public class VersionCheckTask extends MessageTask
+public class AlarmScheduleTask extends MessageTask
 {
-    public VersionCheckTask(ScreenFragment screen)
+    public AlarmScheduleTask(ScreenFragment screen)
     {
         super(screen);
     }
 
     /**
-     * The checkVersion response is not used. 200 is returned whenever the call does not throw, and
+     * setAlarmSchedule returns nothing. 200 is returned whenever the call does not throw, and
      * a thrown exception becomes the task result instead.
      */
     @Override protected Object doWork(String... details)
