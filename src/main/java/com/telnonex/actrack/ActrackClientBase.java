@@ -312,21 +312,21 @@ public abstract class ActrackClientBase {
     }
 
     public void updateStation(String clientVersion, long sleeptrackerId, long processorId, String name,
-                              String scannedSerialNumber, String label, String comment, String firmwareVersion,
+                              String scannedSerialNumber, String processorSerialNumber, String macAddress, String firmwareVersion,
                               String specialNotificationUrl, String hardwareVersion, double altitude,
-                              double latitude, double longitude, String timeZone, boolean notify, boolean autoSync,
-                              boolean premium, int duration, int quality, String url) throws EOFException,
+                              double latitude, double longitude, String timeZone, boolean baseSmartCableSupported, boolean baseUnsynchronized,
+                              boolean baseMotorsReversed, int foundationSizeCode, int mattressConfigurationCode, String powerBaseSerialNumber) throws EOFException,
             UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException,
             UnknownHostException, SSLException {
         request("/processor/update", clientVersion, "TEST_ANDROID_updateProcessor", new JsonDict()
                 .put("sleeptrackerID", sleeptrackerId).put("sleeptrackerProcessorID", processorId)
-                .put("name", name).put("scannedSerialNumber", scannedSerialNumber).put("processorSerialNumber", label)
-                .put("macAddress", comment).put("processorVersionFirmware", firmwareVersion)
+                .put("name", name).put("scannedSerialNumber", scannedSerialNumber).put("processorSerialNumber", processorSerialNumber)
+                .put("macAddress", macAddress).put("processorVersionFirmware", firmwareVersion)
                 .put("specialNotificationUrl", specialNotificationUrl)
                 .put("processorVersionHardware", hardwareVersion).put("altitude", altitude)
                 .put("latitude", latitude).put("longitude", longitude).put("timeZone", timeZone)
-                .put("baseSmartCableSupported", notify).put("baseUnsynchronized", autoSync).put("baseMotorsReversed", premium)
-                .put("foundationSizeCode", duration).put("mattressConfigurationCode", quality).put("powerBaseSerialNumber", url));
+                .put("baseSmartCableSupported", baseSmartCableSupported).put("baseUnsynchronized", baseUnsynchronized).put("baseMotorsReversed", baseMotorsReversed)
+                .put("foundationSizeCode", foundationSizeCode).put("mattressConfigurationCode", mattressConfigurationCode).put("powerBaseSerialNumber", powerBaseSerialNumber));
     }
 
     public JsonDict registerSleeptracker(String clientVersion, String oauth2Token, int type, String name,

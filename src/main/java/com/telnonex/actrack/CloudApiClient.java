@@ -179,7 +179,7 @@ public class CloudApiClient extends ActrackClientBase {
         // order.
         Station oldActiveStation = database.getActiveStation();
         if (oldActiveStation != null) {
-            oldActiveStation.setOnline(false);
+            oldActiveStation.setActive(false);
             database.saveStation(oldActiveStation);
         }
 
@@ -202,7 +202,7 @@ public class CloudApiClient extends ActrackClientBase {
         // caller.
         Station oldActiveStation = database.getActiveStation();
         if (oldActiveStation != null) {
-            oldActiveStation.setOnline(false);
+            oldActiveStation.setActive(false);
             database.saveStation(oldActiveStation);
         }
 
@@ -464,14 +464,14 @@ public class CloudApiClient extends ActrackClientBase {
         if (currentStation != null && currentStation.getType() == Station.StationType.ERGOZ) {
             if (currentStation != null) {
                 if (currentStation.getStationId() != sensorID) {
-                    currentStation.setOnline(false);
+                    currentStation.setActive(false);
                     database.saveStation(currentStation);
                 }
             }
         } else {
             if (currentStation != null) {
-                if (currentStation.getLastUpdateGmtSecs() != sleeptrackerProcessorID) {
-                    currentStation.setOnline(false);
+                if (currentStation.getSleeptrackerProcessorID() != sleeptrackerProcessorID) {
+                    currentStation.setActive(false);
                     database.saveStation(currentStation);
                 }
             }
@@ -503,8 +503,8 @@ public class CloudApiClient extends ActrackClientBase {
         if (station == null) {
             station = new Station();
             station.setStationId(stationID);
-            station.setLastSeenGmtSecs(stationID); // the DEVICE_ID column the lookup above reads
-            station.setLastUpdateGmtSecs(sleepTrackerProcessorID);
+            station.setDeviceId(stationID); // the DEVICE_ID column the lookup above reads
+            station.setSleeptrackerProcessorID(sleepTrackerProcessorID);
         }
 
         // ERGOZ stations keep a non-empty local name. Every other type takes the server name, but
@@ -521,42 +521,42 @@ public class CloudApiClient extends ActrackClientBase {
         // value. Only scannedSerialNumber, serialNumber, health and brandID fall back to what is
         // already stored.
         station.setTypeCode(sleepTracker.getInt("type", Station.StationType.UNKNOWN.ordinal()));
-        station.setOnline(sleepTracker.getBoolean("active", makeOffline));
+        station.setActive(sleepTracker.getBoolean("active", makeOffline));
         // lastOnlineTime is stamped only when the station is online, so an offline parse keeps the
         // last time it was seen online.
-        if (station.isOnline()) {
-            station.setGroupId(System.currentTimeMillis());
+        if (station.isActive()) {
+            station.setLastActiveTimeGMTSecs(System.currentTimeMillis());
         }
         station.setMacAddress(sleepTracker.getString("macAddress", ""));
         station.setHardwareVersion(sleepTracker.getString("processorVersionHardware", ""));
         station.setFirmwareVersion(sleepTracker.getString("processorVersionFirmware", ""));
         // Prefers "lastDataSlotGMTSecs", then "lastRareSleepSlotGMTSecs", then -1.
-        station.setZoneId(sleepTracker.getLong("lastDataSlotGMTSecs", sleepTracker.getLong("lastRareSleepSlotGMTSecs", -1L)));
-        station.setSerialNumber(sleepTracker.getString("scannedSerialNumber", sleepTracker.getString("barcode", station.getSerialNumber())));
+        station.setLastDataSlotGMTSecs(sleepTracker.getLong("lastDataSlotGMTSecs", sleepTracker.getLong("lastRareSleepSlotGMTSecs", -1L)));
+        station.setBarcode(sleepTracker.getString("scannedSerialNumber", sleepTracker.getString("barcode", station.getBarcode())));
         // When the server sends no serial and none is stored, the placeholder text is stored, so
         // serialNumber is not null after a parse.
-        station.setExternalId(sleepTracker.getString("processorSerialNumber", station.getExternalId() == null? "Covering for null serial" : station.getExternalId()));
-        station.setPort(sleepTracker.getInt("health", station.getPort() == null? -1 : station.getPort()));
+        station.setSerialNumber(sleepTracker.getString("processorSerialNumber", station.getSerialNumber() == null? "Covering for null serial" : station.getSerialNumber()));
+        station.setHealth(sleepTracker.getInt("health", station.getHealth() == null? -1 : station.getHealth()));
 
         station.setBedSizeCode(sleepTracker.getInt("bedSize", Station.BedSize2.Unspecified.ordinal()));
-        int manufacturer = station.getSleepPosition() != null ? station.getSleepPosition() : Station.Manufacturer.Unknown.ordinal();
-        station.setSleepPosition(sleepTracker.getInt("brandID", manufacturer));
-        station.setLocationName(sleepTracker.getString("packageID", (String) null));
-        station.setRoomName(sleepTracker.getString("modelID", (String) null));
-        station.setMinHeight(sleepTracker.getInt("mattressBrandID", (Integer) null));
-        station.setMaxHeight(sleepTracker.getInt("mattressAgeYearPurchased", (Integer) null));
-        station.setDescription(sleepTracker.getString("mattressBrandName", (String) null));
+        int manufacturer = station.getBrandID() != null ? station.getBrandID() : Station.Manufacturer.Unknown.ordinal();
+        station.setBrandID(sleepTracker.getInt("brandID", manufacturer));
+        station.setPackageID(sleepTracker.getString("packageID", (String) null));
+        station.setModelID(sleepTracker.getString("modelID", (String) null));
+        station.setMattressBrandID(sleepTracker.getInt("mattressBrandID", (Integer) null));
+        station.setMattressAgeYearPurchased(sleepTracker.getInt("mattressAgeYearPurchased", (Integer) null));
+        station.setMattressBrandName(sleepTracker.getString("mattressBrandName", (String) null));
         station.setTimezone(sleepTracker.getString("timeZone", (String) null));
-        station.setSensitivity(sleepTracker.getInt("lastWiFiRSSI", Integer.valueOf(-80)));
-        station.setCalibrated(sleepTracker.getBoolean("wifiSignalGood", false));
-        station.setBatteryLevel(sleepTracker.getInt("lastWiFiSignal", 0));
-        station.setLastSyncGmtSecs(sleepTracker.getLong("processorCreateTimeGMTSecs", (Long) null));
-        station.setArmed(sleepTracker.getBoolean("baseSmartCableSupported", (Boolean) null));
-        station.setAlarmCount(sleepTracker.getInt("foundationSizeCode", 0));
-        station.setErrorCount(sleepTracker.getInt("mattressConfigurationCode", 0));
-        station.setMonitoring(sleepTracker.getBoolean("baseUnsynchronized", (Boolean) null));
-        station.setAutoSync(sleepTracker.getBoolean("baseMotorsReversed", (Boolean) null));
-        station.setNotes(sleepTracker.getString("powerBaseSerialNumber", (String) null));
+        station.setRssi(sleepTracker.getInt("lastWiFiRSSI", Integer.valueOf(-80)));
+        station.setSignalGood(sleepTracker.getBoolean("wifiSignalGood", false));
+        station.setSignalStrength(sleepTracker.getInt("lastWiFiSignal", 0));
+        station.setInsertTimeGMTSecs(sleepTracker.getLong("processorCreateTimeGMTSecs", (Long) null));
+        station.setIsAdjustableBase(sleepTracker.getBoolean("baseSmartCableSupported", (Boolean) null));
+        station.setFoundationSize(sleepTracker.getInt("foundationSizeCode", 0));
+        station.setMattressConfiguration(sleepTracker.getInt("mattressConfigurationCode", 0));
+        station.setUnsynchronized(sleepTracker.getBoolean("baseUnsynchronized", (Boolean) null));
+        station.setMotorsReversed(sleepTracker.getBoolean("baseMotorsReversed", (Boolean) null));
+        station.setRemoteSerial(sleepTracker.getString("powerBaseSerialNumber", (String) null));
 
         return station;
     }
@@ -592,7 +592,7 @@ public class CloudApiClient extends ActrackClientBase {
                 // The station row is saved once for each sensor flagged "self". If several are
                 // flagged, the last one's unit number stays.
                 if (sensorJson.getBoolean("self", false)) {
-                    station.setSensorTypeCode(sensor.getPosition());
+                    station.setBedPosition(sensor.getPosition());
                     database.saveStation(station);
                 }
             }
@@ -737,10 +737,10 @@ public class CloudApiClient extends ActrackClientBase {
         Station station = database.getStationByRemoteId(processorId);
         if (station != null) {
             if (selectedYear != null) {
-                station.setMaxHeight(selectedYear);
+                station.setMattressAgeYearPurchased(selectedYear);
             }
             if (selectedBrandId != null) {
-                station.setMinHeight(selectedBrandId);
+                station.setMattressBrandID(selectedBrandId);
             }
             database.saveStation(station);
         }

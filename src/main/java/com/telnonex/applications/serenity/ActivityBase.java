@@ -597,7 +597,7 @@ public abstract class ActivityBase extends FragmentActivity
             if (s != null) {
                 // The value comes from the station's last-seen time, stored under the "stationId"
                 // key.
-                params.putLong("stationId", s.getLastSeenGmtSecs());
+                params.putLong("stationId", s.getDeviceId());
                 newScreen = new MySmartBed();
             }
         } else if ("sensortest".equals(linkUrl)) {

@@ -77,8 +77,8 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
         boolean init = this.isInitialized();
         BedManager.ConnectionState result = ConnectionState.NONE;
         long group = 0L;
-        if (station.getGroupId() != null) {
-            group = station.getGroupId();
+        if (station.getLastActiveTimeGMTSecs() != null) {
+            group = station.getLastActiveTimeGMTSecs();
         }
 
         // Needs a group id above 0. Connection -1 leaves NONE. A stored problem flag turns a
@@ -110,7 +110,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
         } else {
             // The existing monitor is kept unless the station's last update value differs. The old
             // one is detached first, so its executor stops before the new one starts polling.
-            if (instance == null || (instance.station.getLastUpdateGmtSecs() == null ? bed.getLastUpdateGmtSecs() != null : !instance.station.getLastUpdateGmtSecs().equals(bed.getLastUpdateGmtSecs()))) {
+            if (instance == null || (instance.station.getSleeptrackerProcessorID() == null ? bed.getSleeptrackerProcessorID() != null : !instance.station.getSleeptrackerProcessorID().equals(bed.getSleeptrackerProcessorID()))) {
                 if (instance != null) {
                     instance.detach();
                 }
@@ -338,7 +338,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
 
         // The value is discarded. The call throws when the station has no last update time, before
         // any flag changes.
-        this.station.getLastUpdateGmtSecs().longValue();
+        this.station.getSleeptrackerProcessorID().longValue();
         int prevChecking = this.checking;
         this.checking = toInt(true);
         if (prevChecking != this.checking) {
@@ -357,7 +357,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
                     .getLong("lastRareSleepSlotGMTSecs", -1L);
             // The -1 default is kept as is; only 0 falls back to the zone id.
             if (slotSecs == 0) {
-                slotSecs = this.station.getZoneId() != null ? this.station.getZoneId() : 0l;
+                slotSecs = this.station.getLastDataSlotGMTSecs() != null ? this.station.getLastDataSlotGMTSecs() : 0l;
                 if (slotSecs == 0x0) {
                     return true;
                 }

@@ -1437,7 +1437,7 @@ public class Main extends ActivityBase implements ServerSync.TriggerListener, Fr
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_type), Integer.toString(getStation(false).getTypeCode()));	
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_hardware_revision), getStation(false).getHardwareVersion());
 					analyticsreport.put(getString(AppResources.Strings.analytics_station_firmware_version), getStation(false).getFirmwareVersion());	
-					analyticsreport.put(getString(AppResources.Strings.analytics_station_serial_number), getStation(false).getSerialNumber());
+					analyticsreport.put(getString(AppResources.Strings.analytics_station_serial_number), getStation(false).getBarcode());
 				}
 				catch (NullPointerException e)
 				{

@@ -562,7 +562,7 @@ public class SleepzApplication extends Application {
      */
     public static boolean isPremium() {
         Station station = FSPDatabase.getInstance().getActiveStation();
-        return station != null && Boolean.TRUE.equals(station.getAutoSync());
+        return station != null && Boolean.TRUE.equals(station.getMotorsReversed());
     }
 
     /**

@@ -43,8 +43,8 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
                 // Cleared first, so after a failed hello the getters below request a new one.
                 helloData = null;
                 helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(),
-                        SleepzBedMonitor.this.station.getLastSeenGmtSecs(),
-                        SleepzBedMonitor.this.station.getLastUpdateGmtSecs());
+                        SleepzBedMonitor.this.station.getDeviceId(),
+                        SleepzBedMonitor.this.station.getSleeptrackerProcessorID());
                 JsonDict helloDict = helloData.getDict("helloData");
                 for (String feature : helloDict.getStringList("productFeatures")) {
                     switch (feature) {
@@ -57,14 +57,14 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
                             sensors = null;
                             // Sensors are rebuilt only for an online station with a non-empty
                             // list; otherwise a sensor update is queued instead.
-                            if (station.isOnline()) {
+                            if (station.isActive()) {
                                 station.resetSensorList();
                                 List<Sensor> sensorList = station.getSensorList();
                                 if (sensorList.size() > 0)
                                     sensors = sensorList.toArray(new Sensor[sensorList.size()]);
                             }
                             if (sensors == null) {
-                                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
+                                ServerSync.enqueueSensorsUpdate(station.getDeviceId(), station.getSleeptrackerProcessorID());
                             } else {
                                 for (Sensor sensor : sensors) {
                                     if (sensor.getPositionEnum() == Sensor.SensorLocation.LOC_LEFT) {
@@ -114,7 +114,7 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
         try {
             // Reuses the cached hello; otherwise the request runs on the calling thread.
             if (this.helloData == null) {
-                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getLastSeenGmtSecs(), this.station.getLastUpdateGmtSecs());
+                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getDeviceId(), this.station.getSleeptrackerProcessorID());
             }
             JsonDict helloDict = helloData.getDict("helloData");
             // -100 is returned when the value is missing or anything fails.
@@ -129,7 +129,7 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
     public String getSsid() {
         try {
             if (this.helloData == null) {
-                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getLastSeenGmtSecs(), this.station.getLastUpdateGmtSecs());
+                helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(), this.station.getDeviceId(), this.station.getSleeptrackerProcessorID());
             }
             JsonDict helloDict = helloData.getDict("helloData");
             JsonDict wifidict = helloDict.getDict("wifi");
@@ -153,8 +153,8 @@ public class SleepzBedMonitor extends BedManager<Sensor[]> {
         try {
             if (this.helloData == null) {
                 helloData = ErrorDialogTask.getServerClient().sayHello(Version.getVersionForServer(),
-                        this.station.getLastSeenGmtSecs(),
-                        this.station.getLastUpdateGmtSecs());
+                        this.station.getDeviceId(),
+                        this.station.getSleeptrackerProcessorID());
             }
             return helloData.getInt("statusCode", -1);
         } catch (Exception e) {

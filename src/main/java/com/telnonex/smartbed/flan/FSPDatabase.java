@@ -459,7 +459,7 @@ public class FSPDatabase {
 	public synchronized Station getStationByStationId(final long dbId) {
 		List<Station> stations;
 		stations = daoSession.getStationDao().queryBuilder()
-				.where(StationDao.Properties.LastSeenGmtSecs.eq(dbId)).list();
+				.where(StationDao.Properties.DeviceId.eq(dbId)).list();
 		return (stations.size() == 0) ? null:stations.get(0);
 	}
 
@@ -574,13 +574,13 @@ public class FSPDatabase {
 	 * stored before. Their sensors are removed before the stations themselves.
 	 */
 	public synchronized void deleteStations(final List<Station> stations) {
-		final List<Long> lastSeenGmtSecs = new ArrayList<Long>();
+		final List<Long> deviceIds = new ArrayList<Long>();
 		for (final Station station : stations) {
-			lastSeenGmtSecs.add(station.getLastSeenGmtSecs());
+			deviceIds.add(station.getDeviceId());
 			saveStation(station);
 		}
 		final List<Station> staleStations = daoSession.getStationDao().queryBuilder()
-				.where(StationDao.Properties.LastSeenGmtSecs.in(lastSeenGmtSecs)).list();
+				.where(StationDao.Properties.DeviceId.in(deviceIds)).list();
 		for (final Station staleStation : staleStations) {
 			daoSession.getSensorDao().deleteInTx(staleStation.getSensorList());
 		}
@@ -880,13 +880,12 @@ public class FSPDatabase {
 
 	public synchronized void saveStation(final Station station) {
 		final User user = getUserAccount();
-		// The CreatedGmtSecs column receives the user's id.
-		station.setCreatedGmtSecs(user.getUserId());
+		station.setUserId(user.getUserId());
 
-		// A station without a station id is matched to a stored one by LastSeenGmtSecs. If one is
+		// A station without a station id is matched to a stored one by deviceId. If one is
 		// found, its id is reused. Otherwise the id comes from the value insert returns.
 		if (station.getStationId() == null) {
-			final Station existingStation = getStationByStationId(station.getLastSeenGmtSecs());
+			final Station existingStation = getStationByStationId(station.getDeviceId());
 			if (existingStation != null) {
 				station.setStationId(existingStation.getStationId());
 				daoSession.getStationDao().update(station);
@@ -896,9 +895,9 @@ public class FSPDatabase {
 			}
 		}
 		else {
-			// A station that already has an id but a LastSeenGmtSecs of 0 is not written. One
+			// A station that already has an id but a deviceId of 0 is not written. One
 			// parsed from the server keeps the server's id, so it is inserted the first time.
-			if (station.getLastSeenGmtSecs() != 0) {
+			if (station.getDeviceId() != 0) {
 				daoSession.getStationDao().insertOrReplace(station);
 			}
 		}
@@ -1095,8 +1094,8 @@ public class FSPDatabase {
 
 	public synchronized Station getActiveStation() {
 		final List<Station> cs = daoSession.getStationDao().queryBuilder()
-				.where(StationDao.Properties.Online.eq(true))
-				.orderDesc(StationDao.Properties.GroupId)
+				.where(StationDao.Properties.Active.eq(true))
+				.orderDesc(StationDao.Properties.LastActiveTimeGMTSecs)
 				.limit(1).list();
 		return (cs != null && cs.size() > 0) ? cs.get(0) : null;
 	}
@@ -1104,12 +1103,12 @@ public class FSPDatabase {
 	public synchronized List<Station> getStationsByType(final Station.StationType type) {
 		return daoSession.getStationDao().queryBuilder()
 				.where(StationDao.Properties.TypeCode.eq(type.ordinal()))
-				.orderDesc(StationDao.Properties.GroupId).list();
+				.orderDesc(StationDao.Properties.LastActiveTimeGMTSecs).list();
 	}
 
 	public synchronized List<Station> getAllStations() {
 		return daoSession.getStationDao().queryBuilder()
-				.orderDesc(StationDao.Properties.GroupId).list();
+				.orderDesc(StationDao.Properties.LastActiveTimeGMTSecs).list();
 	}
 
 	public synchronized long countSleepData() {

@@ -58,18 +58,18 @@ public class FSPDatabaseTest {
         FSPDatabase db = FSPDatabase.getInstance();
 
         Station station = new Station();
-        station.setExternalId("SN1");
+        station.setSerialNumber("SN1");
         station.setName("Bedroom");
-        station.setLastSeenGmtSecs(4711L);
+        station.setDeviceId(4711L);
         db.saveStation(station);
         Station again = new Station();
-        again.setExternalId("SN1");
+        again.setSerialNumber("SN1");
         again.setName("Bedroom renamed");
-        again.setLastSeenGmtSecs(4711L);
+        again.setDeviceId(4711L);
         db.saveStation(again); // same device: updates the stored row
         assertEquals(1, db.getAllStations().size());
         assertEquals("Bedroom renamed", db.getStationByStationId(4711L).getName());
-        assertEquals(db.getUserAccount().getUserId().longValue(), db.getStationByStationId(4711L).getCreatedGmtSecs());
+        assertEquals(db.getUserAccount().getUserId().longValue(), db.getStationByStationId(4711L).getUserId());
 
         db.saveSleepSummary(summary(70));
         db.saveSleepSummary(summary(82)); // keyed by year-of-summary: replaces the first

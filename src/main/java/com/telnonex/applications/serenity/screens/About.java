@@ -85,7 +85,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
       String procIdString = "not connected";
       if (s != null)
       {
-        long proc = s.getLastUpdateGmtSecs().longValue();
+        long proc = s.getSleeptrackerProcessorID().longValue();
         procIdString = Long.toString(proc);
       }
       processorIdText.setText("Sleeptracker processor ID: " + procIdString);
@@ -184,7 +184,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
           // statusCode, or -1 when there is no reply or no code.
           lastResult = getServerClient().sayHello(
               Version.getVersionForServer(),
-              s.getCreatedGmtSecs(), s.getLastUpdateGmtSecs().longValue());
+              s.getUserId(), s.getSleeptrackerProcessorID().longValue());
           return Integer.valueOf(lastResult != null ? lastResult.getInt("statusCode", Integer.valueOf(-1)).intValue() : -1);
         }
 
@@ -195,7 +195,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
           // Server-side values are read from the "helloData" sub-dictionary. Station values come
           // from the station itself.
           final JsonDict result = lastResult.getDict("helloData");
-          data = s.getDescription();
+          data = s.getMattressBrandName();
           if (data != null)
           {
             // The header is optional. When present it leads the text and is followed by a blank
@@ -250,7 +250,7 @@ public class About extends ScreenFragment implements View.OnClickListener, Conne
 
           data = activity.getString(Strings.userIdLabel);
           sb.append(data);
-          data = String.valueOf(s.getCreatedGmtSecs());
+          data = String.valueOf(s.getUserId());
           sb.append("\t\t");
           sb.append(data);
           sb.append("\n\n");

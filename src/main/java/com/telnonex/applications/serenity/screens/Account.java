@@ -172,7 +172,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
         sb.append("User ID:\n");
         if (s != null)
         {
-          sb.append(s.getCreatedGmtSecs());
+          sb.append(s.getUserId());
         }
 
         sb.append("\n\n");
@@ -180,7 +180,7 @@ public class Account extends ScreenFragment implements View.OnClickListener, Com
 
         if (s != null)
         {
-          sb.append(s.getLastUpdateGmtSecs());
+          sb.append(s.getSleeptrackerProcessorID());
         }
 
         sb.append('\n');

@@ -291,7 +291,7 @@ public class AirQualityCurrent extends ScreenFragment implements View.OnClickLis
                 // response is set, onSuccess takes the no-data branch. If thrown later, the fields
                 // not yet read keep their defaults.
                 try {
-                    response = getServerClient().getLatestEnvironmentData(Version.getVersionForServer(), FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs());
+                    response = getServerClient().getLatestEnvironmentData(Version.getVersionForServer(), FSPDatabase.getInstance().getActiveStation().getSleeptrackerProcessorID());
                     if (response != null) {
 
                         JsonDict temp = response.getDict("degreesCelsius");

@@ -111,11 +111,11 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
         this.station = BedManager.getStation();
 
         // -100 means no signal reading is available
-        int sensitivity;
+        int rssi;
         try {
-            sensitivity = this.station.getSensitivity();
+            rssi = this.station.getRssi();
         } catch (Exception ex) {
-            sensitivity = -100;
+            rssi = -100;
         }
 
         String statusMsg;
@@ -135,7 +135,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
         // it shows the loading view instead of repeating the unavailable text.
         if (this.signalStrength != -1) {
             this.setConnectedState(true);
-            if (sensitivity == -100) {
+            if (rssi == -100) {
                 this.wasDisconnected = true;
                 this.connectingLayout.setVisibility(View.VISIBLE);
                 this.loadingView.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
                 this.connectingLayout.setVisibility(View.VISIBLE);
                 this.loadingView.setVisibility(View.GONE);
                 this.statusText.setText(statusMsg);
-                this.showSignal(sensitivity);
+                this.showSignal(rssi);
             }
         } else {
             this.setConnectedState(false);
@@ -182,20 +182,20 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
      * strong. For example, -70 gets the medium icon and the "ok" title, while -90 gets the weak
      * icon and the problem indicator.
      */
-    private void showSignal(int sensitivity) {
+    private void showSignal(int rssi) {
         this.signalLayout.setVisibility(View.VISIBLE);
-        this.signalText.setText(String.valueOf(sensitivity));
+        this.signalText.setText(String.valueOf(rssi));
         this.signalIcon.setVisibility(View.VISIBLE);
         // Icon indexes 0, 1 and 2 follow the order of the attribute array below. The TypedArray is
         // recycled once the icon is chosen.
         TypedArray typed =
                 this.getHostActivity().obtainStyledAttributes(new int[]{AppResources.Attributes2.signal_weak_icon, AppResources.Attributes2.signal_medium_icon, AppResources.Attributes2.signal_strong_icon});
-        if (sensitivity < -85) {
+        if (rssi < -85) {
             this.signalIcon.setImageDrawable(typed.getDrawable(0));
             this.titleView.setText(AppResources.Strings.status_weak_signal);
             this.okIndicator.setVisibility(View.GONE);
             this.problemIndicator.setVisibility(View.VISIBLE);
-        } else if (sensitivity < -67) {
+        } else if (rssi < -67) {
             this.signalIcon.setImageDrawable(typed.getDrawable(1));
             this.titleView.setText(AppResources.Strings.status_ok);
             this.okIndicator.setVisibility(View.VISIBLE);
@@ -333,11 +333,11 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
                     this.helpButton.setVisibility(View.VISIBLE);
                     this.timestampView.setVisibility(View.GONE);
 
-                    int sensitivity;
+                    int rssi;
                     try {
-                        sensitivity = BedManager.currentRssi();
+                        rssi = BedManager.currentRssi();
                     } catch (Exception ex) {
-                        sensitivity = -100;
+                        rssi = -100;
                     }
 
                     String statusMsg;
@@ -349,7 +349,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
 
                     // First refresh with no reading shows the unavailable text. Consecutive ones
                     // switch to the loading view.
-                    if (sensitivity == -100) {
+                    if (rssi == -100) {
                         if (this.wasDisconnected) {
                             this.signalLayout.setVisibility(View.GONE);
                             this.connectingLayout.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
                         this.wasDisconnected = false;
                         this.connectingLayout.setVisibility(View.VISIBLE);
                         this.loadingView.setVisibility(View.GONE);
-                        this.showSignal(sensitivity);
+                        this.showSignal(rssi);
                         this.statusText.setText(statusMsg);
                     }
 
@@ -395,7 +395,7 @@ public class ConnectionStatus extends ScreenFragment implements View.OnClickList
                     // setup window or for firmware that compares below 2.2.75. The sync time is in
                     // seconds and is scaled to ms. abs() counts clock skew in either direction.
                     if (sensorsFromBLE == null) {
-                        long delta = Math.abs(1000L * this.station.getLastSyncGmtSecs() - System.currentTimeMillis());
+                        long delta = Math.abs(1000L * this.station.getInsertTimeGMTSecs() - System.currentTimeMillis());
                         if (delta <= ConfigManager.getInitialSetupSeconds() * 1000 ||
                                 AppUtils.compareVersions(this.station.getFirmwareVersion(), "2.2.75") < 0) {
                             this.updateNotice.setVisibility(View.VISIBLE);

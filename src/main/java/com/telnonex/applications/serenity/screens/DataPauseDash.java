@@ -85,7 +85,7 @@ public class DataPauseDash extends ScreenWizardBase implements CompoundButton.On
             protected Object doWork(Void... v) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 // The result is the response's statusCode, or -1 when there is no response or the
                 // code is missing.
-                DataPauseDash.this.helloResponse = this.getServerClient().setEnableDataPause(Version.getVersionForServer(), DataPauseDash.this.getStation().getLastUpdateGmtSecs(), false);
+                DataPauseDash.this.helloResponse = this.getServerClient().setEnableDataPause(Version.getVersionForServer(), DataPauseDash.this.getStation().getSleeptrackerProcessorID(), false);
                 return DataPauseDash.this.helloResponse != null ? Integer.valueOf(DataPauseDash.this.helloResponse.getInt("statusCode", Integer.valueOf(-1))) : Integer.valueOf(-1);
             }
 

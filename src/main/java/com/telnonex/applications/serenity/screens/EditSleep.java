@@ -503,7 +503,7 @@ public class EditSleep extends ScreenFragment
     private long getStationLastSeen() {
         Station station = getStation();
         if (station != null) {
-            return station.getLastSeenGmtSecs();
+            return station.getDeviceId();
         }
         // 0 means no station, which recoverRecording treats as "never seen".
         return 0;

@@ -77,7 +77,7 @@ public class FakeSleepAnalysisNoData extends FakeDashNoData implements View.OnCl
         Bundle args = new Bundle();
         Station station = getStation();
         if (station != null) {
-            args.putLong("stationId", station.getLastSeenGmtSecs());
+            args.putLong("stationId", station.getDeviceId());
             openScreenWithArgs(new MySmartBed(), args);
         }
         else {

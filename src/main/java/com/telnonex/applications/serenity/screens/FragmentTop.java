@@ -336,7 +336,7 @@ public class FragmentTop extends ScreenFragment implements View.OnClickListener,
                 // all-beds list opens instead.
                 if (local != null)
                 {
-                    args.putLong("stationId", local.getLastSeenGmtSecs());
+                    args.putLong("stationId", local.getDeviceId());
                     openScreenWithArgs(new MySmartBed(), args);
                 }
                 else

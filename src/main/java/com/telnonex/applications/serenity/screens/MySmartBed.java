@@ -331,7 +331,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           List<int[]> choices = new ArrayList<int[]>();
 
           // isReady is refreshed on each rebuild, and onItemClick reads it.
-          isReady = station.isOnline();
+          isReady = station.isActive();
 
           if (!isReady)
           {
@@ -406,7 +406,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           // parsers throw, the earlier value stays.
           try
           {
-               BarcodeParserTMonitor barcode = BarcodeParserTMonitor.parse(station.getSerialNumber());
+               BarcodeParserTMonitor barcode = BarcodeParserTMonitor.parse(station.getBarcode());
 
                if (!CommonUtils.isBlank(barcode.skuModel))
                {
@@ -417,7 +417,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           {
                try
                {
-                    BarcodeParserSleepZ barcode = BarcodeParserSleepZ.parse(station.getSerialNumber());
+                    BarcodeParserSleepZ barcode = BarcodeParserSleepZ.parse(station.getBarcode());
 
                     if (!CommonUtils.isBlank(barcode.skuModel))
                     {
@@ -613,7 +613,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
           // If the sensor type code maps to nothing or OTHER, the location falls back to the first
           // sensor with a user id above 0. It can still end up null or OTHER, in which case no
           // sensor gets ks or state view 0.
-          Sensor.SensorLocation loc = Sensor.SensorLocation.fromIndex(station.getSensorTypeCode());
+          Sensor.SensorLocation loc = Sensor.SensorLocation.fromIndex(station.getBedPosition());
           if (loc == null || loc == Sensor.SensorLocation.OTHER)
           {
                for (Sensor sensor : sensorList)

@@ -134,14 +134,14 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
           // An online station that was not reached from the top bar goes back.
           // Any other station is passed as "stationId" with isForeground false, which makes
           // MySmartBed load it from that id instead of from the selected station.
-          if (!getArguments().getBoolean("cameFromTopBar", false) && station.getOnline())
+          if (!getArguments().getBoolean("cameFromTopBar", false) && station.getActive())
           {
                isForeground = true;
                goBack();
           }
           else
           {
-               args.putLong("stationId", station.getLastSeenGmtSecs());
+               args.putLong("stationId", station.getDeviceId());
                isForeground = false;
                openScreenWithArgs(new MySmartBed(), args);
           }
@@ -154,7 +154,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
           removeButton.setVisibility(View.VISIBLE);
 
           // Remove is offered for any station, and connect only for an offline one.
-          if (!station.getOnline())
+          if (!station.getActive())
           {
                connectButton.setVisibility(View.VISIBLE);
           }
@@ -201,7 +201,7 @@ public class MySmartBedAll extends ScreenFragment implements View.OnClickListene
 
           // Saved at click time. The 2025 dialog reads it to choose between going home and
           // reloading the list.
-          selectedIsRemote = selected.getOnline();
+          selectedIsRemote = selected.getActive();
           if (v.getId() == Ids.C)
           {
                // Connect station

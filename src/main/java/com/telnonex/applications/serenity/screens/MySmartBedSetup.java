@@ -59,7 +59,7 @@ public class MySmartBedSetup extends ScreenFragment
         if( getArguments() != null)
             twinBed = getArguments().getBoolean( "twinBed", false );
 
-        if( station != null && station.isOnline() )
+        if( station != null && station.isActive() )
         {
             station.getType();
             list.add( new int[] { Strings.menuSetupCheck, 0, 0 } );

@@ -401,23 +401,23 @@ public class ProcessorTimezoneChange extends ScreenFragment implements View.OnCl
 
         if (station != null) {
             String stationName = station.getName();
-            String mac = station.getExternalId();
+            String serialNumber = station.getSerialNumber();
             String macAddress = station.getMacAddress();
-            String serial = station.getSerialNumber();
-            boolean disarmed = station.getArmed();
-            boolean setupEnabled = station.getMonitoring();
-            boolean autoUpdate = station.getAutoSync();
+            String barcode = station.getBarcode();
+            boolean adjustableBase = station.getIsAdjustableBase();
+            boolean unsynchronized = station.getUnsynchronized();
+            boolean motorsReversed = station.getMotorsReversed();
 
-            int errorCount = station.getErrorCount();
-            int alarmCount = station.getAlarmCount();
-            String detailedNotes = station.getNotes();
+            int mattressConfiguration = station.getMattressConfiguration();
+            int foundationSize = station.getFoundationSize();
+            String remoteSerial = station.getRemoteSerial();
             // The station fields are read before the timezone is changed. The station is only
             // persisted once onMessage reports success.
             selectedZone = (ZoneHelper.ZoneInfo) adapterView.getItemAtPosition(position);
             selectedZoneId = selectedZone.zoneId.getId();
             station.setTimezone(selectedZoneId);
 
-            new StationUploadTask(this, station, stationName, mac, macAddress, serial, disarmed, setupEnabled, autoUpdate, errorCount, alarmCount, detailedNotes, getMessageHandler()) {
+            new StationUploadTask(this, station, stationName, serialNumber, macAddress, barcode, adjustableBase, unsynchronized, motorsReversed, mattressConfiguration, foundationSize, remoteSerial, getMessageHandler()) {
                 @Override
                 protected DialogInterface.OnClickListener getDialogListener() {
                     return new DialogInterface.OnClickListener() {

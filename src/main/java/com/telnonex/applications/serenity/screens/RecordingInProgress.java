@@ -495,7 +495,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
                     pendingRecording = rec;
                     recordingStartMillis = System.currentTimeMillis();
                     Station station = getStation();
-                    long deviceId = (station != null? station.getLastSeenGmtSecs() : 0L);
+                    long deviceId = (station != null? station.getDeviceId() : 0L);
                     stopTask = new StopRecordingTask( this, recordingStartMillis/1000L, deviceId, rec, getMessageHandler());
                     stopTask.execute();
                 }
@@ -611,7 +611,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
     public void submitRecording( CurrentRecording recording)
     {
         Station station = getStation();
-        long lastSuccessGmtSecs = (station != null? station.getLastSeenGmtSecs() : 0L);
+        long lastSuccessGmtSecs = (station != null? station.getDeviceId() : 0L);
         new RecordingSyncTask( this, recording, lastSuccessGmtSecs, updateHandler).execute();
     }
 
@@ -644,7 +644,7 @@ public class RecordingInProgress extends ScreenFragment implements View.OnClickL
         bundle.putLong           ( "RECORDING_END", lastSuccessGmtSecs);
         bundle.putLong           ( "RECORDING_ID", recording.getSleepRecordingId());
         Station station = getStation();
-        bundle.putLong           ( "DEVICE_ID", station != null? station.getLastSeenGmtSecs() : 0L);
+        bundle.putLong           ( "DEVICE_ID", station != null? station.getDeviceId() : 0L);
         bundle.putBoolean    ( "MANUAL_RECORDING", true);
         swapScreen( new RecordingSummary(), bundle, true);
     }

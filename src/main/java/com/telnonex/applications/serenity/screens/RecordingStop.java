@@ -180,14 +180,14 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 			// Compared with a freshly required station's value to check that it is still the same
 			// station.
 			Station current = getStation();
-			long deviceId = (current != null ? current.getLastSeenGmtSecs() : 0L);
+			long deviceId = (current != null ? current.getDeviceId() : 0L);
 
 			// The station task runs only for SLEEPZ or TMONITOR stations, when config allows it,
 			// and when the station still matches. Otherwise the stop is saved directly.
 			if (current != null && (current.getType() == Station.StationType.SLEEPZ || current.getType() == Station.StationType.TMONITOR) && ConfigManager.isSendFlushToSleepZ())
 			{
 				Station station = requireStation(false);
-				if (station != null && station.getLastSeenGmtSecs() == deviceId)
+				if (station != null && station.getDeviceId() == deviceId)
 				{
 					// Its reply arrives as message 2006, whose handler saves using stationTask's
 					// session id.
@@ -254,7 +254,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
 		data.putLong("RECORDING_START", recording.getStartSecs() * 1000L);
 		data.putLong("RECORDING_END", endEpoch * 1000);
 		data.putLong("RECORDING_ID", recording.getSleepRecordingId());
-		data.putLong("DEVICE_ID", getStation() != null ? getStation().getLastSeenGmtSecs() : 0L);
+		data.putLong("DEVICE_ID", getStation() != null ? getStation().getDeviceId() : 0L);
 		data.putBoolean("MANUAL_RECORDING", true);
 
 		if (arguments != null)
@@ -357,16 +357,16 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
     /**
      * endTime is in epoch seconds.
      */
-    private void saveRecording(long endTime, long lastSeenGmtSecs, long sleepRecordingID)
+    private void saveRecording(long endTime, long deviceId, long sleepRecordingID)
     {
-        StopRecordingTask task = new StopRecordingTask(this, endTime, lastSeenGmtSecs, sleepRecordingID, getMessageHandler()).prepare();
+        StopRecordingTask task = new StopRecordingTask(this, endTime, deviceId, sleepRecordingID, getMessageHandler()).prepare();
         task.execute();
 	}
 
     private void syncRecording(CurrentRecording recording)
     {
-        long lastSeenGmtSecs = getStation() != null ? getStation().getLastSeenGmtSecs() : 0L;
-        RecordingSyncTask task = new RecordingSyncTask(this, recording, lastSeenGmtSecs, getMessageHandler());
+        long deviceId = getStation() != null ? getStation().getDeviceId() : 0L;
+        RecordingSyncTask task = new RecordingSyncTask(this, recording, deviceId, getMessageHandler());
         task.execute();
     }
 
@@ -402,7 +402,7 @@ public class RecordingStop extends ScreenFragment implements TimePicker.OnTimeCh
             case 2006:
                 // The station task's session id is passed in saveRecording's end-time
                 // position.
-                saveRecording(stationTask.getSessionId(), getStation().getLastSeenGmtSecs(), recording.getSleepRecordingId());
+                saveRecording(stationTask.getSessionId(), getStation().getDeviceId(), recording.getSleepRecordingId());
                 break;
             case 2036:
                 if (msg.arg1 == 222)

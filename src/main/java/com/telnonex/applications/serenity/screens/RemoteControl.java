@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Bed remote screen. Each control view carries its ControlCommand as its tag, and controls are
- * wired only when the station reports armed.
+ * wired only when the station reports an adjustable base.
  */
 public class RemoteControl extends ScreenFragment implements View.OnClickListener, View.OnTouchListener, FragmentMessageHandler.MessageListener, FragmentTop.TopListener {
 
@@ -54,17 +54,17 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 		Station station = getStation();
 		if (station != null) {
 
-			Boolean armed = station.getArmed();
-			int alarmCount = station.getAlarmCount();
-			// An alarm count of 5, 6 or 7 marks the station as legacy. Legacy stations get no
+			Boolean adjustableBase = station.getIsAdjustableBase();
+			int foundationSize = station.getFoundationSize();
+			// A foundation size of 5, 6 or 7 marks the station as legacy. Legacy stations get no
 			// long-press preset, and releasing a preset button acts as a plain click.
-			if (alarmCount == 5 || alarmCount == 6 || alarmCount == 7) {
+			if (foundationSize == 5 || foundationSize == 6 || foundationSize == 7) {
 				legacyStation = true;
 			}
 
-			// A null armed value counts as not armed, so the footer is set up instead of the
+			// A null adjustable-base value counts as none, so the footer is set up instead of the
 			// controls.
-			if (armed != null && armed) {
+			if (adjustableBase != null && adjustableBase) {
 				View v = view.findViewById(AppResources.Ids.remote_head_up);
 				v.setTag(ControlCommand.HEAD_UP_INCREMENT);
 				v.setClickable(true);
@@ -144,8 +144,8 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 				mVibrator = (Vibrator) getHostActivity().getSystemService(Context.VIBRATOR_SERVICE);
 				// The sensor type code picks the side. If that gives null or OTHER, the first
 				// sensor with a user id above 0 is used. sensorSide can stay null or OTHER.
-				Station st = FSPDatabase.getInstance().getStationByStationId(station.getLastSeenGmtSecs());
-				sensorSide = Sensor.SensorLocation.fromIndex(st.getSensorTypeCode());
+				Station st = FSPDatabase.getInstance().getStationByStationId(station.getDeviceId());
+				sensorSide = Sensor.SensorLocation.fromIndex(st.getBedPosition());
 				if (sensorSide==null || sensorSide==Sensor.SensorLocation.OTHER) {
 					//look for a user
 					for(Sensor sensor: st.getSensorList()) {

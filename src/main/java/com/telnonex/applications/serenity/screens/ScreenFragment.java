@@ -1106,15 +1106,15 @@ public abstract class ScreenFragment extends Fragment
 
         if( station != null )
         {
-            extras.putString("barCode", station.getSerialNumber());
+            extras.putString("barCode", station.getBarcode());
             extras.putString("baseName", station.getName());
-            String intentExtra = station.getSerialNumber();
+            String intentExtra = station.getBarcode();
             if(!CommonUtils.isBlank(intentExtra)) extras.putString("baseSerialNo",intentExtra);
             intentExtra = station.getFirmwareVersion();
             if(!CommonUtils.isBlank(intentExtra)) extras.putString("baseFirmwareVersion",intentExtra);
             intentExtra = station.getHardwareVersion();
             if(!CommonUtils.isBlank(intentExtra)) extras.putString("baseHardwareVersion",intentExtra);
-            intentExtra = station.getSerialNumber();
+            intentExtra = station.getBarcode();
             if(!CommonUtils.isBlank(intentExtra))
             {
                 String baseModel = null;
@@ -1128,7 +1128,7 @@ public abstract class ScreenFragment extends Fragment
                 {
                     try
                     {
-                        baseModel = BarcodeParserSleepZ.parse(station.getSerialNumber()).skuModel;
+                        baseModel = BarcodeParserSleepZ.parse(station.getBarcode()).skuModel;
                     }
                     catch(Exception exz) { }
                 }
@@ -1139,7 +1139,7 @@ public abstract class ScreenFragment extends Fragment
             }
 
             // Active position 1 maps to sensor2; null or any other value maps to sensor1.
-            extras.putString("sensorForCurrentUser", station.getSensorTypeCode()!=null && station.getSensorTypeCode().intValue()==1 ? "sensor2" : "sensor1" );
+            extras.putString("sensorForCurrentUser", station.getBedPosition()!=null && station.getBedPosition().intValue()==1 ? "sensor2" : "sensor1" );
             List<Sensor> sensors = station.getSensorList();
             for (Sensor sensor : sensors)
             {
@@ -2293,7 +2293,7 @@ public abstract class ScreenFragment extends Fragment
 
         List<Sensor> sensors = station.getSensorList();
 
-        Sensor.SensorLocation activePosition = Sensor.SensorLocation.fromIndex(this.getStation().getSensorTypeCode());
+        Sensor.SensorLocation activePosition = Sensor.SensorLocation.fromIndex(this.getStation().getBedPosition());
         String nameOfUserToReplace = "???";
         long sensorToRemove = -1;
         int activeSensors = 0;
@@ -2444,7 +2444,7 @@ public abstract class ScreenFragment extends Fragment
                     UnknownHostException, SSLException
             {
                 String version = Version.getVersionForServer();
-                long stationId = FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs();
+                long stationId = FSPDatabase.getInstance().getActiveStation().getSleeptrackerProcessorID();
                 // the end of today as UTC epoch seconds
                 long endSeconds = LocalDate.now().atStartOfDay().plusDays(1L).with(LocalTime.MIDNIGHT)
                         .atZone(ZoneId.systemDefault()).withZoneSameInstant(ZoneId.of("UTC")).toEpochSecond();

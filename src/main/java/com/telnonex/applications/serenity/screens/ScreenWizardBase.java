@@ -666,21 +666,21 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     }
 
     /**
-     * Reverses storeStationInfo and saveStationJson: foundationSize goes to alarmCount,
-     * mattressConfig to errorCount, isAdjustableBase to armed, isUnsync to monitoring,
-     * hasMotorsReversed to autoSync, and remoteSerialNumber to notes. A key renamed in one of
-     * these methods must be renamed in all three.
+     * Reverses storeStationInfo and saveStationJson: foundationSize goes to foundationSize,
+     * mattressConfig to mattressConfiguration, isAdjustableBase to isAdjustableBase, isUnsync to
+     * unsynchronized, hasMotorsReversed to motorsReversed, and remoteSerialNumber to remoteSerial.
+     * A key renamed in one of these methods must be renamed in all three.
      */
     protected void applyStationSettings(Station station, JsonDict aybInfoDict)
     {
         // Missing numeric and boolean keys become null on the station. A missing serial becomes
         // "".
-        station.setAlarmCount(aybInfoDict.getInt("foundationSize", (Integer) null));
-        station.setErrorCount(aybInfoDict.getInt("mattressConfig", (Integer) null));
-        station.setArmed(aybInfoDict.getBoolean("isAdjustableBase", (Boolean) null));
-        station.setMonitoring(aybInfoDict.getBoolean("isUnsync", (Boolean) null));
-        station.setAutoSync(aybInfoDict.getBoolean("hasMotorsReversed", (Boolean) null));
-        station.setNotes(aybInfoDict.getString("remoteSerialNumber", ""));
+        station.setFoundationSize(aybInfoDict.getInt("foundationSize", (Integer) null));
+        station.setMattressConfiguration(aybInfoDict.getInt("mattressConfig", (Integer) null));
+        station.setIsAdjustableBase(aybInfoDict.getBoolean("isAdjustableBase", (Boolean) null));
+        station.setUnsynchronized(aybInfoDict.getBoolean("isUnsync", (Boolean) null));
+        station.setMotorsReversed(aybInfoDict.getBoolean("hasMotorsReversed", (Boolean) null));
+        station.setRemoteSerial(aybInfoDict.getString("remoteSerialNumber", ""));
 
         getArguments().putParcelable("station", station);
     }
@@ -696,7 +696,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
 
         // When size and adjustability match no known configuration, bedType is written as UNKNOWN
         // rather than left out.
-        BedConfigType bedConfigType = BedConfigType.fromSizeAndAdjustable(station.getAlarmCount(), station.getArmed());
+        BedConfigType bedConfigType = BedConfigType.fromSizeAndAdjustable(station.getFoundationSize(), station.getIsAdjustableBase());
         if (bedConfigType != null) {
             infoJson.put("bedType", bedConfigType.name());
         }
@@ -704,17 +704,17 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
             infoJson.put("bedType", BedConfigType.UNKNOWN.name());
         }
 
-        infoJson.put("foundationSize", station.getAlarmCount());
+        infoJson.put("foundationSize", station.getFoundationSize());
 
-        infoJson.put("mattressConfig", station.getErrorCount());
+        infoJson.put("mattressConfig", station.getMattressConfiguration());
 
-        infoJson.put("isAdjustableBase", station.getArmed());
+        infoJson.put("isAdjustableBase", station.getIsAdjustableBase());
 
-        infoJson.put("isUnsync", station.getMonitoring());
+        infoJson.put("isUnsync", station.getUnsynchronized());
 
-        infoJson.put("hasMotorsReversed", station.getAutoSync());
+        infoJson.put("hasMotorsReversed", station.getMotorsReversed());
 
-        infoJson.put("remoteSerialNumber", station.getNotes());
+        infoJson.put("remoteSerialNumber", station.getRemoteSerial());
 
         AppPrefs.setAybInfo(infoJson.toString());
     }
@@ -727,7 +727,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     {
         JsonDict infoJson = new JsonDict();
 
-        BedConfigType bedConfigType = BedConfigType.fromSizeAndAdjustable(station.getAlarmCount(), station.getArmed());
+        BedConfigType bedConfigType = BedConfigType.fromSizeAndAdjustable(station.getFoundationSize(), station.getIsAdjustableBase());
         if (bedConfigType != null) {
             infoJson.put("bedType", bedConfigType.name());
         }
@@ -735,17 +735,17 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
             infoJson.put("bedType", BedConfigType.UNKNOWN.name());
         }
 
-        infoJson.put("foundationSize", station.getAlarmCount());
+        infoJson.put("foundationSize", station.getFoundationSize());
 
-        infoJson.put("mattressConfig", station.getErrorCount());
+        infoJson.put("mattressConfig", station.getMattressConfiguration());
 
-        infoJson.put("isAdjustableBase", station.getArmed());
+        infoJson.put("isAdjustableBase", station.getIsAdjustableBase());
 
-        infoJson.put("isUnsync", station.getMonitoring());
+        infoJson.put("isUnsync", station.getUnsynchronized());
 
-        infoJson.put("hasMotorsReversed", station.getAutoSync());
+        infoJson.put("hasMotorsReversed", station.getMotorsReversed());
 
-        infoJson.put("remoteSerialNumber", station.getNotes());
+        infoJson.put("remoteSerialNumber", station.getRemoteSerial());
 
         getArguments().putString("aybInfo", infoJson.toString());
     }
@@ -1015,7 +1015,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         if (parser == null) {
             String serial = getArguments().getString("barcode");
             if (serial == null) {
-                serial = getOrCreateStation().getSerialNumber();
+                serial = getOrCreateStation().getBarcode();
             }
             try {
                 parser = BarcodeParserSleepZ.parse(serial);
@@ -1037,7 +1037,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         if (parser == null) {
             String serial = getArguments().getString("barcode");
             if (serial == null) {
-                serial = getOrCreateStation().getSerialNumber();
+                serial = getOrCreateStation().getBarcode();
             }
             try {
                 parser = BarcodeParserTMonitor.parse(serial);
@@ -1118,7 +1118,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
         isSleepZ = (!isFailSafe && !isSts20 && !isSts40 && result.productFeatures.contains("sleepz")) || isSts20;
         if (isSts40 || isSleepZ) {
             if (!isFailSafe) {
-                station.setExternalId(result.serial);
+                station.setSerialNumber(result.serial);
                 // With a colon-separated MAC such as "aa:bb:cc:dd:ee:ff", index 12 starts at
                 // "ee:ff", giving "Sleeptracker-EE:FF". This is the same format
                 // buildSleeptrackerSsid produces.
@@ -1157,7 +1157,7 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
 
             @Override
             protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-                helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs().longValue());
+                helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getStation().getDeviceId(), getStation().getSleeptrackerProcessorID().longValue());
 
                 String sensorOne = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                 String sensorTwo = helloResponse.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");

@@ -165,7 +165,7 @@ public class SettingsReprovision extends ScreenFragment implements FragmentMessa
 			requestScanPermissions();
 			
 			//Work out from the serial number whether it's a TMonitor or a SleepZ.
-			String serial = station.getSerialNumber();
+			String serial = station.getBarcode();
 			// The TMonitor parser is tried first and the SleepZ parser second; any exception moves
 			// on to the next option. If both fail, the scanner gets the same args but without
 			// "sleepZSerial".

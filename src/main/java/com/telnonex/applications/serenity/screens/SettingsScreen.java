@@ -269,7 +269,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 				Bundle args = new Bundle();
 				// This item is only offered when a current station exists, so getStation()
 				// is non-null when it is listed.
-				args.putLong("stationId", getStation().getLastSeenGmtSecs());
+				args.putLong("stationId", getStation().getDeviceId());
 				openScreenWithArgs(new MySmartBed(), args);
 			}
 		} else if (key == Strings.settings_reprovision) { //Reprovision

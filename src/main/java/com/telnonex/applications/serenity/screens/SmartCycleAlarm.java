@@ -178,8 +178,8 @@ public class SmartCycleAlarm extends ScreenFragment implements View.OnClickListe
 		}
 
 		Station station = getStation();
-		if (station!= null && station.getArmed() != null) {
-			stationDefault = station.getArmed();
+		if (station!= null && station.getIsAdjustableBase() != null) {
+			stationDefault = station.getIsAdjustableBase();
 		}
 		cycleSwitch = (Switch) rootView.findViewById(Ids.qG);
 		manualSwitch = (Switch) rootView.findViewById(Ids.lZ);

@@ -35,7 +35,7 @@ import javax.net.ssl.SSLException;
 public class SnoreRelief extends ScreenFragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	/**
-	 * Taken from the station's armed flag. A null value is treated the same as not armed.
+	 * Taken from the station's adjustable-base flag. A null value is treated the same as none.
 	 */
 	Boolean snoreReliefEnabled; 
 	private Switch alexaSwitch;
@@ -50,9 +50,9 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 		tvSwitch = (Switch) view.findViewById(Ids.snore_pulse_switch);
 	
 		if (getStation() != null) {
-			snoreReliefEnabled = getStation().getArmed();
-			// The switches are interactive only when the station is armed. Without a station or
-			// when disarmed, they are disabled and a notice is shown instead.
+			snoreReliefEnabled = getStation().getIsAdjustableBase();
+			// The switches are interactive only when the station has an adjustable base. Without a
+			// station or without one, they are disabled and a notice is shown instead.
 			if (snoreReliefEnabled != null && snoreReliefEnabled) {
 				boolean alexaEnabled = getArguments().getBoolean("snoreRelief", false);
 				alexaSwitch.setChecked(alexaEnabled);
@@ -89,7 +89,7 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 		
 		// No upload happens when ModeFlags does not allow it.
 		if (!ModeFlags.isAllowed()) return;
-		// Every stop while armed sends both switch states to the server, even if nothing changed.
+		// Every stop with an adjustable base sends both switch states to the server, even if nothing changed.
 		if (snoreReliefEnabled != null && snoreReliefEnabled) {
 			//Update user's value.
 			new ErrorDialogTask<Void>(this) {
@@ -179,7 +179,7 @@ public class SnoreRelief extends ScreenFragment implements View.OnClickListener,
 		});
 	}
 
-	/** The notice shown in place of the switches when the station is not armed. */
+	/** The notice shown in place of the switches when the station has no adjustable base. */
 	private void showStationNotArmed(View view) {
 		TextView notice = (TextView) view.findViewById(Ids.snore_relief_notice);
 		notice.setText(Strings.snore_relief_not_armed);

@@ -93,7 +93,7 @@ public class TurnOffSensors extends ScreenFragment implements CompoundButton.OnC
 			@Override
 			protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException,
 					SocketTimeoutException, UnknownHostException, SSLException {
-				result = getServerClient().setEnableDataPause(Version.getVersionForServer(), TurnOffSensors.this.getStation().getLastUpdateGmtSecs().longValue(), true);
+				result = getServerClient().setEnableDataPause(Version.getVersionForServer(), TurnOffSensors.this.getStation().getSleeptrackerProcessorID().longValue(), true);
 				// Returns the server's status code, or -1 when there is no result or it has no
 				// statusCode.
 				return result != null ? result.getInt("statusCode", Integer.valueOf(-1)).intValue() : -1;

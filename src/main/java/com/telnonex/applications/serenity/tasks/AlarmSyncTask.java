@@ -88,9 +88,9 @@ public class AlarmSyncTask extends MessageTask {
             // Epoch seconds in UTC, e.g. epoch day 1 plus 3600 seconds gives 90000.
             long alarmTimeSecs = epoch * 86400 + sec;
             // The field station, not the local one, supplies the id sent to the server.
-            result = sendAlarmTimeRange(userId, alarmTimeSecs, alarm.getWindowSecs(), this.station.getLastSeenGmtSecs());
+            result = sendAlarmTimeRange(userId, alarmTimeSecs, alarm.getWindowSecs(), this.station.getDeviceId());
         } else {
-            result = sendAlarmTime(userId, this.station.getLastSeenGmtSecs());
+            result = sendAlarmTime(userId, this.station.getDeviceId());
         }
 
         storeResult(result);

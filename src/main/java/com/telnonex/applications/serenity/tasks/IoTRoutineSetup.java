@@ -46,7 +46,7 @@ public class IoTRoutineSetup extends IoTRoutineRequest
 	{
 		// The serial goes as a one-element array. This runs before the routine request, so if it
 		// throws, no routine is requested.
-		this.getServerClient().setMattressDetails(Version.getVersionForServer(), station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs(), null, null, new String[] { serial } );
+		this.getServerClient().setMattressDetails(Version.getVersionForServer(), station.getDeviceId(), station.getSleeptrackerProcessorID(), null, null, new String[] { serial } );
 		// The base result is ignored; this task always returns 200.
 		super.doWork(params);
 		return 200;

@@ -41,8 +41,8 @@ public abstract class SensorAssignTask extends ErrorDialogTask<Sensor> {
         int sensors = params.length;
        	// All sensors go in one request. An empty array still sends the request. A null
        	// last-update time throws NullPointerException.
-       	getServerClient ().updateSensorMap (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
-               		station.getLastUpdateGmtSecs ().longValue(), params);
+       	getServerClient ().updateSensorMap (Version.getVersionForServer (), station.getDeviceId(),
+               		station.getSleeptrackerProcessorID ().longValue(), params);
         return 200;
     }
     

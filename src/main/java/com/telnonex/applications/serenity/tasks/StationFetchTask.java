@@ -40,7 +40,7 @@ public class StationFetchTask extends MessageTask
   {
     // The station and its last-update time must be non-null, because the unboxing through
     // longValue() throws otherwise.
-    JsonDict responseDict = getServerClient().fetchStation(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
+    JsonDict responseDict = getServerClient().fetchStation(Version.getVersionForServer(), station.getSleeptrackerProcessorID().longValue());
     // The response dictionary is passed on unchanged.
     storeResult(responseDict);
     return 200;

@@ -40,8 +40,8 @@ public class StationRegisterTask extends MessageTask {
                                          SocketTimeoutException, UnknownHostException, SSLException {
         // longValue() unboxes the last-update time, so a null value throws NullPointerException
         // before any request is sent.
-        getServerClient ().getSensorMap (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
-                station.getLastUpdateGmtSecs().longValue());
+        getServerClient ().getSensorMap (Version.getVersionForServer (), station.getDeviceId(),
+                station.getSleeptrackerProcessorID().longValue());
         // Reached only if registration returned without throwing.
         station.resetSensorList ();
         return 200;

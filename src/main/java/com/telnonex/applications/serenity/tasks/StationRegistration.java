@@ -77,7 +77,7 @@ public class StationRegistration extends MessageTask
     	String oauth2Token = response.getString("oauth2Token", (String)null);
     	// Brand starts from the station's sleep position, or 0 if that is null; a brand code found
     	// in the barcode overrides it.
-    	long brand = (station.getSleepPosition() != null ? station.getSleepPosition() : 0);
+    	long brand = (station.getBrandID() != null ? station.getBrandID() : 0);
     	String secondaryId = null;
 		String productCode = "STS40";
         // The TMonitor parser is tried first and the SleepZ parser only if it throws. If both
@@ -172,23 +172,23 @@ public class StationRegistration extends MessageTask
 		Integer foundationSize = ayb.getInt("foundationSize", (Integer)null);
 		Integer mattressSize = ayb.getInt("mattressConfig", (Integer)null);
 
-		station.setAlarmCount(foundationSize);
-		station.setErrorCount(mattressSize);
-       	station.setArmed(adjustableBase);
-        station.setMonitoring(isUnsync);
-        station.setAutoSync(hasMotorsReversed);
+		station.setFoundationSize(foundationSize);
+		station.setMattressConfiguration(mattressSize);
+       	station.setIsAdjustableBase(adjustableBase);
+        station.setUnsynchronized(isUnsync);
+        station.setMotorsReversed(hasMotorsReversed);
 
 		// Ids missing from the reply are stored as -1.
 		long stationId = registration.getLong("sleeptrackerID", Long.valueOf(-1));
 		Long processorId = registration.getLong("sleeptrackerProcessorID", Long.valueOf(-1));
 
         station.setStationId(stationId);
-        station.setLastSeenGmtSecs(stationId); // the DEVICE_ID column, as CloudApiClient.parseStation keeps it
-        station.setLastUpdateGmtSecs(processorId);
+        station.setDeviceId(stationId); // the DEVICE_ID column, as CloudApiClient.parseStation keeps it
+        station.setSleeptrackerProcessorID(processorId);
        	station.setType(type);
-        station.setSerialNumber(barcode);
-        station.setExternalId(label);
-        station.setNotes(remoteSerialNumber);
+        station.setBarcode(barcode);
+        station.setSerialNumber(label);
+        station.setRemoteSerial(remoteSerialNumber);
 
        	// An empty name keeps whatever name the station already has.
        	if (!CommonUtils.isBlank(this.name))

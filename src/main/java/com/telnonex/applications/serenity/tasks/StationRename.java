@@ -36,7 +36,7 @@ public class StationRename extends MessageTask
     		throw new Exception(activity.getString(R.string.INVALID_NAME));
     	}
 
-		this.getServerClient().renameStation(Version.getVersionForServer(), station.getLastUpdateGmtSecs(), name, value);
+		this.getServerClient().renameStation(Version.getVersionForServer(), station.getSleeptrackerProcessorID(), name, value);
 		return 200;
 	}
 

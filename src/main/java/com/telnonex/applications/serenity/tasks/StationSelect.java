@@ -46,11 +46,11 @@ public class StationSelect extends MessageTask
 		if (station != null)
 		{
 			// If this call throws, the local active station and theme are left unchanged.
-			this.getServerClient().setActiveSleeptracker(Version.getVersionForServer(), station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
+			this.getServerClient().setActiveSleeptracker(Version.getVersionForServer(), station.getDeviceId(), station.getSleeptrackerProcessorID());
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getDeviceId(), station.getSleeptrackerProcessorID());
             }
 		}
 		

@@ -47,7 +47,7 @@ public class StationStatus extends MessageTask
 	{
 		// The switch flag sent is the inverse of enabled. The result is the reply's statusCode, or
 		// -1 when it is missing.
-		return this.getServerClient().setSmartCableSwitch(Version.getVersionForServer(), station.getLastUpdateGmtSecs(), !enabled).getInt("statusCode", Integer.valueOf(-1));
+		return this.getServerClient().setSmartCableSwitch(Version.getVersionForServer(), station.getSleeptrackerProcessorID(), !enabled).getInt("statusCode", Integer.valueOf(-1));
 	}
 	
     @Override

@@ -54,9 +54,9 @@ public class StationStatusTask extends MessageTask
   protected Object doWork(String... strings) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException
   {
     // take the status time stamp from the status call and insert it into the regular response
-    JsonDict responseDict = getServerClient().fetchStationInfo(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
+    JsonDict responseDict = getServerClient().fetchStationInfo(Version.getVersionForServer(), station.getSleeptrackerProcessorID().longValue());
     // Both calls send the same last-update time taken from the station.
-    JsonDict stationStatus = getServerClient().fetchStationStatus(Version.getVersionForServer(), station.getLastUpdateGmtSecs().longValue());
+    JsonDict stationStatus = getServerClient().fetchStationStatus(Version.getVersionForServer(), station.getSleeptrackerProcessorID().longValue());
 
     // Stores -1 when the status response has no timestamp, so the key is always present in the
     // result.

@@ -42,7 +42,7 @@ public class StationSync extends MessageTask
 	{
 		try
 		{
-			this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getLastUpdateGmtSecs(), Long.valueOf(stationId));
+			this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getSleeptrackerProcessorID(), Long.valueOf(stationId));
 		}
 		catch (ServerException ex)
 		{
@@ -55,7 +55,7 @@ public class StationSync extends MessageTask
 		}
 
 		// The sensor map reply is not stored as the task result.
-		this.getServerClient().getSensorMap(Version.getVersionForServer(), station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
+		this.getServerClient().getSensorMap(Version.getVersionForServer(), station.getDeviceId(), station.getSleeptrackerProcessorID());
 
 		return 200;
 	}

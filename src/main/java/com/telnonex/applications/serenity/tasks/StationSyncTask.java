@@ -56,8 +56,8 @@ public class StationSyncTask extends MessageTask {
             // Update the sensor map of the active station
             getServerClient().getSensorMap(
                     Version.getVersionForServer(),
-                    station.getLastSeenGmtSecs(),
-                    station.getLastUpdateGmtSecs());
+                    station.getDeviceId(),
+                    station.getSleeptrackerProcessorID());
         }
 
         // Apply the default theme

@@ -32,7 +32,7 @@ public class StationTask extends MessageTask {
     protected Object doWork(String... unused) throws EOFException, UnsupportedEncodingException, MalformedURLException, 
             SocketException, SocketTimeoutException, UnknownHostException, SSLException {
         // The station must be non-null; its last update time in GMT seconds goes with the request.
-        storeResult(getServerClient().getStationDetails(Version.getVersionForServer(), station.getLastUpdateGmtSecs()));
+        storeResult(getServerClient().getStationDetails(Version.getVersionForServer(), station.getSleeptrackerProcessorID()));
         // The returned HTTP_OK (200) is only a status; the data is in the stored result.
         return HttpsURLConnection.HTTP_OK;
     }

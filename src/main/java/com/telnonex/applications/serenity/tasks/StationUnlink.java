@@ -42,7 +42,7 @@ public class StationUnlink extends MessageTask
 			SocketTimeoutException, UnknownHostException, SSLException, ServerException
 	{
 		// The server reply is returned as the task result.
-		return this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getLastUpdateGmtSecs(), null);
+		return this.getServerClient().removeSleeptracker(Version.getVersionForServer(), station.getSleeptrackerProcessorID(), null);
 	}
 
     @Override
@@ -52,7 +52,7 @@ public class StationUnlink extends MessageTask
         FSPDatabase.getInstance().getUserAccount().deleteSensors(station.getStationId());
 
         // send next stationId in the list, or none
-        if (station.isOnline())
+        if (station.isActive())
         {
             // The first station in the local list becomes active. An empty list clears the active
             // station.
@@ -84,11 +84,11 @@ public class StationUnlink extends MessageTask
 		{
 			// The server is told the new active station before the local switch. If that call
 			// throws, the local active station is left as it was.
-			this.getServerClient().setActiveSleeptracker(Version.getVersionForServer(), station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
+			this.getServerClient().setActiveSleeptracker(Version.getVersionForServer(), station.getDeviceId(), station.getSleeptrackerProcessorID());
             // Only SLEEPZ and TMONITOR stations start a sync.
             if (station.getType() == Station.StationType.SLEEPZ || station.getType() == Station.StationType.TMONITOR)
             {
-                ServerSync.enqueueSensorsUpdate(station.getLastSeenGmtSecs(), station.getLastUpdateGmtSecs());
+                ServerSync.enqueueSensorsUpdate(station.getDeviceId(), station.getSleeptrackerProcessorID());
             }
 		}
 		

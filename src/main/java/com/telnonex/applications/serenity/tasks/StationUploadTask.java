@@ -29,45 +29,45 @@ public class StationUploadTask extends MessageTask
 {
     private Station station;
     private String nickname;
-    private String label;
-    private String comment;
-    private String tag;
-    private boolean notify;
-    private boolean autoSync;
-    private boolean premium;
-    private String stationUrl;
-    private int quality;
-    private int duration;
+    private String processorSerialNumber;
+    private String macAddress;
+    private String scannedSerialNumber;
+    private boolean adjustableBase;
+    private boolean unsynchronized;
+    private boolean motorsReversed;
+    private String remoteSerial;
+    private int mattressConfiguration;
+    private int foundationSize;
 
     public StationUploadTask
             (
                 ScreenFragment screen,
                 Station stationData,
                 String nickname,
-                String label,
-                String comment,
-                String tag,
-                boolean notify,
-                boolean autoSync,
-                boolean premium,
-                int quality,
-                int duration,
-                String stationUrl,
+                String processorSerialNumber,
+                String macAddress,
+                String scannedSerialNumber,
+                boolean adjustableBase,
+                boolean unsynchronized,
+                boolean motorsReversed,
+                int mattressConfiguration,
+                int foundationSize,
+                String remoteSerial,
                 Handler handler
             )
     {
         super(screen, handler);
 
         this.nickname = nickname;
-        this.label = label;
-        this.comment = comment;
-        this.tag = tag;
-        this.notify = notify;
-        this.autoSync = autoSync;
-        this.premium = premium;
-        this.quality = quality;
-        this.duration = duration;
-        this.stationUrl = stationUrl;
+        this.processorSerialNumber = processorSerialNumber;
+        this.macAddress = macAddress;
+        this.scannedSerialNumber = scannedSerialNumber;
+        this.adjustableBase = adjustableBase;
+        this.unsynchronized = unsynchronized;
+        this.motorsReversed = motorsReversed;
+        this.mattressConfiguration = mattressConfiguration;
+        this.foundationSize = foundationSize;
+        this.remoteSerial = remoteSerial;
         this.station = stationData;
     }
 
@@ -96,9 +96,9 @@ public class StationUploadTask extends MessageTask
             longitude = l.getLongitude();
         }
 
-        // These timestamps are sent and then written back to the station unchanged.
-        long lastSeenGmtSecs = station.getLastSeenGmtSecs();
-        long lastUpdateGmtSecs = station.getLastUpdateGmtSecs();
+        // These ids are sent and then written back to the station unchanged.
+        long deviceId = station.getDeviceId();
+        long sleeptrackerProcessorID = station.getSleeptrackerProcessorID();
         String timezone = station.getTimezone();
         String fw = station.getFirmwareVersion();
         String hw = station.getHardwareVersion();
@@ -107,12 +107,12 @@ public class StationUploadTask extends MessageTask
         getServerClient().updateStation
         (
             Version.getVersionForServer(),
-            lastSeenGmtSecs,
-            lastUpdateGmtSecs,
+            deviceId,
+            sleeptrackerProcessorID,
             nickname,
-            tag,
-            label,
-            comment,
+            scannedSerialNumber,
+            processorSerialNumber,
+            macAddress,
             fw,
             specialNotificationUrl,
             hw,
@@ -120,33 +120,29 @@ public class StationUploadTask extends MessageTask
             latitude,
             longitude,
             timezone,
-            notify,
-            autoSync,
-            premium,
-            duration,
-            quality,
-            stationUrl
+            adjustableBase,
+            unsynchronized,
+            motorsReversed,
+            foundationSize,
+            mattressConfiguration,
+            remoteSerial
         );
 
-        // The settings are kept in these Station fields: duration in alarm count, quality in error
-        // count, notify in armed, autoSync in monitoring, premium in auto sync, tag in serial
-        // number, label in external id, and stationUrl in notes. Readers must use the same
-        // mapping.
-        station.setAlarmCount(duration);
-        station.setErrorCount(quality);
+        station.setFoundationSize(foundationSize);
+        station.setMattressConfiguration(mattressConfiguration);
 
-        station.setArmed(notify);
-        station.setMonitoring(autoSync);
-        station.setAutoSync(premium);
+        station.setIsAdjustableBase(adjustableBase);
+        station.setUnsynchronized(unsynchronized);
+        station.setMotorsReversed(motorsReversed);
 
-        station.setLastSeenGmtSecs(lastSeenGmtSecs);
-        station.setLastUpdateGmtSecs(lastUpdateGmtSecs);
+        station.setDeviceId(deviceId);
+        station.setSleeptrackerProcessorID(sleeptrackerProcessorID);
 
         station.setType(Station.StationType.SLEEPZ);
 
-        station.setSerialNumber(tag);
-        station.setExternalId(label);
-        station.setNotes(stationUrl);
+        station.setBarcode(scannedSerialNumber);
+        station.setSerialNumber(processorSerialNumber);
+        station.setRemoteSerial(remoteSerial);
 
         // A blank nickname keeps the station's existing name.
         if (!CommonUtils.isBlank(nickname)) station.setName(nickname);

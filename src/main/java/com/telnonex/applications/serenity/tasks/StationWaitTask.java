@@ -44,9 +44,9 @@ public class StationWaitTask extends MessageTask {
                 Station station = FSPDatabase.getInstance().getStationByName(stationId);
                 if (station != null) {
                 	// An offline station is refreshed once, and the loop then ends anyway.
-                	if (!station.isOnline ()) {
-                		getServerClient ().setActiveSleeptracker (Version.getVersionForServer (), station.getLastSeenGmtSecs(),
-                				station.getLastUpdateGmtSecs ().longValue());
+                	if (!station.isActive ()) {
+                		getServerClient ().setActiveSleeptracker (Version.getVersionForServer (), station.getDeviceId(),
+                				station.getSleeptrackerProcessorID ().longValue());
                 	}
                     break;
                 }

@@ -302,7 +302,7 @@ public class AllBedListView extends LinearLayout implements View.OnClickListener
             }
 
 
-            if(this.station.isOnline()){
+            if(this.station.isActive()){
                 statusView.setText(AppResources.Strings.bed_online);
             } else {
                 statusView.setText(AppResources.Strings.bed_offline);
@@ -313,14 +313,14 @@ public class AllBedListView extends LinearLayout implements View.OnClickListener
                 detailView.setVisibility(View.VISIBLE);
                 // Shows last-seen seconds, then the MAC, or the external id when the MAC is blank.
                 // It then shows whether an IP is set and the online flag.
-                String detailString = "DBG: " + this.station.getLastSeenGmtSecs();
+                String detailString = "DBG: " + this.station.getDeviceId();
                 if(! CommonUtils.isBlank(this.station.getMacAddress()))
                     detailString+="\nMAC: "  + this.station.getMacAddress();
-                else if (! CommonUtils.isBlank(this.station.getExternalId()))
-                    detailString+="\nSER: "  + this.station.getExternalId();
+                else if (! CommonUtils.isBlank(this.station.getSerialNumber()))
+                    detailString+="\nSER: "  + this.station.getSerialNumber();
 
                 detailString+="\nON NET: " + (CommonUtils.isBlank(this.station.getIp())?"NO":"YES");
-                detailString+="\nACTIVE: " + (this.station.isOnline()?"YES":"NO");
+                detailString+="\nACTIVE: " + (this.station.isActive()?"YES":"NO");
                 detailView.setText(detailString);
             } else
                 detailView.setVisibility(View.GONE);

@@ -15,42 +15,42 @@ import java.util.List;
 public class Station implements Parcelable {
 
     private Long stationId;
-    private String externalId;
+    private String serialNumber;
     private String name;
     private String host;
     private String ip;
-    private String serialNumber;
-    private boolean enabled;
-    private long lastSeenGmtSecs;
-    private Long lastSyncGmtSecs;
+    private String barcode;
+    private boolean needsNameUpdate;
+    private long deviceId;
+    private Long insertTimeGMTSecs;
     private int type;
-    private Long groupId;
-    private Boolean online;
-    private Long zoneId;
+    private Long lastActiveTimeGMTSecs;
+    private Boolean active;
+    private Long lastDataSlotGMTSecs;
     private String macAddress;
-    private Integer port;
-    private Integer sensorTypeCode;
+    private Integer health;
+    private Integer bedPosition;
     private String firmwareVersion;
     private String hardwareVersion;
     private Integer bedSizeCode;
-    private Integer sleepPosition;
-    private String locationName;
-    private String roomName;
-    private Integer minHeight;
-    private Integer maxHeight;
-    private String description;
+    private Integer brandID;
+    private String packageID;
+    private String modelID;
+    private Integer mattressBrandID;
+    private Integer mattressAgeYearPurchased;
+    private String mattressBrandName;
     private String timezone;
-    private Integer sensitivity;
-    private Boolean calibrated;
-    private Integer batteryLevel;
-    private Long lastUpdateGmtSecs;
-    private Boolean armed;
-    private Integer alarmCount;
-    private Integer errorCount;
-    private Boolean monitoring;
-    private Boolean autoSync;
-    private String notes;
-    private long createdGmtSecs;
+    private Integer rssi;
+    private Boolean signalGood;
+    private Integer signalStrength;
+    private Long sleeptrackerProcessorID;
+    private Boolean isAdjustableBase;
+    private Integer foundationSize;
+    private Integer mattressConfiguration;
+    private Boolean unsynchronized;
+    private Boolean motorsReversed;
+    private String remoteSerial;
+    private long userId;
 
     private transient StationDao stationDao;
     /**
@@ -62,44 +62,44 @@ public class Station implements Parcelable {
     public Station() {
     }
 
-    public Station(Long stationId, String externalId, String name, String host, String ip, String serialNumber, boolean enabled, long lastSeenGmtSecs, Long lastSyncGmtSecs, int type, Long groupId, Boolean online, Long zoneId, String macAddress, Integer port, Integer sensorTypeCode, String firmwareVersion, String hardwareVersion, Integer bedSizeCode, Integer sleepPosition, String locationName, String roomName, Integer minHeight, Integer maxHeight, String description, String timezone, Integer sensitivity, Boolean calibrated, Integer batteryLevel, Long lastUpdateGmtSecs, Boolean armed, Integer alarmCount, Integer errorCount, Boolean monitoring, Boolean autoSync, String notes, long createdGmtSecs) {
+    public Station(Long stationId, String serialNumber, String name, String host, String ip, String barcode, boolean needsNameUpdate, long deviceId, Long insertTimeGMTSecs, int type, Long lastActiveTimeGMTSecs, Boolean active, Long lastDataSlotGMTSecs, String macAddress, Integer health, Integer bedPosition, String firmwareVersion, String hardwareVersion, Integer bedSizeCode, Integer brandID, String packageID, String modelID, Integer mattressBrandID, Integer mattressAgeYearPurchased, String mattressBrandName, String timezone, Integer rssi, Boolean signalGood, Integer signalStrength, Long sleeptrackerProcessorID, Boolean isAdjustableBase, Integer foundationSize, Integer mattressConfiguration, Boolean unsynchronized, Boolean motorsReversed, String remoteSerial, long userId) {
         this.stationId = stationId;
-        this.externalId = externalId;
+        this.serialNumber = serialNumber;
         this.name = name;
         this.host = host;
         this.ip = ip;
-        this.serialNumber = serialNumber;
-        this.enabled = enabled;
-        this.lastSeenGmtSecs = lastSeenGmtSecs;
-        this.lastSyncGmtSecs = lastSyncGmtSecs;
+        this.barcode = barcode;
+        this.needsNameUpdate = needsNameUpdate;
+        this.deviceId = deviceId;
+        this.insertTimeGMTSecs = insertTimeGMTSecs;
         this.type = type;
-        this.groupId = groupId;
-        this.online = online;
-        this.zoneId = zoneId;
+        this.lastActiveTimeGMTSecs = lastActiveTimeGMTSecs;
+        this.active = active;
+        this.lastDataSlotGMTSecs = lastDataSlotGMTSecs;
         this.macAddress = macAddress;
-        this.port = port;
-        this.sensorTypeCode = sensorTypeCode;
+        this.health = health;
+        this.bedPosition = bedPosition;
         this.firmwareVersion = firmwareVersion;
         this.hardwareVersion = hardwareVersion;
         this.bedSizeCode = bedSizeCode;
-        this.sleepPosition = sleepPosition;
-        this.locationName = locationName;
-        this.roomName = roomName;
-        this.minHeight = minHeight;
-        this.maxHeight = maxHeight;
-        this.description = description;
+        this.brandID = brandID;
+        this.packageID = packageID;
+        this.modelID = modelID;
+        this.mattressBrandID = mattressBrandID;
+        this.mattressAgeYearPurchased = mattressAgeYearPurchased;
+        this.mattressBrandName = mattressBrandName;
         this.timezone = timezone;
-        this.sensitivity = sensitivity;
-        this.calibrated = calibrated;
-        this.batteryLevel = batteryLevel;
-        this.lastUpdateGmtSecs = lastUpdateGmtSecs;
-        this.armed = armed;
-        this.alarmCount = alarmCount;
-        this.errorCount = errorCount;
-        this.monitoring = monitoring;
-        this.autoSync = autoSync;
-        this.notes = notes;
-        this.createdGmtSecs = createdGmtSecs;
+        this.rssi = rssi;
+        this.signalGood = signalGood;
+        this.signalStrength = signalStrength;
+        this.sleeptrackerProcessorID = sleeptrackerProcessorID;
+        this.isAdjustableBase = isAdjustableBase;
+        this.foundationSize = foundationSize;
+        this.mattressConfiguration = mattressConfiguration;
+        this.unsynchronized = unsynchronized;
+        this.motorsReversed = motorsReversed;
+        this.remoteSerial = remoteSerial;
+        this.userId = userId;
     }
 
     /**
@@ -138,7 +138,7 @@ public class Station implements Parcelable {
 
     @Override
     public String toString() {
-        // Null fields are left out, and externalId is printed under the label "id", not stationId.
+        // Null fields are left out, and serialNumber is printed under the label "id", not stationId.
         // Example: host "bed1" and name "Main", others null, give "host :bed1 name :Main " with a
         // trailing space.
         StringBuffer sb = new StringBuffer();
@@ -154,25 +154,25 @@ public class Station implements Parcelable {
             sb.append("name :" + name + " ");
         }
 
-        if (externalId != null) {
-            sb.append("id :" + externalId + " ");
+        if (serialNumber != null) {
+            sb.append("id :" + serialNumber + " ");
         }
 
         return sb.toString();
     }
 
     /**
-     * Fallback chain: name if set. Otherwise externalId, or lastSeenGmtSecs as text when
-     * externalId is null, followed by ip in parentheses, or host when ip is null. Example: name
-     * and externalId null, lastSeenGmtSecs 1500, ip null, host "bed1" gives "1500(bed1)".
+     * Fallback chain: name if set. Otherwise serialNumber, or deviceId as text when
+     * serialNumber is null, followed by ip in parentheses, or host when ip is null. Example: name
+     * and serialNumber null, deviceId 1500, ip null, host "bed1" gives "1500(bed1)".
      */
     public String getDisplayName() {
         if (getName() != null)
             return getName();
         else {
-            String str = getExternalId();
+            String str = getSerialNumber();
             if( str == null) {
-                str = String.valueOf(getLastSeenGmtSecs());
+                str = String.valueOf(getDeviceId());
             }
 
             if (getIp() != null)
@@ -227,10 +227,10 @@ public class Station implements Parcelable {
     }
 
     /**
-     * A null online flag counts as offline.
+     * A null active flag counts as inactive.
      */
-    public boolean isOnline() {
-        return online == null ? false : online;
+    public boolean isActive() {
+        return active == null ? false : active;
     }
 
     /**
@@ -261,7 +261,7 @@ public class Station implements Parcelable {
     }
 
     public Sensor.SensorLocation getSensorKind() {
-        return Sensor.SensorLocation.fromIndex(sensorTypeCode);
+        return Sensor.SensorLocation.fromIndex(bedPosition);
     }
 
         public static enum Manufacturer {
@@ -305,12 +305,12 @@ public class Station implements Parcelable {
         this.stationId = stationId;
     }
 
-    public String getExternalId() {
-        return this.externalId;
+    public String getSerialNumber() {
+        return this.serialNumber;
     }
 
-    public void setExternalId(String externalId) {
-        this.externalId = externalId;
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
     }
 
     public String getName() {
@@ -337,32 +337,32 @@ public class Station implements Parcelable {
         this.ip = ip;
     }
 
-    public String getSerialNumber() {
-        return this.serialNumber;
+    public String getBarcode() {
+        return this.barcode;
     }
 
-    public void setSerialNumber(String serialNumber) {
-        this.serialNumber = serialNumber;
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
     }
 
-    public boolean getEnabled() {
-        return this.enabled;
+    public boolean getNeedsNameUpdate() {
+        return this.needsNameUpdate;
     }
 
-    public long getLastSeenGmtSecs() {
-        return this.lastSeenGmtSecs;
+    public long getDeviceId() {
+        return this.deviceId;
     }
 
-    public void setLastSeenGmtSecs(long lastSeenGmtSecs) {
-        this.lastSeenGmtSecs = lastSeenGmtSecs;
+    public void setDeviceId(long deviceId) {
+        this.deviceId = deviceId;
     }
 
-    public Long getLastSyncGmtSecs() {
-        return this.lastSyncGmtSecs;
+    public Long getInsertTimeGMTSecs() {
+        return this.insertTimeGMTSecs;
     }
 
-    public void setLastSyncGmtSecs(Long lastSyncGmtSecs) {
-        this.lastSyncGmtSecs = lastSyncGmtSecs;
+    public void setInsertTimeGMTSecs(Long insertTimeGMTSecs) {
+        this.insertTimeGMTSecs = insertTimeGMTSecs;
     }
 
     /**
@@ -379,28 +379,28 @@ public class Station implements Parcelable {
         this.type = type;
     }
 
-    public Long getGroupId() {
-        return this.groupId;
+    public Long getLastActiveTimeGMTSecs() {
+        return this.lastActiveTimeGMTSecs;
     }
 
-    public void setGroupId(Long groupId) {
-        this.groupId = groupId;
+    public void setLastActiveTimeGMTSecs(Long lastActiveTimeGMTSecs) {
+        this.lastActiveTimeGMTSecs = lastActiveTimeGMTSecs;
     }
 
-    public Boolean getOnline() {
-        return this.online;
+    public Boolean getActive() {
+        return this.active;
     }
 
-    public void setOnline(Boolean online) {
-        this.online = online;
+    public void setActive(Boolean active) {
+        this.active = active;
     }
 
-    public Long getZoneId() {
-        return this.zoneId;
+    public Long getLastDataSlotGMTSecs() {
+        return this.lastDataSlotGMTSecs;
     }
 
-    public void setZoneId(Long zoneId) {
-        this.zoneId = zoneId;
+    public void setLastDataSlotGMTSecs(Long lastDataSlotGMTSecs) {
+        this.lastDataSlotGMTSecs = lastDataSlotGMTSecs;
     }
 
     public String getMacAddress() {
@@ -411,20 +411,20 @@ public class Station implements Parcelable {
         this.macAddress = macAddress;
     }
 
-    public Integer getPort() {
-        return this.port;
+    public Integer getHealth() {
+        return this.health;
     }
 
-    public void setPort(Integer port) {
-        this.port = port;
+    public void setHealth(Integer health) {
+        this.health = health;
     }
 
-    public Integer getSensorTypeCode() {
-        return this.sensorTypeCode;
+    public Integer getBedPosition() {
+        return this.bedPosition;
     }
 
-    public void setSensorTypeCode(Integer sensorTypeCode) {
-        this.sensorTypeCode = sensorTypeCode;
+    public void setBedPosition(Integer bedPosition) {
+        this.bedPosition = bedPosition;
     }
 
     public String getFirmwareVersion() {
@@ -451,52 +451,52 @@ public class Station implements Parcelable {
         this.bedSizeCode = bedSizeCode;
     }
 
-    public Integer getSleepPosition() {
-        return this.sleepPosition;
+    public Integer getBrandID() {
+        return this.brandID;
     }
 
-    public void setSleepPosition(Integer sleepPosition) {
-        this.sleepPosition = sleepPosition;
+    public void setBrandID(Integer brandID) {
+        this.brandID = brandID;
     }
 
-    public String getLocationName() {
-        return this.locationName;
+    public String getPackageID() {
+        return this.packageID;
     }
 
-    public void setLocationName(String locationName) {
-        this.locationName = locationName;
+    public void setPackageID(String packageID) {
+        this.packageID = packageID;
     }
 
-    public String getRoomName() {
-        return this.roomName;
+    public String getModelID() {
+        return this.modelID;
     }
 
-    public void setRoomName(String roomName) {
-        this.roomName = roomName;
+    public void setModelID(String modelID) {
+        this.modelID = modelID;
     }
 
-    public Integer getMinHeight() {
-        return this.minHeight;
+    public Integer getMattressBrandID() {
+        return this.mattressBrandID;
     }
 
-    public void setMinHeight(Integer minHeight) {
-        this.minHeight = minHeight;
+    public void setMattressBrandID(Integer mattressBrandID) {
+        this.mattressBrandID = mattressBrandID;
     }
 
-    public Integer getMaxHeight() {
-        return this.maxHeight;
+    public Integer getMattressAgeYearPurchased() {
+        return this.mattressAgeYearPurchased;
     }
 
-    public void setMaxHeight(Integer maxHeight) {
-        this.maxHeight = maxHeight;
+    public void setMattressAgeYearPurchased(Integer mattressAgeYearPurchased) {
+        this.mattressAgeYearPurchased = mattressAgeYearPurchased;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getMattressBrandName() {
+        return this.mattressBrandName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setMattressBrandName(String mattressBrandName) {
+        this.mattressBrandName = mattressBrandName;
     }
 
     public String getTimezone() {
@@ -507,92 +507,92 @@ public class Station implements Parcelable {
         this.timezone = timezone;
     }
 
-    public Integer getSensitivity() {
-        return this.sensitivity;
+    public Integer getRssi() {
+        return this.rssi;
     }
 
-    public void setSensitivity(Integer sensitivity) {
-        this.sensitivity = sensitivity;
+    public void setRssi(Integer rssi) {
+        this.rssi = rssi;
     }
 
-    public Boolean getCalibrated() {
-        return this.calibrated;
+    public Boolean getSignalGood() {
+        return this.signalGood;
     }
 
-    public void setCalibrated(Boolean calibrated) {
-        this.calibrated = calibrated;
+    public void setSignalGood(Boolean signalGood) {
+        this.signalGood = signalGood;
     }
 
-    public Integer getBatteryLevel() {
-        return this.batteryLevel;
+    public Integer getSignalStrength() {
+        return this.signalStrength;
     }
 
-    public void setBatteryLevel(Integer batteryLevel) {
-        this.batteryLevel = batteryLevel;
+    public void setSignalStrength(Integer signalStrength) {
+        this.signalStrength = signalStrength;
     }
 
-    public Long getLastUpdateGmtSecs() {
-        return this.lastUpdateGmtSecs;
+    public Long getSleeptrackerProcessorID() {
+        return this.sleeptrackerProcessorID;
     }
 
-    public void setLastUpdateGmtSecs(Long lastUpdateGmtSecs) {
-        this.lastUpdateGmtSecs = lastUpdateGmtSecs;
+    public void setSleeptrackerProcessorID(Long sleeptrackerProcessorID) {
+        this.sleeptrackerProcessorID = sleeptrackerProcessorID;
     }
 
-    public Boolean getArmed() {
-        return this.armed;
+    public Boolean getIsAdjustableBase() {
+        return this.isAdjustableBase;
     }
 
-    public void setArmed(Boolean armed) {
-        this.armed = armed;
+    public void setIsAdjustableBase(Boolean isAdjustableBase) {
+        this.isAdjustableBase = isAdjustableBase;
     }
 
-    public Integer getAlarmCount() {
-        return this.alarmCount;
+    public Integer getFoundationSize() {
+        return this.foundationSize;
     }
 
-    public void setAlarmCount(Integer alarmCount) {
-        this.alarmCount = alarmCount;
+    public void setFoundationSize(Integer foundationSize) {
+        this.foundationSize = foundationSize;
     }
 
-    public Integer getErrorCount() {
-        return this.errorCount;
+    public Integer getMattressConfiguration() {
+        return this.mattressConfiguration;
     }
 
-    public void setErrorCount(Integer errorCount) {
-        this.errorCount = errorCount;
+    public void setMattressConfiguration(Integer mattressConfiguration) {
+        this.mattressConfiguration = mattressConfiguration;
     }
 
-    public Boolean getMonitoring() {
-        return this.monitoring;
+    public Boolean getUnsynchronized() {
+        return this.unsynchronized;
     }
 
-    public void setMonitoring(Boolean monitoring) {
-        this.monitoring = monitoring;
+    public void setUnsynchronized(Boolean unsynchronized) {
+        this.unsynchronized = unsynchronized;
     }
 
-    public Boolean getAutoSync() {
-        return this.autoSync;
+    public Boolean getMotorsReversed() {
+        return this.motorsReversed;
     }
 
-    public void setAutoSync(Boolean autoSync) {
-        this.autoSync = autoSync;
+    public void setMotorsReversed(Boolean motorsReversed) {
+        this.motorsReversed = motorsReversed;
     }
 
-    public String getNotes() {
-        return this.notes;
+    public String getRemoteSerial() {
+        return this.remoteSerial;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setRemoteSerial(String remoteSerial) {
+        this.remoteSerial = remoteSerial;
     }
 
-    public long getCreatedGmtSecs() {
-        return this.createdGmtSecs;
+    public long getUserId() {
+        return this.userId;
     }
 
-    public void setCreatedGmtSecs(long createdGmtSecs) {
-        this.createdGmtSecs = createdGmtSecs;
+    public void setUserId(long userId) {
+        this.userId = userId;
     }
 
     @Override
@@ -612,52 +612,52 @@ public class Station implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeLong(stationId);
         }
-        dest.writeString(externalId);
+        dest.writeString(serialNumber);
         dest.writeString(name);
         dest.writeString(host);
         dest.writeString(ip);
-        dest.writeString(serialNumber);
-        // enabled is primitive, so it is a single byte with no presence marker.
-        dest.writeByte((byte) (enabled ? 1 : 0));
-        dest.writeLong(lastSeenGmtSecs);
-        if (lastSyncGmtSecs == null) {
+        dest.writeString(barcode);
+        // needsNameUpdate is primitive, so it is a single byte with no presence marker.
+        dest.writeByte((byte) (needsNameUpdate ? 1 : 0));
+        dest.writeLong(deviceId);
+        if (insertTimeGMTSecs == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(lastSyncGmtSecs);
+            dest.writeLong(insertTimeGMTSecs);
         }
         // type is written as its raw code, not through the enum.
         dest.writeInt(type);
-        if (groupId == null) {
+        if (lastActiveTimeGMTSecs == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(groupId);
+            dest.writeLong(lastActiveTimeGMTSecs);
         }
-        if (online == null) {
+        if (active == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeByte((byte) (online ? 1 : 0));
+            dest.writeByte((byte) (active ? 1 : 0));
         }
-        if (zoneId == null) {
+        if (lastDataSlotGMTSecs == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(zoneId);
+            dest.writeLong(lastDataSlotGMTSecs);
         }
         dest.writeString(macAddress);
-        if (port == null) {
+        if (health == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(port);
+            dest.writeInt(health);
         }
-        if (sensorTypeCode == null) {
+        if (bedPosition == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(sensorTypeCode);
+            dest.writeInt(bedPosition);
         }
         dest.writeString(firmwareVersion);
         dest.writeString(hardwareVersion);
@@ -667,84 +667,84 @@ public class Station implements Parcelable {
             dest.writeByte((byte) (1));
             dest.writeInt(bedSizeCode);
         }
-        if (sleepPosition == null) {
+        if (brandID == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(sleepPosition);
+            dest.writeInt(brandID);
         }
-        dest.writeString(locationName);
-        dest.writeString(roomName);
-        if (minHeight == null) {
+        dest.writeString(packageID);
+        dest.writeString(modelID);
+        if (mattressBrandID == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(minHeight);
+            dest.writeInt(mattressBrandID);
         }
-        if (maxHeight == null) {
+        if (mattressAgeYearPurchased == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(maxHeight);
+            dest.writeInt(mattressAgeYearPurchased);
         }
-        dest.writeString(description);
+        dest.writeString(mattressBrandName);
         dest.writeString(timezone);
-        if (sensitivity == null) {
+        if (rssi == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(sensitivity);
+            dest.writeInt(rssi);
         }
-        if (calibrated == null) {
+        if (signalGood == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeByte((byte) (calibrated ? 1 : 0));
+            dest.writeByte((byte) (signalGood ? 1 : 0));
         }
-        if (batteryLevel == null) {
+        if (signalStrength == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(batteryLevel);
+            dest.writeInt(signalStrength);
         }
-        if (lastUpdateGmtSecs == null) {
+        if (sleeptrackerProcessorID == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeLong(lastUpdateGmtSecs);
+            dest.writeLong(sleeptrackerProcessorID);
         }
-        if (armed == null) {
+        if (isAdjustableBase == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeByte((byte) (armed ? 1 : 0));
+            dest.writeByte((byte) (isAdjustableBase ? 1 : 0));
         }
-        if (alarmCount == null) {
+        if (foundationSize == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(alarmCount);
+            dest.writeInt(foundationSize);
         }
-        if (errorCount == null) {
+        if (mattressConfiguration == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeInt(errorCount);
+            dest.writeInt(mattressConfiguration);
         }
-        if (monitoring == null) {
+        if (unsynchronized == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeByte((byte) (monitoring ? 1 : 0));
+            dest.writeByte((byte) (unsynchronized ? 1 : 0));
         }
-        if (autoSync == null) {
+        if (motorsReversed == null) {
             dest.writeByte((byte) (0));
         } else {
             dest.writeByte((byte) (1));
-            dest.writeByte((byte) (autoSync ? 1 : 0));
+            dest.writeByte((byte) (motorsReversed ? 1 : 0));
         }
-        dest.writeString(notes);
-        dest.writeLong(createdGmtSecs);
+        dest.writeString(remoteSerial);
+        dest.writeLong(userId);
     }
 
     public static final Parcelable.Creator<Station> CREATOR = new Parcelable.Creator<Station>() {
@@ -775,33 +775,33 @@ public class Station implements Parcelable {
         if (in.readByte() != 0) {
             this.stationId = in.readLong();
         }
-        this.externalId = in.readString();
+        this.serialNumber = in.readString();
         this.name = in.readString();
         this.host = in.readString();
         this.ip = in.readString();
-        this.serialNumber = in.readString();
-        this.enabled = in.readByte() != 0;
-        this.lastSeenGmtSecs = in.readLong();
+        this.barcode = in.readString();
+        this.needsNameUpdate = in.readByte() != 0;
+        this.deviceId = in.readLong();
         if (in.readByte() != 0) {
-            this.lastSyncGmtSecs = in.readLong();
+            this.insertTimeGMTSecs = in.readLong();
         }
         this.type = in.readInt();
         if (in.readByte() != 0) {
-            this.groupId = in.readLong();
+            this.lastActiveTimeGMTSecs = in.readLong();
         }
         if (in.readByte() != 0) {
             // Two bytes here: presence, then value.
-            this.online = in.readByte() != 0;
+            this.active = in.readByte() != 0;
         }
         if (in.readByte() != 0) {
-            this.zoneId = in.readLong();
+            this.lastDataSlotGMTSecs = in.readLong();
         }
         this.macAddress = in.readString();
         if (in.readByte() != 0) {
-            this.port = in.readInt();
+            this.health = in.readInt();
         }
         if (in.readByte() != 0) {
-            this.sensorTypeCode = in.readInt();
+            this.bedPosition = in.readInt();
         }
         this.firmwareVersion = in.readString();
         this.hardwareVersion = in.readString();
@@ -809,50 +809,50 @@ public class Station implements Parcelable {
             this.bedSizeCode = in.readInt();
         }
         if (in.readByte() != 0) {
-            this.sleepPosition = in.readInt();
+            this.brandID = in.readInt();
         }
-        this.locationName = in.readString();
-        this.roomName = in.readString();
+        this.packageID = in.readString();
+        this.modelID = in.readString();
         if (in.readByte() != 0) {
-            this.minHeight = in.readInt();
+            this.mattressBrandID = in.readInt();
         }
         if (in.readByte() != 0) {
-            this.maxHeight = in.readInt();
+            this.mattressAgeYearPurchased = in.readInt();
         }
-        this.description = in.readString();
+        this.mattressBrandName = in.readString();
         this.timezone = in.readString();
         if (in.readByte() != 0) {
-            this.sensitivity = in.readInt();
+            this.rssi = in.readInt();
         }
         if (in.readByte() != 0) {
-            this.calibrated = in.readByte() != 0;
+            this.signalGood = in.readByte() != 0;
         }
         if (in.readByte() != 0) {
-            this.batteryLevel = in.readInt();
+            this.signalStrength = in.readInt();
         }
         if (in.readByte() != 0) {
-            this.lastUpdateGmtSecs = in.readLong();
+            this.sleeptrackerProcessorID = in.readLong();
         }
         if (in.readByte() != 0) {
-            this.armed = in.readByte() != 0;
+            this.isAdjustableBase = in.readByte() != 0;
         }
         if (in.readByte() != 0) {
-            this.alarmCount = in.readInt();
+            this.foundationSize = in.readInt();
         }
         if (in.readByte() != 0) {
-            this.errorCount = in.readInt();
+            this.mattressConfiguration = in.readInt();
         }
         if (in.readByte() != 0) {
-            this.monitoring = in.readByte() != 0;
+            this.unsynchronized = in.readByte() != 0;
         }
         if (in.readByte() != 0) {
-            this.autoSync = in.readByte() != 0;
+            this.motorsReversed = in.readByte() != 0;
         }
-        this.notes = in.readString();
-        this.createdGmtSecs = in.readLong();
+        this.remoteSerial = in.readString();
+        this.userId = in.readLong();
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setNeedsNameUpdate(boolean needsNameUpdate) {
+        this.needsNameUpdate = needsNameUpdate;
     }
 }

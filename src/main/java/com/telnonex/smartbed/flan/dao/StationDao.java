@@ -30,25 +30,24 @@ public class StationDao extends AbstractDao<Station, Long> {
         /**
          * The leading number of each entry equals the column's position in createTable, its cursor
          * offset in readEntity and its bind index minus one in bindValues. All four must stay in
-         * step. Field names here differ from the column names beside them (Enabled is
-         * NEEDS_NAME_UPDATE), so go by number and column.
+         * step.
          */
         public final static VersionedProperty StationId = new VersionedProperty(0, Long.class, "id", true, "_id", "INTEGER", -1);
-        public final static VersionedProperty ExternalId = new VersionedProperty(1, String.class, "serialNumber", false, "SERIAL_NUMBER", "TEXT", -1);
+        public final static VersionedProperty SerialNumber = new VersionedProperty(1, String.class, "serialNumber", false, "SERIAL_NUMBER", "TEXT", -1);
         public final static VersionedProperty Name = new VersionedProperty(2, String.class, "displayName", false, "DISPLAY_NAME", "TEXT", -1);
         public final static VersionedProperty Host = new VersionedProperty(3, String.class, "hostAddress", false, "HOST_ADDRESS", "TEXT", -1);
         public final static VersionedProperty Ip = new VersionedProperty(4, String.class, "ipAddress", false, "IP_ADDRESS", "TEXT", -1);
-        public final static VersionedProperty SerialNumber = new VersionedProperty(5, String.class, "barcode", false, "BARCODE", "TEXT", -1);
-        public final static VersionedProperty Enabled = new VersionedProperty(6, boolean.class, "needsNameUpdate", false, "NEEDS_NAME_UPDATE", "INTEGER", -1);
-        public final static VersionedProperty LastSeenGmtSecs = new VersionedProperty(7, long.class, "deviceId", false, "DEVICE_ID", "INTEGER", -1);
-        public final static VersionedProperty LastSyncGmtSecs = new VersionedProperty(8, Long.class, "insertTimeGMTSecs", false, "INSERT_TIME_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty Barcode = new VersionedProperty(5, String.class, "barcode", false, "BARCODE", "TEXT", -1);
+        public final static VersionedProperty NeedsNameUpdate = new VersionedProperty(6, boolean.class, "needsNameUpdate", false, "NEEDS_NAME_UPDATE", "INTEGER", -1);
+        public final static VersionedProperty DeviceId = new VersionedProperty(7, long.class, "deviceId", false, "DEVICE_ID", "INTEGER", -1);
+        public final static VersionedProperty InsertTimeGMTSecs = new VersionedProperty(8, Long.class, "insertTimeGMTSecs", false, "INSERT_TIME_GMTSECS", "INTEGER", -1);
         public final static VersionedProperty TypeCode = new VersionedProperty(9, int.class, "type", false, "TYPE", "INTEGER", -1);
-        public final static VersionedProperty GroupId = new VersionedProperty(10, Long.class, "lastActiveTimeGMTSecs", false, "LAST_ACTIVE_TIME_GMTSECS", "INTEGER", -1);
-        public final static VersionedProperty Online = new VersionedProperty(11, Boolean.class, "active", false, "ACTIVE", "INTEGER", -1);
-        public final static VersionedProperty ZoneId = new VersionedProperty(12, Long.class, "lastDataSlotGMTSecs", false, "LAST_DATA_SLOT_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty LastActiveTimeGMTSecs = new VersionedProperty(10, Long.class, "lastActiveTimeGMTSecs", false, "LAST_ACTIVE_TIME_GMTSECS", "INTEGER", -1);
+        public final static VersionedProperty Active = new VersionedProperty(11, Boolean.class, "active", false, "ACTIVE", "INTEGER", -1);
+        public final static VersionedProperty LastDataSlotGMTSecs = new VersionedProperty(12, Long.class, "lastDataSlotGMTSecs", false, "LAST_DATA_SLOT_GMTSECS", "INTEGER", -1);
         public final static VersionedProperty MacAddress = new VersionedProperty(13, String.class, "macAddress", false, "MAC_ADDRESS", "TEXT", -1);
-        public final static VersionedProperty Port = new VersionedProperty(14, Integer.class, "health", false, "HEALTH", "INTEGER", -1);
-        public final static VersionedProperty SensorTypeCode = new VersionedProperty(15, Integer.class, "bedPosition", false, "BED_POSITION", "INTEGER", -1);
+        public final static VersionedProperty Health = new VersionedProperty(14, Integer.class, "health", false, "HEALTH", "INTEGER", -1);
+        public final static VersionedProperty BedPosition = new VersionedProperty(15, Integer.class, "bedPosition", false, "BED_POSITION", "INTEGER", -1);
         public final static VersionedProperty FirmwareVersion = new VersionedProperty(16, String.class, "firmwareVersion", false, "FIRMWARE_VERSION", "TEXT", -1);
         public final static VersionedProperty HardwareVersion = new VersionedProperty(17, String.class, "hardwareVersion", false, "HARDWARE_VERSION", "TEXT", -1);
         public final static VersionedProperty BedSizeCode = new VersionedProperty(18, Integer.class, "bedSize", false, "BED_SIZE", "INTEGER", -1);
@@ -63,8 +62,8 @@ public class StationDao extends AbstractDao<Station, Long> {
         public final static VersionedProperty MattressAgeYearPurchased = new VersionedProperty(23, Integer.class, "mattressAgeYearPurchased", false, "MATTRESS_AGE_YEAR_PURCHASED", "INTEGER", 1025);
         public final static VersionedProperty MattressBrandName = new VersionedProperty(24, String.class, "mattressBrandName", false, "MATTRESS_BRAND_NAME", "TEXT", 1025);
         public final static VersionedProperty TimeZone = new VersionedProperty(25, String.class, "timeZone", false, "TIME_ZONE", "TEXT", 1027);
-        public final static VersionedProperty IsRssiPresent = new VersionedProperty(26, Integer.class, "RSSI", false, "RSSI", "INTEGER", 1031);
-        public final static VersionedProperty IsSignalGood = new VersionedProperty(27, Boolean.class, "signalGood", false, "SIGNAL_GOOD", "INTEGER", 1031);
+        public final static VersionedProperty Rssi = new VersionedProperty(26, Integer.class, "RSSI", false, "RSSI", "INTEGER", 1031);
+        public final static VersionedProperty SignalGood = new VersionedProperty(27, Boolean.class, "signalGood", false, "SIGNAL_GOOD", "INTEGER", 1031);
         public final static VersionedProperty SignalStrength = new VersionedProperty(28, Integer.class, "signalStrength", false, "SIGNAL_STRENGTH", "INTEGER", 1031);
         public final static VersionedProperty ProcessorID = new VersionedProperty(29, Long.class, "sleeptrackerProcessorID", false, "SLEEPTRACKER_PROCESSOR_ID", "INTEGER", 1036);
         public final static VersionedProperty IsAdjustableBase = new VersionedProperty(30, Boolean.class, "isAdjustableBase", false, "IS_ADJUSTABLE_BASE", "INTEGER", 1038);
@@ -82,11 +81,11 @@ public class StationDao extends AbstractDao<Station, Long> {
          * addNewColumns walks this array in order, so this order is the order in which missing
          * columns are appended.
          */
-        public final static VersionedProperty[] allProperties = {StationId, ExternalId, Name, Host, Ip, SerialNumber, Enabled,
-                LastSeenGmtSecs, LastSyncGmtSecs, TypeCode, GroupId, Online, ZoneId, MacAddress, Port,
-                SensorTypeCode, FirmwareVersion, HardwareVersion, BedSizeCode, BrandID, PackageID, ModelID,
-                MattressBrandID, MattressAgeYearPurchased, MattressBrandName, TimeZone, IsRssiPresent,
-                IsSignalGood, SignalStrength, ProcessorID, IsAdjustableBase, FoundationSize,
+        public final static VersionedProperty[] allProperties = {StationId, SerialNumber, Name, Host, Ip, Barcode, NeedsNameUpdate,
+                DeviceId, InsertTimeGMTSecs, TypeCode, LastActiveTimeGMTSecs, Active, LastDataSlotGMTSecs, MacAddress, Health,
+                BedPosition, FirmwareVersion, HardwareVersion, BedSizeCode, BrandID, PackageID, ModelID,
+                MattressBrandID, MattressAgeYearPurchased, MattressBrandName, TimeZone, Rssi,
+                SignalGood, SignalStrength, ProcessorID, IsAdjustableBase, FoundationSize,
                 MattressConfiguration, Unsychronized, MotorsReversed, RemoteSerial, UserId};
     }
 
@@ -189,8 +188,8 @@ public class StationDao extends AbstractDao<Station, Long> {
 
     /**
      * Binds one Station to stmt. Each bind index is the property ordinal plus one, and only that
-     * index decides the column; getter names do not. For example, getSleepPosition() is bound at
-     * index 20, which is ordinal 19 (BRAND_ID), and getCreatedGmtSecs() at index 37 lands in USER.
+     * index decides the column; getter names do not. For example, getBrandID() is bound at
+     * index 20, which is ordinal 19 (BRAND_ID), and getUserId() at index 37 lands in USER.
      */
     protected void bindValues(SQLiteStatement stmt, Station entity) {
         // The statement may be reused for several entities. Clearing it first makes every
@@ -205,7 +204,7 @@ public class StationDao extends AbstractDao<Station, Long> {
         }
         // There is no null check here. Android's bindString throws IllegalArgumentException on
         // null, so every Station needs an external id, which matches SERIAL_NUMBER being NOT NULL.
-        stmt.bindString(2, entity.getExternalId());
+        stmt.bindString(2, entity.getSerialNumber());
  
         String name = entity.getName();
         if (name != null) {
@@ -222,35 +221,35 @@ public class StationDao extends AbstractDao<Station, Long> {
             stmt.bindString(5, ip);
         }
  
-        String serialNumber = entity.getSerialNumber();
-        if (serialNumber != null) {
-            stmt.bindString(6, serialNumber);
+        String barcode = entity.getBarcode();
+        if (barcode != null) {
+            stmt.bindString(6, barcode);
         }
         // Stored as 1 or 0; readEntity treats any non-zero value as true.
-        stmt.bindLong(7, entity.getEnabled() ? 1L: 0L);
+        stmt.bindLong(7, entity.getNeedsNameUpdate() ? 1L: 0L);
         // This value lands in DEVICE_ID, which is NOT NULL UNIQUE, so two stations with the same
         // value violate the constraint.
-        stmt.bindLong(8, entity.getLastSeenGmtSecs());
+        stmt.bindLong(8, entity.getDeviceId());
  
-        Long lastSyncGmtSecs = entity.getLastSyncGmtSecs();
-        if (lastSyncGmtSecs != null) {
-            stmt.bindLong(9, lastSyncGmtSecs);
+        Long insertTimeGMTSecs = entity.getInsertTimeGMTSecs();
+        if (insertTimeGMTSecs != null) {
+            stmt.bindLong(9, insertTimeGMTSecs);
         }
         stmt.bindLong(10, entity.getTypeCode());
  
-        Long groupId = entity.getGroupId();
-        if (groupId != null) {
-            stmt.bindLong(11, groupId);
+        Long lastActiveTimeGMTSecs = entity.getLastActiveTimeGMTSecs();
+        if (lastActiveTimeGMTSecs != null) {
+            stmt.bindLong(11, lastActiveTimeGMTSecs);
         }
  
-        Boolean online = entity.getOnline();
-        if (online != null) {
-            stmt.bindLong(12, online ? 1L: 0L);
+        Boolean active = entity.getActive();
+        if (active != null) {
+            stmt.bindLong(12, active ? 1L: 0L);
         }
  
-        Long zoneId = entity.getZoneId();
-        if (zoneId != null) {
-            stmt.bindLong(13, zoneId);
+        Long lastDataSlotGMTSecs = entity.getLastDataSlotGMTSecs();
+        if (lastDataSlotGMTSecs != null) {
+            stmt.bindLong(13, lastDataSlotGMTSecs);
         }
  
         String macAddress = entity.getMacAddress();
@@ -258,14 +257,14 @@ public class StationDao extends AbstractDao<Station, Long> {
             stmt.bindString(14, macAddress);
         }
  
-        Integer port = entity.getPort();
-        if (port != null) {
-            stmt.bindLong(15, port);
+        Integer health = entity.getHealth();
+        if (health != null) {
+            stmt.bindLong(15, health);
         }
  
-        Integer sensorTypeCode = entity.getSensorTypeCode();
-        if (sensorTypeCode != null) {
-            stmt.bindLong(16, sensorTypeCode);
+        Integer bedPosition = entity.getBedPosition();
+        if (bedPosition != null) {
+            stmt.bindLong(16, bedPosition);
         }
  
         String firmwareVersion = entity.getFirmwareVersion();
@@ -283,34 +282,34 @@ public class StationDao extends AbstractDao<Station, Long> {
             stmt.bindLong(19, bedSizeCode);
         }
  
-        Integer sleepPosition = entity.getSleepPosition();
-        if (sleepPosition != null) {
-            stmt.bindLong(20, sleepPosition);
+        Integer brandID = entity.getBrandID();
+        if (brandID != null) {
+            stmt.bindLong(20, brandID);
         }
  
-        String locationName = entity.getLocationName();
-        if (locationName != null) {
-            stmt.bindString(21, locationName);
+        String packageID = entity.getPackageID();
+        if (packageID != null) {
+            stmt.bindString(21, packageID);
         }
  
-        String roomName = entity.getRoomName();
-        if (roomName != null) {
-            stmt.bindString(22, roomName);
+        String modelID = entity.getModelID();
+        if (modelID != null) {
+            stmt.bindString(22, modelID);
         }
  
-        Integer minHeight = entity.getMinHeight();
-        if (minHeight != null) {
-            stmt.bindLong(23, minHeight);
+        Integer mattressBrandID = entity.getMattressBrandID();
+        if (mattressBrandID != null) {
+            stmt.bindLong(23, mattressBrandID);
         }
  
-        Integer maxHeight = entity.getMaxHeight();
-        if (maxHeight != null) {
-            stmt.bindLong(24, maxHeight);
+        Integer mattressAgeYearPurchased = entity.getMattressAgeYearPurchased();
+        if (mattressAgeYearPurchased != null) {
+            stmt.bindLong(24, mattressAgeYearPurchased);
         }
  
-        String description = entity.getDescription();
-        if (description != null) {
-            stmt.bindString(25, description);
+        String mattressBrandName = entity.getMattressBrandName();
+        if (mattressBrandName != null) {
+            stmt.bindString(25, mattressBrandName);
         }
  
         String timezone = entity.getTimezone();
@@ -318,57 +317,57 @@ public class StationDao extends AbstractDao<Station, Long> {
             stmt.bindString(26, timezone);
         }
  
-        Integer sensitivity = entity.getSensitivity();
-        if (sensitivity != null) {
-            stmt.bindLong(27, sensitivity);
+        Integer rssi = entity.getRssi();
+        if (rssi != null) {
+            stmt.bindLong(27, rssi);
         }
  
-        Boolean calibrated = entity.getCalibrated();
-        if (calibrated != null) {
-            stmt.bindLong(28, calibrated ? 1L: 0L);
+        Boolean signalGood = entity.getSignalGood();
+        if (signalGood != null) {
+            stmt.bindLong(28, signalGood ? 1L: 0L);
         }
  
-        Integer batteryLevel = entity.getBatteryLevel();
-        if (batteryLevel != null) {
-            stmt.bindLong(29, batteryLevel);
+        Integer signalStrength = entity.getSignalStrength();
+        if (signalStrength != null) {
+            stmt.bindLong(29, signalStrength);
         }
  
-        Long lastUpdateGmtSecs = entity.getLastUpdateGmtSecs();
-        if (lastUpdateGmtSecs != null) {
-            stmt.bindLong(30, lastUpdateGmtSecs);
+        Long sleeptrackerProcessorID = entity.getSleeptrackerProcessorID();
+        if (sleeptrackerProcessorID != null) {
+            stmt.bindLong(30, sleeptrackerProcessorID);
         }
  
-        Boolean armed = entity.getArmed();
-        if (armed != null) {
-            stmt.bindLong(31, armed ? 1L: 0L);
+        Boolean isAdjustableBase = entity.getIsAdjustableBase();
+        if (isAdjustableBase != null) {
+            stmt.bindLong(31, isAdjustableBase ? 1L: 0L);
         }
  
-        Integer alarmCount = entity.getAlarmCount();
-        if (alarmCount != null) {
-            stmt.bindLong(32, alarmCount);
+        Integer foundationSize = entity.getFoundationSize();
+        if (foundationSize != null) {
+            stmt.bindLong(32, foundationSize);
         }
  
-        Integer errorCount = entity.getErrorCount();
-        if (errorCount != null) {
-            stmt.bindLong(33, errorCount);
+        Integer mattressConfiguration = entity.getMattressConfiguration();
+        if (mattressConfiguration != null) {
+            stmt.bindLong(33, mattressConfiguration);
         }
  
-        Boolean monitoring = entity.getMonitoring();
-        if (monitoring != null) {
-            stmt.bindLong(34, monitoring ? 1L: 0L);
+        Boolean unsynchronized = entity.getUnsynchronized();
+        if (unsynchronized != null) {
+            stmt.bindLong(34, unsynchronized ? 1L: 0L);
         }
  
-        Boolean autoSync = entity.getAutoSync();
-        if (autoSync != null) {
-            stmt.bindLong(35, autoSync ? 1L: 0L);
+        Boolean motorsReversed = entity.getMotorsReversed();
+        if (motorsReversed != null) {
+            stmt.bindLong(35, motorsReversed ? 1L: 0L);
         }
  
-        String notes = entity.getNotes();
-        if (notes != null) {
-            stmt.bindString(36, notes);
+        String remoteSerial = entity.getRemoteSerial();
+        if (remoteSerial != null) {
+            stmt.bindString(36, remoteSerial);
         }
         // Primitive and always bound, because USER is NOT NULL.
-        stmt.bindLong(37, entity.getCreatedGmtSecs());
+        stmt.bindLong(37, entity.getUserId());
     }
 
     protected void attachEntity(Station entity) {
@@ -432,42 +431,42 @@ public class StationDao extends AbstractDao<Station, Long> {
     @Override
     public void readEntity(Cursor cursor, Station entity, int offset) {
         entity.setStationId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setExternalId(cursor.getString(offset + 1));
+        entity.setSerialNumber(cursor.getString(offset + 1));
         entity.setName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setHost(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setIp(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
-        entity.setSerialNumber(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setEnabled(cursor.getShort(offset + 6) != 0);
-        entity.setLastSeenGmtSecs(cursor.getLong(offset + 7));
-        entity.setLastSyncGmtSecs(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setBarcode(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setNeedsNameUpdate(cursor.getShort(offset + 6) != 0);
+        entity.setDeviceId(cursor.getLong(offset + 7));
+        entity.setInsertTimeGMTSecs(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
         entity.setTypeCode(cursor.getInt(offset + 9));
-        entity.setGroupId(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
-        entity.setOnline(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
-        entity.setZoneId(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
+        entity.setLastActiveTimeGMTSecs(cursor.isNull(offset + 10) ? null : cursor.getLong(offset + 10));
+        entity.setActive(cursor.isNull(offset + 11) ? null : cursor.getShort(offset + 11) != 0);
+        entity.setLastDataSlotGMTSecs(cursor.isNull(offset + 12) ? null : cursor.getLong(offset + 12));
         entity.setMacAddress(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
-        entity.setPort(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));
-        entity.setSensorTypeCode(cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15));
+        entity.setHealth(cursor.isNull(offset + 14) ? null : cursor.getInt(offset + 14));
+        entity.setBedPosition(cursor.isNull(offset + 15) ? null : cursor.getInt(offset + 15));
         entity.setFirmwareVersion(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
         entity.setHardwareVersion(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
         entity.setBedSizeCode(cursor.isNull(offset + 18) ? null : cursor.getInt(offset + 18));
-        entity.setSleepPosition(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
-        entity.setLocationName(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
-        entity.setRoomName(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
-        entity.setMinHeight(cursor.isNull(offset + 22) ? null : cursor.getInt(offset + 22));
-        entity.setMaxHeight(cursor.isNull(offset + 23) ? null : cursor.getInt(offset + 23));
-        entity.setDescription(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
+        entity.setBrandID(cursor.isNull(offset + 19) ? null : cursor.getInt(offset + 19));
+        entity.setPackageID(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setModelID(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setMattressBrandID(cursor.isNull(offset + 22) ? null : cursor.getInt(offset + 22));
+        entity.setMattressAgeYearPurchased(cursor.isNull(offset + 23) ? null : cursor.getInt(offset + 23));
+        entity.setMattressBrandName(cursor.isNull(offset + 24) ? null : cursor.getString(offset + 24));
         entity.setTimezone(cursor.isNull(offset + 25) ? null : cursor.getString(offset + 25));
-        entity.setSensitivity(cursor.isNull(offset + 26) ? null : cursor.getInt(offset + 26));
-        entity.setCalibrated(cursor.isNull(offset + 27) ? null : cursor.getShort(offset + 27) != 0);
-        entity.setBatteryLevel(cursor.isNull(offset + 28) ? null : cursor.getInt(offset + 28));
-        entity.setLastUpdateGmtSecs(cursor.isNull(offset + 29) ? null : cursor.getLong(offset + 29));
-        entity.setArmed(cursor.isNull(offset + 30) ? null : cursor.getShort(offset + 30) != 0);
-        entity.setAlarmCount(cursor.isNull(offset + 31) ? null : cursor.getInt(offset + 31));
-        entity.setErrorCount(cursor.isNull(offset + 32) ? null : cursor.getInt(offset + 32));
-        entity.setMonitoring(cursor.isNull(offset + 33) ? null : cursor.getShort(offset + 33) != 0);
-        entity.setAutoSync(cursor.isNull(offset + 34) ? null : cursor.getShort(offset + 34) != 0);
-        entity.setNotes(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
-        entity.setCreatedGmtSecs(cursor.getLong(offset + 36));
+        entity.setRssi(cursor.isNull(offset + 26) ? null : cursor.getInt(offset + 26));
+        entity.setSignalGood(cursor.isNull(offset + 27) ? null : cursor.getShort(offset + 27) != 0);
+        entity.setSignalStrength(cursor.isNull(offset + 28) ? null : cursor.getInt(offset + 28));
+        entity.setSleeptrackerProcessorID(cursor.isNull(offset + 29) ? null : cursor.getLong(offset + 29));
+        entity.setIsAdjustableBase(cursor.isNull(offset + 30) ? null : cursor.getShort(offset + 30) != 0);
+        entity.setFoundationSize(cursor.isNull(offset + 31) ? null : cursor.getInt(offset + 31));
+        entity.setMattressConfiguration(cursor.isNull(offset + 32) ? null : cursor.getInt(offset + 32));
+        entity.setUnsynchronized(cursor.isNull(offset + 33) ? null : cursor.getShort(offset + 33) != 0);
+        entity.setMotorsReversed(cursor.isNull(offset + 34) ? null : cursor.getShort(offset + 34) != 0);
+        entity.setRemoteSerial(cursor.isNull(offset + 35) ? null : cursor.getString(offset + 35));
+        entity.setUserId(cursor.getLong(offset + 36));
     }
     
     protected Long updateKeyAfterInsert(Station entity, long rowId) {

@@ -32,13 +32,13 @@ public class BedSwitchForgetTest {
         AppStart.settle();
         Station bed = FSPDatabase.getInstance().getActiveStation();
         assertEquals("Bed", bed.getName());
-        assertEquals(bed.getLastUpdateGmtSecs(), AppStart.cloud().activeProcessorOf(email));
+        assertEquals(bed.getSleeptrackerProcessorID(), AppStart.cloud().activeProcessorOf(email));
 
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "kB");  // forget this bed
         AppStart.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         AppStart.settle();
         assertTrue(AppStart.runUntil(() -> FSPDatabase.getInstance().getUserAccount().getStations().size() == 1));
-        assertFalse(bed.getLastUpdateGmtSecs().equals(AppStart.cloud().activeProcessorOf(email)));
+        assertFalse(bed.getSleeptrackerProcessorID().equals(AppStart.cloud().activeProcessorOf(email)));
     }
 }

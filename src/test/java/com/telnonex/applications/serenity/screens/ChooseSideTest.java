@@ -25,7 +25,7 @@ public class ChooseSideTest {
     @Test
     public void opensOnTheBedWithItsSleepersSide() throws Exception {
         Activity main = AppStart.launchWithTwoBeds("side" + System.nanoTime() + "@example.test");
-        long processor = FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs();
+        long processor = FSPDatabase.getInstance().getActiveStation().getSleeptrackerProcessorID();
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "cU");  // setup
         AppStart.tap(main, main.getString(R.string.menuChooseSide));
@@ -36,7 +36,7 @@ public class ChooseSideTest {
         assertEquals("Ann", ((TextView) wizard.findViewById(R.id.left_sensor_status)).getText().toString());
         assertEquals("", ((TextView) wizard.findViewById(R.id.right_sensor_status)).getText().toString());
         Station bed = AppStart.screenOf(wizard).getArguments().getParcelable("station");
-        assertEquals(processor, bed.getLastUpdateGmtSecs().longValue());
+        assertEquals(processor, bed.getSleeptrackerProcessorID().longValue());
 
         // she moves to the right side and goes back: the stand-in's sensor map has her on the right
         wizard.findViewById(R.id.right_side_option).performClick();

@@ -27,9 +27,9 @@ public class HardwareCheckTest {
     public void uploadsTheDescribedBed() throws Exception {
         Activity main = AppStart.launchWithTwoBeds("check" + System.nanoTime() + "@example.test");
         Station station = FSPDatabase.getInstance().getActiveStation();
-        station.setAlarmCount(3); // its setup described a queen (foundation size 3) on the adjustable base
+        station.setFoundationSize(3); // its setup described a queen (foundation size 3) on the adjustable base
         FSPDatabase.getInstance().saveStation(station);
-        Map<String, Object> bed = AppStart.cloud().processorState(station.getLastUpdateGmtSecs());
+        Map<String, Object> bed = AppStart.cloud().processorState(station.getSleeptrackerProcessorID());
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "cU");  // setup
         AppStart.tap(main, main.getString(R.string.menuHardwareCheck));

@@ -22,7 +22,7 @@ public class ProcessorTimezoneTest {
     @Test
     public void setsTheBedsTimeZone() throws Exception {
         Activity main = AppStart.launchWithTwoBeds("zone" + System.nanoTime() + "@example.test");
-        long processor = FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs();
+        long processor = FSPDatabase.getInstance().getActiveStation().getSleeptrackerProcessorID();
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "cU");  // setup
         AppStart.tap(main, main.getString(R.string.menuTimezone));

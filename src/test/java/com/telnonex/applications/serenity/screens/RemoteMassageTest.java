@@ -24,7 +24,7 @@ public class RemoteMassageTest {
     @Test
     public void massageReachesTheBaseAndShowsItsLevel() throws Exception {
         Activity main = AppStart.launchWithTwoBeds("remote" + System.nanoTime() + "@example.test");
-        Map<String, Object> base = AppStart.cloud().processorState(FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs());
+        Map<String, Object> base = AppStart.cloud().processorState(FSPDatabase.getInstance().getActiveStation().getSleeptrackerProcessorID());
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_remote);
         AppStart.settle();
 

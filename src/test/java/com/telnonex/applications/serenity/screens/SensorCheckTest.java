@@ -39,7 +39,7 @@ public class SensorCheckTest {
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "kA");  // troubleshooting
         pause(main);  // the wizard goes in front of Main, which then stops listening to the sync's triggers, as on a device
-        Map<String, Object> cloudSide = AppStart.cloud().processorState(FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs());
+        Map<String, Object> cloudSide = AppStart.cloud().processorState(FSPDatabase.getInstance().getActiveStation().getSleeptrackerProcessorID());
         Activity wizard = sensorsOk(main, cloudSide);
         // the bed has both back in before the cloud does: its SENSOR_STATUS_CHANGED push ends the check
         Bundle push = new Bundle();

@@ -21,7 +21,7 @@ public class TurnOffSensorsTest {
     @Test
     public void pausesAndResumesTheBedsData() throws Exception {
         Activity main = AppStart.launchWithTwoBeds("pause" + System.nanoTime() + "@example.test");
-        long processor = FSPDatabase.getInstance().getActiveStation().getLastUpdateGmtSecs();
+        long processor = FSPDatabase.getInstance().getActiveStation().getSleeptrackerProcessorID();
         AppStart.openMySmartBed(main);
         AppStart.tap(main, "kv");  // turn off sensors
 

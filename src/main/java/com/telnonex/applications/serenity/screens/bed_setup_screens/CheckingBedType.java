@@ -113,7 +113,7 @@ public class CheckingBedType extends ScreenWizardBase {
                     MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException,
                     SSLException {
                 // The result is ignored; only success or failure matters.
-                getServerClient().detectControllers(Version.getVersionForServer(), getOrCreateStation().getLastUpdateGmtSecs());
+                getServerClient().detectControllers(Version.getVersionForServer(), getOrCreateStation().getSleeptrackerProcessorID());
                 return null;
             }
 
@@ -142,7 +142,7 @@ public class CheckingBedType extends ScreenWizardBase {
                     MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException,
                     SSLException {
                 helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
-                        getOrCreateStation().getStationId(), getOrCreateStation().getLastUpdateGmtSecs());
+                        getOrCreateStation().getStationId(), getOrCreateStation().getSleeptrackerProcessorID());
                 // The value is -1 when there is no response or the response has no statusCode.
                 return helloResponse!=null?helloResponse.getInt("statusCode", -1):-1;
             }

@@ -68,7 +68,7 @@ extends ScreenWizardBase
 		// The "station" argument must be present, because s is used without a null check.
 		// hasStationInfo is only ever set to true, and only for non-null, non-empty notes.
 		Station s = (Station)getArguments().getParcelable("station");
-		if( s.getNotes() != null && !s.getNotes().isEmpty() )
+		if( s.getRemoteSerial() != null && !s.getRemoteSerial().isEmpty() )
 			hasStationInfo = true;
 		storeStationInfo(s);
 

@@ -85,7 +85,7 @@ public class Complete extends ScreenWizardBase implements View.OnClickListener {
         finishWizard();
         // The next action depends on whether the station's serial number is already known. Without
         // it, the flow asks for a barcode.
-        if (station.getSerialNumber() != null) {
+        if (station.getBarcode() != null) {
             wizardState.handleAction(FlowAction.CONNECT_BED_AFTER_RESTORE);
             openWizardScreen(pendingScreen);
         } else {

@@ -67,7 +67,7 @@ public class ChangeBedNetwork extends ScreenWizardBase implements View.OnClickLi
     {
         Station currentStation = getOrCreateStation();
         // A station reporting exactly five alarms is treated as a split king.
-        boolean isSplitKing = ( currentStation.getAlarmCount().intValue() == 5 );
+        boolean isSplitKing = ( currentStation.getFoundationSize().intValue() == 5 );
 
         getArguments().putBoolean( "isSplitKing", isSplitKing );
 

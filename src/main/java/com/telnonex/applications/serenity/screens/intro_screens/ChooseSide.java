@@ -350,7 +350,7 @@ public class ChooseSide extends ScreenWizardBase implements View.OnClickListener
             Sensor rightSensor = sensorsByLocation.get(Sensor.SensorLocation.LOC_RIGHT);
             leftSensor.swapUserAndName(rightSensor);
         }
-        station.setSensorTypeCode(selectedLocation.ordinal());
+        station.setBedPosition(selectedLocation.ordinal());
         unregisterWifiReceiver();
         leftGroup.setOnCheckedChangeListener(this);
         rightGroup.setOnCheckedChangeListener(this);

@@ -134,7 +134,7 @@ public class Milestone5Verification extends ScreenWizardBase implements
 		
 		// upper serial is only used during the hardware check
 		if(getMode() == IntroScreenFlow.FlowMode.HARDWARE_CHECK)
-			upperSerial = getOrCreateStation().getSerialNumber();
+			upperSerial = getOrCreateStation().getBarcode();
 		
 		FLANManager.FSPInformation info = getArguments().getParcelable("fspinfo");
 		// lowerSerial is null when no "fspinfo" argument was supplied.

@@ -32,8 +32,8 @@ public class ReleaseThemeChooser extends ScreenWizardBase implements View.OnClic
         FPFlexRadioGroup rg = (FPFlexRadioGroup) getView().findViewById(AppResources.Ids.themeGroup);
         if(rg.getCheckedButtonId() == AppResources.Ids.themeGeneric) {
             // Stores the ordinal of Station.Manufacturer.Unknown on the station through
-            // setSleepPosition.
-            getOrCreateStation().setSleepPosition(Integer.valueOf(Station.Manufacturer.Unknown.ordinal()));
+            // setBrandID.
+            getOrCreateStation().setBrandID(Integer.valueOf(Station.Manufacturer.Unknown.ordinal()));
             wizardState.handleAction(IntroScreenFlow.FlowAction.NEXT);
             advanceScreen();
         } else {

@@ -112,7 +112,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 			// The replacement-bed flag is checked before codeAccepted. Its sleep position is set
 			// to the Unknown ordinal before the flow action runs.
 			if (getArguments().getBoolean("sleepZReplacementBed", false)) {
-				getOrCreateStation().setSleepPosition(Station.Manufacturer.Unknown.ordinal());
+				getOrCreateStation().setBrandID(Station.Manufacturer.Unknown.ordinal());
 				wizardState.handleAction(IntroScreenFlow.FlowAction.NO_CODE_REPLACEMENT_BED);
 				advanceScreen();
 			}

@@ -436,14 +436,14 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
             if (device != null)
             {
                 // isUnsynchronized is taken from the stored info only when it carries an isUnsync
-                // value. If the stored info does not parse, the station's monitoring flag is used.
+                // value. If the stored info does not parse, the station's unsynchronized flag is used.
                 if (device.getBoolean("isUnsync", (Boolean) null) != null)
                 {
                     config.isUnsynchronized = device.getBoolean("isUnsync", false);
                 }
             } else
             {
-                config.isUnsynchronized = getOrCreateStation().getMonitoring();
+                config.isUnsynchronized = getOrCreateStation().getUnsynchronized();
             }
         }
         config.serverConfigURL = ConfigManager.getSleepZConfigUrl();
@@ -762,7 +762,7 @@ public class SearchingForBed extends ScreenWizardBase implements View.OnClickLis
                 while (!done1)
                 {
                     final JsonDict status = SleepzApplication.getCloudClient(SleepzApplication.getInstance()).fetchStationStatus(Version.getVersionForServer(), getOrCreateStation()
-                            .getLastUpdateGmtSecs().longValue());
+                            .getSleeptrackerProcessorID().longValue());
                     final int sleepStatus = status.getInt("processorState", -1);
                     final long updateGmt = status.getLong("statusLastUpdateGMTSecs",-1L);
                     // Only processorState 0 or 1 with a status timestamp newer than the one known

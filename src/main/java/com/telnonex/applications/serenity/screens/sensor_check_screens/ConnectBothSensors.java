@@ -107,7 +107,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                 // response's statusCode, or -1 when that key is absent.
                 helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
                         ConnectBothSensors.this.getOrCreateStation().getStationId(),
-                        ConnectBothSensors.this.getOrCreateStation().getLastUpdateGmtSecs());
+                        ConnectBothSensors.this.getOrCreateStation().getSleeptrackerProcessorID());
                 
                 JsonDict dHelloData = helloResponse.getDict("helloData");
                 
@@ -155,7 +155,7 @@ public class ConnectBothSensors extends ScreenWizardBase implements View.OnClick
                 
                 helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
                         ConnectBothSensors.this.getOrCreateStation().getStationId(),
-                        ConnectBothSensors.this.getOrCreateStation().getLastUpdateGmtSecs());
+                        ConnectBothSensors.this.getOrCreateStation().getSleeptrackerProcessorID());
                 
                 JsonDict dHelloData = helloResponse.getDict("helloData");
                 

@@ -84,7 +84,7 @@ public class NoProcessorFound extends ScreenWizardBase implements View.OnClickLi
                     
                     helloResponse = getServerClient().sayHello(Version.getVersionForServer(),
                             NoProcessorFound.this.getOrCreateStation().getStationId(),
-                            NoProcessorFound.this.getOrCreateStation().getLastUpdateGmtSecs());
+                            NoProcessorFound.this.getOrCreateStation().getSleeptrackerProcessorID());
                     
                     JsonDict dHelloData = helloResponse.getDict("helloData");
                     

@@ -58,7 +58,7 @@ public class NoProcessorFoundNoNetwork extends ScreenWizardBase {
 
                 @Override
                 protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-                    helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
+                    helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getDeviceId(), getStation().getSleeptrackerProcessorID());
                     // A missing status field reads as "disconnected", so an absent value never
                     // counts as connected.
                     leftSensorStatus = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");

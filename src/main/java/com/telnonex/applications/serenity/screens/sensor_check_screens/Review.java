@@ -130,7 +130,7 @@ public class Review extends ScreenWizardBase implements View.OnClickListener {
 
                 @Override
                 protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-                    helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
+                    helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getDeviceId(), getStation().getSleeptrackerProcessorID());
                     leftSensorStatus = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                     rightSensorStatus = helloResponse.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");
 

@@ -80,7 +80,7 @@ public class SensorsOk extends ScreenWizardBase implements View.OnClickListener,
             protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
                 // Both timestamps use getOrCreateStation, so this poll does not depend on a
                 // station already existing.
-                response = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getLastSeenGmtSecs(), getOrCreateStation().getLastUpdateGmtSecs());
+                response = getServerClient().sayHello(Version.getVersionForServer(), getOrCreateStation().getDeviceId(), getOrCreateStation().getSleeptrackerProcessorID());
                 leftSensorStatus = response.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                 rightSensorStatus = response.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");
 

@@ -62,7 +62,7 @@ public class UnplugYourSide extends ScreenWizardBase implements View.OnClickList
 
             @Override
             protected Object doWork(Void... params) throws EOFException, UnsupportedEncodingException, MalformedURLException, SocketException, SocketTimeoutException, UnknownHostException, SSLException {
-                helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getStation().getLastSeenGmtSecs(), getStation().getLastUpdateGmtSecs());
+                helloResponse = getServerClient().sayHello(Version.getVersionForServer(), getStation().getDeviceId(), getStation().getSleeptrackerProcessorID());
 
                 String leftSensorStatus = helloResponse.getDict("helloData").getDict("leftSensor").getString("status", "disconnected");
                 String rightSensorStatus = helloResponse.getDict("helloData").getDict("rightSensor").getString("status", "disconnected");

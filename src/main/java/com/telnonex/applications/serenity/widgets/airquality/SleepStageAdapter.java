@@ -87,12 +87,12 @@ public class SleepStageAdapter extends PagerAdapter implements View.OnClickListe
         entry = new StageEntry(SleepEventType.SUNSET, Strings.legend_sunset_title, Strings.legend_sunset_desc, DrawableRes.legend_sunset);
         entries.add(entry);
 
-        // Tilt and massage entries appear only when the last station reports armed. A null armed
-        // flag counts as not armed.
+        // Tilt and massage entries appear only when the last station reports an adjustable base. A
+        // null adjustable-base flag counts as none.
         Station lastStation = activity.getStation(false);
         if (lastStation != null) {
-            final Boolean isArmed = lastStation.getArmed();
-            if (isArmed != null && isArmed) {
+            final Boolean isAdjustableBase = lastStation.getIsAdjustableBase();
+            if (isAdjustableBase != null && isAdjustableBase) {
                 if (ConfigManager.isDrawManualTiltEvents()) {
                     entry = new StageEntry(SleepEventType.MANUAL_TILT, Strings.legend_manual_tilt_title, Strings.legend_manual_tilt_desc, DrawableRes.legend_manual_tilt);
                     entries.add(entry);

@@ -37,7 +37,7 @@ public class BedSetupTest {
         assertTrue(AppStart.runUntil(() -> screen.getArguments().getParcelable("fspinfo") != null));
         FLANManager.FSPInformation info = screen.getArguments().getParcelable("fspinfo");
         assertEquals(AppStart.bed().serial, info.serial);
-        assertEquals(AppStart.bed().serial, screen.getOrCreateStation().getExternalId());
+        assertEquals(AppStart.bed().serial, screen.getOrCreateStation().getSerialNumber());
 
         // the wizard moved on; a processor that does not answer: the screen's manual-connect failure, with its setup code
         String failure = SetupScreen.MANUAL_CONNECT_FAILURE.formatMessage(

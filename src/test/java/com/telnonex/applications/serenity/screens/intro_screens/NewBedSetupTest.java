@@ -53,8 +53,8 @@ public class NewBedSetupTest {
         assertEquals("HomeNetwork", AppStart.bed().config.get("lan_ssid"));
         Station bed = FSPDatabase.getInstance().getActiveStation();
         assertEquals("Our bed", bed.getName());
-        assertEquals(Station.BedSize2.King, Station.bedSizeFromCode(((Number) AppStart.cloud().processorState(bed.getLastUpdateGmtSecs()).get("bedSize")).intValue()));
-        assertEquals(0, client.fetchStationStatus(Version.getVersionForServer(), bed.getLastUpdateGmtSecs()).getInt("processorState", -1).intValue());
+        assertEquals(Station.BedSize2.King, Station.bedSizeFromCode(((Number) AppStart.cloud().processorState(bed.getSleeptrackerProcessorID()).get("bedSize")).intValue()));
+        assertEquals(0, client.fetchStationStatus(Version.getVersionForServer(), bed.getSleeptrackerProcessorID()).getInt("processorState", -1).intValue());
     }
 
     /** From the permissions overview of a new bed to the end of its setup (see the test above; ReprovisionSecondBedTest). */

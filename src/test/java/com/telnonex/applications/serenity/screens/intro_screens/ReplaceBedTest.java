@@ -79,7 +79,7 @@ public class ReplaceBedTest {
         }
         assertTrue(AppStart.describe(a), a instanceof Main); // the wizard ended
 
-        Map<String, Object> bed = AppStart.cloud().processorState(old.getLastUpdateGmtSecs());
+        Map<String, Object> bed = AppStart.cloud().processorState(old.getSleeptrackerProcessorID());
         assertEquals(bed.toString(), AppStart.bed().macAddress, bed.get("macAddress"));
     }
 }

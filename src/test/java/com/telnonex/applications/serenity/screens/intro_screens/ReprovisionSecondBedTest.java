@@ -39,6 +39,6 @@ public class ReprovisionSecondBedTest {
         assertEquals(2, FSPDatabase.getInstance().getStationsByType(Station.StationType.SLEEPZ).size());
         Station bed = FSPDatabase.getInstance().getActiveStation();
         assertEquals("Our bed", bed.getName());
-        assertEquals(0, AppStart.cloud().processorState(bed.getLastUpdateGmtSecs()).get("processorState"));
+        assertEquals(0, AppStart.cloud().processorState(bed.getSleeptrackerProcessorID()).get("processorState"));
     }
 }
