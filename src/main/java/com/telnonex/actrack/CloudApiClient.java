@@ -308,7 +308,7 @@ public class CloudApiClient extends ActrackClientBase {
             for (JsonDict coachingDict : coachingMessages) {
                 // Each message is tagged with the summary ID of its parent entry.
                 Coaching coaching = new Coaching(coachingDict);
-                coaching.setSummaryId(coachingMasterID);
+                coaching.setDisplayAfterTimeSecs(coachingMasterID);
                 coachingList.add(coaching);
             }
         }

@@ -857,7 +857,7 @@ public class ServerSync extends Worker {
                 else if (type == 5) {
                     long sleepId = sleepSummary.id;
                     for (SleepData candidate : existing) {
-                        if (candidate.getTotalDuration() == sleepSummary.id) {
+                        if (candidate.getSource() == sleepSummary.id) {
                             sleepData = candidate;
                             break;
                         }
@@ -872,7 +872,7 @@ public class ServerSync extends Worker {
                 // the fitness app is first asked to delete the span range from the first span's
                 // start to the last span's end.
                 if (sleepSummary.status.equals("Deleted")) {
-                    if (sleepSummary.id == sleepData.getTotalDuration() || (localDate != null && sleepData.getDate() != null && localDate.isEqual(LocalDate.ofEpochDay(sleepData.getDate().getTime()/86400000L)))) {
+                    if (sleepSummary.id == sleepData.getSource() || (localDate != null && sleepData.getDate() != null && localDate.isEqual(LocalDate.ofEpochDay(sleepData.getDate().getTime()/86400000L)))) {
                         if (sleepData.getSessionId() != null) {
                             if (type == 5 && isRecent(sleepData)) {
                                 List<SleepSpan> spans = sleepData.getSpans();
@@ -884,7 +884,7 @@ public class ServerSync extends Worker {
                             FSPDatabase.getInstance().deleteSleepData(sleepData);
                             if (type == 5) {
                                 // delete file
-                                SummaryFileManager.getInstance().deleteFile(new SummariesFile(AppPrefs.getExternalUserIdToken(), Long.toString(sleepData.getTotalDuration()), SummariesPeriod.DAY));
+                                SummaryFileManager.getInstance().deleteFile(new SummariesFile(AppPrefs.getExternalUserIdToken(), Long.toString(sleepData.getSource()), SummariesPeriod.DAY));
                             }
                         }
                     }
@@ -894,7 +894,7 @@ public class ServerSync extends Worker {
                 long sleepStartDateUTC = sleepSummary.sleepRecordingStartSecs * 1000L;
                 long sleepEndDateUTC = sleepSummary.sleepRecordingStopSecs * 1000L;
 
-                sleepData.setTotalDuration(sleepSummary.id);
+                sleepData.setSource(sleepSummary.id);
                 sleepData.setAwakeAvg(sleepSummary.awakeAvgSecs);
                 sleepData.setAwakeMax(sleepSummary.awakeMaxSecs);
                 sleepData.setAwakeMin(sleepSummary.awakeMinSecs);
@@ -966,7 +966,7 @@ public class ServerSync extends Worker {
                 sleepData.setRiseTime(sleepSummary.riseTime);
                 sleepData.setBedTimeRange(sleepSummary.bedTimeRange);
                 sleepData.setRiseTimeRange(sleepSummary.riseTimeRange);
-                sleepData.setScore(sleepSummary.breathingAnomalyIndex);
+                sleepData.setBreathingAnomalyIndex(sleepSummary.breathingAnomalyIndex);
 
                 switch (type) {
                     case 5:
@@ -985,7 +985,7 @@ public class ServerSync extends Worker {
                 if (type == 5) {
                     if (sleepData.getSessionId() != null) {
                         if (isRecent(sleepData)) {
-                            for (SleepData oldData : FSPDatabase.getInstance().getSleepDataByIds(new Object[]{sleepData.getTotalDuration()})) {
+                            for (SleepData oldData : FSPDatabase.getInstance().getSleepDataByIds(new Object[]{sleepData.getSource()})) {
                                 List<SleepSpan> oldSpans = oldData.getSpans();
                                 if (!oldSpans.isEmpty()) {
                                     FitnessAppWorker.requestSleepDataDeletion(oldSpans.get(0).getStartTime(), oldSpans.get(oldSpans.size() - 1).getEndTime());
@@ -997,10 +997,10 @@ public class ServerSync extends Worker {
 
                 FSPDatabase.getInstance().saveSleepData(sleepData);
                 if (type == 5) {
-                    String path = Long.toString(sleepData.getTotalDuration());
+                    String path = Long.toString(sleepData.getSource());
                     // When the response has no detail for this id, an empty JsonDict is what gets
                     // saved to the day file.
-                    JsonDict prop = findDailyDetail(incomingJs, sleepData.getTotalDuration());
+                    JsonDict prop = findDailyDetail(incomingJs, sleepData.getSource());
                     SummaryFileManager.getInstance().saveFile(new JsonSummariesFile(AppPrefs.getExternalUserIdToken(), path, SummariesPeriod.DAY, prop.toJsonString()));
                 }
 
@@ -1011,7 +1011,7 @@ public class ServerSync extends Worker {
                 storeSleepEvents(sleepData, sleepSummary.sleepsEvents);
                 storeSnoreEvents(sleepData, sleepSummary.snoreReliefEvents);
                 storeBedMotionEvents(sleepData, sleepSummary.bedMotionEvents);
-                storeEnvironmentData(sleepData.getTotalDuration(), sleepSummary.environmentalData);
+                storeEnvironmentData(sleepData.getSource(), sleepSummary.environmentalData);
 
                 // Only daily summaries carry recordings that are tracked here.
                 if ((type == 5) && storeRecordings(sleepData, sleepSummary.sleepsRecordings)) {

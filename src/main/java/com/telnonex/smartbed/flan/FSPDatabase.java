@@ -415,7 +415,7 @@ public class FSPDatabase {
 			/*
 			 * Check whether a coaching for this target and type was already saved.
 			 */
-			final long coachingTargetId = coaching.getTargetId();
+			final long coachingTargetId = coaching.getSleepSummaryId();
 			final String coachingType = coaching.getType();
 			final long retrievedId = FSPDatabase.getInstance().getCoachingId(coachingTargetId, coachingType);
 			// 0 means "not found", so duplicates already in the table cause one more row to go
@@ -542,7 +542,7 @@ public class FSPDatabase {
 		final List<SleepData> cleanupSleepdata = new ArrayList<SleepData>();
 
 		for (final SleepData sleep : sleeps){
-			if (sessDur.add(sleep.getTotalDuration())) {
+			if (sessDur.add(sleep.getSource())) {
 				cleanupSleepdata.add(sleep);
 			}
 		}
@@ -776,14 +776,14 @@ public class FSPDatabase {
 			return null;
 
 		for (int i = 0; i < data.size(); i++)
-			sleepDataIds.add(data.get(i).getTotalDuration());
+			sleepDataIds.add(data.get(i).getSource());
 
 		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.SleepSummaryId).limit(limit).list();
 		if (coachings == null || coachings.size() < 1)
 			return null;
 
 		for (int i = 0; i < coachings.size(); i++){
-			coachingsSessionIds.add(coachings.get(i).getTargetId());
+			coachingsSessionIds.add(coachings.get(i).getSleepSummaryId());
 		}
 
 		for (int i = 0; i < sleepDataIds.size(); i++)
@@ -837,7 +837,7 @@ public class FSPDatabase {
 		coachings = daoSession.getCoachingDao().queryBuilder().orderDesc(CoachingDao.Properties.SleepSummaryId).limit(1).list();
 
 		if (coachings != null && coachings.size() > 0)
-			currentSleepDataId = coachings.get(0).getTargetId();
+			currentSleepDataId = coachings.get(0).getSleepSummaryId();
 		else
 			currentSleepDataId = 0;
 
@@ -873,7 +873,7 @@ public class FSPDatabase {
 						SleepDataDao.Properties.startDate.ge(since.getTime())).list();
 		final List<Long> ids = new ArrayList<Long>();
 		for (final SleepData sleepData : data) {
-			ids.add(sleepData.getTotalDuration());
+			ids.add(sleepData.getSource());
 		}
 		return ids;
 	}

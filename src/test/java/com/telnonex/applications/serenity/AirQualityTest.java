@@ -50,7 +50,7 @@ public class AirQualityTest {
         main.findViewById(R.id.air_quality_card).performClick();
         assertTrue(AppStart.runUntil(() -> AppStart.screenOf(main) instanceof AirQualityLastNight));
         // last night's readings, stored for each of the chart's kinds
-        long lastNight = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();
+        long lastNight = FSPDatabase.getInstance().getLatestSleepData().getSource();
         for (int type = 0; type < 4; type++) {
             assertFalse(FSPDatabase.getInstance().getEnvironmentalData(lastNight, type).isEmpty());
         }

@@ -57,7 +57,7 @@ public class CoachingTest {
         assertTrue(AppStart.runUntil(() -> AppStart.showing(main, SleepAnalysis.class)));
         // the analysis opens on the tip's night, with the night's coaching in the types its coaching section shows
         SleepAnalysis analysis = (SleepAnalysis) ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream().filter(SleepAnalysis.class::isInstance).findFirst().get();
-        assertEquals((long) coaching.get(0).getTargetId(), analysis.currentSleep.getTotalDuration());
+        assertEquals((long) coaching.get(0).getSleepSummaryId(), analysis.currentSleep.getSource());
         assertEquals("tip", analysis.coachingList.get(0).getType());
         // the analysis scrolls to its coaching section, which shows the night's coaching
         assertTrue(AppStart.runUntil(() -> analysis.coachingList.stream().anyMatch(c -> AppStart.visibleTexts(main).contains(c.getBody()))));

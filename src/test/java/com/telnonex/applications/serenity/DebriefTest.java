@@ -24,7 +24,7 @@ public class DebriefTest {
         AppStart.finishSetup(AppStart.signIn("debriefer" + System.nanoTime() + "@example.test", "pw1234"));
         AppStart.seedNights(3);
         Activity main = AppStart.launch();
-        long night = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();
+        long night = FSPDatabase.getInstance().getLatestSleepData().getSource();
         // Main's start fetches the debrief questions in the background; the log link is followed once they are in
         boolean fetched = AppStart.runUntil(() -> AppPrefs.getLatestDebrief() != null);
         assertTrue(AppStart.describe(main), fetched);

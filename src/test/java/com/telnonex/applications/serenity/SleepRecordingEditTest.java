@@ -50,7 +50,7 @@ public class SleepRecordingEditTest {
         AppStart.storeRoutine(client);
         AppStart.seedNights(4);
         Activity main = AppStart.launch();
-        long night = FSPDatabase.getInstance().getLatestSleepData().getTotalDuration();
+        long night = FSPDatabase.getInstance().getLatestSleepData().getSource();
 
         // edit: the start an hour later (the end an hour earlier for a start after 23:00), with the screen's time picker
         openNewestRecording(main);
@@ -78,7 +78,7 @@ public class SleepRecordingEditTest {
         openNewestRecording(main);
         clickItem(main, "Reanalyze sleep");
         // the stand-in analyses it again and the app waits until the new analysis is stored
-        assertTrue(AppStart.runUntil(() -> FSPDatabase.getInstance().getLatestSleepData().getTotalDuration() == night
+        assertTrue(AppStart.runUntil(() -> FSPDatabase.getInstance().getLatestSleepData().getSource() == night
                 && AppStart.showing(main, EditDeleteSleepRecording.class) && !ShadowDialog.getLatestDialog().isShowing()));
 
         // delete

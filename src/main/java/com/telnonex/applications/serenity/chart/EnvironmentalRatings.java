@@ -515,7 +515,7 @@ public class EnvironmentalRatings
     int count = 0;
 
     // sleepData must be non-null here, unlike in getCalibrationStatus.
-    for (EnvironmentalData sample : FSPDatabase.getInstance().getEnvironmentalData(sleepData.getTotalDuration(), sensorTypeOrdinal))
+    for (EnvironmentalData sample : FSPDatabase.getInstance().getEnvironmentalData(sleepData.getSource(), sensorTypeOrdinal))
     {
       String value = sample.getValue();
 
@@ -557,7 +557,7 @@ public class EnvironmentalRatings
       boolean completeCalibration = false;
       boolean incomplete = false;
 
-      for (EnvironmentalData sample : FSPDatabase.getInstance().getEnvironmentalData(sleepData.getTotalDuration(), sensorTypeOrdinal)) {
+      for (EnvironmentalData sample : FSPDatabase.getInstance().getEnvironmentalData(sleepData.getSource(), sensorTypeOrdinal)) {
         String value = sample.getValue();
         if(!completeCalibration && value != null && value.equals(ENVIRONMENTAL_SENSOR_CALIBRATING_STATE)) {
           completeCalibration = true;

@@ -114,10 +114,10 @@ public class SleepChartBuilder {
      * @return LineEntryStatistics used by Cartesian graph
      */
     public static LineEntryStatistics buildSleepChart(SleepData sleepData, int daysBack, boolean useFahrenheit) {
-        long totalDuration = sleepData.getTotalDuration();
+        long source = sleepData.getSource();
         // daysBack is passed straight to the database query together with the session's total
         // duration.
-        List<EnvironmentalData> pts = FSPDatabase.getInstance().getEnvironmentalData(totalDuration, daysBack);
+        List<EnvironmentalData> pts = FSPDatabase.getInstance().getEnvironmentalData(source, daysBack);
         final ArrayList<Long> startTimes = SleepTimeUtils.getStartTimes(sleepData);
         final ArrayList<Long> endTimes = SleepTimeUtils.getEndTimes(sleepData);
         return buildEnvChart(pts, startTimes, endTimes, useFahrenheit);

@@ -369,7 +369,7 @@ public class Dashboard
          coachingTipId = 0;
          return null;
       }
-      coachingTipId = tips.get(0).getTargetId();
+      coachingTipId = tips.get(0).getSleepSummaryId();
       return tips;
    }
 
@@ -624,7 +624,7 @@ public class Dashboard
          value.setText(String.format(getString(format), values[i]));
       }
 
-      Double bai = lastSleep.getScore();
+      Double bai = lastSleep.getBreathingAnomalyIndex();
       // BAI needs the feature enabled and a non-null, non-negative value. The static flag also
       // steers the metric cycle.
       hasBai = ConfigManager.isBaiEnabled()
@@ -692,9 +692,9 @@ public class Dashboard
          }
          if(hasBai) {
             ImageView baiIcon = (ImageView)ret.findViewById(AppResources.Ids.bai_icon);
-            if(previousSleep.getScore() != null) {
+            if(previousSleep.getBreathingAnomalyIndex() != null) {
                // The BAI comparison is drawn only when the previous night also has a BAI.
-               baiIcon.setImageResource(SleepStatUtils.diffColorDouble(false, bai, previousSleep.getScore(), "%.1f"));
+               baiIcon.setImageResource(SleepStatUtils.diffColorDouble(false, bai, previousSleep.getBreathingAnomalyIndex(), "%.1f"));
             } else {
                baiIcon.setImageResource(0);
             }

@@ -154,7 +154,7 @@ public class EditDeleteSleepRecording extends ScreenFragment implements AdapterV
             protected Object doWork(Void... params) throws EOFException,
                     UnsupportedEncodingException, MalformedURLException, SocketException,
                     SocketTimeoutException, UnknownHostException, SSLException {
-                ActrackClientBase.ReanalyzeSleepResult result = getServerClient().reanalyzeSleep(Version.getVersionForServer(), sleepData.getTotalDuration());
+                ActrackClientBase.ReanalyzeSleepResult result = getServerClient().reanalyzeSleep(Version.getVersionForServer(), sleepData.getSource());
                 // A null result and Failure both fall through to -1.
                 if (result != null && result.status != ActrackClientBase.ReanalyzeSleepStatus.Failure) {
                     switch (result.status) {

@@ -252,7 +252,7 @@ public class SettingsScreen extends ScreenFragment implements AdapterView.OnItem
 			//Show the newest coaching session in the sleep summary.
 			List<Coaching> coaching = FSPDatabase.getInstance().getLatestCoaching(null);
 			// When there is no coaching, 0 is passed as the session id.
-			long latestSessionId = coaching != null && coaching.size() > 0 ? coaching.get(0).getTargetId() : 0;
+			long latestSessionId = coaching != null && coaching.size() > 0 ? coaching.get(0).getSleepSummaryId() : 0;
 
 			Bundle args = new Bundle();
 			args.putLong("show_summary", latestSessionId);

@@ -9,15 +9,15 @@ public class Coaching  implements Parcelable {
 
 	private Long id;
 
-	private Long summaryId;
+	private Long displayAfterTimeSecs;
 	private String title;
 	private String body;
 	private String url;
 	private String type;
-	private String subtitle;
-	private Long referenceId;
-	private Long targetId;
-	private long state;
+	private String category;
+	private Long templateId;
+	private Long sleepSummaryId;
+	private long userId;
 	
 	@Override
 	public int describeContents() {
@@ -34,35 +34,35 @@ public class Coaching  implements Parcelable {
 			dest.writeByte( (byte)1 );
 			dest.writeLong( id );
 		}
-		if (summaryId == null) {
+		if (displayAfterTimeSecs == null) {
 			dest.writeByte( (byte)0 );
 		} else {
 			dest.writeByte( (byte)1 );
-			dest.writeLong( summaryId );
+			dest.writeLong( displayAfterTimeSecs );
 		}
 		dest.writeString( title);
 		dest.writeString( body);
 		dest.writeString( url);
 		dest.writeString( type);
-		dest.writeString( subtitle);
-		if (referenceId == null) {
+		dest.writeString( category);
+		if (templateId == null) {
 			dest.writeByte( (byte)0 );
 		} else {
 			dest.writeByte( (byte)1 );
-			dest.writeLong( referenceId );
+			dest.writeLong( templateId );
 		}
-		if (targetId == null) {
+		if (sleepSummaryId == null) {
 			dest.writeByte( (byte)0 );
 		} else {
 			dest.writeByte( (byte)1 );
-			dest.writeLong( targetId );
+			dest.writeLong( sleepSummaryId );
 		}
-		dest.writeLong( state);
+		dest.writeLong( userId);
 	}
 	
 	/**
 	 * Reads fields in exactly the order writeToParcel writes them, including the presence bytes
-	 * before id, summaryId, referenceId and targetId.
+	 * before id, displayAfterTimeSecs, templateId and sleepSummaryId.
 	 */
 	private Coaching(Parcel in) {
 		if (in.readByte() == 0) {
@@ -72,26 +72,26 @@ public class Coaching  implements Parcelable {
 		}
 
 		if (in.readByte() == 0) {
-			summaryId = null;
+			displayAfterTimeSecs = null;
 		} else {
-			summaryId = in.readLong();
+			displayAfterTimeSecs = in.readLong();
 		}
 		title = in.readString();
 		body = in.readString();
 		url = in.readString();
 		type = in.readString();
-		subtitle = in.readString();
+		category = in.readString();
 		if (in.readByte() == 0) {
-			referenceId = null;
+			templateId = null;
 		} else {
-			referenceId = in.readLong();
+			templateId = in.readLong();
 		}
 		if (in.readByte() == 0) {
-			targetId = null;
+			sleepSummaryId = null;
 		} else {
-			targetId = in.readLong();
+			sleepSummaryId = in.readLong();
 		}
-		state  = in.readLong();
+		userId  = in.readLong();
 	}
 
 	public static final Parcelable.Creator<Coaching> CREATOR = new Parcelable.Creator<Coaching>() {
@@ -117,25 +117,25 @@ public class Coaching  implements Parcelable {
 	public Coaching() {
 	}
 	
-	public Coaching(Long id, Long summaryId, String title, String body, String url, String type, String subtitle, Long referenceId, Long targetId, long state) {
+	public Coaching(Long id, Long displayAfterTimeSecs, String title, String body, String url, String type, String category, Long templateId, Long sleepSummaryId, long userId) {
 		this.id = id;
-		this.summaryId = summaryId;
+		this.displayAfterTimeSecs = displayAfterTimeSecs;
 		this.title = title;
 		this.body = body;
 		this.url = url;
 		this.type = type;
-		this.subtitle = subtitle;
-		this.referenceId = referenceId;
-		this.targetId = targetId;
-		this.state = state;
+		this.category = category;
+		this.templateId = templateId;
+		this.sleepSummaryId = sleepSummaryId;
+		this.userId = userId;
 	}
 
 	/**
-	 * id and targetId stay null here. Missing title, body or url keys give empty strings.
+	 * id and sleepSummaryId stay null here. Missing title, body or url keys give empty strings.
 	 */
 	public Coaching(JsonDict messageDict) {
 
-		setSummaryId(0L);
+		setDisplayAfterTimeSecs(0L);
 
 		setTitle(messageDict.getString("messageTitle", ""));
 		setBody(messageDict.getString("messageBody", ""));
@@ -164,18 +164,18 @@ public class Coaching  implements Parcelable {
 			}
 		}
 
-		// Fixed defaults: empty subtitle, referenceId 0 and state 1.
-		setSubtitle("");
-		setReferenceId(0L);
-		setState(1);
+		// Fixed defaults: empty category, templateId 0 and userId 1.
+		setCategory("");
+		setTemplateId(0L);
+		setUserId(1);
 	}
 
 	public Long getId() {
 		return id;
 	}
 
-	public void setState(long state) {
-		this.state = state;
+	public void setUserId(long userId) {
+		this.userId = userId;
 	}
 
 	public void setId(Long id) {
@@ -186,12 +186,12 @@ public class Coaching  implements Parcelable {
 		this.title = title;
 	}
 
-	public Long getSummaryId() {
-		return summaryId;
+	public Long getDisplayAfterTimeSecs() {
+		return displayAfterTimeSecs;
 	}
 
-	public void setSummaryId(Long summaryId) {
-		this.summaryId = summaryId;
+	public void setDisplayAfterTimeSecs(Long displayAfterTimeSecs) {
+		this.displayAfterTimeSecs = displayAfterTimeSecs;
 	}
 
 	public void setBody(String body) {
@@ -202,8 +202,8 @@ public class Coaching  implements Parcelable {
 		return title;
 	}
 
-	public void setReferenceId(Long referenceId) {
-		this.referenceId = referenceId;
+	public void setTemplateId(Long templateId) {
+		this.templateId = templateId;
 	}
 
 	public void setUrl(String url) {
@@ -214,8 +214,8 @@ public class Coaching  implements Parcelable {
 		return body;
 	}
 
-	public void setTargetId(Long targetId) {
-		this.targetId = targetId;
+	public void setSleepSummaryId(Long sleepSummaryId) {
+		this.sleepSummaryId = sleepSummaryId;
 	}
 
 	public void setType(String type) {
@@ -226,27 +226,27 @@ public class Coaching  implements Parcelable {
 		return url;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
 	public String getType() {
 		return type;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getCategory() {
+		return category;
 	}
 
-	public Long getReferenceId() {
-		return referenceId;
+	public Long getTemplateId() {
+		return templateId;
 	}
 
-	public Long getTargetId() {
-		return targetId;
+	public Long getSleepSummaryId() {
+		return sleepSummaryId;
 	}
 
-	public long getState() {
-		return state;
+	public long getUserId() {
+		return userId;
 	}
 }

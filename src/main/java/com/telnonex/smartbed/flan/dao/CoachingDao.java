@@ -108,7 +108,7 @@ public class CoachingDao extends AbstractDao<Coaching, Long> {
             stmt.bindLong(1, id);
         }
  
-        Long displayAfterTimeSecs = entity.getSummaryId();
+        Long displayAfterTimeSecs = entity.getDisplayAfterTimeSecs();
         if (displayAfterTimeSecs != null) {
             stmt.bindLong(2, displayAfterTimeSecs);
         }
@@ -133,22 +133,22 @@ public class CoachingDao extends AbstractDao<Coaching, Long> {
             stmt.bindString(6, type);
         }
  
-        String category = entity.getSubtitle();
+        String category = entity.getCategory();
         if (category != null) {
             stmt.bindString(7, category);
         }
  
-        Long templateId = entity.getReferenceId();
+        Long templateId = entity.getTemplateId();
         if (templateId != null) {
             stmt.bindLong(8, templateId);
         }
  
-        Long sleepSummaryId = entity.getTargetId();
+        Long sleepSummaryId = entity.getSleepSummaryId();
         if (sleepSummaryId != null) {
             stmt.bindLong(9, sleepSummaryId);
         }
         // Bound unconditionally because USER is NOT NULL.
-        stmt.bindLong(10, entity.getState());
+        stmt.bindLong(10, entity.getUserId());
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -176,15 +176,15 @@ public class CoachingDao extends AbstractDao<Coaching, Long> {
     @Override
     public void readEntity(Cursor cursor, Coaching entity, int offset) {
         entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
-        entity.setSummaryId(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
+        entity.setDisplayAfterTimeSecs(cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1));
         entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setBody(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
         entity.setUrl(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
         entity.setType(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
-        entity.setSubtitle(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
-        entity.setReferenceId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
-        entity.setTargetId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
-        entity.setState(cursor.getLong(offset + 9));
+        entity.setCategory(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setTemplateId(cursor.isNull(offset + 7) ? null : cursor.getLong(offset + 7));
+        entity.setSleepSummaryId(cursor.isNull(offset + 8) ? null : cursor.getLong(offset + 8));
+        entity.setUserId(cursor.getLong(offset + 9));
     }
     
     protected Long updateKeyAfterInsert(Coaching entity, long rowId) {

@@ -51,12 +51,12 @@ public class Sensor implements Parcelable {
 	public Sensor() {
 	}
 
-	public Sensor(final Long i, final Long sensorId, final Integer p, final Integer s,
+	public Sensor(final Long id, final Long sensorId, final Integer position, final Integer status,
 			final Long userId, final String displayName, final long station) {
-		this.id = i;
+		this.id = id;
 		this.sensorId = sensorId;
-		this.position = p;
-		this.status = s;
+		this.position = position;
+		this.status = status;
 		this.userId = userId;
 		this.displayName = displayName;
 		this.station = station;

@@ -59,7 +59,7 @@ public class SleepData implements Parcelable {
     private int sleepPeriod;
     private int sleepPeriodDays;
     private int sleepTotal;
-    private long totalDuration;
+    private long source;
     private Date date;
     private int timeToSleepAvg;
     private int timeToSleepMax;
@@ -96,7 +96,7 @@ public class SleepData implements Parcelable {
     private Integer bedTimeRange;
     private Integer riseTimeRange;
     private Long sleeptrackerProcessorID;
-    private Double score;
+    private Double breathingAnomalyIndex;
     private long userDays;
     private long userMonths;
     private long userWeeks;
@@ -169,7 +169,7 @@ public class SleepData implements Parcelable {
         dest.writeInt(sleepPeriod);
         dest.writeInt(sleepPeriodDays);
         dest.writeInt(sleepTotal);
-        dest.writeLong(totalDuration);
+        dest.writeLong(source);
         if (date == null) {
             dest.writeByte((byte)0);
         } else {
@@ -353,12 +353,12 @@ public class SleepData implements Parcelable {
             dest.writeByte((byte)1);
             dest.writeLong(sleeptrackerProcessorID);
         }
-        // score is a Double, so it is written with writeDouble, unlike the Integer scores above.
-        if (score == null) {
+        // breathingAnomalyIndex is a Double, so it is written with writeDouble, unlike the Integer scores above.
+        if (breathingAnomalyIndex == null) {
             dest.writeByte((byte)0);
         } else {
             dest.writeByte((byte)1);
-            dest.writeDouble(score);
+            dest.writeDouble(breathingAnomalyIndex);
         }
         dest.writeLong(userDays);
         dest.writeLong(userMonths);
@@ -408,7 +408,7 @@ public class SleepData implements Parcelable {
         sleepPeriod = in.readInt();
         sleepPeriodDays = in.readInt();
         sleepTotal = in.readInt();
-        totalDuration = in.readLong();
+        source = in.readLong();
         // A fresh Date instance, so the unparcelled object does not share it with the source.
         date = in.readByte() == 0 ? null : new Date(in.readLong());
         timeToSleepAvg = in.readInt();
@@ -450,7 +450,7 @@ public class SleepData implements Parcelable {
         riseTimeRange = in.readByte() == 0 ? null : in.readInt();
         sleeptrackerProcessorID = in.readByte() == 0 ? null : in.readLong();
         // Must stay readDouble to match writeDouble in writeToParcel.
-        score = in.readByte() == 0 ? null : in.readDouble();
+        breathingAnomalyIndex = in.readByte() == 0 ? null : in.readDouble();
         userDays = in.readLong();
         userMonths = in.readLong();
         userWeeks = in.readLong();
@@ -460,7 +460,7 @@ public class SleepData implements Parcelable {
      * Arguments are positional, and many neighbours share a type (int or Integer), so swapped
      * arguments compile without error. The order follows the field declarations.
      */
-    public SleepData(Long sessionId, int awakeAvg, int awakeMax, int awakeMin, int awakeTotal, int dailyGoal, int daysWithData, int deepAvg, int deepMax, int deepMin, int deepTotal, long startTime, double hrAvg, double hrResting, int inBedAvg, int inBedMax, int inBedMin, int inBedTotal, int lightAvg, int lightMax, int lightMin, int lightTotal, long endTime, int remAvg, int remMax, int remMin, int remTotal, double rrAvg, double rrResting, int sleepAvg, int sleepMax, int sleepMin, int sleepPeriod, int sleepPeriodDays, int sleepTotal, long totalDuration, Date date, int timeToSleepAvg, int timeToSleepMax, int timeToSleepMin, int timeToSleepTotal, int sleepScore, int awakeCount, Long deviceId, String status, Integer recordingReason, Integer sleepEfficiency, Integer sleepEfficiencyAvg, Integer sleepEfficiencyMin, Integer sleepEfficiencyMax, Integer deepSleepPercentage, Integer deepSleepPercentageAvg, Integer deepSleepPercentageMin, Integer deepSleepPercentageMax, Integer awakeCountAvg, Integer awakeCountMin, Integer awakeCountMax, Integer sleepScoreAvg, Integer sleepScoreMin, Integer sleepScoreMax, Integer goalSleepMinutes, Integer goalPercentage, Integer goalPercentageMin, Integer goalPercentageMax, Integer goalPercentageAvg, Integer sleepRecordingStartSecsGmtOffset, Integer firstAsleepTimeSinceMidnightMinsAvg, Integer bedTime, Integer riseTime, Integer bedTimeRange, Integer riseTimeRange, Long sleeptrackerProcessorID, Double score, long userDays, long userMonths, long userWeeks) {
+    public SleepData(Long sessionId, int awakeAvg, int awakeMax, int awakeMin, int awakeTotal, int dailyGoal, int daysWithData, int deepAvg, int deepMax, int deepMin, int deepTotal, long startTime, double hrAvg, double hrResting, int inBedAvg, int inBedMax, int inBedMin, int inBedTotal, int lightAvg, int lightMax, int lightMin, int lightTotal, long endTime, int remAvg, int remMax, int remMin, int remTotal, double rrAvg, double rrResting, int sleepAvg, int sleepMax, int sleepMin, int sleepPeriod, int sleepPeriodDays, int sleepTotal, long source, Date date, int timeToSleepAvg, int timeToSleepMax, int timeToSleepMin, int timeToSleepTotal, int sleepScore, int awakeCount, Long deviceId, String status, Integer recordingReason, Integer sleepEfficiency, Integer sleepEfficiencyAvg, Integer sleepEfficiencyMin, Integer sleepEfficiencyMax, Integer deepSleepPercentage, Integer deepSleepPercentageAvg, Integer deepSleepPercentageMin, Integer deepSleepPercentageMax, Integer awakeCountAvg, Integer awakeCountMin, Integer awakeCountMax, Integer sleepScoreAvg, Integer sleepScoreMin, Integer sleepScoreMax, Integer goalSleepMinutes, Integer goalPercentage, Integer goalPercentageMin, Integer goalPercentageMax, Integer goalPercentageAvg, Integer sleepRecordingStartSecsGmtOffset, Integer firstAsleepTimeSinceMidnightMinsAvg, Integer bedTime, Integer riseTime, Integer bedTimeRange, Integer riseTimeRange, Long sleeptrackerProcessorID, Double breathingAnomalyIndex, long userDays, long userMonths, long userWeeks) {
         this.sessionId = sessionId;
         this.awakeAvg = awakeAvg;
         this.awakeMax = awakeMax;
@@ -496,7 +496,7 @@ public class SleepData implements Parcelable {
         this.sleepPeriod = sleepPeriod;
         this.sleepPeriodDays = sleepPeriodDays;
         this.sleepTotal = sleepTotal;
-        this.totalDuration = totalDuration;
+        this.source = source;
         this.date = date;
         this.timeToSleepAvg = timeToSleepAvg;
         this.timeToSleepMax = timeToSleepMax;
@@ -533,7 +533,7 @@ public class SleepData implements Parcelable {
         this.bedTimeRange = bedTimeRange;
         this.riseTimeRange = riseTimeRange;
         this.sleeptrackerProcessorID = sleeptrackerProcessorID;
-        this.score = score;
+        this.breathingAnomalyIndex = breathingAnomalyIndex;
         this.userDays = userDays;
         this.userMonths = userMonths;
         this.userWeeks = userWeeks;
@@ -722,7 +722,7 @@ public class SleepData implements Parcelable {
         // A total duration of zero or less returns false without any query, so a detached entry
         // with no duration does not throw. A positive duration on a detached entry throws from
         // loadActiveRecording.
-        if (sleepData.getTotalDuration() > 0) {
+        if (sleepData.getSource() > 0) {
             recording = sleepData.loadActiveRecording();
         }
 
@@ -818,8 +818,8 @@ public class SleepData implements Parcelable {
         this.sleepTotal = sleepTotal;
     }
 
-    public long getTotalDuration() {
-        return totalDuration;
+    public long getSource() {
+        return source;
     }
 
     public Date getDate() {
@@ -978,8 +978,8 @@ public class SleepData implements Parcelable {
         this.startTime = startTime;
     }
 
-    public void setScore(Double score) {
-        this.score = score;
+    public void setBreathingAnomalyIndex(Double breathingAnomalyIndex) {
+        this.breathingAnomalyIndex = breathingAnomalyIndex;
     }
 
     public void setRecordingReason(Integer recordingReason) {
@@ -1034,8 +1034,8 @@ public class SleepData implements Parcelable {
         this.awakeMin = awakeMin;
     }
 
-    public void setTotalDuration(long totalDuration) {
-        this.totalDuration = totalDuration;
+    public void setSource(long source) {
+        this.source = source;
     }
 
     public void setSleepEfficiencyAvg(Integer sleepEfficiencyAvg) {
@@ -1338,8 +1338,8 @@ public class SleepData implements Parcelable {
         return sleeptrackerProcessorID;
     }
 
-    public Double getScore() {
-        return score;
+    public Double getBreathingAnomalyIndex() {
+        return breathingAnomalyIndex;
     }
 
     public long getUserDays() {

@@ -332,7 +332,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         stmt.bindLong(34, entity.getSleepPeriodDays());
         stmt.bindLong(35, entity.getSleepTotal());
         // Index 36 fills SOURCE (ordinal 35).
-        stmt.bindLong(36, entity.getTotalDuration());
+        stmt.bindLong(36, entity.getSource());
  
         java.util.Date startDate = entity.getDate();
         if (startDate != null) {
@@ -496,7 +496,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         }
  
         // Index 73 fills BREATHING_ANOMALY_INDEX, the last nullable column.
-        Double breathingAnomalyIndex = entity.getScore();
+        Double breathingAnomalyIndex = entity.getBreathingAnomalyIndex();
         if (breathingAnomalyIndex != null) {
             stmt.bindDouble(73, breathingAnomalyIndex);
         }
@@ -649,7 +649,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         entity.setSleepPeriod(cursor.getInt(offset + 32));
         entity.setSleepPeriodDays(cursor.getInt(offset + 33));
         entity.setSleepTotal(cursor.getInt(offset + 34));
-        entity.setTotalDuration(cursor.getLong(offset + 35));
+        entity.setSource(cursor.getLong(offset + 35));
         entity.setDate(cursor.isNull(offset + 36) ? null : new java.util.Date(cursor.getLong(offset + 36)));
         entity.setTimeToSleepAvg(cursor.getInt(offset + 37));
         entity.setTimeToSleepMax(cursor.getInt(offset + 38));
@@ -686,7 +686,7 @@ public class SleepDataDao extends AbstractDao<SleepData, Long> {
         entity.setBedTimeRange(cursor.isNull(offset + 69) ? null : cursor.getInt(offset + 69));
         entity.setRiseTimeRange(cursor.isNull(offset + 70) ? null : cursor.getInt(offset + 70));
         entity.setSleeptrackerProcessorID(cursor.isNull(offset + 71) ? null : cursor.getLong(offset + 71));
-        entity.setScore(cursor.isNull(offset + 72) ? null : cursor.getDouble(offset + 72));
+        entity.setBreathingAnomalyIndex(cursor.isNull(offset + 72) ? null : cursor.getDouble(offset + 72));
         entity.setUserDays(cursor.getLong(offset + 73));
         entity.setUserMonths(cursor.getLong(offset + 74));
         entity.setUserWeeks(cursor.getLong(offset + 75));

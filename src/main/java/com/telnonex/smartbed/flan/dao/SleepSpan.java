@@ -13,7 +13,7 @@ public class SleepSpan  implements Parcelable {
     /** Not-null value. */
     private long startTime;
     /** Not-null value. */
-    private long timestamp;
+    private long data;
 
     public SleepSpan() {
     }
@@ -36,7 +36,7 @@ public class SleepSpan  implements Parcelable {
             out.writeLong(endTime);
             out.writeInt(type);
             out.writeLong(startTime);
-            out.writeLong(timestamp);
+            out.writeLong(data);
         }
 
 		@SuppressWarnings("unchecked")
@@ -50,16 +50,16 @@ public class SleepSpan  implements Parcelable {
             this.endTime = in.readLong();
             this.type = in.readInt();
             this.startTime = in.readLong();
-            this.timestamp = in.readLong();
+            this.data = in.readLong();
         }
 
     /** Constructor for convenience. */
-    public SleepSpan(Long id, long endTime, int type, long startTime, long timestamp) {
+    public SleepSpan(Long id, long endTime, int type, long startTime, long data) {
         this.id = id;
         this.endTime = endTime;
         this.type = type;
         this.startTime = startTime;
-        this.timestamp = timestamp;
+        this.data = data;
     }
 
     @Override
@@ -95,8 +95,8 @@ public class SleepSpan  implements Parcelable {
     }
 
     /** Not-null value. */
-    public long getTimestamp() {
-        return timestamp;
+    public long getData() {
+        return data;
     }
 
 
@@ -128,7 +128,7 @@ public class SleepSpan  implements Parcelable {
         this.startTime = startTime;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setData(long data) {
+        this.data = data;
     }
 }

@@ -110,8 +110,8 @@ public class SleepSpanDao extends AbstractDao<SleepSpan, Long> {
         stmt.bindLong(2, entity.getEndTime());
         stmt.bindLong(3, entity.getType());
         stmt.bindLong(4, entity.getStartTime());
-        // DATA is filled from getTimestamp(), so _querySleepData_Spans matches against that value.
-        stmt.bindLong(5, entity.getTimestamp());
+        // DATA is filled from getData(), so _querySleepData_Spans matches against that value.
+        stmt.bindLong(5, entity.getData());
     }
 
     public Long readKey(Cursor cursor, int offset) {
@@ -135,7 +135,7 @@ public class SleepSpanDao extends AbstractDao<SleepSpan, Long> {
         entity.setEndTime(cursor.getLong(offset + 1));
         entity.setType(cursor.getInt(offset + 2));
         entity.setStartTime(cursor.getLong(offset + 3));
-        entity.setTimestamp(cursor.getLong(offset + 4));
+        entity.setData(cursor.getLong(offset + 4));
     }
     
     protected Long updateKeyAfterInsert(SleepSpan entity, long rowId) {

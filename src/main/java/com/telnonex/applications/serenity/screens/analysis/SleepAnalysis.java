@@ -370,7 +370,7 @@ FragmentTop.ViewChangeListener {
                 } else if (itemID == 7180) {
                     StringBuilder sb = new StringBuilder(64);
                     // The dialog shows the summary key and each recording's source and device id.
-                    sb.append("Summary ID:\n   ").append(this.currentSleep.getTotalDuration()).append("\n\nRecordingIDs:\n");
+                    sb.append("Summary ID:\n   ").append(this.currentSleep.getSource()).append("\n\nRecordingIDs:\n");
                     for (SleepRecording recording : this.currentSleep.getRecordings()) {
                         sb.append(" id: ").append(recording.getSource()).append(" deviceId: ").append(recording.getDeviceId()).append('\n');
                     }
@@ -514,7 +514,7 @@ FragmentTop.ViewChangeListener {
                     if (this.period == SummaryPeriod.DAY) {
                         SleepData lastSleep = FSPDatabase.getInstance().getLatestSleepData();
                         if (lastSleep != null) {
-                            this.summaryIndex = this.findSummaryIndex(lastSleep.getTotalDuration());
+                            this.summaryIndex = this.findSummaryIndex(lastSleep.getSource());
                         }
                     }
                     if (this.summaryIndex == -1) {
@@ -633,10 +633,10 @@ FragmentTop.ViewChangeListener {
         ChartLayout layout = new ChartLayout(this.period, this.getResources());
         SleepChartData chartData = null;
         // Day charts need a session id. The report is loaded under the same summary key that
-        // getTotalDuration returns; otherwise chartData stays null.
+        // getSource returns; otherwise chartData stays null.
         if (this.period == SummaryPeriod.DAY && this.currentSleep.getSessionId() != null) {
             ChartContext chartContext = new ChartContext(this.getResources(), this.getTimeFormat(), AppUtils.getScreenWidth(this.getHostActivity()), this.isAdded(), this.currentSleep.getSleepRecordingStartSecsGmtOffset(), this.currentSleep.getDate());
-            Summaries dailyReport = SummariesLoader.loadByName(AppPrefs.getExternalUserIdToken(), Long.toString(this.currentSleep.getTotalDuration()), SummariesPeriod.DAY);
+            Summaries dailyReport = SummariesLoader.loadByName(AppPrefs.getExternalUserIdToken(), Long.toString(this.currentSleep.getSource()), SummariesPeriod.DAY);
             chartData = new SleepChartData(this.currentSleep, dailyReport, chartContext);
         }
         AnalysisAdapter adapter = new AnalysisAdapter(this, chartData, metrics, layout, this.imageCache, fillView);
@@ -717,7 +717,7 @@ FragmentTop.ViewChangeListener {
     private boolean hasBioData() {
         // This also feeds pageIndex, so it must keep agreeing with the spacer decision in
         // buildItems.
-        return ConfigManager.isRecordingEnabled() && this.currentSleep.getScore() != null;
+        return ConfigManager.isRecordingEnabled() && this.currentSleep.getBreathingAnomalyIndex() != null;
     }
 
     private void addHeaderItem() {
@@ -756,7 +756,7 @@ FragmentTop.ViewChangeListener {
         // Coaching is looked up by the same summary key. If none is found, the section is hidden
         // and coachingVisible is cleared, and PeriodMenus uses that flag for menu items and
         // positions.
-        this.coachingList = FSPDatabase.getInstance().getCoachings(this.currentSleep.getTotalDuration());
+        this.coachingList = FSPDatabase.getInstance().getCoachings(this.currentSleep.getSource());
         if (this.coachingList == null || this.coachingList.size() == 0) {
             this.coachingVisible = false;
             return;
@@ -765,7 +765,7 @@ FragmentTop.ViewChangeListener {
         int noSleepRecordDays = 0;
         for (int i1 = 1; i1 <= recentDayCount; ++i1) {
             SleepData recentSleep = this.sleepSummaries.getCount() - i1 >= 0 ? this.sleepSummaries.getSleepData(this.sleepSummaries.getCount() - i1) : null;
-            if (recentSleep == null || recentSleep.getTotalDuration() != 0L) continue;
+            if (recentSleep == null || recentSleep.getSource() != 0L) continue;
             ++noSleepRecordDays;
         }
         // Only entries near the newest one get coaching. For example, with 30 entries,
@@ -796,10 +796,10 @@ FragmentTop.ViewChangeListener {
      * The search runs from the newest entry backward, so the latest match wins. The result is -1
      * when there is no match.
      */
-    private int findSummaryIndex(long totalDuration) {
+    private int findSummaryIndex(long source) {
         if (this.sleepSummaries != null) {
             for (int i1 = this.sleepSummaries.getCount() - 1; i1 >= 0; --i1) {
-                if (this.sleepSummaries.getSleepData(i1).getTotalDuration() != totalDuration) continue;
+                if (this.sleepSummaries.getSleepData(i1).getSource() != source) continue;
                 return i1;
             }
         }
@@ -1136,7 +1136,7 @@ FragmentTop.ViewChangeListener {
         } else if (this.currentSleep.getSessionId() != null) {
             Bundle bundle = new Bundle();
             bundle.putString("topic", "Sleep Analysis Feedback");
-            bundle.putString("summary_id", Long.toString(this.currentSleep.getTotalDuration()));
+            bundle.putString("summary_id", Long.toString(this.currentSleep.getSource()));
             StringBuilder recordingIds = new StringBuilder();
             for (SleepRecording recording : this.currentSleep.getRecordings()) {
                 recordingIds.append(',').append(Long.toString(recording.getSource()));

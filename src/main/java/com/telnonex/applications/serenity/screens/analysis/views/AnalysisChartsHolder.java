@@ -318,7 +318,7 @@ public class AnalysisChartsHolder extends ChartLayoutHelper implements View.OnCl
 
                 labels.add(TimeTextFormatter.formatHoursMinutes(sleepData.getSleepTotal()));
                 dates.add(date.format(dayFormat));
-                epochTimes.add(sleepData.getTotalDuration());
+                epochTimes.add(sleepData.getSource());
                 // Zero shows the no-value text. A negative heart rate adds no label.
                 if (rhr > 0) {
                     topLabels.add(Integer.toString(rhr));

@@ -136,7 +136,7 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
                 // it.
                 Debrief debrief = (Debrief) view.getTag();
                 if (debrief != null) {
-                    long sleepSummaryId = sleepData.getTotalDuration();
+                    long sleepSummaryId = sleepData.getSource();
                     // The last argument is true only for source type 1.
                     boolean allQuestionsAnswered = pagerAdapter.submitDebrief(sleepSummaryId, true, sleepData.getRecordingReason().intValue() == 1);
                     if (allQuestionsAnswered) {
@@ -197,7 +197,7 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
             // task. This branch leaves panel visibility as it was.
             if (question == null && AppPrefs.isSurveyChanged()) {
                 AppPrefs.setSurveyChanged(false);
-                new DeviceStatusTask(activity.getCurrentFragment(), sleepData.getTotalDuration(), handler).execute();
+                new DeviceStatusTask(activity.getCurrentFragment(), sleepData.getSource(), handler).execute();
             }
             else if (question != null) {
                 List<SleepRecording> sleepRecordings = sleepData.getRecordings();
@@ -205,7 +205,7 @@ public class DebriefHolder extends RecyclerView.ViewHolder implements View.OnCli
                     // The first recording's source is the recording id the answers belong to.
                     question.setSleepRecordingId(sleepRecordings.get(0).getSource());
                 }
-                question.setSleepRecordingsSummaryId(sleepData.getTotalDuration());
+                question.setSleepRecordingsSummaryId(sleepData.getSource());
                 // A new adapter is built on every bind, but currentPage is kept, so the pager
                 // returns to the page last selected.
                 pagerAdapter = new DebriefPagerAdapter(question, pageIndicator, pager, imageCache) {

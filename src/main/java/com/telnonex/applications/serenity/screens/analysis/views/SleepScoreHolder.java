@@ -76,7 +76,7 @@ public class SleepScoreHolder extends RecyclerView.ViewHolder implements View.On
     public void bind() {
         // A score of 0 or more is a value. -102 means pending, -103 means calculating, and any
         // other negative score means unavailable.
-        double score = sleepData.getScore();
+        double score = sleepData.getBreathingAnomalyIndex();
 
         if (score >= 0) {
             errorView.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class SleepScoreHolder extends RecyclerView.ViewHolder implements View.On
             scoreText.setText(String.format(pattern, score));
 
             if (previousSleepData != null) {
-                Double previousScore = previousSleepData.getScore();
+                Double previousScore = previousSleepData.getBreathingAnomalyIndex();
 
                 if (previousScore != null) {
                     int diff = SleepStatUtils.diffColorDouble(false, score, previousScore, pattern);
