@@ -538,7 +538,7 @@ public class CloudApiClient extends ActrackClientBase {
         station.setSerialNumber(sleepTracker.getString("processorSerialNumber", station.getSerialNumber() == null? "Covering for null serial" : station.getSerialNumber()));
         station.setHealth(sleepTracker.getInt("health", station.getHealth() == null? -1 : station.getHealth()));
 
-        station.setBedSizeCode(sleepTracker.getInt("bedSize", Station.BedSize2.Unspecified.ordinal()));
+        station.setBedSizeCode(sleepTracker.getInt("bedSize", Station.BedSize.Unspecified.ordinal()));
         int manufacturer = station.getBrandID() != null ? station.getBrandID() : Station.Manufacturer.Unknown.ordinal();
         station.setBrandID(sleepTracker.getInt("brandID", manufacturer));
         station.setPackageID(sleepTracker.getString("packageID", (String) null));

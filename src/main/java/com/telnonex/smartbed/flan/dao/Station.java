@@ -211,18 +211,18 @@ public class Station implements Parcelable {
         }
     }
 
-    public BedSize2 getBedSize() {
+    public BedSize getBedSize() {
         return bedSizeFromCode(getBedSizeCode());
     }
 
     /**
      * Same rule as typeFromCode: null or anything outside 0..7 gives Unspecified, e.g. code 8.
      */
-    public static BedSize2 bedSizeFromCode(Integer code) {
+    public static BedSize bedSizeFromCode(Integer code) {
         try {
-            return BedSize2.values()[code];
+            return BedSize.values()[code];
         } catch (Exception e) {
-            return BedSize2.Unspecified;
+            return BedSize.Unspecified;
         }
     }
 
@@ -286,7 +286,7 @@ public class Station implements Parcelable {
          * bedSizeFromCode maps codes by position, 0 Unspecified through 7 NonTouchingTwins, so
          * this order must stay stable.
          */
-        public static enum BedSize2 {
+        public static enum BedSize {
             Unspecified,
             Twin,
             Full,

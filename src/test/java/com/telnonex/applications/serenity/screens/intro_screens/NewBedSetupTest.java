@@ -53,7 +53,7 @@ public class NewBedSetupTest {
         assertEquals("HomeNetwork", AppStart.bed().config.get("lan_ssid"));
         Station bed = FSPDatabase.getInstance().getActiveStation();
         assertEquals("Our bed", bed.getName());
-        assertEquals(Station.BedSize2.King, Station.bedSizeFromCode(((Number) AppStart.cloud().processorState(bed.getSleeptrackerProcessorID()).get("bedSize")).intValue()));
+        assertEquals(Station.BedSize.King, Station.bedSizeFromCode(((Number) AppStart.cloud().processorState(bed.getSleeptrackerProcessorID()).get("bedSize")).intValue()));
         assertEquals(0, client.fetchStationStatus(Version.getVersionForServer(), bed.getSleeptrackerProcessorID()).getInt("processorState", -1).intValue());
     }
 
