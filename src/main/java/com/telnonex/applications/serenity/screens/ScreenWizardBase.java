@@ -666,10 +666,10 @@ public class ScreenWizardBase extends ScreenFragment implements View.OnClickList
     }
 
     /**
-     * Reverses storeStationInfo and saveStationJson: foundationSize goes to foundationSize,
-     * mattressConfig to mattressConfiguration, isAdjustableBase to isAdjustableBase, isUnsync to
-     * unsynchronized, hasMotorsReversed to motorsReversed, and remoteSerialNumber to remoteSerial.
-     * A key renamed in one of these methods must be renamed in all three.
+     * Reverses storeStationInfo and saveStationJson: mattressConfig goes to mattressConfiguration,
+     * isUnsync to unsynchronized, hasMotorsReversed to motorsReversed, remoteSerialNumber to
+     * remoteSerial, and the other keys to the fields of their names. A key renamed in one of these
+     * methods must be renamed in all three.
      */
     protected void applyStationSettings(Station station, JsonDict aybInfoDict)
     {
