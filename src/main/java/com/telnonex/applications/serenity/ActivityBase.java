@@ -595,8 +595,7 @@ public abstract class ActivityBase extends FragmentActivity
             newScreen = new SettingsScreen();
         } else if ("mysmartbed".equals(linkUrl)) {
             if (s != null) {
-                // The value comes from the station's last-seen time, stored under the "stationId"
-                // key.
+                // The value is the station's device id, passed under the "stationId" key.
                 params.putLong("stationId", s.getDeviceId());
                 newScreen = new MySmartBed();
             }

@@ -76,14 +76,14 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
         }
         boolean init = this.isInitialized();
         BedManager.ConnectionState result = ConnectionState.NONE;
-        long group = 0L;
+        long lastActiveTimeGMTSecs = 0L;
         if (station.getLastActiveTimeGMTSecs() != null) {
-            group = station.getLastActiveTimeGMTSecs();
+            lastActiveTimeGMTSecs = station.getLastActiveTimeGMTSecs();
         }
 
-        // Needs a group id above 0. Connection -1 leaves NONE. A stored problem flag turns a
+        // Needs a last active time above 0. Connection -1 leaves NONE. A stored problem flag turns a
         // disconnect into PROBLEM until a connected reading clears it.
-        if (!is_checking && !lastUpdateDanger && group > 0L) {
+        if (!is_checking && !lastUpdateDanger && lastActiveTimeGMTSecs > 0L) {
             switch(connection) {
                 case 0:
                     result = AppPrefs.isProblemEstablished() ? ConnectionState.PROBLEM : ConnectionState.DISCONNECTED;
@@ -326,8 +326,8 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
     private long startedElapsed = SystemClock.elapsedRealtime();
 
     /**
-     * Returns true only when the server reports slot 0 and the station has no zone id to use
-     * instead. Failures and skipped checks return false.
+     * Returns true only when the server reports slot 0 and the station has no last data slot to
+     * use instead. Failures and skipped checks return false.
      */
     private boolean checkConnection(boolean force) {
         if (SleepzApplication.getInstance().isSyncDisabled())
@@ -355,7 +355,7 @@ public abstract class BedManager<T> implements ServerSync.TriggerListener, Netwo
             long slotSecs = SleepzApplication.getCloudClient(SleepzApplication.getInstance())
                     .fetchActiveSleeptracker(Version.getVersionForServer())
                     .getLong("lastRareSleepSlotGMTSecs", -1L);
-            // The -1 default is kept as is; only 0 falls back to the zone id.
+            // The -1 default is kept as is; only 0 falls back to the last data slot.
             if (slotSecs == 0) {
                 slotSecs = this.station.getLastDataSlotGMTSecs() != null ? this.station.getLastDataSlotGMTSecs() : 0l;
                 if (slotSecs == 0x0) {

@@ -558,7 +558,7 @@ public class SleepzApplication extends Application {
     }
 
     /**
-     * The active bed's premium flag, which the station keeps in its auto sync field.
+     * The active bed's premium flag, which the station keeps in its motors-reversed field.
      */
     public static boolean isPremium() {
         Station station = FSPDatabase.getInstance().getActiveStation();

@@ -610,7 +610,7 @@ public class MySmartBed extends ScreenFragment implements View.OnClickListener, 
                getArguments().putBoolean("twinBed", true);
           }
 
-          // If the sensor type code maps to nothing or OTHER, the location falls back to the first
+          // If the bed position maps to nothing or OTHER, the location falls back to the first
           // sensor with a user id above 0. It can still end up null or OTHER, in which case no
           // sensor gets ks or state view 0.
           Sensor.SensorLocation loc = Sensor.SensorLocation.fromIndex(station.getBedPosition());

@@ -75,7 +75,7 @@ public class StationRegistration extends MessageTask
 		}
 
     	String oauth2Token = response.getString("oauth2Token", (String)null);
-    	// Brand starts from the station's sleep position, or 0 if that is null; a brand code found
+    	// Brand starts from the station's brand ID, or 0 if that is null; a brand code found
     	// in the barcode overrides it.
     	long brand = (station.getBrandID() != null ? station.getBrandID() : 0);
     	String secondaryId = null;

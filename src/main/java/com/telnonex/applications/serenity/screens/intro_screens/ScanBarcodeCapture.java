@@ -109,7 +109,7 @@ public class ScanBarcodeCapture extends ScreenWizardBase implements View.OnClick
 	public void onClick(View v) {
 		if (v.getId() == AppResources.Ids.no_code_button)
 		{
-			// The replacement-bed flag is checked before codeAccepted. Its sleep position is set
+			// The replacement-bed flag is checked before codeAccepted. Its brand ID is set
 			// to the Unknown ordinal before the flow action runs.
 			if (getArguments().getBoolean("sleepZReplacementBed", false)) {
 				getOrCreateStation().setBrandID(Station.Manufacturer.Unknown.ordinal());
