@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import com.telnonex.actrack.ActrackClientBase;
 import com.telnonex.actrack.CloudApiClient;
@@ -451,6 +452,18 @@ public final class AppStart {
             }
         }
         return show(current);
+    }
+
+    /**
+     * Lets the app run about as fast as real time while the condition holds (at most 80 s), as a device does while
+     * it waits for other machines; then settles (see settle).
+     */
+    public static Activity waitWhile(Activity current, Predicate<Activity> condition) throws Exception {
+        for (int i = 0; i < 400 && condition.test(current) && shadowOf(current).peekNextStartedActivity() == null; i++) {
+            idleFrames(250);
+            Thread.sleep(200);
+        }
+        return settle(current);
     }
 
     /**

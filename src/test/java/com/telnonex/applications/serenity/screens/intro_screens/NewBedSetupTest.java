@@ -97,9 +97,9 @@ public class NewBedSetupTest {
         a = AppStart.settle(a);
         ((EditText) a.findViewById(R.id.wifi_password)).setText("secret123");
         a = AppStart.tap(a, R.id.connect_button);
-        for (int i = 0; i < 8 && AppStart.screenOf(a) instanceof SearchingForBed; i++) {
-            a = AppStart.settle(a); // until the bed has checked in with the cloud
-        }
+        // until the bed has checked in with the cloud (the screen's countdown runs on the looper's clock, its polls on
+        // the wall clock, so the looper's clock may not run far ahead here)
+        a = AppStart.waitWhile(a, shown -> AppStart.screenOf(shown) instanceof SearchingForBed);
         a = AppStart.tap(a, R.id.bC); // Wi-Fi milestone (firmware up to date)
         a = AppStart.tap(a, R.id.continueButton); // summary, then the check of the bed
         a = AppStart.tap(a, R.id.continue_button); // sensor placement
