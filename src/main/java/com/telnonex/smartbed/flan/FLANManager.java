@@ -282,7 +282,7 @@ public class FLANManager {
 
 						if(conn instanceof HttpsURLConnection) {
 							final HttpsURLConnection httpsConn = (HttpsURLConnection)conn;
-							httpsConn.setHostnameVerifier((hostname, session) -> true);
+							httpsConn.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 							if(client.getSslContext().getSocketFactory() != null) {
 								httpsConn.setSSLSocketFactory(client.getSslContext().getSocketFactory());
 							}
