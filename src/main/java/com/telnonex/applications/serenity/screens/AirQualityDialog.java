@@ -27,6 +27,11 @@ public class AirQualityDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog that the system recreates has lost configure's fields, so it closes.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View v = View.inflate(getActivity(), AppResources.Layouts.air_quality_dialog, null);
         boolean isMetric = EnvironmentalRatings.isMetricCountry();
         ViewPager view = (ViewPager) v.findViewById(AppResources.Ids.view_pager);

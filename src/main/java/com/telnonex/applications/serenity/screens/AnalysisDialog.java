@@ -28,6 +28,11 @@ public class AnalysisDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog that the system recreates has lost configure's fields, so it closes.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         View v = View.inflate(getActivity(), AppResources.Layouts.analysis_dialog, null);
 
         ViewPager view = (ViewPager)v.findViewById(AppResources.Ids.view_pager);
