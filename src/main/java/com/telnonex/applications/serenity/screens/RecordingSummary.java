@@ -167,7 +167,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 		getHostActivity().findViewById(AppResources.Ids.top_bar_extra).setVisibility(View.GONE);
 
 		// If the first sleep record since endTime already has debrief responses, the dashboard is
-		// opened. The method then continues with the checks below.
+		// opened and nothing else is shown.
 		Date sleepEndDate = new Date(endTime);
 		List<SleepData> sleepDataSince = FSPDatabase.getInstance().getSleepDataSince(sleepEndDate);
 		if (sleepDataSince.size() > 0) {
@@ -175,6 +175,7 @@ public class RecordingSummary extends ScreenFragment implements FragmentMessageH
 			List<?> l = lastSleep.getDebriefResponses();
 			if (l.size() > 0) {
 				openDashboard();
+				return;
 			}
 		}
 
