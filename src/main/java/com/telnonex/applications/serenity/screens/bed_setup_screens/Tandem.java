@@ -71,7 +71,7 @@ public class Tandem extends ScreenWizardBase
             if (aybDict.getBoolean("isAdjustableBase", false)) {
                 aybDict.put("bedType", (Object) BedConfigType.FULL_QUEEN_KING_ADJ.name());
             } else {
-                aybDict.put("bedType", (Object) BedConfigType.FULL_QUEEN_KING_ADJ.name());
+                aybDict.put("bedType", (Object) BedConfigType.FULL_QUEEN_KING_FLAT.name());
             }
             getArguments().putString("aybInfo", aybDict.toString());
             log.info("AYB - Tandem args Json is: " + JsonDict.parse(getArguments().getString("aybInfo")).toUnlimitedString());
