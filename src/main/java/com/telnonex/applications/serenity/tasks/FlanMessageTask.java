@@ -11,7 +11,6 @@ import com.telnonex.support.Logger;
 public abstract class FlanMessageTask extends FlanTask<String> {
 
     private Handler handler;
-    private boolean silent;
     /**
      * -1 means no extra; arg2 is filled only when extra holds another value.
      */
@@ -55,13 +54,13 @@ public abstract class FlanMessageTask extends FlanTask<String> {
             msg.what = getMessageWhat();
             msg.arg1 = 111;
             msg.obj = getResult();
-            if (silent) msg.arg1 = 333;
+            if (isSilent()) msg.arg1 = 333;
             if (extra != -1) msg.arg2 = extra;
             handler.dispatchMessage(msg);
         }
         
         // Silent tasks only notify the handler and show nothing.
-        if (!silent) {
+        if (!isSilent()) {
             super.showError(ex);
         }
     }
