@@ -45,7 +45,8 @@ public class LabelView extends View {
 
     /**
      * Only the width is derived from text. The widest label is used, or the width of "foo" when
-     * there are no labels. The height comes from the spec, and padding is added to both.
+     * there are no labels, plus the side padding. An exact width and the height are taken from the
+     * spec as they are.
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
@@ -66,6 +67,7 @@ public class LabelView extends View {
                 labelPaint.getTextBounds("foo", 0, 3, bounds);
                 width = bounds.width();
             }
+            width += getPaddingLeft() + getPaddingRight();
 
             if (width < getSuggestedMinimumWidth())
                 width = getSuggestedMinimumWidth();
@@ -74,9 +76,7 @@ public class LabelView extends View {
                 width = Math.min(width, View.MeasureSpec.getSize(widthMeasureSpec));
             }
         }
-        final int heightAdjust = getPaddingTop() + getPaddingBottom(), widthAdjust = getPaddingLeft()
-                + getPaddingRight();
-        setMeasuredDimension(width + widthAdjust, height + heightAdjust);
+        setMeasuredDimension(width, height);
     }
 
 
