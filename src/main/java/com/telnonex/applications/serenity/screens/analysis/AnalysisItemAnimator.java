@@ -24,7 +24,8 @@ public class AnalysisItemAnimator extends DefaultItemAnimator {
     /**
      * Starts the charts holder's first animation once per animator instance, on the first change
      * whose new holder has m() equal to 0. The flag is set even when the holder is neither chart
-     * type, so a later change never retries. Returning false means no change animation is queued.
+     * type, so a later change never retries. Returning false means no change animation is queued,
+     * so the change is reported finished at once, which lets the holder be recycled again.
      */
     @Override
     public synchronized boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, RecyclerView.ItemAnimator.ItemHolderInfo preLayoutInfo, RecyclerView.ItemAnimator.ItemHolderInfo postLayoutInfo) {
@@ -39,6 +40,7 @@ public class AnalysisItemAnimator extends DefaultItemAnimator {
             }
             firstAnimationDone = true;
         }
+        dispatchAnimationFinished(newHolder);
         return false;
     }
 
