@@ -31,7 +31,7 @@ import java.util.List;
 public class WifiConnector extends ConnectivityManager.NetworkCallback {
     /**
      * Static, and set only in onAvailable after bindProcessToNetwork succeeds. It is cleared in
-     * unbindFromNetwork, and registerWifiCallback and unbindFromNetwork both check it first.
+     * unbindFromNetwork, and registerWifiCallback checks it first.
      */
     private static boolean bound;
     private ConnectTask connectTask;
@@ -72,7 +72,7 @@ public class WifiConnector extends ConnectivityManager.NetworkCallback {
 
     /**
      * Registers for events from any Wi-Fi network, and returns early while the process is already
-     * bound to a network.
+     * bound to a network. A callback that is registered already stays registered once.
      */
     private void registerWifiCallback() {
         if (bound) {
@@ -82,20 +82,23 @@ public class WifiConnector extends ConnectivityManager.NetworkCallback {
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         NetworkRequest lr = builder.build();
-        cm.registerNetworkCallback(lr, this);
+        try {
+            cm.registerNetworkCallback(lr, this);
+        } catch (IllegalArgumentException alreadyRegistered) {
+        }
     }
 
     /**
-     * bound is cleared before the calls below, so a repeated call returns early. Unregistering a
-     * callback that is not registered throws IllegalArgumentException, which is ignored.
+     * The process binding is dropped only while bound. The callback is unregistered either way, so
+     * a request that has not found its network yet is released too. Unregistering a callback that
+     * is not registered throws IllegalArgumentException, which is ignored.
      */
     private void unbindFromNetwork() {
-        if (!bound) {
-            return;
-        }
         ConnectivityManager cm = (ConnectivityManager) AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        bound = false;
-        cm.bindProcessToNetwork(null);
+        if (bound) {
+            bound = false;
+            cm.bindProcessToNetwork(null);
+        }
         try {
             cm.unregisterNetworkCallback(this);
         } catch (IllegalArgumentException ignored) {
@@ -105,7 +108,7 @@ public class WifiConnector extends ConnectivityManager.NetworkCallback {
     /**
      * Reads ssid, so setSsid2 must come first. If no matching network appears within 25000 ms,
      * onUnavailable is called. Clearing configuration here means a later disconnect() removes no
-     * saved network.
+     * saved network. A request still held from an earlier call is released first.
      */
     public void connectToSsid() {
         Context c = AppContext.getContext();
@@ -122,6 +125,10 @@ public class WifiConnector extends ConnectivityManager.NetworkCallback {
                 .build();
 
         ConnectivityManager connectivityManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            connectivityManager.unregisterNetworkCallback(this);
+        } catch (IllegalArgumentException notRegistered) {
+        }
         connectivityManager.requestNetwork(request,
                 this, 25000);
     }
