@@ -226,11 +226,9 @@ public class ForegroundServiceManager implements Application.ActivityLifecycleCa
     }
 
     /**
-     * The stop action cancels the WorkManager work whose id is this uuid. The uuid is created here
-     * and is not returned to the caller.
+     * The stop action cancels the WorkManager work whose id is this uuid, the running work's own id.
      */
-    public Notification buildActionNotification(String title) {
-        UUID uuid = UUID.randomUUID();
+    public Notification buildActionNotification(String title, UUID uuid) {
         WorkManager workManager = WorkManager.getInstance(appContext);
         PendingIntent pendingIntent = workManager.createCancelPendingIntent(uuid);
         Notification.Builder builder = newNotificationBuilder(getChannel(false), title);

@@ -1695,7 +1695,7 @@ public class ServerSync extends Worker {
 
     private ForegroundInfo createForegroundInfo(String txt) {
         int NOTIFICATION_ID = 23151811;
-        Notification notification = ForegroundServiceManager.getInstance().buildActionNotification(txt);
+        Notification notification = ForegroundServiceManager.getInstance().buildActionNotification(txt, getId());
         return new ForegroundInfo(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
     }
 
