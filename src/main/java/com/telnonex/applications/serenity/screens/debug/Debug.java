@@ -587,7 +587,7 @@ public class Debug extends SettingsScreen implements View.OnClickListener, Fragm
 								break;
 
 							case 4:
-								sendLogFile(getActivity());
+								CommonUtils.sendEmail(getActivity(), null, AppPrefs.getUserEmail(), "Messaging Token", AppPrefs.getMessagingToken());
 								break;
 
 							case 5:
