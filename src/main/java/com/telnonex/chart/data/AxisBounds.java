@@ -152,16 +152,11 @@ public abstract class AxisBounds
     return getStartTimes() != null && !getStartTimes().isEmpty();
   }
 
-  // total of the start/end intervals, timestamps in milliseconds
+  // the session's UTC offset in seconds (0 when unknown), which the line charts' time labels use
   public Number getDurationSeconds()
   {
-    ArrayList<Long> starts = getStartTimes();
-    ArrayList<Long> ends = getEndTimes();
-    long total = 0;
-    if (starts != null && ends != null && starts.size() == ends.size())
-      for (int i = 0; i < starts.size(); i++)
-        total += (ends.get(i) - starts.get(i)) / 1000;
-    return total;
+    Integer offset = getTimeZoneOffset();
+    return offset != null ? offset : 0;
   }
 
   public ArrayList<Long> getStartTimestamps()

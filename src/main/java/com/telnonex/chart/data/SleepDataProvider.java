@@ -5,7 +5,8 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import java.util.ArrayList;
 
 /**
- * Both duration methods return int milliseconds, capping them near 24.8 days.
+ * Both int methods return milliseconds: getDurationMillis the session's UTC offset, and
+ * getTotalSleepMillis the time asleep, capped near 24.8 days.
  */
 public interface SleepDataProvider extends ILineDataSet
 {
