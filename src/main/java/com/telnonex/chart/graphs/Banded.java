@@ -77,11 +77,9 @@ public class Banded extends Cartesian implements ValueListener {
         minValue = dataSource.getMinValue();
         maxValue = dataSource.getMaxValue();
 
-        // The range is computed only on the first call. Later calls keep the current range,
-        // including any change made in buildData.
-        if (range == null) {
-            range = AxisScaling.computeYRange(bounds, bandEntries);
-        }
+        // The range follows each new data, and buildData offsets it again once the set is built.
+        range = AxisScaling.computeYRange(bounds, bandEntries);
+        needsRecalc = true;
         // configure() runs last: onBeforeConfigure reads bandEntries and dataSource, and
         // configureLeftAxis reads range and the min/max values.
         super.configure();
@@ -157,11 +155,11 @@ public class Banded extends Cartesian implements ValueListener {
             getData().setHighlightEnabled(false);
         }
 
-        // the y range is recomputed once, after the first data set is built
+        // the y range is recomputed once for each new data, after its set is built
         if (needsRecalc) {
             // The offset range needs the built set and the viewport, so it can only be computed
             // after setData. Both axes are reconfigured only if the range actually changed. The
-            // flag is cleared either way, so this happens at most once per instance.
+            // flag is cleared either way, so this happens once per setBandData.
             final float [] newRange = AxisScaling.computeOffsetRange(range, mViewPortHandler, bandEntries, bandSet.getLineWidth(), dataSource);
             if (!Arrays.equals(range, newRange)) {
                 range = newRange;
