@@ -347,7 +347,7 @@ public class Logger {
     }
 
     private final void logInternal(LogLevel msgLevel, LogSeverity severity, String msg, Object... objects) {
-        if (msgLevel.getPriority() >= level.getPriority()) {
+        if (msgLevel.getPriority() >= level.getPriority() && msgLevel.getPriority() >= globalLevel.getPriority()) {
             try {
                 // A single Throwable argument appends its stack trace; otherwise the message is a
                 // format string. If formatting fails, the unformatted message is still logged.
