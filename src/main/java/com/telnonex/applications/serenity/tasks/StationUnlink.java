@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.telnonex.applications.serenity.AppPrefs;
 import com.telnonex.applications.serenity.BedManager;
+import com.telnonex.applications.serenity.R;
 import com.telnonex.applications.serenity.ServerSync;
 import com.telnonex.applications.serenity.Version;
 import com.telnonex.applications.serenity.screens.ScreenFragment;
@@ -71,7 +72,9 @@ public class StationUnlink extends MessageTask
             }
             catch (Exception e)
             {
-
+                // The switch failed, so the task reports an error instead of success.
+                showError(activity.getString(R.string.error_request_failed), -1, e.getMessage());
+                return;
             }
         }
 		super.onSuccess();
