@@ -9,12 +9,23 @@ import android.app.Activity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.telnonex.applications.serenity.chart.EnvironmentalRatings;
 import com.telnonex.applications.serenity.screens.AirQuality7Day;
 import com.telnonex.applications.serenity.screens.AirQualityCurrent;
 import com.telnonex.applications.serenity.screens.AirQualityLastNight;
 import com.telnonex.applications.serenity.screens.Dashboard;
+import com.telnonex.applications.serenity.screens.ScreenFragment;
+import com.telnonex.applications.serenity.widgets.airquality2.AirQualityChartHolder;
+import com.telnonex.applications.serenity.widgets.airquality2.BandedChartData;
+import com.telnonex.chart.data.LineEntryStatistics;
+import com.telnonex.chart.data.SleepDataSet;
 import com.telnonex.smartbed.flan.FSPDatabase;
 import com.telnonex.support.JsonDict;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +37,7 @@ public class AirQualityTest {
 
     @Test
     public void airQualityShowsTheBedsReadings() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // the phone keeps the zone the stand-in seeds the nights in
         AppStart.finishSetup(AppStart.signIn("breather" + System.nanoTime() + "@example.test", "pw1234"));
         AppStart.seedNights(3);
         Activity main = AppStart.launch();
@@ -54,5 +66,14 @@ public class AirQualityTest {
         for (int type = 0; type < 4; type++) {
             assertFalse(FSPDatabase.getInstance().getEnvironmentalData(lastNight, type).isEmpty());
         }
+        // a chart line of an 8-hour night reads its times in the night's offset, here the phone's
+        long start = System.currentTimeMillis() - 8 * 3600_000L;
+        SleepDataSet line = new SleepDataSet(new ArrayList<>(), "");
+        line.configure(1f, 0, 10f, new BandedChartData(EnvironmentalRatings.SensorType.CO2, new LineEntryStatistics(),
+                new ArrayList<>(List.of(start)), new ArrayList<>(List.of(start + 8 * 3600_000L)), true,
+                FSPDatabase.getInstance().getLatestSleepData().getSleepRecordingStartSecsGmtOffset()), false, 1f);
+        String time = new AirQualityChartHolder((ScreenFragment) AppStart.screenOf(main)).formatTime(0, line);
+        String phoneTime = android.text.format.DateFormat.getTimeFormat(main).format(new Date(start));
+        assertTrue(time, time.startsWith(phoneTime + " "));
     }
 }
