@@ -318,10 +318,10 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
     avgBreathRateView.setText(String.valueOf(avgBR));
     int resid = SleepStatUtils.comparisonColorFloat(SleepStatUtils.SleepStat.AvgBR, avgBR, oldAvgBR, referenceTime);
     avgBreathRateView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, resid, 0);
-    avgBreathRateView.setTag(AppResources.Ids.tag_comparison_icon, resid);
+    avgBreathRateView.setTag(AppResources.Ids.stage_delta, resid);
     // The difference is the absolute gap between the two rounded rates, followed by the unit.
     String diff = AppUtils.roundToTenth(Math.abs(avgBR - oldAvgBR)) + " " + SleepzApplication.getInstance().getResources().getString(AppResources.Strings.breath_rate_unit);
-    avgBreathRateView.setTag(AppResources.Ids.tag_comparison_text, diff);
+    avgBreathRateView.setTag(AppResources.Ids.stage_value, diff);
   }
 
   private void bindMetric(TextView metricView, TextView extraView, ImageView iconView, int val, int compVal,
@@ -377,12 +377,12 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
 
     if (iconView == null) {
       metricView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, resid, 0);
-      metricView.setTag(AppResources.Ids.tag_comparison_icon, resid);
-      metricView.setTag(AppResources.Ids.tag_comparison_text, diff);
+      metricView.setTag(AppResources.Ids.stage_delta, resid);
+      metricView.setTag(AppResources.Ids.stage_value, diff);
     } else {
       iconView.setImageResource(resid);
-      iconView.setTag(AppResources.Ids.tag_comparison_icon, resid);
-      iconView.setTag(AppResources.Ids.tag_comparison_text, diff);
+      iconView.setTag(AppResources.Ids.stage_delta, resid);
+      iconView.setTag(AppResources.Ids.stage_value, diff);
     }
   }
 
@@ -393,10 +393,10 @@ public class SleepMetricsViewHolder extends RecyclerView.ViewHolder implements V
     String diff = new StringBuilder().append(formatDifference(valo, valp, FORMAT_NUMBER)).toString();
     // Unlike bindMetric, the text view's comparison tag holds its own value and the icon's tag
     // holds the difference. The comparison is made with no presence check.
-    metricView.setTag(AppResources.Ids.tag_comparison_text, new StringBuilder().append(Integer.toString(valo)).toString());
+    metricView.setTag(AppResources.Ids.stage_value, new StringBuilder().append(Integer.toString(valo)).toString());
     iconView.setImageResource(resid);
-    iconView.setTag(AppResources.Ids.tag_comparison_icon, resid);
-    iconView.setTag(AppResources.Ids.tag_comparison_text, diff);
+    iconView.setTag(AppResources.Ids.stage_delta, resid);
+    iconView.setTag(AppResources.Ids.stage_value, diff);
   }
 
   private String formatDifference(int valo, int valp, int timeTextFormatter) {
