@@ -1,12 +1,18 @@
 package com.telnonex.applications.serenity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.telnonex.applications.serenity.screens.Dashboard;
@@ -14,7 +20,9 @@ import com.telnonex.applications.serenity.screens.analysis.SleepAnalysis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -54,6 +62,19 @@ public class SleepAnalysisTest {
             durationShown = AppStart.visibleTexts(main).stream().anyMatch(text -> text.matches("\\d+h \\d\\dm"));
         }
         assertTrue(durationShown);
+        // a metric tile opens its stage pages; a Main the system restores closes them, as their data is gone
+        main.findViewById(R.id.metric_tile_1).performClick();
+        AppStart.settle();
+        DialogFragment metrics = (DialogFragment) ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("DialogMetrics");
+        assertNotNull(metrics);
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, saved);
+        ActivityController<Main> restored = Robolectric.buildActivity(Main.class, main.getIntent()).setup(saved);
+        AppStart.settle();
+        assertNull(restored.get().getSupportFragmentManager().findFragmentByTag("DialogMetrics"));
+        restored.pause().stop().destroy();
+        ((FragmentActivity) main).onStateNotSaved(); // back in the first Main, which was never stopped
+        metrics.dismiss();
         main.findViewById(R.id.previousButton).performClick();
         AppStart.runUntil(() -> !lastNight.contentEquals(date.getText()));
         String nightBefore = date.getText().toString(); // the night that ended the day before yesterday
