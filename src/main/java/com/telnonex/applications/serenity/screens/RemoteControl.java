@@ -204,6 +204,14 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A held button or a pending long press gets no release once the view is gone.
+		mHandler.removeCallbacks(repeatUpdater);
+		mHandler.removeCallbacks(longPressAction);
+	}
+
 	/**
 	 * Levels 1 to 3 check exactly one toggle. Any other value clears all three.
 	 */
@@ -348,7 +356,7 @@ public class RemoteControl extends ScreenFragment implements View.OnClickListene
 	Runnable repeatUpdater = new Runnable() {
 		@Override
 		public void run() {
-			// The runnable re-posts itself. Only removeCallbacks on ACTION_UP ends the loop.
+			// The runnable re-posts itself until ACTION_UP or onDestroyView removes it.
 			sendStartCommand(currentCommand);
 			mHandler.postDelayed(repeatUpdater, repeatInterval);
 		}

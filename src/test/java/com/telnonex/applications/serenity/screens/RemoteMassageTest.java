@@ -1,9 +1,11 @@
 package com.telnonex.applications.serenity.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -34,5 +36,14 @@ public class RemoteMassageTest {
         assertTrue(AppStart.runUntil(() -> Long.valueOf(2).equals(base.get("massagePattern"))));
         assertTrue(AppStart.runUntil(() -> ((CompoundButton) main.findViewById(R.id.massage_level_two)).isChecked()));
         assertEquals(false, ((CompoundButton) main.findViewById(R.id.massage_level_one)).isChecked());
+
+        // a held move button repeats its command; leaving the remote ends the repeat
+        main.findViewById(R.id.remote_head_up).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(AppStart.runUntil(() -> Long.valueOf(110).equals(base.get("lastBedControlCommand"))));
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_home);
+        AppStart.settle();
+        base.remove("lastBedControlCommand");
+        AppStart.settle();
+        assertNull(base.get("lastBedControlCommand"));
     }
 }
