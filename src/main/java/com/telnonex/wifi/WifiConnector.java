@@ -362,7 +362,10 @@ public class WifiConnector extends ConnectivityManager.NetworkCallback {
                 this.connector.configuration = wifiConfig;
                 this.connector.addedNetworkId = wifiManager.addNetwork(wifiConfig);
                 this.connector.currentNetworkId = this.connector.addedNetworkId;
-                // Kept on the connector so reset() can unregister it later.
+                // Kept on the connector so reset() or the next manual connect can unregister it.
+                if (this.connector.receiver != null) {
+                    c.unregisterReceiver(this.connector.receiver);
+                }
                 this.connector.receiver = this.connector.new StateChangeReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.net.wifi.supplicant.CONNECTION_CHANGE");
