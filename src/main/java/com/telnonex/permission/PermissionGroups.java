@@ -51,8 +51,12 @@ class PermissionGroups {
 
     /**
      * Permissions necessary for the app to post Notifications.
+     * From SDK 33: POST_NOTIFICATIONS, otherwise none (notifications need no runtime permission).
      */
-    static final String[] NOTIFICATION_GROUP = { Manifest.permission.POST_NOTIFICATIONS };
+    static final String[] NOTIFICATION_GROUP =
+        Build.VERSION.SDK_INT >= 33
+            ? new String[]{Manifest.permission.POST_NOTIFICATIONS}
+            : new String[]{};
 
     /**
      * Permissions necessary for the app to access the WiFi.
