@@ -2,12 +2,14 @@ package com.telnonex.actrack;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -17,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -58,7 +61,10 @@ public class ServerConfig implements ActrackClientBase.OAuthTokenRefresher {
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> parse(File file) throws Exception {
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement();
+        DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        // External entities and DTDs read as empty, so a file pulls in no other file or address.
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        Element root = builder.parse(file).getDocumentElement();
         for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element)
                 return (Map<String, Object>) value((Element) n);
